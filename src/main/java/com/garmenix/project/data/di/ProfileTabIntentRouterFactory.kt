@@ -1,0 +1,12 @@
+package com.garmenix.project.data.di
+
+import com.garmenix.project.domain.services.ProfileTabIntentRouter
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+class ProfileTabIntentRouterFactory : Function2<Scope, ParametersHolder, Any> {
+    /**
+     * Reads no dependencies or parameters, and each call constructs a new router.
+     */
+    override operator fun invoke(scope: Scope, params: ParametersHolder): Any = ProfileTabIntentRouter()
+}

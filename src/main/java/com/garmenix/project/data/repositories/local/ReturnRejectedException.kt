@@ -1,0 +1,4 @@
+package com.garmenix.project.data.repositories.local
+
+/** Raised when a return no longer fits current data. */
+class ReturnRejectedException(message: String) : Exception(message)

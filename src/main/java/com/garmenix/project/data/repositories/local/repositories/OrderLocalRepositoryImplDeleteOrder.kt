@@ -1,0 +1,16 @@
+package com.garmenix.project.data.repositories.local.repositories
+
+import com.garmenix.project.domain.utils.DataResult
+
+suspend fun OrderLocalRepositoryImpl.deleteOrder(orderId: String): DataResult<Boolean> {
+    return try {
+        // Payments are removed before the order in one transaction, so both go or neither.
+        database.dbQuery.transaction {
+            database.dbQuery.deletePaymentsByOrderId(orderId)
+            database.dbQuery.deleteOrder(orderId)
+        }
+        DataResult.Success(true)
+    } catch (e: Exception) {
+        DataResult.Error(e.message.toString())
+    }
+}

@@ -1,0 +1,19 @@
+package com.garmenix.project.data.repositories.remote.di
+
+import com.garmenix.project.data.repositories.remote.product.ProductRepositoryImpl
+import com.garmenix.project.sources.remote.supabase.storage.product.ProductBatchNetworkDataSource
+import com.garmenix.project.sources.remote.supabase.storage.product.ProductItemNetworkDataSource
+import com.garmenix.project.sources.remote.supabase.storage.product.ProductUpdatesNetworkDataSource
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Product Repository Factory: Creates the Product remote repository.
+ */
+val productRepositoryFactory = {scope: Scope, _: ParametersHolder ->
+   ProductRepositoryImpl(
+      itemDataSource = scope.get<ProductItemNetworkDataSource>(),
+      batchDataSource = scope.get<ProductBatchNetworkDataSource>(),
+      updatesDataSource = scope.get<ProductUpdatesNetworkDataSource>()
+   )
+}

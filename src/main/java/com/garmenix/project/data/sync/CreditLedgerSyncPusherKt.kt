@@ -1,0 +1,9 @@
+package com.garmenix.project.data.sync
+
+/**
+ * Private to this file, so other files in the package can declare their own TAG.
+ */
+private const val TAG = "CreditLedgerSyncPusher"
+
+/** Table name the retry gate records for ledger entries. */
+private const val TABLE = "credit_ledger"

@@ -1,0 +1,6 @@
+package com.garmenix.project.data.sync
+
+/**
+ * Private to this file, so other files in the package can declare their own TAG.
+ */
+private const val TAG = "CustomerSettingsSyncCoordinator"

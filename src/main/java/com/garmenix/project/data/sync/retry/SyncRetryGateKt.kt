@@ -1,0 +1,6 @@
+package com.garmenix.project.data.sync.retry
+
+/**
+ * Both the log prefix and the log tag for the gate.
+ */
+private const val TAG = "SyncRetryGate"

@@ -1,0 +1,26 @@
+package com.garmenix.project.database
+
+import app.cash.sqldelight.Transacter
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.db.SqlSchema
+import com.garmenix.project.database.composeApp.getSchema
+import com.garmenix.project.database.composeApp.newInstance
+
+public interface OraDatabase : Transacter {
+  public val oraDatabaseQueries: OraDatabaseQueries
+
+  public companion object {
+    /**
+     * Each read calls getSchema again; the value is not stored.
+     */
+    public val Schema: SqlSchema<QueryResult.Value<Unit>>
+      get() = getSchema(OraDatabase::class)
+
+    /**
+     * Lets callers build a database as OraDatabase(driver).
+     */
+    public operator fun invoke(driver: SqlDriver): OraDatabase =
+        newInstance(OraDatabase::class, driver)
+  }
+}

@@ -1,0 +1,6 @@
+package com.garmenix.project.domain.models
+
+/**
+ * Any exhaustive when over this enum must handle all three modes.
+ */
+enum class ThemeMode { LIGHT, DARK, SYSTEM }

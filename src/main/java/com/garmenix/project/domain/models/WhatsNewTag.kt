@@ -1,0 +1,6 @@
+package com.garmenix.project.domain.models
+
+/**
+ * Tag of a [WhatsNewEntryDomain].
+ */
+enum class WhatsNewTag { FEATURE, IMPROVE }

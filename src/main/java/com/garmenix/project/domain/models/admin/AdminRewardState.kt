@@ -1,0 +1,4 @@
+package com.garmenix.project.domain.models.admin
+
+/** A referral reward's state. */
+enum class AdminRewardState { APPLIED, WAITING, FAILED }

@@ -1,0 +1,62 @@
+package com.garmenix.project.domain.models.supabase
+
+/**
+ * Used only when the business has no own trialDays.
+ */
+const val DEFAULT_TRIAL_DAYS = 14
+
+/**
+ * Returns the effective trial duration in days for this business.
+ * Uses the per-business value if set, otherwise falls back to [DEFAULT_TRIAL_DAYS].
+ */
+val BusinessDomain.effectiveTrialDays: Int
+    get() = trialDays ?: DEFAULT_TRIAL_DAYS
+
+/**
+ * Returns true only when every M-Pesa eligibility condition is met.
+ */
+fun BusinessDomain.isMpesaAvailableForPayments(): Boolean =
+    businessStatus == BusinessStatus.Active &&
+            mpesaEnabled &&
+            mpesaConfigStatus == MpesaConfigStatus.ACTIVE &&
+            !mpesaShortCode.isNullOrBlank() &&
+            mpesaAccountType != MpesaAccountType.NONE
+
+/**
+ * Derives the correct [MpesaConfigStatus] given the updated [BusinessDomain] field values.
+ *
+ * Rules:
+ *  - Not configured (missing required fields OR disabled)        → [MpesaConfigStatus.NOT_CONFIGURED]
+ *  - Required fields present and config changed or not yet set   → [MpesaConfigStatus.PENDING_VERIFICATION]
+ *  - Required fields present and config unchanged                → keep [existingStatus]
+ *
+ * @param mpesaEnabled     The feature toggle value being saved.
+ * @param mpesaShortCode   The shortcode being saved (nullable).
+ * @param mpesaAccountType The account type being saved.
+ * @param existingStatus   The current status before the update.
+ * @param configChanged    True if any M-Pesa config field differs from its current value.
+ */
+fun deriveMpesaConfigStatus(
+    mpesaEnabled: Boolean,
+    mpesaShortCode: String?,
+    mpesaAccountType: MpesaAccountType,
+    existingStatus: MpesaConfigStatus = MpesaConfigStatus.NOT_CONFIGURED,
+    configChanged: Boolean = true
+): MpesaConfigStatus {
+    // A blank shortcode counts as missing, the same as null.
+    val hasRequiredConfig = mpesaEnabled &&
+            !mpesaShortCode.isNullOrBlank() &&
+            mpesaAccountType != MpesaAccountType.NONE
+
+    return when {
+        // Disabling resets any status, ACTIVE included, to NOT_CONFIGURED, so re-enabling later
+        // goes through PENDING_VERIFICATION.
+        !hasRequiredConfig -> MpesaConfigStatus.NOT_CONFIGURED
+        // A complete but unchanged config keeps its status, e.g. ACTIVE stays ACTIVE. A changed
+        // shortcode, or a previous NOT_CONFIGURED, gives PENDING_VERIFICATION. With the defaults,
+        // a complete config always yields PENDING_VERIFICATION.
+        configChanged || existingStatus == MpesaConfigStatus.NOT_CONFIGURED ->
+            MpesaConfigStatus.PENDING_VERIFICATION
+        else -> existingStatus // config unchanged — preserve as-is
+    }
+}

@@ -1,0 +1,9 @@
+package com.garmenix.project.domain.models.supabase.inventory
+
+/**
+ * FIXED is the default type used by DiscountPolicy.
+ */
+enum class DiscountType {
+    FIXED,
+    FLEXIBLE
+}

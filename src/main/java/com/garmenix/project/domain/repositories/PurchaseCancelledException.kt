@@ -1,0 +1,4 @@
+package com.garmenix.project.domain.repositories
+
+/** Thrown when the user cancels a purchase. */
+class PurchaseCancelledException : Exception("Purchase cancelled")

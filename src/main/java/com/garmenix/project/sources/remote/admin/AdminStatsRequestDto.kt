@@ -1,0 +1,9 @@
+package com.garmenix.project.sources.remote.admin
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Has no fields, so it serializes to an empty JSON object.
+ */
+@Serializable
+private class AdminStatsRequestDto

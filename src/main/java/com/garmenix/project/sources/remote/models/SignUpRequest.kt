@@ -1,0 +1,12 @@
+package com.garmenix.project.sources.remote.models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Same fields as SignInRequest; each name becomes a JSON key when serialized.
+ */
+@Serializable
+internal data class SignUpRequest(
+    val email: String,
+    val password: String,
+)

@@ -1,0 +1,11 @@
+package com.garmenix.project.ui.screens.accounts
+
+import cafe.adriel.voyager.core.model.ScreenModelStore
+
+/**
+ * Ignores the key string; every call returns the same ScreenModelStore object.
+ */
+internal object ScreenModelStoreLambda1 : (String) -> ScreenModelStore {
+
+	override fun invoke(it: String): ScreenModelStore = ScreenModelStore
+}

@@ -1,0 +1,9 @@
+package com.garmenix.project.ui.screens.business
+
+internal class BusinessScreenModelMarkConnectionIssue :
+    suspend (Boolean) -> Boolean {
+    /**
+     * Identity function: returns exactly the flag it is given.
+     */
+    override suspend fun invoke(p1: Boolean): Boolean = p1
+}

@@ -1,0 +1,16 @@
+package com.garmenix.project.ui.screens.business
+
+import com.garmenix.project.domain.models.supabase.BusinessDomain
+import kotlinx.coroutines.CoroutineScope
+
+internal class BusinessScreenModelObserveSelectedBusiness(
+    private val screenModel: BusinessScreenModel,
+    private val selectedBusiness: BusinessDomain,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Observes by the selected business's id alone; the scope argument is ignored.
+     */
+    override suspend fun invoke(p1: CoroutineScope) {
+        screenModel.observeBusiness(selectedBusiness.businessId)
+    }
+}

@@ -1,0 +1,10 @@
+package com.garmenix.project.ui.screens.composables.accounts.dashboard
+
+/**
+ * id is nullable, and equality compares id, label and caption, so equal labels stay distinct.
+ */
+internal data class FilterOption(
+    val id: String?,
+    val label: String,
+    val caption: String = "",
+)

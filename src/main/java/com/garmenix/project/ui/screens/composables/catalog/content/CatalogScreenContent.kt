@@ -1,0 +1,292 @@
+package com.garmenix.project.ui.screens.composables.catalog.content
+
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.unit.dp
+import cafe.adriel.voyager.navigator.currentOrThrow
+import cafe.adriel.voyager.navigator.LocalNavigator
+import com.garmenix.project.analytics.AnalyticsEvent
+import com.garmenix.project.analytics.AnalyticsTracker
+import com.garmenix.project.domain.models.PriceTier
+import com.garmenix.project.domain.models.supabase.BusinessDomain
+import com.garmenix.project.domain.models.supabase.BusinessType
+import com.garmenix.project.domain.models.supabase.MpesaConfigStatus
+import com.garmenix.project.domain.models.supabase.OrderDomain
+import com.garmenix.project.domain.models.supabase.isMpesaAvailableForPayments
+import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
+import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
+import com.garmenix.project.ui.screens.catalog.CatalogOrderCustomerActions
+import com.garmenix.project.ui.screens.catalog.CatalogScreenModel
+import com.garmenix.project.ui.screens.catalog.CatalogUiState
+import com.garmenix.project.ui.screens.catalog.currentCatalogOrder
+import com.garmenix.project.ui.screens.composables.catalog.content.utils.areCategoriesLoading
+import com.garmenix.project.ui.screens.composables.catalog.content.utils.availableCategoriesFor
+import com.garmenix.project.ui.screens.composables.catalog.content.utils.categoryCountsFor
+import com.garmenix.project.ui.screens.composables.catalog.content.utils.categoryScopedProductsFor
+import com.garmenix.project.ui.screens.composables.catalog.content.utils.pricedCaptionFor
+import com.garmenix.project.ui.screens.composables.catalog.content.utils.productFlowsOf
+import com.garmenix.project.ui.screens.composables.catalog.content.utils.tierFilteredProductsOf
+import com.garmenix.project.ui.screens.composables.common.OraSnackbarHost
+import com.garmenix.project.ui.screens.composables.dialogs.payment.PaymentScreenModel
+import com.garmenix.project.ui.screens.composables.dialogs.payment.PaymentUiState
+import com.garmenix.project.ui.screens.composables.inventory.utils.matchesInventorySearch
+import com.garmenix.project.ui.screens.inventory.facet.FacetFlowUiState
+import com.garmenix.project.ui.screens.inventory.product.ProductScreenModel
+import com.garmenix.project.ui.screens.inventory.product.ProductUiState
+import com.garmenix.project.ui.screens.user.UserUiState
+import org.koin.compose.koinInject
+
+@Composable
+internal fun CatalogScreenContent(
+    modifier: Modifier = Modifier,
+    productState: ProductUiState,
+    facetFlowState: FacetFlowUiState,
+    catalogState: CatalogUiState,
+    onCustomerSelected: (String?) -> Unit,
+    completeOrder: (OrderDomain) -> Unit,
+    paymentState: PaymentUiState,
+    businessId: String?,
+    activeBusiness: BusinessDomain,
+    businessType: BusinessType,
+    authState: AuthenticationUiState,
+    paymentScreenModel: PaymentScreenModel,
+    productScreenModel: ProductScreenModel,
+    userState: UserUiState,
+    catalogScreenModel: CatalogScreenModel,
+    onCompletedPaymentReceiptPrompt: (OrderDomain) -> Unit,
+    externalSnackbarHostState: SnackbarHostState? = null,
+    customerActions: CatalogOrderCustomerActions = CatalogOrderCustomerActions(),
+) {
+    val analyticsTracker: AnalyticsTracker = koinInject()
+      val currentActiveUser = userState.currentActiveUser
+    // Prefers the active user's id and falls back to the authenticated id when no active user is
+    // set.
+    val currentUserId = currentActiveUser?.userId ?: authState.currentUserId
+
+    // Throws if no navigator is provided in the composition.
+    val navigator = LocalNavigator.currentOrThrow
+
+    val showBarcodeScanner = remember { mutableStateOf(false) }
+    val variantPickerProduct = remember { mutableStateOf<ProductDomain?>(null) }
+    val amountPadProduct = remember { mutableStateOf<ProductDomain?>(null) }
+    val showSalesCapSheet = remember { mutableStateOf(false) }
+    val searchExpanded = remember { mutableStateOf(false) }
+    val searchQuery = remember { mutableStateOf("") }
+    val pendingPriceTierChange = remember { mutableStateOf<PriceTier?>(null) }
+    // Goods/Services toggle on the category grid.
+    val showServices = remember { mutableStateOf(false) }
+
+    val focusManager = LocalFocusManager.current
+    // Reset the search UI once no customer is active.
+    LaunchedEffect(catalogState.activeCustomerId) {
+        if (catalogState.activeCustomerId == null) {
+            searchExpanded.value = false
+            searchQuery.value = ""
+        }
+    }
+
+    // A caller-supplied host takes priority. Otherwise a host is remembered here so queued
+    // snackbars survive recomposition. The same host is handed to the body and shown below.
+    val snackbarHostState = externalSnackbarHostState ?: remember { SnackbarHostState() }
+    val scope = rememberCoroutineScope()
+
+    // Category drilldown state.
+    val selectedCategoryFlow = catalogState.selectedFlow
+    val categoryPath = catalogState.categoryPath
+    val facetFlows = facetFlowState.facetFlows
+    val isLoadingFlows = facetFlowState.isLoading
+
+    // Rebuilt only when the flow list or its loading flag changes. Other updates to facetFlowState
+    // reuse the cached result.
+    val productFlows = remember(facetFlows, isLoadingFlows) {
+        productFlowsOf(facetFlowState)
+    }
+    val isCategoriesLoading = remember(
+        selectedCategoryFlow,
+        facetFlowState.isLoading,
+        facetFlowState.flowCategories,
+    ) {
+        areCategoriesLoading(selectedCategoryFlow, facetFlowState)
+    }
+
+    // Every loaded item, goods and services.
+    val productSourceItems by productState.productItemsList.collectAsState(initial = emptyList())
+    // Goods only; services are left out.
+    val sellableProductSourceList =
+        remember(productSourceItems) { productSourceItems.filterNot { it.isService } }
+    val hasGoodsLines = sellableProductSourceList.isNotEmpty()
+    val hasServiceLines = productSourceItems.any { it.isService }
+    // The Goods/Services toggle is offered only when both kinds are present. With one kind, there
+    // is nothing to switch between.
+    val showItemTypeToggle = hasGoodsLines && hasServiceLines
+
+    val currentOrder = currentCatalogOrder(catalogState)
+    // With no current order, pricing falls back to RETAIL.
+    val currentPriceTier = currentOrder?.priceTier ?: PriceTier.RETAIL
+    // False both when there is no order and when the order has no lines.
+    val canAdjustCartLinePrice = currentOrder?.items?.isNotEmpty() == true
+    val mpesaAvailableForPayments = isMpesaAvailableForPayments(activeBusiness)
+    // Null whenever M-Pesa can take payments. Otherwise the text depends on the business's
+    // configuration status.
+    val mpesaUnavailableMessage =
+        if (mpesaAvailableForPayments) {
+            null
+        } else {
+            when (activeBusiness.mpesaConfigStatus) {
+                MpesaConfigStatus.NOT_CONFIGURED, MpesaConfigStatus.ACTIVE ->
+                    "M-Pesa is not configured for this business. Update business settings to add a business number and activate M-Pesa."
+                MpesaConfigStatus.PENDING_VERIFICATION ->
+                    "Your M-Pesa activation is under review — this usually takes a few business days. Contact help@company.example if it's urgent."
+                MpesaConfigStatus.SUSPENDED, MpesaConfigStatus.ERROR ->
+                    "M-Pesa is currently unavailable for this business. Contact help@company.example for help."
+            }
+        }
+
+    // Keyed on the order id, so a queued tier change is cleared whenever the active order
+    // switches, including to no order. A change picked for one order is never applied to another.
+    // It also clears once on first composition.
+    LaunchedEffect(currentOrder?.orderId) {
+        pendingPriceTierChange.value = null
+    }
+
+    // Default the item-type toggle from the loaded catalog and the catalog's item type.
+    LaunchedEffect(productSourceItems, catalogState.catalogItemType) {
+        // Skipped while the list is empty, which includes the initial emptyList before the flow
+        // emits. This keeps the first empty frame from resetting the toggle. With only services it
+        // is forced on, with only goods it is forced off, and only when both exist does the
+        // catalog's item type decide.
+        if (productSourceItems.isNotEmpty()) {
+            showServices.value = if (!hasGoodsLines && hasServiceLines) {
+                true
+            } else if (hasGoodsLines && hasServiceLines) {
+                catalogState.catalogItemType == "services"
+            } else {
+                false
+            }
+        }
+    }
+
+    // productSourceItems is a key even though it is not passed in, so the categories are
+    // recomputed whenever the item list reloads.
+    val availableCategories = remember(
+        categoryPath,
+        selectedCategoryFlow,
+        showServices.value,
+        productSourceItems,
+    ) {
+        availableCategoriesFor(categoryPath, selectedCategoryFlow, showServices.value)
+    }
+
+    val categoryScopedProducts = remember(
+        categoryPath,
+        productSourceItems,
+        selectedCategoryFlow,
+        showServices.value,
+    ) {
+        // Receives both the full list and the goods-only list; showServices decides which kind is
+        // scoped to the category path.
+        categoryScopedProductsFor(
+            categoryPath,
+            productSourceItems,
+            sellableProductSourceList,
+            selectedCategoryFlow,
+            showServices.value,
+        )
+    }
+
+    // Re-filtered when the scoped items change or the current order's tier changes. Switching to
+    // an order with another tier re-filters without a category change.
+    val tierFilteredProducts = remember(categoryScopedProducts, currentPriceTier) {
+        tierFilteredProductsOf(categoryScopedProducts, currentPriceTier)
+    }
+
+    // Runs once per distinct non-blank query, so clearing the search is never tracked. The count
+    // uses tierFilteredProducts as it stood when the query changed.
+    LaunchedEffect(searchQuery.value) {
+        val query = searchQuery.value
+        if (query.isNotBlank()) {
+            val resultCount = tierFilteredProducts.count {
+                matchesInventorySearch(it, query)
+            }
+            analyticsTracker.track(AnalyticsEvent.CatalogSearchUsed(resultCount))
+        }
+    }
+
+    val pricedCaption = remember(
+        categoryScopedProducts,
+        tierFilteredProducts,
+        showServices.value,
+    ) {
+        // Takes both the scoped and the tier-filtered lists so the caption can reflect items the
+        // current tier leaves out.
+        pricedCaptionFor(
+            categoryScopedProducts,
+            tierFilteredProducts,
+            showServices.value,
+        )
+    }
+    // Local simple counts
+    val categoryCountPairs = remember(availableCategories, tierFilteredProducts, selectedCategoryFlow) {
+        categoryCountsFor(availableCategories, tierFilteredProducts)
+    }
+
+    BoxWithConstraints {
+        CatalogScreenContentBody(
+            userState = userState,
+            focusManager = focusManager,
+            catalogUiState = catalogState,
+            productState = productState,
+            catalogScreenModel = catalogScreenModel,
+            navigator = navigator,
+            snackbarHostState = snackbarHostState,
+            productSourceItems = productSourceItems,
+            currentPriceTier = currentPriceTier,
+            businessId = businessId,
+            activeBusiness = activeBusiness,
+            scope = scope,
+            businessType = businessType,
+            onCustomerSelected = onCustomerSelected,
+            selectedFlow = selectedCategoryFlow,
+            categoryPath = categoryPath,
+            productFlows = productFlows,
+            availableCategories = availableCategories,
+            categoryCountPairs = categoryCountPairs,
+            tierFilteredProducts = tierFilteredProducts,
+            pricedCaption = pricedCaption,
+            productScreenModel = productScreenModel,
+            productFlowState = facetFlowState,
+            isCategoriesLoading = isCategoriesLoading,
+            showItemTypeToggle = showItemTypeToggle,
+            searchQuery = searchQuery,
+            showServices = showServices,
+            variantPickerProduct = variantPickerProduct,
+            amountPadProduct = amountPadProduct,
+            currentOrder = currentOrder,
+            canAdjustCartLinePrice = canAdjustCartLinePrice,
+            authenticatedUserId = currentUserId,
+            searchExpanded = searchExpanded,
+            pendingPriceTierChange = pendingPriceTierChange,
+            showBarcodeScanner = showBarcodeScanner,
+            modifier = modifier,
+            completeOrder = completeOrder,
+            paymentScreenModel = paymentScreenModel,
+            paymentState = paymentState,
+            isMpesaAvailable = mpesaAvailableForPayments,
+            mpesaUnavailableMessage = mpesaUnavailableMessage,
+            onCompletedPaymentReceiptPrompt = onCompletedPaymentReceiptPrompt,
+            customerActions = customerActions,
+            showSalesCapSheet = showSalesCapSheet,
+        )
+    }
+    OraSnackbarHost(snackbarHostState, modifier = Modifier.padding(16.dp))
+}

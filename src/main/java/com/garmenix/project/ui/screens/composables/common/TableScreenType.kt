@@ -1,0 +1,6 @@
+package com.garmenix.project.ui.screens.composables.common
+
+/**
+ * Table layout size buckets, declared from narrowest to widest.
+ */
+enum class TableScreenType { COMPACT, MEDIUM, EXPANDED }

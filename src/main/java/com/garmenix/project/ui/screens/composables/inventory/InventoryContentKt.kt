@@ -1,0 +1,133 @@
+package com.garmenix.project.ui.screens.composables.inventory
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import cafe.adriel.voyager.navigator.Navigator
+import com.garmenix.project.domain.models.supabase.BusinessType
+import com.garmenix.project.domain.models.supabase.inventory.InventoryType
+import com.garmenix.project.ui.screens.composables.common.OraSnackbarHost
+import com.garmenix.project.ui.screens.inventory.product.ProductScreenModel
+import com.garmenix.project.ui.screens.inventory.product.ProductUiState
+import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialScreenModel
+import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialUiState
+import com.garmenix.project.ui.screens.profile.SubscriptionScreen
+import io.github.vinceglb.filekit.compose.SaverResultLauncher
+
+@Composable
+private fun inventoryContentBody(
+    isLandscape: Boolean,
+    searchBarVisible: MutableState<Boolean>,
+    searchQuery: MutableState<String>,
+    productState: ProductUiState,
+    rawMaterialState: RawMaterialUiState,
+    productScreenModel: ProductScreenModel,
+    selectedType: MutableState<InventoryType>,
+    rawMaterialScreenModel: RawMaterialScreenModel,
+    hasGrowthAccess: Boolean,
+    navigator: Navigator,
+    rawMaterialsList: List<RawMaterial>,
+    productItemsList: List<InventoryItem>,
+    categoryLabelsById: Map<String, String>,
+    exportSaverLauncher: SaverResultLauncher,
+    isWide: Boolean,
+    canAddInventory: Boolean,
+    hasFullAccess: Boolean,
+    showAddDialog: MutableState<Boolean>,
+    businessId: String,
+    inventoryId: String,
+    businessType: BusinessType,
+    showCategoryManagerDialog: MutableState<Boolean>,
+    pendingRestockCount: State<Int>
+) {
+    // The top bar gets plain values read from the state holders plus callbacks to update them, so
+    // it never holds the MutableState objects.
+    val type = readSelectedType(selectedType)
+    val searchBarVisibleValue = readSearchBarVisible(searchBarVisible)
+    val onSearchBarVisibleChange: (Boolean) -> Unit = { onSearchBarVisibleToggle(searchBarVisible, it) }
+    val searchQueryValue = readSearchQuery(searchQuery)
+    val onSearchQueryChange: (String) -> Unit = { onSearchQueryUpdate(searchQuery, it) }
+    // Sort option and grouping are always read from the product preferences, even when raw
+    // materials are selected.
+    val sortOption = productState.browserPreferences.sortOption
+    val groupByCategory = productState.browserPreferences.groupByCategory
+    // Stock filter is the only preference that follows the selected type: raw materials use their
+    // own browser preferences, and every other type falls back to the product ones.
+    val stockFilter = if (readSelectedType(selectedType) == InventoryType.RAW_MATERIAL) {
+        rawMaterialState.browserPreferences.stockFilter
+    } else {
+        productState.browserPreferences.stockFilter
+    }
+    val onProductSearchChange: (String) -> Unit = { productScreenModel.onSearchChange(it) }
+    val onProductToggle: (Boolean) -> Unit = { productScreenModel.onToggle(it) }
+    // Raw-material search is given both screen models and the selected-type state, not just the
+    // raw-material model.
+    val onRawMaterialSearchChange: (String) -> Unit = {
+        onRawMaterialSearch(rawMaterialScreenModel, productScreenModel, selectedType, it)
+    }
+    // Export receives the growth-access flag and both lists, so the choice of which list to export
+    // is left to exportInventory through the selected-type state.
+    val onExport = { exportInventory(hasGrowthAccess, navigator, rawMaterialsList, productItemsList, categoryLabelsById, exportSaverLauncher, selectedType) }
+
+    InventoryContentTopBar(
+        isLandscape = isLandscape,
+        selectedType = type,
+        searchBarVisible = searchBarVisibleValue,
+        onSearchBarVisibleChange = onSearchBarVisibleChange,
+        searchQuery = searchQueryValue,
+        onSearchQueryChange = onSearchQueryChange,
+        sortOption = sortOption,
+        groupByCategory = groupByCategory,
+        stockFilter = stockFilter,
+        onProductSearchChange = onProductSearchChange,
+        onProductToggle = onProductToggle,
+        onRawMaterialSearchChange = onRawMaterialSearchChange,
+        onExport = onExport,
+    ) {
+        // Unlike the top bar, the actions slot gets the MutableState holders themselves, so it can
+        // switch the type or open dialogs directly.
+        inventoryContentActions(
+            isWide = isWide,
+            canAddInventory = canAddInventory,
+            hasFullAccess = hasFullAccess,
+            navigator = navigator,
+            selectedType = selectedType,
+            isLandscape = isLandscape,
+            showAddDialog = showAddDialog,
+            businessId = businessId,
+            inventoryId = inventoryId,
+            businessType = businessType,
+            showCategoryManagerDialog = showCategoryManagerDialog,
+            hasGrowthAccess = hasGrowthAccess,
+            rawMaterialsList = rawMaterialsList,
+            productItemsList = productItemsList,
+            categoryLabelsById = categoryLabelsById,
+            exportSaverLauncher = exportSaverLauncher,
+            pendingRestockCount = pendingRestockCount,
+        )
+    }
+}
+
+@Composable
+private fun inventorySnackbarHost(snackBarHostState: SnackbarHostState) {
+    OraSnackbarHost(snackBarHostState = snackBarHostState)
+}
+
+private fun onFabExpandedChange(isFabExpanded: MutableState<Boolean>, value: Boolean) {
+    setFabExpanded(isFabExpanded, value)
+}
+
+// Bulk edit needs full access; without it the user is sent to the subscription screen.
+private fun onBulkEditClick(
+    hasFullAccess: Boolean,
+    navigator: Navigator,
+    showBulkEditPinVerification: MutableState<Boolean>,
+) {
+    if (hasFullAccess) {
+        // Full access does not open bulk edit directly; it first raises the PIN verification step.
+        setShowBulkEditPinVerification(showBulkEditPinVerification, true)
+    } else {
+        navigator.push(SubscriptionScreen(requiredTier = "Starter"))
+    }
+}

@@ -1,0 +1,17 @@
+package com.garmenix.project.ui.screens.composables.inventory.dialog.components
+
+import com.garmenix.project.domain.repositories.PreferenceRepository
+import com.garmenix.project.ui.screens.composables.inventory.dialog.models.BulkMappingPreset
+import com.garmenix.project.ui.screens.composables.inventory.dialog.utils.encodeBulkMappingPresets
+
+/**
+ * Product presets are written through the same saveInventoryBulkMappings call as expense presets.
+ */
+internal suspend fun saveBulkProductPresets(
+    repository: PreferenceRepository,
+    updatedPresets: List<BulkMappingPreset>,
+) {
+    // The whole list is encoded together and saved as one JSON string.
+    val json = encodeBulkMappingPresets(updatedPresets)
+    repository.saveInventoryBulkMappings(json)
+}

@@ -1,0 +1,12 @@
+package com.garmenix.project.ui.screens.composables.navigation
+
+import androidx.compose.runtime.State
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.emptyParametersHolder
+
+/**
+ * Reads the state at call time; a null factory yields empty Koin parameters.
+ */
+private fun navigationPageContentKoinScreenModel2(
+    currentParameters: State<(() -> ParametersHolder)?>,
+): () -> ParametersHolder = { currentParameters.value?.invoke() ?: emptyParametersHolder() }

@@ -1,0 +1,11 @@
+package com.garmenix.project.ui.screens.composables.navigation
+
+import cafe.adriel.voyager.core.model.ScreenModelStore
+
+/**
+ * Ignores the key argument and always returns the shared ScreenModelStore.
+ */
+private val NavigationPageContentKoinScreenModel5: (String) -> ScreenModelStore =
+    {
+        ScreenModelStore
+    }

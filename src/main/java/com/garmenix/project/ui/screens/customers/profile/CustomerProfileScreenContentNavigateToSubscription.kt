@@ -1,0 +1,11 @@
+package com.garmenix.project.ui.screens.customers.profile
+
+import cafe.adriel.voyager.navigator.Navigator
+import com.garmenix.project.ui.screens.profile.SubscriptionScreen
+
+/**
+ * Swaps the top screen rather than pushing, so back skips this one.
+ */
+private fun Navigator.navigateToSubscription() {
+  replace(SubscriptionScreen("Growth"))
+}

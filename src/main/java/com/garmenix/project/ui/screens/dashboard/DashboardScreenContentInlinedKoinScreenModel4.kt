@@ -1,0 +1,15 @@
+package com.garmenix.project.ui.screens.dashboard
+
+import androidx.compose.runtime.State
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.emptyParametersHolder
+
+/** Fournit les paramètres courants passés à koinScreenModel, ou un ParametersHolder vide à défaut. */
+private class ScreenModelParametersProvider4(
+    private val currentParameters: State<(() -> ParametersHolder)?>
+) : () -> ParametersHolder {
+    /**
+     * Reads the state per call so updated parameters apply; null falls back to an empty holder.
+     */
+    override fun invoke(): ParametersHolder = currentParameters.value?.invoke() ?: emptyParametersHolder()
+}

@@ -1,0 +1,15 @@
+package com.garmenix.project.ui.screens.dashboard
+
+import androidx.compose.runtime.State
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.emptyParametersHolder
+
+/** Fournit les paramètres courants passés à koinScreenModel, ou un ParametersHolder vide à défaut. */
+private class ScreenModelParametersProvider6(
+    private val currentParameters: State<(() -> ParametersHolder)?>
+) : () -> ParametersHolder {
+    /**
+     * Parameters are resolved lazily at each call; a null state value gives an empty holder.
+     */
+    override fun invoke(): ParametersHolder = currentParameters.value?.invoke() ?: emptyParametersHolder()
+}

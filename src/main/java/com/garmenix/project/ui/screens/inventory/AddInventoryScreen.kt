@@ -1,0 +1,211 @@
+package com.garmenix.project.ui.screens.inventory
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.koin.koinScreenModel
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+
+import com.garmenix.project.domain.models.supabase.BusinessType
+import com.garmenix.project.domain.models.supabase.inventory.ExpenseDomain
+import com.garmenix.project.domain.models.supabase.inventory.InventoryType
+import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
+import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
+import com.garmenix.project.ui.screens.composables.inventory.dialog.AddInventoryFullScreen
+import com.garmenix.project.ui.screens.expense.ExpenseAction
+import com.garmenix.project.ui.screens.expense.ExpenseEvent
+import com.garmenix.project.ui.screens.expense.ExpenseScreenModel
+import com.garmenix.project.ui.screens.inventory.facet.FacetFlowAction
+import com.garmenix.project.ui.screens.inventory.facet.FacetFlowEvent
+import com.garmenix.project.ui.screens.inventory.facet.FacetFlowScreenModel
+import com.garmenix.project.ui.screens.inventory.product.ProductAction
+import com.garmenix.project.ui.screens.inventory.product.ProductEvent
+import com.garmenix.project.ui.screens.inventory.product.ProductScreenModel
+import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialAction
+import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialScreenModel
+import com.garmenix.project.ui.screens.user.UserScreenModel
+
+/**
+ * Demande d'ajout d'article : type + ids.
+ */
+data class AddInventoryScreen(
+    val businessId: String,
+    val inventoryId: String,
+    val businessType: BusinessType,
+    val selectedType: InventoryType,
+) : Screen {
+
+    @Composable
+    override fun Content() {
+        val navigator = LocalNavigator.currentOrThrow
+        val productSM = koinScreenModel<ProductScreenModel>()
+        val rawMaterialSM = koinScreenModel<RawMaterialScreenModel>()
+        val facetSM = koinScreenModel<FacetFlowScreenModel>()
+        val expenseSM = koinScreenModel<ExpenseScreenModel>()
+        val userSM = koinScreenModel<UserScreenModel>()
+        val authSM = koinScreenModel<AuthenticationScreenModel>()
+
+        val productState by productSM.state.collectAsState()
+        val rawMaterialState by rawMaterialSM.state.collectAsState()
+        val facetState by facetSM.state.collectAsState()
+        val expenseState by expenseSM.state.collectAsState()
+        val auth by authSM.state.collectAsState()
+        val userType by userSM.state.collectAsState()
+        val coroutineScope = rememberCoroutineScope()
+
+        // One host is shared by the product, expense and facet screen models, so their snackbars
+        // queue in a single place.
+        val snackbarHostState = remember { SnackbarHostState() }
+
+        // Set only by the create-success callback below. The effect keyed on it decides whether
+        // the screen pops.
+        var dismissAfterSave by remember { mutableStateOf(false) }
+
+        // A new event value restarts this effect and cancels a showSnackbar still suspended for
+        // the previous event. Only DismissScreen is consumed. A ShowSnackbar event stays in state
+        // until something else replaces it.
+        LaunchedEffect(productState.event) {
+            when (val event = productState.event) {
+                is ProductEvent.ShowSnackbar -> {
+                    snackbarHostState.showSnackbar(event.message)
+                }
+
+                // This does not pop the screen. Closing after a save goes through
+                // dismissAfterSave.
+                ProductEvent.DismissScreen -> {
+                    productSM.onAction(ProductAction.ConsumeEvent)
+                }
+
+                null -> {}
+            }
+        }
+
+        LaunchedEffect(expenseState.event) {
+            when (val event = expenseState.event) {
+                is ExpenseEvent.ShowSnackbar -> {
+                    snackbarHostState.showSnackbar(event.message)
+                }
+
+                ExpenseEvent.DismissScreen -> {
+                    expenseSM.onAction(ExpenseAction.ConsumeEvent)
+                }
+
+                null -> {}
+            }
+        }
+
+        LaunchedEffect(facetState.event) {
+            when (val event = facetState.event) {
+                is FacetFlowEvent.ShowSnackbar -> {
+                    snackbarHostState.showSnackbar(event.message)
+                }
+
+                FacetFlowEvent.DismissScreen -> {
+                    facetSM.onAction(FacetFlowAction.ConsumeEvent)
+                }
+
+                null -> {}
+            }
+        }
+
+        // The branches are checked in order, so a finished product creation wins over a finished
+        // expense. The flag is cleared after each pop so a later state change cannot pop a second
+        // time. When no product was created and none is in flight, the flag is cleared without
+        // popping.
+        LaunchedEffect(productState.dismissAfterSave, expenseState.dismissAfterSave, dismissAfterSave) {
+            if (!dismissAfterSave) return@LaunchedEffect
+            if (productState.createdProduct != null && !productState.isCreatingProduct) {
+                navigator.pop()
+                dismissAfterSave = false
+            } else if (expenseState.createdExpense != null && !expenseState.isCreatingExpense) {
+                navigator.pop()
+                dismissAfterSave = false
+            } else if (productState.createdProduct == null && !productState.isCreatingProduct) {
+                dismissAfterSave = false
+            } else if (expenseState.createdExpense == null && !expenseState.isCreatingExpense) {
+                dismissAfterSave = false
+            }
+        }
+
+        // Keyed on the ids only, so changing selectedType alone does not reload. Nothing loads for
+        // an empty businessId or for Tickets.
+        LaunchedEffect(businessId, inventoryId) {
+            when(selectedType) {
+                InventoryType.Articles -> {
+                    if(businessId.isNotEmpty()) {
+                        facetSM.loadFacets(businessId)
+                        productSM.loadProductFamilies(businessId)
+                        rawMaterialSM.onAction(RawMaterialAction.LoadRawMaterialFamilies(businessId))
+                    }
+                }
+                InventoryType.Tickets -> { }
+            }
+        }
+
+        // onRequestCloseAfterSuccessfulCreate does nothing when closeAfterSave is false. In
+        // onCreateProduct, the user id falls back to an empty string when no user is signed in.
+        AddInventoryFullScreen(
+            onDismiss = { navigator.pop() },
+            onRequestCloseAfterSuccessfulCreate = { created, closeAfterSave ->
+                if (!closeAfterSave) return@AddInventoryFullScreen
+                when (created) {
+                    is ExpenseDomain -> dismissAfterSave = true
+                    is ProductDomain -> {
+                        // Only service products close the screen after a save. Other products and
+                        // raw materials leave it open.
+                        if (created.isService()) {
+                            dismissAfterSave = true
+                        }
+                    }
+                    else -> {}
+                }
+            },
+            businessId = businessId,
+            inventoryId = inventoryId,
+            businessType = businessType,
+            onCreateProduct = { product, bi, bytes ->
+                val uid = auth.currentUserId ?: ""
+                productSM.onAction(
+                    ProductAction.CreateProductItem(
+                        product,
+                        bi,
+                        uid,
+                        bytes,
+                    ),
+                )
+            },
+            selectedType = selectedType,
+            onCreateExpense = { item, bytes ->
+                expenseSM.onAction(
+                    ExpenseAction.CreateExpense(
+                        expense = item,
+                        ticketBytes = bytes,
+                    ),
+                )
+            },
+            facetState = facetState,
+            facetSM = facetSM,
+            productState = productState,
+            productSM = productSM,
+            rawMaterialState = rawMaterialState,
+            onCreateRawMaterial = { item, id ->
+                rawMaterialSM.onAction(
+                    RawMaterialAction.CreateRawMaterial(rawMaterial = item, businessId = id)
+                )
+            },
+            authState = auth,
+            coroutineScope = coroutineScope,
+            userState = userType,
+            snackbarHostState = snackbarHostState
+        )
+    }
+}

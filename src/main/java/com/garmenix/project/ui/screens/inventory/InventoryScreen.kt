@@ -1,0 +1,232 @@
+package com.garmenix.project.ui.screens.inventory
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+import cafe.adriel.voyager.koin.koinScreenModel
+import com.garmenix.project.data.background.BackgroundSyncManager
+import com.garmenix.project.domain.models.admin.ScreenViewKey
+import com.garmenix.project.domain.models.supabase.AccessAction
+import com.garmenix.project.domain.models.supabase.BusinessDomain
+import com.garmenix.project.domain.models.supabase.inventory.InventoryType
+import com.garmenix.project.domain.usecases.EntitlementUseCase
+import com.garmenix.project.domain.usecases.GatedFeature
+import com.garmenix.project.ui.helpers.RecordScreenView
+import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
+import com.garmenix.project.ui.screens.business.BusinessScreenModel
+import com.garmenix.project.ui.screens.expense.ExpenseScreenModel
+import com.garmenix.project.ui.screens.inventory.facet.FacetFlowScreenModel
+import com.garmenix.project.ui.screens.inventory.product.ProductScreenModel
+import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialScreenModel
+import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentScreenModel
+import com.garmenix.project.ui.screens.onboarding.OnboardingScreenModel
+import com.garmenix.project.ui.screens.onboarding.TourStep
+import com.garmenix.project.ui.screens.profile.SubscriptionScreenModel
+import com.garmenix.project.ui.screens.user.UserScreenModel
+import com.garmenix.project.ui.utils.ScreenAccessGate
+import org.koin.compose.koinInject
+
+/**
+ * The constructor values only choose the starting tab and which dialogs open on entry. The screen
+ * reads them through self in contentBody.
+ */
+class InventoryScreen(
+    private val initialType: InventoryType = InventoryType.PRODUCT_ITEM,
+    private val openAddDialogOnLaunch: Boolean = false,
+    private val openCategoryDialogOnLaunch: Boolean = false
+) : Screen {
+
+    @Composable
+    override fun Content() {
+        RecordScreenView(ScreenViewKey.INVENTORY)
+
+        // Inject Screen Models
+        val productScreenModel = koinScreenModel<ProductScreenModel>()
+        val rawMaterialScreenModel = koinScreenModel<RawMaterialScreenModel>()
+        val facetFlowScreenModel = koinScreenModel<FacetFlowScreenModel>()
+        val stockAdjustmentScreenModel = koinScreenModel<StockAdjustmentScreenModel>()
+        val businessScreenModel = koinScreenModel<BusinessScreenModel>()
+        val expenseScreenModel = koinScreenModel<ExpenseScreenModel>()
+        val userScreenModel: UserScreenModel = koinScreenModel()
+        val authenticationScreenModel: AuthenticationScreenModel = koinScreenModel()
+        val onboardingScreenModel: OnboardingScreenModel = koinScreenModel()
+        val subscriptionScreenModel: SubscriptionScreenModel = koinScreenModel()
+        val pullRefreshHintScreenModel: com.garmenix.project.ui.screens.composables.common.pullhint.PullRefreshHintScreenModel = koinScreenModel()
+
+        // Collect States
+        val pullRefreshHintState by pullRefreshHintScreenModel.state.collectAsState()
+        val productState by productScreenModel.state.collectAsState()
+        val rawMaterialState by rawMaterialScreenModel.state.collectAsState()
+        val facetFlowState by facetFlowScreenModel.state.collectAsState()
+        val stockAdjustmentState by stockAdjustmentScreenModel.state.collectAsState()
+        val businessState by businessScreenModel.state.collectAsState()
+        val expenseState by expenseScreenModel.state.collectAsState()
+        val authState by authenticationScreenModel.state.collectAsState()
+        val userState by userScreenModel.state.collectAsState()
+        val subscriptionState by subscriptionScreenModel.state.collectAsState()
+
+        val subscriptionStatus = subscriptionState.status
+        // Both flags are recomputed on every recomposition from the current subscription status.
+        // Plan changes therefore take effect without reopening the screen.
+        val hasGrowthAccess = EntitlementUseCase.check(GatedFeature.RawMaterials, subscriptionStatus).isAllowed
+        // hasFullAccess gates inventory writes and is separate from hasGrowthAccess. One can be
+        // allowed while the other is not.
+        val hasFullAccess = EntitlementUseCase.check(GatedFeature.InventoryWrite, subscriptionStatus).isAllowed
+        // orEmpty keeps the effect key and the load arguments non-null while no user id is known.
+        val userId = authState.currentUserId.orEmpty()
+
+
+        val navigator = LocalNavigator.currentOrThrow
+        // remember keeps a single AccessManager instance for the life of this composition. The
+        // gate and the access-lost handler below receive that same instance.
+        val accessManager = remember { com.garmenix.project.domain.usecases.AccessManagerUseCase() }
+
+        val activeBusinessFlow = businessState.activeBusiness
+        // Until the flow emits, a default BusinessDomain supplies inventoryId and businessType, so
+        // the first load below can run with those defaults. When the real business arrives, the
+        // inventoryId key changes and the loads run again.
+        val activeBusiness by activeBusinessFlow.collectAsState(initial = BusinessDomain())
+        val inventoryId = activeBusiness.inventoryId
+        val businessType = activeBusiness.businessType
+
+        // Coroutines launched from this scope are cancelled when the screen leaves composition.
+        val scope = rememberCoroutineScope()
+        val backgroundSyncManager = koinInject<BackgroundSyncManager>()
+
+        // Pull refresh state
+        var isRefreshing by remember { mutableStateOf(false) }
+
+
+
+        // Products-tab pull refresh: reset the spinner when the products
+        // list finishes loading after a reload triggered by the pull.
+        LaunchedEffect(productState.isLoading) {
+            // Both checks are needed: isLoading also changes on loads that no pull started, and
+            // those must not touch the spinner. Keying on isLoading means this runs only when that
+            // flag changes.
+            if (isRefreshing && productState.isLoading == false) {
+                isRefreshing = false
+            }
+        }
+
+        // Re-evaluate the pull-hint banner whenever the active
+        // business or the signed-in user changes.
+        LaunchedEffect(businessState.businessId, userId) {
+            // Until a user is signed in, userId is the empty fallback. When the real id appears,
+            // the key changes and the hint is loaded again.
+            pullRefreshHintScreenModel.load(userId, businessState.businessId)
+        }
+
+        // Load the inventory data whenever the active business or its inventory changes.
+        LaunchedEffect(businessState.businessId, inventoryId) {
+            // businessId is read inside the effect rather than captured outside, so each run uses
+            // the value that caused the restart. An inventoryId change alone still reloads every
+            // list, including facets and expenses.
+            val businessId = businessState.businessId
+            productScreenModel.loadProducts(businessId, inventoryId, businessType)
+            facetFlowScreenModel.loadFacets(businessId)
+            rawMaterialScreenModel.loadRawMaterials(businessId, inventoryId)
+            stockAdjustmentScreenModel.loadAdjustments(businessId, inventoryId)
+            expenseScreenModel.loadExpenses(businessId)
+        }
+
+        // Guided tour for this tab.
+        val inventoryTourSteps = remember {
+            // With no keys, this list is built once per composition and reused across
+            // recompositions. Each anchorKey must match an anchor registered in the content, and
+            // the list order is the order of the tour.
+            listOf(
+                TourStep(
+                    title = "Add products and services",
+                    body = "Add a product you stock, like cement or paint, or a service you charge for, like delivery or cutting.",
+                    anchorKey = "inventory.add"
+                ),
+                TourStep(
+                    title = "Add and manage everything",
+                    body = "Tap + to add a product or service, or to manage categories, suppliers and restock requests.",
+                    anchorKey = "inventory.fab"
+                ),
+                TourStep(
+                    title = "Products and services",
+                    body = "Switch between the items you stock and the services you sell.",
+                    anchorKey = "inventory.servicesTab"
+                ),
+                TourStep(
+                    title = "Categories",
+                    body = "Group items, like nails, paint and plumbing, so they're quicker to find when you sell.",
+                    anchorKey = "inventory.categories"
+                ),
+                TourStep(
+                    title = "Suppliers",
+                    body = "Save who you buy from and what they charge, so restocking takes a few taps.",
+                    anchorKey = "inventory.suppliers"
+                ),
+                TourStep(
+                    title = "Restock requests",
+                    body = "Ask for more stock, then approve and receive deliveries. Stock levels update when goods arrive.",
+                    anchorKey = "inventory.restock"
+                ),
+                TourStep(
+                    title = "Manage",
+                    body = "Open categories, suppliers and restock requests, or export your stock to Excel.",
+                    anchorKey = "inventory.manageMenu"
+                ),
+                TourStep(
+                    title = "Sort and show",
+                    body = "Change the order your items appear in, or show only items that are low or out of stock.",
+                    anchorKey = "inventory.sort"
+                ),
+            )
+        }
+
+        // contentBody is composed only while the user holds MANAGE_INVENTORY. onAccessLost decides
+        // what happens if that permission is revoked while the tab is open.
+        ScreenAccessGate(
+            navigator = navigator,
+            userState = userState,
+            accessManager = accessManager,
+            requiredAction = AccessAction.MANAGE_INVENTORY,
+            onAccessLost = com.garmenix.project.ui.screens.composables.navigation.tabs.rememberTabAccessLostHandler(accessManager)
+        ) {
+            // self passes this screen instance, which is the only way the constructor values reach
+            // contentBody. None of them are read directly in Content.
+            contentBody(
+                businessState = businessState,
+                productScreenModel = productScreenModel,
+                inventoryId = inventoryId,
+                businessType = businessType,
+                rawMaterialScreenModel = rawMaterialScreenModel,
+                stockAdjustmentScreenModel = stockAdjustmentScreenModel,
+                expenseScreenModel = expenseScreenModel,
+                pullRefreshHintScreenModel = pullRefreshHintScreenModel,
+                backgroundSyncManager = backgroundSyncManager,
+                isRefreshing = isRefreshing,
+                userId = userId,
+                inventoryTourSteps = inventoryTourSteps,
+                onboardingScreenModel = onboardingScreenModel,
+                facetFlowScreenModel = facetFlowScreenModel,
+                userScreenModel = userScreenModel,
+                scope = scope,
+                hasGrowthAccess = hasGrowthAccess,
+                hasFullAccess = hasFullAccess,
+                self = this@InventoryScreen,
+                productState = productState,
+                rawMaterialState = rawMaterialState,
+                facetFlowState = facetFlowState,
+                stockAdjustmentState = stockAdjustmentState,
+                expenseState = expenseState,
+                userState = userState,
+                authState = authState,
+                pullRefreshHintState = pullRefreshHintState
+            )
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.garmenix.project.ui.screens.inventory.restock
+
+import androidx.compose.ui.unit.dp
+
+/**
+ * 600 dp is the Material boundary between compact and medium window widths.
+ */
+private val RESTOCK_WIDE_BREAKPOINT = 600.dp

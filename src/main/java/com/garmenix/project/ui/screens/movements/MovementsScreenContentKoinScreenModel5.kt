@@ -1,0 +1,10 @@
+package com.garmenix.project.ui.screens.movements
+
+import cafe.adriel.voyager.core.model.ScreenModelStore
+
+/**
+ * Ignores the key and always returns the shared ScreenModelStore.
+ */
+internal object MovementsScreenContentKoinScreenModel5 : (String) -> ScreenModelStore {
+    override fun invoke(storeKey: String) = ScreenModelStore
+}

@@ -1,0 +1,17 @@
+package com.garmenix.project.ui.screens.orders
+
+import androidx.compose.runtime.State
+import com.garmenix.project.ui.screens.business.BusinessUiState
+
+/**
+ * Subscribes to realtime order updates for the business once its id is known.
+ */
+internal fun observeOrdersRealtime(
+    businessState: State<BusinessUiState>,
+    orderScreenModel: OrderScreenModel,
+) {
+    // A null id sends nothing, so no subscription starts until the business id is known.
+    businessState.value.businessId?.let { businessId ->
+        orderScreenModel.onAction(OrderAction.ObserveOrdersRealtime(businessId))
+    }
+}

@@ -1,0 +1,86 @@
+package com.garmenix.project.ui.screens.productinsights
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import com.garmenix.project.common.utils.formatCurrency
+import com.garmenix.project.common.utils.formatDecimal
+import com.garmenix.project.domain.utils.formatQuantity
+import com.garmenix.project.ui.screens.composables.common.OraTableCell
+import com.garmenix.project.ui.screens.productinsights.models.CategoryInsightRow
+import com.garmenix.project.ui.screens.productinsights.models.ProductInsightRow
+import com.garmenix.project.ui.screens.productinsights.models.ProductInsightsTab
+import com.garmenix.project.ui.screens.productinsights.utils.columns
+import com.garmenix.project.ui.screens.productinsights.utils.daysLeftText
+import com.garmenix.project.ui.screens.productinsights.utils.lastSoldText
+import com.garmenix.project.ui.screens.productinsights.utils.marginColor
+import com.garmenix.project.ui.screens.productinsights.utils.marginText
+import com.garmenix.project.ui.theme.oraSemanticColors
+import kotlinx.datetime.LocalDate
+
+/** Cell renderer for either a product row or a category row, per active tab. */
+@Composable
+fun RowScope.ProductInsightsTableCells(
+    tab: ProductInsightsTab,
+    product: ProductInsightRow?,
+    category: CategoryInsightRow?,
+    today: LocalDate,
+) {
+    val colors = oraSemanticColors()
+    // Weights are read by position, so each tab's column order must match the cell order below.
+    // Products and categories use six cells and the other tabs use five, so each tab's columns
+    // need at least that many entries.
+    val w = columns(tab).map { it.weight }
+
+    // A category row wins whenever both rows are given. It is drawn the same way on every tab.
+    if (category != null) {
+        OraTableCell(category.name, w[0], fontWeight = FontWeight.Medium)
+        OraTableCell(category.productCount.toString(), w[1], center = true)
+        OraTableCell(category.revenue.formatCurrency(), w[2], center = true)
+        OraTableCell(category.profit.formatCurrency(), w[3], center = true, fontWeight = FontWeight.SemiBold)
+        OraTableCell(category.margin.marginText(), w[4], center = true, color = category.margin.marginColor(colors))
+        OraTableCell("${category.share.formatDecimal(fractionDigits = 0)}%", w[5], center = true)
+        return
+    }
+
+    // With neither row given, nothing is drawn.
+    val r = product ?: return
+    // Missing stock shows an em dash. This text is shared by the restock and slow tabs.
+    val stockText = r.stock?.formatQuantity() ?: "—"
+    when (tab) {
+        ProductInsightsTab.PRODUCTS -> {
+            OraTableCell(r.name, w[0], fontWeight = FontWeight.Medium, subtitle = r.category)
+            OraTableCell(r.sold.formatQuantity(), w[1], center = true)
+            OraTableCell(r.revenue.formatCurrency(), w[2], center = true)
+            OraTableCell(r.profit.formatCurrency(), w[3], center = true, fontWeight = FontWeight.SemiBold)
+            OraTableCell(r.margin.marginText(), w[4], center = true, color = r.margin.marginColor(colors))
+            // Days left is only highlighted when the product needs restocking.
+            OraTableCell(
+                r.daysLeft.daysLeftText(), w[5], center = true,
+                color = if (r.needsRestock) colors.spend else Color.Unspecified,
+            )
+        }
+        ProductInsightsTab.RESTOCK -> {
+            OraTableCell(r.name, w[0], fontWeight = FontWeight.Medium, subtitle = r.category)
+            OraTableCell(r.sold.formatQuantity(), w[1], center = true)
+            OraTableCell(stockText, w[2], center = true, color = colors.spend)
+            OraTableCell(r.reorderLevel.formatQuantity(), w[3], center = true)
+            OraTableCell(
+                r.daysLeft.daysLeftText(), w[4], center = true,
+                color = colors.spend, fontWeight = FontWeight.SemiBold,
+            )
+        }
+        ProductInsightsTab.SLOW -> {
+            OraTableCell(r.name, w[0], fontWeight = FontWeight.Medium, subtitle = r.category)
+            // A zero or lower count shows a dash rather than "0".
+            OraTableCell(if (r.sold > 0) r.sold.toString() else "—", w[1], center = true)
+            OraTableCell(stockText, w[2], center = true)
+            // A product never sold has a null lastSold and is flagged in the spend colour.
+            OraTableCell(r.lastSold.lastSoldText(today), w[3], center = true, color = if (r.lastSold == null) colors.spend else Color.Unspecified)
+            OraTableCell(r.stockValue.formatCurrency(), w[4], center = true, fontWeight = FontWeight.SemiBold)
+        }
+        // The categories tab draws only category rows, so a product row there renders nothing.
+        ProductInsightsTab.CATEGORIES -> Unit
+    }
+}

@@ -1,0 +1,51 @@
+package com.garmenix.project.ui.screens.profile
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.garmenix.project.ui.screens.authentication.AuthenticationAction
+import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
+import com.garmenix.project.ui.screens.team.TeamAction
+import com.garmenix.project.ui.screens.team.TeamEvent
+import com.garmenix.project.ui.screens.team.TeamScreenModel
+import com.garmenix.project.ui.screens.team.TeamUiState
+
+@Suppress("CyclomaticComplexMethod")
+private suspend fun handleTeamEvent(
+    snackbarHostState: SnackbarHostState,
+    teamScreenModel: TeamScreenModel,
+    authenticationScreenModel: AuthenticationScreenModel,
+    teamState: State<TeamUiState>,
+    isSnackbarError: MutableState<Boolean>,
+    addMemberOpen: MutableState<Boolean>
+) {
+    // Each event is consumed before the suspending showSnackbar call, which waits until the
+    // snackbar is dismissed.
+    when (val event = teamState.value.event) {
+        is TeamEvent.ShowSnackbar -> {
+            // Set before showing, so the snackbar shown for this event carries its error flag.
+            isSnackbarError.value = event.isError
+            // Dismisses any visible snackbar so the new message is not left waiting behind it.
+            snackbarHostState.currentSnackbarData?.dismiss()
+            teamScreenModel.onAction(TeamAction.ConsumeEvent)
+            snackbarHostState.showSnackbar(event.message)
+        }
+
+        is TeamEvent.MemberAdded -> {
+            addMemberOpen.value = false
+            isSnackbarError.value = false
+            snackbarHostState.currentSnackbarData?.dismiss()
+            teamScreenModel.onAction(TeamAction.ConsumeEvent)
+            snackbarHostState.showSnackbar(event.message)
+        }
+
+        // Leaving the business logs the user out.
+        TeamEvent.LeftBusiness -> {
+            teamScreenModel.onAction(TeamAction.ConsumeEvent)
+            authenticationScreenModel.onAction(AuthenticationAction.LogOutAnyway)
+        }
+
+        // No pending event.
+        null -> Unit
+    }
+}

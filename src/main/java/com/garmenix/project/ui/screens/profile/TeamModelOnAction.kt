@@ -1,0 +1,9 @@
+package com.garmenix.project.ui.screens.profile
+
+import com.garmenix.project.ui.screens.team.TeamAction
+import com.garmenix.project.ui.screens.team.TeamScreenModel
+
+/**
+ * Bound to this model's onAction.
+ */
+private fun TeamScreenModel.teamModelOnAction(): (TeamAction) -> Unit = this::onAction

@@ -1,0 +1,764 @@
+package com.garmenix.project.ui.screens.profile.composables.businessManagement
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import cafe.adriel.voyager.koin.getScreenModel
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.Navigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+import com.garmenix.project.domain.models.supabase.AccessAction
+import com.garmenix.project.domain.models.supabase.BusinessDomain
+import com.garmenix.project.domain.models.supabase.DomainPredefinedRole
+import com.garmenix.project.domain.preference.AppPreferenceManager
+import com.garmenix.project.domain.usecases.AccessManagerUseCase
+import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
+import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
+import com.garmenix.project.ui.screens.business.BusinessAction
+import com.garmenix.project.ui.screens.business.BusinessScreenModel
+import com.garmenix.project.ui.screens.business.BusinessUiState
+import com.garmenix.project.ui.screens.composables.common.OraConfirmDialog
+import com.garmenix.project.ui.screens.composables.common.PinProtectedActionHost
+import com.garmenix.project.ui.screens.composables.common.camera.rememberImageSourceLauncher
+import com.garmenix.project.ui.screens.composables.common.rememberPinProtectedActionState
+import com.garmenix.project.ui.screens.orders.OrderAction
+import com.garmenix.project.ui.screens.orders.OrderScreenModel
+import com.garmenix.project.ui.screens.profile.storeManagement.logo.StoreLogoAction
+import com.garmenix.project.ui.screens.profile.storeManagement.logo.StoreLogoEvent
+import com.garmenix.project.ui.screens.profile.storeManagement.logo.StoreLogoUiState
+import com.garmenix.project.ui.screens.profile.storeManagement.models.BusinessCardData
+import com.garmenix.project.ui.screens.user.UserAction
+import com.garmenix.project.ui.screens.user.UserScreenModel
+import com.garmenix.project.ui.screens.user.UserUiState
+import com.garmenix.project.ui.theme.oraSemanticColors
+import org.koin.compose.koinInject
+
+/** Entry point for the stores list screen. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun StoresListScreen(
+    userScreenModel: UserScreenModel,
+    authScreenModel: AuthenticationScreenModel,
+    orderScreenModel: OrderScreenModel,
+    modifier: Modifier = Modifier,
+    onBusinessLimitReached: () -> Unit,
+) {
+    val navigator = LocalNavigator.currentOrThrow
+    val businessScreenModel = getScreenModel<BusinessScreenModel>()
+    val businessState by businessScreenModel.uiState.collectAsState()
+    val userState by userScreenModel.uiState.collectAsState()
+    val authState by authScreenModel.uiState.collectAsState()
+    // This map is keyed by businessId, and each card looks up its own entry, so a store with no
+    // entry gets null data.
+    val businessDataMap = mapBusinessDataFromOrders(orderScreenModel)
+    val storeLogo by businessScreenModel.storeLogoState.collectAsState()
+    // Wide screens cap the store list bar at 560dp so it never stretches full width.
+    BoxWithConstraints(modifier = modifier.fillMaxSize()) {
+        // At 840dp and wider the layout switches to wide mode, which changes the top bar, hides
+        // the floating add button and moves the add action into the list filters.
+        val isWide = maxWidth >= 840.dp
+        // Wide screens get a fixed 560dp bar, while narrow screens pass the full width as a plain
+        // dp number, e.g. 411dp becomes 411f.
+        val barWidth = if (isWide) 560f else maxWidth.value
+    StoresScaffold(
+        businessScreenModel = businessScreenModel,
+        businessState = businessState,
+        navigator = navigator,
+        userState = userState,
+        businessDataMap = businessDataMap,
+        userScreenModel = userScreenModel,
+        authState = authState,
+        orderScreenModel = orderScreenModel,
+        storeLogo = storeLogo,
+        onStoreLogoAction = businessScreenModel::onStoreLogoAction,
+        canAddBusiness = businessState.businesses.size.toLong()
+            < (businessScreenModel.currentPlanLimits().maxBusinesses ?: Long.MAX_VALUE),
+        onBusinessLimitReached = onBusinessLimitReached,
+        isWide = isWide,
+        barWidth = barWidth,
+    )
+    }
+}
+@Composable
+private fun EmptyStoresState(
+    canAdd: Boolean,
+    onAdd: () -> Unit,
+) {
+    val colors = oraSemanticColors()
+    Box(
+        modifier = Modifier.fillMaxSize().padding(32.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            Surface(shape = CircleShape, color = colors.iconBadgeTeal, modifier = Modifier.size(96.dp)) {
+                Box(contentAlignment = Alignment.Center) {
+                    OraIcons.Business(Modifier.size(48.dp), colors.accent)
+                }
+            }
+            Spacer(Modifier.height(24.dp))
+            Text("No stores yet", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+            Spacer(Modifier.height(8.dp))
+            Text(
+                text = "Create a store to start selling to customers.",
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                textAlign = TextAlign.Center,
+            )
+            // Without canAdd the button is omitted, and this state then offers no way to create a
+            // store.
+            if (canAdd) {
+                Spacer(Modifier.height(24.dp))
+                Button(
+                    onClick = onAdd,
+                    shape = RoundedCornerShape(12.dp),
+                    colors = ButtonDefaults.buttonColors(containerColor = colors.accent),
+                    contentPadding = PaddingValues(horizontal = 24.dp, vertical = 12.dp),
+                ) {
+                    OraIcons.Plus(Modifier.size(16.dp), androidx.compose.ui.graphics.Color.White)
+                    Spacer(Modifier.width(6.dp))
+                    Text("New Store", fontWeight = FontWeight.SemiBold, color = androidx.compose.ui.graphics.Color.White)
+                }
+            }
+        }
+    }
+}
+@Composable
+private fun NoSearchResultsState(onClear: () -> Unit) {
+    Box(modifier = Modifier.fillMaxSize().padding(32.dp), contentAlignment = Alignment.Center) {
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            OraIcons.Search(Modifier.size(40.dp), MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.5f))
+            Spacer(Modifier.height(12.dp))
+            Text("No stores match your search", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+            Spacer(Modifier.height(12.dp))
+            TextButton(onClick = onClear) { Text("Clear search", fontWeight = FontWeight.SemiBold) }
+        }
+    }
+}
+/** Prompt for adding a first business. */
+@Composable
+private fun EmptyState(
+    canAdd: Boolean,
+    onAdd: () -> Unit,
+) {
+    val colors = oraSemanticColors()
+
+    Box(
+        modifier = Modifier.fillMaxSize().padding(32.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            Surface(shape = CircleShape, color = colors.iconBadgeTeal, modifier = Modifier.size(120.dp)) {
+                Box(contentAlignment = Alignment.Center) {
+                    OraIcons.Business(Modifier.size(48.dp), colors.accent)
+                }
+            }
+            Spacer(Modifier.height(24.dp))
+            Text("Craft Your Business Identity", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+            Spacer(Modifier.height(12.dp))
+            Text(
+                text = "Add your business to get a beautiful storefront and start taking orders.",
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                textAlign = TextAlign.Center,
+            )
+            if (canAdd) {
+                Spacer(Modifier.height(32.dp))
+                Button(
+                    onClick = onAdd,
+                    shape = RoundedCornerShape(16.dp),
+                    colors = ButtonDefaults.buttonColors(containerColor = colors.accent),
+                    contentPadding = PaddingValues(horizontal = 32.dp, vertical = 16.dp),
+                ) {
+                    OraIcons.Plus(Modifier.size(20.dp), androidx.compose.ui.graphics.Color.White)
+                    Spacer(Modifier.width(8.dp))
+                    Text("Add Your First Business", fontWeight = FontWeight.SemiBold, color = androidx.compose.ui.graphics.Color.White)
+                }
+            }
+        }
+    }
+}
+
+/** Shown when stores exist but none pass the active filters. */
+@Composable
+private fun EmptyResultsState(
+    hasSearch: Boolean,
+    onClearSearch: () -> Unit,
+    onClearFilters: () -> Unit,
+) {
+    val colors = oraSemanticColors()
+
+    Column(
+        modifier = Modifier.fillMaxSize().padding(32.dp),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        OraIcons.Search(Modifier.size(48.dp), colors.accent)
+        Spacer(Modifier.height(16.dp))
+        Text("No stores match the filters", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+        Spacer(Modifier.height(8.dp))
+        Text(
+            text = "Try another store-management filter, category, or search that opens every store.",
+            style = MaterialTheme.typography.bodySmall,
+            color = colors.textGrey,
+            textAlign = TextAlign.Center,
+        )
+        Spacer(Modifier.height(16.dp))
+        TextButton(onClick = onClearFilters) { Text("Show all stores", fontWeight = FontWeight.SemiBold) }
+        if (hasSearch) TextButton(onClick = onClearSearch) { Text("Clear search", fontWeight = FontWeight.SemiBold) }
+    }
+}
+/**
+ * All counts default to zero, so an instance built with no arguments reports nothing missing.
+ */
+data class CategoryMissingStats(
+    val stocks: Int = 0,
+    val suppliers: Int = 0,
+    val workers: Int = 0,
+)
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun StoresScaffold(
+    businessScreenModel: BusinessScreenModel,
+    businessState: BusinessUiState,
+    navigator: Navigator,
+    userState: UserUiState,
+    businessDataMap: Map<String, BusinessCardData>,
+    userScreenModel: UserScreenModel,
+    authState: AuthenticationUiState,
+    orderScreenModel: OrderScreenModel,
+    storeLogo: StoreLogoUiState,
+    onStoreLogoAction: (StoreLogoAction) -> Unit,
+    canAddBusiness: Boolean,
+    onBusinessLimitReached: () -> Unit,
+    isWide: Boolean,
+    barWidth: Float,
+) {
+    val accessManager = remember { AccessManagerUseCase() }
+    val currentUserRole = userState.userRole
+    /**
+     * Owners always qualify. Other roles need MANAGE_BUSINESS from the access manager, and a null
+     * role is treated as no access.
+     */
+    val canManageBusiness = currentUserRole?.let {
+        it.roleName == DomainPredefinedRole.OWNER ||
+            accessManager.canPerformAction(it, AccessAction.MANAGE_BUSINESS)
+    } ?: false
+    val colors = oraSemanticColors()
+    val pinGate = rememberPinProtectedActionState()
+    val snackbarHostState = remember { SnackbarHostState() }
+    var isSnackbarError by remember { mutableStateOf(false) }
+    var query by remember { mutableStateOf("") }
+    var searchExpanded by remember { mutableStateOf(false) }
+    /** Tracks the selected store in the list on wide layouts. */
+    var selectedStoreId by remember { mutableStateOf<String?>(null) }
+    var setupFilter by remember { mutableStateOf(StoreSetupFilter.ALL) }
+    var typeFilter by remember { mutableStateOf<String?>(null) }
+    val preferenceManager = koinInject<AppPreferenceManager>()
+    /**
+     * The initial empty string matches no StoreSalesPeriod name, so until the preference loads, or
+     * if it holds an unknown name, the period falls back to THIS_MONTH.
+     */
+    val savedSalesPeriod by remember { preferenceManager.readStoreSalesPeriod() }
+        .collectAsState(initial = "")
+    val salesPeriod = StoreSalesPeriod.entries
+        .firstOrNull { it.name == savedSalesPeriod }
+        ?: StoreSalesPeriod.THIS_MONTH
+    val salesPeriodScope = rememberCoroutineScope()
+    /**
+     * The remembered lambda keeps the same identity across recompositions and writes through the
+     * composition's coroutine scope.
+     */
+    val onSalesPeriodChange: (StoreSalesPeriod) -> Unit = remember(salesPeriodScope, preferenceManager) {
+        { preferenceManager.saveStoreSalesPeriod(salesPeriodScope, it) }
+    }
+    val activeBusinessId = businessState.businessId
+    /**
+     * Unlike canManageBusiness, non-owners here need both the manageBusiness and manageSettings
+     * privileges to edit M-Pesa fields.
+     */
+    val canEditMpesaFields = currentUserRole?.let {
+        it.roleName == DomainPredefinedRole.OWNER ||
+            (it.privileges.manageBusiness && it.privileges.manageSettings)
+    } ?: false
+
+    /**
+     * Users who can manage businesses must pass the PIN gate before the action runs, while
+     * everyone else runs it directly. Every mutating callback below goes through this.
+     */
+    val protect: (() -> Unit) -> Unit = remember(canManageBusiness, pinGate) {
+        { action ->
+            if (canManageBusiness) pinGate.request { action() } else action()
+        }
+    }
+
+    val stores = businessState.businesses
+    /**
+     * This is null both for zero stores and for two or more, and only exactly one store takes the
+     * single-card layouts below.
+     */
+    val singleStore = stores.singleOrNull()
+    /**
+     * Search is offered only from 6 stores upward, e.g. 5 stores show no search action and the bar
+     * is not collapsible.
+     */
+    val showSearch = stores.size >= 6
+    val isSearching = showSearch && (searchExpanded || query.isNotEmpty())
+    /**
+     * Only narrow layouts put the search field into the top bar, while wide layouts use the
+     * filters row instead.
+     */
+    val searchingInBar = isSearching && !isWide
+
+    LaunchedEffect(businessState.verificationToastMessage) {
+        // A null message means nothing is pending, so no snackbar is shown.
+        val message = businessState.verificationToastMessage ?: return@LaunchedEffect
+        // The error flag is set before showing because the snackbar host reads it to style the
+        // snackbar.
+        isSnackbarError = businessState.verificationToastIsError
+        // The message is cleared in the model first, so a recomposition or a repeat of the same
+        // text does not replay it.
+        businessScreenModel.onAction(BusinessAction.ClearVerificationToast)
+        // showSnackbar queues behind any visible snackbar, so the current one is dismissed to let
+        // this message show at once.
+        snackbarHostState.currentSnackbarData?.dismiss()
+        snackbarHostState.showSnackbar(message, duration = if (isSnackbarError) SnackbarDuration.Long else SnackbarDuration.Short)
+    }
+    LaunchedEffect(businessState.errorMessage) {
+        val message = businessState.errorMessage ?: return@LaunchedEffect
+        // Errors are always styled as errors and stay up for the long duration.
+        isSnackbarError = true
+        businessScreenModel.onAction(BusinessAction.ClearError)
+        snackbarHostState.currentSnackbarData?.dismiss()
+        snackbarHostState.showSnackbar(message, duration = SnackbarDuration.Long)
+    }
+
+    /**
+     * The whole switch runs behind protect. The order and team lists are reset so data from the
+     * previous business is not shown, and replaceAll clears the back stack so back cannot return
+     * to the old business's screens.
+     */
+    val switchTo: (BusinessDomain) -> Unit = remember(protect, businessScreenModel, userScreenModel, orderScreenModel, navigator) {
+        { business ->
+            protect {
+                businessScreenModel.onAction(BusinessAction.SelectBusiness(business))
+                orderScreenModel.onAction(OrderAction.ResetOrderListState)
+                userScreenModel.onAction(UserAction.ResetTeamList)
+                navigator.replaceAll(TabNavigation)
+            }
+        }
+    }
+
+    val logoPicker = rememberImageSourceLauncher(
+        pickerTitle = "Choose your store logo",
+        onPicked = remember(protect, onStoreLogoAction, userState) {
+            { picked ->
+                protect {
+                    val currentUser = userState.currentActiveUser
+                    // The upload is skipped without feedback when either the user id or the
+                    // business id is blank.
+                    val userId = currentUser?.userId ?: ""
+                    // The business id prefers the active user's activeBusinessId and falls back to
+                    // the state's businessId.
+                    val businessId = currentUser?.activeBusinessId ?: userState.businessId
+                    if (userId.isNotBlank() && businessId.isNotBlank()) {
+                        onStoreLogoAction(
+                            StoreLogoAction.UploadLogo(
+                                userId = userId,
+                                businessId = businessId,
+                                bytes = picked.bytes,
+                                mimeType = picked.mimeType,
+                                fileName = picked.fileName,
+                            ),
+                        )
+                    }
+                }
+            }
+        },
+    )
+    /**
+     * Edit is offered only on the active store and only to managers, while Verify is offered only
+     * on stores other than the active one.
+     */
+    val callbacksFor: (BusinessDomain) -> StoreCardCallbacks = remember(activeBusinessId, canManageBusiness, logoPicker, navigator, switchTo, protect, businessScreenModel) {
+        { business ->
+            StoreCardCallbacks(
+                onEdit = if (canManageBusiness && business.businessId == activeBusinessId) {
+                    { protect { businessScreenModel.onAction(BusinessAction.ToggleEditBusiness(business, true)) } }
+                } else null,
+                onVerify = if (business.businessId != activeBusinessId) {
+                    { businessScreenModel.onAction(BusinessAction.VerifyBusiness(business)) }
+                } else null,
+                onCustomers = {
+                    if (business.businessId != activeBusinessId) switchTo(business)
+                    navigator.push(OraDesktopShell.customers())
+                },
+            )
+        }
+    }
+
+    val logoUserId = userState.currentActiveUser?.userId ?: ""
+    /**
+     * A null editor is passed to the cards when the user cannot manage businesses.
+     */
+    val logoEditor = if (!canManageBusiness) {
+        null
+    } else {
+        StoreLogoEditor(
+            isUploading = storeLogo.isUploading,
+            onUpload = remember(protect, onStoreLogoAction, logoUserId) {
+                { bytes ->
+                    protect {
+                        onStoreLogoAction(StoreLogoAction.UploadLogo(logoUserId, logoUserId, bytes, "image/jpeg", "logo.jpg"))
+                    }
+                }
+            },
+            onRemove = remember(protect, onStoreLogoAction, logoUserId) {
+                { protect { onStoreLogoAction(StoreLogoAction.RemoveLogo(logoUserId)) } }
+            },
+        )
+    }
+
+    LaunchedEffect(storeLogo.event) {
+        // Only ShowSnackbar events are handled here, and any other event is left in the state.
+        val event = storeLogo.event as? StoreLogoEvent.ShowSnackbar ?: return@LaunchedEffect
+        // The event is consumed before the suspending show, so it is not replayed when this effect
+        // relaunches.
+        onStoreLogoAction(StoreLogoAction.ConsumeEvent)
+        // Logo messages are always styled as non-errors.
+        isSnackbarError = false
+        snackbarHostState.currentSnackbarData?.dismiss()
+        snackbarHostState.showSnackbar(event.message)
+    }
+
+    /**
+     * The plan limit is checked before the PIN gate, so a user at the limit goes straight to
+     * onBusinessLimitReached and never sees a PIN prompt.
+     */
+    val requestAdd = remember(canAddBusiness, onBusinessLimitReached, protect, businessScreenModel) {
+        {
+            if (!canAddBusiness) {
+                onBusinessLimitReached()
+            } else {
+                protect { businessScreenModel.onAction(BusinessAction.ToggleShowAddBusiness(true)) }
+            }
+        }
+    }
+
+    /**
+     * The query is trimmed and lowercased once, so "  Nai " matches "Nairobi" in any field. A
+     * blank query matches every store.
+     */
+    val needle = query.trim().lowercase()
+    val visibleStores = stores
+        .filter { store ->
+            when (setupFilter) {
+                StoreSetupFilter.ALL -> true
+                // A store counts as ready when storeSetupLeft returns 0. Whether a logo URL exists
+                // for the store is part of that count.
+                StoreSetupFilter.READY -> storeSetupLeft(store, storeLogo.logoUrls[store.businessId] != null) == 0
+                StoreSetupFilter.NEEDS_SETUP -> storeSetupLeft(store, storeLogo.logoUrls[store.businessId] != null) > 0
+            }
+        }
+        .filter { typeFilter == null || it.businessType == typeFilter }
+        .filter {
+        // Case-insensitive substring match across name, street, city and phone.
+        needle.isEmpty() ||
+            listOfNotNull(it.name, it.addressStreet, it.addressCity, it.contactPhone)
+                .any { field -> field.lowercase().contains(needle) }
+    }.sortedByDescending { it.businessId == activeBusinessId }
+
+    Scaffold(
+        topBar = {
+            // On narrow screens with many stores the search collapses into the bar.
+            ProfileTopBar(
+                title = "Store Management",
+                onNavigateBack = { navigator.pop() },
+                onBack = if (searchingInBar) {{ searchExpanded = false; query = "" }} else null,
+                actions = if (isWide) emptyList() else buildList {
+                    if (showSearch) add(
+                        TopBarAction(OraIcons.Search, "Search stores") {
+                            searchExpanded = true
+                        },
+                    )
+                    add(
+                        TopBarAction(
+                            OraIcons.Plus,
+                            "Add store",
+                            tint = if (canManageBusiness && canAddBusiness) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
+                        ) { requestAdd() },
+                    )
+                },
+                collapsible = showSearch,
+                barWidth = if (isWide) barWidth else null,
+                content = {
+                    SearchField(value = query, onValueChange = { query = it }, placeholder = "Search stores", modifier = Modifier.fillMaxWidth())
+                },
+                collapsedContent = {
+                    Text("Store Management", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                },
+            )
+        },
+        snackbarHost = { SnackbarHost(hostState = snackbarHostState) { data -> ResultSnackbar(data, isError = isSnackbarError) } },
+        floatingActionButton = {
+            // Wide layouts offer the add action through the list filters instead.
+            if (!isWide) {
+                val add = remember(canManageBusiness, canAddBusiness, requestAdd) {
+                    { requestAdd() }
+                }
+                Row(
+                    modifier = Modifier
+                        .padding(horizontal = 16.dp, vertical = 12.dp)
+                        .clip(CircleShape)
+                        .background(if (canManageBusiness && canAddBusiness) colors.accent else colors.textSubtle)
+                        .clickable(onClick = add)
+                        .padding(horizontal = 20.dp, vertical = 14.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    OraIcons.Plus(Modifier.size(18.dp), androidx.compose.ui.graphics.Color.White)
+                    Spacer(Modifier.width(8.dp))
+                    // The button still responds in view-only mode. requestAdd then either reports
+                    // the limit or runs without a PIN, since non-managers skip the gate.
+                    Text(if (canManageBusiness) "New Store" else "View-only", color = androidx.compose.ui.graphics.Color.White, fontWeight = FontWeight.SemiBold)
+                }
+            }
+        },
+        containerColor = MaterialTheme.colorScheme.background,
+    ) { paddingValues ->
+        if (singleStore == null && stores.isNotEmpty() && visibleStores.isEmpty() && query.isBlank()) {
+            EmptyResultsState(
+                hasSearch = false,
+                onClearSearch = { query = "" },
+                onClearFilters = {
+                    setupFilter = StoreSetupFilter.ALL
+                    typeFilter = null
+                },
+            )
+        } else if (singleStore == null && query.isNotEmpty() && visibleStores.isEmpty()) {
+            // A whitespace-only query never reaches this branch, because the isBlank check above
+            // catches it first.
+            NoSearchResultsState(onClear = { query = "" })
+        } else if (singleStore != null && isWide) {
+            // Wide layout with a single store: its card in a scrollable column.
+            Row(Modifier.fillMaxSize().padding(paddingValues)) {
+                Column(
+                    modifier = Modifier
+                        .weight(1f)
+                        .fillMaxHeight()
+                        .verticalScroll(rememberScrollState())
+                        .padding(16.dp),
+                    verticalArrangement = Arrangement.spacedBy(16.dp),
+                ) {
+                    StoreCard(
+                        store = singleStore,
+                        businessData = businessDataMap[singleStore.businessId],
+                        isActive = true,
+                        callbacks = callbacksFor(singleStore),
+                        logo = storeLogo.logoUrls[singleStore.businessId],
+                        logoEditor = logoEditor,
+                        compact = false,
+                    )
+                    // The skeleton follows the single card in both single-store layouts.
+                    StoreCardSkeleton()
+                }
+            }
+        } else if (singleStore != null) {
+            // Narrow layout with a single store: just its card.
+            LazyColumn(
+                modifier = Modifier.fillMaxSize().padding(paddingValues),
+                contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
+                verticalArrangement = Arrangement.spacedBy(cardGapDefault),
+            ) {
+                item {
+                    StoreCard(
+                        store = singleStore,
+                        businessData = businessDataMap[singleStore.businessId],
+                        isActive = true,
+                        callbacks = callbacksFor(singleStore),
+                        logo = storeLogo.logoUrls[singleStore.businessId],
+                        logoEditor = logoEditor,
+                        compact = false,
+                    )
+                }
+                item { StoreCardSkeleton() }
+            }
+        } else if (isWide) {
+            // Wide layout: single-column list; tapping a card toggles its selection.
+            LazyColumn(
+                modifier = Modifier.fillMaxSize().padding(paddingValues),
+                contentPadding = PaddingValues(16.dp),
+                verticalArrangement = Arrangement.spacedBy(cardGapDefault),
+            ) {
+                item {
+                    // The wide filters hide their search input and take no sales period, unlike
+                    // the narrow filters below.
+                    StoreManagementFilters(
+                        query = query,
+                        onQueryChange = { query = it },
+                        setupFilter = setupFilter,
+                        onSetupFilterChange = { setupFilter = it },
+                        typeFilter = typeFilter,
+                        onTypeFilterChange = { typeFilter = it },
+                        stores = stores,
+                        storeLogos = storeLogo.logoUrls,
+                        canAdd = canAddBusiness,
+                        hasSecondaryActions = false,
+                        showSearchInput = false,
+                        onNewStore = requestAdd,
+                    )
+                }
+                // businessId is used as the item key, so it must be unique within the list,
+                // because LazyColumn rejects duplicate keys.
+                items(visibleStores, key = { it.businessId }) {
+                    StoreCard(
+                        store = it,
+                        businessData = businessDataMap[it.businessId],
+                        isActive = it.businessId == activeBusinessId,
+                        callbacks = callbacksFor(it),
+                        logo = storeLogo.logoUrls[it.businessId],
+                        logoEditor = logoEditor,
+                        compact = true,
+                        selected = selectedStoreId == it.businessId,
+                        onSelect = {
+                            selectedStoreId = if (selectedStoreId == it.businessId) null else it.businessId
+                        },
+                    )
+                }
+                item { StoreCardSkeleton() }
+            }
+        } else {
+            // Narrow layout: filters followed by the store cards.
+            LazyColumn(
+                modifier = Modifier.fillMaxSize().padding(paddingValues),
+                contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
+                verticalArrangement = Arrangement.spacedBy(cardGapDefault),
+            ) {
+                item {
+                    StoreManagementFilters(
+                        query = query,
+                        onQueryChange = { query = it },
+                        setupFilter = setupFilter,
+                        onSetupFilterChange = { setupFilter = it },
+                        typeFilter = typeFilter,
+                        onTypeFilterChange = { typeFilter = it },
+                        stores = stores,
+                        storeLogos = storeLogo.logoUrls,
+                        canAdd = canAddBusiness,
+                        salesPeriod = salesPeriod,
+                        onSalesPeriodChange = onSalesPeriodChange,
+                        hasSecondaryActions = false,
+                        onNewStore = requestAdd,
+                    )
+                }
+                items(visibleStores, key = { it.businessId }) {
+                    StoreCard(
+                        store = it,
+                        businessData = businessDataMap[it.businessId],
+                        isActive = it.businessId == activeBusinessId,
+                        callbacks = callbacksFor(it),
+                        logo = storeLogo.logoUrls[it.businessId],
+                        logoEditor = logoEditor,
+                        compact = true,
+                    )
+                }
+            }
+        }
+    }
+    /**
+     * The add dialog also needs a current owner. Without one the flag stays set and nothing is
+     * shown.
+     */
+    if (businessState.showAddBusiness) {
+        userState.currentOwner?.let { owner ->
+            AddNewBusinessDialog(
+                onDismiss = remember(businessScreenModel) { { businessScreenModel.onAction(BusinessAction.ToggleShowAddBusiness(false)) } },
+                onSave = remember(businessScreenModel, userScreenModel, owner) { { business, pin -> businessScreenModel.addBusiness(business, owner, pin) } },
+                ownerId = owner.userId,
+                businessScreenModel = businessScreenModel,
+                canEditMpesaFields = canEditMpesaFields,
+            )
+        }
+    }
+    businessState.newlyCreatedBusiness?.let { freshBusiness ->
+        val currentName = stores.firstOrNull { it.businessId == activeBusinessId }?.name ?: "the current store"
+        OraConfirmDialog(
+            title = "${freshBusiness.name} is ready",
+            body = "Switch to it now, or stay on $currentName?",
+            confirmText = "Switch to ${freshBusiness.name}",
+            onConfirm = remember(businessScreenModel, switchTo, freshBusiness) {
+                {
+                    // The prompt is dismissed before switching, so it closes even when the switch
+                    // still waits on the PIN gate.
+                    businessScreenModel.onAction(BusinessAction.DismissNewBusinessSwitchPrompt)
+                    switchTo(freshBusiness)
+                }
+            },
+            onDismiss = remember(businessScreenModel) { { businessScreenModel.onAction(BusinessAction.DismissNewBusinessSwitchPrompt) } },
+            dismissText = "Stay on $currentName",
+        )
+    }
+    businessState.businessToBeEdited?.let { store ->
+        EditBusinessBottomSheet(
+            business = store,
+            onDismiss = remember(businessScreenModel) { { businessScreenModel.onAction(BusinessAction.ToggleEditBusiness(null, false)) } },
+            onSave = remember(businessScreenModel) { { business -> businessScreenModel.updateBusiness(business) } },
+            onSaveMpesaCredentials = remember(businessScreenModel) { { businessId, passkey, consumerKey, consumerSecret -> businessScreenModel.saveMpesaCredentials(businessId, passkey, consumerKey, consumerSecret) } },
+            onRequestMpesaGoLive = remember(businessScreenModel) { { businessId -> businessScreenModel.requestMpesaGoLive(businessId) } },
+            canEditMpesaFields = canEditMpesaFields,
+        )
+    }
+    /**
+     * This host renders the prompts that pinGate.request raises from protect.
+     */
+    PinProtectedActionHost(
+        state = pinGate,
+        userScreenModel = userState,
+        onUserAction = remember(userScreenModel) { { action -> userScreenModel.onAction(action) } },
+        activeUser = userState.currentActiveUser,
+        authState = authState,
+    )
+}

@@ -1,0 +1,14 @@
+package com.garmenix.project.ui.screens.profile.composables.businessManagement
+
+import com.garmenix.project.domain.preference.AppPreferenceManager
+
+/**
+ * Persists the selected [period].
+ */
+private suspend fun saveSalesPeriod(
+    preferenceManager: AppPreferenceManager,
+    period: StoreSalesPeriod,
+) {
+    // Stored by enum name, so renaming a StoreSalesPeriod constant orphans saved values.
+    preferenceManager.saveStoreSalesPeriod(period.name)
+}

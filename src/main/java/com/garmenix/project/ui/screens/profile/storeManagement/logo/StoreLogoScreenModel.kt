@@ -1,0 +1,4 @@
+package com.garmenix.project.ui.screens.profile.storeManagement.logo
+
+// 2 MiB
+private const val MAX_LOGO_BYTES = 2097152

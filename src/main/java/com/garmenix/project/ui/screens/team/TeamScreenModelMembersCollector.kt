@@ -1,0 +1,12 @@
+package com.garmenix.project.ui.screens.team
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class TeamScreenModelMembersCollector(
+    private val screenModel: TeamScreenModel
+) : FlowCollector<List<TeamMember>> {
+    override suspend fun emit(value: List<TeamMember>) {
+        // Each emitted list replaces allMembers in the filter state wholesale.
+        screenModel.updateFilters { it.copy(allMembers = value) }
+    }
+}
