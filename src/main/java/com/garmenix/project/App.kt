@@ -187,7 +187,7 @@ fun App(isDarkMode: Boolean? = null) {
                         // recomposition.
                         ProductQuickLookSettings(
                             enabled = userState.isProductQuickLookEnabled,
-                            onAutoDisabled = {
+                            onTurnOff = {
                                 userScreenModel.onAction(
                                     UserAction.SetProductQuickLookEnabled(false),
                                 )

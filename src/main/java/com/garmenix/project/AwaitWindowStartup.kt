@@ -14,7 +14,7 @@ import com.garmenix.project.domain.crash.StartupReporter
  *
  * Note: FIRST_FRAME is not confirmed GPU frame presentation.
  */
-private suspend fun FrameWindowScope.awaitWindowStartup() {
+internal suspend fun FrameWindowScope.awaitWindowStartup() {
     // WINDOW is reported before any frame wait, so it always precedes FIRST_FRAME.
     completeStartup(StartupPhase.WINDOW)
     withFrameNanos {}

@@ -89,7 +89,7 @@ private val startupTracker = StartupTracker()
 /**
  * Closes the current startup step at [phase] and reports the finished step.
  */
-private fun completeStartup(phase: StartupPhase) {
+internal fun completeStartup(phase: StartupPhase) {
     // complete returns null when no step was closed, and then nothing is reported.
     startupTracker.complete(phase)?.let { StartupReporter.stepDone(startupTracker, it) }
 }
@@ -202,7 +202,7 @@ fun main() {
                 DisposableEffect(window) {
                     // Set again whenever window changes. onDispose does not clear it, so the
                     // handler from the latest window stays registered.
-                    singleInstance.setOnActivate {
+                    singleInstance.onActivate = {
                         isWindowVisible = true
                         windowState.isMinimized = false
                         // Toggling always-on-top forces the window above other apps. Resetting it
@@ -218,6 +218,8 @@ fun main() {
                 // Raises the window once on first composition, so it is not left behind the
                 // launching terminal or file manager.
                 LaunchedEffect(Unit) { window.toFront() }
+                // Closes the WINDOW and FIRST_FRAME startup steps.
+                LaunchedEffect(Unit) { awaitWindowStartup() }
 
                 val userScreenModel: UserScreenModel by KoinJavaComponent.inject(UserScreenModel::class.java)
                 val appPreferenceManager: AppPreferenceManager by KoinJavaComponent.inject(AppPreferenceManager::class.java)
@@ -238,7 +240,7 @@ fun main() {
 
                 // Keyed on Unit, so it runs once while this window's content stays composed.
                 // Hiding the window with visible = false does not restart it.
-                LaunchedEffect(Unit) { desktopUpdateManager.initialize() }
+                LaunchedEffect(Unit) { desktopUpdateManager.start() }
 
                 LaunchedEffect(Unit) { window.requestFocus() }
 
@@ -247,8 +249,8 @@ fun main() {
                     LocalBottomUpdateBannerContent provides {
                         DesktopUpdateBanner(
                             state = desktopUpdateState,
-                            onRetry = desktopUpdateManager::retry,
-                            onDismiss = desktopUpdateManager::dismissPresentation,
+                            onRetry = desktopUpdateManager::retryNow,
+                            onDismiss = desktopUpdateManager::dismissPrompt,
                             onInstall = {
                                 desktopUpdateManager.installDownloadedUpdate {
                                     // Quit cleanly; the installer launches a fresh copy.
@@ -291,7 +293,7 @@ fun main() {
                                 status = subscriptionState.status,
                                 visible = !trialBannerDismissed && !dismissedFromPreferences,
                                 expanded = expanded,
-                                onOpen = { navigator.push(SubscriptionScreen()) },
+                                onClick = { navigator.push(SubscriptionScreen()) },
                                 onDismiss = {
                                     trialBannerDismissed = true
                                     scope.launch {
@@ -310,15 +312,15 @@ fun main() {
                                             else -> 0
                                         }
                                         // Writes 0 when no tier applies at dismissal time.
-                                        appPreferenceManager.writeTrialNudgeDismissedThreshold(threshold)
+                                        appPreferenceManager.saveTrialNudgeDismissedThreshold(threshold)
                                     }
                                 },
                             )
                             DesktopUpdateRailBanner(
                                 state = desktopUpdateState,
                                 expanded = expanded,
-                                onRetry = desktopUpdateManager::retry,
-                                onDismiss = desktopUpdateManager::dismissPresentation,
+                                onRetry = desktopUpdateManager::retryNow,
+                                onDismiss = desktopUpdateManager::dismissPrompt,
                                 onInstall = {
                                     desktopUpdateManager.installDownloadedUpdate {
                                         // Quit cleanly; the installer launches a fresh copy.
@@ -336,7 +338,7 @@ fun main() {
                         if (lowDiskFreeMb != null && !lowDiskBannerDismissed) {
                             // The banner sits outside App and gets no theme from it, so it is
                             // wrapped here with the same dark-mode flag.
-                            OraTheme(isDarkMode = isDarkMode) {
+                            OraTheme(darkTheme = isDarkMode) {
                                 LowDiskSpaceBanner(
                                     freeMb = lowDiskFreeMb,
                                     onDismiss = { lowDiskBannerDismissed = true },
@@ -349,11 +351,11 @@ fun main() {
                 }
 
                 // Update dialog, themed like the rest of the app.
-                OraTheme(isDarkMode = isDarkMode) {
+                OraTheme(darkTheme = isDarkMode) {
                     DesktopUpdateDialog(
                         state = desktopUpdateState,
-                        onRetry = desktopUpdateManager::retry,
-                        onDismiss = desktopUpdateManager::dismissPresentation,
+                        onRetry = desktopUpdateManager::retryNow,
+                        onDismiss = desktopUpdateManager::dismissPrompt,
                         onInstall = {
                             desktopUpdateManager.installDownloadedUpdate {
                                 // Quit cleanly; the installer launches a fresh copy.

@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 private class SingleInstanceDisposable : DisposableEffectResult {
     override fun dispose() {
         // Passes null so no activate handler remains after the effect is disposed.
-        singleInstance.setOnActivate(null)
+        singleInstance.onActivate = null
     }
 }

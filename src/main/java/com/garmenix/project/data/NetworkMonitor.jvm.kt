@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Composable
-actual fun rememberNetworkMonitor(): NetworkMonitor {
+fun rememberNetworkMonitor(): NetworkMonitor {
     // remember keeps one monitor across recompositions of this call site.
     return remember { NetworkMonitor() }
 }

@@ -50,7 +50,7 @@ class NetworkMonitor {
             // use closes the socket whether the connect succeeds or throws.
             Socket().use { socket ->
                 // 3 second connect timeout
-                val socketAddress = InetSocketAddress("8.8.8.8", 53)
+                val socketAddress = InetSocketAddress(PROBE_HOST, PROBE_PORT)
                 socket.connect(socketAddress, 3000)
                 true
             }
@@ -59,3 +59,12 @@ class NetworkMonitor {
         }
     }
 }
+
+/**
+ * The address probed for connectivity: ora.network.probe.host / ora.network.probe.port (or
+ * ORA_NETWORK_PROBE_HOST / ORA_NETWORK_PROBE_PORT), by default Google's public DNS on port 53.
+ */
+private val PROBE_HOST: String = System.getProperty("ora.network.probe.host")
+    ?: System.getenv("ORA_NETWORK_PROBE_HOST") ?: "8.8.8.8"
+private val PROBE_PORT: Int = (System.getProperty("ora.network.probe.port")
+    ?: System.getenv("ORA_NETWORK_PROBE_PORT"))?.toIntOrNull() ?: 53

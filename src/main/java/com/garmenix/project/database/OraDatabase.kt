@@ -4,7 +4,7 @@ import app.cash.sqldelight.Transacter
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
-import com.garmenix.project.database.composeApp.getSchema
+import com.garmenix.project.database.composeApp.schema
 import com.garmenix.project.database.composeApp.newInstance
 
 public interface OraDatabase : Transacter {
@@ -15,12 +15,12 @@ public interface OraDatabase : Transacter {
      * Each read calls getSchema again; the value is not stored.
      */
     public val Schema: SqlSchema<QueryResult.Value<Unit>>
-      get() = getSchema(OraDatabase::class)
+      get() = OraDatabase::class.schema
 
     /**
      * Lets callers build a database as OraDatabase(driver).
      */
     public operator fun invoke(driver: SqlDriver): OraDatabase =
-        newInstance(OraDatabase::class, driver)
+        OraDatabase::class.newInstance(driver)
   }
 }

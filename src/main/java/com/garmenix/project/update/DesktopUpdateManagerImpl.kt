@@ -90,7 +90,7 @@ class DesktopUpdateManagerImpl(
     override fun dismissPrompt() {
         // A mandatory update's prompt cannot be dismissed.
         if (state.value.mandatory) return
-        mutableState.update { it.copy(showPrompt = false, showRetryAction = false) }
+        mutableState.update { it.copy(showPrompt = false, showFailurePrompt = false) }
     }
 
     override fun installDownloadedUpdate(exitApp: () -> Unit) {
@@ -143,7 +143,7 @@ class DesktopUpdateManagerImpl(
                     status = DesktopUpdateStatus.Failed,
                     errorMessage = error?.message ?: "Failed to launch installer",
                     showPrompt = true,
-                    showRetryAction = true, // surface the error with an explicit retry
+                    showFailurePrompt = true, // surface the error with an explicit retry
                     installing = false
                 )
             }
@@ -159,10 +159,10 @@ class DesktopUpdateManagerImpl(
         mutableState.update {
             it.copy(
                 status = DesktopUpdateStatus.Checking,
-                progress = null,
+                downloadProgress = null,
                 errorMessage = null,
                 showPrompt = false,
-                showRetryAction = false
+                showFailurePrompt = false
             )
         }
 
@@ -175,13 +175,13 @@ class DesktopUpdateManagerImpl(
                         status = DesktopUpdateStatus.Failed,
                         errorMessage = friendlyUpdateError(error, fallback = "We couldn't check for updates right now."),
                         showPrompt = surfaceFailurePrompt,
-                        showRetryAction = surfaceFailurePrompt
+                        showFailurePrompt = surfaceFailurePrompt
                     )
                 }
             } else {
                 // Silent checks leave the earlier version, notes and downloaded file in the state
                 // and only return to Idle.
-                mutableState.update { it.copy(status = DesktopUpdateStatus.Idle, showPrompt = false, showRetryAction = false) }
+                mutableState.update { it.copy(status = DesktopUpdateStatus.Idle, showPrompt = false, showFailurePrompt = false) }
             }
             return
         }
@@ -194,13 +194,13 @@ class DesktopUpdateManagerImpl(
                 it.copy(
                     latestVersion = null,
                     status = DesktopUpdateStatus.Idle,
-                    notes = null,
+                    releaseNotes = null,
                     mandatory = false,
-                    progress = null,
+                    downloadProgress = null,
                     downloadedFilePath = null,
                     errorMessage = null,
                     showPrompt = false,
-                    showRetryAction = false
+                    showFailurePrompt = false
                 )
             }
             return
@@ -213,7 +213,7 @@ class DesktopUpdateManagerImpl(
                 "DesktopUpdateManager: skipping automatic download of ${availableUpdate.latestVersion} — auto update disabled and release isn't mandatory",
                 tag = "DesktopUpdateManager"
             )
-            mutableState.update { it.copy(status = DesktopUpdateStatus.Idle, showPrompt = false, showRetryAction = false) }
+            mutableState.update { it.copy(status = DesktopUpdateStatus.Idle, showPrompt = false, showFailurePrompt = false) }
             return
         }
 
@@ -230,9 +230,9 @@ class DesktopUpdateManagerImpl(
                 it.copy(
                     mandatory = availableUpdate.mandatory,
                     status = DesktopUpdateStatus.ReadyToInstall,
-                    progress = 1f,
+                    downloadProgress = 1f,
                     showPrompt = true,
-                    showRetryAction = false
+                    showFailurePrompt = false
                 )
             }
             return
@@ -244,11 +244,11 @@ class DesktopUpdateManagerImpl(
             it.copy(
                 latestVersion = availableUpdate.latestVersion,
                 status = DesktopUpdateStatus.Downloading,
-                notes = availableUpdate.notes,
+                releaseNotes = availableUpdate.notes,
                 mandatory = availableUpdate.mandatory,
-                progress = 0f,
+                downloadProgress = 0f,
                 showPrompt = false,
-                showRetryAction = false
+                showFailurePrompt = false
             )
         }
 
@@ -256,7 +256,7 @@ class DesktopUpdateManagerImpl(
             mutableState.update {
                 it.copy(
                     status = DesktopUpdateStatus.Downloading,
-                    progress = progress
+                    downloadProgress = progress
                 )
             }
         }
@@ -267,7 +267,7 @@ class DesktopUpdateManagerImpl(
                     status = DesktopUpdateStatus.Failed,
                     errorMessage = friendlyUpdateError(error, fallback = "We couldn't download the update right now."),
                     showPrompt = surfaceFailurePrompt,
-                    showRetryAction = surfaceFailurePrompt
+                    showFailurePrompt = surfaceFailurePrompt
                 )
             }
             return
@@ -277,10 +277,10 @@ class DesktopUpdateManagerImpl(
         mutableState.update {
             it.copy(
                 status = DesktopUpdateStatus.ReadyToInstall,
-                progress = 1f,
+                downloadProgress = 1f,
                 downloadedFilePath = updateFile?.toString(),
                 showPrompt = true,
-                showRetryAction = false
+                showFailurePrompt = false
             )
         }
     }

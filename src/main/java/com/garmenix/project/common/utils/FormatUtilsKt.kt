@@ -259,3 +259,9 @@ fun formatDate(date: LocalDate): String {
     val month = SHORT_MONTHS[date.month.ordinal]
     return "$dayName, $month ${date.day}, ${date.year}"
 }
+
+// Argument forms of the receiver helpers above, as many callers write them.
+fun toKsh(amount: Double): String = amount.toKsh()
+fun toTitleCase(text: String): String = text.toTitleCase()
+fun toVariantValuesInput(text: String): String = text.toVariantValuesInput()
+fun withoutSpaces(text: String): String = text.withoutSpaces()

@@ -13,11 +13,11 @@ interface BackgroundSyncManager {
     fun clearCurrentBusinessContext()
 
     /**
-     * Returns the launched Job so callers can await or cancel that sync.
+     * Returns the launched Job so callers can await or cancel that sync; null when none was launched.
      */
-    fun requestSyncNow(reason: String): Job
+    fun requestSyncNow(reason: String): Job?
 
-    fun requestUserSyncNow(): Job
+    fun requestUserSyncNow(): Job?
 
-    fun requestPushNow(reason: String): Job
+    fun requestPushNow(reason: String): Job?
 }

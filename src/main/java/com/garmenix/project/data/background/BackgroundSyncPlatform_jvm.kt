@@ -5,6 +5,6 @@ import kotlinx.coroutines.Job
 /**
  * The JVM target never calls onSyncRequested; the returned handle's action is empty.
  */
-actual fun registerPlatformBackgroundSync(
-    onSyncRequested: () -> Job
+fun registerPlatformBackgroundSync(
+    onSyncRequested: () -> Job?
 ): PlatformBackgroundSyncHandle = PlatformBackgroundSyncHandle {}

@@ -76,7 +76,7 @@ private suspend fun runDailySummaryCheck() {
         val dailySummaryUseCase = koin.get<DailySummaryUseCase>()
         val notificationTrigger = koin.get<NotificationTrigger>()
 
-        val businessId = preferenceManager.readBusinessId().first().trim()
+        val businessId = preferenceManager.readBusinessId().first().orEmpty().trim()
         // A missing or whitespace-only business id sends nothing.
         if (businessId.isBlank()) return
 
@@ -94,7 +94,7 @@ private suspend fun runGoodMorningCheck() {
         val preferenceManager = koin.get<AppPreferenceManager>()
         val notificationTrigger = koin.get<NotificationTrigger>()
 
-        val businessId = preferenceManager.readBusinessId().first().trim()
+        val businessId = preferenceManager.readBusinessId().first().orEmpty().trim()
         if (businessId.isNotBlank()) {
             notificationTrigger.onGoodMorning()
         }

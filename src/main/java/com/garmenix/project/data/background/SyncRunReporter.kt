@@ -53,8 +53,8 @@ class SyncRunReporter(private val analyticsTracker: AnalyticsTracker) {
         analyticsTracker.track(
             AnalyticsEvent.SyncRun(
                 durationMs = durationMs,
-                requestCount = totalRequests,
-                topTable = topTable.firstOrNull()?.key ?: "",
+                requests = totalRequests,
+                topPath = topTable.firstOrNull()?.key ?: "",
                 succeeded = succeeded,
             ),
         )

@@ -37,12 +37,12 @@ class RegularCustomerSpotter(
         summaries
             .map { it.customer to it.stats }
             .filter { (customer, stats) ->
-                canBeSpottedAsRegular(customer) && looksLikeRegular(stats, now)
+                customer.canBeSpottedAsRegular() && looksLikeRegular(stats, now)
             }
             .forEach { (customer, _) ->
                 val result = customerLocal.saveCustomerUnsynced(
                     customer.copy(
-                        regular = true,
+                        isRegular = true,
                         regularSource = RegularSource.AUTO,
                         updatedAt = now
                     )

@@ -18,7 +18,7 @@ import org.koin.core.module.dsl.singleOf
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
-actual fun platformModule() =
+fun platformModule() =
     module {
         single { createDataStore(null) }
         // The qualifier keeps this store separate from the unnamed one above.

@@ -13,8 +13,8 @@ class IdentifyBusinessAnalyticsUseCaseFactory : Function2<Scope, ParametersHolde
      * only because the Koin definition signature requires it.
      */
     override operator fun invoke(scope: Scope, params: ParametersHolder): Any = IdentifyBusinessAnalyticsUseCase(
-        appPreferenceManager = scope.get<AppPreferenceManager>(AppPreferenceManager::class, null, null),
-        businessRepository = scope.get<BusinessLocalRepository>(BusinessLocalRepository::class, null, null),
+        preferenceManager = scope.get<AppPreferenceManager>(AppPreferenceManager::class, null, null),
+        businessLocalRepository = scope.get<BusinessLocalRepository>(BusinessLocalRepository::class, null, null),
         analyticsTracker = scope.get<AnalyticsTracker>(AnalyticsTracker::class, null, null),
     )
 }

@@ -16,10 +16,10 @@ class RealtimeSyncBridgeFactory : Function2<Scope, ParametersHolder, Any> {
      * during construction.
      */
     override operator fun invoke(scope: Scope, params: ParametersHolder): Any = RealtimeSyncBridge(
-        orderRepository = scope.get<OrderRepository>(OrderRepository::class, null, null),
-        orderLocalRepository = scope.get<OrderLocalRepository>(OrderLocalRepository::class, null, null),
-        businessRepository = scope.get<BusinessLocalRepository>(BusinessLocalRepository::class, null, null),
-        syncChangeFeedDataSource = scope.get<SyncChangeFeedNetworkDataSource>(SyncChangeFeedNetworkDataSource::class, null, null),
+        orderRemote = scope.get<OrderRepository>(OrderRepository::class, null, null),
+        orderLocal = scope.get<OrderLocalRepository>(OrderLocalRepository::class, null, null),
+        businessLocal = scope.get<BusinessLocalRepository>(BusinessLocalRepository::class, null, null),
+        changeFeed = scope.get<SyncChangeFeedNetworkDataSource>(SyncChangeFeedNetworkDataSource::class, null, null),
         syncEngine = scope.get<SyncEngine>(SyncEngine::class, null, null),
     )
 }

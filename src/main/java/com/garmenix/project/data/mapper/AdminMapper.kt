@@ -92,14 +92,14 @@ fun List<AdminBusinessDomain>.withReferralCounts(): List<AdminBusinessDomain> {
     // Every business is rebuilt, including those that referred nobody, which get 0 and 0. So the
     // counts are only right when the receiver is the full list. A filtered or paged list
     // undercounts, and a referrer missing from the list isn't counted at all. Example: if A
-    // referred B and C, and only C has referredPaidAtMs, then A gets referralCount 2 and
-    // paidReferralCount 1. List order is kept.
+    // referred B and C, and only C has referredPaidAtMs, then A gets referralsMade 2 and
+    // referralsPaid 1. List order is kept.
     return map { business ->
         val referred = byReferrer[business.businessId].orEmpty()
         // Only the two referral counts change; every other field is carried over as mapped.
         business.copy(
-            referralCount = referred.size,
-            paidReferralCount = referred.count { it.referredPaidAtMs != null },
+            referralsMade = referred.size,
+            referralsPaid = referred.count { it.referredPaidAtMs != null },
         )
     }
 }
@@ -132,7 +132,7 @@ fun AdminBusinessDto.toDomain(): AdminBusinessDomain = AdminBusinessDomain(
     appPlatform = appPlatform,
     // unknown feature keys are dropped
     features = features.mapNotNull { key -> AdminFeature.entries.firstOrNull { it.key == key } }.toSet(),
-    segments = segments.toSet(),
+    segmentKeys = segments.toSet(),
     trialDays = trialDays,
     freeDaysUntilMs = freeDaysUntil.toEpochMillisOrNull(),
     referralCode = referralCode,
@@ -207,20 +207,20 @@ fun AdminStatsDto.toDomain(): AdminStatsDomain = AdminStatsDomain(
     signupsLast7d = signups.last7d,
     signupsLast30d = signups.last30d,
     dailySignups = signups.daily.map { it.toDomain() },
-    planPaid = plans.paid,
-    planFreeDays = plans.free_days,
-    planTrialActive = plans.trial_active,
-    planTrialExpired = plans.trial_expired,
-    planLapsed = plans.lapsed,
-    planNotStarted = plans.not_started,
+    paid = plans.paid,
+    freeDays = plans.free_days,
+    trialActive = plans.trial_active,
+    trialExpired = plans.trial_expired,
+    lapsed = plans.lapsed,
+    notStarted = plans.not_started,
     active24h = activity.active24h,
     active7d = activity.active7d,
     inactive7d = activity.inactive7d,
-    activityUnknown = activity.unknown,
+    unknownActivity = activity.unknown,
     segments = segments.map { it.toDomain() },
     businesses = businesses.map { it.toDomain() }.withReferralCounts(),
-    featureAdoption = adoption.map { it.toDomain() },
-    appCompat = versions.map { it.toDomain() },
+    adoption = adoption.map { it.toDomain() },
+    versions = versions.map { it.toDomain() },
     referrals = referrals?.toDomain(),
 )
 

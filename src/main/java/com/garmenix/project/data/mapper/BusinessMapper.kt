@@ -90,7 +90,7 @@ fun BusinessDomain.toLocal() = BusinessEntity(
     name = name,
     ownerId = ownerId,
     inventoryId = inventoryId,
-    inventoryName = "PENDING",
+    approvalStatus = "PENDING",
     businessType = businessType.name,
     businessStatus = businessStatus.name,
     contactEmail = contactEmail,
@@ -112,7 +112,7 @@ fun BusinessDomain.toLocal() = BusinessEntity(
     createdAt = createdAt.toString(),
     updatedAt = updatedAt.toString(),
     trialStartedAt = trialStartedAt?.toString(),
-    isSynced = 1L,
+    trialIsSynced = 1L,
     trialDays = trialDays?.toLong(),
     referralCode = referralCode
 )

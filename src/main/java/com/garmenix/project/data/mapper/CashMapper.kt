@@ -19,13 +19,13 @@ import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonPrimitive
 
 /**
- * Cash movements and cash counts are reported together as one cashFlow figure, e.g. 2 movements
+ * Cash movements and cash counts are reported together as one cashRecords figure, e.g. 2 movements
  * plus 3 counts gives 5.
  */
 fun CountPendingMoneyUploads.toDomain() = PendingMoneyUploads(
     sales = sales.toInt(),
     expenses = expenses.toInt(),
-    cashFlow = (movements + counts).toInt(),
+    cashRecords = (movements + counts).toInt(),
 )
 
 /**
@@ -90,7 +90,7 @@ fun CashCountDomain.toLocal(isSynced: Boolean): CashCountEntity =
         voidedAt = voidedAt?.toString(),
         voidedBy = voidedBy,
         updatedAt = updatedAt?.toString(),
-        isSynced = if (isSynced) 1L else 0L,
+        is_synced = if (isSynced) 1L else 0L,
         null,
     )
 
@@ -167,7 +167,7 @@ fun CashMovementDomain.toLocal(isSynced: Boolean): CashMovementEntity =
         occurredAt = occurredAt.toString(),
         deletedAt = deletedAt?.toString(),
         updatedAt = updatedAt?.toString(),
-        isSynced = if (isSynced) 1L else 0L,
+        is_synced = if (isSynced) 1L else 0L,
         null,
         fromAccount = fromAccount?.wireValue,
         toAccount = toAccount?.wireValue,

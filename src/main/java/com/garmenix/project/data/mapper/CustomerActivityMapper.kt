@@ -14,7 +14,7 @@ fun GetCustomerOrderStats.toDomain(): CustomerStatsDomain =
     CustomerStatsDomain(
         customerId = customerId,
         visits = visits.toInt(),
-        spent = spent ?: 0.0,
+        totalSpent = spent ?: 0.0,
         firstVisitAt = firstVisitAt?.let { runCatching { Instant.parse(it) }.getOrNull() },
         lastVisitAt = lastVisitAt?.let { runCatching { Instant.parse(it) }.getOrNull() },
     )

@@ -13,7 +13,7 @@ fun ExpensePolicyDomain.toLocal(isSynced: Boolean): ExpensePolicyEntity = Expens
     approvalLimit = approvalLimit,
     updatedBy     = updatedBy,
     updatedAt     = updatedAt?.toString(),
-    isSynced      = if (isSynced) 1L else 0L,
+    is_synced      = if (isSynced) 1L else 0L,
     null
 )
 

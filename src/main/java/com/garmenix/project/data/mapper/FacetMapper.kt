@@ -102,7 +102,7 @@ fun FacetFlowCategoryDomain.toLocal(isSynced: Boolean = true): FacetFlowCategory
         orderIndex = orderIndex.toLong(),
         createdAt = createdAt,
         updatedAt = updatedAt,
-        isSynced = if (isSynced) 1L else 0L,
+        is_synced = if (isSynced) 1L else 0L,
         // Remaining bookkeeping columns start unset.
         null,
         0L,

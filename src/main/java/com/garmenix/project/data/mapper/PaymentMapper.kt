@@ -48,11 +48,11 @@ fun PaymentDomain.toLocal(isSynced: Boolean = true) = PaymentEntity(
     notes = transactionDetails.notes,
     refundedAmount = refundedAmount.toLong(),
     idempotencyKey = idempotencyKey,
-    isSynced = if (isSynced) 1L else 0L,
-    requestId = null as String?,
+    is_synced = if (isSynced) 1L else 0L,
+    sync_error = null as String?,
     createdAt = createdAt?.toString(),
     updatedAt = updatedAt?.toString(),
-    retryCount = 0L
+    sync_abandoned = 0L
 )
 
 fun PaymentDto.toDomain() = PaymentDomain(

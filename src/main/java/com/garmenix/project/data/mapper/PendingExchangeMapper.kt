@@ -74,7 +74,7 @@ fun PendingExchangeEntity.toDomain(): PendingExchangeDomain {
             returnedBy = cache.returnedBy,
             reason = cache.reason,
             outcome = ReturnOutcome.EXCHANGE,
-            cashRefund = 0.0,
+            refundAmount = 0.0,
             refundMethod = PaymentMethod.CASH,
             refundReference = null,
             note = cache.note,

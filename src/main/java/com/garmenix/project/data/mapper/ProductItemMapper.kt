@@ -50,7 +50,7 @@ fun ProductDto.toDomain(
         lastUpdated = updatedAt,
         createdAt = createdAt,
         image = image,
-        productUpdates = updates,
+        updates = updates,
         isRawMaterial = isRawMaterial,
         isService = isService,
         // Unknown pricing types fall back to FIXED
@@ -185,7 +185,7 @@ fun ProductDomain.toLocal(): ProductEntity {
         currentLotNumber = currentLotNumber,
         hasVariants = if (hasVariants) 1 else 0,
         isFavorite = if (isFavorite) 1 else 0,
-        discountPolicyId = 1,
+        is_synced = 1,
         null,
         is_active = if (isActive) 1 else 0,
         unit_locked = if(unitLocked) 1 else 0,
@@ -561,8 +561,8 @@ fun ProductBatchDomain.toLocal(): ProductBatchEntity {
         updateAt = this.updateAt,
         lotNumber = this.lotNumber,
         expiresAt = this.expiresAt?.toString(),
-        isSynced = 1,
-        pendingImageUri = null
+        is_synced = 1,
+        sync_error = null
 
     )
 }
@@ -606,8 +606,8 @@ fun ProductUpdateDomain.toLocal(): ProductUpdateEntity =
         previousQuantity = previousQuantity,
 
         // Local-only sync metadata.
-        isSynced         = 1,
-        pendingImageUri  = null,
+        is_synced         = 1,
+        sync_error       = null,
 
         variantId       = variantId,
         variantLabel    = variantLabel,

@@ -60,10 +60,10 @@ fun RawMaterialDomain.toLocal(): RawMaterialEntity = RawMaterialEntity(
     lastUpdated = lastUpdated?.toString(),
     createdAt = createdAt?.toString(),
     image = image,
-    isSynced = 1L,
+    is_synced = 1L,
     isProduct = if (isProduct) 1L else 0L,
     isExpense = if (isExpense) 1L else 0L,
-    deletedAt = null
+    sync_error = null
 )
 
 /**

@@ -20,8 +20,8 @@ fun ReceiptBrandingDomain.toLocal(isSynced: Boolean): ReceiptBrandingEntity =
         footerNote = footerNote,
         updatedBy = updatedBy,
         updatedAt = updatedAt?.toString(),
-        isSynced = if (isSynced) 1L else 0L,
-        deletedAt = null,
+        is_synced = if (isSynced) 1L else 0L,
+        sync_error = null,
     )
 
 /**

@@ -53,8 +53,8 @@ fun RestockRequestDomain.toLocal(): RestockRequestEntity = RestockRequestEntity(
     receivedAt = receivedAt,
     is_synced = if (isSynced) 1L else 0L,
     sync_error = null,
-    incoming_stock_updated = 0L,
-    payment_id = null,
+    is_deleted = 0L,
+    deleted_at = null,
 )
 
 // ── Domain ↔ Local (line item) ──────────────────────────────────────────────

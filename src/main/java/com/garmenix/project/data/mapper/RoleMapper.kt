@@ -93,7 +93,7 @@ fun RoleDomain.toLocal(isSynced: Boolean = true) = this.withNormalizedPrivileges
 
         createdAt = it.createdAt.toString(),
         lastUpdate = it.lastUpdate.toString(),
-        isSynced = if (isSynced) 1 else 0,
+        is_synced = if (isSynced) 1 else 0,
         null
     )
 }

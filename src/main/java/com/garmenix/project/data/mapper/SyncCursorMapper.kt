@@ -11,5 +11,5 @@ fun SyncCursorEntity.toDomain(): SyncCursorDomain = SyncCursorDomain(
     businessId = businessId,
     tableName = tableName,
     serverUpdatedAt = serverUpdatedAt?.let { runCatching { Instant.parse(it) }.getOrNull() },
-    lastFullSyncAt = lastFullSyncAt
+    lastFullSyncAtMs = lastFullSyncAt
 )

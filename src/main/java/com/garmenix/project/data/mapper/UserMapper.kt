@@ -37,7 +37,7 @@ fun UserDomain.toLocal(isSynced: Boolean = true): UserEntity = UserEntity(
     userStatus = userStatus.name,
     createdAt = createdAt?.toString(),
     lastLogin = lastLogin?.toString(),
-    isSynced = if (isSynced) 1L else 0L,
+    is_synced = if (isSynced) 1L else 0L,
     null
 )
 

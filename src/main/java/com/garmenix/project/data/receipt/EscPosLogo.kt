@@ -30,7 +30,7 @@ internal object EscPosLogo {
      * callers can always write the result.
      */
     suspend fun commandsFor(receipt: ReceiptDomain, paperWidthMm: Int): ByteArray {
-        val raw = printedLogoBytes(receipt) ?: return ByteArray(0)
+        val raw = receipt.printedLogoBytes() ?: return ByteArray(0)
         val image = decodeGrayImage(raw) ?: return ByteArray(0)
 
         // ESC @ resets the printer, ESC a 1 centres the logo.

@@ -11,7 +11,16 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
-private const val ESC_POS_PORT = 9100
+/** ora.printer.scan.port (or ORA_PRINTER_SCAN_PORT) overrides the port, by default 9100. */
+private val ESC_POS_PORT: Int = (System.getProperty("ora.printer.scan.port")
+    ?: System.getenv("ORA_PRINTER_SCAN_PORT"))?.toIntOrNull() ?: 9100
+
+/**
+ * ora.printer.scan.subnet (or ORA_PRINTER_SCAN_SUBNET), a /24 prefix such as "127.0.0", replaces
+ * the subnets of this machine's network interfaces.
+ */
+private val SCAN_SUBNET: String? = System.getProperty("ora.printer.scan.subnet")
+    ?: System.getenv("ORA_PRINTER_SCAN_SUBNET")
 private const val SCAN_TIMEOUT_MS = 400
 // Probe this many hosts concurrently per batch instead of sequentially
 // waiting on every timeout.
@@ -21,7 +30,7 @@ private const val SCAN_BATCH = 64
 // network port 9100 — just accepting the TCP connection is enough, we never
 // send a single byte.
 suspend fun scanForNetworkPrinters(): List<DetectedPrinter> = withContext(Dispatchers.IO) {
-    val subnets = Collections.list(NetworkInterface.getNetworkInterfaces())
+    val subnets = SCAN_SUBNET?.let { listOf(it.trim().trimEnd('.')) } ?: Collections.list(NetworkInterface.getNetworkInterfaces())
         .filter { it.isUp && !it.isLoopback && !it.isVirtual }
         .flatMap { Collections.list(it.inetAddresses) }
         .filterIsInstance<Inet4Address>()
@@ -44,8 +53,8 @@ suspend fun scanForNetworkPrinters(): List<DetectedPrinter> = withContext(Dispat
 
     found.map {
         DetectedPrinter(
-            label = "Receipt printer at $it",
-            connectionData = it,
+            name = "Receipt printer at $it",
+            address = it,
             detail = "Network · port $ESC_POS_PORT",
         )
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * one instead of typing its address. Network printers are found by
  * [scanForNetworkPrinters].
  */
-actual suspend fun detectPrinters(type: PrinterType): List<DetectedPrinter> =
+suspend fun detectPrinters(type: PrinterType): List<DetectedPrinter> =
     when (type) {
         // Listing installed printers blocks, so it runs on the IO dispatcher.
         PrinterType.USB -> withContext(Dispatchers.IO) { InstalledPrinterDesktop.list() }
@@ -32,7 +32,7 @@ actual suspend fun detectPrinters(type: PrinterType): List<DetectedPrinter> =
  * Says why nothing was found, in words a cashier can act on. Shown when a
  * search comes back empty.
  */
-actual fun printerDetectionHint(type: PrinterType): String =
+fun printerDetectionHint(type: PrinterType): String =
     when (type) {
         PrinterType.USB ->
             "No printers installed. Plug in the printer, install the driver from its maker, " +

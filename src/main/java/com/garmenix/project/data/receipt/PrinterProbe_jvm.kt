@@ -20,7 +20,7 @@ private const val PROBE_TIMEOUT_MS = 3_000
  * Network, USB and Bluetooth printers are probed; the other types have
  * nothing to check and always succeed.
  */
-actual suspend fun probePrinter(config: PrinterConfig): Result<Unit> =
+suspend fun probePrinter(config: PrinterConfig): Result<Unit> =
     withContext(Dispatchers.IO) {
         // Any exception thrown inside, including the missing-address messages, becomes a failed
         // Result instead of being thrown to the caller.

@@ -77,22 +77,22 @@ object ReceiptPrinterManager {
             }
             PrinterType.SYSTEM -> DesktopPrinter.print(
                 text = ReceiptFormatter.format(receipt),
-                jobName = "Save Invoice as PDF",
+                saveDialogTitle = "Save Invoice as PDF",
             )
             PrinterType.NETWORK -> NetworkPrinterDesktop.print(
                 receipt = receipt,
-                host = config.address ?: throw UserFacingException("Add the printer's IP address"),
+                address = config.address ?: throw UserFacingException("Add the printer's IP address"),
                 port = config.port ?: 9100,
                 paperWidthMm = config.paperWidthMm,
             )
             PrinterType.USB -> UsbPrinterDesktop.print(
                 receipt = receipt,
                 paperWidthMm = config.paperWidthMm,
-                deviceName = config.address,
+                installedPrinterName = config.address,
             )
             PrinterType.BLUETOOTH -> BluetoothPrinterDesktop.send(
                 receipt = receipt,
-                device = config.address
+                address = config.address
                     ?: throw UserFacingException(
                         "Choose your Bluetooth printer in Store settings › Printer & scanner",
                     ),

@@ -51,7 +51,7 @@ object RestockPdfRenderer {
 
         // A logo that fails to decode is dropped, and the header is drawn without a tile.
         val logoImage: PDImageXObject? =
-            logoBytes(branding)?.let { bytes -> runCatching { PDImageXObject.createFromByteArray(doc, bytes, "logo") }.getOrNull() }
+            branding.logoBytes()?.let { bytes -> runCatching { PDImageXObject.createFromByteArray(doc, bytes, "logo") }.getOrNull() }
 
         var page = PDPage(PDRectangle.A4)
         doc.addPage(page)
@@ -143,14 +143,14 @@ object RestockPdfRenderer {
         var lineY = top - 52f
         // At most three contact lines fit: they sit 52, 65 and 78pt below the top, inside the 96pt
         // bar.
-        branding.contactLines.take(3).forEach { contact ->
+        branding.getContactLines().take(3).forEach { contact ->
             drawText(cs, contact, textX, lineY, regular, 9f, HEADER_SUBTEXT)
             lineY -= 13f
         }
 
         drawTextRightAligned(cs, "RESTOCK REQUEST", pageWidth - MARGIN, top - 30f, bold, 11f, WHITE)
         drawTextRightAligned(cs, request.reference(), pageWidth - MARGIN, top - 47f, regular, 9.5f, HEADER_SUBTEXT)
-        drawTextRightAligned(cs, formatDateForReceipt(request.requestDate), pageWidth - MARGIN, top - 61f, regular, 9f, HEADER_SUBTEXT)
+        drawTextRightAligned(cs, request.requestDate.formatDateForReceipt(), pageWidth - MARGIN, top - 61f, regular, 9f, HEADER_SUBTEXT)
 
         // Leaves a 24pt gap between the bar and the parties block.
         return barY - 24f
@@ -197,7 +197,7 @@ object RestockPdfRenderer {
 
         drawText(cs, "FROM", midX, top, bold, 8.5f, MUTED_GRAY)
         drawText(cs, branding.businessName.ifBlank { request.businessName }, midX, top - 15f, bold, 11f, TEXT_DARK)
-        branding.phoneLabel?.let { drawText(cs, it, midX, top - 29f, regular, 9.5f, MUTED_GRAY) }
+        branding.getPhoneLabel()?.let { drawText(cs, it, midX, top - 29f, regular, 9.5f, MUTED_GRAY) }
 
         request.needByLabel()?.let { needBy ->
             drawTextRightAligned(cs, "NEED BY", pageWidth - MARGIN, top, bold, 8.5f, MUTED_GRAY)
@@ -334,4 +334,26 @@ object RestockPdfRenderer {
         val width = font.getStringWidth(text) / 1000f * fontSize
         drawText(cs, text, rightX - width, y, font, fontSize, color)
     }
+
+    // ── Palette and layout constants (PDF points) ───────────────────────────
+
+    private val PRIMARY_BLUE = Color(59, 130, 246)
+    private val MUTED_GRAY = Color(107, 114, 128)
+    private val TEXT_DARK = Color(30, 41, 59)
+    private val DIVIDER = Color(229, 231, 235)
+    private val ROW_SHADE = Color(248, 250, 252)
+    private val HEADER_SUBTEXT = Color(240, 245, 255)
+    private val WHITE = Color(255, 255, 255)
+
+    private const val MARGIN = 40f
+    private const val HEADER_HEIGHT = 96f
+    private const val LOGO_TILE = 64f
+    private const val LOGO_PADDING = 6f
+    private const val TABLE_HEADER_HEIGHT = 24f
+    private const val ROW_HEIGHT = 22f
+    /**
+     * Rows stop above MARGIN + FOOTER_RESERVE = 110pt, well clear of the footer baseline at 24pt.
+     */
+    private const val FOOTER_RESERVE = 70f
+    private const val COL_NUMBER_WIDTH = 28f
 }

@@ -4,11 +4,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Desktop has no thermal print path for restock; the text goes through the desktop print dialog. */
-actual object RestockPrinterManager {
+object RestockPrinterManager {
     /**
      * The IO dispatcher keeps the print call off the caller's thread.
      */
-    actual suspend fun printText(title: String, text: String) =
+    suspend fun printText(title: String, text: String) =
         withContext(Dispatchers.IO) {
             DesktopPrinter.print(text, "Save $title as PDF")
         }

@@ -34,10 +34,10 @@ object RestockRequestFormatter {
         // A blank branding name falls back to the request's own business name.
         val businessTitle = branding.businessName.ifBlank { request.businessName }
         appendLine("***** $businessTitle *****")
-        branding.contactLines.forEach { line -> appendLine(line) }
+        branding.getContactLines().forEach { line -> appendLine(line) }
         appendLine(RULE)
         appendLine("RESTOCK REQUEST  ${reference(request)}")
-        appendLine("Date: ${formatDateForReceipt(request.requestDate)}")
+        appendLine("Date: ${request.requestDate.formatDateForReceipt()}")
         appendLine(RULE)
         // The supplier block and its closing rule are printed only when at least one of these
         // three fields is set.

@@ -15,17 +15,17 @@ import kotlinx.coroutines.withContext
  * clipboard and report [ShareResult.COPIED_TO_CLIPBOARD]. A `shareFile` receipt is also copied
  * into the user's Downloads folder (or next to the source file when there is no Downloads folder).
  */
-actual object ShareManager {
+object ShareManager {
     /**
      * This writes straight to the system clipboard on the caller's dispatcher and replaces
      * whatever was there.
      */
-    actual suspend fun shareText(subject: String, text: String): ShareResult {
+    suspend fun shareText(subject: String, text: String): ShareResult {
         Toolkit.getDefaultToolkit().systemClipboard.setContents(StringSelection(text), null)
         return ShareResult.COPIED_TO_CLIPBOARD
     }
 
-    actual suspend fun shareFile(subject: String, filePath: String, mimeType: String): ShareResult =
+    suspend fun shareFile(subject: String, filePath: String, mimeType: String): ShareResult =
         withContext(Dispatchers.IO) {
             val source = File(filePath)
             val downloads = File(System.getProperty("user.home"), "Downloads")

@@ -29,7 +29,7 @@ class NudgeRepositoryImpl(
                     id = delivery.id,
                     type = NotificationType.NUDGE,
                     title = delivery.title,
-                    body = delivery.body,
+                    message = delivery.body,
                     createdAt = delivery.createdAt.toEpochMilliseconds(),
                     isRead = false,
                     destination = NudgeDestination.fromRaw(delivery.destination),

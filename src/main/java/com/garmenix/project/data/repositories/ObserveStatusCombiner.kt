@@ -40,11 +40,12 @@ internal class ObserveStatusCombiner(
         val paidStartedAt = cachedContext?.paidSubscriptionStartedAtEpochMs
             ?.let { Instant.fromEpochMilliseconds(it) }
         // The trial length falls back to 14 days when no business is loaded.
-        return repository.toStatus(
-            entitlements,
-            effectiveTrialStart,
-            paidStartedAt,
-            business?.effectiveTrialDays ?: 14,
-        )
+        return with(repository) {
+            entitlements.toStatus(
+                effectiveTrialStart,
+                paidStartedAt,
+                business?.effectiveTrialDays ?: 14,
+            )
+        }
     }
 }

@@ -22,7 +22,7 @@ class PreferenceRepositoryImpl(
      * Unlike most members, this and readProductQuickLookEnabled are not suspend functions, so they
      * can be called outside a coroutine.
      */
-    override fun getThemeMode(): Flow<ThemeMode?> = preferenceManager.getThemeMode()
+    override val themeMode: Flow<ThemeMode> get() = preferenceManager.themeMode
 
     override suspend fun setThemeMode(mode: ThemeMode) = preferenceManager.setThemeMode(mode)
 

@@ -28,9 +28,9 @@ class ReceiptDeliveryRepositoryImpl(
         business: BusinessDomain,
         recipientEmail: String,
         servedBy: String,
-        footerNote: String?,
+        footerNote: String,
         storeCredit: KeptStoreCredit?,
-        settings: ReceiptSettings?,
+        settings: ReceiptSettings,
     ): Result<Unit> {
         // Arguments are positional: generateReceipt takes settings before storeCredit, the reverse
         // of this method's parameter order.

@@ -6,7 +6,7 @@ import com.garmenix.project.analytics.AnalyticsTracker
 import com.garmenix.project.data.mapper.toCache
 import com.garmenix.project.data.mapper.toDomain
 import com.garmenix.project.domain.crash.CrashReporter
-import com.garmenix.project.domain.models.supabase.getEffectiveTrialDays
+import com.garmenix.project.domain.models.supabase.effectiveTrialDays
 import com.garmenix.project.domain.preference.AppPreferenceManager
 import com.garmenix.project.domain.repositories.PurchaseCancelledException
 import com.garmenix.project.domain.repositories.PurchasesUnavailableException
@@ -52,11 +52,11 @@ import kotlinx.coroutines.launch
 @Suppress("ConstructorParameterCount")
 class SubscriptionRepositoryImpl(
     private val network: SubscriptionNetworkDataSource,
-    private val local: EntitlementCacheLocalDataSource,
-    private val preferenceManager: AppPreferenceManager,
-    private val businessLocalRepository: BusinessLocalRepository,
-    private val identifyBusinessAnalyticsUseCase: IdentifyBusinessAnalyticsUseCase,
-    private val analyticsTracker: AnalyticsTracker,
+    internal val local: EntitlementCacheLocalDataSource,
+    internal val preferenceManager: AppPreferenceManager,
+    internal val businessLocalRepository: BusinessLocalRepository,
+    internal val identifyBusinessAnalyticsUseCase: IdentifyBusinessAnalyticsUseCase,
+    internal val analyticsTracker: AnalyticsTracker,
 ) : SubscriptionRepository {
     /**
      * Read once at construction; later changes in the data source are not reflected.
@@ -72,7 +72,7 @@ class SubscriptionRepositoryImpl(
      * Set true when logOut() is called to suppress any stale emission that
      * races with the cache clear.
      */
-    private val forceFreeState = MutableStateFlow(false)
+    internal val forceFreeState = MutableStateFlow(false)
 
     init {
         scope.launch {
@@ -117,9 +117,9 @@ class SubscriptionRepositoryImpl(
                                 SubscriptionStatus(
                                     isPro = false, isGrowth = false, isStarter = false,
                                     isTrialActive = false, activeEntitlements = emptySet(),
-                                    willAutoRenew = false, expirationDateMillis = null,
-                                    freeTrialExpirationDateMillis = null,
-                                    trialJustEnded = false, paidSubscriptionStartedAt = null,
+                                    willRenew = false, expirationDateMillis = null,
+                                    trialExpirationDateMillis = null,
+                                    hasExpired = false, paidSubscriptionStartedAt = null,
                                 ),
                             )
                             // The inner flow ends after this single status; nothing more is
@@ -287,7 +287,7 @@ class SubscriptionRepositoryImpl(
      * value. Returns null when there is no signed-in business or no Business row.
      */
     private suspend fun readAndEnsureTrialStarted(): Instant? {
-        val businessId = preferenceManager.readBusinessId().first()
+        val businessId = preferenceManager.readBusinessId().first().orEmpty()
         if (businessId.isBlank()) return null
         val business = when (val result = businessLocalRepository.getBusinessById(businessId)) {
             is DataResult.Success -> result.data
@@ -306,11 +306,11 @@ class SubscriptionRepositoryImpl(
      * Falls back to 14 days if the business or field is not available.
      */
     private suspend fun readTrialDays(): Int {
-        val businessId = preferenceManager.readBusinessId().first()
+        val businessId = preferenceManager.readBusinessId().first().orEmpty()
         // The 14-day fallback matches the default trialDays of toStatus.
         if (businessId.isBlank()) return 14
         return when (val result = businessLocalRepository.getBusinessById(businessId)) {
-            is DataResult.Success -> result.data?.getEffectiveTrialDays() ?: 14
+            is DataResult.Success -> result.data?.effectiveTrialDays ?: 14
             is DataResult.Error -> 14
         }
     }
@@ -320,7 +320,7 @@ class SubscriptionRepositoryImpl(
      * entitlements — see [EntitlementRules.entitlementsToKeep]. Returns the list that should be
      * used so the caller derives UI state from the same, non-erased truth.
      */
-    private suspend fun saveFromServer(fetched: List<EntitlementCache>): List<EntitlementCache> {
+    internal suspend fun saveFromServer(fetched: List<EntitlementCache>): List<EntitlementCache> {
         val existing = local.observeEntitlements().first()
         val toStore = EntitlementRules.entitlementsToKeep(fetched, existing)
         // Any list other than the very instance passed in counts as a rejection and leaves the
@@ -338,7 +338,7 @@ class SubscriptionRepositoryImpl(
 
     private var lastTrialBreadcrumb: String? = null
 
-    private fun List<EntitlementCache>.toStatus(
+    internal fun List<EntitlementCache>.toStatus(
         trialStartedAt: Instant?,
         paidSubscriptionStartedAt: Instant? = null,
         trialDays: Int = 14,
@@ -400,13 +400,13 @@ class SubscriptionRepositoryImpl(
             isStarter = hasStarter,
             isTrialActive = rcTrial != null || isFreeLocalTrial,
             activeEntitlements = effective.map { it.entitlementId }.toSet(),
-            willAutoRenew = effective.any { it.willRenew },
+            willRenew = effective.any { it.willRenew },
             // Only effective entitlements supply the plan's expiry.
             expirationDateMillis = effective.firstOrNull()?.expirationDateMillis,
-            freeTrialExpirationDateMillis = rcTrial?.expirationDateMillis ?: freeTrialExpiry,
+            trialExpirationDateMillis = rcTrial?.expirationDateMillis ?: freeTrialExpiry,
             // True only when nothing is effective, no local trial runs, and the business
             // either had an entitlement or its local trial window elapsed.
-            trialJustEnded = effective.isEmpty() && !isFreeLocalTrial && (hadAny || freeTrialJustEnded),
+            hasExpired = effective.isEmpty() && !isFreeLocalTrial && (hadAny || freeTrialJustEnded),
             paidSubscriptionStartedAt = paidSubscriptionStartedAt,
         )
     }

@@ -57,7 +57,7 @@ class SubscriptionStateMonitor(
         if (hadPaid && hasExpired) {
             trigger.onSubscriptionExpired()
             // A blank stored id is treated as no business, so trialStartedAt stays null.
-            val businessId = preferenceManager.readBusinessId().first().ifBlank { null }
+            val businessId = preferenceManager.readBusinessId().first()?.ifBlank { null }
             val trialStartedAt =
                 businessId?.let {
                     when (val r = businessLocalRepository.getBusinessById(it)) {
@@ -86,9 +86,9 @@ class SubscriptionStateMonitor(
         if (hadExpired && renewed) {
             val planName =
                 when {
-                    current.isPro() -> "Pro"
-                    current.isGrowth() -> "Growth"
-                    current.isStarter() -> "Starter"
+                    current.isPro -> "Pro"
+                    current.isGrowth -> "Growth"
+                    current.isStarter -> "Starter"
                     else -> null
                 }
             trigger.onSubscriptionRenewed(planName, current.expirationDateMillis)
@@ -106,7 +106,7 @@ class SubscriptionStateMonitor(
             val daysLeft = daysUntilEpochMillis(trialExpiry)
             val threshold = thresholds.firstOrNull { daysLeft <= it }
             if (threshold != null) {
-                val last = preferenceManager.readLastTrialExpiryNotifiedThreshold().first()
+                val last = preferenceManager.readLastTrialExpiryNotifiedThreshold().first() ?: 0
                 // A stored 0 means no warning has been sent since the last reset. Otherwise a
                 // warning fires only for a threshold below the stored one, so each threshold
                 // notifies at most once.
@@ -125,7 +125,7 @@ class SubscriptionStateMonitor(
             val daysLeft = daysUntilEpochMillis(expiry)
             // Returning is safe because this is the last check in the function.
             val threshold = thresholds.firstOrNull { daysLeft <= it } ?: return
-            val last = preferenceManager.readLastSubExpiryNotifiedThreshold().first()
+            val last = preferenceManager.readLastSubExpiryNotifiedThreshold().first() ?: 0
             if (last == 0 || threshold < last) {
                 trigger.onSubscriptionExpiringSoon(daysLeft)
                 preferenceManager.saveLastSubExpiryNotifiedThreshold(threshold)

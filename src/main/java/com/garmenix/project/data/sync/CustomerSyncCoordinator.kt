@@ -45,7 +45,7 @@ class CustomerSyncCoordinator(
      * Returns true when the remote customers were fetched and stored locally.
      */
     suspend fun pull(businessId: String, since: Instant?): Boolean {
-        return when (val r = customerRemote.fetchCustomers(businessId, since)) {
+        return when (val r = customerRemote.fetchCustomers(businessId, since ?: FULL_PULL_SINCE)) {
             is DataResult.Success -> {
                 // Returns false, without logging, when the fetch succeeded but the local upsert
                 // did not.

@@ -199,12 +199,11 @@ class OrderSyncReconciler(
                     localProduct.data?.let { product ->
                         val image = product.pendingImagePath?.let { LocalProductImageStore.readBytes(it) }
                         inventoryRemote.updateProductItem(
-                            product = product.copy(pendingImagePath = product.pendingImagePath),
-                            imageBytes = image,
-                            updatedBy = updatedBy,
+                            productItem = product.copy(pendingImagePath = product.pendingImagePath),
+                            imageByte = image,
+                            userId = updatedBy,
                             updateType = UpdateType.QUANTITY_UPDATED,
-                            changeReason = "pre-reconciliation product sync",
-                            skipLocalUpdate = false
+                            reason = "pre-reconciliation product sync",
                         )
                     }
                 }

@@ -13,7 +13,7 @@ internal class RawMaterialsGroup(
     private val engine: SyncEngineImpl,
     private val businessId: String,
     private val tracker: SyncCursorTracker,
-    private val serverNow: Instant,
+    private val serverNow: Instant?,
 ) {
 
     suspend operator fun invoke(): Boolean {
@@ -25,11 +25,11 @@ internal class RawMaterialsGroup(
         // The pull is passed as a lambda, so the engine decides whether it runs for the
         // raw_materials entity type.
         return engine.refreshRemoteDataIfChanged(
-            tracker = tracker,
+            cursorTracker = tracker,
             businessId = businessId,
             serverNow = serverNow,
-            description = "raw materials",
-            entityTypes = arrayOf("raw_materials"),
+            operationName = "raw materials",
+            tableNames = arrayOf("raw_materials"),
         ) { engine.pullCoordinator.pullRawMaterialsInternal(businessId) }
     }
 }

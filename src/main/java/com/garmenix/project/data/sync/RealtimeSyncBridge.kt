@@ -185,7 +185,7 @@ class RealtimeSyncBridge(
                     syncEngine.pullChangedTables(businessId, batch)
                     // Only updated after a successful pull. On failure the batch is logged and
                     // dropped, and the next signal or catch-up sweep retries it.
-                    _status.update { it.copy(lastPull = OraClock.now()) }
+                    _status.update { it.copy(lastChangeAt = OraClock.now()) }
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -254,7 +254,7 @@ class RealtimeSyncBridge(
                     "credit_ledger",
                 ),
             )
-            if (syncsRawMaterials(businessLocal, businessId)) add("raw_materials")
+            if (businessLocal.syncsRawMaterials(businessId)) add("raw_materials")
         }
 
     /** Exponential backoff from [RESUBSCRIBE_BASE_DELAY], capped at [RESUBSCRIBE_MAX_DELAY]. */

@@ -14,6 +14,6 @@ private const val CHANGE_BATCH_WINDOW_MS = 1000L
 /**
  * Resubscribe delays start at 2 seconds and are capped at 60.
  */
-private val RESUBSCRIBE_BASE_DELAY = 2.seconds
+internal val RESUBSCRIBE_BASE_DELAY = 2.seconds
 
-private val RESUBSCRIBE_MAX_DELAY = 60.seconds
+internal val RESUBSCRIBE_MAX_DELAY = 60.seconds

@@ -11,8 +11,8 @@ internal class ReturnApprovalPull(
 ) {
 
     /**
-     * A null since is handed to the return-approval sync unchanged.
+     * The since is handed to the return-approval sync unchanged.
      */
-    suspend operator fun invoke(since: Instant?): Boolean =
+    suspend operator fun invoke(since: Instant): Boolean =
         engine.dependencies.returnApprovalSync.pull(businessId, since)
 }

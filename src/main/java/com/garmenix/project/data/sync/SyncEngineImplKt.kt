@@ -16,3 +16,8 @@ internal val CASH_TABLES = setOf("cash_counts", "cash_movements")
  * Tables holding order returns and their credit ledger rows.
  */
 internal val RETURN_TABLES = setOf("order_returns", "credit_ledger")
+
+/**
+ * The since handed to a delta pull when the tracker asks for a full pull: every row is newer.
+ */
+internal val FULL_PULL_SINCE = kotlin.time.Instant.fromEpochMilliseconds(0)

@@ -13,5 +13,5 @@ internal suspend fun BusinessLocalRepository.syncsRawMaterials(businessId: Strin
     // rather than skipping it.
     val businessType = (getBusinessById(businessId) as? DataResult.Success)?.data?.businessType
         ?: return true // unknown ⇒ permissive
-    return usesRawMaterials(businessType)
+    return businessType.usesRawMaterials()
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 class FeatureActionRecorder(
     private val featureVisitRecorder: FeatureVisitRecorder,
     private val preferenceRepository: PreferenceRepository,
-    private val platform: () -> String = ConfigUtils::getPlatform,
+    private val platform: () -> String = { ConfigUtils.platform },
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default),
 ) {
     fun record(action: FeatureActionKey) {

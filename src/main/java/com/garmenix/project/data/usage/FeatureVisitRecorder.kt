@@ -36,10 +36,10 @@ class FeatureVisitRecorder(
             featureVisitLocal.recordVisit(
                 businessId = businessId,
                 userId = userId,
-                date = date,
+                usageDate = date,
                 screenKey = screenKey,
                 platform = platform,
-                lastVisit = lastVisit,
+                visitedAt = lastVisit,
             )
         // Failures are only logged; nothing is thrown or returned to the caller.
         if (result is DataResult.Error) {

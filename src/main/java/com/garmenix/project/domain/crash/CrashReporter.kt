@@ -20,7 +20,7 @@ object CrashReporter {
             System.getProperty("ora.VERSION_NAME")?.takeIf { it.isNotBlank() }?.let {
                 options.release = it
             }
-            options.logs.isEnabled = true
+            options.logs.enabled = true
         }
     }
 

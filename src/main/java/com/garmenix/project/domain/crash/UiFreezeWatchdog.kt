@@ -148,7 +148,7 @@ class UiFreezeWatchdog(
         }
         return UiFreezeException(
             message = "UI frozen for ${stalledForMs / 1000}s (state=$state$waitingOn)",
-            stack = thread?.stackTrace ?: emptyArray(),
+            uiStack = thread?.stackTrace ?: emptyArray(),
             extras = extras,
         )
     }

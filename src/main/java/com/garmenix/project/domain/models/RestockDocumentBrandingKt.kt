@@ -29,6 +29,15 @@ fun RestockRequestDomain.needByLabel(): String? {
 val RestockRequestDomain.orderedItems: List<RestockLineItem>
     get() = items.filter { it.orderQty > 0 }
 
+fun RestockRequestDomain.getOrderedItems(): List<RestockLineItem> = orderedItems
+
+// Call forms that take the request as an argument, as the plain-text formatter uses them.
+fun getOrderedItems(request: RestockRequestDomain): List<RestockLineItem> = request.orderedItems
+fun reference(request: RestockRequestDomain): String = request.reference()
+fun supplierPhoneLabel(request: RestockRequestDomain): String? = request.supplierPhoneLabel()
+fun needByLabel(request: RestockRequestDomain): String? = request.needByLabel()
+fun itemsSummary(request: RestockRequestDomain): String = request.itemsSummary()
+
 /**
  * One-line recap of what is on the request, e.g.
  * "3 items · 44 units requested". Quantities are summed in order units.

@@ -39,5 +39,5 @@ data class RestockLineItem(
     /** Label for a base-unit quantity in the unit being ordered. */
     fun quantityLabel(baseQuantity: Double = orderQty): String =
         orderUnit?.let { ProductUnits.quantityWithUnit(inOrderUnits(baseQuantity), it) }
-            ?: formatQuantity(baseQuantity)
+            ?: baseQuantity.formatQuantity()
 }

@@ -159,7 +159,7 @@ interface AppPreferenceManager {
      * [PrinterConfig.None] for first-run, mid-wipe, or corrupt-JSON paths so
      * consumers can branch on `connectionType` without an optional unwrap.
      */
-    suspend fun readPrinterConfig(): Flow<PrinterConfig>
+    suspend fun readPrinterConfig(): Flow<PrinterConfig?>
 
     /**
      * Clears the persisted printer config.
@@ -176,7 +176,7 @@ interface AppPreferenceManager {
      * Emits the current catalog view mode. Emits `"grid"` (default) when
      * no value has been written yet.
      */
-    suspend fun readCatalogViewMode(): Flow<String>
+    suspend fun readCatalogViewMode(): Flow<String?>
 
     /**
      * Persists the product list display mode ("rounded" | "grid").
@@ -188,7 +188,7 @@ interface AppPreferenceManager {
      * Emits the current product list display mode. Emits `""` when no value
      * has been written yet — callers must substitute the role-aware default.
      */
-    suspend fun readProductListDisplayMode(): Flow<String>
+    suspend fun readProductListDisplayMode(): Flow<String?>
 
     /**
      * Persists the catalog item-type filter ("all" | "product" | "raw_material").
@@ -196,7 +196,7 @@ interface AppPreferenceManager {
     suspend fun saveCatalogItemType(type: String): Boolean
 
     /** Emits the current catalog item-type filter. Defaults to "all". */
-    suspend fun readCatalogItemType(): Flow<String>
+    suspend fun readCatalogItemType(): Flow<String?>
 
     /**
      * Persists the inventory screen view mode ("grid" | "list").
@@ -208,7 +208,7 @@ interface AppPreferenceManager {
      * Emits the current inventory view mode. Emits `"grid"` (default) when
      * no value has been written yet.
      */
-    suspend fun readInventoryViewMode(): Flow<String>
+    suspend fun readInventoryViewMode(): Flow<String?>
 
     /**
      * Persists the default barcode-scanner transform as a serialized JSON

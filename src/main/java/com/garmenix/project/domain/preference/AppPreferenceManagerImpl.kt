@@ -1,7 +1,6 @@
 package com.garmenix.project.domain.preference
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 
 import com.garmenix.project.Logger
 import com.garmenix.project.domain.models.PrinterConfig
@@ -24,10 +23,10 @@ import kotlinx.serialization.json.Json
  * Implementation of AppPreferenceManager using PreferenceSource.
  */
 @OptIn(ExperimentalCoroutinesApi::class)
-class AppPreferenceManagerImpl(private val source: PreferenceSource) : AppPreferenceManager {
+class AppPreferenceManagerImpl(internal val source: PreferenceSource) : AppPreferenceManager {
 
     /** Key scoped to a business: `<prefix>_<businessId>`. */
-    private fun scopedStringKey(prefix: String, businessId: String): Preferences.Key<String> =
+    internal fun scopedStringKey(prefix: String, businessId: String): Preferences.Key<String> =
         PreferencesKeys.stringKey("${prefix}_$businessId")
 
     /**
@@ -115,7 +114,7 @@ class AppPreferenceManagerImpl(private val source: PreferenceSource) : AppPrefer
      * encodeDefaults writes every field, so stored values do not depend on the defaults in force
      * when they are read.
      */
-    private val json = Json {
+    internal val json = Json {
         ignoreUnknownKeys = true
         encodeDefaults = true
     }
@@ -224,8 +223,8 @@ class AppPreferenceManagerImpl(private val source: PreferenceSource) : AppPrefer
     /**
      * An unknown or renamed stored name falls back to LIGHT instead of failing.
      */
-    override fun getThemeMode(): Flow<ThemeMode> =
-        source.get(THEME_MODE, "LIGHT").map { name ->
+    override val themeMode: Flow<ThemeMode>
+        get() = source.get(THEME_MODE, "LIGHT").map { name ->
             ThemeMode.entries.firstOrNull { it.name == name } ?: ThemeMode.LIGHT
         }
 

@@ -1,7 +1,6 @@
 package com.garmenix.project.domain.preference
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import com.garmenix.project.sources.local.preference.PreferenceSource
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.flow.first

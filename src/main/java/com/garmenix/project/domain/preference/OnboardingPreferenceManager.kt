@@ -47,11 +47,11 @@ interface OnboardingPreferenceManager {
     suspend fun markBiometricSetupAsked()
 
     // In-app review prompt tracking
-    suspend fun firstUseAt(): Long
+    suspend fun firstUseAt(): Long?
 
     suspend fun markFirstUse(epochMillis: Long)
 
-    suspend fun lastReviewPromptAt(): Long
+    suspend fun lastReviewPromptAt(): Long?
 
     suspend fun markReviewPrompted(epochMillis: Long)
 }

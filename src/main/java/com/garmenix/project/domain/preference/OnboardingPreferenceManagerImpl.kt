@@ -1,6 +1,5 @@
 package com.garmenix.project.domain.preference
 
-import androidx.datastore.preferences.core.PreferencesKeys
 
 import com.garmenix.project.sources.local.preference.PreferenceSource
 

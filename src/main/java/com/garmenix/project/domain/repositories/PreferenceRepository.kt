@@ -19,7 +19,7 @@ interface PreferenceRepository {
     /**
      * Accepts null; the context type is nullable on both save and read.
      */
-    suspend fun saveCachedBusinessContext(context: CachedBusinessContext?): Boolean
+    suspend fun saveCachedBusinessContext(context: CachedBusinessContext): Boolean
 
     suspend fun readCachedBusinessContext(): Flow<CachedBusinessContext?>
 
@@ -79,7 +79,7 @@ interface PreferenceRepository {
      * Non-null Flow, unlike the other string reads, so the type leaves no null case for an unsaved
      * view type.
      */
-    suspend fun readOrderViewType(): Flow<String>
+    suspend fun readOrderViewType(): Flow<String?>
 
     /**
      * The JSON string is stored as given. Encoding and parsing stay with the caller, so both sides

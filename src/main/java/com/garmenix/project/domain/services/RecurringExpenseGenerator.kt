@@ -56,12 +56,10 @@ object RecurringExpenseGenerator {
                     id = occurrenceId(template.id, scheduledDate),
                     expenseDate = occurrenceInstant,
                     createdAt = occurrenceInstant,
-                    updatedAt = null,
-                    deletedAt = null,
+                    lastUpdated = null,
                     recurrenceFrequency = null,
                     nextOccurrenceDate = null,
                     recurrenceEndDate = null,
-                    effectiveDate = occurrenceInstant,
                     coverageStart = coverage?.start,
                     coverageEnd = coverage?.endInclusive,
                 )

@@ -1,6 +1,6 @@
 package com.garmenix.project.domain.update
 
-import org.koin.core.module.dsl.bind
+import org.koin.dsl.bind
 import org.koin.core.module.dsl.singleOf
 import org.koin.dsl.module
 

@@ -13,7 +13,7 @@ import kotlinx.datetime.toLocalDateTime
 suspend fun wasAppOpenedToday(preferenceManager: AppPreferenceManager): Boolean {
     // Only the current stored value is read. A missing or non-numeric timestamp counts as not
     // opened today.
-    val lastActiveMillis = preferenceManager.readLastActiveTimestamp().first().toLongOrNull()
+    val lastActiveMillis = preferenceManager.readLastActiveTimestamp().first()?.toLongOrNull()
         ?: return false
     // Both instants use the same zone, so the comparison is by local calendar date, not by a
     // 24-hour window.

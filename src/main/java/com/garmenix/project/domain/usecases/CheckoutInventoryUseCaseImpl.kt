@@ -59,18 +59,18 @@ class CheckoutInventoryUseCaseImpl(
         return order.copy(
             items = order.items.map { item ->
                 if (item.isProcessed) {
-                    item.copy(lineTotal = lineTotal(item))
+                    item.copy(totalPrice = item.lineTotal())
                 } else {
                     item.copy(
-                        lineTotal = lineTotal(item),
+                        totalPrice = item.lineTotal(),
                         isProcessed = true,
                         processedQuantity = item.quantity,
                     )
                 }
             },
-            totalAmount = totalAmount,
+            totalAmount = totalAmount.toDouble(),
             status = if (markCompleted) OrderStatus.COMPLETED else order.status,
-            payments = payments,
+            payment = payments,
             updatedAt = now,
         )
     }
@@ -93,7 +93,7 @@ class CheckoutInventoryUseCaseImpl(
         // Checkout counts as complete only when nothing remains to pay and the total is nonzero. A
         // zero-total order, or any remaining amount above or below zero, returns Incomplete before
         // anything is written.
-        if (paymentState.remainingAmount != 0.0 || paymentState.totalAmount == 0.0) {
+        if (paymentState.remainingAmount != 0 || paymentState.totalAmount == 0) {
             Logger.log(
                 "CheckoutInventoryUseCase: completePayment incomplete orderId=${order.orderId} " +
                     "remaining=${paymentState.remainingAmount} total=${paymentState.totalAmount}",
@@ -359,8 +359,7 @@ class CheckoutInventoryUseCaseImpl(
                         productLocal.insertProductUnsynced(
                             product.copy(
                                 currentStock = newStock,
-                                updatedAt = orderTimestamp,
-                                isUnsynced = true,
+                                lastUpdated = orderTimestamp,
                             )
                         )
 
@@ -390,13 +389,13 @@ class CheckoutInventoryUseCaseImpl(
                         )
                         productConsumptionLocalPersistenceService.persistProductConsumption(
                             order = order,
-                            saleId = saleId,
+                            lineKey = saleId,
                             product = product,
-                            actualStockDecrement = actualStockDecrement,
-                            stockBefore = previousStock,
-                            stockAfter = newStock,
-                            orderTimestamp = orderTimestamp,
-                            isDeduction = false,
+                            quantityToDeduct = actualStockDecrement,
+                            previousQuantity = previousStock,
+                            updatedStock = newStock,
+                            updateTime = orderTimestamp,
+                            synced = false,
                             variantId = item.variantId,
                             variantLabel = variantLabel,
                             reason = deductionReason,
@@ -432,13 +431,13 @@ class CheckoutInventoryUseCaseImpl(
                         )
                         productConsumptionLocalPersistenceService.persistProductConsumption(
                             order = order,
-                            saleId = saleId,
+                            lineKey = saleId,
                             product = product,
-                            actualStockDecrement = actualStockDecrement,
-                            stockBefore = previousStock,
-                            stockAfter = newStock,
-                            orderTimestamp = orderTimestamp,
-                            isDeduction = false,
+                            quantityToDeduct = actualStockDecrement,
+                            previousQuantity = previousStock,
+                            updatedStock = newStock,
+                            updateTime = orderTimestamp,
+                            synced = false,
                             variantId = item.variantId,
                             variantLabel = variantLabel,
                             reason = deductionReason,
@@ -479,8 +478,8 @@ class CheckoutInventoryUseCaseImpl(
         variant: ProductVariantDomain?,
         quantityToDeduct: Double,
     ): Double = stockTaken(
-        availableStock = variant?.currentStock ?: product.currentStock,
-        quantityToDeduct = quantityToDeduct,
+        available = variant?.currentStock ?: product.currentStock,
+        requested = quantityToDeduct,
     )
 
     /**
@@ -559,7 +558,7 @@ class CheckoutInventoryUseCaseImpl(
 
             val updatedRawMaterial = rawMaterial.copy(
                 quantity = newQty,
-                updatedAt = OraClock.now(),
+                lastUpdated = OraClock.now(),
             )
 
             // Local write, with the sale recorded as the reason.
@@ -596,7 +595,7 @@ class CheckoutInventoryUseCaseImpl(
             val qtyToRestore = quantityRestored * component.quantity
             val updatedRawMaterial = rawMaterial.copy(
                 quantity = rawMaterial.quantity + qtyToRestore,
-                updatedAt = OraClock.now(),
+                lastUpdated = OraClock.now(),
             )
 
             // Local write, matching deductProductBOMItems.

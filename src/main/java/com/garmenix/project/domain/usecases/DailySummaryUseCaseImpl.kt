@@ -57,10 +57,10 @@ class DailySummaryUseCaseImpl(
 
         // Status and day are checked before netOfRefunds, so only orders completed and last
         // updated today count. An order without updatedAt never counts.
-        val todayCompletedOrders = netOfRefunds(ordersWithReturns.filter { order ->
+        val todayCompletedOrders = ordersWithReturns.filter { order ->
             order.status == OrderStatus.COMPLETED &&
                 order.updatedAt?.let { instantManagerUseCase.isToday(it) } == true
-        })
+        }.netOfRefunds()
 
         val sales = todayCompletedOrders.sumOf { it.totalAmount }
         val (todayRevenue, todayCOGS) = revenueAndCogs(todayCompletedOrders)
@@ -90,14 +90,14 @@ class DailySummaryUseCaseImpl(
         }
 
         return DailySummaryDomain(
-            totalSales = sales,
-            totalOrders = todayCompletedOrders.size,
-            netProfit = netProfit,
-            hasOrdersToday = hasOrdersToday,
+            sales = sales,
+            orderCount = todayCompletedOrders.size,
+            profit = netProfit,
+            hasActivity = hasOrdersToday,
             lowStockCount = lowStock,
             uncategorizedProductCount = uncategorizedProducts,
             profitComparison = comparison,
-            topDeductedToday = topDeductedProducts(todayCompletedOrders)
+            topDeductedProducts = topDeductedProducts(todayCompletedOrders)
         )
     }
 
@@ -116,7 +116,7 @@ class DailySummaryUseCaseImpl(
             .groupBy { item -> item.name }
             .map { (name, entries) ->
                 ProductDeductionDomain(
-                    name = name,
+                    productName = name,
                     quantity = entries.sumOf { item -> item.quantity }
                 )
             }
@@ -141,10 +141,10 @@ class DailySummaryUseCaseImpl(
         val yesterday = today.minus(DatePeriod(days = 1))
         
         // Filter yesterday's completed orders
-        val yesterdayCompletedOrders = netOfRefunds(allOrders.filter { order ->
+        val yesterdayCompletedOrders = allOrders.filter { order ->
             order.status == OrderStatus.COMPLETED &&
             order.updatedAt?.toLocalDateTime(TimeZone.currentSystemDefault())?.date == yesterday
-        })
+        }.netOfRefunds()
 
         val (yesterdayRevenue, yesterdayCOGS) = revenueAndCogs(yesterdayCompletedOrders)
         val yesterdayExpenses = expensesFor(businessId, yesterday)
@@ -155,12 +155,12 @@ class DailySummaryUseCaseImpl(
         )
 
         return ProfitComparison(
-            todayRevenue = todayMetrics.totalRevenue,
-            yesterdayRevenue = yesterdayMetrics.totalRevenue,
-            todayProfit = todayMetrics.netProfit,
-            yesterdayProfit = yesterdayMetrics.netProfit,
-            todayMargin = todayMetrics.netProfitMargin,
-            yesterdayMargin = yesterdayMetrics.netProfitMargin
+            currentRevenue = todayMetrics.totalRevenue,
+            previousRevenue = yesterdayMetrics.totalRevenue,
+            currentProfit = todayMetrics.netProfit,
+            previousProfit = yesterdayMetrics.netProfit,
+            currentMargin = todayMetrics.netProfitMargin,
+            previousMargin = yesterdayMetrics.netProfitMargin
         )
     }
 
@@ -196,8 +196,8 @@ class DailySummaryUseCaseImpl(
         }
         return expenses.profitCostBetween(
             nonProfitCategoryIds = nonProfitIds,
-            fromDate = date,   // same → single day
-            toDate = date,
+            from = date,   // same → single day
+            to = date,
             timeZone = TimeZone.currentSystemDefault()
         )
     }

@@ -20,7 +20,7 @@ class IdentifyBusinessAnalyticsUseCase(
     private var lastIdentity: String? = null
 
     suspend operator fun invoke(businessId: String) {
-        val userId = preferenceManager.readUserId().first()
+        val userId = preferenceManager.readUserId().first().orEmpty()
         if (userId.isBlank()) return
 
         // Re-identify only when the user/business pair changes.

@@ -14,7 +14,7 @@ interface OrderQueryUseCase {
     // Loads all order lists and this month's sales for a business as one result.
     suspend fun getOrdersForBusiness(
         businessId: String,
-        historyStartDate: LocalDate,
+        historyStartDate: LocalDate?,
         sortOption: OrderSortOption = OrderSortOption.LATEST_FIRST,
     ): DataResult<OrderQueryResult>
 

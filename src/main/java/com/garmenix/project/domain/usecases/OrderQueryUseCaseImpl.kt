@@ -48,7 +48,7 @@ class OrderQueryUseCaseImpl(
                 // Same per-order Int conversion as the all-time total. A failed order lookup
                 // reports 0 rather than an error.
                 instantManagerUseCase
-                    .getThisMonthsTotalSales(netOfRefunds(orders))
+                    .getThisMonthsTotalSales(orders.netOfRefunds())
                     .forEach { total += it.totalAmount.toInt() }
             }
             is DataResult.Error -> Unit
@@ -63,7 +63,7 @@ class OrderQueryUseCaseImpl(
                 var total = 0
                 // Each order's amount is converted to Int before it is added, so with fractional
                 // amounts 2.9 and 2.9 sum to 4, not 5.
-                netOfRefunds(orders).forEach { total += it.totalAmount.toInt() }
+                orders.netOfRefunds().forEach { total += it.totalAmount.toInt() }
                 total
             }
             is DataResult.Error -> 0
@@ -107,7 +107,7 @@ class OrderQueryUseCaseImpl(
         // The month total and the today lists use allOrders, so the history cutoff never changes
         // them.
         val thisMonth = instantManagerUseCase
-            .getThisMonthsTotalSales(netOfRefunds(allOrders))
+            .getThisMonthsTotalSales(allOrders.netOfRefunds())
             .sumOf { it.totalAmount.toInt() }
 
         val todayCompleted = allOrders.filter {
@@ -163,7 +163,7 @@ class OrderQueryUseCaseImpl(
         val hydrated = orders.map { order ->
             order.copy(
                 items = items[order.orderId].orEmpty(),
-                payments = payments[order.orderId].orEmpty()
+                payment = payments[order.orderId].orEmpty()
             )
         }
 

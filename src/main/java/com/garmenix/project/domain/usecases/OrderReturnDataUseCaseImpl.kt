@@ -65,10 +65,10 @@ class OrderReturnDataUseCaseImpl(
                 // return still references it.
                 OrderReturnSource(
                     policy = policy,
-                    orderReturns = returns,
+                    returns = returns,
                     serviceProductIds = serviceProductIds,
                     perishableProductIds = perishableProductIds,
-                    exchangeApplicationReturns = settled,
+                    settledReturns = settled,
                     exchangeOrders = exchangeOrders,
                     keptCredit = keptCredit,
                 )

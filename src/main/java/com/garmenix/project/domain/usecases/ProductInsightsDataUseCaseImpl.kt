@@ -46,7 +46,7 @@ class ProductInsightsDataUseCaseImpl(
             .let { ordersChanges ->
                 combine(
                     ordersChanges,
-                    observeHistoryWindowDays(subscriptionRepository)
+                    subscriptionRepository.observeHistoryWindowDays()
                 ) { _, days -> days }
             }
             .map { days ->

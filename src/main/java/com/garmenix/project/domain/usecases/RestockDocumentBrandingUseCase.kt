@@ -29,7 +29,7 @@ class RestockDocumentBrandingUseCase(
         val hasGrowthAccess = EntitlementUseCase.check(
             GatedFeature.ReceiptCustomization,
             subscriptionRepository.observeStatus().first(),
-        ).isAllowed()
+        ).isAllowed
         return restockDocumentBranding(businessId, fallbackName, business, branding, hasGrowthAccess)
     }
 }

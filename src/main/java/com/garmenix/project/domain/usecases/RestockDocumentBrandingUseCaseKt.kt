@@ -22,13 +22,13 @@ internal fun restockDocumentBranding(
     businessId = businessId,
     // The business name wins over the caller-provided fallback unless blank.
     businessName = business?.name?.ifBlank { fallbackName } ?: fallbackName,
-    businessPhone = business?.contactPhone?.trim()?.ifEmpty { null },
-    businessAddress = listOfNotNull(business?.addressStreet, business?.addressCity)
+    phone = business?.contactPhone?.trim()?.ifEmpty { null },
+    address = listOfNotNull(business?.addressStreet, business?.addressCity)
         .map(String::trim)
         .filter(String::isNotEmpty)
         .joinToString(", ")
         .ifEmpty { null },
-    businessEmail = business?.contactEmail?.trim()?.ifEmpty { null },
+    email = business?.contactEmail?.trim()?.ifEmpty { null },
     // Accent color only with growth access and a valid hex color,
     // otherwise the default color.
     accentColorHex = branding?.accentColorHex

@@ -29,8 +29,8 @@ class ReturnApprovalDecisionUseCaseImpl(
             is DataResult.Error -> return cached
         }
         // Fall back to the signed-in user when no operator is active
-        val operatorId = preferenceRepository.readActiveOperatorId().first()
-            .ifBlank { preferenceRepository.readUserId().first() }
+        val operatorId = preferenceRepository.readActiveOperatorId().first().orEmpty()
+            .ifBlank { preferenceRepository.readUserId().first().orEmpty() }
 
         // Only APPROVE builds lines from dispositions; any other decision sends an empty list and
         // ignores dispositions.

@@ -19,17 +19,17 @@ class StockAdjustmentDecisionUseCaseImpl(
     override suspend fun decide(
         requestId: String,
         decision: StockAdjustmentDecision,
-        decisionNote: String
+        decisionNote: String?
     ): DataResult<StockAdjustmentRequestDomain> {
         // A blank active operator id falls back to the user id, so the decision is always
         // attributed to someone.
-        val operatorId = preferenceRepository.readActiveOperatorId().first()
-            .ifBlank { preferenceRepository.readUserId().first() }
+        val operatorId = preferenceRepository.readActiveOperatorId().first().orEmpty()
+            .ifBlank { preferenceRepository.readUserId().first().orEmpty() }
         val result = when (decision) {
             StockAdjustmentDecision.APPROVE -> {
                 productRepository.approveStockAdjustment(
                     requestId = requestId,
-                    operatorId = operatorId,
+                    approverId = operatorId,
                     decisionNote = decisionNote
                 )
             }
@@ -37,7 +37,7 @@ class StockAdjustmentDecisionUseCaseImpl(
             StockAdjustmentDecision.REJECT -> {
                 productRepository.rejectStockAdjustment(
                     requestId = requestId,
-                    operatorId = operatorId,
+                    approverId = operatorId,
                     decisionNote = decisionNote
                 )
             }
@@ -45,7 +45,7 @@ class StockAdjustmentDecisionUseCaseImpl(
             StockAdjustmentDecision.REVERT -> {
                 productRepository.revertStockAdjustment(
                     requestId = requestId,
-                    operatorId = operatorId,
+                    approverId = operatorId,
                     decisionNote = decisionNote
                 )
             }

@@ -23,17 +23,17 @@ class StockTrackerDataUseCaseImpl(
             productUpdateLocal.observeProductUpdatesByBusinessId(businessId),
             stockAdjustmentRequestLocal.observeStockAdjustmentRequestsByBusinessId(businessId),
             productLocal.observeProductsByBusinessId(businessId),
-            observeHistoryWindowDays(subscriptionRepository)
+            subscriptionRepository.observeHistoryWindowDays()
         ) { movements, adjustments, products, historyWindowDays ->
             val cutoff = HistoryWindow.startInstant(historyWindowDays)
             StockTrackerSource(
-                movements = if (cutoff == null) movements else movements.filter {
+                updates = if (cutoff == null) movements else movements.filter {
                     // A movement is dated by createdAt, else updateTime; rows with neither date
                     // are kept.
                     val date = it.createdAt ?: it.updateTime
                     date == null || date >= cutoff
                 },
-                adjustments = if (cutoff == null) adjustments else adjustments.filter {
+                requests = if (cutoff == null) adjustments else adjustments.filter {
                     // Pending requests stay visible however old they are, as do requests with no
                     // requestedAt.
                     it.status == StockAdjustmentStatus.PENDING ||

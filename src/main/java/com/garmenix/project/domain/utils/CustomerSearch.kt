@@ -46,3 +46,5 @@ fun initialsOf(name: String): String =
         .take(2)
         .joinToString("") { it.first().uppercase() }
         .ifEmpty { "?" }
+
+fun searchCustomers(customers: List<CustomerDomain>, query: String): List<CustomerDomain> = customers.searchCustomers(query)

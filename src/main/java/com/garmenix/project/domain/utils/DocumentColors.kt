@@ -40,3 +40,7 @@ fun ReceiptSettings.withBranding(branding: ReceiptBrandingDomain?): ReceiptSetti
         logoOnEmails = it.logoOnEmails,
     )
 } ?: this
+
+fun isHexColor(text: String): Boolean = text.isHexColor()
+fun forPlan(settings: ReceiptSettings, hasGrowthAccess: Boolean): ReceiptSettings = settings.forPlan(hasGrowthAccess)
+fun withBranding(settings: ReceiptSettings, branding: ReceiptBrandingDomain?): ReceiptSettings = settings.withBranding(branding)

@@ -153,7 +153,7 @@ object ExcelExporter {
                     Cell.Text(e.name),
                     Cell.Text(e.categoryId?.let { categoryLabels[it] ?: "Uncategorized" } ?: "Uncategorized"),
                     Cell.Text(e.paymentMethod.name.replace("_", "-")),
-                    Cell.Number(e.amount.fmt(2)),
+                    Cell.Number(e.amount.toDouble().fmt(2)),
                 )
             )
         }

@@ -87,13 +87,13 @@ object ExchangeSettlementCalculator {
                     businessId = pending.businessId,
                     kind = CreditLedgerKind.ISSUE,
                     amount = pending.credit,
-                    performedBy = draft.returnedBy,
+                    createdBy = draft.returnedBy,
                     createdAt = completedAt,
-                    issuedForReturnId = draft.id,
-                    sourceOrderId = pending.sourceOrderId,
+                    returnId = draft.id,
+                    orderId = pending.sourceOrderId,
                     voucherCode = voucherCode,
-                    holderPhone = holderPhone,
-                    holderName = holderName
+                    customerPhone = holderPhone,
+                    customerName = holderName
                 )
             )
             // A zero or negative order total uses no credit, so no zero-amount SPEND row is
@@ -105,13 +105,13 @@ object ExchangeSettlementCalculator {
                         businessId = pending.businessId,
                         kind = CreditLedgerKind.SPEND,
                         amount = -used,
-                        performedBy = draft.returnedBy,
+                        createdBy = draft.returnedBy,
                         createdAt = completedAt,
-                        issuedForReturnId = draft.id,
-                        sourceOrderId = pending.orderId,
+                        returnId = draft.id,
+                        orderId = pending.orderId,
                         voucherCode = voucherCode,
-                        holderPhone = holderPhone,
-                        holderName = holderName
+                        customerPhone = holderPhone,
+                        customerName = holderName
                     )
                 )
             }
@@ -122,9 +122,9 @@ object ExchangeSettlementCalculator {
                     businessId = pending.businessId,
                     kind = CreditLedgerKind.REFUND,
                     amount = -left,
-                    performedBy = draft.returnedBy,
+                    createdBy = draft.returnedBy,
                     createdAt = completedAt,
-                    issuedForReturnId = draft.id
+                    returnId = draft.id
                 )
             )
         }
@@ -153,9 +153,9 @@ object ExchangeSettlementCalculator {
             refundAmount = refundAmount,
             refundMethod = refundMethod,
             note = note,
-            completedAt = completedAt,
-            sourceOrderId = pending.orderId,
-            creditAmount = pending.credit,
+            returnedAt = completedAt,
+            exchangeOrderId = pending.orderId,
+            exchangeCredit = pending.credit,
             ledger = ledger
         )
 
@@ -184,12 +184,12 @@ object ExchangeSettlementCalculator {
         val total = orderTotal.roundToInt()
         // amountDue is floored at zero in case rounding makes paid exceed total.
         return PaymentDomain(
-            id = creditPaymentId(pending.returnDraft.id),
+            paymentId = creditPaymentId(pending.returnDraft.id),
             orderId = pending.orderId,
             businessId = pending.businessId,
             totalAmount = total,
-            amountPaid = paid,
-            amountDue = (total - paid).coerceAtLeast(0),
+            paidAmount = paid,
+            remainingAmount = (total - paid).coerceAtLeast(0),
             method = PaymentMethod.STORE_CREDIT,
             status = PaymentStatus.COMPLETED,
             updatedAt = paidAt,

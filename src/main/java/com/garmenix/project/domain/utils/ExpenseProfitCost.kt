@@ -76,3 +76,14 @@ fun List<ExpenseDomain>.profitCostBetween(
     to: LocalDate,
     timeZone: TimeZone
 ): Double = profitCostShares(nonProfitCategoryIds, from, to, timeZone).sumOf { it.amount }
+
+// Argument forms of the helpers above, as the accounts screen calls them.
+fun nonProfitCategoryIds(categories: List<FacetFlowCategoryDomain>): Set<String> = categories.nonProfitCategoryIds()
+
+fun profitCostShares(
+    expenses: List<ExpenseDomain>,
+    nonProfitCategoryIds: Set<String>,
+    from: LocalDate,
+    to: LocalDate,
+    timeZone: TimeZone
+): List<ExpenseCostShare> = expenses.profitCostShares(nonProfitCategoryIds, from, to, timeZone)

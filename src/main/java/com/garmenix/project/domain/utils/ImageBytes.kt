@@ -30,3 +30,6 @@ private val JPEG_SIGNATURE = byteArrayOf(
     0xD8.toByte(),
     0xFF.toByte(),
 )
+
+fun imageContentType(bytes: ByteArray): String = bytes.imageContentType()
+fun isSupportedLogoImage(bytes: ByteArray): Boolean = bytes.isSupportedLogoImage()

@@ -22,7 +22,7 @@ object OrderReturnCalculator {
     fun netPaid(order: OrderDomain): Double =
         order.payment.filterNotNull()
             .filter { it.status == PaymentStatus.COMPLETED || it.status == PaymentStatus.REFUNDED }
-            .sumOf { it.paidAmount - it.change }
+            .sumOf { (it.paidAmount - it.change).toDouble() }
 
     /** Sum of refunded amounts already recorded for the order. */
     fun refundedSoFar(returns: List<OrderReturnDomain>): Double = returns.sumOf { it.refundAmount }

@@ -72,18 +72,18 @@ object OrderReturnSummaryBuilder {
         )
 
         return OrderReturnSummary(
-            returnedQtyByItem = returnedQtyByItem,
-            refundedQtyByItem = refundedQtyByItem,
-            refundAmountByItem = refundAmountByItem,
-            restockQtyByItem = restockQtyByItem,
-            replacedQtyByItem = replacedQtyByItem,
-            damagedQtyByItem = damagedQtyByItem,
-            totalRefundAmount = totalRefundAmount,
+            returnedQuantityByItem = returnedQtyByItem,
+            refundedQuantityByItem = refundedQtyByItem,
+            refundedAmountByItem = refundAmountByItem,
+            restockedQuantityByItem = restockQtyByItem,
+            replacedQuantityByItem = replacedQtyByItem,
+            damagedReplacedQuantityByItem = damagedQtyByItem,
+            refundTotal = totalRefundAmount,
             refundMethods = refundMethods,
-            isFullReturn = isFullReturn,
+            isFullyReturned = isFullReturn,
             exchangeCredit = exchangeCredit,
             exchangeOrderIds = exchangeOrderIds,
-            netReturnedAmount = netReturnedAmount,
+            salesReduction = netReturnedAmount,
             returns = returns,
         )
     }
@@ -118,7 +118,7 @@ object OrderReturnSummaryBuilder {
         // getValue cannot throw here, because the filter above admits only returns whose source
         // order is in byId.
         val byExchangeOrderId = swapReturns.groupBy { it.exchangeOrderId }.mapValues { (_, rets) ->
-            rets.map { ret -> SwappedInReturn(ret = ret, sold = byId.getValue(ret.orderId).items) }
+            rets.map { ret -> SwappedInReturn(swap = ret, sourceItems = byId.getValue(ret.orderId).items) }
         }
 
         val returnsByOrder = returns.groupBy { it.orderId }
@@ -128,14 +128,14 @@ object OrderReturnSummaryBuilder {
             // existing returnSummary. swapReturnIds lists only this order's own returns that were
             // picked as swaps.
             val summary = own?.let { build(order, it) }?.copy(
-                swapReturnIds = own.mapNotNull { it.id.takeIf { id -> id in swapIds } }.toSet(),
+                bookedOnExchangeIds = own.mapNotNull { it.id.takeIf { id -> id in swapIds } }.toSet(),
             )
             val swapped = byExchangeOrderId[order.orderId].orEmpty()
             // Orders with nothing to attach are passed through as the same instance.
             if (summary == null && swapped.isEmpty()) order
             else order.copy(
                 returnSummary = summary ?: order.returnSummary,
-                swappedInReturns = swapped,
+                swappedIn = swapped,
             )
         }
     }

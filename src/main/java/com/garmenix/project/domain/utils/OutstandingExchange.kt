@@ -76,15 +76,15 @@ object OutstandingExchange {
 
         // totalAmount is the whole exchange credit, which the filter above keeps above zero.
         return PendingExchangeDomain(
-            exchangeOrderId = exchangeOrderId,
+            orderId = exchangeOrderId,
             businessId = exchange.businessId,
             sourceOrderId = exchange.orderId,
-            sourceReturn = exchange,
-            totalAmount = exchange.exchangeCredit,
-            returnedAt = exchange.returnedAt,
+            returnDraft = exchange,
+            credit = exchange.exchangeCredit,
+            createdAt = exchange.returnedAt,
             customerPhone = issue?.customerPhone,
             customerName = issue?.customerName,
-            isBalanced = true,
+            returnRecorded = true,
         )
     }
 }

@@ -87,3 +87,8 @@ fun normalizePhone(raw: String?): String? {
     // Collapse to a single canonical form "0XXXXXXXXX" (local) so every format maps to one key.
     return "0$local"
 }
+
+/** Receiver forms of [toKenyanMobileE164] and [normalizePhone], as most callers write them. */
+fun String?.toKenyanMobileE164(): String? = toKenyanMobileE164(this)
+
+fun String?.normalizePhone(): String? = normalizePhone(this)

@@ -11,3 +11,4 @@ fun parseStockInput(text: String, allowsDecimals: Boolean): Double? =
     else text.trim().toIntOrNull()?.toDouble()
 
 fun Double.formatQuantity(): String = Quantity.format(this)
+fun formatQuantity(quantity: Double): String = quantity.formatQuantity()

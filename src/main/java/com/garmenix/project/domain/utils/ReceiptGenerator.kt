@@ -42,7 +42,7 @@ object ReceiptGenerator {
         val receiptItems = order.items.map { item ->
             ReceiptItem(
                 name = item.name,
-                quantity = item.soldQuantity(),
+                qty = item.soldQuantity(),
                 price = item.soldUnitPrice(), // Price at time of sale
                 total = item.lineTotal(),
                 // Falls back to the item's unit when no sold unit was recorded.
@@ -75,16 +75,16 @@ object ReceiptGenerator {
         // The reference shown comes from the first payment carrying one, skipping lines paid from
         // a credit holder, so a credit reference never appears as the transaction reference.
         val paymentReference = order.payment.filterNotNull().firstOrNull {
-            it.transactionDetails.referenceNumber != null && !isStoreCreditFromHolder(it)
+            it.transactionDetails.referenceNumber != null && !it.isStoreCreditFromHolder()
         }?.transactionDetails?.referenceNumber
 
         // Store credit: the first line paid from a credit holder shows as a spent note,
         // "{holderLabel} · {amount}".
-        val storeCreditPayment = order.payment.filterNotNull().firstOrNull { isStoreCreditFromHolder(it) }
+        val storeCreditPayment = order.payment.filterNotNull().firstOrNull { it.isStoreCreditFromHolder() }
         // This uses the gross paidAmount of only the first credit-holder payment, so any further
         // credit lines are not itemised here.
         val storeCreditSpent = storeCreditPayment?.let {
-            "${storeCreditHolderLabel(it)} · ${it.paidAmount.toKsh()}"
+            "${it.storeCreditHolderLabel()} · ${it.paidAmount.toDouble().toKsh()}"
         }
 
         // Build address from split columns
@@ -103,8 +103,8 @@ object ReceiptGenerator {
 
             // Business Info
             businessName = business.name,
-            businessAddress = fullAddress,
-            businessPhone = business.contactPhone ?: "", // Convert nullable to non-null
+            address = fullAddress,
+            phone = business.contactPhone ?: "", // Convert nullable to non-null
             kraPin = null,
 
             // Customer Info (generated "Customer <n>" names are hidden)
@@ -122,8 +122,8 @@ object ReceiptGenerator {
 
             // Payment
             amountPaid = amountPaid,
-            changeDue = balanceDue,
-            paymentMethod = paymentModes,
+            change = balanceDue,
+            paymentMode = paymentModes,
             paymentReference = paymentReference,
 
             // System Info
@@ -147,13 +147,16 @@ object ReceiptGenerator {
 
             // Logo: a blank stored url means no logo. Per-channel toggles travel with it.
             logoUrl = settings.logoUrl.takeIf { it.isNotBlank() },
-            showLogoOnReceipts = settings.logoOnReceipts,
-            showLogoOnInvoices = settings.logoOnInvoices,
-            showLogoOnEmails = settings.logoOnEmails,
+            logoOnReceipts = settings.logoOnReceipts,
+            logoOnInvoices = settings.logoOnInvoices,
+            logoOnEmails = settings.logoOnEmails,
 
             // Kept-credit wording when given; otherwise the spent note (if any).
             storeCreditLine = storeCredit?.let { receiptLine(it) } ?: storeCreditSpent,
         )
     }
 
+    /** The receipt line for credit kept on this sale: its code, to spend later, and amount. */
+    private fun receiptLine(credit: KeptStoreCredit): String =
+        "Kept as store credit · ${credit.code} · ${credit.amount.toKsh()}"
 }

@@ -42,3 +42,5 @@ fun looksLikeRegular(stats: CustomerStatsDomain, now: Instant): Boolean {
  * Only customers not yet marked regular and with no recorded regular source can be spotted.
  */
 fun CustomerDomain.canBeSpottedAsRegular(): Boolean = !isRegular && regularSource == null
+
+fun canBeSpottedAsRegular(customer: CustomerDomain): Boolean = customer.canBeSpottedAsRegular()

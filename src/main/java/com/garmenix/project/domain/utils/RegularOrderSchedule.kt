@@ -51,7 +51,9 @@ fun RegularOrderDomain.dueDate(zone: TimeZone): LocalDate? =
 fun RegularOrderDomain.afterStarting(now: Instant, zone: TimeZone): RegularOrderDomain =
     copy(
         nextDueAt = nextDueAfter(frequency, from = now, zone = zone),
-        startedAt = now,
+        lastStartedAt = now,
         updatedAt = now,
-        paused = false,
+        isActive = true,
     )
+
+fun isDue(order: RegularOrderDomain, now: Instant, zone: TimeZone): Boolean = order.isDue(now, zone)

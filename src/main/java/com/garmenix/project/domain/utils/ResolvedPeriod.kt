@@ -14,7 +14,7 @@ data class ResolvedPeriod(
     val previousEnd: LocalDate,
     val today: LocalDate,
 ) {
-    val preset: PeriodPreset get() = PeriodResolver.presetOf(selection)
+    val preset: PeriodPreset? get() = PeriodResolver.presetOf(selection)
 
     /** True when the range ends after today. */
     val isInProgress: Boolean get() = end > today

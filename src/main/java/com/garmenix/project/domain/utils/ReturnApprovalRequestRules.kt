@@ -74,7 +74,7 @@ object ReturnApprovalRequestRules {
         if (quantity <= 0.0) return@mapNotNull null
         ReturnApprovalLineDomain(
             orderItemId = line.item.id,
-            productItemId = line.item.productItemId,
+            productId = line.item.productItemId,
             variantId = line.item.variantId,
             name = line.item.name,
             quantity = quantity,
@@ -219,8 +219,8 @@ object ReturnApprovalRequestRules {
             ReturnApprovalLineChange(
                 orderItemId = line.orderItemId,
                 name = line.name,
-                before = line.disposition,
-                after = decided.disposition,
+                from = line.disposition,
+                to = decided.disposition,
             )
         }
     }
@@ -245,8 +245,8 @@ object ReturnApprovalRequestRules {
         val value = request.lines.sumOf { it.value }
         val reason = ReturnApprovalRules.overLimit(
             policy = policy,
-            actorRole = DomainPredefinedRole.MANAGER,
-            returnValue = value,
+            role = DomainPredefinedRole.MANAGER,
+            amount = value,
             itemCount = request.itemCount,
         )
         return reason == null

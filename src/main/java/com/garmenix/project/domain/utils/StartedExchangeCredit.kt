@@ -36,10 +36,10 @@ object StartedExchangeCredit {
                         businessId = pending.businessId,
                         kind = CreditLedgerKind.ISSUE,
                         amount = pending.credit,
-                        actorId = draft.returnedBy,
-                        at = draft.returnedAt,
+                        createdBy = draft.returnedBy,
+                        createdAt = draft.returnedAt,
                         customerId = customerId,
-                        relatedReturnId = draft.id,
+                        returnId = draft.id,
                         orderId = pending.sourceOrderId,
                         customerName = pending.customerName?.clean(),
                     )
@@ -49,8 +49,8 @@ object StartedExchangeCredit {
         // leftoverValue starts as the whole held credit, before any of it is spent on the order.
         return draft.copy(
             orderId = pending.orderId,
-            leftoverValue = pending.credit,
-            creditEntries = entries,
+            exchangeCredit = pending.credit,
+            ledger = entries,
         )
     }
 
@@ -108,7 +108,7 @@ object StartedExchangeCredit {
                         actorId = settledBy,
                         customerId = customerId,
                         at = settledAt,
-                    ).copy(payoutMethod = pending.refundMethod)
+                    ).copy(refundMethod = pending.refundMethod)
                 )
 
                 leftoverValue > 0.0 -> addAll(
@@ -126,9 +126,9 @@ object StartedExchangeCredit {
         }
         val payment = ExchangeSettlementCalculator.creditPayment(
             pending = pending,
-            creditUsed = used,
+            used = used,
             orderTotal = orderTotal,
-            at = settledAt,
+            paidAt = settledAt,
         )
         return StartedExchangeSettlement(used, leftoverValue, ledger, payment)
     }
@@ -195,10 +195,10 @@ object StartedExchangeCredit {
                 businessId = pending.businessId,
                 kind = CreditLedgerKind.ISSUE,
                 amount = leftoverValue,
-                actorId = actorId,
-                at = at,
+                createdBy = actorId,
+                createdAt = at,
                 customerId = customerId,
-                code = ExchangeSettlementCalculator.voucherCode(returnId),
+                voucherCode = ExchangeSettlementCalculator.voucherCode(returnId),
                 orderId = pending.orderId,
                 customerPhone = customerPhone.normalizePhone(),
                 customerName = customerName?.clean(),
@@ -220,8 +220,8 @@ object StartedExchangeCredit {
         businessId = pending.businessId,
         kind = kind,
         amount = amount,
-        actorId = actorId,
-        at = at,
+        createdBy = actorId,
+        createdAt = at,
         customerId = customerId,
         orderId = pending.orderId,
         customerName = pending.customerName?.clean(),

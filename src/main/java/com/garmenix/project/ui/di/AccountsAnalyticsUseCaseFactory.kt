@@ -15,7 +15,7 @@ import org.koin.core.scope.Scope
 class AccountsAnalyticsUseCaseFactory : (Scope, ParametersHolder) -> Any {
     override fun invoke(scope: Scope, params: ParametersHolder): Any =
         AccountsAnalyticsUseCaseImpl(
-            filter = scope.get<AccountsOrderExpenseFilter>(),
+            orderExpenseFilter = scope.get<AccountsOrderExpenseFilter>(),
             periodSeriesCalculator = scope.get<AccountsPeriodSeriesCalculator>(),
             profitMetricsCalculator = scope.get<AccountsProfitMetricsCalculator>(),
             insightsCalculator = scope.get<AccountsInsightsCalculator>(),

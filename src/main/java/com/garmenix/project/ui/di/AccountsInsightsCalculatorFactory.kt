@@ -6,14 +6,14 @@ import com.garmenix.project.ui.screens.accounts.AccountsProfitMetricsCalculator
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-class AccountsInsightsCalculatorFactory : (Scope, ParametersHolder) -> Any {
+internal class AccountsInsightsCalculatorFactory : (Scope, ParametersHolder) -> Any {
     /**
      * The return type is narrowed from Any to the concrete Impl. Both collaborators come from the
      * calling scope, so each must have a definition there.
      */
     override fun invoke(scope: Scope, it: ParametersHolder): AccountsInsightsCalculatorImpl =
         AccountsInsightsCalculatorImpl(
-            accountsOrderExpenseFilter = scope.get<AccountsOrderExpenseFilter>(),
-            accountsProfitMetricsCalculator = scope.get<AccountsProfitMetricsCalculator>(),
+            orderExpenseFilter = scope.get<AccountsOrderExpenseFilter>(),
+            profitMetricsCalculator = scope.get<AccountsProfitMetricsCalculator>(),
         )
 }

@@ -25,7 +25,7 @@ class AccountsScreenModelFactory : Function2<Scope, ParametersHolder, Any> {
         networkMonitor = factory.get<NetworkMonitor>(),
         subscriptionRepository = factory.get<SubscriptionRepository>(),
         moneyInHandUseCase = factory.get<MoneyInHandUseCase>(),
-        cashLocalRepository = factory.get<CashLocalRepository>(),
-        creditLedgerLocalRepository = factory.get<CreditLedgerLocalRepository>(),
+        cashLocal = factory.get<CashLocalRepository>(),
+        creditLedgerLocal = factory.get<CreditLedgerLocalRepository>(),
     )
 }

@@ -18,9 +18,9 @@ class ApprovalsScreenModelFactory : (Scope, ParametersHolder) -> Any {
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): Any {
         return ApprovalsScreenModel(
-            pendingApprovalsUseCase = scope.get<PendingApprovalsUseCase>(),
-            returnApprovalRepository = scope.get<ReturnApprovalRequestLocalRepository>(),
-            returnApprovalDecisionUseCase = scope.get<ReturnApprovalDecisionUseCase>()
+            pendingApprovals = scope.get<PendingApprovalsUseCase>(),
+            approvalLocal = scope.get<ReturnApprovalRequestLocalRepository>(),
+            decisionUseCase = scope.get<ReturnApprovalDecisionUseCase>()
         )
     }
 }

@@ -12,6 +12,6 @@ import org.koin.core.scope.Scope
 class BusinessDefaultServiceSeederFactory : (Scope, ParametersHolder) -> Any {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): Any =
         BusinessDefaultServiceSeederImpl(
-            productLocalRepository = scope.get<ProductLocalRepository>(),
+            productLocal = scope.get<ProductLocalRepository>(),
         )
 }

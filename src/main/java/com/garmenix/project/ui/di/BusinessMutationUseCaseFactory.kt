@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
 class BusinessMutationUseCaseFactory : (Scope, ParametersHolder) -> Any {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): Any {
         return BusinessMutationUseCaseImpl(
-            repository = scope.get<BusinessRepository>(),
+            businessRepository = scope.get<BusinessRepository>(),
         )
     }
 }

@@ -17,8 +17,8 @@ class CatalogRegularOrdersScreenModelFactory : Function2<Scope, ParametersHolder
      * Passed parameters are ignored; any unbound dependency fails here, when the model is built.
      */
     override fun invoke(factory: Scope, it: ParametersHolder): Any = CatalogRegularOrdersScreenModel(
-        regularOrderLocalRepository = factory.get<RegularOrderLocalRepository>(),
-        orderLocalRepository = factory.get<OrderLocalRepository>(),
+        regularOrderLocal = factory.get<RegularOrderLocalRepository>(),
+        orderLocal = factory.get<OrderLocalRepository>(),
         backgroundSyncManager = factory.get<BackgroundSyncManager>(),
         featureActionRecorder = factory.get<FeatureActionRecorder>(),
     )

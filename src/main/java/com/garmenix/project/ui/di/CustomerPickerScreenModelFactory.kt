@@ -20,8 +20,8 @@ class CustomerPickerScreenModelFactory : Function2<Scope, ParametersHolder, Any>
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): Any =
         CustomerPickerScreenModel(
-            customerLocalRepository = scope.get<CustomerLocalRepository>(),
-            customerSettingsLocalRepository = scope.get<CustomerSettingsLocalRepository>(),
+            customerLocal = scope.get<CustomerLocalRepository>(),
+            settingsLocal = scope.get<CustomerSettingsLocalRepository>(),
             subscriptionRepository = scope.get<SubscriptionRepository>(),
             backgroundSyncManager = scope.get<BackgroundSyncManager>(),
         )

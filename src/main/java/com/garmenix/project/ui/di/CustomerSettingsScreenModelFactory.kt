@@ -19,7 +19,7 @@ class CustomerSettingsScreenModelFactory : Function2<Scope, ParametersHolder, An
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): Any =
         CustomerSettingsScreenModel(
-            settingsLocalRepository = scope.get<CustomerSettingsLocalRepository>(),
+            settingsLocal = scope.get<CustomerSettingsLocalRepository>(),
             subscriptionRepository = scope.get<SubscriptionRepository>(),
             backgroundSyncManager = scope.get<BackgroundSyncManager>(),
         )

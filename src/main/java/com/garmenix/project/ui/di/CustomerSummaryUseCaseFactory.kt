@@ -14,6 +14,6 @@ class CustomerSummaryUseCaseFactory : (Scope, ParametersHolder) -> Any {
     override fun invoke(scope: Scope, params: ParametersHolder): Any =
         CustomerSummaryUseCaseImpl(
             customerLocal = scope.get<CustomerLocalRepository>(),
-            customerActivityLocal = scope.get<CustomerActivityLocalRepository>(),
+            activityLocal = scope.get<CustomerActivityLocalRepository>(),
         )
 }

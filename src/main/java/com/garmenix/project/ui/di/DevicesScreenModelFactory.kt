@@ -19,7 +19,7 @@ class DevicesScreenModelFactory : Function2<Scope, ParametersHolder, Any> {
         return DevicesScreenModel(
             deviceSessionRepository = factory.get(),
             preferenceRepository = factory.get(),
-            reporter = factory.get(),
+            deviceSessionReporter = factory.get(),
         )
     }
 }

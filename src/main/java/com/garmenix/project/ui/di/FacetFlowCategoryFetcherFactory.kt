@@ -15,8 +15,8 @@ class FacetFlowCategoryFetcherFactory : (Scope, ParametersHolder) -> Any {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): Any {
         // Each call builds a new fetcher. scope.get throws if any of the three types is unbound.
         return FacetFlowCategoryFetcherImpl(
-            localRepository = scope.get<FacetFlowLocalRepository>(),
-            remoteRepository = scope.get<FacetFlowRepository>(),
+            facetFlowLocalRepository = scope.get<FacetFlowLocalRepository>(),
+            facetFlowRepository = scope.get<FacetFlowRepository>(),
             categoryUseCase = scope.get<CategoryUseCase>(),
         )
     }

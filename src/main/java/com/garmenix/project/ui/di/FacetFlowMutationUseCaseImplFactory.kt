@@ -11,8 +11,8 @@ internal class FacetFlowMutationUseCaseImplFactory : (Scope, ParametersHolder) -
         // Needs only the remote and local facet flow repositories; parameters are ignored, so
         // runtime arguments have no effect.
         return FacetFlowMutationUseCaseImpl(
-            repository = scope.get<FacetFlowRepository>(),
-            localRepository = scope.get<FacetFlowLocalRepository>(),
+            facetFlowRepository = scope.get<FacetFlowRepository>(),
+            facetFlowLocalRepository = scope.get<FacetFlowLocalRepository>(),
         )
     }
 }

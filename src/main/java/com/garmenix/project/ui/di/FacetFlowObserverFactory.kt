@@ -12,7 +12,7 @@ class FacetFlowObserverFactory : (Scope, ParametersHolder) -> Any {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): Any {
         // scope.get throws if FacetFlowLocalRepository has no binding.
         return FacetFlowObserverImpl(
-            localRepository = scope.get<FacetFlowLocalRepository>(),
+            facetFlowLocalRepository = scope.get<FacetFlowLocalRepository>(),
         )
     }
 }

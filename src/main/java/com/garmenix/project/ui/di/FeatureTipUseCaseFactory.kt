@@ -33,8 +33,8 @@ internal class FeatureTipUseCaseFactory : Function2<Scope, ParametersHolder, Fea
         productLocalRepository = scope.get<ProductLocalRepository>(),
         facetFlowLocalRepository = scope.get<FacetFlowLocalRepository>(),
         orderLocalRepository = scope.get<OrderLocalRepository>(),
-        customerSettingsLocalRepository = scope.get<CustomerSettingsLocalRepository>(),
-        regularOrderLocalRepository = scope.get<RegularOrderLocalRepository>(),
+        customerSettingsLocal = scope.get<CustomerSettingsLocalRepository>(),
+        regularOrderLocal = scope.get<RegularOrderLocalRepository>(),
         authSettingsRepository = scope.get<AuthSettingsRepository>(),
     )
 }

@@ -20,10 +20,10 @@ class MovementsScreenModelFactory : Function2<Scope, ParametersHolder, Any> {
      */
     override fun invoke(factory: Scope, it: ParametersHolder): Any = MovementsScreenModel(
         moneyInHandUseCase = factory.get<MoneyInHandUseCase>(),
-        cashLocalRepository = factory.get<CashLocalRepository>(),
-        expenseLocalRepository = factory.get<ExpenseLocalRepository>(),
+        cashLocal = factory.get<CashLocalRepository>(),
+        expenseLocal = factory.get<ExpenseLocalRepository>(),
         backgroundSyncManager = factory.get<BackgroundSyncManager>(),
         realtimeSyncBridge = factory.get<RealtimeSyncBridge>(),
-        pendingUploadsLocalRepository = factory.get<PendingUploadsLocalRepository>(),
+        pendingUploadsLocal = factory.get<PendingUploadsLocalRepository>(),
     )
 }

@@ -20,7 +20,7 @@ class NotificationSettingsScreenModelFactory : Function2<Scope, ParametersHolder
             preferencesManager = factory.get(),
             notificationTrigger = factory.get(),
             dailySummaryUseCase = factory.get(),
-            appPreferenceManager = factory.get()
+            preferenceManager = factory.get()
         )
     }
 }

@@ -17,7 +17,7 @@ class NotificationsScreenModelFactory : Function2<Scope, ParametersHolder, Any> 
      */
     override fun invoke(factory: Scope, params: ParametersHolder): Any {
         return NotificationsScreenModel(
-            notificationHistoryRepository = factory.get(),
+            repository = factory.get(),
             nudgeRepository = factory.get()
         )
     }

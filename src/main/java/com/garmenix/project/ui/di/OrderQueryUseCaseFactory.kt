@@ -18,6 +18,6 @@ class OrderQueryUseCaseFactory : (Scope, ParametersHolder) -> Any {
             orderLocal = scope.get<OrderLocalRepository>(),
             paymentLocal = scope.get<PaymentLocalRepository>(),
             orderReturnLocal = scope.get<OrderReturnLocalRepository>(),
-            instantManager = scope.get<InstantManagerUseCase>(),
+            instantManagerUseCase = scope.get<InstantManagerUseCase>(),
         )
 }

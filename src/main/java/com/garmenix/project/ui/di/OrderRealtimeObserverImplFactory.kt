@@ -16,9 +16,9 @@ internal class OrderRealtimeObserverImplFactory : (Scope, ParametersHolder) -> O
         // OrderQueryUseCase is resolved by interface type, so a definition must be bound to that
         // interface, not only to its implementation.
         return OrderRealtimeObserverImpl(
-            orderLocalRepository = scope.get<OrderLocalRepository>(),
-            paymentLocalRepository = scope.get<PaymentLocalRepository>(),
-            orderReturnLocalRepository = scope.get<OrderReturnLocalRepository>(),
+            orderLocal = scope.get<OrderLocalRepository>(),
+            paymentLocal = scope.get<PaymentLocalRepository>(),
+            orderReturnLocal = scope.get<OrderReturnLocalRepository>(),
             orderQueryUseCase = scope.get<OrderQueryUseCase>(),
         )
     }

@@ -20,6 +20,6 @@ class OrderReturnDataUseCaseFactory : (Scope, ParametersHolder) -> Any {
             orderReturnLocal = scope.get<OrderReturnLocalRepository>(),
             productLocal = scope.get<ProductLocalRepository>(),
             orderLocal = scope.get<OrderLocalRepository>(),
-            creditLedgerLocal = scope.get<CreditLedgerLocalRepository>(),
+            ledgerLocal = scope.get<CreditLedgerLocalRepository>(),
         )
 }

@@ -24,12 +24,12 @@ class OrderReturnScreenModelFactory : (Scope, ParametersHolder) -> Any {
         // Named arguments tie each resolved type to its constructor parameter, so a reordered
         // constructor still receives the right values.
         return OrderReturnScreenModel(
-            orderReturnDataUseCase = scope.get<OrderReturnDataUseCase>(),
-            orderReturnLocalRepository = scope.get<OrderReturnLocalRepository>(),
-            exchangeLocalRepository = scope.get<ExchangeLocalRepository>(),
+            dataUseCase = scope.get<OrderReturnDataUseCase>(),
+            orderReturnLocal = scope.get<OrderReturnLocalRepository>(),
+            exchangeLocal = scope.get<ExchangeLocalRepository>(),
             backgroundSyncManager = scope.get<BackgroundSyncManager>(),
-            returnApprovalRepository = scope.get<ReturnApprovalRequestLocalRepository>(),
-            customerRepository = scope.get<CustomerLocalRepository>(),
+            approvalLocal = scope.get<ReturnApprovalRequestLocalRepository>(),
+            customerLocal = scope.get<CustomerLocalRepository>(),
             networkMonitor = scope.get<NetworkMonitor>()
         )
     }

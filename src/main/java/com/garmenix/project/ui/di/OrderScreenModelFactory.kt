@@ -27,10 +27,10 @@ class OrderScreenModelFactory : (Scope, ParametersHolder) -> Any {
         // Named arguments keep the wiring correct regardless of the constructor's parameter order.
         return OrderScreenModel(
             orderQueryUseCase = scope.get<OrderQueryUseCase>(),
-            realtimeObserver = scope.get<OrderRealtimeObserver>(),
+            orderRealtimeObserver = scope.get<OrderRealtimeObserver>(),
             retryManager = scope.get<RetryManager>(),
-            appPreferenceManager = scope.get<AppPreferenceManager>(),
-            orderLocalRepository = scope.get<OrderLocalRepository>(),
+            preferenceManager = scope.get<AppPreferenceManager>(),
+            orderLocal = scope.get<OrderLocalRepository>(),
             backgroundSyncManager = scope.get<BackgroundSyncManager>(),
             subscriptionRepository = scope.get<SubscriptionRepository>(),
             analyticsTracker = scope.get<AnalyticsTracker>(),

@@ -15,9 +15,9 @@ internal class PendingApprovalsUseCaseImplFactory : (Scope, ParametersHolder) ->
     override fun invoke(scope: Scope, parameters: ParametersHolder): PendingApprovalsUseCaseImpl {
         // A missing definition fails here at construction, not on first use.
         return PendingApprovalsUseCaseImpl(
-            requestLocalRepository = scope.get<ReturnApprovalRequestLocalRepository>(),
-            stockAdjustmentRequestLocalRepository = scope.get<StockAdjustmentRequestLocalRepository>(),
-            returnPolicyLocalRepository = scope.get<ReturnPolicyLocalRepository>(),
+            returnRequests = scope.get<ReturnApprovalRequestLocalRepository>(),
+            stockAdjustments = scope.get<StockAdjustmentRequestLocalRepository>(),
+            policies = scope.get<ReturnPolicyLocalRepository>(),
         )
     }
 }

@@ -19,8 +19,8 @@ class ProductInsightsDataUseCaseFactory : (Scope, ParametersHolder) -> Any {
     override fun invoke(scope: Scope, params: ParametersHolder): Any =
         ProductInsightsDataUseCaseImpl(
             orderLocal = scope.get<OrderLocalRepository>(),
-            returnLocal = scope.get<OrderReturnLocalRepository>(),
-            orderQuery = scope.get<OrderQueryUseCase>(),
+            orderReturnLocal = scope.get<OrderReturnLocalRepository>(),
+            orderQueryUseCase = scope.get<OrderQueryUseCase>(),
             productLocal = scope.get<ProductLocalRepository>(),
             facetFlowLocal = scope.get<FacetFlowLocalRepository>(),
             subscriptionRepository = scope.get<SubscriptionRepository>(),

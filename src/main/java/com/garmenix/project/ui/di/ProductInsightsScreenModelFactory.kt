@@ -12,6 +12,6 @@ class ProductInsightsScreenModelFactory : Function2<Scope, ParametersHolder, Any
      */
     override fun invoke(factory: Scope, it: ParametersHolder): Any = ProductInsightsScreenModel(
         subscriptionRepository = factory.get<SubscriptionRepository>(),
-        productInsightsDataUseCase = factory.get<ProductInsightsDataUseCase>(),
+        dataUseCase = factory.get<ProductInsightsDataUseCase>(),
     )
 }

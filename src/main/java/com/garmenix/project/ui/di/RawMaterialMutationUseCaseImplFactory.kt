@@ -18,10 +18,10 @@ internal class RawMaterialMutationUseCaseImplFactory : (Scope, ParametersHolder)
         // productMirrorSync is resolved as the RawMaterialProductMirrorSync interface, so that
         // interface needs its own binding.
         return RawMaterialMutationUseCaseImpl(
-            repository = scope.get<RawMaterialRepository>(),
-            localRepository = scope.get<RawMaterialLocalRepository>(),
-            updateLocalRepository = scope.get<RawMaterialUpdateLocalRepository>(),
-            productMirrorSync = scope.get<RawMaterialProductMirrorSync>(),
+            rawMaterialRepository = scope.get<RawMaterialRepository>(),
+            rawMaterialLocal = scope.get<RawMaterialLocalRepository>(),
+            rawMaterialUpdateLocalRepository = scope.get<RawMaterialUpdateLocalRepository>(),
+            mirrorSync = scope.get<RawMaterialProductMirrorSync>(),
             networkMonitor = scope.get<NetworkMonitor>(),
         )
     }

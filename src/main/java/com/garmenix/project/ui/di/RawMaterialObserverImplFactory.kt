@@ -12,8 +12,8 @@ internal class RawMaterialObserverImplFactory : (Scope, ParametersHolder) -> Raw
         // Resolves the same RawMaterialRepository and NetworkMonitor types as the mutation
         // factory; whether instances are shared depends on how those are registered.
         return RawMaterialObserverImpl(
-            localRepository = scope.get<RawMaterialLocalRepository>(),
-            supabaseRepository = scope.get<RawMaterialRepository>(),
+            rawMaterialLocal = scope.get<RawMaterialLocalRepository>(),
+            rawMaterialRepository = scope.get<RawMaterialRepository>(),
             networkMonitor = scope.get<NetworkMonitor>(),
         )
     }

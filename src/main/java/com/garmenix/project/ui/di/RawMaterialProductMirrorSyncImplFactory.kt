@@ -14,8 +14,8 @@ internal class RawMaterialProductMirrorSyncImplFactory : (Scope, ParametersHolde
     override fun invoke(scope: Scope, parameters: ParametersHolder): RawMaterialProductMirrorSyncImpl {
         // Both dependencies are local; parameters are ignored.
         return RawMaterialProductMirrorSyncImpl(
-            productLocalRepository = scope.get<ProductLocalRepository>(),
-            queueLocalRepository = scope.get<ProductUpdateLocalRepository>(),
+            productLocal = scope.get<ProductLocalRepository>(),
+            productUpdateLocalRepository = scope.get<ProductUpdateLocalRepository>(),
         )
     }
 }

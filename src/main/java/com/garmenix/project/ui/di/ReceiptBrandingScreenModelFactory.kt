@@ -23,9 +23,9 @@ class ReceiptBrandingScreenModelFactory : Function2<Scope, ParametersHolder, Any
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): Any =
         ReceiptBrandingScreenModel(
-            brandingRepository = scope.get<ReceiptBrandingLocalRepository>(),
-            remoteBrandingRepository = scope.get<ReceiptBrandingRepository>(),
-            receiptLogoCache = scope.get<ReceiptLogoCache>(),
+            brandingLocal = scope.get<ReceiptBrandingLocalRepository>(),
+            brandingRemote = scope.get<ReceiptBrandingRepository>(),
+            logoCache = scope.get<ReceiptLogoCache>(),
             preferenceManager = scope.get<AppPreferenceManager>(),
             subscriptionRepository = scope.get<SubscriptionRepository>(),
             backgroundSyncManager = scope.get<BackgroundSyncManager>(),

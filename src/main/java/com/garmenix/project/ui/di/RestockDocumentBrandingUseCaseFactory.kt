@@ -17,8 +17,8 @@ internal class RestockDocumentBrandingUseCaseFactory : Function2<Scope, Paramete
      * Each scope.get throws if its type has no definition reachable from this scope.
      */
     override fun invoke(scope: Scope, params: ParametersHolder) = RestockDocumentBrandingUseCase(
-        businessLocalRepository = scope.get<BusinessLocalRepository>(),
-        receiptBrandingLocalRepository = scope.get<ReceiptBrandingLocalRepository>(),
+        businessLocal = scope.get<BusinessLocalRepository>(),
+        brandingLocal = scope.get<ReceiptBrandingLocalRepository>(),
         subscriptionRepository = scope.get<SubscriptionRepository>(),
     )
 }

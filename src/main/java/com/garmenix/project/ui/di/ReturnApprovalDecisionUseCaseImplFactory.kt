@@ -15,8 +15,8 @@ internal class ReturnApprovalDecisionUseCaseImplFactory : (Scope, ParametersHold
     override fun invoke(scope: Scope, parameters: ParametersHolder): ReturnApprovalDecisionUseCaseImpl {
         // Named arguments keep each lookup bound to its parameter regardless of order.
         return ReturnApprovalDecisionUseCaseImpl(
-            requestRepository = scope.get<ReturnApprovalRequestRepository>(),
-            requestLocalRepository = scope.get<ReturnApprovalRequestLocalRepository>(),
+            remote = scope.get<ReturnApprovalRequestRepository>(),
+            local = scope.get<ReturnApprovalRequestLocalRepository>(),
             preferenceRepository = scope.get<PreferenceRepository>(),
         )
     }

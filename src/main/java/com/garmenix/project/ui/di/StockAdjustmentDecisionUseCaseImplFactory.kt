@@ -16,7 +16,7 @@ internal class StockAdjustmentDecisionUseCaseImplFactory : (Scope, ParametersHol
         // Each get throws if its type has no definition.
         return StockAdjustmentDecisionUseCaseImpl(
             productRepository = scope.get<ProductRepository>(),
-            requestLocalRepository = scope.get<StockAdjustmentRequestLocalRepository>(),
+            stockAdjustmentRequestLocal = scope.get<StockAdjustmentRequestLocalRepository>(),
             preferenceRepository = scope.get<PreferenceRepository>(),
         )
     }

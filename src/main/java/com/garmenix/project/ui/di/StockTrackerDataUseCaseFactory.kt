@@ -15,8 +15,8 @@ import org.koin.core.scope.Scope
 class StockTrackerDataUseCaseFactory : (Scope, ParametersHolder) -> Any {
     override fun invoke(scope: Scope, params: ParametersHolder): Any =
         StockTrackerDataUseCaseImpl(
-            updateLocal = scope.get<ProductUpdateLocalRepository>(),
-            stockAdjustmentLocal = scope.get<StockAdjustmentRequestLocalRepository>(),
+            productUpdateLocal = scope.get<ProductUpdateLocalRepository>(),
+            stockAdjustmentRequestLocal = scope.get<StockAdjustmentRequestLocalRepository>(),
             productLocal = scope.get<ProductLocalRepository>(),
             subscriptionRepository = scope.get<SubscriptionRepository>(),
         )

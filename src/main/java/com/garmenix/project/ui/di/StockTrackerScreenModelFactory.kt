@@ -19,9 +19,9 @@ class StockTrackerScreenModelFactory : Function2<Scope, ParametersHolder, Any> {
      */
     override fun invoke(factory: Scope, it: ParametersHolder): Any = StockTrackerScreenModel(
         subscriptionRepository = factory.get<SubscriptionRepository>(),
-        stockTrackerDataUseCase = factory.get<StockTrackerDataUseCase>(),
-        stockAdjustmentDecisionUseCase = factory.get<StockAdjustmentDecisionUseCase>(),
-        productMutationUseCase = factory.get<ProductMutationUseCase>(),
+        dataUseCase = factory.get<StockTrackerDataUseCase>(),
+        decisionUseCase = factory.get<StockAdjustmentDecisionUseCase>(),
+        mutationUseCase = factory.get<ProductMutationUseCase>(),
         preferenceRepository = factory.get<PreferenceRepository>(),
     )
 }

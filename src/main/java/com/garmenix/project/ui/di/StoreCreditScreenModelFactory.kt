@@ -18,9 +18,9 @@ class StoreCreditScreenModelFactory : Function2<Scope, ParametersHolder, Any> {
      * Injection parameters are ignored; all five bindings must resolve in this scope.
      */
     override fun invoke(factory: Scope, it: ParametersHolder): Any = StoreCreditScreenModel(
-        creditLedgerLocalRepository = factory.get<CreditLedgerLocalRepository>(),
+        ledgerLocal = factory.get<CreditLedgerLocalRepository>(),
         storeCreditRepository = factory.get<StoreCreditRepository>(),
-        orderLocalRepository = factory.get<OrderLocalRepository>(),
+        orderLocal = factory.get<OrderLocalRepository>(),
         storeCreditUseRouter = factory.get<StoreCreditUseRouter>(),
         backgroundSyncManager = factory.get<BackgroundSyncManager>(),
     )

@@ -18,8 +18,8 @@ class StoreSettingsScreenModelFactory : (Scope, ParametersHolder) -> Any {
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): Any {
         return StoreSettingsScreenModel(
-            returnPolicyDataUseCase = scope.get<ReturnPolicyDataUseCase>(),
-            returnPolicyLocalRepository = scope.get<ReturnPolicyLocalRepository>(),
+            returnPolicyData = scope.get<ReturnPolicyDataUseCase>(),
+            returnPolicyLocal = scope.get<ReturnPolicyLocalRepository>(),
             preferenceRepository = scope.get<PreferenceRepository>(),
             backgroundSyncManager = scope.get<BackgroundSyncManager>()
         )

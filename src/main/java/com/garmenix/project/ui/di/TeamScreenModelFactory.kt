@@ -24,14 +24,14 @@ internal class TeamScreenModelFactory : Function2<Scope, ParametersHolder, TeamS
      * the remote user and role repositories must be bound.
      */
     override fun invoke(scope: Scope, params: ParametersHolder) = TeamScreenModel(
-        userLocalRepository = scope.get<UserLocalRepository>(),
-        roleLocalRepository = scope.get<RoleLocalRepository>(),
+        userLocal = scope.get<UserLocalRepository>(),
+        roleLocal = scope.get<RoleLocalRepository>(),
         userRepository = scope.get<UserRepository>(),
         roleRepository = scope.get<RoleRepository>(),
         userMutationUseCase = scope.get<UserMutationUseCase>(),
         authenticationRepository = scope.get<AuthenticationRepository>(),
         teamMembershipRepository = scope.get<TeamMembershipRepository>(),
-        fieldValidationUseCase = scope.get<FieldValidationUseCase>(),
+        validation = scope.get<FieldValidationUseCase>(),
         networkMonitor = scope.get<NetworkMonitor>(),
     )
 }

@@ -28,9 +28,9 @@ class UserScreenModelFactory : (Scope, ParametersHolder) -> Any {
      */
     override fun invoke(scope: Scope, it: ParametersHolder) = UserScreenModel(
         userRepository = scope.get<UserRepository>(),
-        userLocalRepository = scope.get<UserLocalRepository>(),
+        userLocal = scope.get<UserLocalRepository>(),
         roleRepository = scope.get<RoleRepository>(),
-        roleLocalRepository = scope.get<RoleLocalRepository>(),
+        roleLocal = scope.get<RoleLocalRepository>(),
         businessLocalRepository = scope.get<BusinessLocalRepository>(),
         preferenceRepository = scope.get<PreferenceRepository>(),
         userMutationUseCase = scope.get<UserMutationUseCase>(),

@@ -9,6 +9,7 @@ import com.garmenix.project.domain.repositories.ScreenViewRepository
 import com.garmenix.project.ui.utils.ConfigUtils
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import org.koin.compose.koinInject
 
 /**
@@ -25,6 +26,7 @@ fun RecordScreenView(key: ScreenViewKey) {
     LaunchedEffect(key) {
         // Blank ids are filtered before deduplication, so id, blank, same id records only once.
         preferenceRepository.readBusinessId()
+            .filterNotNull()
             .filter { it.isNotBlank() }
             .distinctUntilChanged()
             .collect { businessId ->

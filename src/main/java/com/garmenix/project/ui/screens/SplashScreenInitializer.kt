@@ -24,22 +24,19 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
-suspend fun CoroutineScope.initializeSplash(
-    splash: SplashScreen,
+/** Restores the session and returns the screen the app starts on. */
+suspend fun CoroutineScope.initializeApp(
     userScreenModel: UserScreenModel,
     onboardingPreferenceManager: OnboardingPreferenceManager,
     authScreenModel: AuthenticationScreenModel,
     businessScreenModel: BusinessScreenModel,
     preferenceManager: AppPreferenceManager,
     startupCoordinator: WorkspaceStartupCoordinator
-) {
+): Screen {
     userScreenModel.onAction(UserAction.ObserveDarkMode)
     // The intro screen is returned before any session restore and skips the minimum splash delay.
     if (!onboardingPreferenceManager.hasSeenIntro()) {
-        splash.onInitializationComplete(
-            OnboardingIntroScreen()
-        )
-        return
+        return OnboardingIntroScreen()
     }
     // The minimum splash delay runs alongside session restore and screen choice, so a fast
     // decision still waits for it at the join, while a slow one adds no extra delay.
@@ -55,7 +52,7 @@ suspend fun CoroutineScope.initializeSplash(
         startupCoordinator = startupCoordinator
     )
     minSplashJob.join()
-    splash.onInitializationComplete(initialScreen)
+    return initialScreen
 }
 
 private suspend fun chooseInitialScreen(

@@ -11,6 +11,6 @@ private const val MIN_SPLASH_DELAY_MS = 1_200L
  * Waits 1.2 seconds; cancelling the calling coroutine ends the wait early with
  * CancellationException.
  */
-private suspend fun minSplashDelay() {
+internal suspend fun minSplashDelay() {
     delay(MIN_SPLASH_DELAY_MS)
 }

@@ -1,12 +1,6 @@
 package com.garmenix.project.ui.utils
 
-// Implementadas por cada plataforma.
-expect fun getVersionPlatform(): String
-
-expect fun getPlatformName(): String
-
-expect fun getDeviceModelName(): String
-
+// Implementadas em ConfigUtils_jvm.kt.
 object ConfigUtils {
 
     /**

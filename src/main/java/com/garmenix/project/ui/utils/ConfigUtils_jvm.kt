@@ -2,15 +2,15 @@ package com.garmenix.project.ui.utils
 
 import com.garmenix.project.update.DesktopAppInfo
 
-actual fun getVersionPlatform() : String {
+fun getVersionPlatform() : String {
     return DesktopAppInfo.versionName
 }
 
-actual fun getPlatformName(): String {
+fun getPlatformName(): String {
     return "Desktop"
 }
 
-actual fun getDeviceModelName(): String {
+fun getDeviceModelName(): String {
     // If os.name is missing, the result is "Computer ()".
     val osName = System.getProperty("os.name") ?: ""
     val deviceType = when {

@@ -11,9 +11,6 @@ import androidx.compose.ui.unit.IntSize
 
 import kotlin.math.min
 
-// Codifica a imagem em bytes; implementado por cada plataforma.
-expect fun ImageBitmap.encodeToByteArray(): ByteArray
-
 /**
  * Processa a imagem original baseada nos parâmetros de transformação da UI.
  * A mágica: Ela simula a renderização de um Canvas e tira uma "foto" dele.

@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream
 
 import javax.imageio.ImageIO
 
-actual fun ImageBitmap.encodeToByteArray(): ByteArray {
+fun ImageBitmap.encodeToByteArray(): ByteArray {
     val awtImage = this.toAwtImage()
     // JPEG has no alpha, so the image is drawn over white. Transparent areas, such as outside the
     // circular crop, become white.

@@ -1,7 +1,6 @@
 package com.garmenix.project.ui.utils
 
 /**
- * Sealed, so implementations must share this package and module, and `when` checks can be
- * exhaustive.
+ * Marker for UI action types; each screen declares its own sealed family of actions.
  */
-sealed interface UiAction
+interface UiAction

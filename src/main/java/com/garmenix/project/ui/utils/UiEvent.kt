@@ -1,6 +1,6 @@
 package com.garmenix.project.ui.utils
 
 /**
- * Sealed: every event type lives in this package and module, keeping `when` branches exhaustive.
+ * Marker for UI event types; each screen declares its own family of events.
  */
-sealed interface UiEvent
+interface UiEvent

@@ -1,4 +1,4 @@
 package com.garmenix.project.ui.utils
 
 // Marker for UI state types.
-sealed interface UiState
+interface UiState

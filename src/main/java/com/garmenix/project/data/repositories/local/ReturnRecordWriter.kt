@@ -40,7 +40,7 @@ class ReturnRecordWriter(private val queries: OraDatabaseQueries) {
         }
         checkQuantitiesStillReturnable(orderReturn)
         // The order's customer name is the fallback when none is passed in.
-        val name = realCustomerName(customerName)
+        val name = customerName.realCustomerName()
             ?: queries.getOrderById(orderReturn.orderId).executeAsOneOrNull()?.customerName
         val returnedBy = returnedByReason(name)
 
@@ -84,7 +84,7 @@ class ReturnRecordWriter(private val queries: OraDatabaseQueries) {
         // A return that was never recorded, or was already undone, leaves stock and ledger
         // untouched.
         val record = queries.getOrderReturnById(orderReturn.id).executeAsOneOrNull() ?: return
-        val name = realCustomerName(customerName)
+        val name = customerName.realCustomerName()
         val reason = "Exchange undone" + (name?.let { " \u00b7 $it" } ?: "")
 
         for (line in orderReturn.lines) {
@@ -176,18 +176,18 @@ class ReturnRecordWriter(private val queries: OraDatabaseQueries) {
             id = updateId,
             businessId = orderReturn.businessId,
             productId = product.id,
-            terminalId = orderReturn.returnedBy,
+            userId = orderReturn.returnedBy,
             updatedBy = orderReturn.returnedBy,
-            productName = product.name,
-            updateQuantity = change,
-            quantityAfterUpdate = newStock,
+            name = product.name,
+            quantityChange = change,
+            totalQuantity = newStock,
             createdAt = orderReturn.returnedAt,
-            updatedAt = orderReturn.returnedAt,
+            updateTime = orderReturn.returnedAt,
             updateType = updateType,
-            quantityBeforeUpdate = previousStock,
+            previousQuantity = previousStock,
             reason = "$reason \u00b7 order #${orderReturn.orderId.toOrderCode()}",
             variantId = variant?.id,
-            variantName = variant?.toDomain()?.attributes?.values?.joinToString(" / ")
+            variantLabel = variant?.toDomain()?.attributes?.values?.joinToString(" / ")
                 ?.takeIf { it.isNotBlank() },
         )
         // The row is forced to unsynced whatever the mapper sets.

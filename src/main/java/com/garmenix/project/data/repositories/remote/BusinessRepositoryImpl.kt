@@ -44,7 +44,7 @@ class BusinessRepositoryImpl(
     override suspend fun getBusinessIdFromUser(userId: String): DataResult<List<String>> {
         return when (val result = storage.getBusinessIdsFromOwnerId(userId)) {
             is NetworkResult.Error -> DataResult.Error(message = result.message)
-            is NetworkResult.Success -> DataResult.Success(data = result.data)
+            is NetworkResult.Success -> DataResult.Success(data = result.data.filterNotNull())
         }
     }
 

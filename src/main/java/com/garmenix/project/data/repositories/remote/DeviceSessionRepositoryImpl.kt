@@ -86,8 +86,8 @@ class DeviceSessionRepositoryImpl(
     private fun friendlyMessage(raw: String?): String = when {
         // Connectivity is checked before rejection codes, so the offline message wins even if the
         // raw text also holds a code. A null message matches no code and gets the generic text.
-        raw.isConnectivityError() -> "You're offline. Connect to the internet and try again."
-        else -> SERVER_REJECTIONS.entries
+        isConnectivityError(raw) -> "You're offline. Connect to the internet and try again."
+        else -> DEVICE_SERVER_REJECTIONS.entries
             .firstOrNull { raw?.contains(it.key) == true }
             ?.value
             ?: "Something went wrong. Please try again."

@@ -19,10 +19,10 @@ class FeedbackRepositoryImpl(
 
     override suspend fun submitFeedback(category: String, message: String, rating: Int): DataResult<Unit> {
         // A signed-out user becomes an empty string so that the blank check below rejects it.
-        val userId = authClient.currentUser?.id ?: ""
+        val userId = authClient.getCurrentUser()?.id ?: ""
         // first() reads only the current stored value rather than waiting for updates. Trimming
         // makes a whitespace-only id count as blank.
-        val businessId = preferenceRepository.readBusinessId().first().trim()
+        val businessId = preferenceRepository.readBusinessId().first().orEmpty().trim()
 
         // Both ids are checked before any network call, so no row is inserted without an owner.
         if (userId.isBlank() || businessId.isBlank()) {

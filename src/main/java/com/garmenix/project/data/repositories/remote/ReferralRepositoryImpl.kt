@@ -35,11 +35,11 @@ class ReferralRepositoryImpl(
                 val preview = result.data
                 // A successful lookup with no preview means the code does not exist, so it is
                 // reported as NotFound rather than as an error.
-                if (preview != null) ReferralCodeCheck.Valid(businessName = preview.businessName)
+                if (preview != null) ReferralCodeCheck.Valid(referrerName = preview.businessName)
                 else ReferralCodeCheck.NotFound
             }
             is NetworkResult.Error ->
-                if (result.message.isConnectivityError()) ReferralCodeCheck.Offline
+                if (isConnectivityError(result.message)) ReferralCodeCheck.Offline
                 else ReferralCodeCheck.Failed(result.message)
         }
     }
@@ -49,10 +49,10 @@ class ReferralRepositoryImpl(
         // This path only learns whether the code exists, so a valid code carries no business name.
         return when (val result = remote.codeExists(code)) {
             is NetworkResult.Success ->
-                if (result.data) ReferralCodeCheck.Valid(businessName = null)
+                if (result.data) ReferralCodeCheck.Valid(referrerName = null)
                 else ReferralCodeCheck.NotFound
             is NetworkResult.Error ->
-                if (result.message.isConnectivityError()) ReferralCodeCheck.Offline
+                if (isConnectivityError(result.message)) ReferralCodeCheck.Offline
                 else ReferralCodeCheck.Failed(result.message)
         }
     }

@@ -42,7 +42,7 @@ class ReturnApprovalRequestRepositoryImpl(
         deciderId: String,
         decision: ReturnApprovalDecision,
         approvedLines: List<ReturnApprovalLineDomain>,
-        decisionNote: String
+        decisionNote: String?
     ): DataResult<ReturnApprovalRequestDomain> {
         val dtoLines = approvedLines.map { it.toDto() }
         // The decision is sent as its enum constant name, so renaming a ReturnApprovalDecision

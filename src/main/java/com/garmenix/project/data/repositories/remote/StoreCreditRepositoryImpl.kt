@@ -46,7 +46,7 @@ class StoreCreditRepositoryImpl(
                 }
             }
             is NetworkResult.Error -> {
-                if (result.message.isConnectivityError()) StoreCreditLookupResult.Offline
+                if (isConnectivityError(result.message)) StoreCreditLookupResult.Offline
                 else StoreCreditLookupResult.Failed(result.message)
             }
         }
@@ -87,7 +87,7 @@ class StoreCreditRepositoryImpl(
     override suspend fun fetchLedger(businessId: String): DataResult<List<CreditLedgerEntryDomain>> =
         when (val result = remote.fetchLedger(businessId)) {
             is NetworkResult.Success -> DataResult.Success(result.data.map { it.toDomain() })
-            is NetworkResult.Error -> DataResult.Error(result.message, exception = result.cause)
+            is NetworkResult.Error -> DataResult.Error(result.message, cause = result.cause)
         }
 
     /**
@@ -97,13 +97,13 @@ class StoreCreditRepositoryImpl(
     override suspend fun pushEntry(entry: CreditLedgerEntryDomain): DataResult<Unit> =
         when (val result = remote.insertEntry(entry.toDto())) {
             is NetworkResult.Success -> DataResult.Success(Unit)
-            is NetworkResult.Error -> DataResult.Error(result.message, exception = result.cause)
+            is NetworkResult.Error -> DataResult.Error(result.message, cause = result.cause)
         }
 
     override suspend fun spend(entry: CreditLedgerEntryDomain): StoreCreditSpendResult {
         if (!networkMonitor.isConnected.value) return StoreCreditSpendResult.Offline
 
-        // For a rejection containing "balance=12.5", remainingBalance is 12.5; without a match or
+        // For a rejection containing "balance=12.5", balance is 12.5; without a match or
         // with an unparsable number such as "1.2.3" it is null.
         return when (val result = remote.spend(entry.toDto())) {
             is NetworkResult.Success -> {
@@ -114,13 +114,13 @@ class StoreCreditRepositoryImpl(
             is NetworkResult.Error -> when {
                 // The rejection may carry the remaining balance as "balance=<number>".
                 result.message.contains(ALREADY_USED) -> StoreCreditSpendResult.AlreadyUsed(
-                    remainingBalance = Regex("balance=(-?[0-9.]+)").find(result.message)
+                    balance = Regex("balance=(-?[0-9.]+)").find(result.message)
                         ?.groupValues?.get(1)?.toDoubleOrNull(),
                 )
 
                 // This check comes after the ALREADY_USED check, so a message matching both is
                 // reported as AlreadyUsed.
-                result.message.isConnectivityError() -> StoreCreditSpendResult.Offline
+                isConnectivityError(result.message) -> StoreCreditSpendResult.Offline
 
                 else -> StoreCreditSpendResult.Failed(result.message)
             }

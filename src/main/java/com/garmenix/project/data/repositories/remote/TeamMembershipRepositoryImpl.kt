@@ -33,7 +33,7 @@ class TeamMembershipRepositoryImpl(
 
     override suspend fun requestOwnerStepDown(
         businessId: String,
-        targetUserId: String
+        targetUserId: String?
     ): DataResult<Unit> =
         remote.requestOwnerStepDown(businessId, targetUserId).toDataResult()
 
@@ -58,7 +58,7 @@ class TeamMembershipRepositoryImpl(
     private fun String?.friendlyMessage(): String {
         // Checked before the server codes, so a connectivity error reads as offline even if its
         // text also contains a code.
-        if (this.isConnectivityError()) return "You're offline. Connect to the internet and try again."
+        if (isConnectivityError(this)) return "You're offline. Connect to the internet and try again."
         // Codes are matched by substring, so a message such as "error: LAST_OWNER" still matches.
         // The first hit in the map's declared order wins, and a null message falls through to the
         // generic sentence.

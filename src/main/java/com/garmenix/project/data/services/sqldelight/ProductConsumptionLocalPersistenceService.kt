@@ -49,24 +49,24 @@ class ProductConsumptionLocalPersistenceService(
                 id = deterministicUuid("stock-sale", order.orderId, lineKey),
                 businessId = order.businessId,
                 productId = product.id,
-                createdBy = order.userId,
-                createdByName = order.userId,
-                productName = product.name,
+                userId = order.userId,
+                updatedBy = order.userId,
+                name = product.name,
                 quantityChange = -quantityToDeduct,
                 totalQuantity = updatedStock,
                 createdAt = updateTime,
-                updatedAt = updateTime,
+                updateTime = updateTime,
                 updateType = UpdateType.QUANTITY_USED,
                 previousQuantity = previousQuantity,
-                changeNote = reason,
+                reason = reason,
                 variantId = variantId,
-                variantName = variantLabel
+                variantLabel = variantLabel
             )
 
             // The stock change, the optional synced mark and the update row are written under one
             // gate. On SQLITE_BUSY the whole block runs again with the same values.
             LocalDbWriteGate.withLock(
-                operation = "ProductConsumptionLocalPersistenceService.persistProductConsumption",
+                operationName = "ProductConsumptionLocalPersistenceService.persistProductConsumption",
                 entityId = product.id
             ) {
                 database.dbQuery.updateProductStock(
@@ -79,9 +79,9 @@ class ProductConsumptionLocalPersistenceService(
                 if (synced) {
                     database.dbQuery.markProductSynced(product.id)
                 }
-                // The stored row gets createdAt 0, while the returned domain object keeps
+                // The stored row gets createdAt at epoch 0, while the returned domain object keeps
                 // updateTime.
-                database.dbQuery.insertProductUpdate(updateDomain.toLocal().copy(createdAt = 0))
+                database.dbQuery.insertProductUpdate(updateDomain.toLocal().copy(createdAt = Instant.fromEpochMilliseconds(0).toString()))
                 Logger.log(
                     "ProductConsumptionLocalPersistenceService: persisted ProductUpdateDomain id=${updateDomain.id} productId=${product.id} orderId=${order.orderId} quantityChange=${updateDomain.quantityChange} previousQuantity=$previousQuantity totalQuantity=$updatedStock updateTime=$updateTime",
                     TAG

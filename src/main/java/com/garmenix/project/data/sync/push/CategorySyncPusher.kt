@@ -17,7 +17,7 @@ import kotlinx.coroutines.coroutineScope
  * Pushes pending facet flow and category changes for one business. Each item passes through
  * SyncRetryGate under its own key, and every outcome is recorded both locally and in the gate.
  */
-internal class CategorySyncPusher(
+class CategorySyncPusher(
     private val local: SyncLocalRepositories,
     private val remote: SyncRemoteRepositories,
     private val retryGate: SyncRetryGate,
@@ -130,7 +130,7 @@ internal class CategorySyncPusher(
         Logger.log("CategorySyncPusher: pushPendingFacetFlowDeletes done success=$success failed=$failed", "CategorySyncPusher")
     }
 
-    private suspend fun pushFacetFlow(flow: FacetFlowDomain): DataResult<Boolean> {
+    internal suspend fun pushFacetFlow(flow: FacetFlowDomain): DataResult<Boolean> {
         // Try create first; if it fails, fall back to update.
         val createResult = facetFlowRemote.createFlow(flow)
         // Any create error, not only a conflict, falls through to update, and the update result is
@@ -143,7 +143,7 @@ internal class CategorySyncPusher(
      * Uses the same create-then-update fallback as pushFacetFlow, with businessId passed to both
      * calls.
      */
-    private suspend fun pushFacetCategory(category: FacetFlowCategoryDomain, businessId: String): DataResult<Boolean> {
+    internal suspend fun pushFacetCategory(category: FacetFlowCategoryDomain, businessId: String): DataResult<Boolean> {
         val createResult = facetFlowRemote.createCategory(category, businessId)
         if (createResult is DataResult.Success) return DataResult.Success(true)
         return facetFlowRemote.updateCategory(category, businessId)

@@ -28,9 +28,9 @@ class ExpenseSyncPusher(
     /**
      * Runs the pending expense delete push step without changing the original sync order.
      */
-    suspend fun pushPendingExpenseDeletes(businessId: String?) {
+    suspend fun pushPendingExpenseDeletes(businessId: String) {
         when (val res = expenseLocal.getPendingDeleteExpenses(businessId)) {
-            is DataResult.Success<*> -> {
+            is DataResult.Success -> {
                 // The "expense_deletes" key must match the succeeded/failed calls below, or
                 // attempt records will never be cleared or counted.
                 val pending = retryGate.due("expense_deletes", businessId, res.data) { it.id }
@@ -67,7 +67,7 @@ class ExpenseSyncPusher(
     /**
      * Creates the remote pending expense so the returned remote record can drive local reconciliation.
      */
-    private suspend fun pushExpense(expense: ExpenseDomain, imageBytes: ByteArray?): DataResult<ExpenseDomain> {
+    private suspend fun pushExpense(expense: ExpenseDomain, imageBytes: ByteArray?): DataResult<ExpenseDomain?> {
         // Create the remote pending expense so we can update the local row from the returned remote record.
         return expenseRemote.create(expense, imageBytes)
     }
@@ -75,9 +75,9 @@ class ExpenseSyncPusher(
     /**
      * Runs the pending expense push step without changing the original sync order.
      */
-    suspend fun pushPendingExpenses(businessId: String?) {
+    suspend fun pushPendingExpenses(businessId: String) {
         when (val res = expenseLocal.getUnsyncedExpenses(businessId)) {
-            is DataResult.Success<*> -> {
+            is DataResult.Success -> {
                 // The "expenses" key must match the succeeded/failed calls below.
                 val pending = retryGate.due("expenses", businessId, res.data) { it.id }
                 if (pending.isEmpty()) return
@@ -118,7 +118,7 @@ class ExpenseSyncPusher(
                             success++
                             // Keep the image path returned by the remote row and drop the local pending path,
                             // then remove the local image file.
-                            val normalized = expense.copy(image = pushResult.data.image, pendingImagePath = null)
+                            val normalized = expense.copy(image = pushResult.data?.image ?: expense.image, pendingImagePath = null)
                             expenseLocal.insertExpense(normalized)
                             // The file is deleted only after the stored row no longer points at
                             // the pending path. A failed push keeps it for the retry.

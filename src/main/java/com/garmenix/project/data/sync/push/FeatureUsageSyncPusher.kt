@@ -10,6 +10,12 @@ import java.util.concurrent.CancellationException
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 
+
+/**
+ * Prefix for this pusher's log messages.
+ */
+private const val TAG = "FeatureUsageSyncPusher"
+
 class FeatureUsageSyncPusher(
     private val featureVisitLocal: FeatureVisitLocalRepository,
     private val featureUsageRepository: FeatureUsageRepository,

@@ -6,8 +6,3 @@ import kotlin.time.Duration.Companion.days
 
 /** Synced visits older than this are pruned on each push. */
 internal val KEEP_SYNCED_FOR = 30.days
-
-/**
- * Prefix for this pusher's log messages.
- */
-internal const val TAG = "FeatureUsageSyncPusher"

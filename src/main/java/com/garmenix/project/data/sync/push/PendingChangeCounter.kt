@@ -16,37 +16,37 @@ class PendingChangeCounter(
     suspend fun countPendingLocalChanges(businessId: String): Int {
         var count = 0
         // Orders
-        count += countOrZero(local.orderLocal.getUnsyncedOrders(businessId))
+        count += local.orderLocal.getUnsyncedOrders(businessId).countOrZero()
         // Pending deletes are counted on top of unsynced rows. Only orders, facet flows,
         // categories, expenses, restock requests and suppliers add a pending-delete count here.
-        count += countOrZero(local.orderLocal.getPendingDeleteOrders(businessId))
+        count += local.orderLocal.getPendingDeleteOrders(businessId).countOrZero()
         // Products & Product Updates
-        count += countOrZero(local.productLocal.getUnsyncedProducts(businessId))
-        count += countOrZero(local.productUpdateLocal.getUnsyncedProductUpdates(businessId))
+        count += local.productLocal.getUnsyncedProducts(businessId).countOrZero()
+        count += local.productUpdateLocal.getUnsyncedProductUpdates(businessId).countOrZero()
         // Payments & Raw Materials
-        count += countOrZero(local.paymentLocal.getUnsyncedPayments(businessId))
-        count += countOrZero(local.rawMaterialLocal.getUnsyncedRawMaterials(businessId))
+        count += local.paymentLocal.getUnsyncedPayments(businessId).countOrZero()
+        count += local.rawMaterialLocal.getUnsyncedRawMaterials(businessId).countOrZero()
         // Variants
-        count += countOrZero(local.variantAttributeTypeLocal.getUnsyncedAttributeTypes(businessId))
-        count += countOrZero(local.productVariantLocal.getUnsyncedVariants(businessId))
+        count += local.variantAttributeTypeLocal.getUnsyncedAttributeTypes(businessId).countOrZero()
+        count += local.productVariantLocal.getUnsyncedVariants(businessId).countOrZero()
         // Facet Flows & Categories
-        count += countOrZero(local.facetFlowLocal.getUnsyncedFacetFlows(businessId))
-        count += countOrZero(local.facetFlowLocal.getPendingDeleteFacetFlows(businessId))
+        count += local.facetFlowLocal.getUnsyncedFacetFlows(businessId).countOrZero()
+        count += local.facetFlowLocal.getPendingDeleteFacetFlows(businessId).countOrZero()
         // Categories come from facetFlowLocal, not from a repository of their own.
-        count += countOrZero(local.facetFlowLocal.getUnsyncedCategories(businessId))
-        count += countOrZero(local.facetFlowLocal.getPendingDeleteCategories(businessId))
+        count += local.facetFlowLocal.getUnsyncedCategories(businessId).countOrZero()
+        count += local.facetFlowLocal.getPendingDeleteCategories(businessId).countOrZero()
         // Roles & Users
-        count += countOrZero(local.roleLocal.getUnsyncedRoles(businessId))
-        count += countOrZero(local.userLocal.getUnsyncedUsers(businessId))
+        count += local.roleLocal.getUnsyncedRoles(businessId).countOrZero()
+        count += local.userLocal.getUnsyncedUsers(businessId).countOrZero()
         // Expenses
-        count += countOrZero(local.expenseLocal.getUnsyncedExpenses(businessId))
-        count += countOrZero(local.expenseLocal.getPendingDeleteExpenses(businessId))
+        count += local.expenseLocal.getUnsyncedExpenses(businessId).countOrZero()
+        count += local.expenseLocal.getPendingDeleteExpenses(businessId).countOrZero()
         // Restock Requests
-        count += countOrZero(local.restockRequestLocal.getUnsyncedRestockRequests(businessId))
-        count += countOrZero(local.restockRequestLocal.getPendingDeleteRestockRequests(businessId))
+        count += local.restockRequestLocal.getUnsyncedRestockRequests(businessId).countOrZero()
+        count += local.restockRequestLocal.getPendingDeleteRestockRequests(businessId).countOrZero()
         // Suppliers
-        count += countOrZero(local.supplierLocal.getUnsyncedSuppliers(businessId))
-        count += countOrZero(local.supplierLocal.getPendingDeleteSuppliers(businessId))
+        count += local.supplierLocal.getUnsyncedSuppliers(businessId).countOrZero()
+        count += local.supplierLocal.getPendingDeleteSuppliers(businessId).countOrZero()
         return count
     }
 }

@@ -32,14 +32,12 @@ internal suspend fun ProductSyncPusher.pushPendingProductImage(
     }
     val payload = product.copy(pendingImagePath = pendingPath)
 
-    // Every sync push is sent as QUANTITY_UPDATED with the note "offline sync", and queueIfOffline
-    // is false.
+    // Every sync push is sent as QUANTITY_UPDATED with the note "offline sync".
     return product to productRemote.updateProductItem(
-        product = payload,
-        imageBytes = pendingImageBytes,
+        productItem = payload,
+        imageByte = pendingImageBytes,
         userId = syncUserId,
         updateType = UpdateType.QUANTITY_UPDATED,
-        notes = "offline sync",
-        queueIfOffline = false
+        reason = "offline sync",
     )
 }

@@ -18,7 +18,7 @@ internal suspend fun ProductSyncPusher.pushPendingProductVariantResults(
         // Push in batches of 10 concurrent requests.
         pendingToPush.chunked(10).forEach { chunk ->
             pushResults += chunk.map { variant ->
-                async { variant to productVariantRemote.updateVariant(variant) }
+                async { variant to productVariantsRemote.upsertProductVariant(variant) }
             }.awaitAll()
         }
         pushResults

@@ -17,7 +17,7 @@ internal suspend fun pushPendingRawMaterialResults(
         chunk.map { item ->
             async {
                 // Pairing each item with its result lets callers tell which items failed.
-                item to pushRawMaterial(item, pusher)
+                pusher.pushPendingRawMaterialResult(item)
             }
         }.awaitAll()
     }

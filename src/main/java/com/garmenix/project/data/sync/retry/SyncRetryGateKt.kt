@@ -3,4 +3,4 @@ package com.garmenix.project.data.sync.retry
 /**
  * Both the log prefix and the log tag for the gate.
  */
-private const val TAG = "SyncRetryGate"
+internal const val TAG = "SyncRetryGate"

@@ -23,7 +23,7 @@ object SyncRetryPolicy {
         // Cap the exponent so the shift can't overflow; the result is clamped to MAX_DELAY anyway.
         val doublings = (attempts - 1).coerceAtMost(30)
         // attempts 4 gives 30s * 8 = 240s. attempts 8 gives 30s * 128 = 3840s, which clamps to 1h.
-        val delay = BASE_DELAY * (1L shl doublings)
+        val delay = BASE_DELAY * (1 shl doublings)
         return if (delay > MAX_DELAY) MAX_DELAY else delay
     }
 

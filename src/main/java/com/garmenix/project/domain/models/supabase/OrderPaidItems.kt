@@ -22,7 +22,7 @@ fun OrderDomain.paidItemIds(
         .groupBy { it.attachedToItemId }
 
     val paid = mutableSetOf<String>()
-    var remaining = received
+    var remaining = received.toDouble()
     parents
         // Processed items first, then by creation time.
         .sortedWith(compareByDescending<OrderItemDomain> { it.isProcessed }

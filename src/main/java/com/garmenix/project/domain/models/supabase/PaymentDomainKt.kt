@@ -24,3 +24,5 @@ fun PaymentMethod.displayLabel(): String =
         PaymentMethod.STORE_CREDIT -> "Store credit"
         PaymentMethod.OTHER -> "Other"
     }
+
+fun displayLabel(method: PaymentMethod): String = method.displayLabel()

@@ -23,9 +23,9 @@ fun BusinessType.supportsKitchenRoles(): Boolean = this == BusinessType.Restaura
 /** Clears the kitchen privilege if the business type does not support Kitchen roles. */
 fun DomainPrivileges.forBusinessType(businessType: BusinessType): DomainPrivileges {
     if (businessType.supportsKitchenRoles()) return this
-    // Only kitchenView is cleared; all other privileges carry over unchanged.
+    // Only manageKitchen is cleared; all other privileges carry over unchanged.
     return copy(
-        kitchenView = false
+        manageKitchen = false
     )
 }
 
@@ -37,3 +37,9 @@ fun RoleDomain.kitchenRestrictionError(businessType: BusinessType): String? {
     }
     return null
 }
+
+fun forBusinessType(privileges: DomainPrivileges, businessType: BusinessType): DomainPrivileges =
+    privileges.forBusinessType(businessType)
+
+fun kitchenRestrictionError(role: RoleDomain, businessType: BusinessType): String? =
+    role.kitchenRestrictionError(businessType)

@@ -16,8 +16,8 @@ interface CreditLedgerLocalRepository {
     /** Ledger rows for a business. */
     fun observeLedger(businessId: String): Flow<List<CreditLedgerEntryDomain>>
 
-    /** The credit an exchange order kept. */
-    suspend fun keptCreditForExchangeOrder(orderId: String): KeptStoreCredit
+    /** The credit an exchange order kept; null when it kept none. */
+    suspend fun keptCreditForExchangeOrder(orderId: String): KeptStoreCredit?
 
     /** Ledger rows inserted locally but not yet synced. */
     suspend fun getUnsyncedEntriesWithoutReturn(businessId: String): DataResult<List<CreditLedgerEntryDomain>>

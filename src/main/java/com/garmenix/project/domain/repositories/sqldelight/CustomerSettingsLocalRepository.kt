@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
  * One settings value per business, so observe and getUnsynced give null when none exists.
  */
 interface CustomerSettingsLocalRepository {
-    fun observeSettings(businessId: String): Flow<CustomerSettingsDomain?>
+    fun observeSettings(businessId: String): Flow<CustomerSettingsDomain>
     suspend fun saveSettingsUnsynced(settings: CustomerSettingsDomain): DataResult<Unit>
     suspend fun getUnsyncedSettings(businessId: String): DataResult<CustomerSettingsDomain?>
     /**

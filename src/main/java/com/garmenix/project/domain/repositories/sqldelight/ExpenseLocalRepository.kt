@@ -29,7 +29,7 @@ interface ExpenseLocalRepository {
     suspend fun updateExpense(expense: ExpenseDomain): DataResult<Boolean>
     suspend fun updateExpenseUnsynced(expense: ExpenseDomain): DataResult<Boolean>
 
-    suspend fun getExpenseById(expenseId: String): DataResult<ExpenseDomain>
+    suspend fun getExpenseById(expenseId: String): DataResult<ExpenseDomain?>
     suspend fun getExpensesByBusinessId(businessId: String): DataResult<List<ExpenseDomain>>
     suspend fun getExpensesByCategoryId(categoryId: String): DataResult<List<ExpenseDomain>>
     /**

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
  * copy or change its sync state.
  */
 interface ExpensePolicyLocalRepository {
-    fun observePolicy(businessId: String): Flow<ExpensePolicyDomain?>
+    fun observePolicy(businessId: String): Flow<ExpensePolicyDomain>
 
     /** Persist an owner edit and mark it unsynced. */
     suspend fun savePolicyUnsynced(policy: ExpensePolicyDomain): DataResult<Unit>

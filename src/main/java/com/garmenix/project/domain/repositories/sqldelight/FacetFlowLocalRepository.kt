@@ -19,7 +19,7 @@ interface FacetFlowLocalRepository {
     suspend fun insertFacetFlowUnsynced(facetFlow: FacetFlowDomain): DataResult<Boolean>
     suspend fun updateFacetFlow(facetFlow: FacetFlowDomain): DataResult<Boolean>
     suspend fun updateFacetFlowUnsynced(facetFlow: FacetFlowDomain): DataResult<Boolean>
-    suspend fun getFacetFlowById(flowId: String): DataResult<FacetFlowDomain>
+    suspend fun getFacetFlowById(flowId: String): DataResult<FacetFlowDomain?>
     suspend fun getFacetFlowsByBusinessId(businessId: String): DataResult<List<FacetFlowDomain>>
     suspend fun deleteFacetFlow(flowId: String): DataResult<Boolean>
     /**
@@ -42,7 +42,7 @@ interface FacetFlowLocalRepository {
      * synced.
      */
     suspend fun insertCategoryUnsynced(category: FacetFlowCategoryDomain): DataResult<Boolean>
-    suspend fun getCategoryById(categoryId: String): DataResult<FacetFlowCategoryDomain>
+    suspend fun getCategoryById(categoryId: String): DataResult<FacetFlowCategoryDomain?>
     suspend fun getCategoriesByFlowId(flowId: String): DataResult<List<FacetFlowCategoryDomain>>
     suspend fun getCategoriesByBusinessId(businessId: String): DataResult<List<FacetFlowCategoryDomain>>
     /**

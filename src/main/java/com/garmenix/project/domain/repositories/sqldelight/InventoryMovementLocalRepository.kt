@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
  */
 interface InventoryMovementLocalRepository {
     suspend fun insertInventoryMovement(movement: InventoryMovementDomain): DataResult<Boolean>
-    suspend fun getInventoryMovementById(id: String): DataResult<InventoryMovementDomain>
+    suspend fun getInventoryMovementById(id: String): DataResult<InventoryMovementDomain?>
     suspend fun getInventoryMovementsByBusinessId(businessId: String): DataResult<List<InventoryMovementDomain>>
     suspend fun getInventoryMovementsByProductId(productId: String): DataResult<List<InventoryMovementDomain>>
     /**

@@ -26,7 +26,7 @@ interface PaymentLocalRepository {
      * Takes the whole payment, while updatePaymentStatus changes only status and updatedAt.
      */
     suspend fun updatePayment(payment: PaymentDomain): DataResult<Boolean>
-    suspend fun getPaymentById(paymentId: String): DataResult<PaymentDomain>
+    suspend fun getPaymentById(paymentId: String): DataResult<PaymentDomain?>
     suspend fun getPaymentsByOrderId(orderId: String): DataResult<List<PaymentDomain>>
     suspend fun getPaymentsByBusinessId(businessId: String): DataResult<List<PaymentDomain>>
     /**

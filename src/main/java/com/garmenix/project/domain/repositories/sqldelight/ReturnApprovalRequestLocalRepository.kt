@@ -7,11 +7,8 @@ import kotlinx.coroutines.flow.Flow
 interface ReturnApprovalRequestLocalRepository {
     fun observeRequestsByBusinessId(businessId: String): Flow<List<ReturnApprovalRequestDomain>>
     fun observeRequestsForOrder(orderId: String): Flow<List<ReturnApprovalRequestDomain>>
-    /**
-     * The return type is non-null, unlike the other get-by-id members, so a missing request has to
-     * be reported through DataResult itself.
-     */
-    suspend fun getRequestById(id: String): DataResult<ReturnApprovalRequestDomain>
+    /** A request that is not on this device comes back as Success(null). */
+    suspend fun getRequestById(id: String): DataResult<ReturnApprovalRequestDomain?>
 
     suspend fun saveRequestUnsynced(request: ReturnApprovalRequestDomain): DataResult<Unit>
     suspend fun getUnsyncedRequests(businessId: String): DataResult<List<ReturnApprovalRequestDomain>>

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.Flow
  * Local-first store for [ReturnPolicyDomain] — Return Settings.
  */
 interface ReturnPolicyLocalRepository {
-    /** Reactive read for the current return policy (null when no row exists). */
-    fun observePolicy(businessId: String): Flow<ReturnPolicyDomain?>
+    /** Reactive read for the current return policy (the defaults when no row exists). */
+    fun observePolicy(businessId: String): Flow<ReturnPolicyDomain>
 
     /** Persist a freshly-edited local payload, marking it unsynced. */
     suspend fun savePolicyUnsynced(policy: ReturnPolicyDomain): DataResult<Unit>

@@ -11,7 +11,7 @@ interface BusinessRepository {
     /**
      * The Flow element is non-null here, unlike the nullable observers in the other repositories.
      */
-    fun observeBusiness(businessId: String): Flow<BusinessDomain>
+    fun observeBusiness(businessId: String): Flow<BusinessDomain?>
     suspend fun getBusinessUsers(businessId: String): DataResult<BusinessDomain>
     /**
      * The result is a list because one user may belong to several businesses.

@@ -15,8 +15,8 @@ interface DeviceSessionRepository {
         deviceName: String,
         platform: String,
         appVersion: String,
-        businessId: String,
-        fcmToken: String,
+        businessId: String?,
+        fcmToken: String?,
     ): DeviceSessionStatus
 
     suspend fun fetchMyDevices(): DataResult<List<DeviceSessionDomain>>
@@ -30,7 +30,7 @@ interface DeviceSessionRepository {
     suspend fun signOutCurrentDevice(): DataResult<Unit>
 
     /** Emits whenever the device sessions of the user or business change. */
-    fun observeDeviceChanges(userId: String, businessId: String): Flow<Unit>
+    fun observeDeviceChanges(userId: String, businessId: String?): Flow<Unit>
 
     /** Signs out the devices of a member of [businessId]. */
     suspend fun signOutMemberDevices(

@@ -37,5 +37,5 @@ interface UserRepository {
     /**
      * Neither suspending nor wrapped, so it returns a String directly.
      */
-    fun getCurrentUserId(): String
+    fun getCurrentUserId(): String?
 }

@@ -5,7 +5,7 @@ import com.garmenix.project.domain.models.MoneyAccount
 /**
  * No else branch, so a new MoneyAccount value won't compile until mapped here.
  */
-private fun MoneyAccount.toMethod(): MoneyMethod = when (this) {
+internal fun MoneyAccount.toMethod(): MoneyMethod = when (this) {
     MoneyAccount.CASH -> MoneyMethod.CASH
     MoneyAccount.MPESA -> MoneyMethod.MPESA
     MoneyAccount.BANK -> MoneyMethod.BANK

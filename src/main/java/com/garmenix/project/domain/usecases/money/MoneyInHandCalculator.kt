@@ -81,7 +81,7 @@ object MoneyInHandCalculator {
             // Payments without a creation time, dated before the start, or made by a method that
             // moves no real money are skipped.
             if (paidAt < since || !p.method.movesRealMoney) return@forEach
-            val amount = p.netPaidAmount()
+            val amount = p.netPaidAmount().toDouble()
             // Sales whose net paid amount is zero or below add no row.
             if (amount <= 0.0) return@forEach
             // Every real-money method other than M-Pesa is booked as cash.
@@ -96,8 +96,8 @@ object MoneyInHandCalculator {
                     cashDelta = if (mpesa) 0.0 else amount,
                     mpesaDelta = if (mpesa) amount else 0.0,
                     title = if (receipt.isNullOrBlank()) "Sale" else "Sale · Receipt #$receipt",
-                    orderId = p.orderId,
-                    cashier = cashierFor(p.orderId),
+                    sourceId = p.orderId,
+                    by = cashierFor(p.orderId),
                 ),
             )
         }
@@ -114,11 +114,11 @@ object MoneyInHandCalculator {
                     cashDelta = if (mpesa) 0.0 else -r.refundAmount,
                     mpesaDelta = if (mpesa) -r.refundAmount else 0.0,
                     title = "Refund · order #${toOrderCode(r.orderId)}",
-                    moved = false,
-                    orderId = r.orderId,
-                    cashier = r.returnedBy,
+                    recordedAfterCount = false,
+                    sourceId = r.orderId,
+                    by = r.returnedBy,
                     note = r.reason,
-                    receiptRef = r.refundReference,
+                    reference = r.refundReference,
                 ),
             )
         }
@@ -148,9 +148,9 @@ object MoneyInHandCalculator {
                     } else {
                         "Store credit paid back · ${entry.customerName ?: entry.customerPhone ?: entry.voucherCode ?: ""}"
                     },
-                    moved = false,
-                    orderId = entry.id,
-                    cashier = entry.createdBy,
+                    recordedAfterCount = false,
+                    sourceId = entry.id,
+                    by = entry.createdBy,
                 ),
             )
         }
@@ -163,7 +163,7 @@ object MoneyInHandCalculator {
             val at = expense.effectiveDate ?: return@forEach
             if (at < since) return@forEach
             val mpesa = paidFrom == ExpensePaidFrom.MPESA
-            val amount = expense.amount
+            val amount = expense.amount.toDouble()
             events += Event(
                 row = MoneyLedgerRow(
                     id = "e:${expense.id}",
@@ -173,9 +173,9 @@ object MoneyInHandCalculator {
                     cashDelta = if (mpesa) 0.0 else -amount,
                     mpesaDelta = if (mpesa) -amount else 0.0,
                     title = "Expense · ${expense.name}",
-                    orderId = expense.id,
-                    cashier = expense.createdBy,
-                    moved = latestCount != null && at < latestCount.countedAt &&
+                    sourceId = expense.id,
+                    by = expense.createdBy,
+                    recordedAfterCount = latestCount != null && at < latestCount.countedAt &&
                         (expense.createdAt ?: at) > latestCount.countedAt,
                 ),
             )
@@ -196,7 +196,7 @@ object MoneyInHandCalculator {
                     id = "m:${m.id}",
                     kind = kind,
                     method = (from ?: to ?: MoneyAccount.CASH).toMethod(),
-                    to = if (kind == MoneyRowKind.TRANSFER) to?.toMethod() else null,
+                    toMethod = if (kind == MoneyRowKind.TRANSFER) to?.toMethod() else null,
                     at = m.occurredAt,
                     cashDelta = delta(from, to, m, MoneyAccount.CASH),
                     mpesaDelta = delta(from, to, m, MoneyAccount.MPESA),
@@ -210,12 +210,12 @@ object MoneyInHandCalculator {
                         else "Write-off · cash over"
                         else -> "Money tracking started"
                     },
-                    orderId = m.id,
-                    cashier = m.createdBy,
+                    sourceId = m.id,
+                    by = m.createdBy,
                     note = m.note,
-                    receiptRef = m.reference,
+                    reference = m.reference,
                     // The movement's own amount; a transfer's deltas net to zero across accounts.
-                    amount = m.amount,
+                    movedAmount = m.amount,
                 ),
                 order = if (kind == MoneyRowKind.START) -1 else 0,
             )
@@ -231,9 +231,9 @@ object MoneyInHandCalculator {
                     at = count.countedAt,
                     cashDelta = 0.0,
                     mpesaDelta = 0.0,
-                    countedCash = count.countedAmount,
-                    orderId = count.id,
-                    cashier = count.countedBy,
+                    countedAmount = count.countedAmount,
+                    sourceId = count.id,
+                    by = count.countedBy,
                     note = count.note,
                     isLatestCount = count.id == latestCount?.id,
                     title = if (isOpening) "Money tracking started" else "Cash counted",
@@ -270,9 +270,9 @@ object MoneyInHandCalculator {
                 cashDelta = carriedIn.cash,
                 mpesaDelta = carriedIn.mpesa,
                 title = "Balance brought forward",
-                cashBalance = carriedIn.cash,
-                mpesaBalance = carriedIn.mpesa,
-                orderId = carriedIn.businessId,
+                cashAfter = carriedIn.cash,
+                mpesaAfter = carriedIn.mpesa,
+                sourceId = carriedIn.businessId,
             )
         }
 
@@ -284,7 +284,7 @@ object MoneyInHandCalculator {
                     // The opening count replaces the cash balance outright rather than adding to
                     // it. M-Pesa keeps whatever it held.
                     cash = count.countedAmount
-                    rows += row.copy(cashDelta = count.countedAmount, cashBalance = cash, mpesaBalance = mpesa)
+                    rows += row.copy(cashDelta = count.countedAmount, cashAfter = cash, mpesaAfter = mpesa)
                 }
                 count != null -> {
                     val systemCash = cash
@@ -299,10 +299,10 @@ object MoneyInHandCalculator {
                     // opening count never does.
                     if (count.id == latestCount?.id) lastResult = result
                     rows += row.copy(
-                        cashBalance = cash,
-                        mpesaBalance = mpesa,
-                        systemCash = systemCash,
-                        difference = difference,
+                        cashAfter = cash,
+                        mpesaAfter = mpesa,
+                        expected = systemCash,
+                        countDifference = difference,
                         newDifference = newDifference,
                     )
                 }
@@ -313,7 +313,7 @@ object MoneyInHandCalculator {
                     // to 0, and the lowered system cash then matches the next count. M-Pesa-only
                     // adjustments leave the gap alone.
                     if (row.kind == MoneyRowKind.ADJUSTMENT) runningGap -= row.cashDelta
-                    rows += row.copy(cashBalance = cash, mpesaBalance = mpesa)
+                    rows += row.copy(cashAfter = cash, mpesaAfter = mpesa)
                 }
             }
         }
@@ -334,13 +334,13 @@ object MoneyInHandCalculator {
         }
 
         return MoneyInHandSnapshot(
-            isAvailable = true,
+            hasBaseline = true,
             cash = cash,
             mpesa = mpesa,
             todayNet = todayNet,
-            todayIn = todayIn,
-            todayOut = todayOut,
-            lastResult = lastResult,
+            todayCashIn = todayIn,
+            todayCashOut = todayOut,
+            lastCount = lastResult,
             trackingSince = carriedIn?.trackingSince ?: since,
             rows = rows.asReversed().toList(),
         )

@@ -71,7 +71,7 @@ data class MoneyInHandSnapshot(
         /**
          * Baseline state with no rows, so total and every range sum come out as 0.0.
          */
-        val Empty = MoneyInHandSnapshot(
+        val empty = MoneyInHandSnapshot(
             hasBaseline = false,
             cash = 0.0,
             mpesa = 0.0,

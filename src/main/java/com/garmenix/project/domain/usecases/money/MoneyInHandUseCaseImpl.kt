@@ -61,13 +61,13 @@ class MoneyInHandUseCaseImpl(
                 payments = payments,
                 expenses = expenses,
                 counts = counts,
-                moves = moves,
-                since = sinceDate,
+                movements = moves,
+                today = sinceDate,
                 timeZone = tz,
-                userIdForOrder = { orderId -> userByOrderId[orderId] },
-                returns = side.returns,
-                ledger = side.ledger,
-                trustedImport = trustedImport,
+                cashierFor = { orderId -> userByOrderId[orderId] },
+                refunds = side.returns,
+                creditPaybacks = side.ledger,
+                broughtForward = trustedImport,
             )
         }
     }

@@ -8,7 +8,7 @@ import com.garmenix.project.domain.models.supabase.OrderDomain
 /**
  * Private to this file, so only code here builds or reads it. window may be null.
  */
-private data class MoneySideSources(
+internal data class MoneySideSources(
     val orders: List<OrderDomain>,
     val returns: List<OrderReturnDomain>,
     val ledger: List<CreditLedgerEntryDomain>,

@@ -6,7 +6,7 @@ import org.koin.core.module.dsl.bind
 import org.koin.core.module.dsl.singleOf
 import org.koin.dsl.module
 
-actual fun databaseDriverFactoryPlatformModule(): Module = module {
+fun databaseDriverFactoryPlatformModule(): Module = module {
     // Single instance, so every injected DatabaseDriverFactory resolves to one JVM factory.
     singleOf(::JvmDatabaseDriverFactory) { bind<DatabaseDriverFactory>() }
 }

@@ -7,7 +7,7 @@ import com.garmenix.project.database.OraDatabase
  * Ensures the same [SqlDriver] + [OraDatabase] backs every [Database] instance for a given
  * [DatabaseDriverFactory] class.
  */
-private object SharedDatabaseHolder {
+internal object SharedDatabaseHolder {
     private val lock = Any()
 
     data class Entry(

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only key is required; missing counts decode as 0, feature as null.
  */
 @Serializable
-internal data class AdminFeatureAdoptionDto(
+data class AdminFeatureAdoptionDto(
     val key: String,
     val feature: String? = null,
     val last7d: Int = 0,

@@ -26,5 +26,5 @@ interface AdminNetworkDataSource {
      * Live growth signals: emits when something admin-visible changes. A refetch trigger,
      * not a precise payload.
      */
-    fun getGrowthSignals(): Flow<Unit>
+    val growthSignals: Flow<Unit>
 }

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Has no fields, so it serializes to an empty JSON object.
  */
 @Serializable
-private class AdminStatsRequestDto
+internal class AdminStatsRequestDto

@@ -3,7 +3,7 @@
 package com.garmenix.project.sources.remote.di
 
 import com.garmenix.project.sources.remote.clients.supabase.di.clientModule
-import com.garmenix.project.sources.remote.subscription.di.subscriptionNetworkModule
+import com.garmenix.project.sources.remote.subscription.di.getSubscriptionNetworkModule
 import com.garmenix.project.sources.remote.supabase.supabaseStorageModule
 
 import org.koin.dsl.module
@@ -14,6 +14,6 @@ val remoteModule = module {
     includes(
         clientModule,
         supabaseStorageModule,
-        subscriptionNetworkModule
+        getSubscriptionNetworkModule()
     )
 }

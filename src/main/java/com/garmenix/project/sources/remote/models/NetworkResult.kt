@@ -89,3 +89,17 @@ private suspend fun <T> callWithRetries(
     // throws.
     return NetworkResult.Error("Request failed after $maxRetries attempts")
 }
+
+/** The outcome of a remote call: the decoded [data], or an error [message] with its cause. */
+sealed class NetworkResult<out T> {
+    data class Success<out T>(val data: T) : NetworkResult<T>()
+
+    data class Error(
+        val message: String,
+        val throwable: Throwable? = null,
+        val isUserCancelled: Boolean = false,
+        val isStoreUnavailable: Boolean = false,
+    ) : NetworkResult<Nothing>() {
+        val cause: Throwable? get() = throwable
+    }
+}

@@ -6,6 +6,6 @@ import com.garmenix.project.sources.remote.subscription.models.PackageDTO
 /**
  * Suspends once per call and wraps the package list in NetworkResult.
  */
-interface FetchOfferingsNetworkDataSource {
+fun interface FetchOfferingsNetworkDataSource {
     suspend operator fun invoke(): NetworkResult<List<PackageDTO>>
 }

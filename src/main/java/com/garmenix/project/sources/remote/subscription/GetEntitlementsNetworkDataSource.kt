@@ -7,6 +7,6 @@ import com.garmenix.project.sources.remote.subscription.models.EntitlementDTO
  * A single suspending read; ObserveEntitlementsNetworkDataSource supplies entitlements as a
  * stream.
  */
-interface GetEntitlementsNetworkDataSource {
+fun interface GetEntitlementsNetworkDataSource {
     suspend operator fun invoke(): NetworkResult<List<EntitlementDTO>>
 }

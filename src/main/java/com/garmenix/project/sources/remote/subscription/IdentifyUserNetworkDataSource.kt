@@ -5,6 +5,6 @@ import com.garmenix.project.sources.remote.models.NetworkResult
 /**
  * Takes the app user id; success carries no payload, only Unit.
  */
-interface IdentifyUserNetworkDataSource {
+fun interface IdentifyUserNetworkDataSource {
     suspend operator fun invoke(appUserId: String): NetworkResult<Unit>
 }

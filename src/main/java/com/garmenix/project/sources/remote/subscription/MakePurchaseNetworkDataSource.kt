@@ -6,6 +6,6 @@ import com.garmenix.project.sources.remote.subscription.models.EntitlementDTO
 /**
  * Takes a package identifier string and yields entitlements, the same shape as restore and get.
  */
-interface MakePurchaseNetworkDataSource {
+fun interface MakePurchaseNetworkDataSource {
     suspend operator fun invoke(packageIdentifier: String): NetworkResult<List<EntitlementDTO>>
 }

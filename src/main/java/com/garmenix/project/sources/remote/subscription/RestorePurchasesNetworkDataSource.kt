@@ -6,6 +6,6 @@ import com.garmenix.project.sources.remote.subscription.models.EntitlementDTO
 /**
  * Suspends and yields the same entitlement list shape as get and purchase.
  */
-interface RestorePurchasesNetworkDataSource {
+fun interface RestorePurchasesNetworkDataSource {
     suspend operator fun invoke(): NetworkResult<List<EntitlementDTO>>
 }

@@ -20,8 +20,8 @@ class BusinessStorageFactory : Function2<Scope, ParametersHolder, Any> {
         scope: Scope,
         params: ParametersHolder
     ) = BusinessStorageImpl(
-        client = scope.get(SupabaseClient::class),
-        tokenInterceptor = scope.get(SupabaseTokenInterceptor::class)
+        supabase = scope.get(SupabaseClient::class),
+        supabaseTokenInterceptor = scope.get(SupabaseTokenInterceptor::class)
     )
 
 }

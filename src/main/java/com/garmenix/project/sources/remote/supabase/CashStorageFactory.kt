@@ -16,7 +16,7 @@ class CashStorageFactory : Function2<Scope, ParametersHolder, Any> {
         scope: Scope,
         params: ParametersHolder
     ) = CashStorageImpl(
-        client = scope.get(SupabaseClient::class),
+        supabase = scope.get(SupabaseClient::class),
         tokenInterceptor = scope.get(SupabaseTokenInterceptor::class)
     )
 

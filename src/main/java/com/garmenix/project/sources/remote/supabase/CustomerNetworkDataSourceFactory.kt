@@ -12,7 +12,7 @@ class CustomerNetworkDataSourceFactory : Function2<Scope, ParametersHolder, Any>
      * qualifier in this scope.
      */
     override fun invoke(scope: Scope, params: ParametersHolder) = CustomerNetworkDataSourceImpl(
-        client = scope.get(SupabaseClient::class),
+        supabase = scope.get(SupabaseClient::class),
         tokenInterceptor = scope.get(SupabaseTokenInterceptor::class)
     )
 }

@@ -13,7 +13,7 @@ class CustomerSettingsNetworkDataSourceFactory : Function2<Scope, ParametersHold
      */
     override fun invoke(scope: Scope, params: ParametersHolder) =
         CustomerSettingsNetworkDataSourceImpl(
-            client = scope.get(SupabaseClient::class),
+            supabase = scope.get(SupabaseClient::class),
             tokenInterceptor = scope.get(SupabaseTokenInterceptor::class)
         )
 }

@@ -17,7 +17,7 @@ class ExpenseStorageFactory : Function2<Scope, ParametersHolder, Any> {
         scope: Scope,
         params: ParametersHolder
     ) = ExpenseStorageImpl(
-        client = scope.get(SupabaseClient::class),
+        supabase = scope.get(SupabaseClient::class),
         tokenInterceptor = scope.get(SupabaseTokenInterceptor::class),
         imageStorageApiClient = scope.get(ImageStorageApiClient::class)
     )

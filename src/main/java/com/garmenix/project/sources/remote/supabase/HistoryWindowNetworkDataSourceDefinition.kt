@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Implements Koin's definition shape, so this class can stand in for a definition lambda when
  * registering the data source.
  */
-class HistoryWindowNetworkDataSourceDefinition :
+internal class HistoryWindowNetworkDataSourceDefinition :
     Function2<Scope, ParametersHolder, HistoryWindowNetworkDataSourceImpl> {
 
     /**

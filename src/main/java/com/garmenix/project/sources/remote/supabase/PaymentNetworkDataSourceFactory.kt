@@ -12,7 +12,7 @@ class PaymentNetworkDataSourceFactory : Function2<Scope, ParametersHolder, Any> 
      * before the first lookup.
      */
     override fun invoke(scope: Scope, params: ParametersHolder) = PaymentNetworkDataSourceImpl(
-        client = scope.get(SupabaseClient::class),
+        supabase = scope.get(SupabaseClient::class),
         tokenInterceptor = scope.get(SupabaseTokenInterceptor::class)
     )
 }

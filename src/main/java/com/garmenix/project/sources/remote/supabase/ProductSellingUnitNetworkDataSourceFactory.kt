@@ -16,7 +16,7 @@ class ProductSellingUnitNetworkDataSourceFactory : Function2<Scope, ParametersHo
         scope: Scope,
         params: ParametersHolder
     ) = ProductSellingUnitNetworkDataSourceImpl(
-        client = scope.get(SupabaseClient::class),
+        supabase = scope.get(SupabaseClient::class),
         tokenInterceptor = scope.get(SupabaseTokenInterceptor::class)
     )
 

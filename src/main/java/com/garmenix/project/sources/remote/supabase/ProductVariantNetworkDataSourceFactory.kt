@@ -16,7 +16,7 @@ class ProductVariantNetworkDataSourceFactory : Function2<Scope, ParametersHolder
         scope: Scope,
         params: ParametersHolder
     ) = ProductVariantNetworkDataSourceImpl(
-        client = scope.get(SupabaseClient::class),
+        supabase = scope.get(SupabaseClient::class),
         tokenInterceptor = scope.get(SupabaseTokenInterceptor::class)
     )
 

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Implements Koin's Scope.(ParametersHolder) -> T shape, so it can serve as the store credit data
  * source's definition.
  */
-class StoreCreditNetworkDataSourceDefinition :
+internal class StoreCreditNetworkDataSourceDefinition :
     Function2<Scope, ParametersHolder, StoreCreditNetworkDataSourceImpl> {
 
     /**

@@ -12,6 +12,6 @@ class SyncChangeFeedNetworkDataSourceFactory : Function2<Scope, ParametersHolder
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder) =
         SyncChangeFeedNetworkDataSourceImpl(
-            client = scope.get(SupabaseClient::class)
+            supabase = scope.get(SupabaseClient::class)
         )
 }

@@ -13,7 +13,7 @@ class SyncCursorNetworkDataSourceFactory : Function2<Scope, ParametersHolder, An
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder) =
         SyncCursorNetworkDataSourceImpl(
-            client = scope.get(SupabaseClient::class),
+            supabase = scope.get(SupabaseClient::class),
             tokenInterceptor = scope.get(SupabaseTokenInterceptor::class)
         )
 }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Decoding fails if id, title or body is absent; other fields take defaults.
  */
 @Serializable
-internal data class FeatureTipDto(
+data class FeatureTipDto(
     val id: String,
     val title: String,
     val body: String,

@@ -20,12 +20,12 @@ class WhatsNewNetworkDataSourceImpl(
         }
     }
 
-    override suspend fun fetchChangelog(): NetworkResult<List<ChangelogEntryDto>> = safeApiCall(retries = 1) {
+    override suspend fun fetchChangelog(): NetworkResult<List<ChangelogEntryDto>> = safeApiCall(maxRetries = 1) {
         // trimEnd stops a double slash: both "site" and "site/" become "site/changelog.json".
         client.get("${siteUrl.trimEnd('/')}/changelog.json").body<ChangelogFeedDto>().updates
     }
 
-    override suspend fun fetchTips(): NetworkResult<List<FeatureTipDto>> = safeApiCall(retries = 1) {
+    override suspend fun fetchTips(): NetworkResult<List<FeatureTipDto>> = safeApiCall(maxRetries = 1) {
         client.get("${siteUrl.trimEnd('/')}/tips.json").body<FeatureTipFeedDto>().tips
     }
 }

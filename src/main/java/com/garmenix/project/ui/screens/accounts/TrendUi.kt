@@ -1,7 +1,7 @@
 package com.garmenix.project.ui.screens.accounts
 
 /** The daily net trend as bars, with day counts and summary figures. */
-internal data class TrendUi(
+data class TrendUi(
   val bars: List<TrendBarUi>,
   val startLabel: String,
   val endLabel: String,

@@ -77,7 +77,7 @@ class AdminFeatureUsageScreenModel(
                     copy(isLoading = false, usage = result.data)
                 }
                 is DataResult.Error -> if (!quiet) {
-                    val message = result.message.friendlyErrorMessage()
+                    val message = friendlyErrorMessage(result.message)
                     updateState {
                         copy(
                             isLoading = false,

@@ -166,7 +166,7 @@ class AdminNudgeScreenModel(
                     it.copy(
                         isSending = false,
                         event = AdminNudgeEvent.ShowSnackbar(
-                            "Send failed. ${result.message.friendlyErrorMessage()}",
+                            "Send failed. ${friendlyErrorMessage(result.message)}",
                         ),
                     )
                 }

@@ -102,9 +102,8 @@ class AppLockScreen : Screen {
                         Icons.Outlined.Shield,
                         Icons.Outlined.VisibilityOff
                     ),
-                    isDarkTheme = isDarkMode,
-                    size = 480.dp,
-                    alpha = 0.55f
+                    isDarkMode = isDarkMode,
+                    excludeWidth = 480.dp
                 )
 
                 // The spinner stays until a user matching both ids is found. With a blank id it

@@ -23,20 +23,20 @@ class BiometricUnlockEnabler(
 	 * subsequent toggle save. Re-subscribes on active-business changes; a
 	 * blank business id yields `false`.
 	 */
-	fun observeEnabled(): Flow<Boolean> = flow { emitAll(preferenceRepository.readBusinessId()) }
+	fun observeEnabled(): Flow<Boolean> = flow { emitAll(preferenceRepository.readBusinessId().map { it.orEmpty() }) }
 		.transformLatest { businessId ->
 			if (businessId.isBlank()) {
 				emit(false)
 			} else {
 				// transformLatest cancels this observation when the business id changes, so
 				// settings of the previous business stop arriving.
-				emitAll(authSettingsGateway.observe(businessId).map { it.biometricEnabled })
+				emitAll(authSettingsGateway.observe(businessId).map { it?.biometricEnabled == true })
 			}
 		}
 		.distinctUntilChanged()
 
 	suspend fun enable(): DataResult<Boolean> {
-		val businessId = preferenceRepository.readBusinessId().first()
+		val businessId = preferenceRepository.readBusinessId().first().orEmpty()
 		// Only a Loaded outcome is saved; copy keeps every other setting and changes just the
 		// biometric flag.
 		return when (val outcome = authSettingsGateway.loadOrCreate(businessId)) {

@@ -2,10 +2,10 @@ package com.garmenix.project.ui.screens.authentication
 
 import kotlinx.coroutines.CoroutineScope
 
-private class DeviceHeartbeatWatcher(
+internal class DeviceHeartbeatWatcher(
   private val model: AuthenticationScreenModel,
   private val userId: String,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   /**
    * Watches device sessions for the userId fixed at construction.
    */

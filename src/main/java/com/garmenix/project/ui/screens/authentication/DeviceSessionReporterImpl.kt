@@ -53,12 +53,12 @@ class DeviceSessionReporterImpl(
             val pushToken = runCatching { fcmTokenProvider.getToken() }.getOrNull()
 
             deviceSessionRepository.registerDevice(
-                installId = installIdProvider.installId(),
-                deviceName = ConfigUtils.getDeviceName(),
-                deviceType = ConfigUtils.getPlatform(),
-                appVersion = ConfigUtils.getAppVersion(),
+                deviceId = installIdProvider.installId(),
+                deviceName = ConfigUtils.deviceName,
+                platform = ConfigUtils.platform,
+                appVersion = ConfigUtils.appVersion,
                 businessId = businessId,
-                pushToken = pushToken,
+                fcmToken = pushToken,
             )
         } catch (e: Exception) {
             Logger.logError("DeviceSessionReporter: report failed", e)
@@ -78,7 +78,9 @@ class DeviceSessionReporterImpl(
     }
 
     override suspend fun watch(userId: String) {
-        deviceSessionRepository.observeDeviceChanges(userId)
+        // Changes are watched for the active business; a blank id is sent as null.
+        val businessId = preferenceRepository.readBusinessId().firstOrNull()?.takeIf { it.isNotBlank() }
+        deviceSessionRepository.observeDeviceChanges(userId, businessId)
             .catch { e -> Logger.logError("DeviceSessionReporter: live updates stopped", e) }
             .collect {
                 // Every device change bypasses the throttle.

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.firstOrNull
  * Creates the role first, then invites the user with that role's id, and afterwards restores the
  * caller's session.
  */
-private class RegisterNewUserTask(
+internal class RegisterNewUserTask(
     private val newUser: UserDomain,
     private val roleDomain: RoleDomain?,
     private val model: AuthenticationScreenModel,

@@ -42,7 +42,7 @@ internal class SessionDataWiperImpl(
         if (!keepLocalDatabase) {
             runCatching {
                 businessLocalRepository.clearAllData(
-                    preserveLastKnownAuthUserId = preserveLastKnownAuthUserId,
+                    keepAuthSettings = preserveLastKnownAuthUserId,
                 )
             }.onFailure { error ->
                 Logger.logError(
@@ -121,7 +121,8 @@ internal class SessionDataWiperImpl(
         }
 
         // Persist the incoming id for offline fallback.
-        preferenceRepository.saveLastKnownAuthUserId(incomingUserId)
+        incomingUserId?.let { preferenceRepository.saveLastKnownAuthUserId(it) }
+            ?: preferenceRepository.deleteLastKnownAuthUserId()
         Logger.log(
             message = "AuthenticationScreenModel: saved lastKnownAuthUserId for offline fallback",
             tag = "AuthScreenModel",

@@ -38,12 +38,9 @@ import cafe.adriel.voyager.navigator.currentOrThrow
 
 import com.garmenix.project.data.sync.SyncEngine
 import com.garmenix.project.domain.models.ThemeMode
-import com.garmenix.project.ui.screens.business.BusinessAction
 import com.garmenix.project.ui.screens.business.BusinessScreenModel
-import com.garmenix.project.ui.screens.composables.authentication.signin.SignInWithEmailPass
+import com.garmenix.project.ui.screens.composables.authentication.SignInWithEmailPass
 import com.garmenix.project.ui.screens.composables.common.AuthBackgroundPattern
-import com.garmenix.project.ui.screens.home.HomeScreen
-import com.garmenix.project.ui.screens.user.UserAction
 import com.garmenix.project.ui.screens.user.UserScreenModel
 import com.garmenix.project.ui.theme.OraTheme
 
@@ -58,8 +55,9 @@ class SignInScreen : Screen {
         val businessScreenModel = koinScreenModel<BusinessScreenModel>()
         val syncEngine = koinInject<SyncEngine>()
 
-        val authState by authenticationScreenModel.state.collectAsState()
-        val businessState by businessScreenModel.state.collectAsState()
+        val authStateDelegate = authenticationScreenModel.state.collectAsState()
+        val businessStateDelegate = businessScreenModel.state.collectAsState()
+        val authState by authStateDelegate
         val userState by userScreenModel.state.collectAsState()
 
         // Resolve dark mode from the persisted theme preference
@@ -76,92 +74,49 @@ class SignInScreen : Screen {
         // Keyed on Unit, so observation starts only once while this screen stays in the
         // composition.
         LaunchedEffect(Unit) {
-            userScreenModel.onAction(UserAction.ObserveThemeMode())
+            observeDarkModeEffect(userScreenModel)
         }
 
         // Track which businessId we're currently navigating for.
         // null means "not recorded yet". We use this to avoid re-firing.
-        var observedBusinessId by remember { mutableStateOf<String?>(null) }
-        var hasNavigated by remember { mutableStateOf(false) }
+        val observedBusinessId = remember { mutableStateOf<String?>(null) }
+        val hasNavigated = remember { mutableStateOf(false) }
         // Track if business fetch failed
-        var businessFetchFailed by remember { mutableStateOf(false) }
+        val businessFetchFailed = remember { mutableStateOf(false) }
 
-        val isLoggedIn = authState.isLoggedIn
-        val currentUserId = authState.currentUserId
-
-        // Keyed on both values, so a change of user while still logged in triggers a new fetch.
-        LaunchedEffect(isLoggedIn, currentUserId) {
-            if (authState.isLoggedIn && authState.currentUserId != null) {
-                businessScreenModel.onAction(BusinessAction.GetAllBusinesses())
-            }
+        // Keyed on both values, so a change of user while still logged in loads that user's
+        // businesses.
+        LaunchedEffect(authState.isLoggedIn, authState.currentUserId) {
+            initializeBusinessFromPreferencesEffect(businessScreenModel, authStateDelegate)
         }
 
-        // Reset the failure flag and fetch businesses once login succeeds
+        // Reports a failure when the businesses have not loaded within the timeout.
         LaunchedEffect(authState.isLoggedIn) {
-            // A blank id is treated the same as null here and skips the fetch.
-            if (authState.isLoggedIn && !authState.currentUserId.isNullOrBlank()) {
-                businessFetchFailed = false
-                businessScreenModel.onAction(BusinessAction.GetAllBusinesses())
-            }
+            businessFetchFailed.value = false
+            businessFetchTimeoutEffect(businessScreenModel, authenticationScreenModel, authStateDelegate, businessFetchFailed)
         }
 
-        // Keyed on the event value, so the same event arriving twice in a row does not send a
-        // second verification email.
         LaunchedEffect(authState.event) {
-            when (authState.event) {
-                AuthenticationEvent.SignInSuccess, AuthenticationEvent.SignUpSuccess ->
-                    authenticationScreenModel.onAction(AuthenticationAction.SendEmailVerification())
-
-                else -> {}
-            }
+            consumeAuthEventEffect(authenticationScreenModel, authStateDelegate)
         }
 
         // React when businesses finish loading and navigate
         LaunchedEffect(
-            businessState.businesses,
-            businessState.businessId,
-            businessState.isLoading,
-            hasNavigated,
-            businessState.businessesFetched
+            businessStateDelegate.value.businesses,
+            businessStateDelegate.value.businessId,
+            businessStateDelegate.value.isLoading,
+            businessStateDelegate.value.businessesFetched,
+            authState.isLoggedIn,
         ) {
-            // Don't navigate if already done, loading, or no businesses
-            if (hasNavigated || businessState.isLoading || businessState.businesses.isEmpty()) {
-                // Also waits out an empty or still-loading list. The effect re-runs whenever any
-                // of its keys change, so it retries once data arrives.
-                return@LaunchedEffect
-            }
-
-            // If businessId hasn't been recorded yet, try to auto-select
-            if (businessState.businessId == null) {
-                // Try to find a business belonging to this user
-                val userBusinesses = businessState.businesses.filter { it.userId == authState.currentUserId }
-                // Prefers the first business owned by the signed-in user and otherwise falls back
-                // to the first business in the list. The list is known to be non-empty at this
-                // point.
-                val targetBusiness = when {
-                    userBusinesses.isNotEmpty() -> userBusinesses.first()
-                    businessState.businesses.isNotEmpty() -> businessState.businesses.first() // fallback
-                    else -> null
-                }
-
-                if (targetBusiness != null) {
-                    // Record locally so HomeScreen can find it immediately
-                    businessScreenModel.onAction(BusinessAction.RecordSelectedBusiness(targetBusiness))
-                    observedBusinessId = targetBusiness.id  // Prevent re-firing
-                    businessScreenModel.onAction(BusinessAction.UpdateUserBusinessId(targetBusiness.id))
-                    // Set hasNavigated before pushing. Later runs of this effect, caused by the
-                    // businessId or loading changes below, then exit at the first guard.
-                    hasNavigated = true
-                    navigator.push(HomeScreen())
-                }
-                return@LaunchedEffect
-            }
-
-            // businessId is already recorded — navigate immediately
-            if (businessState.businessId != observedBusinessId) {
-                hasNavigated = true
-                navigator.push(HomeScreen())
-            }
+            businessNavigationEffect(
+                navigator,
+                businessScreenModel,
+                syncEngine,
+                businessStateDelegate,
+                authStateDelegate,
+                hasNavigated,
+                observedBusinessId,
+            )
         }
 
         OraTheme(isDarkMode) {
@@ -192,7 +147,7 @@ class SignInScreen : Screen {
                         Icons.Outlined.VpnKey
                     ),
                     isDarkMode = isDarkMode,
-                    patternSize = 480.dp
+                    excludeWidth = 480.dp
                 )
 
 
@@ -247,7 +202,7 @@ class SignInScreen : Screen {
                         navigator = navigator,
                         state = authState
                     )
-                } else if (!hasNavigated) {
+                } else if (!hasNavigated.value) {
                     // Logged in but not yet navigated: show a loading indicator
                     Box(
                         modifier = Modifier.fillMaxSize(),

@@ -91,7 +91,7 @@ class SignUpScreen : Screen {
 		MultiStepRegistration(
 			navigator = navigator,
 			onAction = authenticationScreenModel::onAction,
-			registrationState = authState,
+			authState = authState,
 			isDarkMode = isDarkMode
 		)
 

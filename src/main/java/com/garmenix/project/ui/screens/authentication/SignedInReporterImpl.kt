@@ -37,11 +37,11 @@ class SignedInReporterImpl(
       // The stamp is saved only on Success; an Error leaves it, so the next call retries.
       when (val result = authenticationRepository.updateLastSeen(
         userId = userId,
-        appVersion = ConfigUtils.getAppVersion(),
-        platform = ConfigUtils.getPlatform(),
+        appVersion = ConfigUtils.appVersion,
+        appPlatform = ConfigUtils.platform,
       )) {
         is DataResult.Success -> preferenceRepository.saveLastSeenHeartbeatSentAt(
-          sentAtEpochMillis = nowMillis.toString(),
+          timestamp = nowMillis.toString(),
         )
         is DataResult.Error -> {}
       }
@@ -55,7 +55,7 @@ class SignedInReporterImpl(
     val token = fcmTokenProvider.getToken() ?: return
     authenticationRepository.updateFcmToken(
       userId = userId,
-      token = token,
+      fcmToken = token,
     )
   }
 }

@@ -2,10 +2,10 @@ package com.garmenix.project.ui.screens.authentication
 
 import kotlinx.coroutines.CoroutineScope
 
-private class SyncAllForBusinessAction(
+internal class SyncAllForBusinessAction(
   private val model: AuthenticationScreenModel,
   private val businessId: String,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   /**
    * Runs a full sync for the businessId fixed at construction.
    */

@@ -25,7 +25,7 @@ class BusinessDefaultServiceSeederImpl(
   }
 
   // Each entry holds a name, an icon, and a pricing type paired with an amount. For example,
-  // Custom print gets sellPrice 200.0 and no servicePrice, while Alteration gets 100.0 for both.
+  // Custom print gets sellingPrice 200.0 and no serviceMinimumPrice, while Alteration gets 100.0 for both.
   val defaults = listOf(
    Triple("Delivery", "🚚", ServicePricingType.VARIABLE to null),
    Triple("Custom print", "🖨️", ServicePricingType.FIXED to 200.0),
@@ -42,12 +42,12 @@ class BusinessDefaultServiceSeederImpl(
      id = Uuid.random().toString(),
      businessId = businessId,
      name = name,
-     sellPrice = (pricing.second as? Double) ?: 0.0,
+     sellingPrice = (pricing.second as? Double) ?: 0.0,
      isService = true,
      servicePricingType = pricing.first,
      // Only variable-priced services carry a service price
-     servicePrice = if (pricing.first == ServicePricingType.VARIABLE) (pricing.second as? Double) else null,
-     serviceIcon = icon,
+     serviceMinimumPrice = if (pricing.first == ServicePricingType.VARIABLE) (pricing.second as? Double) else null,
+     icon = icon,
     ),
    )
   }

@@ -10,40 +10,40 @@ import com.garmenix.project.domain.utils.DataResult
 import kotlinx.coroutines.delay
 
 class BusinessFetchGatewayImpl(
-    private val businessLocal: BusinessLocalRepository,
-    private val businessRepository: BusinessRepository,
-    private val userLocal: UserLocalRepository,
+    private val localRepository: BusinessLocalRepository,
+    private val remoteRepository: BusinessRepository,
+    private val userLocalRepository: UserLocalRepository,
     private val userRepository: UserRepository,
 ) : BusinessFetchGateway {
 
     override suspend fun getLocalBusinessesByOwner(ownerId: String): List<BusinessDomain> {
-        val local = businessLocal.getBusinessByOwnerId(ownerId)
+        val local = localRepository.getBusinessByOwnerId(ownerId)
         // A local error looks the same as an owner with no businesses.
         return if (local is DataResult.Success) local.data else emptyList()
     }
 
     override suspend fun getBusinessById(businessId: String): BusinessDomain? {
-        val r = businessLocal.getBusinessById(businessId)
+        val r = localRepository.getBusinessById(businessId)
         return if (r is DataResult.Success) r.data else null
     }
 
     override suspend fun fetchRemoteBusinesses(ownerId: String): DataResult<List<BusinessDomain>> {
-        val remote = businessRepository.getAllBusinesses(ownerId)
+        val remote = remoteRepository.getAllBusinesses(ownerId)
         if (remote is DataResult.Success) {
             // Only a success writes locally; an error is returned with local data untouched.
-            remote.data.forEach { businessLocal.insertBusiness(it) }
+            remote.data.forEach { localRepository.insertBusiness(it) }
         }
         return remote
     }
 
     override suspend fun syncOwnerMembershipsAndUsers(ownerId: String) {
         // Both sync results are ignored; memberships sync before user rows.
-        businessRepository.syncOwnerMemberships(ownerId)
+        remoteRepository.syncOwnerMemberships(ownerId)
         userRepository.syncOwnerUserRows(ownerId)
     }
 
     override suspend fun resolveStaffUserRow(authUserId: String): UserDomain? {
-        val cached: UserDomain? = when (val localResult = userLocal.getUserById(authUserId)) {
+        val cached: UserDomain? = when (val localResult = userLocalRepository.getUserById(authUserId)) {
             is DataResult.Success -> localResult.data
             is DataResult.Error -> null
         }

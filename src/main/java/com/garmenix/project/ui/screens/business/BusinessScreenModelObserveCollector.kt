@@ -25,7 +25,7 @@ internal class BusinessScreenModelObserveCollector(
             screenModel.businessLocal.insertBusiness(businessWithCodes)
             screenModel.updateState {
                 copy(
-                    activeBusinessId = businessWithCodes.businessId,
+                    businessId = businessWithCodes.businessId,
                     activeBusiness = flowOf(businessWithCodes),
                     businesses = if (businesses.isEmpty()) {
                         listOf(businessWithCodes)
@@ -79,7 +79,7 @@ internal class BusinessScreenModelObserveCollector(
                 // The id is cleared, but the flow gets an empty BusinessDomain instead of null.
                 screenModel.updateState {
                     copy(
-                        activeBusinessId = null,
+                        businessId = null,
                         activeBusiness = flowOf(BusinessDomain()),
                     )
                 }

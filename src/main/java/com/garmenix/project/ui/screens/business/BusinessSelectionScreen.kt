@@ -7,16 +7,16 @@ import androidx.compose.runtime.getValue
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.koin.koinScreenModel
 import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import com.garmenix.project.data.NetworkMonitor
 import com.garmenix.project.data.sync.WorkspaceStartupCoordinator
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.ui.screens.authentication.AuthenticationAction
-import com.garmenix.project.ui.screens.authentication.AuthenticationEvent
 import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
 import com.garmenix.project.ui.screens.composables.business.BusinessSelectionScreenContent
-import com.garmenix.project.ui.screens.profile.storeManagement.logo.StoreLogoAction
 import com.garmenix.project.ui.screens.profile.storeManagement.logo.StoreLogoScreenModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
 import androidx.compose.runtime.collectAsState
@@ -31,111 +31,46 @@ class BusinessSelectionScreen : Screen {
         val networkMonitor = koinInject<NetworkMonitor>()
         val storeLogoScreenModel = koinScreenModel<StoreLogoScreenModel>()
 
-        val businessState by businessScreenModel.state.collectAsState()
-        val authState by authenticationScreenModel.state.collectAsState()
+        val businessState = businessScreenModel.state.collectAsState()
+        val authState = authenticationScreenModel.state.collectAsState()
         val storeLogoState by storeLogoScreenModel.state.collectAsState()
-
-        // Logos are reloaded whenever the business list changes, but only for a known user and a
-        // non-empty list.
-        LaunchedEffect(businessState.businesses) {
-            if (businessState.currentUserId.isNotBlank() && businessState.businesses.isNotEmpty()) {
-                storeLogoScreenModel.onAction(
-                    StoreLogoAction.LoadBusinessLogos(
-                        businessIds = businessState.businesses.map { it.businessId }
-                    )
-                )
-            }
-        }
 
         val navigator = LocalNavigator.currentOrThrow
         val coroutineScope = rememberCoroutineScope()
 
-        // Switches the active business and opens its store overview once the switch is done
-        fun openBusiness(business: BusinessDomain) {
-            businessScreenModel.onAction(
-                BusinessAction.HandleSwitchingActiveBusiness(
-                    business,
-                    navToAnalytics = {
-                        coroutineScope.launch {
-                            // The pending sync is recorded inside the callback, so it happens only
-                            // after the switch completes.
-                            startupCoordinator.setPendingInitialSync(business.businessId)
-                            // replaceAll drops this screen from the stack, so back does not return
-                            // to selection.
-                            navigator.replaceAll(StoreOverviewScreen(business))
-                        }
-                    },
-                ),
-            )
-        }
-
-        val isConnected by networkMonitor.isConnected().collectAsState()
-        val readyToFetchBusinesses = isConnected && authState.currentUserId != null
+        val isConnected by networkMonitor.isConnected.collectAsState()
+        val readyToFetchBusinesses = isConnected && authState.value.currentUserId != null
 
         // Runs again when connectivity or sign-in changes, so the fetch starts once both are
-        // present. It is skipped if businesses are already loaded.
+        // present. It is skipped once businesses have been fetched.
         LaunchedEffect(readyToFetchBusinesses) {
-            if (readyToFetchBusinesses && businessState.businesses.isEmpty()) {
-                businessScreenModel.onAction(
-                    BusinessAction.FetchBusinesses(userId = authState.currentUserId ?: "")
-                )
-            }
+            fetchBusinesses(readyToFetchBusinesses, businessScreenModel, businessState, authState)
         }
 
-        // Keyed on the retry count as well as the issue, so each new failed fetch re-checks the
-        // user even when the issue value is unchanged. Retries are allowed only while the count is
-        // below MAX_RETRIES.
-        LaunchedEffect(businessState.businessFetchRetryCount, businessState.connectionIssue) {
-            if (businessState.connectionIssue != null) {
-                authenticationScreenModel.onAction(
-                    AuthenticationAction.CheckCurrentUser(
-                        allowRetries = businessState.businessFetchRetryCount < MAX_RETRIES,
-                    )
-                )
-            }
+        // Logos are reloaded whenever the business list changes.
+        LaunchedEffect(businessState.value.businesses) {
+            loadStoreLogos(storeLogoScreenModel, businessState)
         }
 
-        // An empty list with no connection issue is taken to mean the user has no business. The
-        // active business is cleared and the creation screen is pushed on top, so this screen
-        // stays underneath it.
-        LaunchedEffect(businessState.businesses, businessState.connectionIssue) {
-            if (businessState.businesses.isEmpty() && businessState.connectionIssue == null) {
-                businessScreenModel.onAction(
-                    BusinessAction.HandleSwitchingActiveBusiness(
-                        business = null,
-                        navToAnalytics = {
-                            coroutineScope.launch {
-                                startupCoordinator.clearLastSession()
-                                navigator.push(BusinessCreationScreen())
-                            }
-                        }
-                    )
-                )
-            }
+        LaunchedEffect(authState.value.event) {
+            navigateToSignIn(authenticationScreenModel, navigator, authState)
         }
 
-        LaunchedEffect(authState.event) {
-            when (authState.event) {
-                is AuthenticationEvent.NavigateToOnboarding -> {
-                    navigator.replaceAll(OnboardingWelcomeScreen())
-                }
+        // Repeated empty fetches while online end the session.
+        LaunchedEffect(businessState.value.businessFetchRetryCount, businessState.value.connectionIssue) {
+            signOutWhenNoBusinesses(authenticationScreenModel, businessState)
+        }
 
-                is AuthenticationEvent.NavigateToHome -> {
-                    // Only non-business roles are redirected; business users stay on this screen.
-                    if (authState.currentUser?.role != UserRole.BUSINESS) {
-                        navigator.replaceAll(StaffBusinessSelectionScreen())
-                    }
-                }
-
-                else -> {}
-            }
+        // With exactly one business there is nothing to choose: open it.
+        LaunchedEffect(businessState.value.businesses, businessState.value.connectionIssue) {
+            openSingleBusiness(businessState, businessScreenModel, coroutineScope, startupCoordinator, navigator)
         }
 
         // The remember keys keep the callback identity stable across recompositions unless a
         // dependency changes.
         BusinessSelectionScreenContent(
             onSwitchBusiness = remember(businessScreenModel, coroutineScope, startupCoordinator, navigator) {
-                ::openBusiness
+                OpenBusinessHandler(businessScreenModel, coroutineScope, startupCoordinator, navigator)
             },
             onTryAgain = remember(businessScreenModel) {
                 {
@@ -147,8 +82,28 @@ class BusinessSelectionScreen : Screen {
                     authenticationScreenModel.onAction(AuthenticationAction.LogOutAnyway)
                 }
             },
-            state = businessState,
+            state = businessState.value,
             storeLogos = storeLogoState.logoUrls,
         )
     }
+}
+
+/**
+ * Switches the active business, then opens it once the switch is done.
+ */
+internal fun openBusiness(
+    businessScreenModel: BusinessScreenModel,
+    coroutineScope: CoroutineScope,
+    startupCoordinator: WorkspaceStartupCoordinator,
+    navigator: Navigator,
+    business: BusinessDomain,
+) {
+    businessScreenModel.onAction(
+        BusinessAction.HandleSwitchingActiveBusiness(
+            business = business,
+            onSwitchComplete = {
+                coroutineScope.launch { openBusiness(startupCoordinator, business, navigator) }
+            },
+        ),
+    )
 }

@@ -2,7 +2,7 @@ package com.garmenix.project.ui.screens.catalog
 
 import com.garmenix.project.domain.models.supabase.OrderDomain
 
-internal class CatalogOrderCustomerActions(
+class CatalogOrderCustomerActions(
     val allowChange: Boolean = true,
     val onChange: (OrderDomain) -> Unit = {},
     val hasRegularOrder: (OrderDomain) -> Boolean = { false },

@@ -62,7 +62,7 @@ data class CatalogUiState(
     val categoryPath: List<FacetFlowCategoryDomain> = emptyList(),
 
     // Commerce entitlement gating.
-    val subscriptionStatus: SubscriptionStatus = SubscriptionStatus.free,
+    val subscriptionStatus: SubscriptionStatus = SubscriptionStatus.Free,
     val isSubscriptionLoaded: Boolean = false,
     /** Today's completed-sale count. Drives CompleteSale gating. */
     val todaysCompletedSalesCount: Int = 0,
@@ -73,7 +73,9 @@ data class CatalogUiState(
     val exchangeCreditPrompt: ExchangeCreditPromptUi? = null,
     /** True while the exchange credit is being kept. */
     val isKeepingExchangeCredit: Boolean = false,
-    val event: CatalogEvent? = null
+    val event: CatalogEvent? = null,
+    /** Outcome of the last order placement, or null when none is pending. */
+    val orderEvent: CatalogOrderEvent? = null
 ) : UiState {
     /** Inventory write entitlement. */
     val hasFullAccess: Boolean

@@ -20,7 +20,7 @@ private val isWindows = osName.contains("win")
 private val isMac = osName.contains("mac")
 
 @Composable
-actual fun rememberOpenDateTimeSettings(): (() -> Unit)? = when {
+fun rememberOpenDateTimeSettings(): (() -> Unit)? = when {
   // remember keeps one lambda instance across recompositions.
   isWindows -> remember<() -> Unit> {
     {
@@ -45,7 +45,7 @@ actual fun rememberOpenDateTimeSettings(): (() -> Unit)? = when {
   else -> null
 }
 
-actual fun clockFixSteps(): List<String> = when {
+fun clockFixSteps(): List<String> = when {
   isWindows -> listOf(
     "Open Settings › Time & language › Date & time.",
     "Turn on Set time automatically and Set time zone automatically, or choose (UTC+03:00) Nairobi.",

@@ -1,24 +1,37 @@
 package com.garmenix.project.ui.screens.dashboard
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
+import androidx.compose.material3.Text
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalUriHandler
-
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.koin.koinScreenModel
 import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-
 import com.garmenix.project.analytics.AnalyticsEvent
 import com.garmenix.project.analytics.AnalyticsParam
 import com.garmenix.project.analytics.AnalyticsTracker
@@ -27,50 +40,90 @@ import com.garmenix.project.domain.models.admin.ScreenViewKey
 import com.garmenix.project.domain.models.supabase.AccessAction
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.domain.models.supabase.BusinessType
+import com.garmenix.project.domain.models.supabase.RegularOrderDomain
 import com.garmenix.project.domain.services.CustomerOrderRouter
+import com.garmenix.project.domain.services.CustomerOrderStart
 import com.garmenix.project.domain.usecases.AccessManagerUseCase
 import com.garmenix.project.domain.usecases.EntitlementUseCase
 import com.garmenix.project.domain.usecases.GatedFeature
 import com.garmenix.project.ui.helpers.RecordScreenView
 import com.garmenix.project.ui.review.AppReviewPromptEffect
+import com.garmenix.project.ui.screens.authentication.AuthenticationAction
 import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
+import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
 import com.garmenix.project.ui.screens.business.BusinessScreenModel
+import com.garmenix.project.ui.screens.business.BusinessUiState
 import com.garmenix.project.ui.screens.composables.common.LocalRequestNotificationPermission
+import com.garmenix.project.ui.screens.composables.common.OraSnackbarHost
+import com.garmenix.project.ui.screens.composables.common.SubscriptionBanner
+import com.garmenix.project.ui.screens.composables.common.pullhint.PullRefreshHintAction
 import com.garmenix.project.ui.screens.composables.common.pullhint.PullRefreshHintEvent
+import com.garmenix.project.ui.screens.composables.common.pullhint.PullRefreshHintOverlay
 import com.garmenix.project.ui.screens.composables.common.pullhint.PullRefreshHintScreenModel
+import com.garmenix.project.ui.screens.composables.common.pullhint.PullRefreshHintUiState
+import com.garmenix.project.ui.screens.composables.dashboard.DashboardContent
+import com.garmenix.project.ui.screens.composables.dashboard.DashboardSkeleton
+import com.garmenix.project.ui.screens.composables.dashboard.DashboardSyncStuckNoticeComponent
+import com.garmenix.project.ui.screens.composables.dialogs.ProductErrorDialog
 import com.garmenix.project.ui.screens.composables.navigation.LocalRootNavigator
 import com.garmenix.project.ui.screens.composables.navigation.tabs.rememberTabAccessLostHandler
 import com.garmenix.project.ui.screens.dashboard.customers.DashboardCustomersEvent
 import com.garmenix.project.ui.screens.dashboard.customers.DashboardCustomersScreenModel
+import com.garmenix.project.ui.screens.dashboard.customers.DashboardCustomersUiState
+import com.garmenix.project.ui.screens.dashboard.synchealth.SyncHealthAction
 import com.garmenix.project.ui.screens.dashboard.synchealth.SyncHealthEvent
 import com.garmenix.project.ui.screens.dashboard.synchealth.SyncHealthScreenModel
+import com.garmenix.project.ui.screens.dashboard.synchealth.SyncHealthUiState
 import com.garmenix.project.ui.screens.dashboard.whatsnew.WhatsNewEvent
 import com.garmenix.project.ui.screens.dashboard.whatsnew.WhatsNewPrompt
 import com.garmenix.project.ui.screens.dashboard.whatsnew.WhatsNewScreenModel
+import com.garmenix.project.ui.screens.dashboard.whatsnew.WhatsNewUiState
 import com.garmenix.project.ui.screens.expense.ExpenseEvent
 import com.garmenix.project.ui.screens.expense.ExpenseScreenModel
+import com.garmenix.project.ui.screens.expense.ExpenseUiState
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowEvent
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowScreenModel
+import com.garmenix.project.ui.screens.inventory.facet.FacetFlowUiState
+import com.garmenix.project.ui.screens.inventory.product.ProductAction
 import com.garmenix.project.ui.screens.inventory.product.ProductEvent
 import com.garmenix.project.ui.screens.inventory.product.ProductScreenModel
+import com.garmenix.project.ui.screens.inventory.product.ProductUiState
+import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialAction
 import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialScreenModel
+import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialUiState
+import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentAction
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentEvent
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentScreenModel
 import com.garmenix.project.ui.screens.onboarding.OnboardingScreenModel
+import com.garmenix.project.ui.screens.onboarding.TourOverlay
+import com.garmenix.project.ui.screens.onboarding.TourScreen
+import com.garmenix.project.ui.screens.onboarding.TourStep
+import com.garmenix.project.ui.screens.orders.OrderAction
 import com.garmenix.project.ui.screens.orders.OrderScreenModel
+import com.garmenix.project.ui.screens.orders.OrderUiState
+import com.garmenix.project.ui.screens.profile.SubscriptionAction
 import com.garmenix.project.ui.screens.profile.SubscriptionEvent
 import com.garmenix.project.ui.screens.profile.SubscriptionScreenModel
+import com.garmenix.project.ui.screens.profile.SubscriptionUiState
+import com.garmenix.project.ui.screens.user.UserAction
 import com.garmenix.project.ui.screens.user.UserScreenModel
+import com.garmenix.project.ui.screens.user.UserUiState
 import com.garmenix.project.ui.utils.ScreenAccessGate
-
 import org.koin.compose.koinInject
 
 /**
  * The dashboard home screen: wires the screen models and side effects, then renders the body
  * inside an access gate.
  */
-object DashboardScreen : Screen {
-
+/**
+ * Voyager screen; each private read helper below returns the current value of a Compose state, and
+ * a read made during composition makes that composition recompose when the value changes.
+ */
+/**
+ * Voyager screen. The private composables here collect no state themselves; every screen model and
+ * State they use arrives as a parameter.
+ */
+class DashboardScreen : Screen {
   @Composable
   override fun Content() {
     RecordScreenView(ScreenViewKey.DASHBOARD)
@@ -107,7 +160,7 @@ object DashboardScreen : Screen {
     LaunchedEffect(Unit) {
       analyticsTracker.logEvent(
           event = AnalyticsEvent.SCREEN_VIEW,
-          params = mapOf(AnalyticsParam.SCREEN_NAME to DashboardScreen.toString())
+          params = mapOf(AnalyticsParam.SCREEN_NAME to "DashboardScreen")
       )
     }
 
@@ -367,4 +420,516 @@ object DashboardScreen : Screen {
     }
   }
 
+    /* =====================================================
+       🔹 STATE READERS
+       ===================================================== */
+
+    private fun readPullRefreshHintState(
+        state: State<PullRefreshHintUiState>
+    ) = state.value
+
+    private fun readSyncHealthState(
+        state: State<SyncHealthUiState>
+    ) = state.value
+
+    private fun readDashboardCustomersState(
+        state: State<DashboardCustomersUiState>
+    ) = state.value
+
+    private fun readOrderState(
+        state: State<OrderUiState>
+    ) = state.value
+
+    private fun readProductState(
+        state: State<ProductUiState>
+    ) = state.value
+
+    private fun readRawMaterialState(
+        state: State<RawMaterialUiState>
+    ) = state.value
+
+    private fun readExpenseState(
+        state: State<ExpenseUiState>
+    ) = state.value
+
+    private fun readFacetFlowState(
+        state: State<FacetFlowUiState>
+    ) = state.value
+
+    private fun readBusinessState(
+        state: State<BusinessUiState>
+    ) = state.value
+
+    private fun readAuthState(
+        state: State<AuthenticationUiState>
+    ) = state.value
+
+    private fun readDashboardState(
+        state: State<DashboardUiState>
+    ) = state.value
+
+    private fun readUserState(
+        state: State<UserUiState>
+    ) = state.value
+
+    private fun readSubscriptionState(
+        state: State<SubscriptionUiState>
+    ) = state.value
+
+    private fun readIsRefreshing(
+        state: MutableState<Boolean>
+    ) = state.value
+
+    /**
+     * The flag keeps whatever was last written here, so a true set when a refresh starts stays
+     * true until false is written.
+     */
+    private fun writeIsRefreshing(
+        state: MutableState<Boolean>,
+        value: Boolean
+    ) {
+        state.value = value
+    }
+
+    private fun readWhatsNewState(
+        state: State<WhatsNewUiState>
+    ) = state.value
+
+    /* =====================================================
+       🔄 REFRESH LOGIC
+       ===================================================== */
+
+    private fun refreshData(
+        pullRefreshHintScreenModel: PullRefreshHintScreenModel,
+        backgroundSyncManager: BackgroundSyncManager,
+        subscriptionScreenModel: SubscriptionScreenModel,
+        businessState: State<BusinessUiState>,
+        inventoryId: String?,
+        businessDetails: BusinessDomain,
+        rawMaterialScreenModel: RawMaterialScreenModel,
+        productScreenModel: ProductScreenModel,
+        stockAdjustmentScreenModel: StockAdjustmentScreenModel,
+        orderScreenModel: OrderScreenModel,
+    ) {
+        // Inventory data is only reloaded when the business has an inventory;
+        // raw materials only for the business types that track them.
+        readBusinessState(businessState).businessId?.let { businessId ->
+            if (inventoryId != null) {
+                // Other business types skip raw materials but still reload products and stock
+                // adjustment requests below.
+                if (businessDetails.businessType == BusinessType.RestaurantStore ||
+                    businessDetails.businessType == BusinessType.ManufacturingStore
+                ) {
+                    rawMaterialScreenModel.onAction(
+                        RawMaterialAction.FetchRawMaterials(businessId)
+                    )
+                }
+                // Product items and product updates are requested by two separate actions keyed by
+                // the same businessId.
+                productScreenModel.onAction(ProductAction.FetchProductItems(businessId))
+                productScreenModel.onAction(ProductAction.FetchAllProductUpdates(businessId))
+                stockAdjustmentScreenModel.onAction(
+                    StockAdjustmentAction.FetchRequests(businessId)
+                )
+            }
+        }
+
+        // Orders:
+        readBusinessState(businessState).businessId?.let {
+            // Orders need only a businessId, not an inventory, so they reload for businesses that
+            // have none; when businessId is null no orders are fetched.
+            orderScreenModel.onAction(OrderAction.FetchOrders(it))
+        }
+
+        // From here on every step runs on each refresh, even when businessId is null and nothing
+        // above was fetched.
+        pullRefreshHintScreenModel.onAction(PullRefreshHintAction.Pulled)
+
+        // The user sync is requested directly, independent of the business and inventory checks
+        // above.
+        backgroundSyncManager.requestUserSyncNow()
+
+        // Subscription status is refreshed on every pull as well.
+        subscriptionScreenModel.onAction(SubscriptionAction.Refresh)
+    }
+
+    /* =====================================================
+       ⚡ QUICK-ORDER FROM A REGULAR ORDER
+       ===================================================== */
+
+    /**
+     * Starts a quick order from a regular order: seeds a fresh order with the
+     * regular's customer and items, and tags it with [RegularOrderDomain.id].
+     */
+    private fun startRegularOrder(
+        customerOrderRouter: CustomerOrderRouter,
+        regular: RegularOrderDomain,
+    ) {
+        customerOrderRouter.start(
+            CustomerOrderStart(
+                customerId = regular.customerId,
+                items = regular.items,
+                regularOrderId = regular.id,
+            )
+        )
+    }
+
+    @Composable
+    private fun DashboardBody(
+        authenticationScreenModel: AuthenticationScreenModel,
+        requestNotificationPermission: () -> Unit,
+        productState: State<ProductUiState>,
+        orderState: State<OrderUiState>,
+        userState: State<UserUiState>,
+        businessState: State<BusinessUiState>,
+        userScreenModel: UserScreenModel,
+        authState: State<AuthenticationUiState>,
+        syncHealthScreenModel: SyncHealthScreenModel,
+        navigator: Navigator,
+        dashboardScreenModel: DashboardScreenModel,
+        hasGrowthAccess: Boolean,
+        hasFullAccess: Boolean,
+        customerOrderRouter: CustomerOrderRouter,
+        syncHealthState: State<SyncHealthUiState>,
+        rawMaterialState: State<RawMaterialUiState>,
+        expenseState: State<ExpenseUiState>,
+        facetFlowState: State<FacetFlowUiState>,
+        dashboardState: State<DashboardUiState>,
+        dashboardCustomersState: State<DashboardCustomersUiState>,
+    ) {
+        Column(modifier = Modifier.fillMaxSize()) {
+            SubscriptionBanner()
+            // Any one of the three loading flags keeps the skeleton up. The retry view and the
+            // content are reached only once all three are false.
+            if (
+                productState.value.isLoading ||
+                orderState.value.loading ||
+                userState.value.isLoading
+            ) {
+                DashboardSkeleton()
+            } else {
+                if (userState.value.currentActiveUser == null) {
+                    // The user profile row hasn't arrived; offer a manual retry.
+                    Column(
+                        modifier = Modifier.fillMaxSize(),
+                        verticalArrangement = Arrangement.Center,
+                        horizontalAlignment = Alignment.CenterHorizontally
+                    ) {
+                        Text(
+                            text = "Your user profile for this business is not ready yet.",
+                            style = MaterialTheme.typography.titleMedium
+                        )
+                        Text(
+                            text = "Retry after the business membership finishes loading.",
+                            style = MaterialTheme.typography.bodyMedium,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant
+                        )
+                        // Retry does nothing until businessId is known. FetchUsers is sent with
+                        // the business alone, while ObserveUser also needs the signed-in user id
+                        // and is skipped without it.
+                        Button(
+                            onClick = {
+                                val businessId = businessState.value.businessId
+                                if (businessId != null) {
+                                    userScreenModel.onAction(UserAction.FetchUsers(businessId))
+                                    val currentUserId = authState.value.currentUserId
+                                    if (currentUserId != null) {
+                                        userScreenModel.onAction(UserAction.ObserveUser(currentUserId, businessId))
+                                    }
+                                }
+                            }
+                        ) { Text("Retry") }
+                    }
+                } else {
+                    // Keyed on Unit, this runs once each time this branch enters composition, not
+                    // on every recomposition. If currentActiveUser drops to null and returns, the
+                    // branch re-enters and the permission request fires again. It never fires
+                    // while the skeleton or retry view is showing.
+                    LaunchedEffect(Unit) {
+                        requestNotificationPermission()
+                    }
+                    // State.value is a getter, so the null check above cannot smart-cast it. The
+                    // let re-reads it and gives DashboardContent a non-null user.
+                    userState.value.currentActiveUser?.let { currentUser ->
+                        Column(modifier = Modifier.fillMaxSize()) {
+                            // Only shows when something is stuck.
+                            if (syncHealthState.value.stuckCount > 0) {
+                                DashboardSyncStuckNoticeComponent(
+                                    stuckCount = syncHealthState.value.stuckCount,
+                                    onRetry = { syncHealthScreenModel.onAction(SyncHealthAction.RetryNow) },
+                                    modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
+                                )
+                            }
+                            DashboardContent(
+                                screenTitle = "Dashboard",
+                                orderState = orderState.value,
+                                productState = productState.value,
+                                rawMaterialState = rawMaterialState.value,
+                                expenseList = expenseState.value.expenseList,
+                                facetFlowState = facetFlowState.value,
+                                navigator = navigator,
+                                businessState = businessState.value,
+                                dashboardState = dashboardState.value,
+                                authState = authState.value,
+                                topCustomers = dashboardCustomersState.value.top,
+                                customersDue = dashboardCustomersState.value.due,
+                                screenModel = dashboardScreenModel,
+                                userScreenModel = userScreenModel,
+                                user = currentUser,
+                                hasGrowthAccess = hasGrowthAccess,
+                                hasFullAccess = hasFullAccess,
+                                onOpenOrder = { order ->
+                                    customerOrderRouter.openOrder(order)
+                                }
+                            )
+                        }
+                    }
+                }
+            }
+        }
+
+        // Drawn after the Column rather than inside a branch, so the dialog can appear over the
+        // skeleton, the retry view or the content. It needs both the flag and at least one error.
+        // Dismissing only clears the flag and leaves the errors set, so the dialog stays hidden
+        // until the flag is turned on again.
+        if (authState.value.showErrorDialog &&
+            (productState.value.error != null ||
+                orderState.value.error != null)
+        ) {
+            // Either error may be null; the condition above guarantees only that at least one is
+            // set.
+            ProductErrorDialog(
+                productError = productState.value.error,
+                orderError = orderState.value.error,
+                onDismiss = {
+                    authenticationScreenModel.onAction(
+                        AuthenticationAction.ToggleErrorDialog(false)
+                    )
+                }
+            )
+        }
+    }
+
+    // Dashboard body: a full-size pull-to-refresh box that re-runs the data refresh.
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
+    private fun DashboardContent(
+        businessState: State<*>,
+        inventoryId: String,
+        businessDetails: BusinessDomain,
+        rawMaterialScreenModel: RawMaterialScreenModel,
+        productScreenModel: ProductScreenModel,
+        stockAdjustmentScreenModel: StockAdjustmentScreenModel,
+        orderScreenModel: OrderScreenModel,
+        pullRefreshHintScreenModel: PullRefreshHintScreenModel,
+        backgroundSyncManager: BackgroundSyncManager,
+        subscriptionScreenModel: SubscriptionScreenModel,
+        isRefreshing: MutableState<Boolean>,
+        userId: String,
+        onboardingScreenModel: OnboardingScreenModel,
+        syncSnackbarHostState: SnackbarHostState,
+        productState: State<ProductUiState>,
+        orderState: State<OrderUiState>,
+        userState: State<UserUiState>,
+        authenticationScreenModel: AuthenticationScreenModel,
+        requestNotificationPermission: () -> Unit,
+        userScreenModel: UserScreenModel,
+        authState: State<*>,
+        syncHealthScreenModel: SyncHealthScreenModel,
+        navigator: Navigator,
+        dashboardScreenModel: DashboardScreenModel,
+        hasGrowthAccess: Boolean,
+        hasFullAccess: Boolean,
+        customerOrderRouter: CustomerOrderRouter,
+        syncHealthState: State<*>,
+        rawMaterialState: State<*>,
+        expenseState: State<*>,
+        facetFlowState: State<*>,
+        dashboardState: State<*>,
+        dashboardCustomersState: State<*>,
+        pullRefreshHintState: State<PullRefreshHintUiState>
+    ) {
+        // The remember keys are exactly the values handed to refreshData, so the callback is
+        // rebuilt when any of them changes and stays the same instance otherwise. isRefreshing is
+        // not a key, so the lambda keeps writing to the holder it captured when it was last built.
+        val onRefresh: () -> Unit = remember(
+            businessState,
+            inventoryId,
+            businessDetails,
+            rawMaterialScreenModel,
+            productScreenModel,
+            stockAdjustmentScreenModel,
+            orderScreenModel,
+            pullRefreshHintScreenModel,
+            backgroundSyncManager,
+            subscriptionScreenModel
+        ) {
+            {
+                // The flag goes up before refreshData starts, so the indicator appears as soon as
+                // the pull is released. This function only ever sets it to true.
+                isRefreshing.value = true
+                // Arguments are positional; their order must match refreshData's parameter list.
+                refreshData(
+                    pullRefreshHintScreenModel,
+                    backgroundSyncManager,
+                    subscriptionScreenModel,
+                    businessState,
+                    inventoryId,
+                    businessDetails,
+                    rawMaterialScreenModel,
+                    productScreenModel,
+                    stockAdjustmentScreenModel,
+                    orderScreenModel
+                )
+            }
+        }
+        // Reading isRefreshing.value here recomposes the box whenever the flag changes, so the
+        // indicator follows it.
+        PullToRefreshBox(
+            isRefreshing = isRefreshing.value,
+            onRefresh = onRefresh,
+            modifier = Modifier.fillMaxSize()
+        ) {
+            // DashboardRefreshContent is a BoxScope extension because PullToRefreshBox's content
+            // runs in a BoxScope. That is what lets the snackbar host below call align.
+            DashboardRefreshContent(
+                userId,
+                onboardingScreenModel,
+                syncSnackbarHostState,
+                pullRefreshHintScreenModel,
+                productState,
+                orderState,
+                userState,
+                authenticationScreenModel,
+                requestNotificationPermission,
+                businessState,
+                userScreenModel,
+                authState,
+                syncHealthScreenModel,
+                navigator,
+                dashboardScreenModel,
+                hasGrowthAccess,
+                hasFullAccess,
+                customerOrderRouter,
+                syncHealthState,
+                rawMaterialState,
+                expenseState,
+                facetFlowState,
+                dashboardState,
+                dashboardCustomersState,
+                pullRefreshHintState
+            )
+        }
+    }
+
+    // Content of the pull-to-refresh box: the dashboard tour, the sync snackbar host
+    // and the pull-refresh hint overlay.
+    @Composable
+    private fun BoxScope.DashboardRefreshContent(
+        userId: String,
+        onboardingScreenModel: OnboardingScreenModel,
+        syncSnackbarHostState: SnackbarHostState,
+        pullRefreshHintScreenModel: PullRefreshHintScreenModel,
+        productState: State<ProductUiState>,
+        orderState: State<OrderUiState>,
+        userState: State<UserUiState>,
+        authenticationScreenModel: AuthenticationScreenModel,
+        requestNotificationPermission: () -> Unit,
+        businessState: State<*>,
+        userScreenModel: UserScreenModel,
+        authState: State<*>,
+        syncHealthScreenModel: SyncHealthScreenModel,
+        navigator: Navigator,
+        dashboardScreenModel: DashboardScreenModel,
+        hasGrowthAccess: Boolean,
+        hasFullAccess: Boolean,
+        customerOrderRouter: CustomerOrderRouter,
+        syncHealthState: State<*>,
+        rawMaterialState: State<*>,
+        expenseState: State<*>,
+        facetFlowState: State<*>,
+        dashboardState: State<*>,
+        dashboardCustomersState: State<*>,
+        pullRefreshHintState: State<PullRefreshHintUiState>
+    ) {
+        // The tour only starts once products, orders and the user have finished loading.
+        val ready = !productState.value.isLoading &&
+            !orderState.value.loading &&
+            !userState.value.isLoading
+        // The tour is keyed by the dashboard tour key and the user id. Each step's third string
+        // carries the same "dashboard." prefix, and the steps are listed in the order they appear
+        // here. The ready flag computed above is passed in as the last argument.
+        TourOverlay(
+            TourScreen.DASHBOARD.key,
+            userId,
+            listOf(
+                TourStep(
+                    "Expenses",
+                    "Tap here to record rent, transport and other costs, so your profit stays accurate.",
+                    "dashboard.expenses"
+                ),
+                TourStep(
+                    "Accounts",
+                    "See your money in hand, split into cash and M-Pesa, and count your cash at the end of the day.",
+                    "dashboard.accounts"
+                ),
+                TourStep(
+                    "Product insights",
+                    "Find your best and slowest sellers, and which items earn you the most.",
+                    "dashboard.productInsights"
+                ),
+                TourStep(
+                    "Change the chart period",
+                    "Switch the orders chart between daily, weekly and monthly.",
+                    "dashboard.chartMode"
+                ),
+                TourStep(
+                    "Stock tracker",
+                    "Every stock change today: sales, restocks and adjustments. Open it for the full history.",
+                    "dashboard.stockTracker"
+                ),
+                TourStep(
+                    "Customers",
+                    "Your top customers and regular orders that are due. Open it to see everyone who buys from you.",
+                    "dashboard.customers"
+                )
+            ),
+            onboardingScreenModel,
+            ready
+        ) {
+            // The dashboard body is the tour's content lambda, so it is composed inside the
+            // overlay.
+            DashboardTourContent(
+                authenticationScreenModel,
+                requestNotificationPermission,
+                productState,
+                orderState,
+                userState,
+                businessState,
+                userScreenModel,
+                authState,
+                syncHealthScreenModel,
+                navigator,
+                dashboardScreenModel,
+                hasGrowthAccess,
+                hasFullAccess,
+                customerOrderRouter,
+                syncHealthState,
+                rawMaterialState,
+                expenseState,
+                facetFlowState,
+                dashboardState,
+                dashboardCustomersState
+            )
+        }
+        // Drawn after the tour in the box, so sync snackbars sit on top of the dashboard and the
+        // tour. They appear at the bottom centre with 16dp of padding.
+        OraSnackbarHost(
+            syncSnackbarHostState,
+            Modifier.align(Alignment.BottomCenter).padding(16.dp)
+        )
+        // The last child of the box, so the pull-refresh hint is drawn above everything else,
+        // snackbars included. Its events go straight to the hint screen model.
+        PullRefreshHintOverlay(pullRefreshHintState.value, pullRefreshHintScreenModel::onEvent)
+    }
 }

@@ -99,7 +99,7 @@ fun AllExpensesContent(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     AllExpensesRange.entries.forEach { r ->
-                        SelectPill(r.label, selected = query.range == r, c = c) {
+                        SelectPill(r.label, selected = query.range == r, colors = c) {
                             // Changing range resets visible to 20, like search and filter changes.
                             callbacks.onQueryChange(query.copy(range = r, visible = 20))
                         }

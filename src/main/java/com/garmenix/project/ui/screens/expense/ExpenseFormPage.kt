@@ -282,20 +282,20 @@ fun ExpenseFormPage(
             { sheet = null },
         )
         ExpenseFormSheet.EARLIER -> SingleDatePickerDialog(
-            selected = form.date,
-            isSelectable = { it <= today },
+            selectedDate = form.date,
+            dateValidator = { it <= today },
             onDismiss = { sheet = null },
-            onConfirm = { date -> form = form.copy(date = date); sheet = null },
+            onDateSelected = { date -> form = form.copy(date = date); sheet = null },
         )
         ExpenseFormSheet.ENDS -> {
             // With no end date yet, the picker opens on the expense date, and only that date or
             // later can be chosen.
             val endsOn = form.endsOn ?: form.date
             SingleDatePickerDialog(
-                selected = endsOn,
-                isSelectable = { it >= form.date },
+                selectedDate = endsOn,
+                dateValidator = { it >= form.date },
                 onDismiss = { sheet = null },
-                onConfirm = { date -> form = form.copy(endsOn = date); sheet = null },
+                onDateSelected = { date -> form = form.copy(endsOn = date); sheet = null },
             )
         }
         ExpenseFormSheet.CATEGORY_SETTINGS -> selectedCategory?.let { category ->
@@ -316,10 +316,10 @@ fun ExpenseFormPage(
             )
         }
         ExpenseFormSheet.COVERAGE_START -> SingleDatePickerDialog(
-            selected = form.coverageFrom,
-            isSelectable = { true }, // any date, past or future
+            selectedDate = form.coverageFrom,
+            dateValidator = { true }, // any date, past or future
             onDismiss = { sheet = null },
-            onConfirm = { date ->
+            onDateSelected = { date ->
                 // A start on the expense date itself is stored as "no separate start".
                 form = form.copy(
                     coverageFrom = if (date != form.date) date else null,

@@ -34,8 +34,8 @@ class ExpenseScreenModel(
     private val networkMonitor: NetworkMonitor,
     private val retryManager: RetryManager,
     private val moneyInHandUseCase: MoneyInHandUseCase,
-    private val cashLocal: CashLocalRepository,
-    private val backgroundSyncManager: BackgroundSyncManager,
+    internal val cashLocal: CashLocalRepository,
+    internal val backgroundSyncManager: BackgroundSyncManager,
     private val expensePolicyLocal: ExpensePolicyLocalRepository,
 ) : BaseScreenModel<ExpenseUiState, ExpenseAction, ExpenseEvent>() {
     override fun initState() = ExpenseUiState()
@@ -184,7 +184,7 @@ class ExpenseScreenModel(
     /**
      * Centralized error handler using event pattern.
      */
-    private fun handleError(message: String) {
+    internal fun handleError(message: String) {
         Logger.logError("[ExpenseScreenModel] $message")
         // The raw message goes only to the log. The UI shows the friendly version both as the
         // error and as a snackbar.
@@ -227,7 +227,7 @@ class ExpenseScreenModel(
 
     /** Creates the expense locally first, keeping a local copy of the
      * receipt image, then uploads it when online. Failures queue a retry. */
-    private fun createExpense(item: ExpenseDomain, imageBytes: ByteArray? = null, note: String? = null) {
+    internal fun createExpense(item: ExpenseDomain, imageBytes: ByteArray? = null, note: String? = null) {
         screenModelScope.launch {
             // isSaved is reset at the start so the screen sees a fresh save result for this
             // attempt.
@@ -424,7 +424,7 @@ class ExpenseScreenModel(
         }
     }
 
-    private fun updateExpense(item: ExpenseDomain, note: String? = null) {
+    internal fun updateExpense(item: ExpenseDomain, note: String? = null) {
         screenModelScope.launch {
             setLoading(true)
             try {

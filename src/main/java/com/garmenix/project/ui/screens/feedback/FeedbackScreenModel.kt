@@ -44,7 +44,7 @@ class FeedbackScreenModel(private val repository: FeedbackRepository) : BaseScre
                 is DataResult.Success -> updateState { it.copy(isSubmitting = false, hasSubmitted = true) }
                 is DataResult.Error -> updateState {
                     // On failure hasSubmitted stays false, so Submit can be sent again.
-                    it.copy(isSubmitting = false, error = result.message.friendlyErrorMessage())
+                    it.copy(isSubmitting = false, error = friendlyErrorMessage(result.message))
                 }
             }
         }

@@ -155,7 +155,7 @@ data class AddInventoryScreen(
         // onCreateProduct, the user id falls back to an empty string when no user is signed in.
         AddInventoryFullScreen(
             onDismiss = { navigator.pop() },
-            onRequestCloseAfterSuccessfulCreate = { created, closeAfterSave ->
+            onInventoryAdded = { created, closeAfterSave ->
                 if (!closeAfterSave) return@AddInventoryFullScreen
                 when (created) {
                     is ExpenseDomain -> dismissAfterSave = true
@@ -172,7 +172,7 @@ data class AddInventoryScreen(
             businessId = businessId,
             inventoryId = inventoryId,
             businessType = businessType,
-            onCreateProduct = { product, bi, bytes ->
+            onAddProductItem = { product, bi, bytes ->
                 val uid = auth.currentUserId ?: ""
                 productSM.onAction(
                     ProductAction.CreateProductItem(
@@ -184,7 +184,7 @@ data class AddInventoryScreen(
                 )
             },
             selectedType = selectedType,
-            onCreateExpense = { item, bytes ->
+            onClickAddExpense = { item, bytes ->
                 expenseSM.onAction(
                     ExpenseAction.CreateExpense(
                         expense = item,
@@ -192,18 +192,18 @@ data class AddInventoryScreen(
                     ),
                 )
             },
-            facetState = facetState,
-            facetSM = facetSM,
+            facetFlowState = facetState,
+            facetFlowScreenModel = facetSM,
             productState = productState,
-            productSM = productSM,
+            productScreenModel = productSM,
             rawMaterialState = rawMaterialState,
-            onCreateRawMaterial = { item, id ->
+            onClickAddRawMaterial = { item, id ->
                 rawMaterialSM.onAction(
                     RawMaterialAction.CreateRawMaterial(rawMaterial = item, businessId = id)
                 )
             },
             authState = auth,
-            coroutineScope = coroutineScope,
+            scope = coroutineScope,
             userState = userType,
             snackbarHostState = snackbarHostState
         )

@@ -1,5 +1,8 @@
 package com.garmenix.project.ui.screens.inventory
 
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -8,42 +11,61 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.koin.getNavigatorScreenModel
+import cafe.adriel.voyager.koin.getScreenModel
+import cafe.adriel.voyager.koin.koinScreenModel
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-import cafe.adriel.voyager.koin.koinScreenModel
 import com.garmenix.project.data.background.BackgroundSyncManager
 import com.garmenix.project.domain.models.admin.ScreenViewKey
 import com.garmenix.project.domain.models.supabase.AccessAction
 import com.garmenix.project.domain.models.supabase.BusinessDomain
+import com.garmenix.project.domain.models.supabase.BusinessType
 import com.garmenix.project.domain.models.supabase.inventory.InventoryType
 import com.garmenix.project.domain.usecases.EntitlementUseCase
 import com.garmenix.project.domain.usecases.GatedFeature
 import com.garmenix.project.ui.helpers.RecordScreenView
 import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
 import com.garmenix.project.ui.screens.business.BusinessScreenModel
+import com.garmenix.project.ui.screens.composables.common.pullhint.PullRefreshHintAction
+import com.garmenix.project.ui.screens.composables.common.pullhint.PullRefreshHintOverlay
+import com.garmenix.project.ui.screens.composables.common.pullhint.PullRefreshHintScreenModel
+import com.garmenix.project.ui.screens.composables.inventory.InventoryContent
+import com.garmenix.project.ui.screens.expense.ExpenseAction
 import com.garmenix.project.ui.screens.expense.ExpenseScreenModel
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowScreenModel
+import com.garmenix.project.ui.screens.inventory.product.ProductAction
 import com.garmenix.project.ui.screens.inventory.product.ProductScreenModel
+import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialAction
 import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialScreenModel
+import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentAction
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentScreenModel
 import com.garmenix.project.ui.screens.onboarding.OnboardingScreenModel
+import com.garmenix.project.ui.screens.onboarding.TourOverlay
+import com.garmenix.project.ui.screens.onboarding.TourScreen
 import com.garmenix.project.ui.screens.onboarding.TourStep
 import com.garmenix.project.ui.screens.profile.SubscriptionScreenModel
 import com.garmenix.project.ui.screens.user.UserScreenModel
 import com.garmenix.project.ui.utils.ScreenAccessGate
+import kotlinx.coroutines.delay
 import org.koin.compose.koinInject
 
 /**
  * The constructor values only choose the starting tab and which dialogs open on entry. The screen
  * reads them through self in contentBody.
  */
+/**
+ * The launch options are passed through unchanged to InventoryContent. Because this is a data
+ * class, two screens with the same options compare equal.
+ */
 class InventoryScreen(
     private val initialType: InventoryType = InventoryType.PRODUCT_ITEM,
     private val openAddDialogOnLaunch: Boolean = false,
     private val openCategoryDialogOnLaunch: Boolean = false
 ) : Screen {
-
     @Composable
     override fun Content() {
         RecordScreenView(ScreenViewKey.INVENTORY)

@@ -102,17 +102,17 @@ class OrderScreen : Screen {
         var isRefreshing by remember { mutableStateOf(false) }
 
         // This effect restarts whenever the return event changes, cancelling the running body.
-        // ClearEvent therefore always comes last in each branch, so a suspended showSnackbar or
+        // ConsumeEvent therefore always comes last in each branch, so a suspended showSnackbar or
         // the tab switch is not cut short by its own clearing.
         LaunchedEffect(returnState.event) {
             when (val event = returnState.event) {
                 is OrderReturnEvent.OnReturnCreated -> {
                     // showSnackbar suspends until the snackbar is dismissed or times out. The
-                    // refetch and ClearEvent run only after that.
+                    // refetch and ConsumeEvent run only after that.
                     returnSnackbarHostState.showSnackbar("Product return saved.")
                     // Refetch so the orders list reflects the saved return.
                     screenModel.onAction(OrderAction.FetchOrders(event.businessId))
-                    orderReturnScreenModel.onAction(OrderReturnAction.ClearEvent)
+                    orderReturnScreenModel.onAction(OrderReturnAction.ConsumeEvent)
                 }
 
                 is OrderReturnEvent.OnReturnPosRequested -> {
@@ -126,12 +126,12 @@ class OrderScreen : Screen {
                     // Switch tabs only after the catalog model has been asked to load the ticket,
                     // so the catalog opens with it.
                     tabNavigator.current = CatalogTab
-                    orderReturnScreenModel.onAction(OrderReturnAction.ClearEvent)
+                    orderReturnScreenModel.onAction(OrderReturnAction.ConsumeEvent)
                 }
 
                 is OrderReturnEvent.OnError -> {
                     returnSnackbarHostState.showSnackbar(event.message)
-                    orderReturnScreenModel.onAction(OrderReturnAction.ClearEvent)
+                    orderReturnScreenModel.onAction(OrderReturnAction.ConsumeEvent)
                 }
 
                 // A cleared event lands here. The restart it causes does nothing.
@@ -150,11 +150,11 @@ class OrderScreen : Screen {
         // Mostrar error como snackbar
         LaunchedEffect(orderState.event) {
             val event = orderState.event
-            // ClearEvent follows the suspending showSnackbar for the same reason as the return
+            // ConsumeEvent follows the suspending showSnackbar for the same reason as the return
             // effect: clearing earlier would restart this effect and cancel the snackbar.
             if (event is OrderEvent.OnError) {
                 snackbarHostState.showSnackbar(event.message)
-                screenModel.onAction(OrderAction.ClearEvent)
+                screenModel.onAction(OrderAction.ConsumeEvent)
             }
         }
 

@@ -46,7 +46,7 @@ class OrderScreenModel(
      * Paired with the job to decide whether a new observe request can be skipped.
      */
     private var observedRealtimeBusinessId: String? = null
-    private var historyStartDate: LocalDate? = null
+    internal var historyStartDate: LocalDate? = null
 
     // Keeps the subscription status in the screen state for as long as the model lives.
     init {
@@ -161,7 +161,7 @@ class OrderScreenModel(
     }
 
 
-    private fun fetchOrders(businessId: String) {
+    internal fun fetchOrders(businessId: String) {
         screenModelScope.launch {
             setLoading(true)
             clearErrorMessage()
@@ -213,7 +213,7 @@ class OrderScreenModel(
         }
     }
 
-    private fun applyQueryResult(result: OrderQueryResult, isRealtimeUpdate: Boolean = false) {
+    internal fun applyQueryResult(result: OrderQueryResult, isRealtimeUpdate: Boolean = false) {
         val currentUserId = state.value.activeUserId
         updateState {
             it.copy(
@@ -241,7 +241,7 @@ class OrderScreenModel(
         buildOrderLookupMaps(result.allOrders)
     }
 
-    private fun fetchOrdersForUser(businessId: String, userId: String) {
+    internal fun fetchOrdersForUser(businessId: String, userId: String) {
         screenModelScope.launch {
             setLoading(true)
             clearErrorMessage()
@@ -292,7 +292,7 @@ class OrderScreenModel(
         }
     }
 
-    private fun updateOrder(order: OrderDomain) {
+    internal fun updateOrder(order: OrderDomain) {
         screenModelScope.launch {
             setMutating(true)
             clearErrorMessage()

@@ -8,7 +8,7 @@ import com.garmenix.project.ui.screens.productinsights.models.ProductInsightsAtt
  * One attention bucket of rows; each row carries its own String and Color beside the group-wide
  * dot.
  */
-private data class AttentionGroup(
+internal data class AttentionGroup(
     val attention: ProductInsightsAttention,
     val title: String,
     val body: String,

@@ -29,7 +29,7 @@ import com.garmenix.project.ui.screens.productinsights.utils.marginColor
 import com.garmenix.project.ui.screens.productinsights.utils.marginText
 import com.garmenix.project.ui.screens.productinsights.utils.unitsDelta
 import com.garmenix.project.ui.theme.oraSemanticColors
-import com.garmenix.project.ui.utils.getPreviousRangeText
+import com.garmenix.project.ui.utils.previousRangeText
 
 @Composable
 fun ProductInsightsDetailContent(
@@ -49,7 +49,7 @@ fun ProductInsightsDetailContent(
                     label = "Sold",
                     value = formatQuantity(row.sold),
                     modifier = Modifier.weight(1f),
-                    helper = delta?.let { "${it.text} vs ${getPreviousRangeText(period)}" },
+                    helper = delta?.let { "${it.text} vs ${period.previousRangeText}" },
                     helperColor = delta?.color ?: semantic.muted,
                 )
                 ProductInsightsDetailTile(
@@ -137,7 +137,7 @@ fun ProductInsightsDetailContent(
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .clickable(role = Role.Button) { onProduct(pairing.id) }
+                            .clickable(role = Role.Button) { onProduct(pairing.productId) }
                             .padding(vertical = 11.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {

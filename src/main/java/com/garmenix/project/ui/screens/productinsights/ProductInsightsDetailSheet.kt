@@ -18,7 +18,7 @@ import com.garmenix.project.ui.screens.composables.common.sheet.SheetTextActions
 import com.garmenix.project.ui.screens.composables.common.sheet.SheetTitle
 import com.garmenix.project.ui.screens.productinsights.models.ProductInsightDetail
 import com.garmenix.project.ui.theme.oraSemanticColors
-import com.garmenix.project.ui.utils.getLabel
+import com.garmenix.project.ui.utils.label
 
 @Composable
 fun ProductInsightsDetailSheet(
@@ -47,7 +47,7 @@ fun ProductInsightsDetailSheet(
         ) {
             SheetTitle(
                 title = detail.row.name,
-                subtitle = "${detail.row.category} · ${period.getLabel()}",
+                subtitle = "${detail.row.category} · ${period.label}",
                 colorScheme = colorScheme,
             )
 

@@ -47,7 +47,7 @@ class NotificationSettingsScreenModel(
             // Clearing the event after the screen has handled it keeps the same snackbar from
             // being shown again.
             NotificationSettingsAction.ConsumeEvent -> {
-                updateState { copy(events = null) }
+                updateState { copy(event = null) }
             }
         }
     }
@@ -170,12 +170,12 @@ class NotificationSettingsScreenModel(
             // first() takes only the ID stored right now and stops collecting, so this coroutine
             // does not keep listening for changes. Trimming makes a whitespace-only ID count as
             // blank.
-            val businessId = preferenceManager.readBusinessId().first().trim()
+            val businessId = preferenceManager.readBusinessId().first().orEmpty().trim()
             // With no business ID, the user sees a snackbar, and no summary is fetched or sent.
             if (businessId.isBlank()) {
                 updateState {
                     copy(
-                        events = NotificationSettingsEvent.ShowSnackbar("No business selected")
+                        event = NotificationSettingsEvent.ShowSnackbar("No business selected")
                     )
                 }
                 return@launch

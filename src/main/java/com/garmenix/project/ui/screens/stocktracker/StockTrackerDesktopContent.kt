@@ -22,8 +22,8 @@ import com.garmenix.project.ui.screens.composables.common.clearFocusOnTap
 import com.garmenix.project.ui.screens.composables.common.sheet.SheetTitle
 import com.garmenix.project.ui.screens.stocktracker.models.StockTrackerCallbacks
 import com.garmenix.project.ui.theme.oraSemanticColors
-import com.garmenix.project.ui.utils.getLabel
-import com.garmenix.project.ui.utils.getRangeText
+import com.garmenix.project.ui.utils.label
+import com.garmenix.project.ui.utils.rangeText
 
 @Composable
 fun StockTrackerDesktopContent(
@@ -50,7 +50,7 @@ fun StockTrackerDesktopContent(
         DesktopTopBar(
             title = "Stock tracker",
             meta =
-                "${resolvedPeriod.getLabel()} · ${resolvedPeriod.getRangeText()}",
+                "${resolvedPeriod.label} · ${resolvedPeriod.rangeText}",
             onBack = callbacks.onBack,
         ) {
             PeriodScopeBar(

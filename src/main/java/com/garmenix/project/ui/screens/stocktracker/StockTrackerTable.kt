@@ -29,7 +29,7 @@ import com.garmenix.project.ui.screens.stocktracker.models.StockTrackerCallbacks
 import com.garmenix.project.ui.screens.stocktracker.models.StockTrackerSort
 import com.garmenix.project.ui.screens.stocktracker.models.StockTrackerTab
 import com.garmenix.project.ui.screens.stocktracker.utils.countFor
-import com.garmenix.project.ui.screens.stocktracker.utils.stockTrackerColumns
+import com.garmenix.project.ui.screens.stocktracker.utils.StockTrackerColumns
 import com.garmenix.project.ui.theme.oraSemanticColors
 
 @Composable
@@ -101,7 +101,7 @@ fun ColumnScope.StockTrackerTable(
             // direction. The sort lambda is keyed on state because the column 0 toggle reads
             // state.sort; without that key it would keep toggling from a stale sort.
             OraTableHeader(
-                columns = stockTrackerColumns,
+                columns = StockTrackerColumns,
                 sortColumn = sortIndex,
                 sortDescending = state.sort == StockTrackerSort.OLDEST,
                 onSort = remember(state, onAction) {

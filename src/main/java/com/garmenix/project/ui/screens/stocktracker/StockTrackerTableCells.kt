@@ -25,7 +25,7 @@ import com.garmenix.project.ui.screens.stocktracker.utils.changeText
 import com.garmenix.project.ui.screens.stocktracker.utils.dayText
 import com.garmenix.project.ui.screens.stocktracker.utils.isStruck
 import com.garmenix.project.ui.screens.stocktracker.utils.localAt
-import com.garmenix.project.ui.screens.stocktracker.utils.stockTrackerColumns
+import com.garmenix.project.ui.screens.stocktracker.utils.StockTrackerColumns
 import com.garmenix.project.ui.screens.stocktracker.utils.stockText
 import com.garmenix.project.ui.screens.stocktracker.utils.timeText
 import com.garmenix.project.ui.screens.stocktracker.utils.whatText
@@ -42,9 +42,9 @@ fun RowScope.StockTrackerTableCells(
     callbacks: StockTrackerCallbacks,
 ) {
     val colors = oraSemanticColors()
-    // Columns are read by position, so stockTrackerColumns must list at least seven entries in the
+    // Columns are read by position, so StockTrackerColumns must list at least seven entries in the
     // same order as the cells below; a shorter list throws when the row is drawn.
-    val w = stockTrackerColumns.map { it.weight }
+    val w = StockTrackerColumns.map { it.weight }
     // The zone is read on every recomposition, so rows follow a change of device zone. A null
     // result leaves the day text without a date and drops the time subtitle.
     val local = change.localAt(TimeZone.currentSystemDefault())
@@ -80,7 +80,7 @@ fun RowScope.StockTrackerTableCells(
         text = change.stockText(),
         modifier = Modifier
             .weight(w[3])
-            .padding(end = stockTrackerColumns[3].endPadding),
+            .padding(end = StockTrackerColumns[3].endPadding),
         color = colors.muted,
         fontSize = 13.sp,
         fontFamily = oraMonoFontFamily(),

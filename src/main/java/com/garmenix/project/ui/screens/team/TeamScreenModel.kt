@@ -50,7 +50,7 @@ class TeamScreenModel(
             is TeamAction.Start -> start(action.businessId, action.businessType, action.currentUserId)
             // Does nothing before Start has set a businessId.
             TeamAction.Refresh -> state.value.businessId?.let(::refresh)
-            is TeamAction.SelectMember -> updateState { it.copy(selectedUserId = action.userId) }
+            is TeamAction.SelectMember -> updateState { it.copy(selectedMemberId = action.userId) }
 
             is TeamAction.UpdateQuery -> updateFilters { copy(query = action.query) }
             is TeamAction.SetStatusFilter -> updateFilters { copy(statusFilter = action.filter) }
@@ -73,7 +73,7 @@ class TeamScreenModel(
         }
     }
 
-    private fun start(businessId: String, businessType: BusinessType, currentUserId: String) {
+    private fun start(businessId: String, businessType: BusinessType, currentUserId: String?) {
         val current = state.value
         // Start is idempotent for the same business and user while the observer is still running.
         // Any other combination cancels the old observer and starts a new one.
@@ -100,7 +100,7 @@ class TeamScreenModel(
 
     // ── Derivation ──────────────────────────────────────────────────────────
 
-    private fun toMembers(users: List<UserDomain>, roles: List<RoleDomain>): List<TeamMember> {
+    internal fun toMembers(users: List<UserDomain>, roles: List<RoleDomain>): List<TeamMember> {
         val rolesById = roles.associateBy { it.roleId }
         // currentUserId is read at emission time, not passed in, so isYou follows whatever start
         // stored last.
@@ -156,7 +156,7 @@ class TeamScreenModel(
      * Every change to members or filters goes through here, so visibleMembers is never stale
      * against either.
      */
-    private fun updateFilters(transform: TeamUiState.() -> TeamUiState) {
+    internal fun updateFilters(transform: TeamUiState.() -> TeamUiState) {
         updateState { it.transform().applyFilters() }
     }
 
@@ -230,7 +230,7 @@ class TeamScreenModel(
                 roleName = member.role,
                 privileges = forBusinessType(member.privileges, state.value.businessType),
                 createdAt = now,
-                updatedAt = now,
+                lastUpdate = now,
             )
             // Checked before any network call, so a rejected role leaves nothing to roll back.
             kitchenRestrictionError(role, state.value.businessType)?.let { message ->
@@ -256,8 +256,7 @@ class TeamScreenModel(
                 email = member.email.trim().ifBlank { null },
                 phone = toKenyanMobileE164(member.phoneDigits) ?: member.phoneDigits.ifBlank { null },
                 roleId = createdRole.roleId,
-                pinHash = member.pin.takeIf { it.length == 4 }?.let(validation::hashPin),
-                isUnsynced = true,
+                pin = member.pin.takeIf { it.length == 4 }?.let(validation::hashPin),
                 userStatus = UserStatus.Active,
                 createdAt = now,
             )
@@ -287,7 +286,7 @@ class TeamScreenModel(
             when (outcome) {
                 is DataResult.Success -> updateState {
                     it.copy(
-                        selectedUserId = outcome.data.userId,
+                        selectedMemberId = outcome.data.userId,
                         isSaving = false,
                         event = TeamEvent.MemberAdded("${outcome.data.displayName} added as ${createdRole.displayName()}"),
                     )
@@ -329,7 +328,7 @@ class TeamScreenModel(
             return
         }
         saveUser(
-            member.user.copy(pinHash = validation.hashPin(pin)),
+            member.user.copy(pin = validation.hashPin(pin)),
             successMessage = "New PIN set for ${member.user.displayName}",
             failurePrefix = "Couldn't set a new PIN for ${member.user.displayName}",
         )
@@ -392,7 +391,7 @@ class TeamScreenModel(
             customRoleName = action.customRoleName.trim().ifBlank { null },
             roleName = action.role,
             privileges = forBusinessType(action.privileges, state.value.businessType),
-            updatedAt = OraClock.now(),
+            lastUpdate = OraClock.now(),
         )
         kitchenRestrictionError(updated, state.value.businessType)?.let { message ->
             showMessage(message, isError = true)
@@ -452,7 +451,7 @@ class TeamScreenModel(
             // their own role, as addMember creates.
             member.role?.let { roleLocal.deleteRole(it.roleId) }
             // Selection falls back to the current user, since the removed member no longer exists.
-            updateState { it.copy(selectedUserId = it.currentUserId, isSaving = false) }
+            updateState { it.copy(selectedMemberId = it.currentUserId, isSaving = false) }
             showMessage("${member.user.displayName} removed from the team. Their past sales stay in your records.")
         }
     }

@@ -6,7 +6,7 @@ internal class TeamScreenModelMembersCollector(
     private val screenModel: TeamScreenModel
 ) : FlowCollector<List<TeamMember>> {
     override suspend fun emit(value: List<TeamMember>) {
-        // Each emitted list replaces allMembers in the filter state wholesale.
-        screenModel.updateFilters { it.copy(allMembers = value) }
+        // Each emitted list replaces the members in the filter state wholesale.
+        screenModel.updateFilters { copy(members = value) }
     }
 }

@@ -10,6 +10,6 @@ private class ActiveOperatorCollector(
 ) : FlowCollector<String> {
     override suspend fun emit(value: String) {
         // A blank id means no active operator.
-        owner.updateState { it.copy(currentActiveUserId = value.ifBlank { null }) }
+        owner.updateState { it.copy(activeOperatorId = value.ifBlank { null }) }
     }
 }

@@ -2,7 +2,7 @@ package com.garmenix.project.ui.screens.user
 
 import com.garmenix.project.domain.models.supabase.UserDomain
 
-internal interface InventoryAdjustmentPinLockoutTracker {
+interface InventoryAdjustmentPinLockoutTracker {
     suspend fun loadFailure(targetUser: UserDomain): InventoryAdjustmentPinLockoutState
 
     /**

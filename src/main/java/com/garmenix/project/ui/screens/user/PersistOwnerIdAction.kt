@@ -3,7 +3,7 @@ package com.garmenix.project.ui.screens.user
 import com.garmenix.project.Logger
 import com.garmenix.project.domain.models.supabase.UserDomain
 
-private class PersistOwnerIdAction(
+internal class PersistOwnerIdAction(
     private val owner: UserScreenModel,
     private val domainOwner: UserDomain,
 ) {

@@ -9,6 +9,6 @@ private class ProductQuickLookCollector(
     private val owner: UserScreenModel,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        owner.updateState { it.copy(enableProductQuickLook = value) }
+        owner.updateState { it.copy(isProductQuickLookEnabled = value) }
     }
 }

@@ -28,8 +28,8 @@ class UserIdentityHydratorImpl(
     }
 
     override suspend fun refreshUserFromRemote(
-        userId: String?,
-        businessId: String?
+        userId: String,
+        businessId: String
     ): UserDomain? {
         // A fetch error is treated as no rows. A hydrated row for the business is preferred,
         // otherwise any row for that business.
@@ -67,9 +67,9 @@ class UserIdentityHydratorImpl(
     }
 
     override suspend fun syncObservedUserFromRemoteIfNeeded(
-        localUser: UserDomain?,
-        userId: String?,
-        businessId: String?
+        localUser: UserDomain,
+        userId: String,
+        businessId: String
     ): UserDomain? {
         // Offline means no refresh, and the caller keeps its local user.
         if (networkMonitor.isConnected().value != true) {
@@ -95,8 +95,8 @@ class UserIdentityHydratorImpl(
     }
 
     override suspend fun repairStartupUserCache(
-        userId: String?,
-        businessId: String?
+        userId: String,
+        businessId: String
     ): UserDomain? {
         val cachedUsersResult = userLocal.getUsersByBusinessId(businessId)
         val localUsers = if (cachedUsersResult is DataResult.Success) {
@@ -166,7 +166,7 @@ class UserIdentityHydratorImpl(
         return rebuiltUser
     }
 
-    override suspend fun fetchStaffCountPerBusiness(businessId: String?): Int {
+    override suspend fun fetchStaffCountPerBusiness(businessId: String): Int {
         val local = userLocal.getUsersByBusinessId(businessId)
 
         if (local is DataResult.Success) {

@@ -77,7 +77,7 @@ class UserMutationUseCaseImpl(
         val currentUser = (userLocal.getUserById(user.userId) as? DataResult.Success)?.data ?: user
         // Only the image URL from the remote result is written over the stored copy, so other
         // local fields stay as they are; Success is returned once the remote call succeeded.
-        userLocal.updateUser(currentUser.copy(profileImageUrl = (imageResult as DataResult.Success).data))
+        userLocal.updateUser(currentUser.copy(profilePicture = (imageResult as DataResult.Success).data))
         return DataResult.Success(true)
     }
 }

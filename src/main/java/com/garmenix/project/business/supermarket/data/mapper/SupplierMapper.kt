@@ -68,7 +68,7 @@ fun SupplierEntity.toDomain(): SupplierDomain {
 
 /**
  * isSynced defaults to true, so pass false to mark the row as not yet synced. Sync metadata is
- * always reset: syncStatus and lastSyncAttempt to null, lastModified to 0L.
+ * always reset: no sync error, not deleted.
  */
 fun SupplierDomain.toLocal(isSynced: Boolean = true): SupplierEntity {
     return SupplierEntity(
@@ -86,9 +86,9 @@ fun SupplierDomain.toLocal(isSynced: Boolean = true): SupplierEntity {
         notes = notes,
         createdAt = createdAt,
         updatedAt = updatedAt,
-        isSynced = if (isSynced) 1L else 0L,
-        syncStatus = null,
-        lastModified = 0L,
-        lastSyncAttempt = null
+        is_synced = if (isSynced) 1L else 0L,
+        sync_error = null,
+        is_deleted = 0L,
+        deleted_at = null
     )
 }

@@ -74,10 +74,10 @@ class SupplierRepositoryImpl(
     }
 
     /**
-     * Unlike the other reads, this is not wrapped in Result, so the store's nullable list reaches
+     * Unlike the other reads, this is not wrapped in Result, so the store's list reaches
      * callers as is.
      */
-    override fun observeSuppliers(businessId: String): Flow<List<SupplierDomain>?> {
+    override fun observeSuppliers(businessId: String): Flow<List<SupplierDomain>> {
         return supplierLocal.observeSuppliers(businessId)
     }
 

@@ -21,6 +21,6 @@ interface InventoryMovementRepository {
      * The value is non-null, so an unknown id cannot succeed with null and must come back as a
      * failed Result.
      */
-    suspend fun getMovementById(id: String): Result<InventoryMovementDomain>
+    suspend fun getMovementById(id: String): Result<InventoryMovementDomain?>
     suspend fun getMovementsByReference(reference: String): Result<List<InventoryMovementDomain>>
 }

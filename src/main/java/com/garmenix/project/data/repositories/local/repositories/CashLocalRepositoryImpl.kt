@@ -138,8 +138,8 @@ class CashLocalRepositoryImpl(
                 kind = CashMovementKind.START,
                 amount = 0.0,
                 createdBy = userId,
-                date = today,
-                createdAt = now
+                occurredAt = today,
+                updatedAt = now
             )
             queries.upsertCashMovement(startMovement.toLocal(isSynced = false))
         }

@@ -31,7 +31,7 @@ internal class CreditLedgerLocalRepositoryImpl(
         withContext(Dispatchers.Default) {
             try {
                 LocalDbWriteGate.withLock("CreditLedgerLocalRepositoryImpl.saveSyncedEntry", entry.id) {
-                    database.dbQuery.insertCreditLedgerEntry(entry.toLocal(synced = true))
+                    database.dbQuery.insertCreditLedgerEntry(entry.toLocal(isSynced = true))
                 }
                 DataResult.Success(Unit)
             } catch (e: CancellationException) {
@@ -57,7 +57,7 @@ internal class CreditLedgerLocalRepositoryImpl(
                     // batch written.
                     database.dbQuery.transaction {
                         entries.forEach { entry ->
-                            database.dbQuery.insertCreditLedgerEntry(entry.toLocal(synced = true))
+                            database.dbQuery.insertCreditLedgerEntry(entry.toLocal(isSynced = true))
                         }
                     }
                 }

@@ -4,6 +4,7 @@ import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
 import app.cash.sqldelight.coroutines.mapToOneOrNull
 import com.garmenix.project.data.mapper.toDomain
+import com.garmenix.project.data.mapper.toLocal
 import com.garmenix.project.data.repositories.local.LocalDbWriteGate
 import com.garmenix.project.domain.models.supabase.inventory.ExpenseDomain
 import com.garmenix.project.domain.repositories.sqldelight.ExpenseLocalRepository
@@ -61,30 +62,8 @@ class ExpenseLocalRepositoryImpl(
     override suspend fun insertExpense(expense: ExpenseDomain): DataResult<Boolean> = withContext(Dispatchers.Default) {
         LocalDbWriteGate.withLock("ExpenseLocalRepositoryImpl.insertExpense", expense.id) {
             try {
-                // The insert and the removal of the global campaign row keyed by this expense id
-                // commit together. If either fails, neither is applied.
                 database.dbQuery.transaction {
-                    database.dbQuery.insertExpense(
-                        id = expense.id,
-                        business_id = expense.businessId,
-                        category_id = expense.categoryId,
-                        amount = expense.amount,
-                        description = expense.description,
-                        receipt_url = expense.receiptUrl,
-                        expense_date = expense.expenseDate,
-                        created_at = expense.createdAt,
-                        is_synced = if (expense.isSynced) 1L else 0L,
-                        last_updated_at = expense.lastUpdatedAt,
-                        is_deleted = if (expense.isDeleted) 1L else 0L,
-                        pending_delete = if (expense.pendingDelete) 1L else 0L
-                    )
-                    // campaignId and entityId are both the expense id, scoped to the "expenses"
-                    // table.
-                    database.dbQuery.deleteGlobalCampaign(
-                        campaignId = expense.id,
-                        entityTable = "expenses",
-                        entityId = expense.id
-                    )
+                    database.dbQuery.insertExpense(expense.toLocal())
                 }
                 DataResult.Success(true)
             } catch (e: Exception) {
@@ -101,25 +80,7 @@ class ExpenseLocalRepositoryImpl(
                 // empty list still returns Success(true).
                 database.dbQuery.transaction {
                     expenses.forEach { expense ->
-                        database.dbQuery.insertExpense(
-                            id = expense.id,
-                            business_id = expense.businessId,
-                            category_id = expense.categoryId,
-                            amount = expense.amount,
-                            description = expense.description,
-                            receipt_url = expense.receiptUrl,
-                            expense_date = expense.expenseDate,
-                            created_at = expense.createdAt,
-                            is_synced = 1L,
-                            last_updated_at = expense.lastUpdatedAt,
-                            is_deleted = if (expense.isDeleted) 1L else 0L,
-                            pending_delete = if (expense.pendingDelete) 1L else 0L
-                        )
-                        database.dbQuery.deleteGlobalCampaign(
-                            campaignId = expense.id,
-                            entityTable = "expenses",
-                            entityId = expense.id
-                        )
+                        database.dbQuery.insertExpense(expense.toLocal(isSynced = true))
                     }
                 }
                 DataResult.Success(true)
@@ -158,24 +119,8 @@ class ExpenseLocalRepositoryImpl(
     override suspend fun insertExpenseUnsynced(expense: ExpenseDomain): DataResult<Boolean> = withContext(Dispatchers.Default) {
         LocalDbWriteGate.withLock("ExpenseLocalRepositoryImpl.insertExpenseUnsynced", expense.id) {
             try {
-                // Unlike insertExpense, this write runs outside a transaction and leaves global
-                // campaign rows untouched.
-                database.dbQuery.insertExpense(
-                    id = expense.id,
-                    business_id = expense.businessId,
-                    category_id = expense.categoryId,
-                    amount = expense.amount,
-                    description = expense.description,
-                    receipt_url = expense.receiptUrl,
-                    expense_date = expense.expenseDate,
-                    created_at = expense.createdAt,
-                    is_synced = 0L,
-                    last_updated_at = kotlinx.datetime.Clock.System.now()
-                        .toLocalDateTime(TimeZone.UTC)
-                        .toString(),
-                    is_deleted = if (expense.isDeleted) 1L else 0L,
-                    pending_delete = if (expense.pendingDelete) 1L else 0L
-                )
+                // Unlike insertExpense, this write runs outside a transaction.
+                database.dbQuery.insertExpense(expense.toLocal(isSynced = false))
                 DataResult.Success(true)
             } catch (e: Exception) {
                 DataResult.Error(e.message.toString())
@@ -185,8 +130,7 @@ class ExpenseLocalRepositoryImpl(
 
     override suspend fun updateExpense(expense: ExpenseDomain): DataResult<Boolean> = withContext(Dispatchers.Default) {
         try {
-            // An update goes through the same path as insertExpense, including the write gate and
-            // the campaign-row removal.
+            // An update goes through the same path as insertExpense, including the write gate.
             insertExpense(expense)
         } catch (e: Exception) {
             DataResult.Error(e.message.toString())
@@ -258,14 +202,8 @@ class ExpenseLocalRepositoryImpl(
     override suspend fun deleteExpense(expenseId: String): DataResult<Boolean> = withContext(Dispatchers.Default) {
         LocalDbWriteGate.withLock("ExpenseLocalRepositoryImpl.deleteExpense", expenseId) {
             try {
-                // The expense row and its global campaign row are removed atomically.
                 database.dbQuery.transaction {
                     database.dbQuery.deleteExpense(expenseId)
-                    database.dbQuery.deleteGlobalCampaign(
-                        campaignId = expenseId,
-                        entityTable = "expenses",
-                        entityId = expenseId
-                    )
                 }
                 DataResult.Success(true)
             } catch (e: Exception) {

@@ -20,7 +20,7 @@ class FeatureVisitLocalRepositoryImpl(driverFactory: DatabaseDriverFactory) :
 
     override suspend fun recordVisit(
         businessId: String,
-        userId: String,
+        userId: String?,
         usageDate: String,
         screenKey: String,
         platform: String,
@@ -32,7 +32,7 @@ class FeatureVisitLocalRepositoryImpl(driverFactory: DatabaseDriverFactory) :
             database.dbQuery.transaction {
                 database.dbQuery.insertFeatureVisitIfMissing(
                     business_id = businessId,
-                    user_id = userId,
+                    user_id = userId.orEmpty(),
                     usage_date = usageDate,
                     screen_key = screenKey,
                     platform = platform,
@@ -41,7 +41,7 @@ class FeatureVisitLocalRepositoryImpl(driverFactory: DatabaseDriverFactory) :
                 database.dbQuery.incrementFeatureVisit(
                     last_visit_at = visitedAt,
                     business_id = businessId,
-                    user_id = userId,
+                    user_id = userId.orEmpty(),
                     usage_date = usageDate,
                     screen_key = screenKey,
                     platform = platform

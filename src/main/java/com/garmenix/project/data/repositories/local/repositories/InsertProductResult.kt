@@ -13,7 +13,7 @@ internal fun ProductLocalRepositoryImpl.insertProductResult(product: ProductDoma
                 "ProductLocalRepository",
             )
 
-        database.dbQuery.insertProduct(toLocal(product))
+        database.dbQuery.insertProduct(product.toLocal())
 
         // Runs after the product insert and outside any transaction, so if it throws, the product
         // row stays written while Error is returned.

@@ -15,10 +15,10 @@ internal fun ProductLocalRepositoryImpl.insertProductUnsyncedResult(
                 "ProductLocalRepository",
             )
 
-        // Forces isSynced to 0 whatever toLocal sets, so this row stays flagged unsynced.
+        // Forces is_synced to 0 whatever toLocal sets, so this row stays flagged unsynced.
         database.dbQuery.insertProduct(
-            toLocal(product).copy(
-                isSynced = 0L,
+            product.toLocal().copy(
+                is_synced = 0L,
             ),
         )
 

@@ -13,7 +13,7 @@ internal fun ProductLocalRepositoryImpl.insertProductsBatchResult(
         products.distinctBy { it.id }.chunked(250).forEach { batchProducts ->
             database.dbQuery.transaction {
                 batchProducts.forEach { product ->
-                    database.dbQuery.insertProduct(toLocal(product))
+                    database.dbQuery.insertProduct(product.toLocal())
                     persistDiscountPolicy(product)
                 }
             }

@@ -14,7 +14,7 @@ internal class InsertRestockRequestLineBlock(
             // The caller's isSynced flag replaces whatever toLocal set and is stored as 1L for
             // true and 0L for false.
             repository.database.dbQuery.insertRestockRequestLine(
-                line.toLocal().copy(isSynced = if (isSynced) 1L else 0L)
+                line.toLocal().copy(is_synced = if (isSynced) 1L else 0L)
             )
             DataResult.Success(true)
         } catch (e: Exception) {

@@ -18,13 +18,13 @@ internal class InsertRestockRequestWithLinesBlock(
             // Header and lines are stored as not yet synced, all in one transaction
             repository.database.dbQuery.transaction {
                 repository.database.dbQuery.insertRestockRequest(
-                    request.toLocal().copy(isSynced = 0L)
+                    request.toLocal().copy(is_synced = 0L)
                 )
                 // If any line insert throws, the transaction also undoes the header and the
                 // earlier lines, and the catch returns Error.
                 lines.forEach { line ->
                     repository.database.dbQuery.insertRestockRequestLine(
-                        line.toLocal().copy(isSynced = 0L)
+                        line.toLocal().copy(is_synced = 0L)
                     )
                 }
             }

@@ -32,7 +32,7 @@ class OrderLocalRepositoryImpl(driverFactory: DatabaseDriverFactory) : OrderLoca
      * incoming order has an updatedAt, and the local time is strictly later. A missing row, an
      * unparsable value or a null incoming time all give false, and so do equal timestamps.
      */
-    private fun isLocalNewer(incoming: OrderDomain): Boolean {
+    internal fun isLocalNewer(incoming: OrderDomain): Boolean {
         val currentUpdatedAt = database.dbQuery.getOrderUpdatedAt(incoming.orderId)
             .executeAsOneOrNull()
             ?.updatedAt ?: return false
@@ -285,7 +285,7 @@ class OrderLocalRepositoryImpl(driverFactory: DatabaseDriverFactory) : OrderLoca
                     .toString()
                 database.dbQuery.getOrderCustomerNamesForUserSince(businessId, userId, startOfToday)
                     .executeAsList()
-                    .map { it.customerName }
+                    .mapNotNull { it.customerName }
             } catch (e: Exception) {
                 emptyList()
             }
@@ -397,4 +397,28 @@ class OrderLocalRepositoryImpl(driverFactory: DatabaseDriverFactory) : OrderLoca
             }
         }
     }
+
+    // The record writers below live in their own files as small callable classes.
+    private suspend fun softDeleteOrderRecord(orderId: String, deletedAt: String) =
+        SoftDeleteOrderBlock(this, orderId, deletedAt)()
+
+    private suspend fun updateOrderStatusRecord(status: String, updatedAt: String, orderId: String) =
+        UpdateOrderStatusBlock(this, status, updatedAt, orderId)()
+
+    private fun markOrderItemSyncFailedRecord(error: String, orderItemId: String) =
+        MarkOrderItemSyncFailedResult(this, error, orderItemId)()
+
+    private fun markOrderSyncedRecord(order: OrderDomain) = MarkOrderSyncedResult(this, order)()
+
+    private fun insertSyncedOrderIfNotPendingRecord(order: OrderDomain) =
+        InsertSyncedOrderResult(this, order)()
+
+    private suspend fun replaceOrderIfUnchangedRecord(pushed: OrderDomain, remote: OrderDomain) =
+        ReplaceOrderIfUnchangedBlock(this, pushed, remote)()
+
+    private fun markOrderSyncFailedRecord(error: String, orderId: String) =
+        MarkOrderSyncFailedResult(this, error, orderId)()
+
+    private fun insertOrdersChunk(chunk: List<Pair<OrderDomain, List<OrderItemDomain>>>, isSynced: Boolean) =
+        InsertOrdersWithItemsBatchResult(this, chunk, isSynced)()
 }

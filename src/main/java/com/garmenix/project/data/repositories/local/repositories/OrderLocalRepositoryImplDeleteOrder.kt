@@ -2,7 +2,7 @@ package com.garmenix.project.data.repositories.local.repositories
 
 import com.garmenix.project.domain.utils.DataResult
 
-suspend fun OrderLocalRepositoryImpl.deleteOrder(orderId: String): DataResult<Boolean> {
+internal suspend fun OrderLocalRepositoryImpl.deleteOrderRecord(orderId: String): DataResult<Boolean> {
     return try {
         // Payments are removed before the order in one transaction, so both go or neither.
         database.dbQuery.transaction {

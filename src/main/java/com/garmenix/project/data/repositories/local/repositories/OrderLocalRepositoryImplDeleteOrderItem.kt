@@ -2,7 +2,7 @@ package com.garmenix.project.data.repositories.local.repositories
 
 import com.garmenix.project.domain.utils.DataResult
 
-suspend fun OrderLocalRepositoryImpl.deleteOrderItem(orderItemId: String): DataResult<Boolean> {
+internal suspend fun OrderLocalRepositoryImpl.deleteOrderItemRecord(orderItemId: String): DataResult<Boolean> {
     return try {
         database.dbQuery.deleteOrderItem(orderItemId)
         DataResult.Success(true)

@@ -2,7 +2,7 @@ package com.garmenix.project.data.repositories.local.repositories
 
 import com.garmenix.project.domain.utils.DataResult
 
-suspend fun OrderLocalRepositoryImpl.deleteOrderItemsByOrderId(orderId: String): DataResult<Boolean> {
+internal suspend fun OrderLocalRepositoryImpl.deleteOrderItemsByOrderIdRecord(orderId: String): DataResult<Boolean> {
     return try {
         // Runs without a transaction and removes only the items, never the order itself.
         database.dbQuery.deleteOrderItemsByOrderId(orderId)

@@ -2,7 +2,7 @@ package com.garmenix.project.data.repositories.local.repositories
 
 import com.garmenix.project.domain.utils.DataResult
 
-suspend fun OrderLocalRepositoryImpl.deleteSyncedOrder(orderId: String): DataResult<Boolean> {
+internal suspend fun OrderLocalRepositoryImpl.deleteSyncedOrderRecord(orderId: String): DataResult<Boolean> {
     return try {
         // Payments of the synced order go first; the transaction rolls both back on failure.
         database.dbQuery.transaction {

@@ -4,7 +4,7 @@ import com.garmenix.project.data.mapper.toLocal
 import com.garmenix.project.domain.models.supabase.OrderDomain
 import com.garmenix.project.domain.utils.DataResult
 
-suspend fun OrderLocalRepositoryImpl.insertOrder(order: OrderDomain): DataResult<Boolean> {
+internal suspend fun OrderLocalRepositoryImpl.insertOrderRecord(order: OrderDomain): DataResult<Boolean> {
     return try {
         // The stored row keeps whatever sync flag toLocal sets; insertOrderUnsynced forces it to
         // 0.

@@ -4,7 +4,7 @@ import com.garmenix.project.data.mapper.toLocal
 import com.garmenix.project.domain.models.supabase.OrderItemDomain
 import com.garmenix.project.domain.utils.DataResult
 
-suspend fun OrderLocalRepositoryImpl.insertOrderItem(orderItem: OrderItemDomain, isSynced: Boolean): DataResult<Boolean> {
+internal suspend fun OrderLocalRepositoryImpl.insertOrderItemRecord(orderItem: OrderItemDomain, isSynced: Boolean): DataResult<Boolean> {
     return try {
         // The caller decides the sync state; it goes into toLocal rather than being set
         // afterwards.

@@ -8,10 +8,10 @@ import com.garmenix.project.domain.utils.DataResult
  * Same as insertOrder, except the stored row is always marked unsynced, whatever the mapping
  * produced.
  */
-suspend fun OrderLocalRepositoryImpl.insertOrderUnsynced(order: OrderDomain): DataResult<Boolean> {
+internal suspend fun OrderLocalRepositoryImpl.insertOrderUnsyncedRecord(order: OrderDomain): DataResult<Boolean> {
     return try {
         // Store the order with its sync flag cleared
-        database.dbQuery.insertOrder(order.toLocal().copy(isSynced = 0L))
+        database.dbQuery.insertOrder(order.toLocal().copy(is_synced = 0L))
         DataResult.Success(true)
     } catch (e: Exception) {
         DataResult.Error(e.message.toString())

@@ -4,6 +4,7 @@ import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
 import app.cash.sqldelight.coroutines.mapToOneOrNull
 import com.garmenix.project.data.mapper.toDomain
+import com.garmenix.project.data.mapper.toLocal
 import com.garmenix.project.data.repositories.local.LocalDbWriteGate
 import com.garmenix.project.domain.models.supabase.PaymentDomain
 import com.garmenix.project.domain.repositories.sqldelight.PaymentLocalRepository
@@ -27,6 +28,8 @@ class PaymentLocalRepositoryImpl(
      */
     val database = Database(driverFactory)
 
+    internal val ioDispatcher = Dispatchers.Default
+
     /**
      * Single-row write that does not go through LocalDbWriteGate, unlike the batch path. The sync
      * flag is stored as 1L or 0L.
@@ -36,18 +39,7 @@ class PaymentLocalRepositoryImpl(
         isSynced: Boolean
     ): DataResult<Boolean> = withContext(Dispatchers.Default) {
         try {
-            database.dbQuery.upsertPayment(
-                id = payment.paymentId,
-                orderId = payment.orderId,
-                businessId = payment.businessId,
-                amountMinor = payment.amountMinor,
-                method = payment.paymentMethod.toString(),
-                status = payment.status.toString(),
-                providerRef = payment.providerRef,
-                isSynced = if (isSynced) 1L else 0L,
-                createdAt = payment.createdAt,
-                updatedAt = payment.updatedAt
-            )
+            database.dbQuery.insertPayment(payment.toLocal(isSynced))
             DataResult.Success(true)
         } catch (e: Exception) {
             // A null exception message becomes the literal text "null" here, not an empty string.
@@ -67,18 +59,7 @@ class PaymentLocalRepositoryImpl(
             LocalDbWriteGate.withLock("PaymentLocalRepositoryImpl.insertPaymentsBatch", "bulk") {
                 database.dbQuery.transaction {
                     payments.forEach { payment ->
-                        database.dbQuery.upsertPayment(
-                            id = payment.paymentId,
-                            orderId = payment.orderId,
-                            businessId = payment.businessId,
-                            amountMinor = payment.amountMinor,
-                            method = payment.paymentMethod.toString(),
-                            status = payment.status.toString(),
-                            providerRef = payment.providerRef,
-                            isSynced = if (isSynced) 1L else 0L,
-                            createdAt = payment.createdAt,
-                            updatedAt = payment.updatedAt
-                        )
+                        database.dbQuery.insertPayment(payment.toLocal(isSynced))
                     }
                 }
             }
@@ -217,18 +198,7 @@ class PaymentLocalRepositoryImpl(
             try {
                 // The sync flag is always written as 0, whatever the payment carries, so the row
                 // is picked up by getUnsyncedPayments.
-                database.dbQuery.upsertPayment(
-                    id = payment.paymentId,
-                    orderId = payment.orderId,
-                    businessId = payment.businessId,
-                    amountMinor = payment.amountMinor,
-                    method = payment.paymentMethod.toString(),
-                    status = payment.status.toString(),
-                    providerRef = payment.providerRef,
-                    isSynced = 0L,
-                    createdAt = payment.createdAt,
-                    updatedAt = payment.updatedAt
-                )
+                database.dbQuery.insertPayment(payment.toLocal(isSynced = false))
                 DataResult.Success(true)
             } catch (e: Exception) {
                 DataResult.Error(e.message.toString())

@@ -69,9 +69,9 @@ class ProductUpdateLocalRepositoryImpl(
         retryOnSqliteBusy(operationName = "ProductUpdateLocalRepositoryImpl.insertProductUpdateUnsynced", entityId = productUpdate.id) {
             withContext(Dispatchers.Default) {
                 try {
-                    // This overrides whatever syncedAt the mapper produced, so the row is stored
-                    // with syncedAt 0.
-                    database.dbQuery.insertProductUpdate(productUpdate.toLocal().copy(syncedAt = 0))
+                    // This overrides whatever is_synced the mapper produced, so the row is stored
+                    // with is_synced 0.
+                    database.dbQuery.insertProductUpdate(productUpdate.toLocal().copy(is_synced = 0))
                     DataResult.Success(true)
                 } catch (e: Exception) {
                     DataResult.Error(e.message.toString())

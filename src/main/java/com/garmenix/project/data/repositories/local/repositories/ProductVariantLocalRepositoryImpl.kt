@@ -80,7 +80,7 @@ class ProductVariantLocalRepositoryImpl(
                     // leaves no partially marked batch.
                     database.dbQuery.transaction {
                         variants.forEach { variant ->
-                            database.dbQuery.insertProductVariant(variant.toLocal().copy(synced = 1L))
+                            database.dbQuery.insertProductVariant(variant.toLocal().copy(is_synced = 1L))
                         }
                     }
                     DataResult.Success(true)

@@ -8,9 +8,9 @@ import kotlinx.coroutines.delay
  * Runs [block] under [LocalDbWriteGate] and retries [DataResult.Error] when the message indicates
  * SQLite busy / locked, with exponential backoff. Non-busy errors are returned immediately.
  */
-private suspend fun <T> retryOnSqliteBusy(
+internal suspend fun <T> retryOnSqliteBusy(
     operationName: String,
-    entityId: String,
+    itemId: String,
     maxAttempts: Int = 3,
     initialDelayMs: Long = 50L,
     block: suspend () -> DataResult<T>
@@ -19,7 +19,7 @@ private suspend fun <T> retryOnSqliteBusy(
     var delayMs = initialDelayMs
     while (true) {
         val result = try {
-            LocalDbWriteGate.withLock(operationName, entityId) {
+            LocalDbWriteGate.withLock(operationName, itemId) {
                 block()
             }
         } catch (e: Exception) {

@@ -93,7 +93,7 @@ class RawMaterialLocalRepositoryImpl(driverFactory: DatabaseDriverFactory) : Raw
             }
         }
 
-    override suspend fun getRawMaterialsByCategoryId(categoryId: String): DataResult<List<RawMaterialDomain>> =
+    override suspend fun getRawMaterialsByCategoryId(categoryId: String?): DataResult<List<RawMaterialDomain>> =
         withContext(Dispatchers.Default) {
             try {
                 val result = database.dbQuery.getRawMaterialsByCategoryId(categoryId)
@@ -200,7 +200,7 @@ class RawMaterialLocalRepositoryImpl(driverFactory: DatabaseDriverFactory) : Raw
             }
         }
 
-    override suspend fun insertRawMaterialUnsynced(rawMaterial: RawMaterialDomain, userId: String, reason: String?): DataResult<Boolean> =
+    override suspend fun insertRawMaterialUnsynced(rawMaterial: RawMaterialDomain, userId: String?, reason: String?): DataResult<Boolean> =
         withContext(Dispatchers.Default) {
             try {
                 database.dbQuery.transaction {
@@ -209,7 +209,7 @@ class RawMaterialLocalRepositoryImpl(driverFactory: DatabaseDriverFactory) : Raw
                     // delta.
                     val prevQty = database.dbQuery.getRawMaterialById(rawMaterial.id).executeAsOneOrNull()?.quantity
                     // Stored as not yet synced so the sync worker picks it up.
-                    database.dbQuery.insertRawMaterial(rawMaterial.toLocal().copy(isSynced = 0L))
+                    database.dbQuery.insertRawMaterial(rawMaterial.toLocal().copy(is_synced = 0L))
                     recordLedgerRow(rawMaterial, prevQty, rawMaterial.quantity, userId, reason)
                 }
                 DataResult.Success(true)
@@ -236,8 +236,8 @@ class RawMaterialLocalRepositoryImpl(driverFactory: DatabaseDriverFactory) : Raw
                 id = Uuid.random().toString(),
                 businessId = material.businessId,
                 rawMaterialId = material.id,
-                registeredByUserId = userId,
-                rawMaterialName = material.name,
+                userId = userId,
+                name = material.name,
                 quantityChange = delta,
                 previousQuantity = previousQuantity,
                 newQuantity = newQuantity,

@@ -28,7 +28,7 @@ class ReceiptBrandingLocalRepositoryImpl(
 ) : ReceiptBrandingLocalRepository {
 
     private val database = Database(driverFactory)
-    private val queries get() = database.getDbQuery()
+    private val queries get() = database.dbQuery
 
     override fun observeBranding(businessId: String): Flow<ReceiptBrandingDomain?> {
         return queries.getReceiptBranding(businessId)
@@ -58,7 +58,7 @@ class ReceiptBrandingLocalRepositoryImpl(
         }
     }
 
-    override suspend fun markBrandingSyncFailed(businessId: String, error: String?): DataResult<Unit> {
+    override suspend fun markBrandingSyncFailed(businessId: String, error: String): DataResult<Unit> {
         return write("markBrandingSyncFailed", businessId) {
             queries.markReceiptBrandingSyncFailed(error, businessId)
         }

@@ -3,6 +3,7 @@ package com.garmenix.project.data.repositories.local.repositories
 import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
 import com.garmenix.project.data.mapper.toDomain
+import com.garmenix.project.data.mapper.toLocal
 import com.garmenix.project.data.repositories.local.LocalDbWriteGate
 import com.garmenix.project.domain.models.RestockLineItem
 import com.garmenix.project.domain.models.RestockRequestDomain
@@ -32,42 +33,12 @@ class RestockRequestLocalRepositoryImpl(
                 // The header and every line are written in one transaction, so a failure on any
                 // line rolls back the header too. A busy retry then replays the whole set from the
                 // start.
-                database.withTransactionBlocking {
-                    database.dbQuery.insertRestockRequest(
-                        id                  = request.id,
-                        business_id         = request.businessId,
-                        requested_by_user_id= request.requestedByUserId,
-                        branch_id           = request.branchId,
-                        status              = request.status.name.lowercase(),
-                        notes               = request.notes,
-                        rejection_note      = request.rejectionNote,
-                        reviewed_by_id      = request.reviewedByUserId,
-                        is_synced           = 0L,
-                        sync_pending        = 1L,
-                        last_sync_error     = null,
-                        created_at          = request.createdAt,
-                        updated_at          = request.updatedAt,
-                        reviewed_at         = request.reviewedAt,
-                        received_at         = request.receivedAt
-                    )
-                    // Each line takes its timestamps from the request, not from the line, and is
-                    // always stored as unsynced with sync pending. The line's own requestId is
-                    // written as given and is not checked against request.id.
+                database.dbQuery.transaction {
+                    database.dbQuery.insertRestockRequest(request.toLocal().copy(is_synced = 0L))
+                    // Each line is always stored as unsynced. The line's own requestId is written as
+                    // given and is not checked against request.id.
                     lines.forEach { line ->
-                        database.dbQuery.insertRestockRequestLine(
-                            id           = line.id,
-                            request_id   = line.requestId,
-                            item_id      = line.itemId,
-                            custom_item_name = line.customItemName,
-                            quantity_requested = line.quantityRequested.toDouble(),
-                            quantity_received = line.quantityReceived.toDouble(),
-                            receiving_note = line.receivingNote,
-                            is_synced    = 0L,
-                            sync_pending = 1L,
-                            last_sync_error = null,
-                            created_at   = request.createdAt,
-                            updated_at   = request.updatedAt
-                        )
+                        database.dbQuery.insertRestockRequestLine(line.toLocal().copy(is_synced = 0L))
                     }
                 }
                 // Success always carries true, and failures are reported only as Error.
@@ -82,23 +53,7 @@ class RestockRequestLocalRepositoryImpl(
     override suspend fun insertRestockRequestHeader(request: RestockRequestDomain): DataResult<Boolean> = retryOnSqliteBusy("RestockRequestLocalRepositoryImpl.insertRestockRequestHeader", request.id) {
         withContext(Dispatchers.Default) {
             try {
-                database.dbQuery.insertRestockRequest(
-                    id                  = request.id,
-                    business_id         = request.businessId,
-                    requested_by_user_id= request.requestedByUserId,
-                    branch_id           = request.branchId,
-                    status              = request.status.name.lowercase(),
-                    notes               = request.notes,
-                    rejection_note      = request.rejectionNote,
-                    reviewed_by_id      = request.reviewedByUserId,
-                    is_synced           = if (request.isSynced) 1L else 0L,
-                    sync_pending        = if (request.isSynced) 0L else 1L,
-                    last_sync_error     = null,
-                    created_at          = request.createdAt,
-                    updated_at          = request.updatedAt,
-                    reviewed_at         = request.reviewedAt,
-                    received_at         = request.receivedAt
-                )
+                database.dbQuery.insertRestockRequest(request.toLocal())
                 DataResult.Success(true)
             } catch (e: Exception) {
                 DataResult.Error(e.message.toString())
@@ -167,14 +122,14 @@ class RestockRequestLocalRepositoryImpl(
         id: String,
         status: RestockRequestStatus,
         updatedAt: String,
-        receivedAt: String
+        receivedAt: String?
     ): DataResult<Boolean> = retryOnSqliteBusy("RestockRequestLocalRepositoryImpl.updateRestockRequestStatus", id) {
         withContext(Dispatchers.Default) {
             try {
                 // receivedAt is written for every status change, not only when goods are received,
                 // so callers must pass a value that suits the new status.
                 database.dbQuery.updateRestockRequestStatus(
-                    status      = status.name.lowercase(),
+                    status      = status.name,
                     updated_at  = updatedAt,
                     received_at = receivedAt,
                     id          = id
@@ -291,20 +246,7 @@ class RestockRequestLocalRepositoryImpl(
     override suspend fun insertRestockRequestLine(line: RestockLineItem, isSynced: Boolean): DataResult<Boolean> = retryOnSqliteBusy("RestockRequestLocalRepositoryImpl.insertRestockRequestLine", line.id) {
         withContext(Dispatchers.Default) {
             try {
-                database.dbQuery.insertRestockRequestLine(
-                    id           = line.id,
-                    request_id   = line.requestId,
-                    item_id      = line.itemId,
-                    custom_item_name = line.customItemName,
-                    quantity_requested = line.quantityRequested.toDouble(),
-                    quantity_received   = line.quantityReceived.toDouble(),
-                    receiving_note      = line.receivingNote,
-                    is_synced           = if (isSynced) 1L else 0L,
-                    sync_pending        = if (isSynced) 0L else 1L,
-                    last_sync_error     = null,
-                    created_at          = line.createdAt,
-                    updated_at          = line.updatedAt
-                )
+                database.dbQuery.insertRestockRequestLine(line.toLocal().copy(is_synced = if (isSynced) 1L else 0L))
                 DataResult.Success(true)
             } catch (e: Exception) {
                 DataResult.Error(e.message.toString())

@@ -38,7 +38,7 @@ class StockMovementLocalRepositoryImpl(
      * A missing row yields Success(null), not Error, so callers must null-check the value. More
      * than one matching row makes executeAsOneOrNull throw, and that comes back as Error.
      */
-    override suspend fun getStockMovementById(movementId: String): DataResult<StockMovementDomain> {
+    override suspend fun getStockMovementById(movementId: String): DataResult<StockMovementDomain?> {
         return withContext(Dispatchers.Default) {
             try {
                 val movement = database.dbQuery.getStockMovementById(movementId)

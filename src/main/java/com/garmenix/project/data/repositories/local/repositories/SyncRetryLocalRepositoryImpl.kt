@@ -68,7 +68,7 @@ class SyncRetryLocalRepositoryImpl(driverFactory: DatabaseDriverFactory) : SyncR
         businessId: String,
         attempts: Int,
         nextAttemptAtEpochMs: Long,
-        error: String?,
+        error: String,
         nowEpochMs: Long,
     ) {
         // The attempt count and next attempt time are stored as given; the caller computes them,

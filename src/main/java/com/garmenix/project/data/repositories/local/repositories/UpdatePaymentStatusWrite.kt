@@ -28,8 +28,8 @@ internal suspend fun PaymentLocalRepositoryImpl.updatePaymentStatusWrite(
             // status on an existing row is checked, and an unparsable updatedAt then throws into
             // the Error branch.
             if (existing == null || incomingStatus == null || PaymentPersistRule.shouldPersist(
-                    localExisting = existing,
-                    remoteIncoming = existing.copy(
+                    existing = existing,
+                    incoming = existing.copy(
                         status = incomingStatus,
                         updatedAt = Instant.parse(updatedAt),
                     ),

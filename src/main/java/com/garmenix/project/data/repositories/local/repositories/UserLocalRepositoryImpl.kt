@@ -49,7 +49,7 @@ class UserLocalRepositoryImpl(
         try {
             // The row is stored with needSync = false, while insertUser uses the mapper's default
             // for that flag.
-            database.dbQuery.insertUser(user.toLocal(needSync = false))
+            database.dbQuery.insertUser(user.toLocal(isSynced = false))
             DataResult.Success(true)
         } catch (e: Exception) {
             DataResult.Error(e.message.toString())
@@ -70,7 +70,7 @@ class UserLocalRepositoryImpl(
     override suspend fun updateUserUnsynced(user: UserDomain): DataResult<Boolean> = withContext(
         Dispatchers.Default) {
         try {
-            database.dbQuery.insertUser(user.toLocal(needSync = false))
+            database.dbQuery.insertUser(user.toLocal(isSynced = false))
             DataResult.Success(true)
         } catch (e: Exception) {
             DataResult.Error(e.message.toString())

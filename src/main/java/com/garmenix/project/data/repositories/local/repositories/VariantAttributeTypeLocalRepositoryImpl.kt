@@ -46,7 +46,7 @@ class VariantAttributeTypeLocalRepositoryImpl(driverFactory: DatabaseDriverFacto
             try {
                 // Same insert as insertAttributeType, but synced is forced to 1L on the local
                 // copy, and nothing is logged.
-                database.dbQuery.insertVariantAttributeType(attrType.toLocal().copy(synced = 1L))
+                database.dbQuery.insertVariantAttributeType(attrType.toLocal().copy(is_synced = 1L))
                 DataResult.Success(true)
             } catch (e: Exception) {
                 DataResult.Error(e.message.toString())

@@ -9,6 +9,6 @@ import org.koin.core.parameter.ParametersHolder
  */
 internal val customerRepositoryFactory = { scope: org.koin.core.scope.Scope, _: ParametersHolder ->
     CustomerRepositoryImpl(
-        networkDataSource = scope.get<CustomerNetworkDataSource>()
+        network = scope.get<CustomerNetworkDataSource>()
     )
 }

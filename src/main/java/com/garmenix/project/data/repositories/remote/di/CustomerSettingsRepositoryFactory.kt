@@ -9,6 +9,6 @@ import org.koin.core.parameter.ParametersHolder
  */
 internal val customerSettingsRepositoryFactory = { scope: org.koin.core.scope.Scope, _: ParametersHolder ->
     CustomerSettingsRepositoryImpl(
-        networkDataSource = scope.get<CustomerSettingsNetworkDataSource>()
+        network = scope.get<CustomerSettingsNetworkDataSource>()
     )
 }

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 val deviceSessionRepositoryFactory = {scope: Scope, _: ParametersHolder ->
    DeviceSessionRepositoryImpl(
-      dataSource = scope.get<DeviceSessionNetworkDataSource>()
+      remote = scope.get<DeviceSessionNetworkDataSource>()
    )
 }

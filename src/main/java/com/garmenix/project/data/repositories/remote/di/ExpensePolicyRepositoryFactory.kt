@@ -9,6 +9,6 @@ import org.koin.core.parameter.ParametersHolder
  */
 internal val expensePolicyRepositoryFactory = { scope: org.koin.core.scope.Scope, _: ParametersHolder ->
     ExpensePolicyRepositoryImpl(
-        networkDataSource = scope.get<ExpensePolicyNetworkDataSource>()
+        network = scope.get<ExpensePolicyNetworkDataSource>()
     )
 }

@@ -9,6 +9,6 @@ import org.koin.core.parameter.ParametersHolder
  */
 internal val historyWindowRepositoryFactory = { scope: org.koin.core.scope.Scope, _: ParametersHolder ->
     HistoryWindowRepositoryImpl(
-        networkDataSource = scope.get<HistoryWindowNetworkDataSource>()
+        network = scope.get<HistoryWindowNetworkDataSource>()
     )
 }

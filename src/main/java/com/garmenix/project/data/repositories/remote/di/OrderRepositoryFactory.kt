@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  */
 val orderRepositoryFactory = {scope: Scope, _: ParametersHolder ->
    OrderRepositoryImpl(
-      orderDataSource = scope.get<OrderNetworkDataSource>(),
-      paymentDataSource = scope.get<PaymentNetworkDataSource>()
+      orderNetworkDataSource = scope.get<OrderNetworkDataSource>(),
+      paymentNetworkDataSource = scope.get<PaymentNetworkDataSource>()
    )
 }

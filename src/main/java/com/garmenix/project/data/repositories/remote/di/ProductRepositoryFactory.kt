@@ -12,8 +12,8 @@ import org.koin.core.scope.Scope
  */
 val productRepositoryFactory = {scope: Scope, _: ParametersHolder ->
    ProductRepositoryImpl(
-      itemDataSource = scope.get<ProductItemNetworkDataSource>(),
-      batchDataSource = scope.get<ProductBatchNetworkDataSource>(),
-      updatesDataSource = scope.get<ProductUpdatesNetworkDataSource>()
+      productItemNetworkDataSource = scope.get<ProductItemNetworkDataSource>(),
+      productBatchNetworkDataSource = scope.get<ProductBatchNetworkDataSource>(),
+      productUpdatesNetworkSource = scope.get<ProductUpdatesNetworkDataSource>()
    )
 }

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 val rawMaterialLedgerRepositoryFactory = {scope: Scope, _: ParametersHolder ->
    RawMaterialLedgerRepositoryImpl(
-      dataSource = scope.get<RawMaterialLedgerNetworkDataSource>()
+      network = scope.get<RawMaterialLedgerNetworkDataSource>()
    )
 }

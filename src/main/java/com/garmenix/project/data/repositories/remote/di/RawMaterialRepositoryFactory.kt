@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 val rawMaterialRepositoryFactory = {scope: Scope, _: ParametersHolder ->
    RawMaterialRepositoryImpl(
-      dataSource = scope.get<RawMaterialNetworkDataSource>()
+      rawMaterialNetworkDataSource = scope.get<RawMaterialNetworkDataSource>()
    )
 }

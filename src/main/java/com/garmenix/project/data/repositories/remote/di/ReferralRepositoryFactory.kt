@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  */
 val referralRepositoryFactory = {scope: Scope, _: ParametersHolder ->
    ReferralRepositoryImpl(
-      dataSource = scope.get<ReferralNetworkDataSource>(),
+      remote = scope.get<ReferralNetworkDataSource>(),
       networkMonitor = scope.get<NetworkMonitor>()
    )
 }

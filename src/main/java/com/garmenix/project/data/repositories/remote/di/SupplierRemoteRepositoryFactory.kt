@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 val supplierRemoteRepositoryFactory = {scope: Scope, _: ParametersHolder ->
    SupplierRemoteRepositoryImpl(
-      dataSource = scope.get<SupplierNetworkDataSource>()
+      supplierNetworkDataSource = scope.get<SupplierNetworkDataSource>()
    )
 }

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 val teamMembershipRepositoryFactory = {scope: Scope, _: ParametersHolder ->
    TeamMembershipRepositoryImpl(
-      dataSource = scope.get<TeamMembershipNetworkDataSource>()
+      remote = scope.get<TeamMembershipNetworkDataSource>()
    )
 }

@@ -11,7 +11,7 @@ import org.koin.core.parameter.ParametersHolder
  */
 internal val tipStateRepositoryFactory = { scope: org.koin.core.scope.Scope, _: ParametersHolder ->
     TipStateRepositoryImpl(
-        tipStateDataSource = scope.get<UserTipStateNetworkDataSource>(),
-        preferenceManager = scope.get<OnboardingPreferenceManager>()
+        network = scope.get<UserTipStateNetworkDataSource>(),
+        local = scope.get<OnboardingPreferenceManager>()
     )
 }

@@ -40,7 +40,7 @@ class ProductBatchRepositoryImpl constructor(
 
     override suspend fun fetchBusinessProductBatches(
         businessId: String,
-        since: Instant
+        since: Instant?
     ): DataResult<List<ProductBatchDomain>> {
         return when(val result = productBatchNetworkDataSource.fetchBusinessProductBatches(
             businessId = businessId,
@@ -152,7 +152,7 @@ class ProductBatchRepositoryImpl constructor(
                 val updateResult = productBatchLocal.updateBatchQuantity(
                     batchId = batch.batchId,
                     remainingQuantity = batch.remainingQuantity,
-                    updatedAt = batch.updateAt
+                    updateAt = batch.updateAt
                 )
                 // This stops at the first failed write. Batches earlier in the list keep their new
                 // quantities.
@@ -182,7 +182,7 @@ class ProductBatchRepositoryImpl constructor(
             businessId = businessId,
             productId = product.id,
             batchNumber = 1, // First batch
-            initialQuantity = product.currentStock,
+            originalQuantity = product.currentStock,
             remainingQuantity = product.currentStock,
             unitCost = product.buyingPrice, // Use existing buying price
             totalCost = product.buyingPrice * product.currentStock,

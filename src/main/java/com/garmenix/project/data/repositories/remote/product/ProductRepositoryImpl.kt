@@ -37,13 +37,13 @@ class ProductRepositoryImpl(
         productItem: ProductDomain,
         businessId: String,
         userId: String,
-        imageByte: ByteArray
+        imageByte: ByteArray?
     ): DataResult<ProductDomain> {
         return try {
             val result = productItemNetworkDataSource.createProduct(
                productItem.copy(initialLotNumber = productItem.initialLotNumber).toDto(),
                 businessId,
-                imageByte,
+                imageByte ?: ByteArray(0),
                 userId
             )
             when (result) {
@@ -63,17 +63,17 @@ class ProductRepositoryImpl(
                     // The first batch holds all of the opening stock. Its cost comes from the
                     // server's stored currentCost, so totalCost is currentCost × currentStock.
                     val newBatch = ProductBatchDomain(
-                        id = Uuid.random().toString(),
+                        batchId = Uuid.random().toString(),
                         businessId = productItem.businessId,
-                        itemId = result.data.id,
+                        productId = result.data.id,
                         batchNumber = initialBatchNumber,
-                        quantityReceived = productItem.currentStock,
-                        quantityRemaining = productItem.currentStock,
-                        costPrice = result.data.currentCost,
+                        originalQuantity = productItem.currentStock,
+                        remainingQuantity = productItem.currentStock,
+                        unitCost = result.data.currentCost,
                         totalCost = result.data.currentCost * productItem.currentStock,
-                        receivedDate = OraClock.now().toString(),
-                        updatedAt = OraClock.now().toString(),
-                        batchLotNumber = productItem.initialLotNumber,
+                        createdAt = OraClock.now().toString(),
+                        updateAt = OraClock.now().toString(),
+                        lotNumber = productItem.initialLotNumber,
                         expiresAt = parsedInitialExpiry
                     )
 
@@ -102,7 +102,7 @@ class ProductRepositoryImpl(
     override suspend fun updateProductItem(
         productItem: ProductDomain,
         imageByte: ByteArray?,
-        userId: String?,
+        userId: String,
         updateType: UpdateType?,
         reason: String?,
         lotNumber: String?,
@@ -112,7 +112,7 @@ class ProductRepositoryImpl(
         // Compare against the stored product; if it cannot be fetched, create it first.
         val currentDto = when (val currentResult = productItemNetworkDataSource.getProductById(productItem.businessId, productItem.id)) {
             is NetworkResult.Success -> currentResult.data
-            is NetworkResult.Error -> when (val createResult = productItemNetworkDataSource.createProduct(productItem.toDto(), productItem.businessId, imageByte, userId)) {
+            is NetworkResult.Error -> when (val createResult = productItemNetworkDataSource.createProduct(productItem.toDto(), productItem.businessId, imageByte ?: ByteArray(0), userId)) {
                 is NetworkResult.Success -> createResult.data
                 is NetworkResult.Error -> return DataResult.Error(
                     "Product lookup failed (${currentResult.message}) and create failed: ${createResult.message}"
@@ -147,14 +147,14 @@ class ProductRepositoryImpl(
                 businessId = productItem.businessId,
                 productId = productItem.id,
                 updatedBy = userId,
-                productName = productItem.name,
+                name = productItem.name,
                 quantityChange = quantityDiff,
-                newQuantity = productItem.currentStock,
+                totalQuantity = productItem.currentStock,
                 createdAt = OraClock.now(),
-                updatedAt = OraClock.now(),
+                updateTime = OraClock.now(),
                 updateType = updateType ?: defaultUpdateType,
                 previousQuantity = currentProduct.currentStock,
-                changeReason = reason?.trim()?.takeIf { it.isNotEmpty() }
+                reason = reason?.trim()?.takeIf { it.isNotEmpty() }
             )
         } else null
         if (isIncrease) {
@@ -162,17 +162,17 @@ class ProductRepositoryImpl(
             // current buying price. For example, 4 added at 2.5 gives a totalCost of 10.0. The
             // batch number is one above the highest existing one, or 1 when there are no batches.
             val newBatch = ProductBatchDomain(
-                id = Uuid.random().toString(),
+                batchId = Uuid.random().toString(),
                 businessId = productItem.businessId,
-                itemId = productItem.id,
+                productId = productItem.id,
                 batchNumber = (currentProduct.batches.maxOfOrNull { it.batchNumber } ?: 0) + 1,
-                quantityReceived = quantityDiff,
-                quantityRemaining = quantityDiff,
-                costPrice = productItem.buyingPrice,
+                originalQuantity = quantityDiff,
+                remainingQuantity = quantityDiff,
+                unitCost = productItem.buyingPrice,
                 totalCost = productItem.buyingPrice * quantityDiff,
-                receivedDate = OraClock.now().toString(),
-                updatedAt = OraClock.now().toString(),
-                batchLotNumber = lotNumber,
+                createdAt = OraClock.now().toString(),
+                updateAt = OraClock.now().toString(),
+                lotNumber = lotNumber,
                 expiresAt = expiresAt
             )
             productBatchNetworkDataSource.createProductBatch(newBatch)
@@ -184,7 +184,7 @@ class ProductRepositoryImpl(
         } else {
             productItem
         }
-        return when (val result = productItemNetworkDataSource.updateProduct(productToStore.toDto(), imageByte, userId)) {
+        return when (val result = productItemNetworkDataSource.updateProduct(productToStore.toDto(), imageByte ?: ByteArray(0), userId)) {
             is NetworkResult.Success -> {
                 // The history record is written only after the product update succeeds. A failed
                 // update leaves no update record.
@@ -202,7 +202,7 @@ class ProductRepositoryImpl(
      */
     override suspend fun productItemUpdateTracker(
         productItem: ProductDomain,
-        userId: String?,
+        userId: String,
         updateType: UpdateType
     ): DataResult<Boolean> {
         return when (val result = productItemNetworkDataSource.updateTracker(productItem.toDto(),userId,updateType.toDto())) {
@@ -255,9 +255,9 @@ class ProductRepositoryImpl(
         productItemNetworkDataSource.observeProductImagesRealtime(businessId)
             .distinctUntilChanged()
 
-    override fun observeProductItem(productItemId: String, businessId: String): Flow<ProductDomain> {
+    override fun observeProductItem(productItemId: String, businessId: String): Flow<ProductDomain?> {
         return productItemNetworkDataSource.observeProduct(productItemId, businessId)
-            .map { it.toDomain() }
+            .map { it?.toDomain() }
     }
 
     override suspend fun requestStockAdjustment(request: com.garmenix.project.domain.models.supabase.inventory.StockAdjustmentRequestDomain): DataResult<com.garmenix.project.domain.models.supabase.inventory.StockAdjustmentRequestDomain> {

@@ -52,7 +52,7 @@ class ProductUpdatesRepositoryImpl(
         }
     }
 
-    override suspend fun fetchAllProductUpdates(businessId: String, since: Instant): DataResult<Flow<List<ProductUpdateDomain>>> {
+    override suspend fun fetchAllProductUpdates(businessId: String, since: Instant?): DataResult<Flow<List<ProductUpdateDomain>>> {
         return when (val result = productUpdatesNetworkDataSource.fetchAllProductUpdates(businessId, since)) {
             is NetworkResult.Error -> {
                 DataResult.Error(result.message)

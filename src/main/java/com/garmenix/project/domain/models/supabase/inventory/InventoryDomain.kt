@@ -7,9 +7,9 @@ import kotlinx.serialization.Serializable
 sealed class InventoryDomain {
     abstract val businessId: String
     abstract val name: String
-    abstract val image: String
+    abstract val image: String?
 
     abstract val id: String
-    abstract val createdAt: Instant
-    abstract val lastUpdated: Instant
+    abstract val createdAt: Instant?
+    abstract val lastUpdated: Instant?
 }

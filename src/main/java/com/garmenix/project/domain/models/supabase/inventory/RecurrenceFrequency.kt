@@ -4,6 +4,13 @@ import kotlinx.datetime.DatePeriod
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.plus
 
+/** How often a recurring expense repeats; stored by constant name. */
+enum class RecurrenceFrequency(val label: String) {
+    DAILY("Daily"),
+    WEEKLY("Weekly"),
+    MONTHLY("Monthly")
+}
+
 fun LocalDate.plusRecurrencePeriod(frequency: RecurrenceFrequency): LocalDate =
     when (frequency) {
             RecurrenceFrequency.DAILY -> plus(DatePeriod(days = 1))

@@ -3,6 +3,7 @@ package com.garmenix.project.sources.remote.clients.supabase
 import io.ktor.client.plugins.api.ClientPlugin
 import io.ktor.client.plugins.api.createClientPlugin
 import io.ktor.http.HttpMethod
+import io.ktor.http.encodedPath
 
 /**
  * Stable user-facing text for a request held back because the signed-in session is awaiting a

@@ -4,6 +4,7 @@ package com.garmenix.project.sources.remote.clients.supabase
 
 import io.ktor.client.plugins.api.ClientPlugin
 import io.ktor.client.plugins.api.createClientPlugin
+import io.ktor.http.encodedPath
 
 /**
  * Ktor client plugin that records every outgoing request's encoded path into

@@ -18,4 +18,4 @@ private val subscriptionNetworkModule = module {
 /**
  * Returns the subscription network module for JVM
  */
-actual fun getSubscriptionNetworkModule(): Module = subscriptionNetworkModule
+fun getSubscriptionNetworkModule(): Module = subscriptionNetworkModule

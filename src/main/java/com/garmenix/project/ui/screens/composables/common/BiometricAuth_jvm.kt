@@ -3,7 +3,7 @@ package com.garmenix.project.ui.screens.composables.common
 import androidx.compose.runtime.Composable
 
 @Composable
-actual fun rememberBiometricPrompt(
+fun rememberBiometricPrompt(
     onSuccess: () -> Unit,
     onError: (String) -> Unit
 ): () -> Unit {
@@ -15,13 +15,13 @@ actual fun rememberBiometricPrompt(
  * Always false on this platform.
  */
 @Composable
-actual fun isBiometricAvailable(): Boolean = false
+fun isBiometricAvailable(): Boolean = false
 
 @Composable
-actual fun isBiometricEnrollable(): Boolean = false
+fun isBiometricEnrollable(): Boolean = false
 
 @Composable
-actual fun rememberBiometricEnrollmentLauncher(onResult: () -> Unit): () -> Unit {
+fun rememberBiometricEnrollmentLauncher(onResult: () -> Unit): () -> Unit {
     // The launcher does nothing, so onResult is never invoked.
     return {}
 }

@@ -63,11 +63,11 @@ fun CountryField(
         )
         OraExposedDropdownMenu(
             expanded = expanded,
-            onDismissRequest = { expanded = false }
+            onDismiss = { expanded = false }
         ) {
             supportedCountries.forEach { country ->
                 MenuOptionItem(
-                    text = country,
+                    label = country,
                     selected = country == shown,
                     onClick = {
                         onValueChange(country)

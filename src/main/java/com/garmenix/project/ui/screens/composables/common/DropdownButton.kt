@@ -34,6 +34,5 @@ fun DropdownButton(
         modifier = modifier
             .height(height)
             .semantics { contentDescription = description },
-        showChevron = true
     )
 }

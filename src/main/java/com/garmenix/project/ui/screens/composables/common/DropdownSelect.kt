@@ -30,13 +30,13 @@ fun <T> DropdownSelect(
     var open by remember { mutableStateOf(false) }
     Box(modifier) {
         DropdownButton(label, { open = true }, description = description)
-        MoneyDropdownMenu(expanded = open, onDismissRequest = { open = false }) {
+        MoneyDropdownMenu(expanded = open, onDismiss = { open = false }) {
             if (sectionLabel != null) MenuSectionLabel(sectionLabel)
             // Options are matched to selected with equals, so every option equal to selected is
             // marked, and picking any of them closes the menu without calling onSelect.
             options.forEach { option ->
                 MenuOptionItem(
-                    text = optionLabel(option),
+                    label = optionLabel(option),
                     selected = option == selected,
                     onClick = {
                         open = false

@@ -45,7 +45,7 @@ fun EditableImageAvatar(
     val hasImage = !imageUrl.isNullOrBlank()
     val picker = rememberImageSourceLauncher(
         title = if (hasImage) "Change your $imageLabel" else "Add your $imageLabel",
-        actions = if (hasImage) listOf(
+        extraOptions = if (hasImage) listOf(
             removePhotoOption("Remove $imageLabel", "Show initials instead", onRemove)
         ) else {
             emptyList()

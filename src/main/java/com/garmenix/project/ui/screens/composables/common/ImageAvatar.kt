@@ -34,9 +34,9 @@ fun ImageAvatar(
         OraInitialsAvatar(
             name = name,
             size = size,
-            color = semantic.accent,
+            foreground = semantic.accent,
             modifier = modifier,
-            backgroundColor = semantic.accentContainer,
+            background = semantic.accentContainer,
             shape = shape,
             fontSize = if (size >= 48.dp) MaterialTheme.typography.titleMedium.fontSize else MaterialTheme.typography.bodyMedium.fontSize
         )

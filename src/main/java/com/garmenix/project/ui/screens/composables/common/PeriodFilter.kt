@@ -154,7 +154,7 @@ fun PeriodCustomRangeItem(selection: PeriodSelection, today: LocalDate, onClick:
                 // preset's short hint.
                 if (isCustom) {
                     Text(
-                        text = label(selection, today),
+                        text = selection.label(today),
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )

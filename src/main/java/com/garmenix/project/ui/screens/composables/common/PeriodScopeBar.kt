@@ -151,7 +151,7 @@ Row(
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(2.dp)) {
-                            Text(label(selection, today), color = semantic.text, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, lineHeight = 18.sp, maxLines = 1)
+                            Text(selection.label(today), color = semantic.text, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, lineHeight = 18.sp, maxLines = 1)
                             // No description, because the enclosing clickable Column already
                             // carries the "Choose period" label.
                             Icon(Icons.Filled.KeyboardArrowDown, null, modifier = Modifier.size(14.dp), tint = semantic.caption)
@@ -167,15 +167,15 @@ Row(
 
                     MoneyDropdownMenu(
                         expanded = showSheet,
-                        onDismissRequest = { showSheet = false },
+                        onDismiss = { showSheet = false },
                     ) {
                         // Presets use the same lock rule as select, so locked ones are shown
                         // disabled. A tap that does get through is still checked in select.
                         PeriodPresetItems(
-                            values = PeriodPreset.entries,
+                            presets = PeriodPreset.entries,
                             selection = selection,
                             today = today,
-                            isDisabled = ::isLocked,
+                            isLocked = ::isLocked,
                             onPresetSelected = { preset -> select(preset.selection) },
                         )
                         HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp))

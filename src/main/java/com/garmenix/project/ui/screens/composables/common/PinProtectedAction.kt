@@ -25,7 +25,7 @@ fun PinProtectedActionHost(
     val user = currentUser ?: return
     PinVerificationDialog(
         onDismiss = state::dismiss,
-        onVerified = { verified ->
+        onPinVerified = { verified ->
             if (verified) {
                 // Cleared before running, so the action can queue another PIN check without it
                 // being wiped. A failed check leaves the dialog open.

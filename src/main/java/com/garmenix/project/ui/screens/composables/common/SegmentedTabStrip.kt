@@ -68,7 +68,7 @@ fun <T> SegmentedTabStrip(
                     .semantics {
                         // The selected state is exposed to accessibility services, not just shown
                         // by color and elevation.
-                        selected = isSelected
+                        this.selected = isSelected
                         // Screen readers get the full label here even when the visible text is cut
                         // off with an ellipsis.
                         contentDescription = labelText

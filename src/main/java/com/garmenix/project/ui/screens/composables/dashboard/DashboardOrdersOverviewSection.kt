@@ -25,8 +25,8 @@ fun DashboardOrdersOverviewSection(
     // The caller's modifier goes on the overlay rather than the Column, so it sizes and places the
     // header and chart as one block.
     PremiumFeatureOverlay(
-        requiredPlan = "Starter",
-        hasAccessToFullAccess = hasFullAccess,
+        requiredPlanLabel = "Starter",
+        hasFullAccess = hasFullAccess,
         onUpgradeClick = onUpgradeClick,
         modifier = modifier,
     ) {

@@ -3,7 +3,7 @@ package com.garmenix.project.ui.screens.composables.expense
 /**
  * Only ADD closes the form after saving; ADD_DUPLICATE alone keeps the entered inputs.
  */
-internal enum class ExpenseSaveAction(
+enum class ExpenseSaveAction(
     val label: String,
     val closeAfterSave: Boolean,
     val preserveInputs: Boolean

@@ -1,23 +1,40 @@
 package com.garmenix.project.ui.screens.composables.inventory
 
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
+import com.garmenix.project.business.supermarket.ui.supplier.SupplierManagementScreen
 import com.garmenix.project.domain.models.admin.ScreenViewKey
 import com.garmenix.project.domain.models.supabase.BusinessType
 import com.garmenix.project.domain.models.supabase.DomainPredefinedRole
@@ -28,10 +45,13 @@ import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
 import com.garmenix.project.domain.models.supabase.inventory.RawMaterialDomain
 import com.garmenix.project.domain.models.supabase.inventory.StockAdjustmentItemType
 import com.garmenix.project.domain.models.supabase.inventory.StockAdjustmentStatus
+import com.garmenix.project.domain.models.supabase.product.CategoryForUI
 import com.garmenix.project.domain.repositories.PreferenceRepository
 import com.garmenix.project.domain.repositories.sqldelight.RestockRequestLocalRepository
+import com.garmenix.project.domain.utils.ExcelExporter
 import com.garmenix.project.ui.helpers.RecordScreenView
 import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
+import com.garmenix.project.ui.screens.composables.common.OwnerActionRequiredAlert
 import com.garmenix.project.ui.screens.composables.inventory.table.ExpenseDateRangeFilter
 import com.garmenix.project.ui.screens.composables.inventory.utils.computeAllCategories
 import com.garmenix.project.ui.screens.composables.inventory.utils.computeAvailableExpenseCategories
@@ -46,6 +66,11 @@ import com.garmenix.project.ui.screens.expense.ExpenseAction
 import com.garmenix.project.ui.screens.expense.ExpenseEvent
 import com.garmenix.project.ui.screens.expense.ExpenseScreenModel
 import com.garmenix.project.ui.screens.expense.ExpenseUiState
+import com.garmenix.project.ui.screens.inventory.AddInventoryScreen
+import com.garmenix.project.ui.screens.inventory.EditProductScreen
+import com.garmenix.project.ui.screens.inventory.ProductVariantEditScreen
+import com.garmenix.project.ui.screens.inventory.ServiceEditScreen
+import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentReviewScreen
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowAction
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowEvent
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowScreenModel
@@ -58,18 +83,23 @@ import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialAction
 import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialEvent
 import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialScreenModel
 import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialUiState
+import com.garmenix.project.ui.screens.inventory.restock.RestockRequestListScreen
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentAction
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentScreenModel
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentUiState
+import com.garmenix.project.ui.screens.profile.SubscriptionScreen
+import com.garmenix.project.ui.screens.stocktracker.StockTrackerScreen
 import com.garmenix.project.ui.screens.user.UserScreenModel
 import com.garmenix.project.ui.screens.user.UserUiState
 import com.garmenix.project.ui.utils.getFactTypeForInventoryType
+import io.github.vinceglb.filekit.compose.SaverResultLauncher
 import io.github.vinceglb.filekit.compose.rememberFileSaverLauncher
+import io.github.vinceglb.filekit.core.PlatformFile
+import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import kotlin.time.Duration.Companion.milliseconds
 import org.koin.compose.koinInject
 
 // Top-level inventory screen: wires the state, remembered dialog flags, derived
@@ -731,3 +761,918 @@ fun InventoryContent(
     }
 
 }
+
+// Helpers of the inventory screen. They open flows and screens behind access checks,
+// export inventory data, and read and write the screen's mutable state holders.
+private fun openAddFlow(
+    hasFullAccess: Boolean,
+    navigator: Navigator,
+    isLandscape: Boolean,
+    businessId: String,
+    inventoryId: String,
+    businessType: BusinessType,
+    selectedTypeState: MutableState<InventoryType>,
+    showAddDialogState: MutableState<Boolean>,
+    type: InventoryType
+) {
+    // Without full access, nothing in the screen's state changes; the user is sent to the
+    // "Starter" plan instead.
+    if (!hasFullAccess) {
+        navigator.push(SubscriptionScreen("Starter"))
+        return
+    }
+    // The type is stored even in portrait, where it is also passed to the screen. The landscape
+    // dialog receives no type, so it depends on this state.
+    selectedTypeState.selectedType = type
+    if (isLandscape) showAddDialogState.showAddDialog = true
+    else navigator.push(
+        AddInventoryScreen(businessId, inventoryId, businessType, type)
+    )
+}
+
+/**
+ * Category management requires the same "Starter" tier as adding items.
+ */
+private fun openCategoryManager(
+    hasFullAccess: Boolean,
+    navigator: Navigator,
+    showCategoryManagerDialogState: MutableState<Boolean>
+) {
+    if (!hasFullAccess) {
+        navigator.push(SubscriptionScreen("Starter"))
+        return
+    }
+    showCategoryManagerDialogState.showCategoryManagerDialog = true
+}
+
+/**
+ * Supplier management, restock requests and export require the "Growth" tier.
+ */
+private fun openSupplierManager(hasGrowthAccess: Boolean, navigator: Navigator) {
+    if (!hasGrowthAccess) {
+        navigator.push(SubscriptionScreen("Growth"))
+    } else {
+        navigator.push(SupplierManagementScreen())
+    }
+}
+
+private fun openRestockRequests(hasGrowthAccess: Boolean, navigator: Navigator) {
+    if (!hasGrowthAccess) {
+        navigator.push(SubscriptionScreen("Growth"))
+    } else {
+        navigator.push(RestockRequestListScreen())
+    }
+}
+
+internal fun exportInventory(
+    hasGrowthAccess: Boolean,
+    navigator: Navigator,
+    rawMaterialsList: List<RawMaterialDomain>,
+    productItemsList: List<ProductDomain>,
+    categoryLabelsById: Map<String, String>,
+    exportSaverLauncher: SaverResultLauncher,
+    selectedType: MutableState<InventoryType>
+) {
+    if (!hasGrowthAccess) {
+        navigator.push(SubscriptionScreen("Growth"))
+        return
+    }
+    // Only raw materials and product items have an exporter; any other selected type yields null,
+    // and nothing is saved.
+    val bytes = when (selectedType.value) {
+        InventoryType.RAW_MATERIAL -> ExcelExporter.rawMaterialsAsExcel(rawMaterialsList)
+        InventoryType.PRODUCT_ITEM -> ExcelExporter.productsAsExcel(productItemsList, categoryLabelsById)
+        else -> null
+    }
+    // The file name is chosen from the selected type again, so it matches the sheet that was
+    // built. The launcher gets the bytes, a base name and the "xls" extension.
+    bytes?.let {
+        exportSaverLauncher.launch(
+            it,
+            if (selectedType.value == InventoryType.RAW_MATERIAL) "raw-materials-export" else "products-export",
+            "xls"
+        )
+    }
+}
+
+// ── State-holder accessors ──
+
+private fun pendingRestockCount(state: State<Int>): Int = state.value
+
+/**
+ * Each accessor only forwards to value, so a write through it updates the Compose state just as a
+ * direct assignment does.
+ */
+private var MutableState<Boolean>.showAddDialog: Boolean get() = value; set(v) { value = v }
+
+private var MutableState<Boolean>.showCategoryManagerDialog: Boolean get() = value; set(v) { value = v }
+
+private var MutableState<Boolean>.pendingServiceDismissAfterSave: Boolean get() = value; set(v) { value = v }
+
+private var MutableState<Boolean>.pendingExpenseDismissAfterSave: Boolean get() = value; set(v) { value = v }
+
+private var MutableState<InventoryType>.selectedType: InventoryType get() = value; set(v) { value = v }
+
+private var MutableState<Boolean>.isFabExpanded: Boolean get() = value; set(v) { value = v }
+
+private var MutableState<Boolean>.showReviewPinVerification: Boolean get() = value; set(v) { value = v }
+
+private var MutableState<Boolean>.showBulkEditPinVerification: Boolean get() = value; set(v) { value = v }
+
+private var MutableState<Boolean>.showServiceEditPinVerification: Boolean get() = value; set(v) { value = v }
+
+private var MutableState<ProductDomain?>.pendingServiceEdit: ProductDomain? get() = value; set(v) { value = v }
+
+private var MutableState<Boolean>.searchBarVisible: Boolean get() = value; set(v) { value = v }
+
+private var MutableState<Boolean>.productSearchExpanded: Boolean get() = value; set(v) { value = v }
+
+private var MutableState<Boolean>.rawMaterialSearchExpanded: Boolean get() = value; set(v) { value = v }
+
+private var MutableState<String>.searchQuery: String get() = value; set(v) { value = v }
+
+private var MutableState<Boolean>.showInventoryBottomSheet: Boolean get() = value; set(v) { value = v }
+
+private var MutableState<String?>.reopenItemIdAfterEdit: String? get() = value; set(v) { value = v }
+
+private var MutableState<String?>.pendingSheetReopenId: String? get() = value; set(v) { value = v }
+
+private var MutableState<InventoryDomain?>.observeInventoryItem: InventoryDomain? get() = value; set(v) { value = v }
+
+private var MutableState<Boolean>.showDeleteDialog: Boolean get() = value; set(v) { value = v }
+
+private var MutableState<List<InventoryDomain>>.pendingDeleteItems: List<InventoryDomain> get() = value; set(v) { value = v }
+
+private var MutableState<Boolean>.showDeletePinVerification: Boolean get() = value; set(v) { value = v }
+
+private var MutableState<Boolean>.showDeleteConfirmation: Boolean get() = value; set(v) { value = v }
+
+private var MutableState<ProductDomain?>.pendingVariantEdit: ProductDomain? get() = value; set(v) { value = v }
+
+private var MutableState<Boolean>.showVariantEditPinVerification: Boolean get() = value; set(v) { value = v }
+
+/**
+ * Read-only; the view mode is not changed through this file.
+ */
+private val State<String>.inventoryViewMode: String get() = value
+
+internal fun requestDelete(
+    hasFullAccess: Boolean,
+    navigator: Navigator,
+    pendingDeleteItems: MutableState<List<InventoryDomain>>,
+    showDeletePinVerification: MutableState<Boolean>,
+    items: List<InventoryDomain>
+) {
+    // An empty selection returns before the access check, so it never opens the subscription
+    // screen.
+    if (items.isEmpty()) return
+    if (!hasFullAccess) {
+        navigator.push(SubscriptionScreen("Starter"))
+        return
+    }
+    // The items are stored before the PIN prompt is raised, so whatever handles a passed PIN finds
+    // them already set.
+    pendingDeleteItems.pendingDeleteItems = items
+    showDeletePinVerification.showDeletePinVerification = true
+}
+
+private fun requestDeleteItem(
+    hasFullAccess: Boolean,
+    navigator: Navigator,
+    pendingDeleteItems: MutableState<List<InventoryDomain>>,
+    showDeletePinVerification: MutableState<Boolean>,
+    item: InventoryDomain
+) {
+    // A single item goes through the same access and PIN path as a bulk delete, as a one-element
+    // list.
+    requestDelete(hasFullAccess, navigator, pendingDeleteItems, showDeletePinVerification, listOf(item))
+}
+
+// Top-level products are deleted in one batch; variants, raw materials and expenses one by one.
+private fun performDelete(
+    productScreenModel: ProductScreenModel,
+    rawMaterialScreenModel: RawMaterialScreenModel,
+    expenseScreenModel: ExpenseScreenModel,
+    businessId: String,
+    items: List<InventoryDomain>
+) {
+    // Variants are left out of the batch because the loop below deletes each one with its own
+    // business id.
+    val products = items.filterIsInstance<ProductDomain>().filter { it.variantParentId == null }
+    // No batch action is sent when the selection holds no top-level products.
+    if (products.isNotEmpty()) {
+        productScreenModel.onAction(ProductAction.DeleteProductItems(products.map { it.id }))
+    }
+    items.forEach { item ->
+        when (item) {
+            is RawMaterialDomain -> rawMaterialScreenModel.onAction(
+                RawMaterialAction.DeleteRawMaterial(id = item.id, businessId = item.businessId)
+            )
+
+            is ProductDomain -> {
+                // Top-level products were already in the batch above, so only variants are deleted
+                // here.
+                if (item.variantParentId != null) {
+                    productScreenModel.onAction(ProductAction.DeleteVariantItem(item.id, item.businessId))
+                }
+            }
+
+            is ExpenseDomain ->
+                expenseScreenModel.onAction(ExpenseAction.DeleteExpense(businessId, item.id))
+        }
+    }
+}
+
+private fun dismissedPendingCountOf(dismissedPendingCount: MutableState<Int?>): Int? =
+    dismissedPendingCount.value
+
+private fun setDismissedPendingCount(dismissedPendingCount: MutableState<Int?>, count: Int?) {
+    dismissedPendingCount.value = count
+}
+
+private fun selectedExpenseCategoryIdOf(selectedExpenseCategoryId: MutableState<String>): String =
+    selectedExpenseCategoryId.value
+
+private fun setSelectedExpenseCategoryId(selectedExpenseCategoryId: MutableState<String>, categoryId: String) {
+    selectedExpenseCategoryId.value = categoryId
+}
+
+private fun selectedExpenseDateRangeOf(
+    selectedExpenseDateRange: MutableState<ExpenseDateRangeFilter>
+): ExpenseDateRangeFilter = selectedExpenseDateRange.value
+
+private fun setSelectedExpenseDateRange(
+    selectedExpenseDateRange: MutableState<ExpenseDateRangeFilter>,
+    filter: ExpenseDateRangeFilter
+) {
+    selectedExpenseDateRange.value = filter
+}
+
+private fun bulkEditRequestTokenOf(bulkEditRequestToken: MutableIntState): Int =
+    bulkEditRequestToken.intValue
+
+private fun setBulkEditRequestToken(bulkEditRequestToken: MutableIntState, token: Int) {
+    bulkEditRequestToken.intValue = token
+}
+
+private fun isBulkEditingOf(isBulkEditing: MutableState<Boolean>): Boolean =
+    isBulkEditing.value
+
+private fun setBulkEditing(isBulkEditing: MutableState<Boolean>, editing: Boolean) {
+    isBulkEditing.value = editing
+}
+
+private fun onExportSaved(
+    snackBarScope: CoroutineScope,
+    snackBarHostState: SnackbarHostState,
+    savedFile: PlatformFile?
+) {
+    // showSnackbar suspends, so it runs in the given scope. A null file shows no snackbar.
+    snackBarScope.launch {
+        if (savedFile != null) {
+            snackBarHostState.showSnackbar(savedFile.name)
+        }
+    }
+}
+
+private fun searchBarVisibleChanged(searchBarVisible: MutableState<Boolean>, visible: Boolean) {
+    setSearchBarVisible(searchBarVisible, visible)
+}
+
+private fun searchQueryChanged(searchQuery: MutableState<String>, query: String) {
+    setSearchQuery(searchQuery, query)
+}
+
+private fun productSortChanged(productScreenModel: ProductScreenModel, sort: String) {
+    productScreenModel.onAction(ProductAction.UpdateBrowserPreferences(sortBy = sort))
+}
+
+private fun productSortAscendingChanged(productScreenModel: ProductScreenModel, ascending: Boolean) {
+    productScreenModel.onAction(ProductAction.UpdateBrowserPreferences(sortAscending = ascending))
+}
+
+private fun inventorySearchTextChanged(
+    rawMaterialScreenModel: RawMaterialScreenModel,
+    productScreenModel: ProductScreenModel,
+    selectedType: MutableState<InventoryType>,
+    text: String
+) {
+    // Only the raw material tab sends search text to its own model. Every other tab, including
+    // expenses, updates the product model's preferences.
+    if (selectedType.value == InventoryType.RAW_MATERIAL) {
+        rawMaterialScreenModel.onAction(RawMaterialAction.UpdateBrowserPreferences(text))
+    } else {
+        productScreenModel.onAction(ProductAction.UpdateBrowserPreferences(text))
+    }
+}
+
+// Supplier, restock and export actions are only offered on the product and raw material tabs.
+@Composable
+private fun inventoryHeaderContent(
+    isWide: Boolean,
+    canAddInventory: Boolean,
+    hasFullAccess: Boolean,
+    navigator: Navigator,
+    selectedType: MutableState<InventoryType>,
+    isLandscape: Boolean,
+    showAddDialog: MutableState<Boolean>,
+    businessId: String,
+    inventoryId: String,
+    businessType: BusinessType,
+    showCategoryManagerDialog: MutableState<Boolean>,
+    hasGrowthAccess: Boolean,
+    rawMaterialsList: List<RawMaterialDomain>,
+    productItemsList: List<ProductDomain>,
+    categoryLabelsById: Map<String, String>,
+    exportSaverLauncher: SaverResultLauncher,
+    pendingRestockCount: State<Int>
+) {
+    // Reading pendingRestockCount.value here makes the header recompose when the count changes.
+    InventoryHeaderActions(
+        isWide,
+        canAddInventory,
+        pendingRestockCount.value,
+        remember(
+            hasFullAccess, navigator, selectedType, isLandscape, showAddDialog, businessId, inventoryId, businessType
+        ) {
+            {
+                // selectedType.value is read at click time, so the add flow opens for the tab that
+                // is showing then.
+                openAddFlow(
+                    hasFullAccess, navigator, isLandscape, businessId, inventoryId, businessType,
+                    selectedType, showAddDialog, selectedType.value
+                )
+            }
+        },
+        remember(hasFullAccess, navigator, showCategoryManagerDialog) {
+            { openCategoryManager(hasFullAccess, navigator, showCategoryManagerDialog) }
+        },
+        if (selectedType.value == InventoryType.PRODUCT_ITEM || selectedType.value == InventoryType.RAW_MATERIAL) {
+            // Passing null instead of a callback removes the supplier action on tabs other than
+            // products and raw materials.
+            remember(hasGrowthAccess, navigator) {
+                { openSupplierManager(hasGrowthAccess, navigator) }
+            }
+        } else {
+            null
+        },
+        if (selectedType.value == InventoryType.PRODUCT_ITEM || selectedType.value == InventoryType.RAW_MATERIAL) {
+            // Restock requests are offered on the same two tabs as suppliers. Every other tab gets
+            // null.
+            remember(hasGrowthAccess, navigator) {
+                { openRestockRequests(hasGrowthAccess, navigator) }
+            }
+        } else {
+            null
+        },
+        if (selectedType.value == InventoryType.PRODUCT_ITEM || selectedType.value == InventoryType.RAW_MATERIAL) {
+            // The lists and label map are keys, so the export lambda is rebuilt whenever the data
+            // changes and never exports a stale snapshot.
+            remember(
+                hasGrowthAccess, navigator, selectedType, rawMaterialsList, productItemsList,
+                categoryLabelsById, exportSaverLauncher
+            ) {
+                {
+                    exportInventory(
+                        hasGrowthAccess, navigator, rawMaterialsList, productItemsList,
+                        categoryLabelsById, exportSaverLauncher, selectedType
+                    )
+                }
+            }
+        } else {
+            null
+        }
+    )
+}
+
+// Scaffold content of the inventory screen: owner alert, header, filter bar and item table.
+@Composable
+internal fun InventoryContentBody(
+    modifier: Modifier,
+    showPendingOwnerAlert: Boolean,
+    pendingOwnerActions: Int,
+    dismissedPendingCount: MutableState<Int>,
+    showReviewPinVerification: MutableState<Boolean>,
+    hasGrowthAccess: Boolean,
+    navigator: Navigator,
+    selectedType: MutableState<InventoryType>,
+    businessType: BusinessType,
+    isLandscape: Boolean,
+    searchQuery: MutableState<String>,
+    allCategories: List<CategoryForUI>,
+    facetFlowState: FacetFlowUiState,
+    selectedProductCategoryId: String?,
+    allCategoryProductCounts: Map<String, Int>,
+    uncategorizedProductCount: Int,
+    productScreenModel: ProductScreenModel,
+    selectedRawMaterialCategoryId: String?,
+    allCategoryRawMaterialCounts: Map<String, Int>,
+    uncategorizedRawMaterialCount: Int,
+    rawMaterialScreenModel: RawMaterialScreenModel,
+    activeBulkCategoryId: String?,
+    showBulkEditPinVerification: MutableState<Boolean>,
+    productState: ProductUiState,
+    rawMaterialState: RawMaterialUiState,
+    scope: CoroutineScope,
+    preferenceRepository: PreferenceRepository,
+    isLoadingForSelectedType: Boolean,
+    visibleItems: List<InventoryDomain>,
+    items: List<InventoryDomain>,
+    isBulkEditing: MutableState<Boolean>,
+    categoryLabelsById: Map<String, String>,
+    availableExpenseCategories: List<CategoryForUI>,
+    hasUncategorizedExpenses: Boolean,
+    userScreenModel: UserScreenModel,
+    authState: AuthenticationUiState,
+    hasFullAccess: Boolean,
+    showServiceEditPinVerification: MutableState<Boolean>,
+    showVariantEditPinVerification: MutableState<Boolean>,
+    showDeletePinVerification: MutableState<Boolean>,
+    showAddDialog: MutableState<Boolean>,
+    businessId: String,
+    inventoryId: String,
+    productSearchExpanded: MutableState<Boolean>,
+    rawMaterialSearchExpanded: MutableState<Boolean>,
+    inventoryViewMode: State<String>,
+    bulkEditRequestToken: MutableIntState,
+    selectedExpenseCategoryId: MutableState<String?>,
+    selectedExpenseDateRange: MutableState<ExpenseDateRangeFilter>,
+    observeInventoryItem: MutableState<InventoryDomain?>,
+    showInventoryBottomSheet: MutableState<Boolean>,
+    pendingServiceEdit: MutableState<InventoryDomain?>,
+    pendingVariantEdit: MutableState<ProductDomain?>,
+    pendingDeleteItems: MutableState<List<InventoryDomain>>,
+    paddingValues: PaddingValues
+) {
+    // Scaffold padding goes on the outer Box, while the caller's modifier goes on the inner
+    // Column, so it applies inside that padding.
+    Box(modifier = Modifier.fillMaxSize().padding(paddingValues)) {
+        Column(modifier = modifier.fillMaxSize()) {
+            // Dismissing stores the current pendingOwnerActions in dismissedPendingCount. Review
+            // does not act directly; it only raises the PIN verification flag.
+            if (showPendingOwnerAlert) {
+                OwnerActionRequiredAlert(
+                    pendingOwnerActions,
+                    { dismissedPendingCount.value = pendingOwnerActions },
+                    { showReviewPinVerification.value = true },
+                    Modifier.padding(bottom = 12.dp)
+                )
+            }
+
+            // Tab changes go through onInventoryTypeSelected with hasGrowthAccess and navigator
+            // instead of writing selectedType here.
+            HeaderSection(
+                selectedType.value,
+                { type -> onInventoryTypeSelected(hasGrowthAccess, navigator, selectedType, type) },
+                businessType
+            )
+
+            // Sort option and group-by-category are always read from productState and written to
+            // productScreenModel, even on the raw material tab. Only the stock filter follows the
+            // selected type.
+            InventoryContentFilterBarSection(
+                selectedType.value,
+                isLandscape,
+                searchQuery.value,
+                { query -> searchQuery.value = query },
+                productSearchExpanded.value,
+                { expanded -> productSearchExpanded.value = expanded },
+                rawMaterialSearchExpanded.value,
+                { expanded -> rawMaterialSearchExpanded.value = expanded },
+                allCategories,
+                facetFlowState.facetFlows,
+                selectedProductCategoryId,
+                allCategoryProductCounts,
+                uncategorizedProductCount,
+                { categoryId -> selectProductCategory(productScreenModel, categoryId) },
+                selectedRawMaterialCategoryId,
+                allCategoryRawMaterialCounts,
+                uncategorizedRawMaterialCount,
+                { categoryId -> selectRawMaterialCategory(rawMaterialScreenModel, categoryId) },
+                activeBulkCategoryId,
+                isBulkEditing.value,
+                { showBulkEditPinVerification.value = true },
+                productState.browserPreferences.sortOption,
+                productState.browserPreferences.groupByCategory,
+                if (selectedType.value == InventoryType.RAW_MATERIAL) {
+                    // Raw material is the only type that reads its own stock filter.
+                    rawMaterialState.browserPreferences.stockFilter
+                } else {
+                    // Every type other than RAW_MATERIAL, services included, shows the product
+                    // stock filter.
+                    productState.browserPreferences.stockFilter
+                },
+                { sortOption -> updateProductSortOption(productScreenModel, sortOption) },
+                { groupByCategory -> updateProductGroupByCategory(productScreenModel, groupByCategory) },
+                { stockFilter ->
+                    updateStockFilter(rawMaterialScreenModel, productScreenModel, selectedType, stockFilter)
+                },
+                inventoryViewMode.value,
+                { viewMode -> saveInventoryViewMode(scope, preferenceRepository, viewMode) }
+            )
+
+            // The table gets both the filtered visibleItems and the full items list. Edit and
+            // delete callbacks pass hasFullAccess, a pending-item state and a PIN flag, so those
+            // actions can stop at PIN verification instead of running at once. Both the table and
+            // the filter bar save the view mode through the same scope and preferenceRepository,
+            // and both read it from inventoryViewMode, so a change in either one shows in both.
+            InventoryContentTableSection(
+                isLoadingForSelectedType,
+                visibleItems,
+                items,
+                selectedType.value,
+                activeBulkCategoryId,
+                isBulkEditing.value,
+                { editing -> isBulkEditing.value = editing },
+                bulkEditRequestToken.intValue,
+                productState,
+                productScreenModel,
+                rawMaterialState,
+                rawMaterialScreenModel,
+                facetFlowState.facetFlows,
+                allCategories,
+                selectedProductCategoryId,
+                selectedRawMaterialCategoryId,
+                hasGrowthAccess,
+                categoryLabelsById,
+                availableExpenseCategories,
+                hasUncategorizedExpenses,
+                selectedExpenseCategoryId.value,
+                { categoryId -> selectedExpenseCategoryId.value = categoryId },
+                selectedExpenseDateRange.value,
+                { range -> selectedExpenseDateRange.value = range },
+                businessType,
+                inventoryViewMode.value,
+                { viewMode -> saveInventoryViewMode(scope, preferenceRepository, viewMode) },
+                userScreenModel,
+                authState,
+                { item ->
+                    observeInventoryItem.value = item
+                    // The item and the sheet flag are set in the same callback, so the sheet opens
+                    // with observeInventoryItem already holding that item.
+                    showInventoryBottomSheet.value = true
+                },
+                { item ->
+                    editService(
+                        hasFullAccess, navigator, businessType, pendingServiceEdit,
+                        showServiceEditPinVerification, item
+                    )
+                },
+                { product ->
+                    editVariant(hasFullAccess, navigator, pendingVariantEdit, showVariantEditPinVerification, product)
+                },
+                { item ->
+                    requestDeleteItem(hasFullAccess, navigator, pendingDeleteItems, showDeletePinVerification, item)
+                },
+                { selected ->
+                    requestDeleteItems(hasFullAccess, navigator, pendingDeleteItems, showDeletePinVerification, selected)
+                },
+                {
+                    // The last argument is always InventoryType.SERVICE, whichever tab is
+                    // selected. selectedType and showAddDialog are passed alongside it.
+                    openAddFlow(
+                        hasFullAccess, navigator, isLandscape, businessId, inventoryId, businessType,
+                        selectedType, showAddDialog, InventoryType.SERVICE
+                    )
+                }
+            )
+        }
+    }
+}
+
+/**
+ * Lays out the inventory screen as a Scaffold with top bar, snackbar host, FAB and main content.
+ * Every state holder is passed through unchanged. The only values computed here are the layout
+ * flags and the focus-clearing tap handler.
+ */
+@Composable
+private fun BoxWithConstraintsScope.inventoryBoxContent(
+    focusManager: FocusManager,
+    modifier: Modifier,
+    searchBarVisible: MutableState<Boolean>,
+    searchQuery: MutableState<String>,
+    productState: ProductUiState,
+    rawMaterialState: RawMaterialUiState,
+    productScreenModel: ProductScreenModel,
+    selectedType: MutableState<InventoryType>,
+    rawMaterialScreenModel: RawMaterialScreenModel,
+    hasGrowthAccess: Boolean,
+    navigator: Navigator,
+    exportSaverLauncher: SaverResultLauncher,
+    canAddInventory: Boolean,
+    hasFullAccess: Boolean,
+    showAddDialog: MutableState<Boolean>,
+    businessId: String?,
+    inventoryId: String?,
+    businessType: BusinessType,
+    showCategoryManagerDialog: MutableState<Boolean>,
+    pendingRestockCount: State<Int>,
+    snackBarHostState: SnackbarHostState,
+    activeBulkCategoryId: String?,
+    showBulkEditPinVerification: MutableState<Boolean>,
+    productLabel: String,
+    isBulkEditing: MutableState<Boolean>,
+    isFabExpanded: MutableState<Boolean>,
+    showPendingOwnerAlert: Boolean,
+    pendingOwnerActions: Int,
+    dismissedPendingCount: MutableState<Int>,
+    showReviewPinVerification: MutableState<Boolean>,
+    allCategories: List<InventoryDomain>,
+    facetFlowState: FacetFlowUiState,
+    selectedProductCategoryId: String?,
+    allCategoryProductCounts: Map<String?, Int>,
+    uncategorizedProductCount: Int,
+    selectedRawMaterialCategoryId: String?,
+    allCategoryRawMaterialCounts: Map<String?, Int>,
+    uncategorizedRawMaterialCount: Int,
+    scope: CoroutineScope,
+    preferenceRepository: PreferenceRepository,
+    isLoadingForSelectedType: Boolean,
+    visibleItems: List<InventoryDomain>,
+    items: List<InventoryDomain>,
+    availableExpenseCategories: List<String>,
+    hasUncategorizedExpenses: Boolean,
+    userScreenModel: UserScreenModel,
+    authState: AuthenticationUiState,
+    showServiceEditPinVerification: MutableState<Boolean>,
+    showVariantEditPinVerification: MutableState<Boolean>,
+    showDeletePinVerification: MutableState<Boolean>,
+    rawMaterialsList: List<InventoryDomain>,
+    productItemsList: List<InventoryDomain>,
+    productSearchExpanded: MutableState<Boolean>,
+    rawMaterialSearchExpanded: MutableState<Boolean>,
+    inventoryViewMode: State<InventoryViewMode>,
+    bulkEditRequestToken: MutableIntState,
+    categoryLabelsById: Map<String, String>,
+    selectedExpenseCategoryId: MutableState<String?>,
+    selectedExpenseDateRange: MutableState<com.garmenix.project.domain.models.supabase.finance.ExpenseDateRange?>,
+    observeInventoryItem: MutableState<InventoryDomain?>,
+    showInventoryBottomSheet: MutableState<Boolean>,
+    pendingServiceEdit: MutableState<ProductDomain?>,
+    pendingVariantEdit: MutableState<ProductDomain?>,
+    pendingDeleteItems: MutableState<List<InventoryDomain>>
+) {
+    // Width breakpoints measured from the box's own constraints, not the screen. A 600dp width
+    // counts as landscape, and 1100dp or more is also wide. For example, 800dp is landscape but
+    // not wide.
+    val isLandscape = maxWidth >= 600.dp
+    val isWide = maxWidth >= 1100.dp
+    // Tapping anywhere on the screen clears the current focus.
+    val handleClearFocus = remember(focusManager) {
+        // Remembered with focusManager as the key, so the same handler instance is reused across
+        // recompositions and is rebuilt only when the focus manager changes.
+        PointerInputEventHandler {
+            detectTapGestures(onTap = { focusManager.clearFocus() })
+        }
+    }
+
+    // The tap handler sits on the Scaffold, so taps on the top bar, FAB and content all clear
+    // focus. The caller's modifier is not applied here. It goes to the content area instead.
+    Scaffold(
+        modifier = Modifier.pointerInput(Unit, handleClearFocus),
+        topBar = {
+            inventoryTopBar(
+                isLandscape = isLandscape,
+                searchBarVisible = searchBarVisible,
+                searchQuery = searchQuery,
+                productState = productState,
+                rawMaterialState = rawMaterialState,
+                productScreenModel = productScreenModel,
+                selectedType = selectedType,
+                rawMaterialScreenModel = rawMaterialScreenModel,
+                hasGrowthAccess = hasGrowthAccess,
+                navigator = navigator,
+                rawMaterialsList = rawMaterialsList,
+                productItemsList = productItemsList,
+                categoryLabelsById = categoryLabelsById,
+                exportSaverLauncher = exportSaverLauncher,
+                isWide = isWide,
+                canAddInventory = canAddInventory,
+                hasFullAccess = hasFullAccess,
+                showAddDialog = showAddDialog,
+                businessId = businessId,
+                inventoryId = inventoryId,
+                businessType = businessType,
+                showCategoryManagerDialog = showCategoryManagerDialog,
+                pendingRestockCount = pendingRestockCount,
+            )
+        },
+        snackbarHost = { inventorySnackbarHost(snackBarHostState = snackBarHostState) },
+        floatingActionButton = {
+            inventoryFloatingActions(
+                isLandscape = isLandscape,
+                activeBulkCategoryId = activeBulkCategoryId,
+                canAddInventory = canAddInventory,
+                hasFullAccess = hasFullAccess,
+                showBulkEditPinVerification = showBulkEditPinVerification,
+                navigator = navigator,
+                showCategoryManagerDialog = showCategoryManagerDialog,
+                hasGrowthAccess = hasGrowthAccess,
+                productLabel = productLabel,
+                businessType = businessType,
+                selectedType = selectedType,
+                showAddDialog = showAddDialog,
+                businessId = businessId,
+                inventoryId = inventoryId,
+                isBulkEditing = isBulkEditing,
+                isFabExpanded = isFabExpanded,
+                pendingRestockCount = pendingRestockCount,
+            )
+        },
+        content = { paddingValues ->
+            inventoryContent(
+                modifier = modifier,
+                showPendingOwnerAlert = showPendingOwnerAlert,
+                pendingOwnerActions = pendingOwnerActions,
+                dismissedPendingCount = dismissedPendingCount,
+                showReviewPinVerification = showReviewPinVerification,
+                hasGrowthAccess = hasGrowthAccess,
+                navigator = navigator,
+                selectedType = selectedType,
+                businessType = businessType,
+                isLandscape = isLandscape,
+                searchQuery = searchQuery,
+                allCategories = allCategories,
+                facetFlowState = facetFlowState,
+                selectedProductCategoryId = selectedProductCategoryId,
+                allCategoryProductCounts = allCategoryProductCounts,
+                uncategorizedProductCount = uncategorizedProductCount,
+                productScreenModel = productScreenModel,
+                selectedRawMaterialCategoryId = selectedRawMaterialCategoryId,
+                allCategoryRawMaterialCounts = allCategoryRawMaterialCounts,
+                uncategorizedRawMaterialCount = uncategorizedRawMaterialCount,
+                rawMaterialScreenModel = rawMaterialScreenModel,
+                activeBulkCategoryId = activeBulkCategoryId,
+                showBulkEditPinVerification = showBulkEditPinVerification,
+                productState = productState,
+                rawMaterialState = rawMaterialState,
+                scope = scope,
+                preferenceRepository = preferenceRepository,
+                isLoadingForSelectedType = isLoadingForSelectedType,
+                visibleItems = visibleItems,
+                items = items,
+                isBulkEditing = isBulkEditing,
+                categoryLabelsById = categoryLabelsById,
+                availableExpenseCategories = availableExpenseCategories,
+                hasUncategorizedExpenses = hasUncategorizedExpenses,
+                userScreenModel = userScreenModel,
+                authState = authState,
+                hasFullAccess = hasFullAccess,
+                showServiceEditPinVerification = showServiceEditPinVerification,
+                showVariantEditPinVerification = showVariantEditPinVerification,
+                showDeletePinVerification = showDeletePinVerification,
+                showAddDialog = showAddDialog,
+                businessId = businessId,
+                inventoryId = inventoryId,
+                productSearchExpanded = productSearchExpanded,
+                rawMaterialSearchExpanded = rawMaterialSearchExpanded,
+                inventoryViewMode = inventoryViewMode,
+                bulkEditRequestToken = bulkEditRequestToken,
+                selectedExpenseCategoryId = selectedExpenseCategoryId,
+                selectedExpenseDateRange = selectedExpenseDateRange,
+                observeInventoryItem = observeInventoryItem,
+                showInventoryBottomSheet = showInventoryBottomSheet,
+                pendingServiceEdit = pendingServiceEdit,
+                pendingVariantEdit = pendingVariantEdit,
+                pendingDeleteItems = pendingDeleteItems,
+                paddingValues = paddingValues
+            )
+        }
+    )
+}
+
+/**
+ * Hides the review PIN dialog before opening the stock tracker, so it is not still showing when
+ * the user comes back.
+ */
+private fun onReviewStockTrackerClick(
+    navigator: Navigator,
+    showReviewPinVerification: MutableState<Boolean>
+) {
+    // Cleared before the push so the dialog is already closed when this screen is shown again.
+    showReviewPinVerification.value = false
+    navigator.push(StockTrackerScreen())
+}
+
+/**
+ * Runs after the variant-edit PIN is accepted. It opens the editor for the product held in
+ * pendingVariantEdit and consumes that pending value.
+ */
+private fun onVariantEditConfirmed(
+    navigator: Navigator,
+    businessType: BusinessType,
+    pendingVariantEdit: MutableState<ProductDomain?>,
+    showVariantEditPinVerification: MutableState<Boolean>
+) {
+    // Read the pending product before clearing it. Reading it after the reset below would always
+    // see null and never navigate.
+    val product = pendingVariantEdit.value
+    showVariantEditPinVerification.value = false
+    pendingVariantEdit.value = null
+    // If nothing was pending, the PIN dialog still closes and no screen is pushed.
+    product?.let {
+        navigator.push(
+            EditProductScreen(
+                productId = it.id,
+                businessId = it.businessId,
+                businessType = businessType
+            )
+        )
+    }
+}
+
+/**
+ * Runs after the service-edit PIN is accepted. It opens the same product editor as the variant
+ * path, using the pending service's id and business id.
+ */
+private fun onServiceEditConfirmed(
+    navigator: Navigator,
+    businessType: BusinessType,
+    pendingServiceEdit: MutableState<ProductDomain?>,
+    showServiceEditPinVerification: MutableState<Boolean>
+) {
+    // Same order as the variant path: capture the service first, then clear the pending state.
+    val service = pendingServiceEdit.value
+    showServiceEditPinVerification.value = false
+    pendingServiceEdit.value = null
+    // A null service only closes the PIN dialog.
+    service?.let {
+        navigator.push(
+            EditProductScreen(
+                productId = it.id,
+                businessId = it.businessId,
+                businessType = businessType
+            )
+        )
+    }
+}
+
+/**
+ * Deletes the given items, then resets all delete-related UI state. The pending list is reset to
+ * an empty list, never null, so readers of pendingDeleteItems don't need a null check.
+ */
+private fun onDeleteConfirmed(
+    items: List<InventoryDomain>,
+    productScreenModel: ProductScreenModel,
+    rawMaterialScreenModel: RawMaterialScreenModel,
+    expenseScreenModel: ExpenseScreenModel,
+    businessId: String?,
+    showDeleteConfirmation: MutableState<Boolean>,
+    pendingDeleteItems: MutableState<List<InventoryDomain>>,
+    showInventoryBottomSheet: MutableState<Boolean>
+) {
+    // Deletion is started before any state is cleared. The items to delete come from the items
+    // parameter, not from pendingDeleteItems.
+    performDelete(
+        productScreenModel = productScreenModel,
+        rawMaterialScreenModel = rawMaterialScreenModel,
+        expenseScreenModel = expenseScreenModel,
+        businessId = businessId,
+        items = items
+    )
+    // Closing the confirmation, emptying the pending list and hiding the bottom sheet happen after
+    // every call, whatever the delete outcome.
+    showDeleteConfirmation.value = false
+    pendingDeleteItems.value = emptyList()
+    showInventoryBottomSheet.value = false
+}
+
+private fun onDeleteDialogChanged(showDeleteDialog: MutableState<Boolean>, value: Boolean) {
+    showDeleteDialog.value = value
+}
+
+/**
+ * Replaces any previously observed item; only one item is observed at a time.
+ */
+private fun onItemObserved(observeInventoryItem: MutableState<InventoryDomain?>, item: InventoryDomain) {
+    observeInventoryItem.value = item
+}
+
+/**
+ * Thin wrapper so the list callback only supplies the item. Access and PIN handling are left to
+ * requestDelete.
+ */
+private fun onItemDeleteRequested(
+    hasFullAccess: Boolean,
+    navigator: Navigator,
+    pendingDeleteItems: MutableState<List<InventoryDomain>>,
+    showDeletePinVerification: MutableState<Boolean>,
+    item: InventoryDomain
+) {
+    requestDelete(
+        hasFullAccess = hasFullAccess,
+        navigator = navigator,
+        pendingDeleteItems = pendingDeleteItems,
+        showDeletePinVerification = showDeletePinVerification,
+        item = item
+    )
+}
+
+/**
+ * Only the id is kept, so the item can be looked up again from the refreshed list after the edit
+ * returns.
+ */
+private fun onItemEditReopened(reopenItemIdAfterEdit: MutableState<String?>, item: InventoryDomain) {
+    reopenItemIdAfterEdit.value = item.id
+}
+

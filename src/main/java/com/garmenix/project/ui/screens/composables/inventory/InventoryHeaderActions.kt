@@ -232,3 +232,10 @@ private fun InventoryManageMenu(
         }
     }
 }
+
+/** One entry of the inventory manage menu. */
+private data class InventoryMenuItem(
+    val icon: ImageVector,
+    val label: String,
+    val onClick: () -> Unit,
+)

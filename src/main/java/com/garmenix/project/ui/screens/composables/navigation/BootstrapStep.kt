@@ -1,6 +1,6 @@
 package com.garmenix.project.ui.screens.composables.navigation
 
 /**
- * Holds a step's title and subtitle with its Float threshold; private to this file.
+ * Holds a step's title and subtitle with its Float threshold.
  */
-private data class BootstrapStep(val title: String, val subtitle: String, val threshold: Float)
+internal data class BootstrapStep(val title: String, val subtitle: String, val threshold: Float)

@@ -51,7 +51,7 @@ private fun notificationTargetMapping(
         null to ApprovalsScreen()
     NotificationType.LOW_STOCK_ALERT,
     NotificationType.REORDER_REMINDER ->
-        AccessAction.INVENTORY_RESTOCK to RestockBuilderScreen(preselectedProductIds = emptyList(), autoAddLowStock = true)
+        AccessAction.INVENTORY_RESTOCK to RestockBuilderScreen(productIds = emptyList(), preselectLowStock = true)
     NotificationType.DAILY_SUMMARY,
     NotificationType.GOOD_MORNING_GREETING ->
         AccessAction.VIEW_REPORTS to DashboardScreen()
@@ -87,26 +87,26 @@ fun nudgeDestinationMapping(
     NudgeDestination.ORDERS -> AccessAction.MANAGE_ORDERS to OrderScreen()
     NudgeDestination.INVENTORY -> AccessAction.MANAGE_INVENTORY to InventoryScreen()
     NudgeDestination.DASHBOARD -> AccessAction.VIEW_REPORTS to DashboardScreen()
-    // The openFeedback flag is paired with applyTabDeepLink, which also asks the profile router to
+    // The openFeedbackOnLaunch flag is paired with applyTabDeepLink, which also asks the profile router to
     // open feedback for this destination.
-    NudgeDestination.FEEDBACK -> null to UserProfileScreen(openFeedback = true)
+    NudgeDestination.FEEDBACK -> null to UserProfileScreen(openFeedbackOnLaunch = true)
     // ExpenseScreen belongs to the inventory tab, so it is gated by inventory management rather
     // than by reports.
-    NudgeDestination.ADD_EXPENSE -> AccessAction.MANAGE_INVENTORY to ExpenseScreen(addExpense = true)
-    NudgeDestination.ADD_PRODUCT -> AccessAction.MANAGE_INVENTORY to InventoryScreen(addProduct = true)
-    NudgeDestination.ADD_CATEGORY -> AccessAction.MANAGE_INVENTORY to InventoryScreen(addCategory = true)
-    NudgeDestination.CUSTOMER_SETTINGS -> AccessAction.SETTINGS_UPDATE_BUSINESS to StoreSettingsScreen(customer = true)
+    NudgeDestination.ADD_EXPENSE -> AccessAction.MANAGE_INVENTORY to ExpenseScreen(openAddSheetOnLaunch = true)
+    NudgeDestination.ADD_PRODUCT -> AccessAction.MANAGE_INVENTORY to InventoryScreen(openAddDialogOnLaunch = true)
+    NudgeDestination.ADD_CATEGORY -> AccessAction.MANAGE_INVENTORY to InventoryScreen(openCategoryDialogOnLaunch = true)
+    NudgeDestination.CUSTOMER_SETTINGS -> AccessAction.SETTINGS_UPDATE_BUSINESS to StoreSettingsScreen(openCustomers = true)
     NudgeDestination.STORE_SETTINGS -> AccessAction.SETTINGS_UPDATE_BUSINESS to StoreSettingsScreen()
-    NudgeDestination.RECEIPT_SETTINGS -> AccessAction.SETTINGS_UPDATE_BUSINESS to StoreSettingsScreen(receipt = true)
-    NudgeDestination.PRINTER_SETTINGS -> AccessAction.SETTINGS_UPDATE_BUSINESS to StoreSettingsScreen(printer = true)
-    NudgeDestination.RETURN_RULES -> AccessAction.SETTINGS_UPDATE_BUSINESS to StoreSettingsScreen(returnRules = true)
+    NudgeDestination.RECEIPT_SETTINGS -> AccessAction.SETTINGS_UPDATE_BUSINESS to StoreSettingsScreen(openReceipts = true)
+    NudgeDestination.PRINTER_SETTINGS -> AccessAction.SETTINGS_UPDATE_BUSINESS to StoreSettingsScreen(openPrinter = true)
+    NudgeDestination.RETURN_RULES -> AccessAction.SETTINGS_UPDATE_BUSINESS to StoreSettingsScreen(openReturns = true)
     NudgeDestination.ACCOUNTS -> AccessAction.VIEW_REPORTS to AccountsScreen()
     NudgeDestination.USER_MANAGEMENT -> AccessAction.MANAGE_USERS to UserManagementScreen()
     NudgeDestination.NOTIFICATIONS -> null to NotificationsScreen()
     NudgeDestination.STOCK_TRACKER -> AccessAction.MANAGE_INVENTORY to StockTrackerScreen()
     NudgeDestination.PRODUCT_INSIGHTS -> AccessAction.VIEW_REPORTS to ProductInsightsScreen()
     NudgeDestination.STORE_CREDIT -> AccessAction.VIEW_REPORTS to StoreCreditScreen()
-    NudgeDestination.RESTOCK -> AccessAction.INVENTORY_RESTOCK to RestockBuilderScreen(emptyList(), autoAddLowStock = true)
+    NudgeDestination.RESTOCK -> AccessAction.INVENTORY_RESTOCK to RestockBuilderScreen(emptyList(), preselectLowStock = true)
     NudgeDestination.SUPPLIERS -> AccessAction.MANAGE_INVENTORY to SupplierManagementScreen()
     NudgeDestination.REGULAR_ORDERS -> AccessAction.MANAGE_SALES to CustomersScreen()
     NudgeDestination.AUTH_SETTINGS -> AccessAction.MANAGE_SETTINGS to AuthenticationSettingsScreen()
@@ -137,10 +137,10 @@ fun applyTabDeepLink(
     // ExpenseScreen always send their intent, whatever the destination.
     when {
         target is InventoryScreen && destination == NudgeDestination.ADD_PRODUCT ->
-            inventoryRouter.requestOpen(InventoryType.PRODUCT_ITEM, addProduct = true)
+            inventoryRouter.requestOpen(InventoryType.PRODUCT_ITEM, openAddDialog = true)
         // Categories use the same product inventory type as products. Only the flag differs.
         target is InventoryScreen && destination == NudgeDestination.ADD_CATEGORY ->
-            inventoryRouter.requestOpen(InventoryType.PRODUCT_ITEM, addCategory = true)
+            inventoryRouter.requestOpen(InventoryType.PRODUCT_ITEM, openCategoryDialog = true)
         target is UserProfileScreen && destination == NudgeDestination.FEEDBACK ->
             profileRouter.requestOpenFeedback()
         target is SubscriptionScreen ->

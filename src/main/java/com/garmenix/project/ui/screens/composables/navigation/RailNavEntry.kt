@@ -3,4 +3,4 @@ package com.garmenix.project.ui.screens.composables.navigation
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** A primary rail entry with separate outlined and filled icons. */
-private data class RailNavEntry(val label: String, val outlined: ImageVector, val filled: ImageVector)
+internal data class RailNavEntry(val label: String, val outlined: ImageVector, val filled: ImageVector)

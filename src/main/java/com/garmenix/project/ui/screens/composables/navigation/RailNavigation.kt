@@ -46,14 +46,14 @@ import com.garmenix.project.ui.screens.composables.navigation.tabs.InventoryTab
 import com.garmenix.project.ui.screens.composables.navigation.tabs.OrderTab
 import com.garmenix.project.ui.screens.composables.navigation.tabs.ProfileTab
 import com.garmenix.project.ui.theme.NavIcons
-import com.garmenix.project.ui.theme.catalogFilled
-import com.garmenix.project.ui.theme.catalogOutline
-import com.garmenix.project.ui.theme.dashboardFilled
-import com.garmenix.project.ui.theme.dashboardOutline
-import com.garmenix.project.ui.theme.inventoryFilled
-import com.garmenix.project.ui.theme.inventoryOutline
-import com.garmenix.project.ui.theme.ordersFilled
-import com.garmenix.project.ui.theme.ordersOutline
+import com.garmenix.project.ui.theme.CatalogFilled
+import com.garmenix.project.ui.theme.CatalogOutline
+import com.garmenix.project.ui.theme.DashboardFilled
+import com.garmenix.project.ui.theme.DashboardOutline
+import com.garmenix.project.ui.theme.InventoryFilled
+import com.garmenix.project.ui.theme.InventoryOutline
+import com.garmenix.project.ui.theme.OrdersFilled
+import com.garmenix.project.ui.theme.OrdersOutline
 import kotlinx.coroutines.flow.map
 import org.koin.compose.koinInject
 
@@ -105,7 +105,7 @@ fun ExpandableNavigationRail(
 
     // BusinessDomain() stands in until the flow emits, so the header first renders with that
     // default's name and businessId.
-    val activeBusiness = businessState.activeBusiness.collectAsState(initial = BusinessDomain()).value
+    val activeBusiness = businessState.activeBusiness.collectAsState(initial = BusinessDomain()).value ?: BusinessDomain()
     val businessName = activeBusiness.name.trim()
     
     val brandingLocalRepository = koinInject<ReceiptBrandingLocalRepository>()
@@ -163,13 +163,13 @@ fun ExpandableNavigationRail(
                     // are shown. Entries appear in the order they are added here.
                     if (role != null) {
                         if (accessManager.canPerformAction(role, AccessAction.VIEW_REPORTS))
-                            add(RailNavEntry("Dashboard", NavIcons.dashboardOutline, NavIcons.dashboardFilled))
+                            add(RailNavEntry("Dashboard", NavIcons.DashboardOutline, NavIcons.DashboardFilled))
                         if (accessManager.canPerformAction(role, AccessAction.MANAGE_SALES))
-                            add(RailNavEntry("Catalog",   NavIcons.catalogOutline,   NavIcons.catalogFilled))
+                            add(RailNavEntry("Catalog",   NavIcons.CatalogOutline,   NavIcons.CatalogFilled))
                         if (accessManager.canPerformAction(role, AccessAction.MANAGE_ORDERS))
-                            add(RailNavEntry("Orders",    NavIcons.ordersOutline,    NavIcons.ordersFilled))
+                            add(RailNavEntry("Orders",    NavIcons.OrdersOutline,    NavIcons.OrdersFilled))
                         if (accessManager.canPerformAction(role, AccessAction.MANAGE_INVENTORY))
-                            add(RailNavEntry("Inventory", NavIcons.inventoryOutline, NavIcons.inventoryFilled))
+                            add(RailNavEntry("Inventory", NavIcons.InventoryOutline, NavIcons.InventoryFilled))
                     }
                 }
 
@@ -249,14 +249,14 @@ fun ExpandableNavigationRail(
                                         .align(Alignment.TopEnd)
                                         .offset(x = 5.dp, y = (-4).dp)
                                 ) {
-                                    NavNotificationBadge(unreadCount = unreadNotificationCount)
+                                    NavNotificationBadge(count = unreadNotificationCount)
                                 }
                             }
                         }
                     },
                     trailing = {
                         if (canSeeNotifications) {
-                            NavNotificationBadge(unreadCount = unreadNotificationCount)
+                            NavNotificationBadge(count = unreadNotificationCount)
                         }
                     }
                 )

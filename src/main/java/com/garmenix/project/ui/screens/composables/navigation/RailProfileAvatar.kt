@@ -16,6 +16,6 @@ fun RailProfileAvatar(user: UserDomain?, size: Dp) {
         user?.profilePicture,
         size,
         "Profile avatar",
-        circular = true,
+        circle = true,
     )
 }

@@ -52,7 +52,7 @@ fun TrialRailBanner(
 ) {
     // A running trial counts only for non-Pro users whose status has not expired, so a Pro user
     // with an active trial gets no countdown.
-    val trialActive = status.isTrialActive() && !status.isPro() && !status.hasExpired
+    val trialActive = status.isTrialActive && !status.isPro && !status.hasExpired
     // Expiry is taken on its own, without the Pro check, so an expired status always shows the
     // error-styled banner.
     val trialExpired = status.hasExpired

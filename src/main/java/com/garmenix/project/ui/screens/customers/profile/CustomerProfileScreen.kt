@@ -52,7 +52,7 @@ import org.koin.compose.koinInject
  * start — which hands the order to the [CustomerOrderRouter] and pops back to the
  * root screen.
  */
-class CustomerProfileScreen(private val customerId: String) : Screen {
+class CustomerProfileScreen(internal val customerId: String) : Screen {
 
     @Composable
     override fun Content() {

@@ -152,14 +152,14 @@ fun RegularOrderEditorSheet(
                     // neither REMIND nor CREATE, neither option shows as selected.
                     ReturnPolicyModeOption(
                         title = "Remind me",
-                        subtitle = "Shows on the Dashboard so you can start it.",
+                        description = "Shows on the Dashboard so you can start it.",
                         selected = state.dueAction == RegularOrderDueAction.REMIND,
                         colors = colors,
                         onClick = { onAction(RegularOrderEditorAction.SetDueAction(RegularOrderDueAction.REMIND)) },
                     )
                     ReturnPolicyModeOption(
                         title = "Start the order for me",
-                        subtitle = "The order is waiting in Catalog, ready to check out.",
+                        description = "The order is waiting in Catalog, ready to check out.",
                         selected = state.dueAction == RegularOrderDueAction.CREATE,
                         colors = colors,
                         onClick = { onAction(RegularOrderEditorAction.SetDueAction(RegularOrderDueAction.CREATE)) },

@@ -68,7 +68,7 @@ fun ExpenseCategoryProfitFields(
                 // is highlighted, the entry equal to coverage.
                 ExpenseCoverage.entries.forEach { option ->
                     SelectPill(
-                        text = option.label,
+                        label = option.label,
                         selected = coverage == option,
                         colors = colors,
                         onClick = { onCoverageChange(option) },

@@ -49,7 +49,7 @@ fun ExpenseRecurrenceSection(
                     SelectPill(
                         label = freq.label,
                         selected = form.frequency == freq,
-                        sem = sem,
+                        colors = sem,
                         onClick = remember(onChange, form, freq) { { onChange(form.copy(frequency = freq)) } },
                     )
                 }

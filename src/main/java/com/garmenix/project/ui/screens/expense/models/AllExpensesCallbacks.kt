@@ -1,7 +1,7 @@
 package com.garmenix.project.ui.screens.expense.models
 
 /** View callbacks for the all-expenses screen. */
-internal data class AllExpensesCallbacks(
+data class AllExpensesCallbacks(
     val onBack: () -> Unit,
     val onExport: () -> Unit,
     val onQueryChange: (AllExpensesQuery) -> Unit,

@@ -3,7 +3,7 @@ package com.garmenix.project.ui.screens.expense.models
 import com.garmenix.project.ui.screens.expense.ExpenseFilter
 
 /** Everything the list screen interactively filters on. */
-internal data class AllExpensesQuery(
+data class AllExpensesQuery(
     val search: String = "",
     val range: AllExpensesRange = AllExpensesRange.ALL,
     val filter: ExpenseFilter = ExpenseFilter(),

@@ -5,7 +5,7 @@ import com.garmenix.project.domain.models.supabase.inventory.ExpenseDomain
 import kotlin.Pair
 
 /** Intermediate carrying both the raw matching set and the rendered groups. */
-internal data class AllExpensesUi(
+data class AllExpensesUi(
     val matching: List<ExpenseDomain>,
     val groups: List<Pair<String, List<ExpenseRowUi>>>,
     val total: Double,

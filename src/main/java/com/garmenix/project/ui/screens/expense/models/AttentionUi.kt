@@ -1,7 +1,7 @@
 package com.garmenix.project.ui.screens.expense.models
 
 /** An item that needs attention — approval, overdue, due, or a trend movement. */
-internal data class AttentionUi(
+data class AttentionUi(
     val kind: AttentionKind,
     val title: String,
     val subtitle: String,

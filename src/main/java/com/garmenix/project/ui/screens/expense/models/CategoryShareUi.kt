@@ -1,7 +1,7 @@
 package com.garmenix.project.ui.screens.expense.models
 
 /** One slice of the category mix. */
-internal data class CategoryShareUi(
+data class CategoryShareUi(
     val label: String,
     val amount: Double,
     val percent: Int,

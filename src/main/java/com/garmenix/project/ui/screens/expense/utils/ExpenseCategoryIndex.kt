@@ -10,7 +10,7 @@ import com.garmenix.project.ui.screens.expense.models.ExpenseCategoryNode
  *    "Food › Snacks" path kept as the label.
  *  - path lookup for any category id.
  */
-internal class ExpenseCategoryIndex(categories: List<FacetFlowCategoryDomain>) {
+class ExpenseCategoryIndex(categories: List<FacetFlowCategoryDomain>) {
 
     private val byId = categories.associateBy { it.id }
     private val childrenOf = categories.groupBy { it.parentCategoryId }

@@ -6,7 +6,7 @@ import com.garmenix.project.ui.screens.inventory.CategoryBulkQuantitySaveSummary
 /**
  * Pairs the save summary with the updated products, which may be null.
  */
-internal data class BulkQuantityChangeOutcome(
+data class BulkQuantityChangeOutcome(
     val summary: CategoryBulkQuantitySaveSummary,
     val updatedProducts: List<ProductDomain>?
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so missing keys decode to these values.
  */
 @Serializable
-internal data class ProductBrowserPreferences(
+data class ProductBrowserPreferences(
     val stockFilter: String = "ALL",
     val categoryId: String? = null,
     val sortOption: String = "RECENTLY_UPDATED",

@@ -5,4 +5,4 @@ import androidx.compose.ui.unit.dp
 /**
  * 600 dp is the Material boundary between compact and medium window widths.
  */
-private val RESTOCK_WIDE_BREAKPOINT = 600.dp
+internal val RESTOCK_WIDE_BREAKPOINT = 600.dp

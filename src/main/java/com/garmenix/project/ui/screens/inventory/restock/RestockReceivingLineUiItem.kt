@@ -25,6 +25,6 @@ data class RestockReceivingLineUiItem(
     fun label(count: Double): String {
         val unit = orderUnit
         if (unit != null) ProductUnits.quantityWithUnit(count, unit)?.let { return it }
-        return formatQuantity(count)
+        return count.formatQuantity()
     }
 }

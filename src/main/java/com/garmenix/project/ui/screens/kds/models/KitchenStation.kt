@@ -3,7 +3,7 @@ package com.garmenix.project.ui.screens.kds.models
 /**
  * key is a short stable id and label is the display text.
  */
-internal enum class KitchenStation(
+enum class KitchenStation(
     val key: String,
     val label: String,
 ) {

@@ -4,7 +4,7 @@ package com.garmenix.project.ui.screens.kds.models
  * The labels are ready for display. elapsedMinutes stays numeric so tickets sort by it and not by
  * elapsedLabel.
  */
-internal data class KitchenTicket(
+data class KitchenTicket(
     val orderId: String,
     val ticketNumber: String,
     val station: KitchenStation,

@@ -3,7 +3,7 @@ package com.garmenix.project.ui.screens.kds.models
 /**
  * Sort order comes from the explicit rank() and not from declaration order.
  */
-internal enum class KitchenUrgency(
+enum class KitchenUrgency(
     val key: String,
     val label: String,
 ) {

@@ -14,8 +14,6 @@ import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 
-private data class ProductTally(val name: String, val sold: Double, val revenue: Double, val cost: Double)
-
 /** Per-line identity: the item's product item id, or its name when that id is blank. */
 fun OrderItemDomain.insightKey(): String = productItemId.ifBlank { name }
 

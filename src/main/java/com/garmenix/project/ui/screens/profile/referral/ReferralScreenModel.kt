@@ -28,7 +28,7 @@ class ReferralScreenModel(
         screenModelScope.launch {
             // The ID is read once, before observing and loading, because both return early while
             // it is blank. A later change to the stored ID is not picked up.
-            businessId = preferenceRepository.readBusinessId().first()
+            businessId = preferenceRepository.readBusinessId().first().orEmpty()
             observeBusiness()
             loadSummary(userInitiated = false)
         }

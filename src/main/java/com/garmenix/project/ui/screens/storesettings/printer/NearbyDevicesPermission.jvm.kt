@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * prompt.
  */
 @Composable
-internal actual fun rememberNearbyDevicesPermissionRequest(
+internal fun rememberNearbyDevicesPermissionRequest(
     onGranted: () -> Unit,
 ): () -> Unit = onGranted

@@ -81,7 +81,7 @@ fun ScannerSettingsComponent(
             // current scanner settings with one field changed, so the other settings are kept as
             // they are.
             ReturnRuleSwitchRow(
-                label = "Vibrate on scan",
+                title = "Vibrate on scan",
                 description = "A short buzz when a code is read.",
                 checked = state.scanner.vibrationEnabled,
                 colors = colors,
@@ -99,7 +99,7 @@ fun ScannerSettingsComponent(
 
         // Beep applies to both camera and hardware scanners, so it sits outside the branch.
         ReturnRuleSwitchRow(
-            label = "Beep on scan",
+            title = "Beep on scan",
             description = "A short sound when a code is read.",
             checked = state.scanner.soundEnabled,
             colors = colors,

@@ -35,7 +35,7 @@ fun ApprovalSetting(
 ) {
     ReturnRuleSection(
         title = "Ask for approval",
-        subtitle = "Over the limit, the cashier sends the return for approval. The owner, " +
+        description = "Over the limit, the cashier sends the return for approval. The owner, " +
                 "or a manager if allowed, approves it from their own phone, or records it on " +
                 "their own account. The owner never needs approval.",
         colors = colors
@@ -94,7 +94,7 @@ fun ApprovalSetting(
 
             ReturnRuleSwitchRow(
                 title = "Managers can approve returns",
-                subtitle = "Managers get approval requests within their own limit. Off: only the owner can approve.",
+                description = "Managers get approval requests within their own limit. Off: only the owner can approve.",
                 checked = rules.managersCanApprove,
                 colors = colors,
                 onCheckedChange = { onAction(StoreSettingsAction.SetManagersCanApprove(it)) }

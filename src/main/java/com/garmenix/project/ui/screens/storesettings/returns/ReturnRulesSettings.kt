@@ -33,10 +33,10 @@ internal fun ReturnRulesSettings(
             colors = colors,
         ) {
             ReturnRuleOptions(
-                entries = ExchangeMode.entries,
+                options = ExchangeMode.entries,
                 selected = rules.exchangeMode,
-                optionTitle = { it.title() },
-                optionDescription = { it.description() },
+                title = { it.title() },
+                description = { it.description() },
                 colors = colors,
                 onSelect = { onAction(StoreSettingsAction.SetExchangeMode(it)) },
             )
@@ -52,10 +52,10 @@ internal fun ReturnRulesSettings(
                 colors = colors,
             ) {
                 ReturnRuleOptions(
-                    entries = LeftoverMode.entries,
+                    options = LeftoverMode.entries,
                     selected = rules.leftoverMode,
-                    optionTitle = { it.title() },
-                    optionDescription = { it.description() },
+                    title = { it.title() },
+                    description = { it.description() },
                     colors = colors,
                     onSelect = { onAction(StoreSettingsAction.SetLeftoverMode(it)) },
                 )
@@ -71,10 +71,10 @@ internal fun ReturnRulesSettings(
                 colors = colors,
             ) {
                 ReturnRuleOptions(
-                    entries = CreditHolder.entries,
+                    options = CreditHolder.entries,
                     selected = rules.creditHolder,
-                    optionTitle = { it.title() },
-                    optionDescription = { it.description() },
+                    title = { it.title() },
+                    description = { it.description() },
                     colors = colors,
                     onSelect = { onAction(StoreSettingsAction.SetCreditHolder(it)) },
                 )

@@ -23,7 +23,7 @@ internal fun ReturnWindowSetting(
 ) {
   ReturnRuleSection(
     title = "Return window",
-    body =
+    description =
       "After this many days, the cashier sends the return to the owner or a manager to approve.",
     colors = colors,
   ) {

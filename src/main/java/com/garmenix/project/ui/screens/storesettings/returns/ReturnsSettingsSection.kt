@@ -77,7 +77,7 @@ fun ReturnsSettingsSection(
                 item {
                     ReturnPolicyModeOption(
                         title = "No returns",
-                        body = "Sales are final. The Return items button won't show on orders.",
+                        description = "Sales are final. The Return items button won't show on orders.",
                         selected = state.returnMode == ReturnPolicyMode.NONE,
                         colors = colors,
                         onClick = { onAction(StoreSettingsAction.SetReturnMode(ReturnPolicyMode.NONE)) },
@@ -86,7 +86,7 @@ fun ReturnsSettingsSection(
                 item {
                     ReturnPolicyModeOption(
                         title = "All products",
-                        body = "Any item on a completed, fully paid order can be returned and refunded.",
+                        description = "Any item on a completed, fully paid order can be returned and refunded.",
                         selected = state.returnMode == ReturnPolicyMode.ALL,
                         colors = colors,
                         onClick = { onAction(StoreSettingsAction.SetReturnMode(ReturnPolicyMode.ALL)) },
@@ -95,7 +95,7 @@ fun ReturnsSettingsSection(
                 item {
                     ReturnPolicyModeOption(
                         title = "Only selected products",
-                        body = "Pick the products that can be returned. Everything else is final sale.",
+                        description = "Pick the products that can be returned. Everything else is final sale.",
                         selected = state.returnMode == ReturnPolicyMode.SELECTED,
                         colors = colors,
                         onClick = { onAction(StoreSettingsAction.SetReturnMode(ReturnPolicyMode.SELECTED)) },

@@ -1,11 +1,66 @@
 package com.garmenix.project.ui.screens.team.composables
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.PersonAdd
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import com.garmenix.project.domain.models.authentication.LoginMethod
+import com.garmenix.project.domain.models.supabase.DomainPredefinedRole
+import com.garmenix.project.domain.models.supabase.displayName
+import com.garmenix.project.domain.models.supabase.supportsKitchenRoles
+import com.garmenix.project.ui.screens.composables.common.BackButton
+import com.garmenix.project.ui.screens.composables.common.CollapsibleSearchBarComponent
+import com.garmenix.project.ui.screens.composables.common.DropdownFilterPill
+import com.garmenix.project.ui.screens.composables.common.FilterChipGroup
+import com.garmenix.project.ui.screens.composables.common.FilterChipItem
+import com.garmenix.project.ui.screens.composables.common.MoneyDropdownMenu
+import com.garmenix.project.ui.screens.composables.common.OraConfirmDialog
+import com.garmenix.project.ui.screens.composables.common.ResponsiveSearchField
 import com.garmenix.project.ui.screens.team.TeamAction
+import com.garmenix.project.ui.screens.team.TeamMember
+import com.garmenix.project.ui.screens.team.TeamStatusFilter
 import com.garmenix.project.ui.screens.team.TeamUiState
+import com.garmenix.project.ui.theme.OraIcons
+import com.garmenix.project.ui.theme.oraSemanticColors
 
 /**
  * Team screen content. Lays everything out inside a [BoxWithConstraints] so the
@@ -29,9 +84,9 @@ fun TeamContent(
     // The content is composed during measurement and recomposed whenever the incoming constraints
     // change, so width-based layout follows resizing or rotation.
     BoxWithConstraints {
-        // The receiver scope is passed last so the body can read maxWidth and maxHeight. Every
-        // other argument is forwarded unchanged by name.
-        teamContentLambda0(
+        // The body runs in the BoxWithConstraints scope so it can read maxWidth and maxHeight.
+        // Every argument is forwarded unchanged by name.
+        TeamContentBody(
             state = state,
             businessName = businessName,
             loginMethod = loginMethod,
@@ -44,10 +99,570 @@ fun TeamContent(
             onAction = onAction,
             snackbarHostState = snackbarHostState,
             isSnackbarError = isSnackbarError,
-            this@BoxWithConstraints,
         )
     }
 }
 
 private const val TABLE_FROM = 3
 private const val SEARCH_FROM = 6
+
+// Body of TeamContent's BoxWithConstraints: wide layouts (900dp and up) count as tablet.
+@Composable
+private fun BoxWithConstraintsScope.TeamContentBody(
+    state: TeamUiState,
+    businessName: String,
+    loginMethod: LoginMethod,
+    operatorLimit: Int?,
+    addMemberOpen: Boolean,
+    onAddMemberOpenChange: (Boolean) -> Unit,
+    onSeatLimitReached: () -> Unit,
+    protect: (() -> Unit) -> Unit,
+    onBack: () -> Unit,
+    onAction: (TeamAction) -> Unit,
+    snackbarHostState: SnackbarHostState,
+    isSnackbarError: Boolean,
+) {
+    // The comparison is inclusive, so exactly 900dp counts as tablet.
+    val isTablet = maxWidth >= 900.dp
+    // The full available width is also passed as listMaxWidth, so the list can size itself against
+    // the same measurement that chose the layout.
+    TeamScaffold(
+        state = state,
+        businessName = businessName,
+        loginMethod = loginMethod,
+        operatorLimit = operatorLimit,
+        addMemberOpen = addMemberOpen,
+        onAddMemberOpenChange = onAddMemberOpenChange,
+        onSeatLimitReached = onSeatLimitReached,
+        protect = protect,
+        onBack = onBack,
+        onAction = onAction,
+        snackbarHostState = snackbarHostState,
+        isSnackbarError = isSnackbarError,
+        isTablet = isTablet,
+        listMaxWidth = maxWidth,
+    )
+}
+
+// Collapses the search and clears the current query.
+private fun closeTeamSearch(searchExpanded: MutableState<Boolean>, onAction: (TeamAction) -> Unit) {
+    // The search collapses first, then the query is set to empty, so a closed search leaves no
+    // filter text behind.
+    searchExpanded.value = false
+    onAction(TeamAction.UpdateQuery(""))
+}
+
+// Top bar title: the search bar while searching in the bar, otherwise the screen heading.
+@Composable
+private fun TeamScaffoldTitle(
+    searchingInBar: Boolean,
+    closeSearch: () -> Unit,
+    state: TeamUiState,
+    onAction: (TeamAction) -> Unit,
+    barWidth: Dp,
+    businessName: String,
+) {
+    if (searchingInBar) {
+        // The search bar is always shown expanded here, so only a collapse event (false) closes it
+        // and clears the query; an expand event changes nothing.
+        CollapsibleSearchBarComponent(
+            true,
+            remember(closeSearch) { { expanded: Boolean -> if (!expanded) closeSearch() } },
+            state.query,
+            remember(onAction) { { query: String -> onAction(TeamAction.UpdateQuery(query)) } },
+            barWidth - 32.dp,
+            placeholder = "Search name, phone or email",
+            contentDescription = "Search team",
+        )
+    } else {
+        Column {
+            Text(
+                "Team",
+                fontWeight = FontWeight.Bold,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1,
+                style = MaterialTheme.typography.headlineSmall,
+            )
+            Text(
+                "People who can sign in to $businessName",
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
+            )
+        }
+    }
+}
+
+// The back button is hidden while the search occupies the top bar.
+@Composable
+private fun TeamScaffoldNavigationIcon(searchingInBar: Boolean, onBack: () -> Unit) {
+    if (!searchingInBar) {
+        BackButton(onBack)
+    }
+}
+
+private fun setTeamSearchExpanded(searchExpanded: MutableState<Boolean>, expanded: Boolean) {
+    searchExpanded.value = expanded
+}
+
+private fun updateTeamQuery(onAction: (TeamAction) -> Unit, query: String) {
+    onAction(TeamAction.UpdateQuery(query))
+}
+
+// Add-member button content; shows a lock once the seat limit is reached.
+@Composable
+private fun RowScope.AddMemberButtonContent(isAtSeatLimit: Boolean) {
+    // The icon has no content description because the "Add member" text beside it already labels
+    // the button.
+    Icon(
+        if (isAtSeatLimit) Icons.Default.Lock else Icons.Default.PersonAdd,
+        contentDescription = null,
+        modifier = Modifier.size(18.dp),
+    )
+    Spacer(Modifier.width(6.dp))
+    Text("Add member")
+}
+
+/**
+ * Lays out the team screen and owns which edit sheet and leave dialog are open. The add-member
+ * sheet's visibility belongs to the caller through addMemberOpen and onAddMemberOpenChange.
+ */
+@Composable
+private fun TeamScaffold(
+    state: TeamUiState,
+    businessName: String,
+    loginMethod: LoginMethod,
+    operatorLimit: Int?,
+    addMemberOpen: Boolean,
+    onAddMemberOpenChange: (Boolean) -> Unit,
+    onSeatLimitReached: () -> Unit,
+    protect: (proceed: () -> Unit) -> Unit,
+    onBack: () -> Unit,
+    onAction: (TeamAction) -> Unit,
+    snackbarHostState: SnackbarHostState,
+    isSnackbarError: Boolean,
+    isWide: Boolean,
+    barWidth: Dp,
+) {
+    // Holds only the target user id, never the member, so the open sheet is matched against the
+    // current list each time.
+    var sheet by remember { mutableStateOf<TeamSheet?>(null) }
+    // Whether the leave confirmation is showing.
+    var confirmLeave by remember { mutableStateOf(false) }
+    // Seats are counted from the active members.
+    val activeMembers = state.members.count { it.isActive() }
+    // Only owners who are also active count, e.g. two owners with one deactivated gives 1.
+    val activeOwners = state.members.count { it.isOwner() && it.isActive() }
+    // A null operatorLimit means there is no cap. With a limit of 3 and 3 active members, atLimit
+    // is true. Inactive members never use a seat.
+    val atLimit = operatorLimit != null && activeMembers >= operatorLimit
+
+    // With no seats left, adding a member goes to onSeatLimitReached instead of the sheet.
+    val requestAddMember = remember(atLimit, onSeatLimitReached, protect, onAddMemberOpenChange) {
+        {
+            if (atLimit) {
+                onSeatLimitReached()
+            } else {
+                // Only the open-sheet path goes through protect. Hitting the seat limit reports
+                // straight away.
+                protect { onAddMemberOpenChange(true) }
+            }
+        }
+    }
+
+    var searchExpanded by remember { mutableStateOf(false) }
+    // Search is offered only from six members up, e.g. 5 members gives no search in either layout.
+    val searchAvailable = state.members.size >= 6
+    // Below medium width, search shows in the top bar once expanded or while a query is set.
+    val searchOpen = !isWide && searchAvailable && (searchExpanded || state.query.isNotEmpty())
+    // Closing must also clear the query. A non-empty query alone keeps searchOpen true on narrow
+    // layouts.
+    val closeSearch = remember(onAction) {
+        {
+            onAction(TeamAction.SetQuery(""))
+            searchExpanded = false
+        }
+    }
+    val colors = oraSemanticColors()
+    val screenBackground = MaterialTheme.colorScheme.background
+    Scaffold(
+        topBar = {
+            TeamTopBar(
+                searchOpen = searchOpen,
+                query = state.query,
+                onQueryChange = { onAction(TeamAction.SetQuery(it)) },
+                onCloseSearch = closeSearch,
+                outermostGlassMaxWidth = barWidth,
+                businessName = businessName,
+                onBack = onBack,
+                onAddMember = requestAddMember,
+                showSearch = isWide && searchAvailable,
+                onOpenSearch = { searchExpanded = true },
+                addMemberEnabled = isWide || !atLimit,
+            )
+        },
+        snackbarHost = {
+            TeamSnackbarHost(snackbarHostState, isSnackbarError)
+        },
+        floatingActionButton = {
+            if (!isWide) {
+                // The button stays clickable at the limit. Only its colors change, and a tap goes
+                // to onSeatLimitReached instead of opening the sheet.
+                FloatingActionButton(
+                    onClick = requestAddMember,
+                    // Tint it down when the action is locked.
+                    containerColor = if (atLimit) {
+                        colors.surfaceVariant
+                    } else {
+                        colors.primaryAction
+                    },
+                    contentColor = if (atLimit) {
+                        colors.textSecondary
+                    } else {
+                        colors.onPrimaryAction
+                    },
+                ) {
+                    Icon(
+                        imageVector = OraIcons.PersonAdd,
+                        contentDescription = "Add team member",
+                    )
+                }
+            }
+        },
+        containerColor = screenBackground,
+    ) { innerPadding ->
+        TeamContent(
+            state = state,
+            isWide = isWide,
+            operatorLimit = operatorLimit,
+            activeCount = activeMembers,
+            activeOwners = activeOwners,
+            modifier = Modifier.padding(innerPadding),
+            callbacksFor = { member: TeamMember ->
+                memberCallbacks(
+                    member = member,
+                    protect = protect,
+                    onAction = onAction,
+                    openSheet = { sheet = it },
+                    askLeave = { confirmLeave = true },
+                )
+            },
+            onTransfer = { owner -> protect { onAction(TeamAction.Transfer(owner)) } },
+            onResend = { onAction(TeamAction.ResendInvite) },
+            onCopyLink = { onAction(TeamAction.CopyInvite) },
+            onRevoke = { onAction(TeamAction.RevokeInvite(it)) },
+            onStepDownSelf = { onAction(TeamAction.StepDownSelf) },
+            onAddMember = requestAddMember,
+            onRestore = { onAction(TeamAction.RestoreMember(it)) },
+        )
+    }
+
+    // Rendered after the Scaffold so the sheet draws above the screen content.
+    if (addMemberOpen) {
+        AddTeamMemberSheet(
+            businessType = state.businessType,
+            loginMethod = loginMethod,
+            isSaving = state.isSaving,
+            onSubmit = remember(onAction) {
+                { newMember ->
+                    onAction(
+                        TeamAction.AddMember(
+                            name = newMember.name,
+                            username = newMember.username,
+                            role = newMember.role,
+                            customRoleName = newMember.customRoleName,
+                            privileges = newMember.privileges,
+                            pin = newMember.pin,
+                            icon = newMember.icon,
+                            color = newMember.color,
+                            password = newMember.password,
+                        ),
+                    )
+                }
+            },
+            onDismiss = remember(onAddMemberOpenChange) {
+                { onAddMemberOpenChange(false) }
+            },
+        )
+    }
+
+    // Resolve the targeted member from live state, so the sheet always edits current data.
+    val target = sheet
+    // Only Edit, Role and Pin carry a user id. Any other sheet kind gives null, so nothing below
+    // is drawn for it.
+    val targetId = when (target) {
+        is TeamSheet.Edit -> target.userId
+        is TeamSheet.Role -> target.userId
+        is TeamSheet.Pin -> target.userId
+        else -> null
+    }
+    // If the member is no longer in state.members, for example after removal, no sheet is drawn
+    // even though sheet is still set.
+    val targetMember = targetId?.let { id -> state.members.find { it.user.userId == id } }
+    if (targetMember != null) {
+        when (target) {
+            is TeamSheet.Edit -> {
+                EditTeamMemberSheet(
+                    member = targetMember,
+                    isSaving = state.isSaving,
+                    onSubmit = remember(onAction, target) {
+                        { name, username, icon, color ->
+                            onAction(TeamAction.EditMember(target.userId, name, username, icon, color))
+                            // The sheet closes as soon as the edit is dispatched, without waiting
+                            // for isSaving to settle.
+                            sheet = null
+                        }
+                    },
+                    onDismiss = remember { { sheet = null } },
+                )
+            }
+
+            is TeamSheet.Role -> {
+                ChangeTeamMemberRoleSheet(
+                    member = targetMember,
+                    businessType = state.businessType,
+                    isSaving = state.isSaving,
+                    onSubmit = remember(onAction, target) {
+                        { role, customRoleName, privileges ->
+                            onAction(TeamAction.ChangeRole(target.userId, role, customRoleName, privileges))
+                            // Closes as soon as the role change is dispatched.
+                            sheet = null
+                        }
+                    },
+                    onDismiss = remember { { sheet = null } },
+                )
+            }
+
+            is TeamSheet.Pin -> {
+                ResetMemberPinSheet(
+                    member = targetMember,
+                    isSaving = state.isSaving,
+                    onSubmit = remember(onAction, target) {
+                        { pin ->
+                            onAction(TeamAction.ResetMemberPin(target.userId, pin))
+                            // Closes as soon as the new PIN is dispatched.
+                            sheet = null
+                        }
+                    },
+                    onDismiss = remember { { sheet = null } },
+                )
+            }
+
+            else -> Unit
+        }
+    }
+
+    if (confirmLeave) {
+        oraSemanticColors()
+        OraConfirmDialog(
+            title = "Leave $businessName?",
+            message = "You'll lose access to this business on every device. Sales you made stay in its records.",
+            confirmLabel = "Leave",
+            onConfirm = remember(protect, onAction) {
+                {
+                    // The dialog is hidden first, whether or not protect goes on to run the
+                    // step-down.
+                    confirmLeave = false
+                    protect { onAction(TeamAction.StepDownSelf) }
+                }
+            },
+            onDismiss = remember { { confirmLeave = false } },
+            isDestructive = true,
+        )
+    }
+}
+
+/**
+ * Wires one member's card callbacks to the sheets and to [onAction].
+ *
+ * Every callback except leaving goes through [protect].
+ */
+internal fun memberCallbacks(
+    member: TeamMember,
+    protect: (proceed: () -> Unit) -> Unit,
+    onAction: (TeamAction) -> Unit,
+    openSheet: (TeamSheet) -> Unit,
+    askLeave: () -> Unit,
+): TeamMemberCallbacks {
+    // The id is captured once. Every callback targets this user even if the list reorders.
+    val id = member.user.userId
+    // onToggleActive sends the opposite of this member's isActive() at the time the callbacks were
+    // built. An active member gives SetActive(id, false).
+    return TeamMemberCallbacks(
+        onEdit = { protect { openSheet(TeamSheet.Edit(id)) } },
+        onChangeRole = { protect { openSheet(TeamSheet.Role(id)) } },
+        onResetPin = { protect { openSheet(TeamSheet.Pin(id)) } },
+        onToggleActive = {
+            protect { onAction(TeamAction.SetActive(id, !member.isActive())) }
+        },
+        onRemove = { protect { onAction(TeamAction.RemoveMember(id)) } },
+        onStepDown = { protect { onAction(TeamAction.RequestStepDown(id)) } },
+        onLeave = askLeave,
+    )
+}
+
+// Filter bar section of the team screen: search field, status chips, role dropdown and seat count.
+@Composable
+internal fun TeamFilterBarSection(
+    state: TeamUiState,
+    isWide: Boolean,
+    horizontalPadding: Dp,
+    seatsText: String?,
+    onAction: (TeamAction) -> Unit,
+) {
+    // Only the menu's open state is held here; the chosen role lives in state.roleFilter.
+    var showRoleMenu by remember { mutableStateOf(false) }
+
+    // Search needs a wide layout and at least 6 members, while the filters need only 3, so a
+    // narrow screen never shows search.
+    val showSearch = isWide && state.members.size >= 6
+    val showFilters = state.members.size >= 3
+    val hasContent = showSearch || showFilters || seatsText != null
+    // With nothing to show, the section renders nothing at all, not even the divider.
+    if (!hasContent) return
+
+    // Kitchen roles are only offered for business types that support them
+    val roles = DomainPredefinedRole.entries.filter { role ->
+        role != DomainPredefinedRole.KITCHEN || supportsKitchenRoles(state.businessType)
+    }
+
+    Column(modifier = Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface)) {
+        // On wide layouts the row is kept even without search or filters, so the seat count still
+        // sits in it. Narrow layouts show the seat count on its own line below.
+        if (showSearch || showFilters || isWide) {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = horizontalPadding, vertical = 8.dp),
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                if (showSearch) {
+                    // Always kept expanded; expansion requests are ignored.
+                    ResponsiveSearchField(
+                        isWide = true,
+                        isExpanded = true,
+                        onExpandedChange = { },
+                        value = state.query,
+                        onValueChange = { onAction(TeamAction.QueryChanged(it)) },
+                        placeholder = "Search by name, phone or email",
+                    )
+                }
+                if (showFilters) {
+                    Row(
+                        modifier = Modifier.weight(1f).horizontalScroll(rememberScrollState()),
+                        horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        // Chip keys must match TeamStatusFilter names, since onSelect maps them
+                        // back with valueOf; an unknown key throws inside runCatching and falls
+                        // back to ALL. With 5 members, 4 of them active, the labels read "All
+                        // (5)", "Active (4)" and "Deactivated (1)".
+                        FilterChipGroup(
+                            items = listOf(
+                                FilterChipItem("ALL", "All (${state.members.size})"),
+                                FilterChipItem("ACTIVE", "Active (${state.members.count { it.isActive }})"),
+                                FilterChipItem("INACTIVE", "Deactivated (${state.members.count { !it.isActive }})"),
+                            ),
+                            selectedKey = state.statusFilter.name,
+                            onSelect = { item -> onAction(TeamAction.SetStatusFilter(runCatching { TeamStatusFilter.valueOf(item.key) }.getOrDefault(TeamStatusFilter.ALL))) },
+                            scrollable = false,
+                        )
+                        Box {
+                            DropdownFilterPill(
+                                label = state.roleFilter?.displayName() ?: "Role",
+                                onClick = { showRoleMenu = true },
+                                isActive = state.roleFilter != null,
+                                onClear = { onAction(TeamAction.SetRoleFilter(null)) },
+                            )
+                            MoneyDropdownMenu(
+                                expanded = showRoleMenu,
+                                onDismissRequest = { showRoleMenu = false },
+                            ) {
+                                // Has the same effect as the pill's clear action, and also closes
+                                // the menu.
+                                DropdownMenuItem(
+                                    text = { Text("All Roles") },
+                                    onClick = { onAction(TeamAction.SetRoleFilter(null)); showRoleMenu = false },
+                                )
+                                // Lists only the roles kept above, so KITCHEN is absent when the
+                                // business type does not support it.
+                                roles.forEach { role ->
+                                    DropdownMenuItem(
+                                        text = { Text(role.displayName()) },
+                                        onClick = { onAction(TeamAction.SetRoleFilter(role)); showRoleMenu = false },
+                                    )
+                                }
+                            }
+                        }
+                    }
+                }
+                if (isWide && seatsText != null) {
+                    // The weighted filter row normally pushes the seat count to the end. Without
+                    // it, this spacer takes that weight instead.
+                    if (!showFilters) Spacer(Modifier.weight(1f))
+                    Text(
+                        text = seatsText,
+                        style = MaterialTheme.typography.labelMedium,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    )
+                }
+            }
+        }
+        if (!isWide && seatsText != null) {
+            Text(
+                text = seatsText,
+                style = MaterialTheme.typography.labelSmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                modifier = Modifier.padding(start = horizontalPadding + 4.dp, top = 8.dp, bottom = 8.dp),
+            )
+        }
+        HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
+    }
+}
+
+// Warning card asking the current owner to approve or decline stepping down.
+@Composable
+internal fun StepDownRequestBanner(
+    from: String,
+    modifier: Modifier = Modifier,
+    onDecline: () -> Unit,
+    onApprove: () -> Unit,
+) {
+    val colors = oraSemanticColors()
+    // The same shape is used for background and border so their corners line up.
+    val shape = RoundedCornerShape(12.dp)
+    // Background and border come before padding, so the fill and outline cover the padded area.
+    // The caller's modifier is applied first.
+    Column(
+        modifier
+            .fillMaxWidth()
+            .background(colors.warningContainer, shape)
+            .border(1.dp, colors.warningBorder, shape)
+            .padding(14.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        Text(
+            "$from asked you to step down as an owner",
+            color = colors.warningText,
+            fontWeight = FontWeight.SemiBold,
+        )
+        Text(
+            "If you approve, you'll be removed from this business. Nothing changes if you decline.",
+            color = colors.warningText,
+            style = MaterialTheme.typography.bodySmall,
+        )
+        // Buttons are packed at the end with 8dp gaps.
+        Row(
+            Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End),
+        ) {
+            OutlinedButton(onDecline) { Text("Decline") }
+            // Approve uses the negative color because approving removes the user from the
+            // business. Decline stays outlined as the lower-emphasis choice.
+            Button(
+                onApprove,
+                colors = ButtonDefaults.buttonColors(containerColor = colors.negative),
+            ) { Text("Approve") }
+        }
+    }
+}

@@ -3,7 +3,7 @@ package com.garmenix.project.ui.screens.team.composables
 /**
  * The sheets the team screen can show.
  */
-private sealed interface TeamSheet {
+internal sealed interface TeamSheet {
     /**
      * Add has no target member. Every other sheet carries the member's user id.
      */

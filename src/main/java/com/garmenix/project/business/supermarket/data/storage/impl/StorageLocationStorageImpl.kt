@@ -167,7 +167,7 @@ class StorageLocationStorageImpl(
                 .filter { it.business_id == businessId }
                 .map { it.toDomain() }
                 .filter { location ->
-                    location.capacity != null && location.utilizationPercentage >= thresholdPercentage
+                    location.capacity != null && location.getUtilizationPercentage() >= thresholdPercentage
                 }
             Result.success(locations)
         } catch (e: Exception) {

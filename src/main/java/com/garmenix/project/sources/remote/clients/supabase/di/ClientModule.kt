@@ -6,9 +6,9 @@ import com.garmenix.project.sources.remote.admin.AdminNetworkDataSource
 import com.garmenix.project.sources.remote.admin.AdminNetworkDataSourceImpl
 import com.garmenix.project.sources.remote.clients.ConnectionCheckerImpl
 import com.garmenix.project.sources.remote.clients.supabase.GuardedSessionState
-import com.garmenix.project.sources.remote.clients.supabase.restConcurrencyLimiter
-import com.garmenix.project.sources.remote.clients.supabase.sessionAwaitingRefreshGuard
-import com.garmenix.project.sources.remote.clients.supabase.supabaseRequestCounterPlugin
+import com.garmenix.project.sources.remote.clients.supabase.RestConcurrencyLimiter
+import com.garmenix.project.sources.remote.clients.supabase.SessionAwaitingRefreshGuard
+import com.garmenix.project.sources.remote.clients.supabase.SupabaseRequestCounterPlugin
 import com.garmenix.project.sources.remote.clients.supabase.api.services.AuthClient
 import com.garmenix.project.sources.remote.clients.supabase.api.services.AuthClientImpl
 import com.garmenix.project.sources.remote.clients.supabase.api.services.BusinessEmailVerificationApiClient
@@ -61,8 +61,8 @@ val clientModule = module {
         val networkMonitor = get<NetworkMonitor>()
         ConnectionCheckerImpl(
             supabaseUrl = get(named("supabase_url")),
-            networkCheck = {
-                networkMonitor.isConnected().value
+            isNetworkUp = {
+                networkMonitor.isConnected.value
             }
         )
     }
@@ -113,12 +113,12 @@ val clientModule = module {
 
             httpConfig {
                 // Limit concurrent REST requests.
-                install(restConcurrencyLimiter)
+                install(RestConcurrencyLimiter)
                 // Count Supabase requests.
-                install(supabaseRequestCounterPlugin)
+                install(SupabaseRequestCounterPlugin)
                 // Map the current auth session status to a guarded state
                 // the request guard acts on.
-                install(sessionAwaitingRefreshGuard) {
+                install(SessionAwaitingRefreshGuard) {
                     anonKey = key
                     // Evaluated on each call, so it reflects the session status at that moment
                     // rather than when the client was built. A null status falls through to the
@@ -159,33 +159,33 @@ val clientModule = module {
 
     single<AuthClient> {
         AuthClientImpl(
-            httpClient = get(),
-            baseUrl = get(named("supabase_url")),
-            anonKey = get(named("supabase_anon_key"))
+            supabase = get(),
+            supabaseUrl = get(named("supabase_url")),
+            supabaseAnonKey = get(named("supabase_anon_key"))
         )
     }
 
     single<MpesaApiClient> {
         MpesaApiClientImpl(
-            baseUrl = get(named("supabase_url")),
-            anonKey = get(named("supabase_anon_key")),
-            httpClient = get()
+            supabaseUrl = get(named("supabase_url")),
+            supabaseAnonKey = get(named("supabase_anon_key")),
+            supabaseClient = get()
         )
     }
 
     single<BusinessEmailVerificationApiClient> {
         BusinessEmailVerificationApiClientImpl(
-            baseUrl = get(named("supabase_url")),
-            anonKey = get(named("supabase_anon_key")),
-            httpClient = get()
+            supabaseUrl = get(named("supabase_url")),
+            supabaseAnonKey = get(named("supabase_anon_key")),
+            supabaseClient = get()
         )
     }
 
     single<AdminNetworkDataSource> {
         AdminNetworkDataSourceImpl(
-            baseUrl = get(named("supabase_url")),
-            anonKey = get(named("supabase_anon_key")),
-            httpClient = get()
+            supabaseUrl = get(named("supabase_url")),
+            supabaseAnonKey = get(named("supabase_anon_key")),
+            supabaseClient = get()
         )
     }
     single<WhatsNewNetworkDataSource> {
@@ -196,17 +196,17 @@ val clientModule = module {
 
     single<ReceiptEmailApiClient> {
         ReceiptEmailApiClientImpl(
-            baseUrl = get(named("supabase_url")),
-            anonKey = get(named("supabase_anon_key")),
-            httpClient = get()
+            supabaseUrl = get(named("supabase_url")),
+            supabaseAnonKey = get(named("supabase_anon_key")),
+            supabaseClient = get()
         )
     }
 
     single<ImageStorageApiClient> {
         ImageStorageApiClientImpl(
-            baseUrl = get(named("supabase_url")),
-            anonKey = get(named("supabase_anon_key")),
-            httpClient = get()
+            supabaseUrl = get(named("supabase_url")),
+            supabaseAnonKey = get(named("supabase_anon_key")),
+            supabaseClient = get()
         )
     }
 

@@ -11,7 +11,7 @@ sealed class InventoryDto {
     abstract val id: String
     abstract val businessId: String
     abstract val name: String
-    abstract val image: String
-    abstract val createdAt: Instant
-    abstract val updatedAt: Instant
+    abstract val image: String?
+    abstract val createdAt: Instant?
+    abstract val updatedAt: Instant?
 }

@@ -24,10 +24,10 @@ interface BusinessStorage {
      * Unlike the other members, this returns a plain Flow, so failures reach collectors through
      * the flow rather than as a NetworkResult.
      */
-    fun observe(id: String): Flow<BusinessDto>
+    fun observe(id: String): Flow<BusinessDto?>
     /**
-     * The list is nullable, so callers must handle null as well as an empty list.
+     * Entries may be null, so callers must drop them.
      */
-    suspend fun getBusinessIdsFromOwnerId(userId: String): NetworkResult<List<String>?>
+    suspend fun getBusinessIdsFromOwnerId(userId: String): NetworkResult<List<String?>>
     suspend fun startTrial(businessId: String, startedAt: Instant): NetworkResult<Instant>
 }

@@ -8,8 +8,6 @@ import com.garmenix.project.sources.remote.supabase.models.StoreCreditBalanceDto
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
-import io.github.jan.supabase.postgrest.result.decodeAs
-import io.github.jan.supabase.postgrest.result.decodeList
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put

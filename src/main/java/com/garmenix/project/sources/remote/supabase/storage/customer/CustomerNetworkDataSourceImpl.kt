@@ -20,7 +20,7 @@ class CustomerNetworkDataSourceImpl(
     }
 
     override suspend fun upsertCustomer(customer: CustomerDto): NetworkResult<Unit> =
-        tokenInterceptor.safeApiCall {
+        safeApiCall(tokenInterceptor) {
             // A row with the same customer_id is updated in place instead of a duplicate being
             // inserted.
             supabase.from(TABLE).upsert(customer) { onConflict = "customer_id" }
@@ -30,7 +30,7 @@ class CustomerNetworkDataSourceImpl(
         businessId: String,
         since: Instant?
     ): NetworkResult<List<CustomerDto>> =
-        tokenInterceptor.safeApiCall {
+        safeApiCall(tokenInterceptor) {
             val all = mutableListOf<CustomerDto>()
             val pageSize = 1000L
             var offset = 0L

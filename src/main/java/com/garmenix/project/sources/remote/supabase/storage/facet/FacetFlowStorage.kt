@@ -35,7 +35,7 @@ interface FacetFlowStorage {
     ): NetworkResult<List<FacetFlowCategoryDto>>
     // Fetch categories by parent
     suspend fun fetchCategoriesByParent(
-        parentCategoryId: String,
+        parentCategoryId: String?,
         flowId: String,
         businessId: String
     ): NetworkResult<List<FacetFlowCategoryDto>>

@@ -19,12 +19,12 @@ internal class FeedbackStorageImpl(
         // Each FeedbackInsert field is copied by hand; a new field must be added here too.
         supabase.from("feedback_submissions").insert(
             FeedbackInsertDto(
-                userId = feedback.userId,
-                businessId = feedback.businessId,
+                user_id = feedback.userId,
+                business_id = feedback.businessId,
                 category = feedback.category,
                 message = feedback.message,
                 rating = feedback.rating,
-                appVersion = feedback.appVersion,
+                app_version = feedback.appVersion,
                 platform = feedback.platform
             )
         )

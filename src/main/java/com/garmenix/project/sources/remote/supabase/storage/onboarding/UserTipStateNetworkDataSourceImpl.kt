@@ -13,7 +13,7 @@ class UserTipStateNetworkDataSourceImpl(
 ) : UserTipStateNetworkDataSource {
 
     override suspend fun upsertTipState(state: UserTipStateDto): NetworkResult<Unit> =
-        tokenInterceptor.safeApiCall {
+        safeApiCall(tokenInterceptor) {
             supabase.from(TABLE).upsert(state) {
                 // Upserts key on user_id, so saving again replaces that user's row instead of
                 // inserting another.
@@ -22,7 +22,7 @@ class UserTipStateNetworkDataSourceImpl(
         }
 
     override suspend fun fetchTipState(userId: String): NetworkResult<UserTipStateDto?> =
-        tokenInterceptor.safeApiCall {
+        safeApiCall(tokenInterceptor) {
             // Decoded as a list so an absent row yields null rather than an error; only the first
             // match is kept.
             supabase.from(TABLE)

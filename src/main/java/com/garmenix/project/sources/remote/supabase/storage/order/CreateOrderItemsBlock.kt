@@ -2,7 +2,6 @@ package com.garmenix.project.sources.remote.supabase.storage.order
 
 import com.garmenix.project.sources.remote.supabase.models.OrderItemDto
 import io.github.jan.supabase.postgrest.from
-import io.github.jan.supabase.postgrest.executor.RestRequestExecutor
 import io.github.jan.supabase.postgrest.query.request.InsertRequestBuilder
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -26,7 +25,6 @@ internal class CreateOrderItemsBlock(
         val body = Json.decodeFromString<JsonElement>(encodedElement).jsonArray
 
         val builder = InsertRequestBuilder(query.schema, query.postgrest.config.propertyConversionMethod)
-        builder.body = body
 
         // Restrict the insert to the columns present in the body
         val columnNames = body.flatMap { it.jsonObject.keys }.distinct()
@@ -36,7 +34,7 @@ internal class CreateOrderItemsBlock(
             builder.params["columns"] = listOf(columnNames.joinToString(","))
         }
 
-        RestRequestExecutor.execute(query.postgrest, query.table, builder)
+        query.insert(body) { params.putAll(builder.params) }
         // Reaching here means the request did not throw; failures are never reported as false.
         return true
     }

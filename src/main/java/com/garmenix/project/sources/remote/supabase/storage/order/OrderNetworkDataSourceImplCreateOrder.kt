@@ -10,10 +10,7 @@ import io.github.jan.supabase.postgrest.from
  */
 internal suspend fun OrderNetworkDataSourceImpl.create(item: OrderDto, businessId: String): OrderDto {
     // The businessId argument overrides any business_id already on item.
-    val orderWithDefaults = item.copy(
-        business_id = businessId,
-        order_number = item.orderId // Set order_number same as orderId
-    )
+    val orderWithDefaults = item.copy(businessId = businessId)
     supabase.from(table).insert(listOf(orderWithDefaults))
     // Re-reads the stored row; a failed read throws even though the insert already succeeded.
     return when (val res = get(item.orderId, businessId)) {

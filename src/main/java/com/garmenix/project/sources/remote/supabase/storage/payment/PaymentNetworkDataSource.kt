@@ -17,8 +17,8 @@ interface PaymentNetworkDataSource {
     suspend fun fetchById(paymentId: String): NetworkResult<List<PaymentDto>>
     suspend fun updatePayment(item: PaymentDto): NetworkResult<Boolean>
     suspend fun deletePayment(id: String, businessId: String, orderId: String): NetworkResult<Boolean>
-    fun observe(id: String, businessId: String, orderId: String): Flow<PaymentDto>
-    fun observePaymentRealtime(paymentId: String): Flow<PaymentDto>
+    fun observe(id: String, businessId: String, orderId: String): Flow<PaymentDto?>
+    fun observePaymentRealtime(paymentId: String): Flow<PaymentDto?>
     suspend fun fetchPaymentsBatch(orderIds: List<String>, businessId: String): NetworkResult<Map<String, List<PaymentDto>>>
     /**
      * A Set, so no id is reported twice.

@@ -9,5 +9,5 @@ import kotlin.time.Instant
  */
 interface ProductSellingUnitNetworkDataSource {
     suspend fun upsert(unit: ProductSellingUnitDto): NetworkResult<Unit>
-    suspend fun fetch(businessId: String, since: Instant): NetworkResult<List<ProductSellingUnitDto>>
+    suspend fun fetch(businessId: String, since: Instant?): NetworkResult<List<ProductSellingUnitDto>>
 }

@@ -77,7 +77,7 @@ class ProductVariantNetworkDataSourceImpl(
         businessId: String,
         variantIds: Collection<String>,
     ): NetworkResult<Set<String>> = safeApiCall(tokenInterceptor) {
-        selectExistingIds(supabase, VARIANT_TABLE, businessId, variantIds)
+        supabase.selectExistingIds(VARIANT_TABLE, businessId, variantIds)
     }
 
     override suspend fun deleteVariant(

@@ -14,7 +14,7 @@ private class UpdateProductLambda (private val imageByte: ByteArray?, private va
         return imageByte?.let {
             // The image is uploaded before the row is written, so the row stores the URL that the
             // upload returned; if the upload throws, the row is left unchanged.
-            val imageUrl = owner.uploadImage(itemId = item.id, businessId = item.businessId, byteArray = imageByte)
+            val imageUrl = owner.uploadImage(productId = item.id, businessId = item.businessId, imageBytes = imageByte)
             val discreteUpdate =  item.copy(
                 image = imageUrl,
                 updatedAt = OraClock.now(),

@@ -14,7 +14,7 @@ interface RawMaterialNetworkDataSource {
          * Two layers of result: the NetworkResult covers the call, and each emitted list may
          * itself be null.
          */
-        suspend fun fetchBusinessRawMaterials(businessId: String):  NetworkResult<Flow<List<RawMaterialDto>?>>
+        suspend fun fetchBusinessRawMaterials(businessId: String):  NetworkResult<Flow<List<RawMaterialDto>>>
 
         suspend fun updateRawMaterial(item: RawMaterialDto): NetworkResult<Boolean>
 

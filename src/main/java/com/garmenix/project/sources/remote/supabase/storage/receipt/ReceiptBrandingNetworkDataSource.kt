@@ -16,7 +16,7 @@ interface ReceiptBrandingNetworkDataSource {
     /**
      * A success can carry a null String, so check it before storing a logo reference.
      */
-    suspend fun uploadLogo(businessId: String, bytes: ByteArray, contentType: String): NetworkResult<String?>
+    suspend fun uploadLogo(businessId: String, bytes: ByteArray, contentType: String): NetworkResult<String>
 
-    suspend fun downloadLogo(url: String): NetworkResult<ByteArray?>
+    suspend fun downloadLogo(url: String): NetworkResult<ByteArray>
 }

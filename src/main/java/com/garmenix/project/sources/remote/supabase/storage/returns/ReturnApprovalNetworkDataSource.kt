@@ -10,15 +10,15 @@ interface ReturnApprovalNetworkDataSource {
      * Each call returns the request as a ReturnApprovalRequestDto rather than a plain success
      * flag.
      */
-    suspend fun request(request: ReturnApprovalRequestDto): NetworkResult<ReturnApprovalRequestDto>
-    suspend fun cancel(requestId: String, requesterId: String): NetworkResult<ReturnApprovalRequestDto>
+    suspend fun request(request: ReturnApprovalRequestDto): NetworkResult<ReturnApprovalRequestDto?>
+    suspend fun cancel(requestId: String, requesterId: String): NetworkResult<ReturnApprovalRequestDto?>
     suspend fun decide(
         requestId: String,
         deciderId: String,
         decision: String,
         approvedLines: List<ReturnApprovalLineDto>,
         decisionNote: String?,
-    ): NetworkResult<ReturnApprovalRequestDto>
+    ): NetworkResult<ReturnApprovalRequestDto?>
     /**
      * The since bound is optional and may be null.
      */

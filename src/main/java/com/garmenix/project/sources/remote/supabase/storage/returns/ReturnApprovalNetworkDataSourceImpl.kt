@@ -29,7 +29,7 @@ class ReturnApprovalNetworkDataSourceImpl(
 
     override suspend fun request(
         request: ReturnApprovalRequestDto,
-    ): NetworkResult<ReturnApprovalRequestDto> = safeApiCall(tokenInterceptor) {
+    ): NetworkResult<ReturnApprovalRequestDto?> = safeApiCall(tokenInterceptor) {
         val res = supabase.postgrest.rpc(
             function = REQUEST,
             parameters = buildJsonObject {
@@ -47,7 +47,7 @@ class ReturnApprovalNetworkDataSourceImpl(
     override suspend fun cancel(
         requestId: String,
         requesterId: String,
-    ): NetworkResult<ReturnApprovalRequestDto> = safeApiCall(tokenInterceptor) {
+    ): NetworkResult<ReturnApprovalRequestDto?> = safeApiCall(tokenInterceptor) {
         val res = supabase.postgrest.rpc(
             function = CANCEL,
             parameters = buildJsonObject {
@@ -64,7 +64,7 @@ class ReturnApprovalNetworkDataSourceImpl(
         decision: String,
         approvedLines: List<ReturnApprovalLineDto>,
         decisionNote: String?,
-    ): NetworkResult<ReturnApprovalRequestDto> = safeApiCall(tokenInterceptor) {
+    ): NetworkResult<ReturnApprovalRequestDto?> = safeApiCall(tokenInterceptor) {
         val res = supabase.postgrest.rpc(
             function = DECIDE,
             parameters = buildJsonObject {

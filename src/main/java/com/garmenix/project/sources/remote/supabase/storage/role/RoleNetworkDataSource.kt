@@ -15,5 +15,5 @@ interface RoleNetworkDataSource {
      * Unlike the other members, this returns a bare Flow, so its failures are not wrapped in
      * NetworkResult.
      */
-    fun observeRole(id: String, businessId: String): Flow<RoleDto>
+    fun observeRole(id: String, businessId: String): Flow<RoleDto?>
 }

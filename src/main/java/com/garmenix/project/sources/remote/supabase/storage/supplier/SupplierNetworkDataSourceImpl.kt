@@ -7,7 +7,6 @@ import com.garmenix.project.sources.remote.models.safeApiCall
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Columns
-import io.github.jan.supabase.postgrest.result.decodeList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

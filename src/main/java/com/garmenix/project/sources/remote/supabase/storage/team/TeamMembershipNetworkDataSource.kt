@@ -10,7 +10,7 @@ import com.garmenix.project.sources.remote.supabase.models.OwnerStepDownRequestD
 interface TeamMembershipNetworkDataSource {
     suspend fun removeMember(businessId: String, userId: String): NetworkResult<Unit>
     suspend fun leaveBusiness(businessId: String, userId: String): NetworkResult<Unit>
-    suspend fun requestOwnerStepDown(businessId: String, targetUserId: String): NetworkResult<Unit>
+    suspend fun requestOwnerStepDown(businessId: String, targetUserId: String?): NetworkResult<Unit>
     suspend fun respondToOwnerStepDown(requestId: String, approve: Boolean): NetworkResult<Unit>
     suspend fun fetchPendingOwnerStepDowns(businessId: String): NetworkResult<List<OwnerStepDownRequestDto>>
 }

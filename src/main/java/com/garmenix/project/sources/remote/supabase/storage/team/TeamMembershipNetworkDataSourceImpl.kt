@@ -42,7 +42,7 @@ class TeamMembershipNetworkDataSourceImpl(
             )
         }
 
-    override suspend fun requestOwnerStepDown(businessId: String, targetUserId: String): NetworkResult<Unit> =
+    override suspend fun requestOwnerStepDown(businessId: String, targetUserId: String?): NetworkResult<Unit> =
         safeApiCall(tokenInterceptor) {
             supabase.postgrest.rpc(
                 REQUEST_STEP_DOWN,

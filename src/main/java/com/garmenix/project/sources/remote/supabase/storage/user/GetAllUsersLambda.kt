@@ -2,7 +2,6 @@ package com.garmenix.project.sources.remote.supabase.storage.user
 
 import com.garmenix.project.sources.remote.supabase.models.UserDto
 import io.github.jan.supabase.postgrest.from
-import io.github.jan.supabase.postgrest.result.decodeList
 
 class GetAllUsersLambda(
     private val source: UserNetworkDataSourceImpl,

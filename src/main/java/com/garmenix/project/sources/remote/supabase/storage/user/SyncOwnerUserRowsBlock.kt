@@ -91,7 +91,6 @@ internal class SyncOwnerUserRowsBlock(
                     ?: business.contactPhone?.takeIf { it.isNotBlank() },
                 roleId = ownerRoleId,
                 pin = ownerUserTemplate?.pin,
-                permissionBitmap = null,
                 isApproved = ownerUserTemplate?.isApproved ?: true,
                 userStatus = ownerUserTemplate?.userStatus ?: UserStatusDto.Active,
                 createdAt = ownerUserTemplate?.createdAt,

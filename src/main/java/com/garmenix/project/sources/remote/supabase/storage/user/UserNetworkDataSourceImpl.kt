@@ -17,18 +17,18 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 
 class UserNetworkDataSourceImpl(
-    private val supabase: SupabaseClient,
+    internal val supabase: SupabaseClient,
     private val tokenInterceptor: SupabaseTokenInterceptor,
-    private val imageStorageApiClient: ImageStorageApiClient
+    internal val imageStorageApiClient: ImageStorageApiClient
 ) : UserNetworkDataSource {
 
-    private suspend fun uploadImage(
+    internal suspend fun uploadImage(
         userId: String,
         businessId: String,
         imageBytes: ByteArray,
         fileExtension: String = "jpg"
     ): NetworkResult<String> = safeApiCall(tokenInterceptor) {
-        uploadImageRequest(businessId, userId, fileExtension, imageBytes)
+        uploadImageBlock(businessId, userId, fileExtension, imageBytes)
     }
 
     suspend fun deleteImage(userId: String, businessId: String) {
@@ -41,7 +41,7 @@ class UserNetworkDataSourceImpl(
 
     override suspend fun createUser(user: UserDto, businessId: String): NetworkResult<UserDto> =
         safeApiCall(tokenInterceptor) {
-            createUserRequest(user, businessId)
+            createUserInternal(user, businessId)
         }
 
     override suspend fun getUserById(id: String, businessId: String): NetworkResult<UserDto> =
@@ -65,7 +65,7 @@ class UserNetworkDataSourceImpl(
     override suspend fun getAllUsers(businessId: String): NetworkResult<List<UserDto>> =
         safeApiCall(tokenInterceptor) {
             withContext(Dispatchers.IO) {
-                fetchAllUsersRequest(businessId)
+                GetAllUsersLambda(this@UserNetworkDataSourceImpl, businessId)()
             }
         }
 
@@ -85,7 +85,7 @@ class UserNetworkDataSourceImpl(
 
     override suspend fun syncOwnerUserRows(ownerId: String): NetworkResult<Int> =
         safeApiCall(tokenInterceptor) {
-            syncOwnerUserRowsRequest(ownerId)
+            SyncOwnerUserRowsBlock(ownerId, this@UserNetworkDataSourceImpl)()
         }
 
     override suspend fun fetchUserById(
@@ -94,7 +94,7 @@ class UserNetworkDataSourceImpl(
     ): NetworkResult<Flow<List<UserDto>>> =
         safeApiCall(tokenInterceptor) {
             flow {
-                fetchUserByIdRequest(id, businessId)
+                emitUsersById(this, id, businessId)
             }
         }
 
@@ -113,7 +113,7 @@ class UserNetworkDataSourceImpl(
 
     override suspend fun updateWithImage(user: UserDto, imageBytes: ByteArray): NetworkResult<String> =
         safeApiCall(tokenInterceptor) {
-            updateWithImageRequest(user, imageBytes)
+            updateWithImageBlock(user, imageBytes).orEmpty()
         }
 
     override suspend fun updateFcmToken(userId: String, fcmToken: String): NetworkResult<Boolean> =
@@ -157,14 +157,12 @@ class UserNetworkDataSourceImpl(
             true
         }
 
-    override fun observeUserById(id: String, businessId: String): Flow<UserDto> =
+    override fun observeUserById(id: String, businessId: String): Flow<UserDto?> =
         flow {
-            safeApiCall(tokenInterceptor) {
-                // The request emits into the outer flow through this@flow; anything it throws
-                // reaches the catch below.
-                observeUserByIdRequest(this@flow, id, businessId)
-            }
+            // The request emits into the outer flow through this@flow; anything it throws
+            // reaches the catch below.
+            ObserveUserByIdLambda(this@UserNetworkDataSourceImpl, this@flow, id, businessId)()
         }.catch { error ->
-            observeUserByIdError(error)
+            ObserveUserByIdCatchLambda()(this, error)
         }
 }

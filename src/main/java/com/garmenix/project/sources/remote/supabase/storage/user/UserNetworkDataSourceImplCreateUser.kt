@@ -5,7 +5,6 @@ import com.garmenix.project.sources.remote.models.NetworkResult
 import com.garmenix.project.sources.remote.supabase.models.UserDto
 
 import io.github.jan.supabase.postgrest.from
-import io.github.jan.supabase.postgrest.executor.RestRequestExecutor
 import io.github.jan.supabase.postgrest.query.request.InsertRequestBuilder
 
 import kotlin.collections.distinct
@@ -34,14 +33,13 @@ internal suspend fun UserNetworkDataSourceImpl.createUserInternal(
         // decode into JsonArray for request builder
         val jsonArray = Json.decodeFromString(JsonElement.serializer(), bodyJson).jsonArray
         val builder = InsertRequestBuilder(qb.schema, postgrest.config.propertyConversionMethod).apply {
-            body = jsonArray
             // collect every key used by the inserted rows as the column list
             val columns = jsonArray.flatMap { it.jsonObject.keys }.distinct()
             // The union of row keys becomes the columns parameter, e.g. keys a and b give "a,b".
             // With no keys the parameter is left out.
             if (columns.isNotEmpty()) params["columns"] = listOf(columns.joinToString(","))
         }
-        RestRequestExecutor.execute(postgrest, qb.table, builder)
+        qb.insert(jsonArray) { params.putAll(builder.params) }
     }
     Logger.log(
         "UserNetworkDataSource.createUser: insert executed, fetching back userId=${user.userId}",

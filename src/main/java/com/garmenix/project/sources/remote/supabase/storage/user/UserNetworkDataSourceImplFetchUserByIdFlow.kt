@@ -3,7 +3,6 @@ package com.garmenix.project.sources.remote.supabase.storage.user
 import com.garmenix.project.sources.remote.supabase.models.UserDto
 
 import io.github.jan.supabase.postgrest.from
-import io.github.jan.supabase.postgrest.executor.RestRequestExecutor
 import io.github.jan.supabase.postgrest.query.Columns
 import io.github.jan.supabase.postgrest.query.request.SelectRequestBuilder
 
@@ -26,8 +25,8 @@ internal suspend fun UserNetworkDataSourceImpl.emitUsersById(
         }
         select(Columns.ALL)
     }
-    val response = RestRequestExecutor.execute(qb.postgrest, qb.table, builder)
-    val flow = response.postgrest.serializer.decode<List<UserDto>>(typeOf<List<UserDto>>(), response.data)
+    val response = qb.select { params.putAll(builder.params) }
+    val flow = qb.postgrest.serializer.decode<List<UserDto>>(typeOf<List<UserDto>>(), response.data)
     // Emits the whole decoded list once per call. No match gives an empty list, not an error.
     collector.emit(flow)
 }

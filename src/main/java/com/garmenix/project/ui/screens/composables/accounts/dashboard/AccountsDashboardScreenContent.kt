@@ -56,9 +56,9 @@ import com.garmenix.project.ui.screens.movements.MovementsScreen
 import com.garmenix.project.ui.screens.orders.OrderAction
 import com.garmenix.project.ui.screens.orders.OrderUiState
 import com.garmenix.project.ui.screens.storecredit.StoreCreditScreen
-import com.garmenix.project.ui.utils.getLabel
-import com.garmenix.project.ui.utils.getPreviousRangeText
-import com.garmenix.project.ui.utils.getRangeText
+import com.garmenix.project.ui.utils.label
+import com.garmenix.project.ui.utils.previousRangeText
+import com.garmenix.project.ui.utils.rangeText
 import kotlinx.coroutines.launch
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
@@ -209,7 +209,7 @@ internal fun AccountsDashboardScreenContent(
 
     // Shared subtitle for the insights list and the breakdown page, e.g. "<period label> · <range
     // text>".
-    val listSubtitle = "${getLabel(period)} · ${getRangeText(period)}"
+    val listSubtitle = "${period.label} · ${period.rangeText}"
 
     // Opens the insights list page at [tab], with the period line as subtitle.
     fun openList(tab: InsightTab) {
@@ -260,7 +260,7 @@ internal fun AccountsDashboardScreenContent(
                 AccountsBreakdownScreen(
                     title = cur.breakdownTitle,
                     subtitle = listSubtitle,
-                    periodLabel = "${cur.netLabel} · ${getLabel(period).lowercase()}",
+                    periodLabel = "${cur.netLabel} · ${period.label.lowercase()}",
                     rows = cur.days,
                     chartData = cur.trend,
                 ),
@@ -355,7 +355,7 @@ fun ResolvedPeriod.comparisonWord(): String {
         sel is PeriodSelection.Calendar && sel.offset == 0 && sel.unit == CalendarUnit.YEAR -> "last year"
         // E.g. a rolling selection with days = 7 and offset 0 gives "the previous 7 days".
         sel is PeriodSelection.Rolling && sel.offset == 0 -> "the previous ${sel.days} days"
-        else -> getPreviousRangeText(this)
+        else -> this.previousRangeText
     }
 }
 

@@ -85,11 +85,11 @@ fun AccountsDesktopContent(
                     // card.
                     ui.money?.let { money ->
                         MoneyInHandCard(
-                            money = money,
+                            data = money,
                             onCountCash = callbacks.onCountCash,
-                            onViewMovements = callbacks.onMovements,
-                            onViewCashTill = callbacks.onCashMovements,
-                            onViewDrawer = callbacks.onMpesaMovements,
+                            onMovements = callbacks.onMovements,
+                            onCashMovements = callbacks.onCashMovements,
+                            onMpesaMovements = callbacks.onMpesaMovements,
                         )
                     } ?: MoneySetupCard(callbacks.onSetupMoney)
                     // Only rendered once a credit-sale customer exists.
@@ -186,7 +186,7 @@ fun AccountsDesktopContent(
                         // six or more days are needed.
                         if (ui.days.size > 5) {
                             DashedButton(
-                                label = "View full breakdown · ${ui.dayCount} days",
+                                text = "View full breakdown · ${ui.dayCount} days",
                                 onClick = callbacks.onViewAllBreakdown,
                             )
                         }

@@ -50,8 +50,8 @@ fun BusinessDetailsStep(
             value = businessName,
             onValueChange = onBusinessNameChange,
             label = "Business Name",
-            icon = Icons.Default.Store,
-            error = businessNameError,
+            leadingIcon = Icons.Default.Store,
+            errorMessage = businessNameError,
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
             capitalization = KeyboardCapitalization.Words
         )
@@ -61,8 +61,8 @@ fun BusinessDetailsStep(
             value = addressStreet,
             onValueChange = onAddressStreetChange,
             label = "Street Address",
-            icon = Icons.Default.LocationOn,
-            error = if (addressError != null && addressStreet.isBlank()) addressError else null,
+            leadingIcon = Icons.Default.LocationOn,
+            errorMessage = if (addressError != null && addressStreet.isBlank()) addressError else null,
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
             capitalization = KeyboardCapitalization.Words
         )
@@ -72,9 +72,9 @@ fun BusinessDetailsStep(
             value = addressCity,
             onValueChange = onAddressCityChange,
             label = "City",
-            icon = Icons.Default.LocationCity,
+            leadingIcon = Icons.Default.LocationCity,
             modifier = Modifier.fillMaxWidth(),
-            error = if (addressError != null && addressCity.isBlank()) addressError else null,
+            errorMessage = if (addressError != null && addressCity.isBlank()) addressError else null,
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(onDone = remember(onStepDone) { { onStepDone() } }),
             capitalization = KeyboardCapitalization.Words
@@ -82,8 +82,8 @@ fun BusinessDetailsStep(
 
         // Country
         CountryField(
-            selectedCountry = addressCountry,
-            onCountrySelected = onAddressCountryChange,
+            value = addressCountry,
+            onValueChange = onAddressCountryChange,
             modifier = Modifier.fillMaxWidth(),
             isError = addressError != null && addressCountry.isBlank()
         )

@@ -119,7 +119,7 @@ fun RegistrationContent(
     ) {
         Spacer(modifier = Modifier.height(topSpacing))
 
-        AnimatedHeader(step = step, steps = stepTitles)
+        AnimatedHeader(step = step, stepTitles = stepTitles)
 
         Spacer(modifier = Modifier.height(32.dp))
 
@@ -167,26 +167,26 @@ fun RegistrationContent(
                     onAddressCountryChange = onAddressCountryChange,
                     businessNameError = businessNameError,
                     addressError = addressError,
-                    onNextStep = handleAdvance,
+                    onStepDone = handleAdvance,
                     footer = businessDetailsFooter
                 )
                 3 -> OwnerInformationStep(
-                    ownerFirstName = ownerFirstName,
-                    onOwnerFirstNameChange = onOwnerFirstNameChange,
-                    ownerLastName = ownerLastName,
-                    onOwnerLastNameChange = onOwnerLastNameChange,
-                    ownerFirstNameError = ownerFirstNameError,
-                    ownerLastNameError = ownerLastNameError,
-                    onNextStep = handleAdvance
+                    firstName = ownerFirstName,
+                    onFirstNameChange = onOwnerFirstNameChange,
+                    lastName = ownerLastName,
+                    onLastNameChange = onOwnerLastNameChange,
+                    firstNameError = ownerFirstNameError,
+                    lastNameError = ownerLastNameError,
+                    onStepDone = handleAdvance
                 )
                 4 -> ContactDetailsStep(
                     email = email,
                     onEmailChange = onEmailChange,
                     phoneNumber = phoneNumber,
-                    onPhoneChange = onPhoneChange,
+                    onPhoneNumberChange = onPhoneChange,
                     emailError = emailError,
                     phoneError = phoneError,
-                    onNextStep = handleAdvance
+                    onStepDone = handleAdvance
                 )
                 5 -> SecuritySetupStep(
                     password = password,

@@ -106,7 +106,7 @@ fun MultiStepRegistration(
     val passwordValidation = remember(currentPassword, currentConfirmPassword) {
         FieldValidationUseCase().validateRegistrationPassword(
             password = currentPassword,
-            confirmPassword = currentConfirmPassword
+            confirmation = currentConfirmPassword
         )
     }
 
@@ -184,7 +184,7 @@ fun MultiStepRegistration(
                 // Use real-time password validation for form submission
                 val currentPasswordValidation = FieldValidationUseCase().validateRegistrationPassword(
                     password = password,
-                    confirmPassword = confirmPassword
+                    confirmation = confirmPassword
                 )
 
                 // Update errors based on current state
@@ -225,13 +225,13 @@ fun MultiStepRegistration(
         AuthBackgroundPattern(
             patternIcons,
             isDarkMode = isDarkMode,
-            maxContentWidth = 600.dp
+            excludeWidth = 600.dp
         )
 
         // State validation needed for UI
         val allPasswordsValid = acceptedTerms &&
-                authState.registrationPasswordValidationOrDefault.isPasswordValid &&
-                authState.registrationPasswordValidationOrDefault.passwordsMatch
+                authState.getRegistrationPasswordValidationOrDefault().isPasswordValid &&
+                authState.getRegistrationPasswordValidationOrDefault().passwordsMatch
 
         // Matches the maxContentWidth given to AuthBackgroundPattern, so the card and the pattern
         // share the same 600 dp limit.
@@ -245,7 +245,7 @@ fun MultiStepRegistration(
 
         RegistrationContent(
             step = step,
-            totalSteps = totalSteps,
+            stepsCount = totalSteps,
             stepTitles = listOf("Business Type", "Business Details", "Owner Information", "Contact Details", "Security Setup"),
             selectedBusinessType = selectedBusinessType,
             businessName = businessName,
@@ -269,10 +269,10 @@ fun MultiStepRegistration(
             emailError = emailError,
             phoneError = phoneError,
 
-            isFirstNameValid = authState.registrationFirstNameValid,
-            isLastNameValid = authState.registrationLastNameValid,
-            isEmailValid = authState.registrationEmailValid,
-            isPhoneValid = authState.registrationPhoneValid,
+            registrationFirstNameValid = authState.registrationFirstNameValid,
+            registrationLastNameValid = authState.registrationLastNameValid,
+            registrationEmailValid = authState.registrationEmailValid,
+            registrationPhoneValid = authState.registrationPhoneValid,
 
 
             passwordError = passwordError,
@@ -283,7 +283,7 @@ fun MultiStepRegistration(
                 if (checked) termsError = null
             },
             termsError = termsError,
-            onBusinessTypeSelected = { type ->
+            onBusinessTypeSelect = { type ->
                 selectedBusinessType = type
                 businessTypeError = null
             },
@@ -291,14 +291,14 @@ fun MultiStepRegistration(
                 businessName = capitalizeWords(value)
                 businessNameError = null
             },
-            onFirstNameChange = { value ->
+            onOwnerFirstNameChange = { value ->
 
                 val capitalizedValue      = capitalizeWords(sanitizeTextOnlyInput(value))
                 ownerFirstName = capitalizedValue
                 ownerFirstNameError = null
                 onAction(AuthenticationAction.ValidateRegistrationFields(capitalizedValue, ownerLastName, email, phoneNumber))
             },
-            onLastNameChange = { value ->
+            onOwnerLastNameChange = { value ->
 
                 val capitalizedValue = capitalizeWords(sanitizeTextOnlyInput(value))
                 ownerLastName = capitalizedValue
@@ -326,16 +326,16 @@ fun MultiStepRegistration(
                 onAction(AuthenticationAction.ValidateRegistrationPassword(password, confirmPassword))
             },
 
-            onStreetChange = { value ->
+            onAddressStreetChange = { value ->
                 addressStreet = capitalizeWords(value)
                 addressError = null
             },
-            onCityChange = { value ->
+            onAddressCityChange = { value ->
                 val capitalizedValue = capitalizeWords(sanitizeTextOnlyInput(value))
                 addressCity = capitalizedValue
                 addressError = null
             },
-            onCountryChange = { value ->
+            onAddressCountryChange = { value ->
                 val capitalizedValue = capitalizeWords(sanitizeTextOnlyInput(value))
                 addressCountry = capitalizedValue
                 addressError = null
@@ -346,28 +346,28 @@ fun MultiStepRegistration(
                     step++
                 }
             },
-            onSubmit = {
+            onValidateStep = {
                 validateStep()
             },
-            onStepBack = { if (step > 1) step-- },
+            onPreviousStep = { if (step > 1) step-- },
             navigator = navigator,
-            onSignUpClick = {
+            onSubmit = {
                 if (validateStep() && selectedBusinessType != null && acceptedTerms) {
                     // validateStep here checks only the current step's fields; earlier steps were
                     // checked when they were left. The selectedBusinessType null check in the
                     // condition above guarantees the !! below holds. If toKenyanMobileE164 returns
                     // null, the sanitized input is sent as typed.
                     val signupDomain = BusinessDomain(
-                        id = "",
-                        businessName = businessName,
+                        businessId = "",
+                        name = businessName,
                         businessType = selectedBusinessType!!,
-                        businessEmail = email,
-                        businessPhoneNumber = toKenyanMobileE164(phoneNumber) ?: phoneNumber,
-                        businessOwnerFirstname = ownerFirstName,
-                        businessOwnerLastname = ownerLastName,
-                        businessAddressStreet = addressStreet,
-                        businessAddressCity = addressCity,
-                        businessAddressCountry = addressCountry,
+                        contactEmail = email,
+                        contactPhone = toKenyanMobileE164(phoneNumber) ?: phoneNumber,
+                        contactFirstName = ownerFirstName,
+                        contactLastName = ownerLastName,
+                        addressStreet = addressStreet,
+                        addressCity = addressCity,
+                        addressCountry = addressCountry,
                     )
 
                     // Apply the referral code unless it is blank or was checked and not found.
@@ -386,11 +386,11 @@ fun MultiStepRegistration(
                 }
             },
             isLoading = authState.isLoading,
-            canSignUp = allPasswordsValid,
+            canSubmit = allPasswordsValid,
             modifier = cardModifier,
-            referralCodeContent = {
+            businessDetailsFooter = {
                 AddBusinessReferralCodeComponent(
-                    referralCode = referralCode,
+                    code = referralCode,
                     check = authState.signupReferralCheck,
                     isChecking = authState.isCheckingSignupReferral,
                     isConnected = isConnected,
@@ -404,7 +404,7 @@ fun MultiStepRegistration(
                             onAction(AuthenticationAction.ClearSignupReferralCheck)
                         }
                     },
-                    onCheckReferralCode = {
+                    onCheck = {
                         onAction(AuthenticationAction.CheckSignupReferralCode(referralCode))
                     },
                 )

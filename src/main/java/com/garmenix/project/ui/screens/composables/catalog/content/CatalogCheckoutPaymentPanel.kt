@@ -83,7 +83,7 @@ fun CatalogCheckoutPaymentPanel(
     val processOrderPayments =
         remember(paymentState) {
             { paymentBusinessId: String, orderId: String ->
-                processPayments(paymentState, paymentBusinessId, orderId)
+                paymentState.processPayments(paymentBusinessId, orderId)
             }
         }
     val updateOrder: (OrderDomain) -> Unit =

@@ -125,7 +125,7 @@ internal fun CatalogMobileDialogs(
                 paymentScreenModel.onAction(PaymentAction.UpdateTotalAmount(amount))
             },
             executePayments = { paymentBusinessId, orderId ->
-                processPayments(paymentState, paymentBusinessId, orderId)
+                paymentState.processPayments(paymentBusinessId, orderId)
             },
             updateOrderWithPayments = { order ->
                 catalogScreenModel.onAction(CatalogAction.UpdateOrderWithPayments(order))

@@ -6,7 +6,7 @@ import com.garmenix.project.domain.models.ReceiptSettings
 /**
  * Equality includes the two callbacks, compared by reference, so new lambdas make unequal models.
  */
-internal data class PrinterQuickSheetModel(
+data class PrinterQuickSheetModel(
     val printerConfig: PrinterConfig?,
     val businessId: String,
     val businessName: String,

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
  * Always null on this target, so callers get no capture trigger and onCaptured never runs.
  */
 @Composable
-actual fun rememberCameraCapture(
+fun rememberCameraCapture(
     onCaptured: (ByteArray) -> Unit,
 ): (() -> Unit)? = null

@@ -7,6 +7,6 @@ import com.garmenix.project.ui.screens.composables.dialogs.payment.models.Checko
  * Produces one view per grouped payment line that has a stored product with a discount policy. The
  * result may be empty.
  */
-internal interface CheckoutDiscountBuilder {
+interface CheckoutDiscountBuilder {
     suspend fun build(order: OrderDomain): List<CheckoutDiscountView>
 }

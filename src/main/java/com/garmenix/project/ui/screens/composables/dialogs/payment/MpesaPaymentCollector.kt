@@ -59,7 +59,7 @@ internal class MpesaPaymentCollector(
                 model.analyticsTracker.track(
                     AnalyticsEvent.PaymentFailed(
                         method = "M_PESA",
-                        errorType = payment.transactionDetails.notes ?: "payment_failed",
+                        reason = payment.transactionDetails.notes ?: "payment_failed",
                     ),
                 )
                 // Remove the local record for this checkout request.

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * One label and value pair, drawn in its own color.
  */
-internal data class PaymentStripCell(
+data class PaymentStripCell(
     val label: String,
     val value: String,
     val color: Color

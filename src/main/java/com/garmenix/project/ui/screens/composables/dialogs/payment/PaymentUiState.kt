@@ -34,6 +34,10 @@ data class PaymentUiState(
     // Structured transaction details
     val transactionDetails: TransactionDetails = TransactionDetails(),
     val isMpesaLoading: Boolean = false,
+    // True while the STK prompt waits for the customer; cleared by each status answer.
+    val isWaitingForConfirmation: Boolean = false,
+    // Latest M-Pesa status or failure text for the cashier; null when there is none.
+    val mpesaErrorMessage: String? = null,
 
     val mpesaTransactionStatus: String? = null,
     val currentCheckoutRequestId:String? = null,

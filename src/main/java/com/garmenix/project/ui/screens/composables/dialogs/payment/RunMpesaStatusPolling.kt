@@ -68,7 +68,7 @@ internal suspend fun PaymentScreenModel.runMpesaStatusPolling(
         val statusResult =
             mpesaRepository.queryTransactionStatus(
                 TransactionStatusRequest(
-                    businessShortCode = businessId,
+                    businessId = businessId,
                     checkoutRequestId = checkoutRequestId,
                 ),
             )
@@ -102,7 +102,7 @@ internal suspend fun PaymentScreenModel.runMpesaStatusPolling(
                 analyticsTracker.track(
                     AnalyticsEvent.PaymentFailed(
                         method = "M_PESA",
-                        errorType = failureMessage,
+                        reason = failureMessage,
                     ),
                 )
                 // Remove the local record for this checkout request.

@@ -11,7 +11,7 @@ internal class StoreCreditPolicyCollector(
         val policy = value
         // A null policy still reaches allowsKeepingCredit, so the flag is always reset, then
         // availability is recomputed.
-        model.policyAllowsStoreCredit = policy.allowsKeepingCredit()
+        model.policyAllowsStoreCredit = policy?.allowsKeepingCredit() ?: false
         model.applyStoreCreditAvailability()
     }
 }

@@ -14,7 +14,7 @@ internal class SubscriptionStatusCollector(
         // after every status change.
         model.planAllowsStoreCredit =
             EntitlementUseCase
-                .check(GatedFeature.Returns, status)
+                .check(GatedFeature.Returns, status ?: SubscriptionStatus.Free)
                 .isAllowed
         model.applyStoreCreditAvailability()
     }

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * File-private; equality includes onClick, so distinct lambda instances make items unequal.
  */
-private data class ActionItem(
+internal data class ActionItem(
         val label: String,
         val icon: ImageVector,
         val onClick: () -> Unit,

@@ -1,37 +1,64 @@
 package com.garmenix.project.ui.screens.composables.inventory.detailsheet
 
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import com.garmenix.project.domain.models.supabase.AccessAction
 import com.garmenix.project.domain.models.supabase.BusinessType
 import com.garmenix.project.domain.models.supabase.DomainPredefinedRole
 import com.garmenix.project.domain.models.supabase.FacetFlowCategoryDomain
 import com.garmenix.project.domain.models.supabase.UserDomain
 import com.garmenix.project.domain.models.supabase.inventory.DiscountPolicy
+import com.garmenix.project.domain.models.supabase.inventory.DiscountType
 import com.garmenix.project.domain.models.supabase.inventory.ExpenseDomain
 import com.garmenix.project.domain.models.supabase.inventory.InventoryDomain
 import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
+import com.garmenix.project.domain.models.supabase.inventory.ProductSellingUnitDomain
 import com.garmenix.project.domain.models.supabase.inventory.RawMaterialDomain
 import com.garmenix.project.domain.models.supabase.inventory.UpdateType
+import com.garmenix.project.domain.time.OraClock
 import com.garmenix.project.domain.usecases.AccessManagerUseCase
+import com.garmenix.project.domain.utils.Quantity
+import com.garmenix.project.domain.utils.parseStockInput
 import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
 import com.garmenix.project.ui.screens.composables.common.OraConfirmDialog
 import com.garmenix.project.ui.screens.composables.common.PinVerificationDialog
 import com.garmenix.project.ui.screens.composables.inventory.detailsheet.models.EditMode
+import com.garmenix.project.ui.screens.composables.inventory.unit.sellingUnitChangeSummary
+import com.garmenix.project.ui.screens.composables.inventory.utils.buildProductUpdateSummary
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowUiState
 import com.garmenix.project.ui.screens.inventory.product.ProductAction
 import com.garmenix.project.ui.screens.inventory.product.ProductScreenModel
 import com.garmenix.project.ui.screens.inventory.product.ProductUiState
 import com.garmenix.project.ui.screens.user.UserScreenModel
-
+import com.garmenix.project.ui.screens.user.UserUiState
+import kotlin.NoWhenBranchMatchedException
 import kotlin.Pair
+import kotlin.time.Instant
+import kotlin.uuid.ExperimentalUuidApi
+import kotlin.uuid.Uuid
 
 /**
  * Sheet for viewing and editing one inventory item. Fields remembered without a key keep their
@@ -323,3 +350,1032 @@ fun InventoryItemDetailsSheet(
         )
     }
 }
+
+// Flattens a category tree depth-first, each parent followed by all of its descendants.
+private fun flattenCategories(cats: List<FacetFlowCategoryDomain>): List<FacetFlowCategoryDomain> =
+    cats.flatMap { listOf(it) + flattenCategories(it.children) }
+
+// Getters and setters that read and write the sheet's remembered state values.
+private var MutableState<EditMode>.editMode: EditMode
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<Boolean>.showPinDialog: Boolean
+    get() = value
+    set(value) { this.value = value }
+
+/**
+ * This has the same receiver type as editMode, so either name reaches whichever EditMode state it
+ * is called on.
+ */
+private var MutableState<EditMode>.pendingEditMode: EditMode
+    get() = value
+    set(value) { this.value = value }
+
+/**
+ * Every MutableState<String> in this file gets all of these names, and each one just reads or
+ * writes value. So price on the holder of the name text returns that name text. The receiver alone
+ * decides which state is touched.
+ */
+private var MutableState<String>.name: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<String>.price: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<String>.description: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<String>.unit: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<String>.reorderPoint: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<String>.supplierName: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<String>.restockQuantity: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<String>.restockLotNumber: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<String>.restockExpiresAt: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<String>.adjustedQuantity: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<String>.adjustmentReason: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<String>.stockUnitId: String
+    get() = value
+    set(value) { this.value = value }
+
+/**
+ * The setter replaces the whole map reference. Only that assignment notifies readers of this
+ * state, so a change to one unit's price needs a new map to be assigned.
+ */
+private var MutableState<Map<String, String>>.unitPrices: Map<String, String>
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<String>.buyingPrice: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<Boolean>.discountEnabled: Boolean
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<DiscountType>.discountType: DiscountType
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<String>.minimumPrice: String
+    get() = value
+    set(value) { this.value = value }
+
+private var MutableState<Boolean>.allowNegotiation: Boolean
+    get() = value
+    set(value) { this.value = value }
+
+private fun getWholesalePrice(wholesalePrice: MutableState<String>): String =
+    wholesalePrice.value
+
+private fun setWholesalePrice(
+    wholesalePrice: MutableState<String>,
+    value: String
+) {
+    wholesalePrice.value = value
+}
+
+private fun getResellerPrice(resellerPrice: MutableState<String>): String =
+    resellerPrice.value
+
+private fun setResellerPrice(
+    resellerPrice: MutableState<String>,
+    value: String
+) {
+    resellerPrice.value = value
+}
+
+private fun getPackSize(packSize: MutableState<String>): String = packSize.value
+
+private fun setPackSize(
+    packSize: MutableState<String>,
+    value: String
+) {
+    packSize.value = value
+}
+
+private fun getHasError(hasError: MutableState<Boolean>): Boolean = hasError.value
+
+private fun setHasError(
+    hasError: MutableState<Boolean>,
+    value: Boolean
+) {
+    hasError.value = value
+}
+
+private fun getSelectedBomMaterial(
+    selectedBomMaterial: MutableState<RawMaterialDomain?>
+): RawMaterialDomain? = selectedBomMaterial.value
+
+private fun setSelectedBomMaterial(
+    selectedBomMaterial: MutableState<RawMaterialDomain?>,
+    value: RawMaterialDomain?
+) {
+    selectedBomMaterial.value = value
+}
+
+private fun getBomQuantity(bomQuantity: MutableState<String>): String =
+    bomQuantity.value
+
+private fun setBomQuantity(
+    bomQuantity: MutableState<String>,
+    value: String
+) {
+    bomQuantity.value = value
+}
+
+private fun getExpandedBomMaterial(
+    expandedBomMaterial: MutableState<Boolean>
+): Boolean = expandedBomMaterial.value
+
+private fun setExpandedBomMaterial(
+    expandedBomMaterial: MutableState<Boolean>,
+    value: Boolean
+) {
+    expandedBomMaterial.value = value
+}
+
+private fun getUserState(userState: State<UserUiState>): UserUiState = userState.value
+
+private fun onPinVerified(
+    onNavigateToFullEdit: (() -> Unit)?,
+    pendingEditMode: MutableState<EditMode?>,
+    editMode: MutableState<EditMode>,
+    showPinDialog: MutableState<Boolean>,
+    hasError: MutableState<Boolean>,
+    isVerified: Boolean
+) {
+    if (isVerified) {
+        // With no navigation callback, FULL_EDIT falls through and becomes the local edit mode.
+        if (pendingEditMode.pendingEditMode == EditMode.FULL_EDIT && onNavigateToFullEdit != null) {
+            onNavigateToFullEdit()
+        } else {
+            // Non-null assertion: a successful verification must have a pending edit mode set,
+            // unless that mode is FULL_EDIT and a navigation callback exists. Otherwise this
+            // throws.
+            editMode.editMode = pendingEditMode.pendingEditMode!!
+        }
+        showPinDialog.showPinDialog = false
+        pendingEditMode.pendingEditMode = null
+    } else {
+        // A failed check keeps the dialog open and the pending mode intact, so the user can retry.
+        setHasError(hasError, true)
+    }
+}
+
+private fun updateItemCallback(
+    onUpdateItem: (
+        InventoryDomain,
+        UpdateType,
+        Double?,
+        Boolean,
+        RawMaterialDomain?
+    ) -> Unit,
+    updatedItem: InventoryDomain,
+    type: UpdateType
+) {
+    // Plain updates pass no amount, false and no material for the extra arguments.
+    onUpdateItem(updatedItem, type, null, false, null)
+}
+
+private fun onStockAlertsMuted(
+    productScreenModel: ProductScreenModel,
+    item: InventoryDomain,
+    onItemRefreshed: (InventoryDomain) -> Unit,
+    muted: Boolean
+) {
+    // Unchecked cast: this must only be called for a ProductDomain, or it throws
+    // ClassCastException.
+    productScreenModel.onAction(
+        ProductAction.SetStockAlertsMuted(
+            productId = (item as ProductDomain).id,
+            productName = item.name,
+            muted = muted
+        )
+    )
+    // Updates the shown item from a local copy so the sheet reflects the new mute state.
+    onItemRefreshed(item.copy(muteStockAlerts = muted))
+}
+
+private fun onRestockQuantityChanged(
+    restockQuantity: MutableState<String>,
+    value: String
+) {
+    restockQuantity.restockQuantity = value
+}
+
+private fun restockConfirm(
+    item: InventoryDomain,
+    stockUnit: ProductSellingUnitDomain,
+    screenScope: ColumnScope,
+    productScreenModel: ProductScreenModel,
+    onDismiss: () -> Unit,
+    onUpdateItem: (
+        InventoryDomain,
+        UpdateType,
+        Double?,
+        Boolean,
+        RawMaterialDomain?
+    ) -> Unit,
+    restockQuantity: MutableState<String>,
+    restockExpiresAt: MutableState<String>,
+    restockLotNumber: MutableState<String>,
+    editMode: MutableState<EditMode>
+) {
+    // Input that fails to parse counts as 0.0, which the check below turns into a no-op with the
+    // fields kept.
+    val enteredQty = parseStockInput(restockQuantity.restockQuantity, item is ProductDomain) ?: 0.0
+    // Stock is stored in base units, so the entered amount is converted through the chosen selling
+    // unit before being added.
+    val qty = stockInBaseUnits(enteredQty, stockUnit)
+    // Zero or negative quantities are ignored and nothing is reset.
+    if (qty > 0.0) {
+        // A blank or malformed date leaves the expiry unset.
+        val parsedExpiry = screenScope.runCatching {
+            // The expiry is taken as midnight UTC of the entered day.
+            Instant.parse("${restockExpiresAt.restockExpiresAt}T00:00:00Z")
+        }.getOrNull()
+        val updatedItem = when (item) {
+            is ProductDomain -> item.copy(
+                currentStock = Quantity.round(item.currentStock + qty),
+                updatedAt = OraClock.now()
+            )
+
+            is RawMaterialDomain -> item.copy(
+                quantity = item.quantity + qty,
+                updatedAt = OraClock.now()
+            )
+        }
+        // Only products carry the reason, lot and expiry, and close the sheet. Raw materials go
+        // through the callback and drop lot and expiry.
+        if (updatedItem is ProductDomain) {
+            val baseUnitLabel = updatedItem.unit
+            // The reason records the amount as entered with its unit, not the converted base
+            // amount.
+            val reason = restockReason(
+                userQuantity = enteredQty,
+                stockUnit = stockUnit,
+                baseUnit = baseUnitLabel
+            )
+            productScreenModel.onAction(
+                ProductAction.UpdateInventoryItem(
+                    product = updatedItem,
+                    updateType = UpdateType.QUANTITY_ADDED,
+                    reason = reason,
+                    lotNumber = restockLotNumber.restockLotNumber.takeIf { it.isNotBlank() },
+                    expiresAt = parsedExpiry
+                )
+            )
+            onDismiss()
+        } else {
+            onUpdateItem(updatedItem, UpdateType.QUANTITY_ADDED, null, false, null)
+        }
+        // Runs after either path so the next restock starts with empty fields.
+        editMode.editMode = EditMode.NONE
+        restockQuantity.restockQuantity = ""
+        restockLotNumber.restockLotNumber = ""
+        restockExpiresAt.restockExpiresAt = ""
+    }
+}
+
+private fun onRestockLotNumberChanged(
+    restockLotNumber: MutableState<String>,
+    value: String
+) {
+    restockLotNumber.restockLotNumber = value
+}
+
+private fun onRestockExpiresAtChanged(
+    restockExpiresAt: MutableState<String>,
+    value: String
+) {
+    restockExpiresAt.restockExpiresAt = value
+}
+
+private fun onStockUnitIdChanged(
+    stockUnitId: MutableState<String?>,
+    value: String?
+) {
+    stockUnitId.stockUnitId = value
+}
+
+private fun onAdjustedQuantityChanged(
+    adjustedQuantity: MutableState<String>,
+    value: String
+) {
+    adjustedQuantity.adjustedQuantity = value
+}
+
+private fun onAdjustmentReasonChanged(
+    adjustmentReason: MutableState<String>,
+    value: String
+) {
+    adjustmentReason.adjustmentReason = value
+}
+
+private fun confirmAdjustment(
+    item: InventoryDomain,
+    canSelfApproveNegativeAdjustments: Boolean,
+    onUpdateItem: (InventoryDomain, UpdateType, String?, Boolean, Any?) -> Unit,
+    adjustedQuantityState: MutableState<String>,
+    stockUnit: ProductSellingUnitDomain?,
+    adjustmentReasonState: MutableState<String>,
+    editModeState: MutableState<EditMode>
+) {
+    // Convert the count entered in the chosen stock unit into base stock units.
+    val enteredStep = adjustedQuantityState.adjustedQuantity.parseStockInput(isProduct = item is ProductDomain)
+    // Null when the input cannot be parsed, which blocks the update below.
+    val newQuantity = enteredStep?.stockInBaseUnits(stockUnit)
+    // Add the entered count to the reason when one can be built.
+    val reason = enteredStep?.let {
+        // Without a parsed count, the typed reason is used as is.
+        adjustmentReasonWithCount(adjustmentReasonState.adjustmentReason.trim(), it, stockUnit)
+    } ?: adjustmentReasonState.adjustmentReason.trim()
+    val currentQuantity = when (item) {
+        is ProductDomain -> item.currentStock
+        is RawMaterialDomain -> item.quantity.toInt().toDouble()
+        else -> throw NoWhenBranchMatchedException()
+    }
+    // All four conditions must hold, or the inputs are left as entered so the user can correct
+    // them. A count equal to the current stock is not recorded.
+    if (newQuantity != null && newQuantity >= 0 && newQuantity != currentQuantity && reason.isNotBlank()) {
+        val updatedItem = when (item) {
+            is ProductDomain -> item.copy(currentStock = newQuantity, updatedAt = OraClock.now())
+            is RawMaterialDomain -> item.copy(quantity = newQuantity, updatedAt = OraClock.now())
+            else -> throw NoWhenBranchMatchedException()
+        }
+        // Reducing stock needs approval unless the user may self-approve
+        // negative adjustments.
+        val requiresApproval = newQuantity < currentQuantity && !canSelfApproveNegativeAdjustments
+        onUpdateItem(updatedItem, UpdateType.QUANTITY_UPDATED, reason, requiresApproval, null)
+        editModeState.editMode = EditMode.NONE
+        adjustedQuantityState.adjustedQuantity = ""
+        adjustmentReasonState.adjustmentReason = ""
+    }
+}
+
+private fun selectStockUnit(stockUnitIdState: MutableState<String?>, id: String?) {
+
+    stockUnitIdState.stockUnitId = id
+}
+
+private fun onPriceChanged(priceState: MutableState<String>, value: String) {
+    priceState.price = value
+}
+
+private fun onBuyingPriceChanged(buyingPriceState: MutableState<String>, value: String) {
+    buyingPriceState.buyingPrice = value
+}
+
+private fun onWholesalePriceChanged(wholesalePriceState: MutableState<String>, value: String) {
+    setWholesalePrice(wholesalePriceState, value)
+}
+
+private fun onResellerPriceChanged(resellerPriceState: MutableState<String>, value: String) {
+    setResellerPrice(resellerPriceState, value)
+}
+
+private fun onDiscountEnabledChanged(discountEnabledState: MutableState<Boolean>, value: Boolean) {
+    discountEnabledState.discountEnabled = value
+}
+
+private fun onDiscountTypeChanged(discountTypeState: MutableState<DiscountType>, type: DiscountType) {
+    discountTypeState.discountType = type
+}
+
+private fun onMinimumPriceChanged(minimumPriceState: MutableState<String>, value: String) {
+    minimumPriceState.minimumPrice = value
+}
+
+private fun onAllowNegotiationChanged(allowNegotiationState: MutableState<Boolean>, value: Boolean) {
+    allowNegotiationState.allowNegotiation = value
+}
+
+@OptIn(ExperimentalUuidApi::class)
+private fun savePrices(
+    canEditDiscountPolicy: Boolean,
+    item: InventoryDomain,
+    existingDiscountPolicy: DiscountPolicy,
+    sellingUnits: List<ProductSellingUnitDomain>,
+    productScreenModel: ProductScreenModel,
+    onUpdateItem: (InventoryDomain, UpdateType, String?, Boolean, Any?) -> Unit,
+    priceState: MutableState<String>,
+    buyingPriceState: MutableState<String>,
+    wholesalePriceState: MutableState<String>,
+    resellerPriceState: MutableState<String>,
+    discountEnabledState: MutableState<Boolean>,
+    minimumPriceState: MutableState<String>,
+    discountTypeState: MutableState<DiscountType>,
+    allowNegotiationState: MutableState<Boolean>,
+    unitPricesState: MutableState<Map<String, String>>,
+    editModeState: MutableState<EditMode>
+) {
+    // A blank or unparseable price becomes 0.0, which the price check below rejects.
+    val newPrice = priceState.price.toDoubleOrNull() ?: 0.0
+    val newBuyingPrice = buyingPriceState.buyingPrice.toDoubleOrNull()
+    // An unparseable wholesale or reseller price becomes null and clears that price on save, while
+    // a blank buying price keeps the existing one.
+    val newWholesalePrice = getWholesalePrice(wholesalePriceState).toDoubleOrNull()
+    val newResellerPrice = getResellerPrice(resellerPriceState).toDoubleOrNull()
+    // Discount policy changes only apply when the user may edit it.
+    val discountPolicy = if (canEditDiscountPolicy && discountEnabledState.discountEnabled) {
+        // The floor is the cost: the newly entered buying price if any,
+        // otherwise the existing one.
+        val buyingPriceFloor = newBuyingPrice ?: (item as ProductDomain).buyingPrice
+        // A blank minimum falls back to the floor. With buying price 40 and an entered minimum of
+        // 35, the saved minimum is 40.
+        val proposedMin = minimumPriceState.minimumPrice.toDoubleOrNull() ?: buyingPriceFloor
+        existingDiscountPolicy.copy(
+            discountId = existingDiscountPolicy
+                .discountId
+                .ifBlank { Uuid.random().toString() },
+            businessId = (item as ProductDomain).businessId,
+            productId = (item).id,
+            discountType = discountTypeState.discountType,
+            // The effective minimum can never sit below the cost price.
+            minimumPrice = maxOf(proposedMin, buyingPriceFloor),
+            canNegotiate = discountTypeState.discountType ==
+                    DiscountType.FLEXIBLE && allowNegotiationState.allowNegotiation
+        )
+    } else {
+        // Disabling the discount while editable replaces the existing policy with a default one.
+        if (canEditDiscountPolicy)
+            DiscountPolicy() // Cleared
+        else
+            existingDiscountPolicy // Not editable, keep existing
+    }
+
+    // Only a positive price saves anything. A zero or unparseable price skips the item,
+    // selling-unit and variant updates, and the sheet stays in edit mode.
+    if (newPrice > 0) {
+        val updatedItem = when (item) {
+            is ProductDomain -> item.copy(
+                buyingPrice = newBuyingPrice ?: item.buyingPrice,
+                retailPrice = newPrice,
+                resellerPrice = newResellerPrice,
+                wholesalePrice = newWholesalePrice,
+                updatedAt = OraClock.now()
+            ).let {
+                // Without edit rights the product keeps its own policy untouched.
+                if (canEditDiscountPolicy)
+                    it.copy(discountPolicy = discountPolicy) else it
+            }
+            is RawMaterialDomain -> item.copy(
+                costPerUnit = newPrice,
+                updatedAt = OraClock.now()
+            )
+            is ExpenseDomain -> item.copy(
+                amount = newPrice.toFloat(),
+                updatedAt = OraClock.now()
+            )
+        }
+        // Save changed selling-unit prices.
+        val unitChanges = unitPriceChanges(sellingUnits, getUnitPrices(unitPricesState), OraClock.now())
+        // Selling-unit prices are sent before the item update, and only when some changed.
+        if (unitChanges.isNotEmpty()) {
+            productScreenModel.onAction(ProductAction.SaveSellingUnits(unitChanges, item.name))
+        }
+        onUpdateItem(
+            updatedItem, UpdateType.PRICE_UPDATED,
+            if (item is ProductDomain && updatedItem is ProductDomain) {
+                // Either summary may be null. Both are joined with " + ", and an empty result
+                // sends no summary.
+                listOfNotNull(
+                    buildProductUpdateSummary(item, updatedItem),
+                    sellingUnitChangeSummary(unitChanges, sellingUnits, item.unit),
+                ).joinToString(" + ").ifEmpty { null }
+            } else null, false, null
+        )
+        // Bulk update variant prices if this is a product with variants
+        val productItem = item
+        // Every variant gets the same buying and retail price as the parent.
+        if (productItem is ProductDomain && productItem.hasVariants) {
+            productScreenModel.onAction(
+                ProductAction.BulkUpdateVariantPrices(
+                    productId = productItem.id,
+                    businessId = productItem.businessId,
+                    buyingPrice = newBuyingPrice ?: productItem.buyingPrice,
+                    retailPrice = newPrice
+                )
+            )
+        }
+
+        editModeState.editMode = EditMode.NONE
+    }
+}
+
+private fun onUnitPriceChanged(unitPricesState: MutableState<Map<String, String>>, id: String, value: String) {
+    // A new map replaces the old one, overwriting any earlier value for this id, so the state sees
+    // a changed value.
+    setUnitPrices(unitPricesState, getUnitPrices(unitPricesState) + (id to value))
+}
+
+// This part of the sheet content picks the expense layout or the item layout,
+// and in the item layout shows the section for the current edit mode.
+@Composable
+private fun ColumnScope.InventoryItemDetailsSheetContent(
+    item: InventoryDomain,
+    onDismiss: () -> Unit,
+    onUpdateItem: (InventoryDomain, UpdateType, Any?, Any?, Any?) -> Unit,
+    toggleDeleteDialog: (Boolean) -> Unit,
+    isLargeScreen: Boolean,
+    isTablet: Boolean,
+    categoryLabelsById: Map<String, String>,
+    expenseCategoryOptions: List<String>,
+    businessType: BusinessType,
+    categoryName: String,
+    productScreenModel: ProductScreenModel,
+    onItemRefreshed: (InventoryDomain) -> Unit,
+    stockUnit: ProductSellingUnitDomain,
+    sellingUnits: List<ProductSellingUnitDomain>,
+    selectedStockUnitId: MutableState<String?>,
+    canSelfApproveNegativeAdjustments: Boolean,
+    canEditDiscountPolicy: Boolean,
+    discountEnabled: MutableState<Boolean>,
+    discountType: MutableState<DiscountType>,
+    minimumPrice: MutableState<String>,
+    allowNegotiation: MutableState<Boolean>,
+    existingDiscountPolicy: DiscountPolicy?,
+    unitPrices: MutableState<Map<String, String>>,
+    canRestock: Boolean,
+    canAdjustStock: Boolean,
+    canAdjustPrice: Boolean,
+    canFullEdit: Boolean,
+    canDelete: Boolean,
+    editMode: MutableState<EditMode>,
+    restockQuantity: MutableState<String>,
+    restockLotNumber: MutableState<String>,
+    restockExpiresAt: MutableState<String>,
+    adjustedQuantity: MutableState<String>,
+    adjustmentReason: MutableState<String>,
+    description: MutableState<String>,
+    unit: MutableState<String>,
+    reorderPoint: MutableState<String>,
+    supplierName: MutableState<String>,
+    buyingPrice: MutableState<String>,
+    price: MutableState<String>,
+    wholesalePrice: MutableState<String>,
+    resellerPrice: MutableState<String>,
+    showPinDialog: MutableState<Boolean>,
+    pendingEditMode: MutableState<EditMode?>
+) {
+    // Expense items get their own sheet and never reach the item layout below. Expense updates are
+    // routed through handleItemUpdate, and deleting an expense only opens the shared delete
+    // dialog.
+    if (item is ExpenseDomain) {
+        com.garmenix.project.ui.screens.composables.expense.bottomsheet.SimpleExpenseDetailsSheet(
+            expense = item,
+            onDismiss = onDismiss,
+            onUpdateExpense = { updatedExpense, updateType ->
+                handleItemUpdate(onUpdateItem, updatedExpense, updateType)
+            },
+            onDeleteExpense = { toggleDeleteDialog(true) },
+            isLargeScreen = isLargeScreen,
+            isTablet = isTablet,
+            categoryLabelsById = categoryLabelsById,
+            expenseCategoryOptions = expenseCategoryOptions
+        )
+        // Without this return the item layout below would also be composed under the expense
+        // sheet.
+        return
+    }
+
+    // The padding comes before verticalScroll, so the side margins stay fixed while the content
+    // scrolls. rememberScrollState keeps the scroll position across recompositions.
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = if (isTablet) 24.dp else 16.dp)
+            .verticalScroll(rememberScrollState())
+    ) {
+        // Header
+        ItemDetailsHeader(
+            item = item,
+            editMode = editMode.editMode,
+            onClose = onDismiss,
+            onBackFromEdit = {
+                editMode.editMode = EditMode.NONE
+                restockQuantity.restockQuantity = ""
+                restockLotNumber.restockLotNumber = ""
+                restockExpiresAt.restockExpiresAt = ""
+                adjustedQuantity.adjustedQuantity = ""
+                adjustmentReason.adjustmentReason = ""
+            }
+        )
+
+        Spacer(modifier = Modifier.height(16.dp))
+
+        // Stats Card
+        ItemStatsCard(item = item, isLargeScreen = isLargeScreen)
+
+        Spacer(modifier = Modifier.height(16.dp))
+
+        // Content based on edit mode
+        when (editMode.editMode) {
+            // Only NONE, RESTOCK, ADJUST_STOCK and ADJUST_PRICE draw a section here. Any other
+            // mode, such as FULL_EDIT, shows just the header and stats card, because its branch is
+            // empty.
+            EditMode.NONE -> {
+                // The note is shown only for products that have variants, before the read-only
+                // details.
+                if (item is ProductDomain && item.hasVariants) {
+                    Text(
+                        text = "Variant product: price changes can be applied to all variants.",
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodySmall
+                    )
+                    Spacer(modifier = Modifier.height(10.dp))
+                }
+                // Read-only view
+                ReadOnlyItemDetails(
+                    item = item,
+                    description = description.description,
+                    unit = unit.unit,
+                    reorderPoint = reorderPoint.reorderPoint,
+                    supplierName = supplierName.supplierName,
+                    businessType = businessType,
+                    categoryName = categoryName
+                )
+                // Muting stock alerts is offered only for products that hold stock, so services
+                // and expense-type products get no toggle. The change goes through
+                // productScreenModel, and the refreshed item comes back through onItemRefreshed.
+                if (item is ProductDomain && !item.isService() && !item.isExpense()) {
+                    Spacer(modifier = Modifier.height(12.dp))
+                    StockAlertsMuteSection(
+                        isMuted = item.stockAlertsMuted,
+                        onMutedChange = { muted ->
+                            updateStockAlertsMuted(
+                                productScreenModel = productScreenModel,
+                                item = item,
+                                onItemRefreshed = onItemRefreshed,
+                                muted = muted
+                            )
+                        }
+                    )
+                }
+            }
+            // The section shows stockUnit but writes its choice to selectedStockUnitId. The newly
+            // picked unit therefore appears only after the caller recomputes stockUnit from that
+            // id. The same holds in ADJUST_STOCK.
+            EditMode.RESTOCK -> {
+                // Restock section
+                RestockSection(
+                    item = item,
+                    restockQuantity = restockQuantity.restockQuantity,
+                    onRestockQuantityChanged = { onRestockQuantityChanged(restockQuantity, it) },
+                    buyingPrice = buyingPrice.buyingPrice,
+                    onConfirmRestock = {
+                        confirmRestock(
+                            item = item,
+                            selectedStockUnit = stockUnit,
+                            scope = this,
+                            productScreenModel = productScreenModel,
+                            onDismiss = onDismiss,
+                            onUpdateItem = onUpdateItem,
+                            restockQuantity = restockQuantity,
+                            restockExpiresAt = restockExpiresAt,
+                            restockLotNumber = restockLotNumber,
+                            editMode = editMode
+                        )
+                    },
+                    onCancel = {
+                        editMode.editMode = EditMode.NONE
+                        restockQuantity.restockQuantity = ""
+                        restockLotNumber.restockLotNumber = ""
+                        restockExpiresAt.restockExpiresAt = ""
+                    },
+                    businessType = businessType,
+                    restockLotNumber = restockLotNumber.restockLotNumber,
+                    onRestockLotNumberChanged = { onRestockLotNumberChanged(restockLotNumber, it) },
+                    restockExpiresAt = restockExpiresAt.restockExpiresAt,
+                    onRestockExpiresAtChanged = { onRestockExpiresAtChanged(restockExpiresAt, it) },
+                    sellingUnits = sellingUnits,
+                    selectedStockUnit = stockUnit,
+                    onStockUnitIdChanged = { onStockUnitIdChanged(selectedStockUnitId, it) }
+                )
+            }
+            // canSelfApproveNegativeAdjustments goes both to the section, for display, and to
+            // confirmAdjustment, for submission. Both must get the same flag so what the user sees
+            // matches what gets submitted.
+            EditMode.ADJUST_STOCK -> {
+                // Stock adjustment section
+                StockAdjustmentSection(
+                    item = item,
+                    adjustedQuantity = adjustedQuantity.adjustedQuantity,
+                    onAdjustedQuantityChanged = { onAdjustedQuantityChanged(adjustedQuantity, it) },
+                    adjustmentReason = adjustmentReason.adjustmentReason,
+                    onAdjustmentReasonChanged = { onAdjustmentReasonChanged(adjustmentReason, it) },
+                    canSelfApproveNegativeAdjustments = canSelfApproveNegativeAdjustments,
+                    onConfirmAdjustment = {
+                        confirmAdjustment(
+                            item = item,
+                            canSelfApproveNegativeAdjustments = canSelfApproveNegativeAdjustments,
+                            onUpdateItem = onUpdateItem,
+                            adjustedQuantity = adjustedQuantity,
+                            selectedStockUnit = stockUnit,
+                            adjustmentReason = adjustmentReason,
+                            editMode = editMode
+                        )
+                    },
+                    onCancel = {
+                        editMode.editMode = EditMode.NONE
+                        adjustedQuantity.adjustedQuantity = ""
+                        adjustmentReason.adjustmentReason = ""
+                    },
+                    sellingUnits = sellingUnits,
+                    selectedStockUnit = stockUnit,
+                    onStockUnitIdChanged = { onStockUnitIdChanged(selectedStockUnitId, it) }
+                )
+            }
+            // Cancel here only leaves the edit mode. The typed prices and discount fields stay in
+            // their states, unlike restock and adjustment cancel, which clear their inputs.
+            // confirmPriceAdjustment gets the state holders themselves, not their current values,
+            // so it can read and reset them.
+            EditMode.ADJUST_PRICE -> {
+                // Price adjustment section
+                PriceAdjustmentSection(
+                    item = item,
+                    price = price.price,
+                    onPriceChanged = { onPriceChanged(price, it) },
+                    buyingPrice = buyingPrice.buyingPrice,
+                    onBuyingPriceChanged = { onBuyingPriceChanged(buyingPrice, it) },
+                    wholesalePrice = getWholesalePrice(wholesalePrice),
+                    onWholesalePriceChanged = { onWholesalePriceChanged(wholesalePrice, it) },
+                    resellerPrice = getResellerPrice(resellerPrice),
+                    onResellerPriceChanged = { onResellerPriceChanged(resellerPrice, it) },
+                    canEditDiscountPolicy = canEditDiscountPolicy,
+                    discountEnabled = discountEnabled.discountEnabled,
+                    onDiscountEnabledChanged = { onDiscountEnabledChanged(discountEnabled, it) },
+                    discountType = discountType.discountType,
+                    onDiscountTypeChanged = { onDiscountTypeChanged(discountType, it) },
+                    minimumPrice = minimumPrice.minimumPrice,
+                    onMinimumPriceChanged = { onMinimumPriceChanged(minimumPrice, it) },
+                    allowNegotiation = allowNegotiation.allowNegotiation,
+                    onAllowNegotiationChanged = { onAllowNegotiationChanged(allowNegotiation, it) },
+                    onConfirmPriceAdjustment = {
+                        confirmPriceAdjustment(
+                            canEditDiscountPolicy = canEditDiscountPolicy,
+                            item = item,
+                            existingDiscountPolicy = existingDiscountPolicy,
+                            sellingUnits = sellingUnits,
+                            productScreenModel = productScreenModel,
+                            onUpdateItem = onUpdateItem,
+                            priceState = price,
+                            buyingPriceState = buyingPrice,
+                            wholesalePriceState = wholesalePrice,
+                            resellerPriceState = resellerPrice,
+                            discountEnabledState = discountEnabled,
+                            minimumPriceState = minimumPrice,
+                            discountTypeState = discountType,
+                            allowNegotiationState = allowNegotiation,
+                            unitPricesState = unitPrices,
+                            editMode = editMode
+                        )
+                    },
+                    onCancel = { editMode.editMode = EditMode.NONE },
+                    sellingUnits = sellingUnits,
+                    unitPrices = getUnitPrices(unitPrices),
+                    onUnitPriceChanged = { unitId, value -> onUnitPriceChanged(unitPrices, unitId, value) }
+                )
+            }
+            else -> {}
+        }
+
+        Spacer(modifier = Modifier.height(16.dp))
+
+        // Action Buttons (only show when in NONE mode)
+        if (editMode.editMode == EditMode.NONE) {
+            // The action buttons are shown only while no edit section is open. Each edit action
+            // first records the wanted mode in pendingEditMode and opens the PIN dialog, so
+            // editMode is never switched directly from here. Delete skips the PIN step and opens
+            // the delete dialog at once. canManagePricing is fed from canFullEdit.
+            ActionButtonsSection(
+                item = item,
+                onRestock = { pendingEditMode.pendingEditMode = EditMode.RESTOCK; showPinDialog.showPinDialog = true },
+                onAdjustStock = { pendingEditMode.pendingEditMode = EditMode.ADJUST_STOCK; showPinDialog.showPinDialog = true },
+                onAdjustPrice = { pendingEditMode.pendingEditMode = EditMode.ADJUST_PRICE; showPinDialog.showPinDialog = true },
+                onFullEdit = { pendingEditMode.pendingEditMode = EditMode.FULL_EDIT; showPinDialog.showPinDialog = true },
+                onDelete = { toggleDeleteDialog(true) },
+                isLargeScreen = isLargeScreen,
+                canRestock = canRestock,
+                canAdjustStock = canAdjustStock,
+                canAdjustPrice = canAdjustPrice,
+                canManagePricing = canFullEdit,
+                canDelete = canDelete
+            )
+        }
+
+        Spacer(modifier = Modifier.height(32.dp))
+    }
+}
+
+/**
+ * Bottom sheet for one inventory item. It owns every draft field and passes each one to the
+ * stateless content with a setter.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun InventoryItemDetailsSheet(
+    item: InventoryDomain,
+    onUpdateItem: (
+        name: String,
+        category: String,
+        quantity: Int,
+        buyingPrice: Double,
+        sellingPrice: Double
+    ) -> Unit,
+    onDeleteItem: (InventoryDomain) -> Unit,
+    onDismiss: () -> Unit,
+    rawMaterials: List<InventoryDomain>,
+    facetFlowState: FacetFlowUiState,
+    productState: ProductUiState,
+    productScreenModel: ProductScreenModel,
+    showDeleteDialog: Boolean,
+    toggleDeleteDialog: (Boolean) -> Unit,
+    onItemRefreshed: (InventoryDomain?) -> Unit,
+    businessType: BusinessType?,
+    currentUser: UserDomain?,
+    userScreenModel: UserScreenModel,
+    authState: AuthenticationUiState,
+    onNavigateToFullEdit: () -> Unit,
+    categoryLabelsById: Map<String, String> = emptyMap(),
+    expenseCategoryOptions: List<ExpenseCategoryUiModel> = emptyList()
+) {
+
+    // Draft state uses remember without a key, so it is cleared only when the sheet leaves
+    // composition. If a different item is passed in while the sheet stays open, the old draft
+    // values remain.
+    var editMode by remember { mutableStateOf(false) }
+    var showPinDialog by remember { mutableStateOf(false) }
+    // Kept separate from editMode so that a requested edit mode is not applied the moment it is
+    // asked for.
+    var pendingEditMode by remember { mutableStateOf(false) }
+    var unitPrices by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    var stockUnitId by remember { mutableStateOf<String?>(null) }
+
+    // Discount drafts always start off and empty. They are not seeded from item.discountPolicy,
+    // which is passed alongside as existingDiscountPolicy.
+    var discountEnabled by remember { mutableStateOf(false) }
+    var discountType by remember { mutableStateOf("") }
+    var minimumPrice by remember { mutableStateOf("") }
+    var allowNegotiation by remember { mutableStateOf(false) }
+
+    // Numeric and date inputs are held as raw strings so partial typing such as "1." survives
+    // recomposition. Parsing happens downstream.
+    var restockQuantity by remember { mutableStateOf("") }
+    var restockLotNumber by remember { mutableStateOf("") }
+    var restockExpiresAt by remember { mutableStateOf("") }
+    var adjustedQuantity by remember { mutableStateOf("") }
+    var adjustmentReason by remember { mutableStateOf("") }
+    var description by remember { mutableStateOf("") }
+    var unit by remember { mutableStateOf("") }
+    var reorderPoint by remember { mutableStateOf("") }
+    var supplierName by remember { mutableStateOf("") }
+    var buyingPrice by remember { mutableStateOf("") }
+    var price by remember { mutableStateOf("") }
+    var wholesalePrice by remember { mutableStateOf("") }
+    var resellerPrice by remember { mutableStateOf("") }
+
+    val existingDiscountPolicy: DiscountPolicy? = item.discountPolicy
+    val sellingUnits = productState.sellingUnits
+    // This is null until a unit is picked, and also when stockUnitId matches no id in
+    // sellingUnits.
+    val stockUnit = sellingUnits.firstOrNull { it.id == stockUnitId }
+    // Falls back to the raw category value when it has no label, including when the map is empty
+    // by default.
+    val categoryName = categoryLabelsById[item.category] ?: item.category
+
+    // Comparing with == true denies each permission when currentUser is null or when the flag
+    // itself is null.
+    val canRestock = currentUser?.canRestock == true
+    val canAdjustStock = currentUser?.canAdjustStock == true
+    val canAdjustPrice = currentUser?.canAdjustPrice == true
+    val canFullEdit = currentUser?.canFullEdit == true
+    val canDelete = currentUser?.canDelete == true
+    val canSelfApproveNegativeAdjustments = currentUser?.canSelfApproveNegativeAdjustments == true
+    val canEditDiscountPolicy = currentUser?.canEditDiscountPolicy == true
+
+    BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
+        // The 840dp check must come before the 600dp check below, because every large screen also
+        // counts as a tablet.
+        val isLargeScreen = maxWidth >= 840.dp
+        val isTablet = maxWidth >= 600.dp
+
+        // The sheet narrows on wider screens
+        val sheetFraction = when {
+            // For example, maxWidth 700dp is a tablet but not large, so the sheet is 0.75 × 700 =
+            // 525dp wide. At 900dp it is 540dp wide.
+            isLargeScreen -> 0.60f
+            isTablet -> 0.75f
+            else -> 1.0f
+        }
+
+        // Dismissing the sheet only calls onDismiss. Unsaved drafts are dropped when the caller
+        // removes the sheet.
+        ModalBottomSheet(
+            onDismissRequest = { onDismiss() },
+            modifier = Modifier.fillMaxWidth(sheetFraction),
+            containerColor = MaterialTheme.colorScheme.surface
+        ) {
+            // Every setter writes back into the state above. The content therefore never holds its
+            // own copy of these fields.
+            InventoryItemDetailsSheetContent(
+            item = item,
+            onDismiss = onDismiss,
+            onUpdateItem = onUpdateItem,
+            toggleDeleteDialog = toggleDeleteDialog,
+            isLargeScreen = isLargeScreen,
+            isTablet = isTablet,
+            categoryLabelsById = categoryLabelsById,
+            expenseCategoryOptions = expenseCategoryOptions,
+            businessType = businessType,
+            categoryName = categoryName,
+            productScreenModel = productScreenModel,
+            onItemRefreshed = onItemRefreshed,
+            stockUnit = stockUnit,
+            sellingUnits = sellingUnits,
+            stockUnitId = stockUnitId,
+            onStockUnitIdChange = { stockUnitId = it },
+            canSelfApproveNegativeAdjustments = canSelfApproveNegativeAdjustments,
+            canEditDiscountPolicy = canEditDiscountPolicy,
+            discountEnabled = discountEnabled,
+            onUpdateDiscountEnabled = { discountEnabled = it },
+            discountType = discountType,
+            onUpdateDiscountType = { discountType = it },
+            minimumPrice = minimumPrice,
+            onUpdateMinimumPrice = { minimumPrice = it },
+            allowCustomerToNegotiate = allowNegotiation,
+            onUpdateAllowCustomerToNegotiate = { allowNegotiation = it },
+            discountPolicy = existingDiscountPolicy,
+            unitPrices = unitPrices,
+            onUnitPricesChange = { unitPrices = it },
+            canRestock = canRestock,
+            canAdjustStock = canAdjustStock,
+            canAdjustPrice = canAdjustPrice,
+            canFullEdit = canFullEdit,
+            canDelete = canDelete,
+            isEditMode = editMode,
+            onEditModeChange = { editMode = it },
+            restockQuantity = restockQuantity,
+            onUpdateRestockQuantity = { restockQuantity = it },
+            restockLotNumber = restockLotNumber,
+            onUpdateRestockLotNumber = { restockLotNumber = it },
+            restockExpiresAt = restockExpiresAt,
+            onUpdateRestockExpiresAt = { restockExpiresAt = it },
+            adjustedQuantity = adjustedQuantity,
+            onUpdateAdjustedQuantity = { adjustedQuantity = it },
+            adjustmentReason = adjustmentReason,
+            onUpdateAdjustmentReason = { adjustmentReason = it },
+            description = description,
+            onUpdateDescription = { description = it },
+            unit = unit,
+            onUpdateUnit = { unit = it },
+            reorderPoint = reorderPoint,
+            onUpdateReorderPoint = { reorderPoint = it },
+            supplierName = supplierName,
+            onUpdateSupplierName = { supplierName = it },
+            buyingPrice = buyingPrice,
+            onUpdateBuyingPrice = { buyingPrice = it },
+            price = price,
+            onUpdatePrice = { price = it },
+            wholesalePrice = wholesalePrice,
+            onUpdateWholesalePrice = { wholesalePrice = it },
+            resellerPrice = resellerPrice,
+            onUpdateResellerPrice = { resellerPrice = it },
+            pendingEditMode = pendingEditMode,
+            onPendingEditModeChange = { pendingEditMode = it },
+            showPinDialog = showPinDialog,
+            onShowPinDialogChange = { showPinDialog = it }
+            )
+        }
+    }
+}
+

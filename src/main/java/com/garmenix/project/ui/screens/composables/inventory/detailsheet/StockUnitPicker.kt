@@ -66,10 +66,10 @@ fun StockUnitPicker(
         // units. With no unit, the entry is taken 1:1. Only the id is passed down, and a null
         // selectedUnit passes a null id.
         ProductSellingUnitChips(
-            sellingUnits = sellingUnits,
+            units = sellingUnits,
             selectedUnitId = selectedUnit?.id,
             baseUnit = baseUnit,
-            onSelect = onSelect,
+            onUnitSelected = onSelect,
             // Bounds the chip row to the shared chips max width.
             modifier = Modifier.widthIn(max = sellingUnitChipsMaxWidth),
         )

@@ -3,7 +3,7 @@ package com.garmenix.project.ui.screens.composables.inventory.table
 /**
  * Attribute values are kept as raw valuesText, and name and values start empty.
  */
-private data class MergeAttributeDraft(
+internal data class MergeAttributeDraft(
     val key: String,
     val name: String = "",
     val valuesText: String = "",

@@ -46,29 +46,6 @@ import kotlin.uuid.Uuid
 // Merges several products into one parent product whose variants are generated from
 // attribute names and comma-separated values, then previews the result before confirming.
 
-private data class MergeAttributeDraft(val key: String, val name: String = "", val valuesText: String = "")
-/**
- * Fields stay as raw text so partial input such as "12." can remain in the field while the user
- * types. Parsing happens only in parsedVariants.
- */
-private data class MergeVariantDraft(
-    val attributes: Map<String, String>,
-    val stock: String,
-    val buyingPrice: String,
-    val sellingPrice: String,
-)
-
-/**
- * This is the parsed form handed to onConfirm. Every number is already resolved, using the
- * fallbacks in parsedVariants.
- */
-data class MergeVariantInput(
-    val attributes: Map<String, String>,
-    val stock: Double,
-    val buyingPrice: Double,
-    val sellingPrice: Double,
-)
-
 private val attributeNameExamples = listOf("Color", "Size", "Flavor", "Material", "Length")
 /**
  * Paired by index with attributeNameExamples, so a row's two placeholders describe the same

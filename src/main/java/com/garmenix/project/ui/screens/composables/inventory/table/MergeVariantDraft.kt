@@ -3,7 +3,7 @@ package com.garmenix.project.ui.screens.composables.inventory.table
 /**
  * Fields stay strings so partial input can be held. Stock starts at "0" and prices start empty.
  */
-private data class MergeVariantDraft(
+internal data class MergeVariantDraft(
     val attributes: Map<String, String>,
     val stock: String = "0",
     val buyingPrice: String = "",

@@ -37,7 +37,7 @@ object InventoryTab : Tab {
                 // InventoryScreen becomes the only one.
                 navigator.replaceAll(
                     InventoryScreen(
-                        initialTabRoute = pendingTypeValue,
+                        initialType = pendingTypeValue,
                         openAddDialogOnLaunch = pendingOpenAddDialog,
                         openCategoryDialogOnLaunch = pendingOpenCategoryDialog
                     )
@@ -50,7 +50,7 @@ object InventoryTab : Tab {
             // replacing it.
             LaunchedEffect(pendingOpenExpenseSheet) {
                 if (!pendingOpenExpenseSheet) return@LaunchedEffect
-                navigator.push(ExpenseScreen(openAddDialogOnLaunch = true))
+                navigator.push(ExpenseScreen(openAddSheetOnLaunch = true))
                 intentRouter.consumeExpenseSheet()
             }
         }

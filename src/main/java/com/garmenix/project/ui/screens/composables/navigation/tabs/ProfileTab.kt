@@ -36,7 +36,7 @@ object ProfileTab : Tab {
                 // that second run into a no-op.
                 if (pendingOpenFeedback) {
                     // Replace the stack with the profile screen showing the feedback dialog
-                    navigator.replaceAll(UserProfileScreen(openFeedbackDialog = true))
+                    navigator.replaceAll(UserProfileScreen(openFeedbackOnLaunch = true))
                     intentRouter.consumeOpenFeedback()
                 }
             }

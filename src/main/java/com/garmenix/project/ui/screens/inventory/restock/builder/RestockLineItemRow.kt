@@ -64,8 +64,8 @@ fun RestockLineItemRow(
                 ProductSellingUnitChips(
                     units = line.sellingUnits,
                     selectedUnitId = line.orderUnitId,
-                    baseUnitFallback = line.baseUnit,
-                    onSelect = onSelectUnit,
+                    baseUnit = line.baseUnit,
+                    onUnitSelected = onSelectUnit,
                     modifier = Modifier.widthIn(max = sellingUnitChipsMaxWidth),
                 )
                 // The base-unit conversion text appears only when an order unit is set. Otherwise

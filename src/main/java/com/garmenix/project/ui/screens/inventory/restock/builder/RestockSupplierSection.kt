@@ -197,9 +197,9 @@ fun RestockSupplierSection(
     // either a pick or a dismissal.
     if (showDatePicker) {
         SingleDatePickerDialog(
-            initialDate = state.needByDate ?: today,
+            selectedDate = state.needByDate ?: today,
             // Past dates can't be picked
-            isDateSelectable = { it >= today },
+            dateValidator = { it >= today },
             onDismiss = { showDatePicker = false },
             onDateSelected = {
                 onAction(RestockBuilderAction.SetNeedByDate(it))

@@ -14,12 +14,12 @@ import io.github.jan.supabase.auth.user.UserInfo
  * outcome in NetworkResult; the state checks are plain synchronous reads.
  */
 interface AuthClient {
-    val currentUser: UserInfo?
+    fun getCurrentUser(): UserInfo?
 
     suspend fun updatePassword(newPassword: String): NetworkResult<Boolean>
     suspend fun awaitReady()
     fun isAuthenticated(): Boolean
-    fun getHasSessionAwaitingRefresh(): Boolean
+    val hasSessionAwaitingRefresh: Boolean
     /**
      * Nullable result: callers must handle a missing stored user id.
      */

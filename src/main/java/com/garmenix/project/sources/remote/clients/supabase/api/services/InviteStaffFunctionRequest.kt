@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names act as the JSON keys, so renaming one changes the request body.
  */
 @Serializable
-private data class InviteStaffFunctionRequest(
+internal data class InviteStaffFunctionRequest(
     val email: String,
     val password: String,
     val businessId: String,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Defaults let missing fields decode; a body without success reads as false.
  */
 @Serializable
-private data class InviteStaffFunctionResponse(
+internal data class InviteStaffFunctionResponse(
     val success: Boolean = false,
     val userId: String? = null,
     val email: String? = null,

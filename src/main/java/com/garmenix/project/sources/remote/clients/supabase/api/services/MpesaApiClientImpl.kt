@@ -52,10 +52,10 @@ class MpesaApiClientImpl(
                     MpesaProxyRequest(
                         action = "initiate",
                         businessId = request.businessId,
-                        phone = request.phoneNumber,
+                        phoneNumber = request.phoneNumber,
                         amount = request.amount,
                         accountReference = request.accountReference,
-                        transactionDescription = request.description,
+                        description = request.description,
                         idempotencyKey = request.idempotencyKey
                     )
                 )
@@ -68,11 +68,11 @@ class MpesaApiClientImpl(
                     checkoutRequestId = payload.checkoutRequestId,
                     merchantRequestId = payload.merchantRequestId,
                     responseCode = payload.responseCode ?: "1",
-                    responseDescription = payload.message ?: "Payment request failed",
+                    message = payload.message ?: "Payment request failed",
                     isSuccess = payload.isSuccess,
                     isPending = payload.isPending,
                     errorType = payload.errorType,
-                    rawCode = payload.resultCode
+                    resultCode = payload.resultCode
                 )
             )
         } catch (e: Exception) {
@@ -82,9 +82,9 @@ class MpesaApiClientImpl(
 
     override suspend fun saveMpesaCredentials(
         businessId: String,
-        passkey: String,
-        consumerKey: String,
-        consumerSecret: String
+        passkey: String?,
+        consumerKey: String?,
+        consumerSecret: String?
     ): Result<Unit> {
         return try {
             val currentSession = supabaseClient.auth.currentSessionOrNull()
@@ -148,7 +148,7 @@ class MpesaApiClientImpl(
                     MpesaProxyRequest(
                         action = "query",
                         businessId = request.businessId,
-                        checkoutRequestID = request.checkoutRequestId
+                        checkoutRequestId = request.checkoutRequestId
                     )
                 )
             }

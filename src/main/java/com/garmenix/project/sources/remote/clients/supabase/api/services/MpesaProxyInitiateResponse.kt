@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only isSuccess must be present when decoding; absent fields fall back to null or false.
  */
 @Serializable
-private data class MpesaProxyInitiateResponse(
+internal data class MpesaProxyInitiateResponse(
     val isSuccess: Boolean,
     val checkoutRequestId: String? = null,
     val merchantRequestId: String? = null,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * isSuccess and isComplete must be present when decoding; other fields default when absent.
  */
 @Serializable
-private data class MpesaProxyQueryResponse(
+internal data class MpesaProxyQueryResponse(
     val isSuccess: Boolean,
     val isComplete: Boolean,
     val isPending: Boolean = false,

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Private, so only code in this file can build or serialize it.
  */
 @Serializable
-private data class RequestMpesaGoLiveRequest(
+internal data class RequestMpesaGoLiveRequest(
     val businessId: String
 )

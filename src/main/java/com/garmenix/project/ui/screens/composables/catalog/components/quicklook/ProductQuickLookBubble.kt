@@ -40,13 +40,13 @@ fun ProductQuickLookBubble(
     val rootWidth = with(density) { state.rootSize.width.toDp() }
     // Root width minus a margin on each side, capped at the max width and never below 160dp. A
     // 150dp root still gets 160dp with any non-negative margin.
-    val desiredWidth = (rootWidth - quickLookWindowMargin * 2).coerceAtMost(quickLookMaxWidth)
+    val desiredWidth = (rootWidth - QuickLookWindowMargin * 2).coerceAtMost(QuickLookMaxWidth)
         .coerceAtLeast(160.dp)
     val cardPx = with(density) { desiredWidth.roundToPx() }
-    val gapPx = with(density) { quickLookGap.roundToPx() }
-    val marginPx = with(density) { quickLookWindowMargin.roundToPx() }
-    val shadowPadPx = with(density) { quickLookShadowPadding.roundToPx() }
-    val tailSpanPx = with(density) { (quickLookCorner + quickLookTail).toPx() }
+    val gapPx = with(density) { QuickLookGap.roundToPx() }
+    val marginPx = with(density) { QuickLookWindowMargin.roundToPx() }
+    val shadowPadPx = with(density) { QuickLookShadowPadding.roundToPx() }
+    val tailSpanPx = with(density) { (QuickLookCorner + QuickLookTail).toPx() }
 
     val placement = remember(state.anchor, state.rootSize, cardPx) {
         computeQuickLookPlacement(state.anchor, state.rootSize, cardPx, gapPx, marginPx, tailSpanPx)
@@ -85,7 +85,7 @@ fun ProductQuickLookBubble(
                 tailOffset = placement.tailOffset,
                 width = desiredWidth,
                 onDismiss = state::dismiss,
-                modifier = Modifier.padding(quickLookShadowPadding),
+                modifier = Modifier.padding(QuickLookShadowPadding),
                 onDoneClick = {
                     state.dismiss()
                     onTurnOff()

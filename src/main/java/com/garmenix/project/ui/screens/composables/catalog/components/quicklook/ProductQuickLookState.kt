@@ -16,7 +16,7 @@ import kotlin.time.TimeSource
  * Everything one long-hold needs to show a product's quick-look: whether the card is visible,
  * the pressed row's bounds and the size of the layout root it lives in.
  */
-internal class ProductQuickLookState {
+class ProductQuickLookState {
 
     /** Whether the floating card should be on screen. Driven by [toggle] and [dismiss]. */
     var isVisible: Boolean by mutableStateOf(false)

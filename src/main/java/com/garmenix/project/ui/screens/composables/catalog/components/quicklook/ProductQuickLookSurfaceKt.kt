@@ -27,7 +27,7 @@ internal fun ProductQuickLookSurface(
     onTurnOff: (() -> Unit)? = null,
 ) {
     // Rebuilt only when the tail moves: a new side or a new offset along it.
-    val shape = remember(side, tailOffset) { QuickLookBubbleShape(side, tailOffset, quickLookTail, quickLookCorner) }
+    val shape = remember(side, tailOffset) { QuickLookBubbleShape(side, tailOffset, QuickLookTail, QuickLookCorner) }
 
     // The bubble is filled with `primary`; shadow and clip follow its shape.
     ProductQuickLookContent(
@@ -38,13 +38,13 @@ internal fun ProductQuickLookSurface(
             .shadow(elevation = 10.dp, shape = shape)
             .clip(shape)
             .background(MaterialTheme.colorScheme.primary)
-            // The tail pokes `quickLookTail` out of its side, so widen that side's padding by the
+            // The tail pokes `QuickLookTail` out of its side, so widen that side's padding by the
             // tail depth.
             .padding(
-                start = 18.dp + if (side == QuickLookSide.END) quickLookTail else 0.dp,
-                top = 16.dp + if (side == QuickLookSide.BELOW) quickLookTail else 0.dp,
-                end = 14.dp + if (side == QuickLookSide.START) quickLookTail else 0.dp,
-                bottom = 18.dp + if (side == QuickLookSide.ABOVE) quickLookTail else 0.dp,
+                start = 18.dp + if (side == QuickLookSide.END) QuickLookTail else 0.dp,
+                top = 16.dp + if (side == QuickLookSide.BELOW) QuickLookTail else 0.dp,
+                end = 14.dp + if (side == QuickLookSide.START) QuickLookTail else 0.dp,
+                bottom = 18.dp + if (side == QuickLookSide.ABOVE) QuickLookTail else 0.dp,
             ),
         onTurnOff = onTurnOff,
     )

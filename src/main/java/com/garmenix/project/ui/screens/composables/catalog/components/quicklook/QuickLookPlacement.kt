@@ -3,7 +3,7 @@ package com.garmenix.project.ui.screens.composables.catalog.components.quicklook
 import androidx.compose.ui.graphics.TransformOrigin
 
 /** Resolved bubble placement: horizontal position and which edge carries the tail. */
-internal data class QuickLookPlacement(
+data class QuickLookPlacement(
     val side: QuickLookSide,
     val x: Int,
     val tailOffset: Float?,

@@ -23,12 +23,12 @@ fun List<PaymentDomain>.withExchangeCredit(
     if (used <= 0) return others
 
     val credit = PaymentDomain(
-        id = ExchangeSettlementCalculator.creditPaymentId(exchange.returnId),
+        paymentId = ExchangeSettlementCalculator.creditPaymentId(exchange.returnId),
         orderId = exchange.orderId,
         businessId = exchange.businessId,
-        total = total,
-        amountPaid = used,
-        balance = (total - used).coerceAtLeast(0),
+        totalAmount = total,
+        paidAmount = used,
+        remainingAmount = (total - used).coerceAtLeast(0),
         method = PaymentMethod.STORE_CREDIT,
         status = PaymentStatus.COMPLETED,
     )

@@ -3,4 +3,4 @@ package com.garmenix.project.ui.screens.composables.dialogs.payment.utils
 /**
  * Where the exchange conversation is.
  */
-internal enum class ExchangeStep { ADD_ITEMS, PAY_DIFFERENCE, COVERED, LEFTOVER, OVER_LIMIT }
+enum class ExchangeStep { ADD_ITEMS, PAY_DIFFERENCE, COVERED, LEFTOVER, OVER_LIMIT }

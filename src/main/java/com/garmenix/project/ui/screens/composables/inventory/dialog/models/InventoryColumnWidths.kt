@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.dp
 /**
  * createdAt defaults to the lastUpdated width; expiresAt and lotNumber fall back to fixed widths.
  */
-internal data class InventoryColumnWidths(
+data class InventoryColumnWidths(
     val index: Dp,
     val name: Dp,
     val category: Dp,

@@ -4,7 +4,7 @@ package com.garmenix.project.ui.screens.composables.inventory.dialog.models
 //  ENUMS
 // ==============================================================================
 
-internal enum class InventoryEntryMode {
+enum class InventoryEntryMode {
     /**
      * Only two modes exist, so a when over them needs no else.
      */

@@ -5,7 +5,7 @@ import com.garmenix.project.domain.models.supabase.FacetFlowCategoryDomain
 /**
  * As a data class, equality compares flowId and both lists element by element.
  */
-internal data class RecentCategorySelection(
+data class RecentCategorySelection(
     val flowId: String,
     val labels: List<String>,
     val categories: List<FacetFlowCategoryDomain>

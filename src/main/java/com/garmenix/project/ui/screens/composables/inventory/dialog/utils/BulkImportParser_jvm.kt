@@ -7,7 +7,7 @@ import java.util.zip.ZipInputStream
 import org.apache.poi.hssf.usermodel.HSSFWorkbook
 import org.apache.poi.ss.usermodel.DataFormatter
 
-internal actual fun parseBulkImportFile(fileName: String, bytes: ByteArray): BulkParsedInput? {
+internal fun parseBulkImportFile(fileName: String, bytes: ByteArray): BulkParsedInput? {
     return when (fileName.substringAfterLast('.', "").lowercase()) {
         "csv", "txt" -> parseDelimitedBulkInput(bytes.decodeToString())
         "xls" -> parseXlsBulkInput(bytes)
@@ -16,7 +16,7 @@ internal actual fun parseBulkImportFile(fileName: String, bytes: ByteArray): Bul
     }
 }
 
-internal actual fun supportedBulkImportExtensions(): List<String> {
+internal fun supportedBulkImportExtensions(): List<String> {
     return listOf("csv", "xlsx", "xls")
 }
 

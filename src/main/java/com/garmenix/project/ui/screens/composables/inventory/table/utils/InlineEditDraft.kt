@@ -1,7 +1,7 @@
 package com.garmenix.project.ui.screens.composables.inventory.table.utils
 
 /** Draft state for inline stock/price editing. */
-internal data class InlineEditDraft(
+data class InlineEditDraft(
     val stock: String,
     val sellPrice: String
 )

@@ -1,0 +1,56 @@
+package com.garmenix.project.sources.remote.supabase.models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The privileges JSON of a roles row; a missing key grants nothing.
+ */
+@Serializable
+data class Privileges(
+    val canManageOrders: Boolean = false,
+    val canViewOrders: Boolean = false,
+    val canCreateOrders: Boolean = false,
+    val canUpdateOrders: Boolean = false,
+    val canCancelOrders: Boolean = false,
+    val canDeleteOrders: Boolean = false,
+    val canRefundOrders: Boolean = false,
+    val canDiscountOrders: Boolean = false,
+    val canReprintOrderReceipts: Boolean = false,
+    val canManageInventory: Boolean = false,
+    val canRestockInventory: Boolean = false,
+    val canAdjustInventoryStock: Boolean = false,
+    val canAdjustInventoryPrices: Boolean = false,
+    val canAddInventory: Boolean = false,
+    val canUpdateInventory: Boolean = false,
+    val canDeleteInventory: Boolean = false,
+    val canFullEditInventory: Boolean = false,
+    val canManagePayments: Boolean = false,
+    val canCollectPayments: Boolean = false,
+    val canRefundPayments: Boolean = false,
+    val canVoidPayments: Boolean = false,
+    val canDeletePayments: Boolean = false,
+    val canViewPaymentReports: Boolean = false,
+    val canManageUsers: Boolean = false,
+    val canInviteUsers: Boolean = false,
+    val canEditUsers: Boolean = false,
+    val canDisableUsers: Boolean = false,
+    val canDeleteUsers: Boolean = false,
+    val canEditUserPrivileges: Boolean = false,
+    val canViewReports: Boolean = false,
+    val canManageSettings: Boolean = false,
+    val canViewSettings: Boolean = false,
+    val canUpdateAuthSettings: Boolean = false,
+    val canUpdatePaymentSettings: Boolean = false,
+    val canUpdateReceiptSettings: Boolean = false,
+    val canUpdateBusinessSettings: Boolean = false,
+    val canManageSales: Boolean = false,
+    val canCheckoutSales: Boolean = false,
+    val canDiscountSales: Boolean = false,
+    val canOverrideSalesPrices: Boolean = false,
+    val canHoldSalesCarts: Boolean = false,
+    val canVoidSalesCarts: Boolean = false,
+    val canReturnSalesItems: Boolean = false,
+    val canManageBusiness: Boolean = false,
+    val canManageSuppliers: Boolean = false,
+    val canManageKitchen: Boolean = false,
+)
