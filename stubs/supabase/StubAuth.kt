@@ -3,7 +3,9 @@
 // JWT-shaped (HS256 over a secret from the settings) carrying sub, email, role, session_id and exp.
 package stubs.supabase
 
+import io.ktor.http.HttpMethod
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.request.httpMethod
 import io.ktor.server.request.receiveText
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
@@ -179,6 +181,12 @@ class StubAuth(private val store: StubStore, private val settings: StubSettings,
     }
 
     fun routes(route: Route) = route.route("/auth/v1") {
+        route("/health") {
+            handle {
+                if (call.request.httpMethod == HttpMethod.Head) return@handle call.respondEmpty(200)
+                call.respondJson(buildJsonObject { put("name", "GoTrue"); put("description", "Supabase stand-in") })
+            }
+        }
         post("/signup") {
             val body = call.jsonBody()
             val email = body.str("email")

@@ -49,6 +49,10 @@ class StubRest(private val store: StubStore, private val auth: StubAuth, private
 
     private suspend fun table(call: ApplicationCall, table: String) {
         if (table.startsWith("auth.")) throw QueryException(404, "relation \"$table\" does not exist", "42P01")
+        // Plans are written by the billing service alone, which is not rebuilt: clients only read them.
+        if (table == "business_subscriptions" && call.request.httpMethod !in setOf(HttpMethod.Get, HttpMethod.Head)) {
+            throw QueryException(403, "permission denied for table business_subscriptions", "42501")
+        }
         val params = params(call)
         val q = call.request.queryParameters
         val predicate = predicateFromParams(params)
@@ -84,15 +88,14 @@ class StubRest(private val store: StubStore, private val auth: StubAuth, private
                 val keys = q["on_conflict"]?.split(',')?.map { it.trim() } ?: primaryKey(table)
                 val written = store.write {
                     body.mapNotNull { row ->
-                        val filled = row
                         when (resolution) {
-                            "merge-duplicates" -> upsert(table, filled, keys)
-                            "ignore-duplicates" -> upsert(table, filled, keys, ignoreDuplicates = true)
+                            "merge-duplicates" -> upsert(table, row, keys)
+                            "ignore-duplicates" -> upsert(table, row, keys, ignoreDuplicates = true)
                             else -> {
-                                if (keys.isNotEmpty() && keys.all { !filled[it].isNullish() } &&
-                                    first(table) { r -> keys.all { sameValue(r[it], filled[it]) } } != null
+                                if (keys.isNotEmpty() && keys.all { !row[it].isNullish() } &&
+                                    first(table) { r -> keys.all { sameValue(r[it], row[it]) } } != null
                                 ) throw QueryException(409, "duplicate key value violates unique constraint \"${table}_pkey\"", "23505")
-                                insert(table, filled)
+                                insert(table, row)
                             }
                         }
                     }

@@ -234,23 +234,88 @@ class StubRpc(private val store: StubStore, private val auth: StubAuth, private 
         if (days == null) return JsonArray(listOf(obj("cutoff" to null, "cash" to 0.0, "mpesa" to 0.0, "carried" to 0.0)))
         val zone = java.time.ZoneOffset.UTC
         val cutoff = now.atZone(zone).toLocalDate().minusDays(days - 1).atStartOfDay(zone).toInstant()
-        // The balance carried into the window: real money taken before the cutoff (net of change
-        // and refunds), cash and M-Pesa apart.
-        var cash = 0.0
-        var mpesa = 0.0
-        val payments = store.rows("payments").filter { it.str("business_id") == businessId }
-        for (p in payments) {
-            val at = p.str("created_at")?.let { parseInstant(it) } ?: continue
-            if (!at.isBefore(cutoff)) continue
-            val amount = p.num("paid_amount") - p.num("change_amount") - p.num("refunded_amount")
-            when (p.str("method") ?: "CASH") {
-                "M_PESA" -> mpesa += amount
-                "CASH" -> cash += amount
+        return JsonArray(listOf(carriedBalance(businessId, cutoff)))
+    }
+
+    /**
+     * Money in hand at [cutoff], folded from the business's real money activity the way the
+     * program folds it: anchored at the first opening count or start marker, sales in, refunds,
+     * credit paybacks and till-paid expenses out, movements between accounts, and each count
+     * leaving its cash gap. Null balances when tracking had not begun before the cutoff.
+     */
+    private fun carriedBalance(businessId: String, cutoff: Instant): JsonObject {
+        fun rows(table: String) = store.rows(table).filter { it.str("business_id") == businessId }
+        fun at(r: JsonObject, key: String) = r.str(key)?.let { parseInstant(it) }
+        val counts = rows("cash_counts").filter { it.str("voided_at") == null }
+        val movements = rows("cash_movements").filter { it.str("deleted_at") == null }
+        val opening = counts.filter { it.str("kind") == "OPENING" }.minByOrNull { at(it, "counted_at") ?: Instant.MAX }
+        val since = listOfNotNull(opening?.let { at(it, "counted_at") },
+            movements.filter { it.str("kind") == "START" }.mapNotNull { at(it, "occurred_at") }.minOrNull()).minOrNull()
+        if (since == null || !since.isBefore(cutoff)) {
+            return obj("cutoff" to cutoff.toString(), "cash" to 0.0, "mpesa" to 0.0, "carried" to 0.0, "tracking_since" to since?.toString())
+        }
+        // (time, order, cash delta, mpesa delta, kind): order -1 opening/start, 0 activity, 1 counts.
+        data class Ev(val t: Instant, val order: Int, val cash: Double, val mpesa: Double, val kind: String, val counted: Double = 0.0)
+        val events = mutableListOf<Ev>()
+        fun inWindow(t: Instant?) = t != null && !t.isBefore(since) && t.isBefore(cutoff)
+        for (p in rows("payments")) {
+            val t = at(p, "created_at")
+            if (!inWindow(t) || p.str("status") !in setOf("COMPLETED", "PARTIALLY_PAID")) continue
+            val amount = (p.num("paid_amount") - p.num("change_amount")).coerceAtLeast(0.0)
+            if (amount <= 0.0) continue
+            when (p.str("method")) {
+                "CASH" -> events += Ev(t!!, 0, amount, 0.0, "SALE")
+                "M_PESA" -> events += Ev(t!!, 0, 0.0, amount, "SALE")
             }
         }
-        val since = payments.mapNotNull { it.str("created_at")?.let { s -> parseInstant(s) } }.minOrNull()
-        return JsonArray(listOf(obj("cutoff" to cutoff.toString(), "cash" to cash, "mpesa" to mpesa,
-            "carried" to cash + mpesa, "tracking_since" to since?.toString())))
+        for (r in rows("order_returns")) {
+            val t = at(r, "returned_at")
+            val amount = r.num("refund_amount")
+            if (!inWindow(t) || amount <= 0.0) continue
+            events += if (r.str("refund_method") == "M_PESA") Ev(t!!, 0, 0.0, -amount, "REFUND") else Ev(t!!, 0, -amount, 0.0, "REFUND")
+        }
+        for (c in rows("credit_ledger")) {
+            val t = at(c, "created_at")
+            val amount = c.num("amount")
+            if (!inWindow(t) || c.str("kind") != "REFUND" || amount >= 0.0 || c.str("return_id") != null) continue
+            events += if (c.str("refund_method") == "M_PESA") Ev(t!!, 0, 0.0, amount, "REFUND") else Ev(t!!, 0, amount, 0.0, "REFUND")
+        }
+        for (e in rows("expenses")) {
+            val paidFrom = e.str("paid_from")?.lowercase() ?: if (e.str("payment_method") == "M_PESA") "mpesa" else "cash"
+            val t = at(e, "expense_date") ?: at(e, "updated_at")
+            if (paidFrom == "owner" || (e.str("approval_status") ?: "APPROVED") != "APPROVED" || !inWindow(t)) continue
+            val amount = e.num("amount")
+            events += if (paidFrom == "mpesa") Ev(t!!, 0, 0.0, -amount, "EXPENSE") else Ev(t!!, 0, -amount, 0.0, "EXPENSE")
+        }
+        for (m in movements) {
+            val t = at(m, "occurred_at")
+            if (!inWindow(t)) continue
+            val amount = m.num("amount")
+            fun delta(account: String) = (if (m.str("to_account") == account) amount else 0.0) - (if (m.str("from_account") == account) amount else 0.0)
+            val kind = m.str("kind") ?: ""
+            events += Ev(t!!, if (kind == "START") -1 else 0, delta("cash"), delta("mpesa"), kind)
+        }
+        for (c in counts) {
+            val t = at(c, "counted_at")
+            if (!inWindow(t)) continue
+            val isOpening = c === opening
+            events += Ev(t!!, if (isOpening) -1 else 1, 0.0, 0.0, if (isOpening) "OPENING" else "COUNT", c.num("counted_amount"))
+        }
+        var cash = 0.0
+        var mpesa = 0.0
+        var gap = 0.0
+        for (ev in events.sortedWith(compareBy<Ev> { it.t }.thenBy { it.order })) {
+            when (ev.kind) {
+                "OPENING" -> cash = ev.counted
+                "COUNT" -> gap = ev.counted - cash
+                else -> {
+                    cash += ev.cash
+                    mpesa += ev.mpesa
+                    if (ev.kind == "ADJUSTMENT") gap -= ev.cash
+                }
+            }
+        }
+        return obj("cutoff" to cutoff.toString(), "cash" to cash, "mpesa" to mpesa, "carried" to gap, "tracking_since" to since.toString())
     }
 
     // ── Stock adjustments ────────────────────────────────────────────────────

@@ -55,11 +55,19 @@ class StubStore(val dataDir: File) {
 
     fun onChange(listener: (RowChange) -> Unit) = synchronized(listeners) { listeners += listener }
 
-    /** Runs [block] under the store lock; changes made through [Tx] are saved and announced afterwards. */
+    /**
+     * Runs [block] under the store lock as one transaction: its changes are saved and announced
+     * afterwards, or all undone when it throws.
+     */
     fun <T> write(block: Tx.() -> T): T {
         val tx = Tx()
         val result = synchronized(this) {
-            val r = tx.block()
+            val r = try {
+                tx.block()
+            } catch (e: Throwable) {
+                tx.before.forEach { (table, rows) -> if (rows == null) tables.remove(table) else tables[table] = rows.toMutableList() }
+                throw e
+            }
             if (tx.changes.isNotEmpty()) save()
             r
         }
@@ -90,6 +98,13 @@ class StubStore(val dataDir: File) {
     inner class Tx {
         val changes = mutableListOf<RowChange>()
 
+        /** Each touched table as it was before this transaction (null: it did not exist). */
+        val before = LinkedHashMap<String, List<JsonObject>?>()
+
+        private fun touch(table: String) {
+            if (table !in before) before[table] = tables[table]?.toList()
+        }
+
         fun rows(table: String): List<JsonObject> = tables[table]?.toList() ?: emptyList()
 
         fun find(table: String, predicate: (JsonObject) -> Boolean): List<JsonObject> = rows(table).filter(predicate)
@@ -107,6 +122,7 @@ class StubStore(val dataDir: File) {
                     put("server_updated_at", JsonPrimitive(stamp))
                 }
             })
+            touch(table)
             tables.getOrPut(table) { mutableListOf() } += full
             changes += RowChange(table, "INSERT", full, null, stamp)
             return full
@@ -115,6 +131,7 @@ class StubStore(val dataDir: File) {
         /** Merges [patch] into every row matching [predicate]; returns the new rows. */
         fun update(table: String, patch: JsonObject, predicate: (JsonObject) -> Boolean): List<JsonObject> {
             val list = tables[table] ?: return emptyList()
+            touch(table)
             val out = mutableListOf<JsonObject>()
             for (i in list.indices) {
                 val old = list[i]
@@ -136,6 +153,7 @@ class StubStore(val dataDir: File) {
             val list = tables[table] ?: return emptyList()
             val gone = list.filter(predicate)
             if (gone.isEmpty()) return gone
+            touch(table)
             list.removeAll { r -> gone.any { it === r } }
             gone.forEach { changes += RowChange(table, "DELETE", null, it, now()) }
             return gone

@@ -50,7 +50,8 @@ public class OraDatabaseQueries(
     trialDays: Long?,
     referralCode: String?,
   ) -> T): Query<T> = Query(1021946499, arrayOf("BusinessEntity"), driver, "OraDatabase.sq", "getAllBusinesses", """
-        |SELECT * FROM BusinessEntity ORDER BY name
+        |SELECT BusinessEntity.businessId, BusinessEntity.name, BusinessEntity.ownerId, BusinessEntity.inventoryId, BusinessEntity.approvalStatus, BusinessEntity.businessType, BusinessEntity.businessStatus, BusinessEntity.contactEmail, BusinessEntity.contactEmailVerified, BusinessEntity.contactEmailVerifiedAt, BusinessEntity.contactPhone, BusinessEntity.contactFirstName, BusinessEntity.contactLastName, BusinessEntity.addressStreet, BusinessEntity.addressCity, BusinessEntity.addressCountry, BusinessEntity.mpesaEnabled, BusinessEntity.mpesaProfileId, BusinessEntity.mpesaOrganizationName, BusinessEntity.mpesaUsername, BusinessEntity.mpesaShortCode, BusinessEntity.mpesaAccountType, BusinessEntity.mpesaConfigStatus, BusinessEntity.createdAt, BusinessEntity.updatedAt, BusinessEntity.trialStartedAt, BusinessEntity.trialIsSynced, BusinessEntity.trialDays, BusinessEntity.referralCode
+        |FROM BusinessEntity ORDER BY name
     """.trimMargin()) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -444,7 +445,8 @@ public class OraDatabaseQueries(
     trialDays: Long?,
     referralCode: String?,
   ) -> T): Query<T> = Query(587886697, arrayOf("BusinessEntity"), driver, "OraDatabase.sq", "getUnsyncedTrialBusinesses", """
-        |SELECT * FROM BusinessEntity WHERE trialIsSynced = 0 AND trialStartedAt IS NOT NULL
+        |SELECT BusinessEntity.businessId, BusinessEntity.name, BusinessEntity.ownerId, BusinessEntity.inventoryId, BusinessEntity.approvalStatus, BusinessEntity.businessType, BusinessEntity.businessStatus, BusinessEntity.contactEmail, BusinessEntity.contactEmailVerified, BusinessEntity.contactEmailVerifiedAt, BusinessEntity.contactPhone, BusinessEntity.contactFirstName, BusinessEntity.contactLastName, BusinessEntity.addressStreet, BusinessEntity.addressCity, BusinessEntity.addressCountry, BusinessEntity.mpesaEnabled, BusinessEntity.mpesaProfileId, BusinessEntity.mpesaOrganizationName, BusinessEntity.mpesaUsername, BusinessEntity.mpesaShortCode, BusinessEntity.mpesaAccountType, BusinessEntity.mpesaConfigStatus, BusinessEntity.createdAt, BusinessEntity.updatedAt, BusinessEntity.trialStartedAt, BusinessEntity.trialIsSynced, BusinessEntity.trialDays, BusinessEntity.referralCode
+        |FROM BusinessEntity WHERE trialIsSynced = 0 AND trialStartedAt IS NOT NULL
     """.trimMargin()) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -486,10 +488,204 @@ public class OraDatabaseQueries(
   }
 
   public fun deleteAllForSignOut(): QueryResult<Long> {
-    val result = driver.execute(539717850, """
-        |DELETE FROM BusinessEntity
-    """.trimMargin(), 0)
+    val result = transactionWithResult {
+      driver.execute(318623643, """
+          |DELETE FROM MpesaProfileEntity
+      """.trimMargin(), 0)
+      driver.execute(1710948109, """
+          |DELETE FROM MpesaCredentialEntity
+      """.trimMargin(), 0)
+      driver.execute(2096344759, """
+          |DELETE FROM BusinessMpesaLinkEntity
+      """.trimMargin(), 0)
+      driver.execute(200580641, """
+          |DELETE FROM CustomerEntity
+      """.trimMargin(), 0)
+      driver.execute(361761666, """
+          |DELETE FROM RegularOrderEntity
+      """.trimMargin(), 0)
+      driver.execute(1654078228, """
+          |DELETE FROM CustomerSettingsEntity
+      """.trimMargin(), 0)
+      driver.execute(2073979566, """
+          |DELETE FROM ExpensePolicyEntity
+      """.trimMargin(), 0)
+      driver.execute(211376696, """
+          |DELETE FROM HistoryWindowEntity
+      """.trimMargin(), 0)
+      driver.execute(472270761, """
+          |DELETE FROM ReceiptBrandingEntity
+      """.trimMargin(), 0)
+      driver.execute(1797355327, """
+          |DELETE FROM FacetFlowCategoryEntity
+      """.trimMargin(), 0)
+      driver.execute(177166691, """
+          |DELETE FROM ProductEntity
+      """.trimMargin(), 0)
+      driver.execute(2106092021, """
+          |DELETE FROM ProductUpdateEntity
+      """.trimMargin(), 0)
+      driver.execute(1686190159, """
+          |DELETE FROM ProductBatchEntity
+      """.trimMargin(), 0)
+      driver.execute(327551193, """
+          |DELETE FROM VariantAttributeTypeEntity
+      """.trimMargin(), 0)
+      driver.execute(232955258, """
+          |DELETE FROM ProductVariantEntity
+      """.trimMargin(), 0)
+      driver.execute(2061872620, """
+          |DELETE FROM ProductSellingUnitEntity
+      """.trimMargin(), 0)
+      driver.execute(1676475478, """
+          |DELETE FROM DiscountPolicyEntity
+      """.trimMargin(), 0)
+      driver.execute(350997696, """
+          |DELETE FROM BOMEntity
+      """.trimMargin(), 0)
+      driver.execute(72667473, """
+          |DELETE FROM BOMItemEntity
+      """.trimMargin(), 0)
+      driver.execute(1934877127, """
+          |DELETE FROM RawMaterialEntity
+      """.trimMargin(), 0)
+      driver.execute(564267680, """
+          |DELETE FROM RawMaterialUpdateEntity
+      """.trimMargin(), 0)
+      driver.execute(1453668918, """
+          |DELETE FROM RawMaterialLedgerEntity
+      """.trimMargin(), 0)
+      driver.execute(1336699788, """
+          |DELETE FROM StockAdjustmentRequestEntity
+      """.trimMargin(), 0)
+      driver.execute(950754074, """
+          |DELETE FROM ExpenseEntity
+      """.trimMargin(), 0)
+      driver.execute(651153081, """
+          |DELETE FROM CashCountEntity
+      """.trimMargin(), 0)
+      driver.execute(1372126767, """
+          |DELETE FROM CashMovementEntity
+      """.trimMargin(), 0)
+      driver.execute(1220652949, """
+          |DELETE FROM OrderEntity
+      """.trimMargin(), 0)
+      driver.execute(1069981443, """
+          |DELETE FROM OrderItemEntity
+      """.trimMargin(), 0)
+      driver.execute(796492434, """
+          |DELETE FROM RestockRequestEntity
+      """.trimMargin(), 0)
+      driver.execute(1484698116, """
+          |DELETE FROM RestockRequestLineEntity
+      """.trimMargin(), 0)
+      driver.execute(951663585, """
+          |DELETE FROM PaymentEntity
+      """.trimMargin(), 0)
+      driver.execute(1337854839, """
+          |DELETE FROM ReturnPolicyEntity
+      """.trimMargin(), 0)
+      driver.execute(1454856909, """
+          |DELETE FROM OrderReturnEntity
+      """.trimMargin(), 0)
+      driver.execute(565209691, """
+          |DELETE FROM ReturnApprovalRequestEntity
+      """.trimMargin(), 0)
+      driver.execute(1070923768, """
+          |DELETE FROM CreditLedgerEntity
+      """.trimMargin(), 0)
+      driver.execute(1221840750, """
+          |DELETE FROM ReturnUndoEntity
+      """.trimMargin(), 0)
+      driver.execute(1373282004, """
+          |DELETE FROM PendingExchangeEntity
+      """.trimMargin(), 0)
+      driver.execute(652062274, """
+          |DELETE FROM OrderReturnLineEntity
+      """.trimMargin(), 0)
+      driver.execute(912438227, """
+          |DELETE FROM StockMovementEntity
+      """.trimMargin(), 0)
+      driver.execute(1097171781, """
+          |DELETE FROM CustomerOrderHistoryEntity
+      """.trimMargin(), 0)
+      driver.execute(2012785958, """
+          |DELETE FROM OrderHistoryItem
+      """.trimMargin(), 0)
+      driver.execute(16752048, """
+          |DELETE FROM SupplierEntity
+      """.trimMargin(), 0)
+      driver.execute(435604490, """
+          |DELETE FROM StorageLocationEntity
+      """.trimMargin(), 0)
+      driver.execute(1861352604, """
+          |DELETE FROM InventoryMovementEntity
+      """.trimMargin(), 0)
+      driver.execute(1888839999, """
+          |DELETE FROM BusinessPaymentChannelEntity
+      """.trimMargin(), 0)
+      driver.execute(127031721, """
+          |DELETE FROM UserBusinessRelationEntity
+      """.trimMargin(), 0)
+      driver.execute(513476627, """
+          |DELETE FROM ProductSupplierEntity
+      """.trimMargin(), 0)
+      driver.execute(1771845765, """
+          |DELETE FROM ProductLocationEntity
+      """.trimMargin(), 0)
+      driver.execute(2032346388, """
+          |DELETE FROM BusinessEntity
+      """.trimMargin(), 0)
+    }
     notifyQueries(539717850) { emit ->
+      emit("MpesaProfileEntity")
+      emit("MpesaCredentialEntity")
+      emit("BusinessMpesaLinkEntity")
+      emit("CustomerEntity")
+      emit("RegularOrderEntity")
+      emit("CustomerSettingsEntity")
+      emit("ExpensePolicyEntity")
+      emit("HistoryWindowEntity")
+      emit("ReceiptBrandingEntity")
+      emit("FacetFlowCategoryEntity")
+      emit("ProductEntity")
+      emit("ProductUpdateEntity")
+      emit("ProductBatchEntity")
+      emit("VariantAttributeTypeEntity")
+      emit("ProductVariantEntity")
+      emit("ProductSellingUnitEntity")
+      emit("DiscountPolicyEntity")
+      emit("BOMEntity")
+      emit("BOMItemEntity")
+      emit("RawMaterialEntity")
+      emit("RawMaterialUpdateEntity")
+      emit("RawMaterialLedgerEntity")
+      emit("StockAdjustmentRequestEntity")
+      emit("ExpenseEntity")
+      emit("CashCountEntity")
+      emit("CashMovementEntity")
+      emit("OrderEntity")
+      emit("OrderItemEntity")
+      emit("RestockRequestEntity")
+      emit("RestockRequestLineEntity")
+      emit("PaymentEntity")
+      emit("ReturnPolicyEntity")
+      emit("OrderReturnEntity")
+      emit("ReturnApprovalRequestEntity")
+      emit("CreditLedgerEntity")
+      emit("ReturnUndoEntity")
+      emit("PendingExchangeEntity")
+      emit("OrderReturnLineEntity")
+      emit("StockMovementEntity")
+      emit("CustomerOrderHistoryEntity")
+      emit("OrderHistoryItem")
+      emit("SupplierEntity")
+      emit("StorageLocationEntity")
+      emit("InventoryMovementEntity")
+      emit("BusinessPaymentChannelEntity")
+      emit("UserBusinessRelationEntity")
+      emit("ProductSupplierEntity")
+      emit("ProductLocationEntity")
       emit("BusinessEntity")
     }
     return result
@@ -2656,7 +2852,8 @@ public class OraDatabaseQueries(
     countsInProfit: Long,
     defaultCoverage: String?,
   ) -> T): Query<T> = Query(945801787, arrayOf("FacetFlowCategoryEntity"), driver, "OraDatabase.sq", "getRootCategories", """
-        |SELECT * FROM FacetFlowCategoryEntity
+        |SELECT FacetFlowCategoryEntity.id, FacetFlowCategoryEntity.flowId, FacetFlowCategoryEntity.businessId, FacetFlowCategoryEntity.categoryName, FacetFlowCategoryEntity.parentCategoryId, FacetFlowCategoryEntity.level, FacetFlowCategoryEntity.orderIndex, FacetFlowCategoryEntity.createdAt, FacetFlowCategoryEntity.updatedAt, FacetFlowCategoryEntity.is_synced, FacetFlowCategoryEntity.sync_error, FacetFlowCategoryEntity.pending_delete, FacetFlowCategoryEntity.facetType, FacetFlowCategoryEntity.isFlowRoot, FacetFlowCategoryEntity.countsInProfit, FacetFlowCategoryEntity.defaultCoverage
+        |FROM FacetFlowCategoryEntity
         |WHERE parentCategoryId IS NULL AND isFlowRoot = 0 AND pending_delete = 0
         |ORDER BY orderIndex
     """.trimMargin()) { cursor ->
@@ -3393,7 +3590,8 @@ public class OraDatabaseQueries(
     unit_locked: Long,
     stock_alerts_muted: Long,
   ) -> T): Query<T> = Query(1168062700, arrayOf("ProductEntity"), driver, "OraDatabase.sq", "getAllProducts", """
-        |SELECT * FROM ProductEntity WHERE is_active = 1 ORDER BY name
+        |SELECT ProductEntity.id, ProductEntity.businessId, ProductEntity.name, ProductEntity.currentStock, ProductEntity.buyingPrice, ProductEntity.sellingPrice, ProductEntity.resellerPrice, ProductEntity.wholesalePrice, ProductEntity.description, ProductEntity.categoryId, ProductEntity.lastUpdated, ProductEntity.createdAt, ProductEntity.image, ProductEntity.pendingImagePath, ProductEntity.isRawMaterial, ProductEntity.isExpense, ProductEntity.isService, ProductEntity.servicePricingType, ProductEntity.serviceMinimumPrice, ProductEntity.icon, ProductEntity.unit, ProductEntity.reorderLevel, ProductEntity.costingMethod, ProductEntity.barcode, ProductEntity.supplierId, ProductEntity.expiresIn, ProductEntity.expiryDate, ProductEntity.locationId, ProductEntity.packSize, ProductEntity.currentLotNumber, ProductEntity.hasVariants, ProductEntity.isFavorite, ProductEntity.is_synced, ProductEntity.sync_error, ProductEntity.is_active, ProductEntity.unit_locked, ProductEntity.stock_alerts_muted
+        |FROM ProductEntity WHERE is_active = 1 ORDER BY name
     """.trimMargin()) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -5107,15 +5305,17 @@ public class OraDatabaseQueries(
   }
 
   public fun deleteBOM(bomId: String): QueryResult<Long> {
-    driver.execute(453784164, """
-        |DELETE FROM BOMItemEntity WHERE bomId = ?
-    """.trimMargin(), 1) {
-      bindString(0, bomId)
-    }
-    val result = driver.execute(1812660978, """
-        |DELETE FROM BOMEntity WHERE bomId = ?
-    """.trimMargin(), 1) {
-      bindString(0, bomId)
+    val result = transactionWithResult {
+      driver.execute(453784164, """
+          |DELETE FROM BOMItemEntity WHERE bomId = ?
+      """.trimMargin(), 1) {
+        bindString(0, bomId)
+      }
+      driver.execute(1812660978, """
+          |DELETE FROM BOMEntity WHERE bomId = ?
+      """.trimMargin(), 1) {
+        bindString(0, bomId)
+      }
     }
     notifyQueries(1738187990) { emit ->
       emit("BOMItemEntity")
@@ -7984,36 +8184,24 @@ public class OraDatabaseQueries(
   }
 
   public fun deleteOrder(orderId: String): QueryResult<Long> {
-    driver.execute(1630354958, """
-        |DELETE FROM OrderItemEntity WHERE orderId = ?
-    """.trimMargin(), 1) {
-      bindString(0, orderId)
-    }
-    val result = driver.execute(371855000, """
+    val result = driver.execute(751593053, """
         |DELETE FROM OrderEntity WHERE orderId = ?
     """.trimMargin(), 1) {
       bindString(0, orderId)
     }
     notifyQueries(751593053) { emit ->
-      emit("OrderItemEntity")
       emit("OrderEntity")
     }
     return result
   }
 
   public fun deleteSyncedOrder(orderId: String): QueryResult<Long> {
-    driver.execute(1020951037, """
-        |DELETE FROM OrderItemEntity WHERE orderId IN (SELECT orderId FROM OrderEntity WHERE orderId = ? AND is_synced = 1)
-    """.trimMargin(), 1) {
-      bindString(0, orderId)
-    }
-    val result = driver.execute(1272793451, """
+    val result = driver.execute(1459051570, """
         |DELETE FROM OrderEntity WHERE orderId = ? AND is_synced = 1
     """.trimMargin(), 1) {
       bindString(0, orderId)
     }
     notifyQueries(1459051570) { emit ->
-      emit("OrderItemEntity")
       emit("OrderEntity")
     }
     return result
@@ -8113,27 +8301,29 @@ public class OraDatabaseQueries(
   }
 
   public fun pruneOrdersBefore(businessId: String, cutoff: String): QueryResult<Long> {
-    driver.execute(1921931078, """
-        |DELETE FROM OrderItemEntity WHERE orderId IN (
-        |    SELECT orderId FROM OrderEntity WHERE businessId = ? AND is_synced = 1 AND createdAt < ?
-        |)
-    """.trimMargin(), 2) {
-      bindString(0, businessId)
-      bindString(1, cutoff)
-    }
-    driver.execute(92891088, """
-        |DELETE FROM PaymentEntity WHERE orderId IN (
-        |    SELECT orderId FROM OrderEntity WHERE businessId = ? AND is_synced = 1 AND createdAt < ?
-        |) AND is_synced = 1
-    """.trimMargin(), 2) {
-      bindString(0, businessId)
-      bindString(1, cutoff)
-    }
-    val result = driver.execute(478164586, """
-        |DELETE FROM OrderEntity WHERE businessId = ? AND is_synced = 1 AND createdAt < ?
-    """.trimMargin(), 2) {
-      bindString(0, businessId)
-      bindString(1, cutoff)
+    val result = transactionWithResult {
+      driver.execute(1921931078, """
+          |DELETE FROM OrderItemEntity WHERE orderId IN (
+          |    SELECT orderId FROM OrderEntity WHERE businessId = ? AND is_synced = 1 AND createdAt < ?
+          |)
+      """.trimMargin(), 2) {
+        bindString(0, businessId)
+        bindString(1, cutoff)
+      }
+      driver.execute(92891088, """
+          |DELETE FROM PaymentEntity WHERE orderId IN (
+          |    SELECT orderId FROM OrderEntity WHERE businessId = ? AND is_synced = 1 AND createdAt < ?
+          |) AND is_synced = 1
+      """.trimMargin(), 2) {
+        bindString(0, businessId)
+        bindString(1, cutoff)
+      }
+      driver.execute(478164586, """
+          |DELETE FROM OrderEntity WHERE businessId = ? AND is_synced = 1 AND createdAt < ?
+      """.trimMargin(), 2) {
+        bindString(0, businessId)
+        bindString(1, cutoff)
+      }
     }
     notifyQueries(1664972869) { emit ->
       emit("OrderItemEntity")
@@ -9058,19 +9248,21 @@ public class OraDatabaseQueries(
   }
 
   public fun pruneOrderReturnsBefore(businessId: String, cutoff: String): QueryResult<Long> {
-    driver.execute(2052472919, """
-        |DELETE FROM OrderReturnLineEntity WHERE returnId IN (
-        |    SELECT id FROM OrderReturnEntity WHERE businessId = ? AND is_synced = 1 AND returnedAt < ?
-        |)
-    """.trimMargin(), 2) {
-      bindString(0, businessId)
-      bindString(1, cutoff)
-    }
-    val result = driver.execute(223441089, """
-        |DELETE FROM OrderReturnEntity WHERE businessId = ? AND is_synced = 1 AND returnedAt < ?
-    """.trimMargin(), 2) {
-      bindString(0, businessId)
-      bindString(1, cutoff)
+    val result = transactionWithResult {
+      driver.execute(2052472919, """
+          |DELETE FROM OrderReturnLineEntity WHERE returnId IN (
+          |    SELECT id FROM OrderReturnEntity WHERE businessId = ? AND is_synced = 1 AND returnedAt < ?
+          |)
+      """.trimMargin(), 2) {
+        bindString(0, businessId)
+        bindString(1, cutoff)
+      }
+      driver.execute(223441089, """
+          |DELETE FROM OrderReturnEntity WHERE businessId = ? AND is_synced = 1 AND returnedAt < ?
+      """.trimMargin(), 2) {
+        bindString(0, businessId)
+        bindString(1, cutoff)
+      }
     }
     notifyQueries(863014813) { emit ->
       emit("OrderReturnLineEntity")
@@ -10242,15 +10434,17 @@ public class OraDatabaseQueries(
   }
 
   public fun markRestockRequestSynced(id: String): QueryResult<Long> {
-    driver.execute(1958772342, """
-        |UPDATE RestockRequestLineEntity SET is_synced = 1, sync_error = NULL WHERE requestId = ?
-    """.trimMargin(), 1) {
-      bindString(0, id)
-    }
-    val result = driver.execute(63393504, """
-        |UPDATE RestockRequestEntity SET is_synced = 1, sync_error = NULL WHERE id = ?
-    """.trimMargin(), 1) {
-      bindString(0, id)
+    val result = transactionWithResult {
+      driver.execute(1958772342, """
+          |UPDATE RestockRequestLineEntity SET is_synced = 1, sync_error = NULL WHERE requestId = ?
+      """.trimMargin(), 1) {
+        bindString(0, id)
+      }
+      driver.execute(63393504, """
+          |UPDATE RestockRequestEntity SET is_synced = 1, sync_error = NULL WHERE id = ?
+      """.trimMargin(), 1) {
+        bindString(0, id)
+      }
     }
     notifyQueries(463558400) { emit ->
       emit("RestockRequestLineEntity")
@@ -10304,15 +10498,17 @@ public class OraDatabaseQueries(
   }
 
   public fun deleteRestockRequest(id: String): QueryResult<Long> {
-    driver.execute(1230484556, """
-        |DELETE FROM RestockRequestLineEntity WHERE requestId = ?
-    """.trimMargin(), 1) {
-      bindString(0, id)
-    }
-    val result = driver.execute(1045464282, """
-        |DELETE FROM RestockRequestEntity WHERE id = ?
-    """.trimMargin(), 1) {
-      bindString(0, id)
+    val result = transactionWithResult {
+      driver.execute(1230484556, """
+          |DELETE FROM RestockRequestLineEntity WHERE requestId = ?
+      """.trimMargin(), 1) {
+        bindString(0, id)
+      }
+      driver.execute(1045464282, """
+          |DELETE FROM RestockRequestEntity WHERE id = ?
+      """.trimMargin(), 1) {
+        bindString(0, id)
+      }
     }
     notifyQueries(1425980005) { emit ->
       emit("RestockRequestLineEntity")
@@ -10435,20 +10631,22 @@ public class OraDatabaseQueries(
   }
 
   public fun updateRestockRequestLineReceived(quantity_received: Double?, receiving_note: String?, updated_at: String?, id: String): QueryResult<Long> {
-    driver.execute(805151319, """
-        |UPDATE RestockRequestLineEntity SET receivedQty = ?, receivingNote = ?, updatedAt = ?, is_synced = 0
-        |WHERE id = ?
-    """.trimMargin(), 4) {
-      bindDouble(0, quantity_received)
-      bindString(1, receiving_note)
-      bindString(2, updated_at)
-      bindString(3, id)
-    }
-    val result = driver.execute(1492816577, """
-        |UPDATE RestockRequestEntity SET is_synced = 0
-        |WHERE id = (SELECT requestId FROM RestockRequestLineEntity WHERE id = ?)
-    """.trimMargin(), 1) {
-      bindString(0, id)
+    val result = transactionWithResult {
+      driver.execute(805151319, """
+          |UPDATE RestockRequestLineEntity SET receivedQty = ?, receivingNote = ?, updatedAt = ?, is_synced = 0
+          |WHERE id = ?
+      """.trimMargin(), 4) {
+        bindDouble(0, quantity_received)
+        bindString(1, receiving_note)
+        bindString(2, updated_at)
+        bindString(3, id)
+      }
+      driver.execute(1492816577, """
+          |UPDATE RestockRequestEntity SET is_synced = 0
+          |WHERE id = (SELECT requestId FROM RestockRequestLineEntity WHERE id = ?)
+      """.trimMargin(), 1) {
+        bindString(0, id)
+      }
     }
     notifyQueries(498376746) { emit ->
       emit("RestockRequestLineEntity")
@@ -10757,7 +10955,8 @@ public class OraDatabaseQueries(
     is_read: Long,
     destination: String?,
   ) -> T): Query<T> = Query(1226542779, arrayOf("NotificationHistoryEntity"), driver, "OraDatabase.sq", "getNotificationHistory", """
-        |SELECT * FROM NotificationHistoryEntity ORDER BY created_at DESC
+        |SELECT NotificationHistoryEntity.id, NotificationHistoryEntity.type, NotificationHistoryEntity.title, NotificationHistoryEntity.message, NotificationHistoryEntity.created_at, NotificationHistoryEntity.is_read, NotificationHistoryEntity.destination
+        |FROM NotificationHistoryEntity ORDER BY created_at DESC
     """.trimMargin()) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -10823,7 +11022,8 @@ public class OraDatabaseQueries(
     expirationDateMillis: Long?,
     periodType: String,
   ) -> T): Query<T> = Query(419041811, arrayOf("EntitlementCacheEntity"), driver, "OraDatabase.sq", "getAllEntitlements", """
-        |SELECT * FROM EntitlementCacheEntity
+        |SELECT EntitlementCacheEntity.entitlementId, EntitlementCacheEntity.isActive, EntitlementCacheEntity.willRenew, EntitlementCacheEntity.expirationDateMillis, EntitlementCacheEntity.periodType
+        |FROM EntitlementCacheEntity
     """.trimMargin()) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -10881,7 +11081,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1816053293, """
-          |SELECT * FROM BusinessEntity
+          |SELECT BusinessEntity.businessId, BusinessEntity.name, BusinessEntity.ownerId, BusinessEntity.inventoryId, BusinessEntity.approvalStatus, BusinessEntity.businessType, BusinessEntity.businessStatus, BusinessEntity.contactEmail, BusinessEntity.contactEmailVerified, BusinessEntity.contactEmailVerifiedAt, BusinessEntity.contactPhone, BusinessEntity.contactFirstName, BusinessEntity.contactLastName, BusinessEntity.addressStreet, BusinessEntity.addressCity, BusinessEntity.addressCountry, BusinessEntity.mpesaEnabled, BusinessEntity.mpesaProfileId, BusinessEntity.mpesaOrganizationName, BusinessEntity.mpesaUsername, BusinessEntity.mpesaShortCode, BusinessEntity.mpesaAccountType, BusinessEntity.mpesaConfigStatus, BusinessEntity.createdAt, BusinessEntity.updatedAt, BusinessEntity.trialStartedAt, BusinessEntity.trialIsSynced, BusinessEntity.trialDays, BusinessEntity.referralCode
+          |FROM BusinessEntity
           |WHERE businessId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -10904,7 +11105,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(435038609, """
-          |SELECT * FROM BusinessEntity
+          |SELECT BusinessEntity.businessId, BusinessEntity.name, BusinessEntity.ownerId, BusinessEntity.inventoryId, BusinessEntity.approvalStatus, BusinessEntity.businessType, BusinessEntity.businessStatus, BusinessEntity.contactEmail, BusinessEntity.contactEmailVerified, BusinessEntity.contactEmailVerifiedAt, BusinessEntity.contactPhone, BusinessEntity.contactFirstName, BusinessEntity.contactLastName, BusinessEntity.addressStreet, BusinessEntity.addressCity, BusinessEntity.addressCountry, BusinessEntity.mpesaEnabled, BusinessEntity.mpesaProfileId, BusinessEntity.mpesaOrganizationName, BusinessEntity.mpesaUsername, BusinessEntity.mpesaShortCode, BusinessEntity.mpesaAccountType, BusinessEntity.mpesaConfigStatus, BusinessEntity.createdAt, BusinessEntity.updatedAt, BusinessEntity.trialStartedAt, BusinessEntity.trialIsSynced, BusinessEntity.trialDays, BusinessEntity.referralCode
+          |FROM BusinessEntity
           |WHERE ownerId = ?
           |ORDER BY name
       """.trimMargin(), mapper, 1) {
@@ -10928,7 +11130,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(316532620, """
-          |SELECT * FROM UserEntity
+          |SELECT UserEntity.userId, UserEntity.businessId, UserEntity.firstName, UserEntity.lastName, UserEntity.email, UserEntity.phone, UserEntity.roleId, UserEntity.pin, UserEntity.profilePicture, UserEntity.isApproved, UserEntity.userStatus, UserEntity.createdAt, UserEntity.lastLogin, UserEntity.is_synced, UserEntity.sync_error
+          |FROM UserEntity
           |WHERE userId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, userId)
@@ -10951,7 +11154,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(17467349, """
-          |SELECT * FROM UserEntity
+          |SELECT UserEntity.userId, UserEntity.businessId, UserEntity.firstName, UserEntity.lastName, UserEntity.email, UserEntity.phone, UserEntity.roleId, UserEntity.pin, UserEntity.profilePicture, UserEntity.isApproved, UserEntity.userStatus, UserEntity.createdAt, UserEntity.lastLogin, UserEntity.is_synced, UserEntity.sync_error
+          |FROM UserEntity
           |WHERE businessId = ?
           |ORDER BY firstName, lastName
       """.trimMargin(), mapper, 1) {
@@ -10975,7 +11179,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(23983829, """
-          |SELECT * FROM UserEntity
+          |SELECT UserEntity.userId, UserEntity.businessId, UserEntity.firstName, UserEntity.lastName, UserEntity.email, UserEntity.phone, UserEntity.roleId, UserEntity.pin, UserEntity.profilePicture, UserEntity.isApproved, UserEntity.userStatus, UserEntity.createdAt, UserEntity.lastLogin, UserEntity.is_synced, UserEntity.sync_error
+          |FROM UserEntity
           |WHERE businessId = ? AND is_synced = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -10998,7 +11203,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1302921845, """
-          |SELECT * FROM RoleEntity
+          |SELECT RoleEntity.roleId, RoleEntity.businessId, RoleEntity.customRoleName, RoleEntity.roleName, RoleEntity.manageOrders, RoleEntity.ordersView, RoleEntity.ordersCreate, RoleEntity.ordersUpdate, RoleEntity.ordersCancel, RoleEntity.ordersDelete, RoleEntity.ordersRefund, RoleEntity.ordersDiscount, RoleEntity.ordersReprintReceipt, RoleEntity.manageInventory, RoleEntity.inventoryRestock, RoleEntity.inventoryAdjustStock, RoleEntity.inventoryAdjustPrices, RoleEntity.inventoryAdd, RoleEntity.inventoryUpdate, RoleEntity.inventoryDelete, RoleEntity.inventoryFullEdit, RoleEntity.managePayments, RoleEntity.paymentsCollect, RoleEntity.paymentsRefund, RoleEntity.paymentsVoid, RoleEntity.paymentsDelete, RoleEntity.paymentsViewReports, RoleEntity.manageUsers, RoleEntity.usersInvite, RoleEntity.usersEdit, RoleEntity.usersDisable, RoleEntity.usersDelete, RoleEntity.usersEditPrivileges, RoleEntity.viewReports, RoleEntity.manageSettings, RoleEntity.settingsView, RoleEntity.settingsUpdateAuth, RoleEntity.settingsUpdatePayments, RoleEntity.settingsUpdateReceipt, RoleEntity.settingsUpdateBusiness, RoleEntity.manageSales, RoleEntity.salesCheckout, RoleEntity.salesDiscount, RoleEntity.salesPriceOverride, RoleEntity.salesHoldCart, RoleEntity.salesVoidCart, RoleEntity.salesReturnItems, RoleEntity.manageBusiness, RoleEntity.manageSuppliers, RoleEntity.manageKitchen, RoleEntity.createdAt, RoleEntity.lastUpdate, RoleEntity.is_synced, RoleEntity.sync_error
+          |FROM RoleEntity
           |WHERE roleId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, roleId)
@@ -11021,7 +11227,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(361797387, """
-          |SELECT * FROM RoleEntity
+          |SELECT RoleEntity.roleId, RoleEntity.businessId, RoleEntity.customRoleName, RoleEntity.roleName, RoleEntity.manageOrders, RoleEntity.ordersView, RoleEntity.ordersCreate, RoleEntity.ordersUpdate, RoleEntity.ordersCancel, RoleEntity.ordersDelete, RoleEntity.ordersRefund, RoleEntity.ordersDiscount, RoleEntity.ordersReprintReceipt, RoleEntity.manageInventory, RoleEntity.inventoryRestock, RoleEntity.inventoryAdjustStock, RoleEntity.inventoryAdjustPrices, RoleEntity.inventoryAdd, RoleEntity.inventoryUpdate, RoleEntity.inventoryDelete, RoleEntity.inventoryFullEdit, RoleEntity.managePayments, RoleEntity.paymentsCollect, RoleEntity.paymentsRefund, RoleEntity.paymentsVoid, RoleEntity.paymentsDelete, RoleEntity.paymentsViewReports, RoleEntity.manageUsers, RoleEntity.usersInvite, RoleEntity.usersEdit, RoleEntity.usersDisable, RoleEntity.usersDelete, RoleEntity.usersEditPrivileges, RoleEntity.viewReports, RoleEntity.manageSettings, RoleEntity.settingsView, RoleEntity.settingsUpdateAuth, RoleEntity.settingsUpdatePayments, RoleEntity.settingsUpdateReceipt, RoleEntity.settingsUpdateBusiness, RoleEntity.manageSales, RoleEntity.salesCheckout, RoleEntity.salesDiscount, RoleEntity.salesPriceOverride, RoleEntity.salesHoldCart, RoleEntity.salesVoidCart, RoleEntity.salesReturnItems, RoleEntity.manageBusiness, RoleEntity.manageSuppliers, RoleEntity.manageKitchen, RoleEntity.createdAt, RoleEntity.lastUpdate, RoleEntity.is_synced, RoleEntity.sync_error
+          |FROM RoleEntity
           |WHERE businessId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11044,7 +11251,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(600866299, """
-          |SELECT * FROM RoleEntity
+          |SELECT RoleEntity.roleId, RoleEntity.businessId, RoleEntity.customRoleName, RoleEntity.roleName, RoleEntity.manageOrders, RoleEntity.ordersView, RoleEntity.ordersCreate, RoleEntity.ordersUpdate, RoleEntity.ordersCancel, RoleEntity.ordersDelete, RoleEntity.ordersRefund, RoleEntity.ordersDiscount, RoleEntity.ordersReprintReceipt, RoleEntity.manageInventory, RoleEntity.inventoryRestock, RoleEntity.inventoryAdjustStock, RoleEntity.inventoryAdjustPrices, RoleEntity.inventoryAdd, RoleEntity.inventoryUpdate, RoleEntity.inventoryDelete, RoleEntity.inventoryFullEdit, RoleEntity.managePayments, RoleEntity.paymentsCollect, RoleEntity.paymentsRefund, RoleEntity.paymentsVoid, RoleEntity.paymentsDelete, RoleEntity.paymentsViewReports, RoleEntity.manageUsers, RoleEntity.usersInvite, RoleEntity.usersEdit, RoleEntity.usersDisable, RoleEntity.usersDelete, RoleEntity.usersEditPrivileges, RoleEntity.viewReports, RoleEntity.manageSettings, RoleEntity.settingsView, RoleEntity.settingsUpdateAuth, RoleEntity.settingsUpdatePayments, RoleEntity.settingsUpdateReceipt, RoleEntity.settingsUpdateBusiness, RoleEntity.manageSales, RoleEntity.salesCheckout, RoleEntity.salesDiscount, RoleEntity.salesPriceOverride, RoleEntity.salesHoldCart, RoleEntity.salesVoidCart, RoleEntity.salesReturnItems, RoleEntity.manageBusiness, RoleEntity.manageSuppliers, RoleEntity.manageKitchen, RoleEntity.createdAt, RoleEntity.lastUpdate, RoleEntity.is_synced, RoleEntity.sync_error
+          |FROM RoleEntity
           |WHERE businessId = ? AND is_synced = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11067,7 +11275,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(241270033, """
-          |SELECT * FROM AuthSettingsEntity
+          |SELECT AuthSettingsEntity.id, AuthSettingsEntity.businessId, AuthSettingsEntity.loginMethod, AuthSettingsEntity.loginMode, AuthSettingsEntity.sessionTimeout, AuthSettingsEntity.maxFailedAttempts, AuthSettingsEntity.passwordComplexity, AuthSettingsEntity.autoLogoutEnabled, AuthSettingsEntity.requirePinOnAppOpen, AuthSettingsEntity.requirePinOnAppResume, AuthSettingsEntity.appLockTimeoutMinutes, AuthSettingsEntity.biometricEnabled, AuthSettingsEntity.twoFactorEnabled, AuthSettingsEntity.createdAt, AuthSettingsEntity.updatedAt
+          |FROM AuthSettingsEntity
           |WHERE businessId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11112,7 +11321,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1035905451, """
-          |SELECT * FROM CustomerEntity
+          |SELECT CustomerEntity.customerId, CustomerEntity.businessId, CustomerEntity.fullName, CustomerEntity.email, CustomerEntity.phone, CustomerEntity.loyaltyPoints, CustomerEntity.createdAt, CustomerEntity.updatedAt, CustomerEntity.isRegular, CustomerEntity.regularSource, CustomerEntity.createdBy, CustomerEntity.is_active, CustomerEntity.is_synced, CustomerEntity.sync_error, CustomerEntity.customerType, CustomerEntity.companyName, CustomerEntity.contactFirstName, CustomerEntity.contactLastName
+          |FROM CustomerEntity
           |WHERE customerId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, customerId)
@@ -11135,7 +11345,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(161041699, """
-          |SELECT * FROM CustomerEntity
+          |SELECT CustomerEntity.customerId, CustomerEntity.businessId, CustomerEntity.fullName, CustomerEntity.email, CustomerEntity.phone, CustomerEntity.loyaltyPoints, CustomerEntity.createdAt, CustomerEntity.updatedAt, CustomerEntity.isRegular, CustomerEntity.regularSource, CustomerEntity.createdBy, CustomerEntity.is_active, CustomerEntity.is_synced, CustomerEntity.sync_error, CustomerEntity.customerType, CustomerEntity.companyName, CustomerEntity.contactFirstName, CustomerEntity.contactLastName
+          |FROM CustomerEntity
           |WHERE businessId = ? AND is_active = 1
           |ORDER BY fullName COLLATE NOCASE
       """.trimMargin(), mapper, 1) {
@@ -11159,7 +11370,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1993089144, """
-          |SELECT * FROM CustomerEntity
+          |SELECT CustomerEntity.customerId, CustomerEntity.businessId, CustomerEntity.fullName, CustomerEntity.email, CustomerEntity.phone, CustomerEntity.loyaltyPoints, CustomerEntity.createdAt, CustomerEntity.updatedAt, CustomerEntity.isRegular, CustomerEntity.regularSource, CustomerEntity.createdBy, CustomerEntity.is_active, CustomerEntity.is_synced, CustomerEntity.sync_error, CustomerEntity.customerType, CustomerEntity.companyName, CustomerEntity.contactFirstName, CustomerEntity.contactLastName
+          |FROM CustomerEntity
           |WHERE businessId = ? AND is_synced = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11204,7 +11416,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(197416991, """
-          |SELECT * FROM RegularOrderEntity
+          |SELECT RegularOrderEntity.id, RegularOrderEntity.businessId, RegularOrderEntity.customerId, RegularOrderEntity.itemsJson, RegularOrderEntity.frequency, RegularOrderEntity.dueAction, RegularOrderEntity.nextDueAt, RegularOrderEntity.lastStartedAt, RegularOrderEntity.is_active, RegularOrderEntity.createdBy, RegularOrderEntity.updatedAt, RegularOrderEntity.is_synced, RegularOrderEntity.sync_error
+          |FROM RegularOrderEntity
           |WHERE businessId = ? AND is_active = 1
           |ORDER BY nextDueAt
       """.trimMargin(), mapper, 1) {
@@ -11228,7 +11441,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(124642687, """
-          |SELECT * FROM RegularOrderEntity
+          |SELECT RegularOrderEntity.id, RegularOrderEntity.businessId, RegularOrderEntity.customerId, RegularOrderEntity.itemsJson, RegularOrderEntity.frequency, RegularOrderEntity.dueAction, RegularOrderEntity.nextDueAt, RegularOrderEntity.lastStartedAt, RegularOrderEntity.is_active, RegularOrderEntity.createdBy, RegularOrderEntity.updatedAt, RegularOrderEntity.is_synced, RegularOrderEntity.sync_error
+          |FROM RegularOrderEntity
           |WHERE customerId = ? AND is_active = 1
           |ORDER BY updatedAt DESC
           |LIMIT 1
@@ -11253,7 +11467,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(2012574804, """
-          |SELECT * FROM RegularOrderEntity
+          |SELECT RegularOrderEntity.id, RegularOrderEntity.businessId, RegularOrderEntity.customerId, RegularOrderEntity.itemsJson, RegularOrderEntity.frequency, RegularOrderEntity.dueAction, RegularOrderEntity.nextDueAt, RegularOrderEntity.lastStartedAt, RegularOrderEntity.is_active, RegularOrderEntity.createdBy, RegularOrderEntity.updatedAt, RegularOrderEntity.is_synced, RegularOrderEntity.sync_error
+          |FROM RegularOrderEntity
           |WHERE businessId = ? AND is_synced = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11298,7 +11513,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1612001131, """
-          |SELECT * FROM CustomerSettingsEntity
+          |SELECT CustomerSettingsEntity.businessId, CustomerSettingsEntity.orderCustomerMode, CustomerSettingsEntity.spotRegulars, CustomerSettingsEntity.updatedBy, CustomerSettingsEntity.updatedAt, CustomerSettingsEntity.is_synced, CustomerSettingsEntity.sync_error
+          |FROM CustomerSettingsEntity
           |WHERE businessId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11321,7 +11537,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(291603244, """
-          |SELECT * FROM CustomerSettingsEntity
+          |SELECT CustomerSettingsEntity.businessId, CustomerSettingsEntity.orderCustomerMode, CustomerSettingsEntity.spotRegulars, CustomerSettingsEntity.updatedBy, CustomerSettingsEntity.updatedAt, CustomerSettingsEntity.is_synced, CustomerSettingsEntity.sync_error
+          |FROM CustomerSettingsEntity
           |WHERE businessId = ? AND is_synced = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11374,7 +11591,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(837236966, """
-          |SELECT * FROM OrderEntity
+          |SELECT OrderEntity.orderId, OrderEntity.businessId, OrderEntity.userId, OrderEntity.tableNumber, OrderEntity.customerId, OrderEntity.customerName, OrderEntity.totalAmount, OrderEntity.status, OrderEntity.serviceType, OrderEntity.priceTier, OrderEntity.is_synced, OrderEntity.sync_error, OrderEntity.createdAt, OrderEntity.updatedAt, OrderEntity.is_deleted, OrderEntity.deleted_at, OrderEntity.linkedCustomerId
+          |FROM OrderEntity
           |WHERE (customerId = ? OR linkedCustomerId = ?) AND is_deleted = 0
           |ORDER BY createdAt DESC
           |LIMIT ?
@@ -11436,7 +11654,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1217576800, """
-          |SELECT * FROM ExpensePolicyEntity
+          |SELECT ExpensePolicyEntity.businessId, ExpensePolicyEntity.approvalLimit, ExpensePolicyEntity.updatedBy, ExpensePolicyEntity.updatedAt, ExpensePolicyEntity.is_synced, ExpensePolicyEntity.sync_error
+          |FROM ExpensePolicyEntity
           |WHERE businessId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11459,7 +11678,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(722873356, """
-          |SELECT * FROM ExpensePolicyEntity
+          |SELECT ExpensePolicyEntity.businessId, ExpensePolicyEntity.approvalLimit, ExpensePolicyEntity.updatedBy, ExpensePolicyEntity.updatedAt, ExpensePolicyEntity.is_synced, ExpensePolicyEntity.sync_error
+          |FROM ExpensePolicyEntity
           |WHERE businessId = ? AND is_synced = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11482,7 +11702,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(996533007, """
-          |SELECT * FROM ReturnPolicyEntity
+          |SELECT ReturnPolicyEntity.businessId, ReturnPolicyEntity.mode, ReturnPolicyEntity.productIds, ReturnPolicyEntity.updatedBy, ReturnPolicyEntity.updatedAt, ReturnPolicyEntity.is_synced, ReturnPolicyEntity.sync_error, ReturnPolicyEntity.returnWindowDays, ReturnPolicyEntity.exchangeMode, ReturnPolicyEntity.leftoverMode, ReturnPolicyEntity.creditHolder, ReturnPolicyEntity.creditNeedsConnection, ReturnPolicyEntity.approvalMode, ReturnPolicyEntity.approvalLimits, ReturnPolicyEntity.managersCanApprove
+          |FROM ReturnPolicyEntity
           |WHERE businessId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11505,7 +11726,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1560124807, """
-          |SELECT * FROM ReturnPolicyEntity
+          |SELECT ReturnPolicyEntity.businessId, ReturnPolicyEntity.mode, ReturnPolicyEntity.productIds, ReturnPolicyEntity.updatedBy, ReturnPolicyEntity.updatedAt, ReturnPolicyEntity.is_synced, ReturnPolicyEntity.sync_error, ReturnPolicyEntity.returnWindowDays, ReturnPolicyEntity.exchangeMode, ReturnPolicyEntity.leftoverMode, ReturnPolicyEntity.creditHolder, ReturnPolicyEntity.creditNeedsConnection, ReturnPolicyEntity.approvalMode, ReturnPolicyEntity.approvalLimits, ReturnPolicyEntity.managersCanApprove
+          |FROM ReturnPolicyEntity
           |WHERE businessId = ? AND is_synced = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11528,7 +11750,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(517725342, """
-          |SELECT * FROM ReceiptBrandingEntity
+          |SELECT ReceiptBrandingEntity.businessId, ReceiptBrandingEntity.logoUrl, ReceiptBrandingEntity.logoOnReceipts, ReceiptBrandingEntity.logoOnInvoices, ReceiptBrandingEntity.logoOnEmails, ReceiptBrandingEntity.accentColorHex, ReceiptBrandingEntity.footerNote, ReceiptBrandingEntity.updatedBy, ReceiptBrandingEntity.updatedAt, ReceiptBrandingEntity.is_synced, ReceiptBrandingEntity.sync_error
+          |FROM ReceiptBrandingEntity
           |WHERE businessId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11551,7 +11774,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1050007887, """
-          |SELECT * FROM ReceiptBrandingEntity
+          |SELECT ReceiptBrandingEntity.businessId, ReceiptBrandingEntity.logoUrl, ReceiptBrandingEntity.logoOnReceipts, ReceiptBrandingEntity.logoOnInvoices, ReceiptBrandingEntity.logoOnEmails, ReceiptBrandingEntity.accentColorHex, ReceiptBrandingEntity.footerNote, ReceiptBrandingEntity.updatedBy, ReceiptBrandingEntity.updatedAt, ReceiptBrandingEntity.is_synced, ReceiptBrandingEntity.sync_error
+          |FROM ReceiptBrandingEntity
           |WHERE businessId = ? AND is_synced = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11574,7 +11798,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1237052662, """
-          |SELECT * FROM HistoryWindowEntity
+          |SELECT HistoryWindowEntity.businessId, HistoryWindowEntity.cutoff, HistoryWindowEntity.cash, HistoryWindowEntity.mpesa, HistoryWindowEntity.carried, HistoryWindowEntity.trackingSince
+          |FROM HistoryWindowEntity
           |WHERE businessId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11597,7 +11822,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1469012487, """
-          |SELECT * FROM FacetFlowCategoryEntity
+          |SELECT FacetFlowCategoryEntity.id, FacetFlowCategoryEntity.flowId, FacetFlowCategoryEntity.businessId, FacetFlowCategoryEntity.categoryName, FacetFlowCategoryEntity.parentCategoryId, FacetFlowCategoryEntity.level, FacetFlowCategoryEntity.orderIndex, FacetFlowCategoryEntity.createdAt, FacetFlowCategoryEntity.updatedAt, FacetFlowCategoryEntity.is_synced, FacetFlowCategoryEntity.sync_error, FacetFlowCategoryEntity.pending_delete, FacetFlowCategoryEntity.facetType, FacetFlowCategoryEntity.isFlowRoot, FacetFlowCategoryEntity.countsInProfit, FacetFlowCategoryEntity.defaultCoverage
+          |FROM FacetFlowCategoryEntity
           |WHERE id = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, categoryId)
@@ -11620,7 +11846,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1943547448, """
-          |SELECT * FROM FacetFlowCategoryEntity
+          |SELECT FacetFlowCategoryEntity.id, FacetFlowCategoryEntity.flowId, FacetFlowCategoryEntity.businessId, FacetFlowCategoryEntity.categoryName, FacetFlowCategoryEntity.parentCategoryId, FacetFlowCategoryEntity.level, FacetFlowCategoryEntity.orderIndex, FacetFlowCategoryEntity.createdAt, FacetFlowCategoryEntity.updatedAt, FacetFlowCategoryEntity.is_synced, FacetFlowCategoryEntity.sync_error, FacetFlowCategoryEntity.pending_delete, FacetFlowCategoryEntity.facetType, FacetFlowCategoryEntity.isFlowRoot, FacetFlowCategoryEntity.countsInProfit, FacetFlowCategoryEntity.defaultCoverage
+          |FROM FacetFlowCategoryEntity
           |WHERE businessId = ? AND isFlowRoot = 0 AND pending_delete = 0
           |ORDER BY level, orderIndex
       """.trimMargin(), mapper, 1) {
@@ -11644,7 +11871,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(332125245, """
-          |SELECT * FROM FacetFlowCategoryEntity
+          |SELECT FacetFlowCategoryEntity.id, FacetFlowCategoryEntity.flowId, FacetFlowCategoryEntity.businessId, FacetFlowCategoryEntity.categoryName, FacetFlowCategoryEntity.parentCategoryId, FacetFlowCategoryEntity.level, FacetFlowCategoryEntity.orderIndex, FacetFlowCategoryEntity.createdAt, FacetFlowCategoryEntity.updatedAt, FacetFlowCategoryEntity.is_synced, FacetFlowCategoryEntity.sync_error, FacetFlowCategoryEntity.pending_delete, FacetFlowCategoryEntity.facetType, FacetFlowCategoryEntity.isFlowRoot, FacetFlowCategoryEntity.countsInProfit, FacetFlowCategoryEntity.defaultCoverage
+          |FROM FacetFlowCategoryEntity
           |WHERE flowId = ? AND isFlowRoot = 0 AND pending_delete = 0
           |ORDER BY level, orderIndex
       """.trimMargin(), mapper, 1) {
@@ -11668,7 +11896,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1542975541, """
-          |SELECT * FROM FacetFlowCategoryEntity
+          |SELECT FacetFlowCategoryEntity.id, FacetFlowCategoryEntity.flowId, FacetFlowCategoryEntity.businessId, FacetFlowCategoryEntity.categoryName, FacetFlowCategoryEntity.parentCategoryId, FacetFlowCategoryEntity.level, FacetFlowCategoryEntity.orderIndex, FacetFlowCategoryEntity.createdAt, FacetFlowCategoryEntity.updatedAt, FacetFlowCategoryEntity.is_synced, FacetFlowCategoryEntity.sync_error, FacetFlowCategoryEntity.pending_delete, FacetFlowCategoryEntity.facetType, FacetFlowCategoryEntity.isFlowRoot, FacetFlowCategoryEntity.countsInProfit, FacetFlowCategoryEntity.defaultCoverage
+          |FROM FacetFlowCategoryEntity
           |WHERE parentCategoryId = ? AND pending_delete = 0
           |ORDER BY orderIndex
       """.trimMargin(), mapper, 1) {
@@ -11692,7 +11921,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(528439838, """
-          |SELECT * FROM FacetFlowCategoryEntity
+          |SELECT FacetFlowCategoryEntity.id, FacetFlowCategoryEntity.flowId, FacetFlowCategoryEntity.businessId, FacetFlowCategoryEntity.categoryName, FacetFlowCategoryEntity.parentCategoryId, FacetFlowCategoryEntity.level, FacetFlowCategoryEntity.orderIndex, FacetFlowCategoryEntity.createdAt, FacetFlowCategoryEntity.updatedAt, FacetFlowCategoryEntity.is_synced, FacetFlowCategoryEntity.sync_error, FacetFlowCategoryEntity.pending_delete, FacetFlowCategoryEntity.facetType, FacetFlowCategoryEntity.isFlowRoot, FacetFlowCategoryEntity.countsInProfit, FacetFlowCategoryEntity.defaultCoverage
+          |FROM FacetFlowCategoryEntity
           |WHERE businessId = ? AND isFlowRoot = 1 AND pending_delete = 0
           |ORDER BY orderIndex
       """.trimMargin(), mapper, 1) {
@@ -11716,7 +11946,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(223173275, """
-          |SELECT * FROM FacetFlowCategoryEntity
+          |SELECT FacetFlowCategoryEntity.id, FacetFlowCategoryEntity.flowId, FacetFlowCategoryEntity.businessId, FacetFlowCategoryEntity.categoryName, FacetFlowCategoryEntity.parentCategoryId, FacetFlowCategoryEntity.level, FacetFlowCategoryEntity.orderIndex, FacetFlowCategoryEntity.createdAt, FacetFlowCategoryEntity.updatedAt, FacetFlowCategoryEntity.is_synced, FacetFlowCategoryEntity.sync_error, FacetFlowCategoryEntity.pending_delete, FacetFlowCategoryEntity.facetType, FacetFlowCategoryEntity.isFlowRoot, FacetFlowCategoryEntity.countsInProfit, FacetFlowCategoryEntity.defaultCoverage
+          |FROM FacetFlowCategoryEntity
           |WHERE id = ? AND isFlowRoot = 1
       """.trimMargin(), mapper, 1) {
       bindString(0, flowId)
@@ -11739,7 +11970,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(684732502, """
-          |SELECT * FROM FacetFlowCategoryEntity
+          |SELECT FacetFlowCategoryEntity.id, FacetFlowCategoryEntity.flowId, FacetFlowCategoryEntity.businessId, FacetFlowCategoryEntity.categoryName, FacetFlowCategoryEntity.parentCategoryId, FacetFlowCategoryEntity.level, FacetFlowCategoryEntity.orderIndex, FacetFlowCategoryEntity.createdAt, FacetFlowCategoryEntity.updatedAt, FacetFlowCategoryEntity.is_synced, FacetFlowCategoryEntity.sync_error, FacetFlowCategoryEntity.pending_delete, FacetFlowCategoryEntity.facetType, FacetFlowCategoryEntity.isFlowRoot, FacetFlowCategoryEntity.countsInProfit, FacetFlowCategoryEntity.defaultCoverage
+          |FROM FacetFlowCategoryEntity
           |WHERE businessId = ? AND isFlowRoot = 0 AND is_synced = 0 AND pending_delete = 0
           |ORDER BY level
       """.trimMargin(), mapper, 1) {
@@ -11763,7 +11995,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(733959029, """
-          |SELECT * FROM FacetFlowCategoryEntity
+          |SELECT FacetFlowCategoryEntity.id, FacetFlowCategoryEntity.flowId, FacetFlowCategoryEntity.businessId, FacetFlowCategoryEntity.categoryName, FacetFlowCategoryEntity.parentCategoryId, FacetFlowCategoryEntity.level, FacetFlowCategoryEntity.orderIndex, FacetFlowCategoryEntity.createdAt, FacetFlowCategoryEntity.updatedAt, FacetFlowCategoryEntity.is_synced, FacetFlowCategoryEntity.sync_error, FacetFlowCategoryEntity.pending_delete, FacetFlowCategoryEntity.facetType, FacetFlowCategoryEntity.isFlowRoot, FacetFlowCategoryEntity.countsInProfit, FacetFlowCategoryEntity.defaultCoverage
+          |FROM FacetFlowCategoryEntity
           |WHERE businessId = ? AND isFlowRoot = 1 AND is_synced = 0 AND pending_delete = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11786,7 +12019,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1294611328, """
-          |SELECT * FROM FacetFlowCategoryEntity
+          |SELECT FacetFlowCategoryEntity.id, FacetFlowCategoryEntity.flowId, FacetFlowCategoryEntity.businessId, FacetFlowCategoryEntity.categoryName, FacetFlowCategoryEntity.parentCategoryId, FacetFlowCategoryEntity.level, FacetFlowCategoryEntity.orderIndex, FacetFlowCategoryEntity.createdAt, FacetFlowCategoryEntity.updatedAt, FacetFlowCategoryEntity.is_synced, FacetFlowCategoryEntity.sync_error, FacetFlowCategoryEntity.pending_delete, FacetFlowCategoryEntity.facetType, FacetFlowCategoryEntity.isFlowRoot, FacetFlowCategoryEntity.countsInProfit, FacetFlowCategoryEntity.defaultCoverage
+          |FROM FacetFlowCategoryEntity
           |WHERE businessId = ? AND isFlowRoot = 0 AND pending_delete = 1
           |ORDER BY level DESC
       """.trimMargin(), mapper, 1) {
@@ -11810,7 +12044,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(236471459, """
-          |SELECT * FROM FacetFlowCategoryEntity
+          |SELECT FacetFlowCategoryEntity.id, FacetFlowCategoryEntity.flowId, FacetFlowCategoryEntity.businessId, FacetFlowCategoryEntity.categoryName, FacetFlowCategoryEntity.parentCategoryId, FacetFlowCategoryEntity.level, FacetFlowCategoryEntity.orderIndex, FacetFlowCategoryEntity.createdAt, FacetFlowCategoryEntity.updatedAt, FacetFlowCategoryEntity.is_synced, FacetFlowCategoryEntity.sync_error, FacetFlowCategoryEntity.pending_delete, FacetFlowCategoryEntity.facetType, FacetFlowCategoryEntity.isFlowRoot, FacetFlowCategoryEntity.countsInProfit, FacetFlowCategoryEntity.defaultCoverage
+          |FROM FacetFlowCategoryEntity
           |WHERE businessId = ? AND isFlowRoot = 1 AND pending_delete = 1
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11877,7 +12112,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1819914574, """
-          |SELECT * FROM ProductEntity
+          |SELECT ProductEntity.id, ProductEntity.businessId, ProductEntity.name, ProductEntity.currentStock, ProductEntity.buyingPrice, ProductEntity.sellingPrice, ProductEntity.resellerPrice, ProductEntity.wholesalePrice, ProductEntity.description, ProductEntity.categoryId, ProductEntity.lastUpdated, ProductEntity.createdAt, ProductEntity.image, ProductEntity.pendingImagePath, ProductEntity.isRawMaterial, ProductEntity.isExpense, ProductEntity.isService, ProductEntity.servicePricingType, ProductEntity.serviceMinimumPrice, ProductEntity.icon, ProductEntity.unit, ProductEntity.reorderLevel, ProductEntity.costingMethod, ProductEntity.barcode, ProductEntity.supplierId, ProductEntity.expiresIn, ProductEntity.expiryDate, ProductEntity.locationId, ProductEntity.packSize, ProductEntity.currentLotNumber, ProductEntity.hasVariants, ProductEntity.isFavorite, ProductEntity.is_synced, ProductEntity.sync_error, ProductEntity.is_active, ProductEntity.unit_locked, ProductEntity.stock_alerts_muted
+          |FROM ProductEntity
           |WHERE id = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, productId)
@@ -11900,7 +12136,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(403626318, """
-          |SELECT * FROM ProductEntity
+          |SELECT ProductEntity.id, ProductEntity.businessId, ProductEntity.name, ProductEntity.currentStock, ProductEntity.buyingPrice, ProductEntity.sellingPrice, ProductEntity.resellerPrice, ProductEntity.wholesalePrice, ProductEntity.description, ProductEntity.categoryId, ProductEntity.lastUpdated, ProductEntity.createdAt, ProductEntity.image, ProductEntity.pendingImagePath, ProductEntity.isRawMaterial, ProductEntity.isExpense, ProductEntity.isService, ProductEntity.servicePricingType, ProductEntity.serviceMinimumPrice, ProductEntity.icon, ProductEntity.unit, ProductEntity.reorderLevel, ProductEntity.costingMethod, ProductEntity.barcode, ProductEntity.supplierId, ProductEntity.expiresIn, ProductEntity.expiryDate, ProductEntity.locationId, ProductEntity.packSize, ProductEntity.currentLotNumber, ProductEntity.hasVariants, ProductEntity.isFavorite, ProductEntity.is_synced, ProductEntity.sync_error, ProductEntity.is_active, ProductEntity.unit_locked, ProductEntity.stock_alerts_muted
+          |FROM ProductEntity
           |WHERE businessId = ? AND is_active = 1
           |ORDER BY name COLLATE NOCASE
       """.trimMargin(), mapper, 1) {
@@ -11924,7 +12161,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(319908282, """
-          |SELECT * FROM ProductEntity
+          |SELECT ProductEntity.id, ProductEntity.businessId, ProductEntity.name, ProductEntity.currentStock, ProductEntity.buyingPrice, ProductEntity.sellingPrice, ProductEntity.resellerPrice, ProductEntity.wholesalePrice, ProductEntity.description, ProductEntity.categoryId, ProductEntity.lastUpdated, ProductEntity.createdAt, ProductEntity.image, ProductEntity.pendingImagePath, ProductEntity.isRawMaterial, ProductEntity.isExpense, ProductEntity.isService, ProductEntity.servicePricingType, ProductEntity.serviceMinimumPrice, ProductEntity.icon, ProductEntity.unit, ProductEntity.reorderLevel, ProductEntity.costingMethod, ProductEntity.barcode, ProductEntity.supplierId, ProductEntity.expiresIn, ProductEntity.expiryDate, ProductEntity.locationId, ProductEntity.packSize, ProductEntity.currentLotNumber, ProductEntity.hasVariants, ProductEntity.isFavorite, ProductEntity.is_synced, ProductEntity.sync_error, ProductEntity.is_active, ProductEntity.unit_locked, ProductEntity.stock_alerts_muted
+          |FROM ProductEntity
           |WHERE categoryId = ? AND is_active = 1
           |ORDER BY name COLLATE NOCASE
       """.trimMargin(), mapper, 1) {
@@ -11948,7 +12186,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1223657427, """
-          |SELECT * FROM ProductEntity
+          |SELECT ProductEntity.id, ProductEntity.businessId, ProductEntity.name, ProductEntity.currentStock, ProductEntity.buyingPrice, ProductEntity.sellingPrice, ProductEntity.resellerPrice, ProductEntity.wholesalePrice, ProductEntity.description, ProductEntity.categoryId, ProductEntity.lastUpdated, ProductEntity.createdAt, ProductEntity.image, ProductEntity.pendingImagePath, ProductEntity.isRawMaterial, ProductEntity.isExpense, ProductEntity.isService, ProductEntity.servicePricingType, ProductEntity.serviceMinimumPrice, ProductEntity.icon, ProductEntity.unit, ProductEntity.reorderLevel, ProductEntity.costingMethod, ProductEntity.barcode, ProductEntity.supplierId, ProductEntity.expiresIn, ProductEntity.expiryDate, ProductEntity.locationId, ProductEntity.packSize, ProductEntity.currentLotNumber, ProductEntity.hasVariants, ProductEntity.isFavorite, ProductEntity.is_synced, ProductEntity.sync_error, ProductEntity.is_active, ProductEntity.unit_locked, ProductEntity.stock_alerts_muted
+          |FROM ProductEntity
           |WHERE businessId = ? AND is_synced = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11971,9 +12210,10 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1683482239, """
-          |SELECT * FROM ProductEntity
+          |SELECT ProductEntity.id, ProductEntity.businessId, ProductEntity.name, ProductEntity.currentStock, ProductEntity.buyingPrice, ProductEntity.sellingPrice, ProductEntity.resellerPrice, ProductEntity.wholesalePrice, ProductEntity.description, ProductEntity.categoryId, ProductEntity.lastUpdated, ProductEntity.createdAt, ProductEntity.image, ProductEntity.pendingImagePath, ProductEntity.isRawMaterial, ProductEntity.isExpense, ProductEntity.isService, ProductEntity.servicePricingType, ProductEntity.serviceMinimumPrice, ProductEntity.icon, ProductEntity.unit, ProductEntity.reorderLevel, ProductEntity.costingMethod, ProductEntity.barcode, ProductEntity.supplierId, ProductEntity.expiresIn, ProductEntity.expiryDate, ProductEntity.locationId, ProductEntity.packSize, ProductEntity.currentLotNumber, ProductEntity.hasVariants, ProductEntity.isFavorite, ProductEntity.is_synced, ProductEntity.sync_error, ProductEntity.is_active, ProductEntity.unit_locked, ProductEntity.stock_alerts_muted
+          |FROM ProductEntity
           |WHERE businessId = ? AND is_active = 1 AND isService = 0 AND stock_alerts_muted = 0
-          |    AND currentStock <= CAST(reorderLevel AS REAL)
+          |    AND (currentStock <= 0 OR (CAST(reorderLevel AS REAL) > 0 AND currentStock <= CAST(reorderLevel AS REAL)))
           |ORDER BY currentStock
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -11996,7 +12236,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1398489731, """
-          |SELECT * FROM ProductUpdateEntity
+          |SELECT ProductUpdateEntity.id, ProductUpdateEntity.businessId, ProductUpdateEntity.productId, ProductUpdateEntity.userId, ProductUpdateEntity.name, ProductUpdateEntity.quantityChange, ProductUpdateEntity.totalQuantity, ProductUpdateEntity.updateTime, ProductUpdateEntity.createdAt, ProductUpdateEntity.updateType, ProductUpdateEntity.previousQuantity, ProductUpdateEntity.is_synced, ProductUpdateEntity.sync_error, ProductUpdateEntity.reason, ProductUpdateEntity.variantId, ProductUpdateEntity.variantLabel, ProductUpdateEntity.unitCost
+          |FROM ProductUpdateEntity
           |WHERE businessId = ?
           |ORDER BY createdAt DESC
       """.trimMargin(), mapper, 1) {
@@ -12020,7 +12261,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(617228540, """
-          |SELECT * FROM ProductUpdateEntity
+          |SELECT ProductUpdateEntity.id, ProductUpdateEntity.businessId, ProductUpdateEntity.productId, ProductUpdateEntity.userId, ProductUpdateEntity.name, ProductUpdateEntity.quantityChange, ProductUpdateEntity.totalQuantity, ProductUpdateEntity.updateTime, ProductUpdateEntity.createdAt, ProductUpdateEntity.updateType, ProductUpdateEntity.previousQuantity, ProductUpdateEntity.is_synced, ProductUpdateEntity.sync_error, ProductUpdateEntity.reason, ProductUpdateEntity.variantId, ProductUpdateEntity.variantLabel, ProductUpdateEntity.unitCost
+          |FROM ProductUpdateEntity
           |WHERE productId = ?
           |ORDER BY createdAt DESC
       """.trimMargin(), mapper, 1) {
@@ -12044,7 +12286,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(471994834, """
-          |SELECT * FROM ProductUpdateEntity
+          |SELECT ProductUpdateEntity.id, ProductUpdateEntity.businessId, ProductUpdateEntity.productId, ProductUpdateEntity.userId, ProductUpdateEntity.name, ProductUpdateEntity.quantityChange, ProductUpdateEntity.totalQuantity, ProductUpdateEntity.updateTime, ProductUpdateEntity.createdAt, ProductUpdateEntity.updateType, ProductUpdateEntity.previousQuantity, ProductUpdateEntity.is_synced, ProductUpdateEntity.sync_error, ProductUpdateEntity.reason, ProductUpdateEntity.variantId, ProductUpdateEntity.variantLabel, ProductUpdateEntity.unitCost
+          |FROM ProductUpdateEntity
           |WHERE businessId = ? AND is_synced = 0
           |ORDER BY createdAt
       """.trimMargin(), mapper, 1) {
@@ -12068,7 +12311,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1687770532, """
-          |SELECT * FROM ProductBatchEntity
+          |SELECT ProductBatchEntity.batchId, ProductBatchEntity.businessId, ProductBatchEntity.productId, ProductBatchEntity.batchNumber, ProductBatchEntity.originalQuantity, ProductBatchEntity.remainingQuantity, ProductBatchEntity.unitCost, ProductBatchEntity.totalCost, ProductBatchEntity.createdAt, ProductBatchEntity.updateAt, ProductBatchEntity.lotNumber, ProductBatchEntity.expiresAt, ProductBatchEntity.is_synced, ProductBatchEntity.sync_error
+          |FROM ProductBatchEntity
           |WHERE productId = ?
           |ORDER BY batchNumber
       """.trimMargin(), mapper, 1) {
@@ -12092,7 +12336,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(908838968, """
-          |SELECT * FROM ProductBatchEntity
+          |SELECT ProductBatchEntity.batchId, ProductBatchEntity.businessId, ProductBatchEntity.productId, ProductBatchEntity.batchNumber, ProductBatchEntity.originalQuantity, ProductBatchEntity.remainingQuantity, ProductBatchEntity.unitCost, ProductBatchEntity.totalCost, ProductBatchEntity.createdAt, ProductBatchEntity.updateAt, ProductBatchEntity.lotNumber, ProductBatchEntity.expiresAt, ProductBatchEntity.is_synced, ProductBatchEntity.sync_error
+          |FROM ProductBatchEntity
           |WHERE businessId = ?
           |ORDER BY createdAt
       """.trimMargin(), mapper, 1) {
@@ -12116,7 +12361,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(688154545, """
-          |SELECT * FROM ProductBatchEntity
+          |SELECT ProductBatchEntity.batchId, ProductBatchEntity.businessId, ProductBatchEntity.productId, ProductBatchEntity.batchNumber, ProductBatchEntity.originalQuantity, ProductBatchEntity.remainingQuantity, ProductBatchEntity.unitCost, ProductBatchEntity.totalCost, ProductBatchEntity.createdAt, ProductBatchEntity.updateAt, ProductBatchEntity.lotNumber, ProductBatchEntity.expiresAt, ProductBatchEntity.is_synced, ProductBatchEntity.sync_error
+          |FROM ProductBatchEntity
           |WHERE businessId = ? AND is_synced = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -12139,7 +12385,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(567302674, """
-          |SELECT * FROM ProductVariantEntity
+          |SELECT ProductVariantEntity.id, ProductVariantEntity.parentProductId, ProductVariantEntity.businessId, ProductVariantEntity.attributesJson, ProductVariantEntity.currentStock, ProductVariantEntity.buyingPrice, ProductVariantEntity.sellingPrice, ProductVariantEntity.wholesalePrice, ProductVariantEntity.resellerPrice, ProductVariantEntity.barcode, ProductVariantEntity.sku, ProductVariantEntity.isActive, ProductVariantEntity.createdAt, ProductVariantEntity.updatedAt, ProductVariantEntity.is_synced, ProductVariantEntity.sync_error
+          |FROM ProductVariantEntity
           |WHERE id = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, variantId)
@@ -12162,7 +12409,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(868682336, """
-          |SELECT * FROM ProductVariantEntity
+          |SELECT ProductVariantEntity.id, ProductVariantEntity.parentProductId, ProductVariantEntity.businessId, ProductVariantEntity.attributesJson, ProductVariantEntity.currentStock, ProductVariantEntity.buyingPrice, ProductVariantEntity.sellingPrice, ProductVariantEntity.wholesalePrice, ProductVariantEntity.resellerPrice, ProductVariantEntity.barcode, ProductVariantEntity.sku, ProductVariantEntity.isActive, ProductVariantEntity.createdAt, ProductVariantEntity.updatedAt, ProductVariantEntity.is_synced, ProductVariantEntity.sync_error
+          |FROM ProductVariantEntity
           |WHERE parentProductId = ? AND isActive = 1
           |ORDER BY createdAt
       """.trimMargin(), mapper, 1) {
@@ -12186,7 +12434,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1200461815, """
-          |SELECT * FROM ProductVariantEntity
+          |SELECT ProductVariantEntity.id, ProductVariantEntity.parentProductId, ProductVariantEntity.businessId, ProductVariantEntity.attributesJson, ProductVariantEntity.currentStock, ProductVariantEntity.buyingPrice, ProductVariantEntity.sellingPrice, ProductVariantEntity.wholesalePrice, ProductVariantEntity.resellerPrice, ProductVariantEntity.barcode, ProductVariantEntity.sku, ProductVariantEntity.isActive, ProductVariantEntity.createdAt, ProductVariantEntity.updatedAt, ProductVariantEntity.is_synced, ProductVariantEntity.sync_error
+          |FROM ProductVariantEntity
           |WHERE parentProductId = ? AND isActive = 1
           |ORDER BY createdAt
       """.trimMargin(), mapper, 1) {
@@ -12210,7 +12459,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(764922316, """
-          |SELECT * FROM ProductVariantEntity
+          |SELECT ProductVariantEntity.id, ProductVariantEntity.parentProductId, ProductVariantEntity.businessId, ProductVariantEntity.attributesJson, ProductVariantEntity.currentStock, ProductVariantEntity.buyingPrice, ProductVariantEntity.sellingPrice, ProductVariantEntity.wholesalePrice, ProductVariantEntity.resellerPrice, ProductVariantEntity.barcode, ProductVariantEntity.sku, ProductVariantEntity.isActive, ProductVariantEntity.createdAt, ProductVariantEntity.updatedAt, ProductVariantEntity.is_synced, ProductVariantEntity.sync_error
+          |FROM ProductVariantEntity
           |WHERE businessId = ? AND isActive = 1
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -12233,7 +12483,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1221430888, """
-          |SELECT * FROM ProductVariantEntity
+          |SELECT ProductVariantEntity.id, ProductVariantEntity.parentProductId, ProductVariantEntity.businessId, ProductVariantEntity.attributesJson, ProductVariantEntity.currentStock, ProductVariantEntity.buyingPrice, ProductVariantEntity.sellingPrice, ProductVariantEntity.wholesalePrice, ProductVariantEntity.resellerPrice, ProductVariantEntity.barcode, ProductVariantEntity.sku, ProductVariantEntity.isActive, ProductVariantEntity.createdAt, ProductVariantEntity.updatedAt, ProductVariantEntity.is_synced, ProductVariantEntity.sync_error
+          |FROM ProductVariantEntity
           |WHERE businessId = ? AND is_synced = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -12256,7 +12507,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1490825728, """
-          |SELECT * FROM VariantAttributeTypeEntity
+          |SELECT VariantAttributeTypeEntity.id, VariantAttributeTypeEntity.businessId, VariantAttributeTypeEntity.name, VariantAttributeTypeEntity.valuesJson, VariantAttributeTypeEntity.selectorOrder, VariantAttributeTypeEntity.createdAt, VariantAttributeTypeEntity.updatedAt, VariantAttributeTypeEntity.is_synced, VariantAttributeTypeEntity.sync_error
+          |FROM VariantAttributeTypeEntity
           |WHERE id = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, id)
@@ -12279,7 +12531,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1193422408, """
-          |SELECT * FROM VariantAttributeTypeEntity
+          |SELECT VariantAttributeTypeEntity.id, VariantAttributeTypeEntity.businessId, VariantAttributeTypeEntity.name, VariantAttributeTypeEntity.valuesJson, VariantAttributeTypeEntity.selectorOrder, VariantAttributeTypeEntity.createdAt, VariantAttributeTypeEntity.updatedAt, VariantAttributeTypeEntity.is_synced, VariantAttributeTypeEntity.sync_error
+          |FROM VariantAttributeTypeEntity
           |WHERE businessId = ?
           |ORDER BY selectorOrder
       """.trimMargin(), mapper, 1) {
@@ -12303,7 +12556,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(329576446, """
-          |SELECT * FROM VariantAttributeTypeEntity
+          |SELECT VariantAttributeTypeEntity.id, VariantAttributeTypeEntity.businessId, VariantAttributeTypeEntity.name, VariantAttributeTypeEntity.valuesJson, VariantAttributeTypeEntity.selectorOrder, VariantAttributeTypeEntity.createdAt, VariantAttributeTypeEntity.updatedAt, VariantAttributeTypeEntity.is_synced, VariantAttributeTypeEntity.sync_error
+          |FROM VariantAttributeTypeEntity
           |WHERE businessId = ? AND is_synced = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -12326,8 +12580,9 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1037924018, """
-          |SELECT * FROM ProductSellingUnitEntity
-          |WHERE businessId = ? AND is_active = 1
+          |SELECT ProductSellingUnitEntity.id, ProductSellingUnitEntity.businessId, ProductSellingUnitEntity.productId, ProductSellingUnitEntity.unit, ProductSellingUnitEntity.factor, ProductSellingUnitEntity.price, ProductSellingUnitEntity.isDefault, ProductSellingUnitEntity.sortOrder, ProductSellingUnitEntity.is_active, ProductSellingUnitEntity.updatedAt, ProductSellingUnitEntity.is_synced, ProductSellingUnitEntity.sync_error
+          |FROM ProductSellingUnitEntity
+          |WHERE businessId = ?
           |ORDER BY productId, sortOrder
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -12350,8 +12605,9 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(748631550, """
-          |SELECT * FROM ProductSellingUnitEntity
-          |WHERE productId = ? AND is_active = 1
+          |SELECT ProductSellingUnitEntity.id, ProductSellingUnitEntity.businessId, ProductSellingUnitEntity.productId, ProductSellingUnitEntity.unit, ProductSellingUnitEntity.factor, ProductSellingUnitEntity.price, ProductSellingUnitEntity.isDefault, ProductSellingUnitEntity.sortOrder, ProductSellingUnitEntity.is_active, ProductSellingUnitEntity.updatedAt, ProductSellingUnitEntity.is_synced, ProductSellingUnitEntity.sync_error
+          |FROM ProductSellingUnitEntity
+          |WHERE productId = ?
           |ORDER BY sortOrder
       """.trimMargin(), mapper, 1) {
       bindString(0, productId)
@@ -12374,7 +12630,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1864563602, """
-          |SELECT * FROM ProductSellingUnitEntity
+          |SELECT ProductSellingUnitEntity.id, ProductSellingUnitEntity.businessId, ProductSellingUnitEntity.productId, ProductSellingUnitEntity.unit, ProductSellingUnitEntity.factor, ProductSellingUnitEntity.price, ProductSellingUnitEntity.isDefault, ProductSellingUnitEntity.sortOrder, ProductSellingUnitEntity.is_active, ProductSellingUnitEntity.updatedAt, ProductSellingUnitEntity.is_synced, ProductSellingUnitEntity.sync_error
+          |FROM ProductSellingUnitEntity
           |WHERE businessId = ? AND is_synced = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -12419,7 +12676,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(936306435, """
-          |SELECT * FROM DiscountPolicyEntity
+          |SELECT DiscountPolicyEntity.discountId, DiscountPolicyEntity.businessId, DiscountPolicyEntity.productId, DiscountPolicyEntity.type, DiscountPolicyEntity.minimumAllowedPrice, DiscountPolicyEntity.allowNegotiation
+          |FROM DiscountPolicyEntity
           |WHERE productId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, productId)
@@ -12442,7 +12700,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(885298810, """
-          |SELECT * FROM BOMItemEntity
+          |SELECT BOMItemEntity.id, BOMItemEntity.businessId, BOMItemEntity.bomId, BOMItemEntity.rawMaterialId, BOMItemEntity.quantity, BOMItemEntity.unit
+          |FROM BOMItemEntity
           |WHERE bomId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, bomId)
@@ -12465,7 +12724,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(620780966, """
-          |SELECT * FROM RawMaterialEntity
+          |SELECT RawMaterialEntity.id, RawMaterialEntity.businessId, RawMaterialEntity.name, RawMaterialEntity.categoryId, RawMaterialEntity.quantity, RawMaterialEntity.unitOfMeasure, RawMaterialEntity.cost, RawMaterialEntity.reorderPoint, RawMaterialEntity.lastUpdated, RawMaterialEntity.createdAt, RawMaterialEntity.image, RawMaterialEntity.isProduct, RawMaterialEntity.isExpense, RawMaterialEntity.is_synced, RawMaterialEntity.sync_error
+          |FROM RawMaterialEntity
           |WHERE id = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, rawMaterialId)
@@ -12488,7 +12748,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(42471447, """
-          |SELECT * FROM RawMaterialEntity
+          |SELECT RawMaterialEntity.id, RawMaterialEntity.businessId, RawMaterialEntity.name, RawMaterialEntity.categoryId, RawMaterialEntity.quantity, RawMaterialEntity.unitOfMeasure, RawMaterialEntity.cost, RawMaterialEntity.reorderPoint, RawMaterialEntity.lastUpdated, RawMaterialEntity.createdAt, RawMaterialEntity.image, RawMaterialEntity.isProduct, RawMaterialEntity.isExpense, RawMaterialEntity.is_synced, RawMaterialEntity.sync_error
+          |FROM RawMaterialEntity
           |WHERE businessId = ?
           |ORDER BY name COLLATE NOCASE
       """.trimMargin(), mapper, 1) {
@@ -12512,7 +12773,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(160932067, """
-          |SELECT * FROM RawMaterialEntity
+          |SELECT RawMaterialEntity.id, RawMaterialEntity.businessId, RawMaterialEntity.name, RawMaterialEntity.categoryId, RawMaterialEntity.quantity, RawMaterialEntity.unitOfMeasure, RawMaterialEntity.cost, RawMaterialEntity.reorderPoint, RawMaterialEntity.lastUpdated, RawMaterialEntity.createdAt, RawMaterialEntity.image, RawMaterialEntity.isProduct, RawMaterialEntity.isExpense, RawMaterialEntity.is_synced, RawMaterialEntity.sync_error
+          |FROM RawMaterialEntity
           |WHERE categoryId = ?
           |ORDER BY name COLLATE NOCASE
       """.trimMargin(), mapper, 1) {
@@ -12536,7 +12798,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(824660978, """
-          |SELECT * FROM RawMaterialEntity
+          |SELECT RawMaterialEntity.id, RawMaterialEntity.businessId, RawMaterialEntity.name, RawMaterialEntity.categoryId, RawMaterialEntity.quantity, RawMaterialEntity.unitOfMeasure, RawMaterialEntity.cost, RawMaterialEntity.reorderPoint, RawMaterialEntity.lastUpdated, RawMaterialEntity.createdAt, RawMaterialEntity.image, RawMaterialEntity.isProduct, RawMaterialEntity.isExpense, RawMaterialEntity.is_synced, RawMaterialEntity.sync_error
+          |FROM RawMaterialEntity
           |WHERE businessId = ? AND is_synced = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -12559,8 +12822,9 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1632312331, """
-          |SELECT * FROM RawMaterialEntity
-          |WHERE businessId = ? AND quantity <= reorderPoint
+          |SELECT RawMaterialEntity.id, RawMaterialEntity.businessId, RawMaterialEntity.name, RawMaterialEntity.categoryId, RawMaterialEntity.quantity, RawMaterialEntity.unitOfMeasure, RawMaterialEntity.cost, RawMaterialEntity.reorderPoint, RawMaterialEntity.lastUpdated, RawMaterialEntity.createdAt, RawMaterialEntity.image, RawMaterialEntity.isProduct, RawMaterialEntity.isExpense, RawMaterialEntity.is_synced, RawMaterialEntity.sync_error
+          |FROM RawMaterialEntity
+          |WHERE businessId = ? AND (quantity <= 0 OR (reorderPoint > 0 AND quantity <= reorderPoint))
           |ORDER BY quantity
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -12583,7 +12847,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1634538588, """
-          |SELECT * FROM RawMaterialUpdateEntity
+          |SELECT RawMaterialUpdateEntity.id, RawMaterialUpdateEntity.businessId, RawMaterialUpdateEntity.rawMaterialId, RawMaterialUpdateEntity.userId, RawMaterialUpdateEntity.name, RawMaterialUpdateEntity.quantityChange, RawMaterialUpdateEntity.totalQuantity, RawMaterialUpdateEntity.updateTime, RawMaterialUpdateEntity.createdAt, RawMaterialUpdateEntity.updateType, RawMaterialUpdateEntity.previousQuantity, RawMaterialUpdateEntity.reason
+          |FROM RawMaterialUpdateEntity
           |WHERE rawMaterialId = ?
           |ORDER BY createdAt DESC
       """.trimMargin(), mapper, 1) {
@@ -12607,7 +12872,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(100053052, """
-          |SELECT * FROM RawMaterialLedgerEntity
+          |SELECT RawMaterialLedgerEntity.id, RawMaterialLedgerEntity.businessId, RawMaterialLedgerEntity.rawMaterialId, RawMaterialLedgerEntity.userId, RawMaterialLedgerEntity.name, RawMaterialLedgerEntity.quantityChange, RawMaterialLedgerEntity.previousQuantity, RawMaterialLedgerEntity.newQuantity, RawMaterialLedgerEntity.updateType, RawMaterialLedgerEntity.reason, RawMaterialLedgerEntity.createdAt, RawMaterialLedgerEntity.is_synced, RawMaterialLedgerEntity.sync_error
+          |FROM RawMaterialLedgerEntity
           |WHERE businessId = ? AND is_synced = 0
           |ORDER BY createdAt
       """.trimMargin(), mapper, 1) {
@@ -12654,7 +12920,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(2066796999, """
-          |SELECT * FROM StockAdjustmentRequestEntity
+          |SELECT StockAdjustmentRequestEntity.id, StockAdjustmentRequestEntity.businessId, StockAdjustmentRequestEntity.itemId, StockAdjustmentRequestEntity.itemName, StockAdjustmentRequestEntity.itemType, StockAdjustmentRequestEntity.requestedBy, StockAdjustmentRequestEntity.approvedBy, StockAdjustmentRequestEntity.previousQuantity, StockAdjustmentRequestEntity.requestedQuantity, StockAdjustmentRequestEntity.deltaQuantity, StockAdjustmentRequestEntity.reason, StockAdjustmentRequestEntity.status, StockAdjustmentRequestEntity.decisionNote, StockAdjustmentRequestEntity.requestedAt, StockAdjustmentRequestEntity.approvedAt, StockAdjustmentRequestEntity.rejectedAt, StockAdjustmentRequestEntity.revertedAt, StockAdjustmentRequestEntity.is_synced, StockAdjustmentRequestEntity.sync_error
+          |FROM StockAdjustmentRequestEntity
           |WHERE businessId = ?
           |ORDER BY requestedAt DESC
       """.trimMargin(), mapper, 1) {
@@ -12678,7 +12945,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1718550932, """
-          |SELECT * FROM StockMovementEntity
+          |SELECT StockMovementEntity.movementId, StockMovementEntity.inventoryId, StockMovementEntity.businessId, StockMovementEntity.type, StockMovementEntity.quantity, StockMovementEntity.referenceId, StockMovementEntity.performedBy, StockMovementEntity.createdAt
+          |FROM StockMovementEntity
           |WHERE movementId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, movementId)
@@ -12701,7 +12969,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1782861532, """
-          |SELECT * FROM StockMovementEntity
+          |SELECT StockMovementEntity.movementId, StockMovementEntity.inventoryId, StockMovementEntity.businessId, StockMovementEntity.type, StockMovementEntity.quantity, StockMovementEntity.referenceId, StockMovementEntity.performedBy, StockMovementEntity.createdAt
+          |FROM StockMovementEntity
           |WHERE businessId = ?
           |ORDER BY createdAt DESC
       """.trimMargin(), mapper, 1) {
@@ -12725,7 +12994,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(669142657, """
-          |SELECT * FROM StockMovementEntity
+          |SELECT StockMovementEntity.movementId, StockMovementEntity.inventoryId, StockMovementEntity.businessId, StockMovementEntity.type, StockMovementEntity.quantity, StockMovementEntity.referenceId, StockMovementEntity.performedBy, StockMovementEntity.createdAt
+          |FROM StockMovementEntity
           |WHERE inventoryId = ?
           |ORDER BY createdAt DESC
       """.trimMargin(), mapper, 1) {
@@ -12750,7 +13020,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(958997121, """
-          |SELECT * FROM StockMovementEntity
+          |SELECT StockMovementEntity.movementId, StockMovementEntity.inventoryId, StockMovementEntity.businessId, StockMovementEntity.type, StockMovementEntity.quantity, StockMovementEntity.referenceId, StockMovementEntity.performedBy, StockMovementEntity.createdAt
+          |FROM StockMovementEntity
           |WHERE businessId = ? AND type = ?
           |ORDER BY createdAt DESC
       """.trimMargin(), mapper, 2) {
@@ -12775,7 +13046,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1272245890, """
-          |SELECT * FROM InventoryMovementEntity
+          |SELECT InventoryMovementEntity.id, InventoryMovementEntity.businessId, InventoryMovementEntity.productId, InventoryMovementEntity.productName, InventoryMovementEntity.movementType, InventoryMovementEntity.quantity, InventoryMovementEntity.fromLocation, InventoryMovementEntity.toLocation, InventoryMovementEntity.reason, InventoryMovementEntity.reference, InventoryMovementEntity.userId, InventoryMovementEntity.userName, InventoryMovementEntity.costPrice, InventoryMovementEntity.timestamp, InventoryMovementEntity.notes
+          |FROM InventoryMovementEntity
           |WHERE id = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, id)
@@ -12798,7 +13070,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1755208576, """
-          |SELECT * FROM InventoryMovementEntity
+          |SELECT InventoryMovementEntity.id, InventoryMovementEntity.businessId, InventoryMovementEntity.productId, InventoryMovementEntity.productName, InventoryMovementEntity.movementType, InventoryMovementEntity.quantity, InventoryMovementEntity.fromLocation, InventoryMovementEntity.toLocation, InventoryMovementEntity.reason, InventoryMovementEntity.reference, InventoryMovementEntity.userId, InventoryMovementEntity.userName, InventoryMovementEntity.costPrice, InventoryMovementEntity.timestamp, InventoryMovementEntity.notes
+          |FROM InventoryMovementEntity
           |WHERE businessId = ?
           |ORDER BY timestamp DESC
       """.trimMargin(), mapper, 1) {
@@ -12822,7 +13095,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(267641820, """
-          |SELECT * FROM InventoryMovementEntity
+          |SELECT InventoryMovementEntity.id, InventoryMovementEntity.businessId, InventoryMovementEntity.productId, InventoryMovementEntity.productName, InventoryMovementEntity.movementType, InventoryMovementEntity.quantity, InventoryMovementEntity.fromLocation, InventoryMovementEntity.toLocation, InventoryMovementEntity.reason, InventoryMovementEntity.reference, InventoryMovementEntity.userId, InventoryMovementEntity.userName, InventoryMovementEntity.costPrice, InventoryMovementEntity.timestamp, InventoryMovementEntity.notes
+          |FROM InventoryMovementEntity
           |WHERE productId = ?
           |ORDER BY timestamp DESC
       """.trimMargin(), mapper, 1) {
@@ -12847,7 +13121,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(618100937, """
-          |SELECT * FROM InventoryMovementEntity
+          |SELECT InventoryMovementEntity.id, InventoryMovementEntity.businessId, InventoryMovementEntity.productId, InventoryMovementEntity.productName, InventoryMovementEntity.movementType, InventoryMovementEntity.quantity, InventoryMovementEntity.fromLocation, InventoryMovementEntity.toLocation, InventoryMovementEntity.reason, InventoryMovementEntity.reference, InventoryMovementEntity.userId, InventoryMovementEntity.userName, InventoryMovementEntity.costPrice, InventoryMovementEntity.timestamp, InventoryMovementEntity.notes
+          |FROM InventoryMovementEntity
           |WHERE businessId = ? AND movementType = ?
           |ORDER BY timestamp DESC
       """.trimMargin(), mapper, 2) {
@@ -12872,7 +13147,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(630913449, """
-          |SELECT * FROM InventoryMovementEntity
+          |SELECT InventoryMovementEntity.id, InventoryMovementEntity.businessId, InventoryMovementEntity.productId, InventoryMovementEntity.productName, InventoryMovementEntity.movementType, InventoryMovementEntity.quantity, InventoryMovementEntity.fromLocation, InventoryMovementEntity.toLocation, InventoryMovementEntity.reason, InventoryMovementEntity.reference, InventoryMovementEntity.userId, InventoryMovementEntity.userName, InventoryMovementEntity.costPrice, InventoryMovementEntity.timestamp, InventoryMovementEntity.notes
+          |FROM InventoryMovementEntity
           |WHERE userId = ?
           |ORDER BY timestamp DESC
       """.trimMargin(), mapper, 1) {
@@ -12898,7 +13174,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(372767099, """
-          |SELECT * FROM InventoryMovementEntity
+          |SELECT InventoryMovementEntity.id, InventoryMovementEntity.businessId, InventoryMovementEntity.productId, InventoryMovementEntity.productName, InventoryMovementEntity.movementType, InventoryMovementEntity.quantity, InventoryMovementEntity.fromLocation, InventoryMovementEntity.toLocation, InventoryMovementEntity.reason, InventoryMovementEntity.reference, InventoryMovementEntity.userId, InventoryMovementEntity.userName, InventoryMovementEntity.costPrice, InventoryMovementEntity.timestamp, InventoryMovementEntity.notes
+          |FROM InventoryMovementEntity
           |WHERE businessId = ? AND timestamp >= ? AND timestamp <= ?
           |ORDER BY timestamp DESC
       """.trimMargin(), mapper, 3) {
@@ -12924,7 +13201,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(2109574568, """
-          |SELECT * FROM SupplierEntity
+          |SELECT SupplierEntity.id, SupplierEntity.businessId, SupplierEntity.name, SupplierEntity.contactPerson, SupplierEntity.email, SupplierEntity.phone, SupplierEntity.address, SupplierEntity.taxId, SupplierEntity.paymentTerms, SupplierEntity.rating, SupplierEntity.isActive, SupplierEntity.notes, SupplierEntity.createdAt, SupplierEntity.updatedAt, SupplierEntity.is_synced, SupplierEntity.sync_error, SupplierEntity.is_deleted, SupplierEntity.deleted_at
+          |FROM SupplierEntity
           |WHERE id = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, id)
@@ -12947,7 +13225,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1831344483, """
-          |SELECT * FROM SupplierEntity
+          |SELECT SupplierEntity.id, SupplierEntity.businessId, SupplierEntity.name, SupplierEntity.contactPerson, SupplierEntity.email, SupplierEntity.phone, SupplierEntity.address, SupplierEntity.taxId, SupplierEntity.paymentTerms, SupplierEntity.rating, SupplierEntity.isActive, SupplierEntity.notes, SupplierEntity.createdAt, SupplierEntity.updatedAt, SupplierEntity.is_synced, SupplierEntity.sync_error, SupplierEntity.is_deleted, SupplierEntity.deleted_at
+          |FROM SupplierEntity
           |WHERE businessId = ? AND is_deleted = 0
           |ORDER BY name COLLATE NOCASE
       """.trimMargin(), mapper, 1) {
@@ -12971,7 +13250,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1214348124, """
-          |SELECT * FROM SupplierEntity
+          |SELECT SupplierEntity.id, SupplierEntity.businessId, SupplierEntity.name, SupplierEntity.contactPerson, SupplierEntity.email, SupplierEntity.phone, SupplierEntity.address, SupplierEntity.taxId, SupplierEntity.paymentTerms, SupplierEntity.rating, SupplierEntity.isActive, SupplierEntity.notes, SupplierEntity.createdAt, SupplierEntity.updatedAt, SupplierEntity.is_synced, SupplierEntity.sync_error, SupplierEntity.is_deleted, SupplierEntity.deleted_at
+          |FROM SupplierEntity
           |WHERE businessId = ? AND is_deleted = 0 AND isActive = 1
           |ORDER BY name COLLATE NOCASE
       """.trimMargin(), mapper, 1) {
@@ -12998,7 +13278,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(273601834, """
-          |SELECT * FROM SupplierEntity
+          |SELECT SupplierEntity.id, SupplierEntity.businessId, SupplierEntity.name, SupplierEntity.contactPerson, SupplierEntity.email, SupplierEntity.phone, SupplierEntity.address, SupplierEntity.taxId, SupplierEntity.paymentTerms, SupplierEntity.rating, SupplierEntity.isActive, SupplierEntity.notes, SupplierEntity.createdAt, SupplierEntity.updatedAt, SupplierEntity.is_synced, SupplierEntity.sync_error, SupplierEntity.is_deleted, SupplierEntity.deleted_at
+          |FROM SupplierEntity
           |WHERE businessId = ? AND is_deleted = 0
           |    AND (name LIKE ? OR contactPerson LIKE ? OR phone LIKE ?)
           |ORDER BY name COLLATE NOCASE
@@ -13026,7 +13307,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(951572229, """
-          |SELECT * FROM SupplierEntity
+          |SELECT SupplierEntity.id, SupplierEntity.businessId, SupplierEntity.name, SupplierEntity.contactPerson, SupplierEntity.email, SupplierEntity.phone, SupplierEntity.address, SupplierEntity.taxId, SupplierEntity.paymentTerms, SupplierEntity.rating, SupplierEntity.isActive, SupplierEntity.notes, SupplierEntity.createdAt, SupplierEntity.updatedAt, SupplierEntity.is_synced, SupplierEntity.sync_error, SupplierEntity.is_deleted, SupplierEntity.deleted_at
+          |FROM SupplierEntity
           |WHERE businessId = ? AND is_synced = 0 AND is_deleted = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -13049,7 +13331,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(386534600, """
-          |SELECT * FROM SupplierEntity
+          |SELECT SupplierEntity.id, SupplierEntity.businessId, SupplierEntity.name, SupplierEntity.contactPerson, SupplierEntity.email, SupplierEntity.phone, SupplierEntity.address, SupplierEntity.taxId, SupplierEntity.paymentTerms, SupplierEntity.rating, SupplierEntity.isActive, SupplierEntity.notes, SupplierEntity.createdAt, SupplierEntity.updatedAt, SupplierEntity.is_synced, SupplierEntity.sync_error, SupplierEntity.is_deleted, SupplierEntity.deleted_at
+          |FROM SupplierEntity
           |WHERE businessId = ? AND is_deleted = 1
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -13072,7 +13355,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(547795117, """
-          |SELECT * FROM ExpenseEntity
+          |SELECT ExpenseEntity.id, ExpenseEntity.businessId, ExpenseEntity.name, ExpenseEntity.description, ExpenseEntity.categoryId, ExpenseEntity.quantity, ExpenseEntity.amount, ExpenseEntity.unit, ExpenseEntity.paymentMethod, ExpenseEntity.referenceNumber, ExpenseEntity.accountNumber, ExpenseEntity.receiptNumber, ExpenseEntity.notes, ExpenseEntity.supplierName, ExpenseEntity.lastUpdated, ExpenseEntity.createdBy, ExpenseEntity.createdAt, ExpenseEntity.image, ExpenseEntity.pendingImagePath, ExpenseEntity.rawMaterialId, ExpenseEntity.productId, ExpenseEntity.recurrenceFrequency, ExpenseEntity.nextOccurrenceDate, ExpenseEntity.recurrenceEndDate, ExpenseEntity.is_synced, ExpenseEntity.sync_error, ExpenseEntity.pending_delete, ExpenseEntity.paidFrom, ExpenseEntity.expenseDate, ExpenseEntity.coverageStart, ExpenseEntity.coverageEnd, ExpenseEntity.approvalStatus, ExpenseEntity.approvedBy, ExpenseEntity.approvedAt
+          |FROM ExpenseEntity
           |WHERE id = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, expenseId)
@@ -13095,7 +13379,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1913576773, """
-          |SELECT * FROM ExpenseEntity
+          |SELECT ExpenseEntity.id, ExpenseEntity.businessId, ExpenseEntity.name, ExpenseEntity.description, ExpenseEntity.categoryId, ExpenseEntity.quantity, ExpenseEntity.amount, ExpenseEntity.unit, ExpenseEntity.paymentMethod, ExpenseEntity.referenceNumber, ExpenseEntity.accountNumber, ExpenseEntity.receiptNumber, ExpenseEntity.notes, ExpenseEntity.supplierName, ExpenseEntity.lastUpdated, ExpenseEntity.createdBy, ExpenseEntity.createdAt, ExpenseEntity.image, ExpenseEntity.pendingImagePath, ExpenseEntity.rawMaterialId, ExpenseEntity.productId, ExpenseEntity.recurrenceFrequency, ExpenseEntity.nextOccurrenceDate, ExpenseEntity.recurrenceEndDate, ExpenseEntity.is_synced, ExpenseEntity.sync_error, ExpenseEntity.pending_delete, ExpenseEntity.paidFrom, ExpenseEntity.expenseDate, ExpenseEntity.coverageStart, ExpenseEntity.coverageEnd, ExpenseEntity.approvalStatus, ExpenseEntity.approvedBy, ExpenseEntity.approvedAt
+          |FROM ExpenseEntity
           |WHERE businessId = ? AND pending_delete = 0
           |ORDER BY COALESCE(expenseDate, createdAt) DESC
       """.trimMargin(), mapper, 1) {
@@ -13119,7 +13404,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(2031185329, """
-          |SELECT * FROM ExpenseEntity
+          |SELECT ExpenseEntity.id, ExpenseEntity.businessId, ExpenseEntity.name, ExpenseEntity.description, ExpenseEntity.categoryId, ExpenseEntity.quantity, ExpenseEntity.amount, ExpenseEntity.unit, ExpenseEntity.paymentMethod, ExpenseEntity.referenceNumber, ExpenseEntity.accountNumber, ExpenseEntity.receiptNumber, ExpenseEntity.notes, ExpenseEntity.supplierName, ExpenseEntity.lastUpdated, ExpenseEntity.createdBy, ExpenseEntity.createdAt, ExpenseEntity.image, ExpenseEntity.pendingImagePath, ExpenseEntity.rawMaterialId, ExpenseEntity.productId, ExpenseEntity.recurrenceFrequency, ExpenseEntity.nextOccurrenceDate, ExpenseEntity.recurrenceEndDate, ExpenseEntity.is_synced, ExpenseEntity.sync_error, ExpenseEntity.pending_delete, ExpenseEntity.paidFrom, ExpenseEntity.expenseDate, ExpenseEntity.coverageStart, ExpenseEntity.coverageEnd, ExpenseEntity.approvalStatus, ExpenseEntity.approvedBy, ExpenseEntity.approvedAt
+          |FROM ExpenseEntity
           |WHERE categoryId = ? AND pending_delete = 0
           |ORDER BY COALESCE(expenseDate, createdAt) DESC
       """.trimMargin(), mapper, 1) {
@@ -13145,7 +13431,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1550139759, """
-          |SELECT * FROM ExpenseEntity
+          |SELECT ExpenseEntity.id, ExpenseEntity.businessId, ExpenseEntity.name, ExpenseEntity.description, ExpenseEntity.categoryId, ExpenseEntity.quantity, ExpenseEntity.amount, ExpenseEntity.unit, ExpenseEntity.paymentMethod, ExpenseEntity.referenceNumber, ExpenseEntity.accountNumber, ExpenseEntity.receiptNumber, ExpenseEntity.notes, ExpenseEntity.supplierName, ExpenseEntity.lastUpdated, ExpenseEntity.createdBy, ExpenseEntity.createdAt, ExpenseEntity.image, ExpenseEntity.pendingImagePath, ExpenseEntity.rawMaterialId, ExpenseEntity.productId, ExpenseEntity.recurrenceFrequency, ExpenseEntity.nextOccurrenceDate, ExpenseEntity.recurrenceEndDate, ExpenseEntity.is_synced, ExpenseEntity.sync_error, ExpenseEntity.pending_delete, ExpenseEntity.paidFrom, ExpenseEntity.expenseDate, ExpenseEntity.coverageStart, ExpenseEntity.coverageEnd, ExpenseEntity.approvalStatus, ExpenseEntity.approvedBy, ExpenseEntity.approvedAt
+          |FROM ExpenseEntity
           |WHERE businessId = ? AND pending_delete = 0
           |    AND COALESCE(expenseDate, createdAt) >= ? AND COALESCE(expenseDate, createdAt) <= ?
           |ORDER BY COALESCE(expenseDate, createdAt) DESC
@@ -13172,7 +13459,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1606627026, """
-          |SELECT * FROM ExpenseEntity
+          |SELECT ExpenseEntity.id, ExpenseEntity.businessId, ExpenseEntity.name, ExpenseEntity.description, ExpenseEntity.categoryId, ExpenseEntity.quantity, ExpenseEntity.amount, ExpenseEntity.unit, ExpenseEntity.paymentMethod, ExpenseEntity.referenceNumber, ExpenseEntity.accountNumber, ExpenseEntity.receiptNumber, ExpenseEntity.notes, ExpenseEntity.supplierName, ExpenseEntity.lastUpdated, ExpenseEntity.createdBy, ExpenseEntity.createdAt, ExpenseEntity.image, ExpenseEntity.pendingImagePath, ExpenseEntity.rawMaterialId, ExpenseEntity.productId, ExpenseEntity.recurrenceFrequency, ExpenseEntity.nextOccurrenceDate, ExpenseEntity.recurrenceEndDate, ExpenseEntity.is_synced, ExpenseEntity.sync_error, ExpenseEntity.pending_delete, ExpenseEntity.paidFrom, ExpenseEntity.expenseDate, ExpenseEntity.coverageStart, ExpenseEntity.coverageEnd, ExpenseEntity.approvalStatus, ExpenseEntity.approvedBy, ExpenseEntity.approvedAt
+          |FROM ExpenseEntity
           |WHERE businessId = ? AND is_synced = 0 AND pending_delete = 0
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -13195,7 +13483,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(224683246, """
-          |SELECT * FROM ExpenseEntity
+          |SELECT ExpenseEntity.id, ExpenseEntity.businessId, ExpenseEntity.name, ExpenseEntity.description, ExpenseEntity.categoryId, ExpenseEntity.quantity, ExpenseEntity.amount, ExpenseEntity.unit, ExpenseEntity.paymentMethod, ExpenseEntity.referenceNumber, ExpenseEntity.accountNumber, ExpenseEntity.receiptNumber, ExpenseEntity.notes, ExpenseEntity.supplierName, ExpenseEntity.lastUpdated, ExpenseEntity.createdBy, ExpenseEntity.createdAt, ExpenseEntity.image, ExpenseEntity.pendingImagePath, ExpenseEntity.rawMaterialId, ExpenseEntity.productId, ExpenseEntity.recurrenceFrequency, ExpenseEntity.nextOccurrenceDate, ExpenseEntity.recurrenceEndDate, ExpenseEntity.is_synced, ExpenseEntity.sync_error, ExpenseEntity.pending_delete, ExpenseEntity.paidFrom, ExpenseEntity.expenseDate, ExpenseEntity.coverageStart, ExpenseEntity.coverageEnd, ExpenseEntity.approvalStatus, ExpenseEntity.approvedBy, ExpenseEntity.approvedAt
+          |FROM ExpenseEntity
           |WHERE businessId = ? AND pending_delete = 1
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -13262,7 +13551,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1847352791, """
-          |SELECT * FROM CashCountEntity
+          |SELECT CashCountEntity.id, CashCountEntity.businessId, CashCountEntity.kind, CashCountEntity.countedAmount, CashCountEntity.expectedAmount, CashCountEntity.note, CashCountEntity.denominations, CashCountEntity.countedBy, CashCountEntity.deviceId, CashCountEntity.countedAt, CashCountEntity.voidedAt, CashCountEntity.voidedBy, CashCountEntity.updatedAt, CashCountEntity.is_synced, CashCountEntity.sync_error
+          |FROM CashCountEntity
           |WHERE businessId = ?
           |ORDER BY countedAt DESC
       """.trimMargin(), mapper, 1) {
@@ -13286,7 +13576,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(348000899, """
-          |SELECT * FROM CashCountEntity
+          |SELECT CashCountEntity.id, CashCountEntity.businessId, CashCountEntity.kind, CashCountEntity.countedAmount, CashCountEntity.expectedAmount, CashCountEntity.note, CashCountEntity.denominations, CashCountEntity.countedBy, CashCountEntity.deviceId, CashCountEntity.countedAt, CashCountEntity.voidedAt, CashCountEntity.voidedBy, CashCountEntity.updatedAt, CashCountEntity.is_synced, CashCountEntity.sync_error
+          |FROM CashCountEntity
           |WHERE businessId = ? AND is_synced = 0
           |ORDER BY countedAt
       """.trimMargin(), mapper, 1) {
@@ -13310,8 +13601,9 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(729908851, """
-          |SELECT * FROM CashMovementEntity
-          |WHERE businessId = ? AND deletedAt IS NULL
+          |SELECT CashMovementEntity.id, CashMovementEntity.businessId, CashMovementEntity.kind, CashMovementEntity.amount, CashMovementEntity.note, CashMovementEntity.createdBy, CashMovementEntity.occurredAt, CashMovementEntity.deletedAt, CashMovementEntity.updatedAt, CashMovementEntity.is_synced, CashMovementEntity.sync_error, CashMovementEntity.fromAccount, CashMovementEntity.toAccount, CashMovementEntity.reference
+          |FROM CashMovementEntity
+          |WHERE businessId = ?
           |ORDER BY occurredAt DESC
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -13334,7 +13626,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(57025701, """
-          |SELECT * FROM CashMovementEntity
+          |SELECT CashMovementEntity.id, CashMovementEntity.businessId, CashMovementEntity.kind, CashMovementEntity.amount, CashMovementEntity.note, CashMovementEntity.createdBy, CashMovementEntity.occurredAt, CashMovementEntity.deletedAt, CashMovementEntity.updatedAt, CashMovementEntity.is_synced, CashMovementEntity.sync_error, CashMovementEntity.fromAccount, CashMovementEntity.toAccount, CashMovementEntity.reference
+          |FROM CashMovementEntity
           |WHERE businessId = ? AND is_synced = 0
           |ORDER BY occurredAt
       """.trimMargin(), mapper, 1) {
@@ -13387,7 +13680,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(871092639, """
-          |SELECT * FROM OrderEntity
+          |SELECT OrderEntity.orderId, OrderEntity.businessId, OrderEntity.userId, OrderEntity.tableNumber, OrderEntity.customerId, OrderEntity.customerName, OrderEntity.totalAmount, OrderEntity.status, OrderEntity.serviceType, OrderEntity.priceTier, OrderEntity.is_synced, OrderEntity.sync_error, OrderEntity.createdAt, OrderEntity.updatedAt, OrderEntity.is_deleted, OrderEntity.deleted_at, OrderEntity.linkedCustomerId
+          |FROM OrderEntity
           |WHERE orderId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, orderId)
@@ -13410,7 +13704,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1353114976, """
-          |SELECT * FROM OrderEntity
+          |SELECT OrderEntity.orderId, OrderEntity.businessId, OrderEntity.userId, OrderEntity.tableNumber, OrderEntity.customerId, OrderEntity.customerName, OrderEntity.totalAmount, OrderEntity.status, OrderEntity.serviceType, OrderEntity.priceTier, OrderEntity.is_synced, OrderEntity.sync_error, OrderEntity.createdAt, OrderEntity.updatedAt, OrderEntity.is_deleted, OrderEntity.deleted_at, OrderEntity.linkedCustomerId
+          |FROM OrderEntity
           |WHERE businessId = ? AND is_deleted = 0
           |ORDER BY createdAt DESC
       """.trimMargin(), mapper, 1) {
@@ -13434,7 +13729,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1777385959, """
-          |SELECT * FROM OrderEntity
+          |SELECT OrderEntity.orderId, OrderEntity.businessId, OrderEntity.userId, OrderEntity.tableNumber, OrderEntity.customerId, OrderEntity.customerName, OrderEntity.totalAmount, OrderEntity.status, OrderEntity.serviceType, OrderEntity.priceTier, OrderEntity.is_synced, OrderEntity.sync_error, OrderEntity.createdAt, OrderEntity.updatedAt, OrderEntity.is_deleted, OrderEntity.deleted_at, OrderEntity.linkedCustomerId
+          |FROM OrderEntity
           |WHERE userId = ? AND is_deleted = 0
           |ORDER BY createdAt DESC
       """.trimMargin(), mapper, 1) {
@@ -13458,7 +13754,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(921798976, """
-          |SELECT * FROM OrderEntity
+          |SELECT OrderEntity.orderId, OrderEntity.businessId, OrderEntity.userId, OrderEntity.tableNumber, OrderEntity.customerId, OrderEntity.customerName, OrderEntity.totalAmount, OrderEntity.status, OrderEntity.serviceType, OrderEntity.priceTier, OrderEntity.is_synced, OrderEntity.sync_error, OrderEntity.createdAt, OrderEntity.updatedAt, OrderEntity.is_deleted, OrderEntity.deleted_at, OrderEntity.linkedCustomerId
+          |FROM OrderEntity
           |WHERE (customerId = ? OR linkedCustomerId = ?) AND is_deleted = 0
           |ORDER BY createdAt DESC
       """.trimMargin(), mapper, 2) {
@@ -13484,7 +13781,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1984358711, """
-          |SELECT * FROM OrderEntity
+          |SELECT OrderEntity.orderId, OrderEntity.businessId, OrderEntity.userId, OrderEntity.tableNumber, OrderEntity.customerId, OrderEntity.customerName, OrderEntity.totalAmount, OrderEntity.status, OrderEntity.serviceType, OrderEntity.priceTier, OrderEntity.is_synced, OrderEntity.sync_error, OrderEntity.createdAt, OrderEntity.updatedAt, OrderEntity.is_deleted, OrderEntity.deleted_at, OrderEntity.linkedCustomerId
+          |FROM OrderEntity
           |WHERE businessId = ? AND status = ? AND is_deleted = 0
           |ORDER BY createdAt DESC
       """.trimMargin(), mapper, 2) {
@@ -13509,7 +13807,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1255501626, """
-          |SELECT * FROM OrderEntity
+          |SELECT OrderEntity.orderId, OrderEntity.businessId, OrderEntity.userId, OrderEntity.tableNumber, OrderEntity.customerId, OrderEntity.customerName, OrderEntity.totalAmount, OrderEntity.status, OrderEntity.serviceType, OrderEntity.priceTier, OrderEntity.is_synced, OrderEntity.sync_error, OrderEntity.createdAt, OrderEntity.updatedAt, OrderEntity.is_deleted, OrderEntity.deleted_at, OrderEntity.linkedCustomerId
+          |FROM OrderEntity
           |WHERE businessId = ? AND is_synced = 0 AND is_deleted = 0
           |ORDER BY createdAt
       """.trimMargin(), mapper, 1) {
@@ -13533,7 +13832,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(257431124, """
-          |SELECT * FROM OrderEntity
+          |SELECT OrderEntity.orderId, OrderEntity.businessId, OrderEntity.userId, OrderEntity.tableNumber, OrderEntity.customerId, OrderEntity.customerName, OrderEntity.totalAmount, OrderEntity.status, OrderEntity.serviceType, OrderEntity.priceTier, OrderEntity.is_synced, OrderEntity.sync_error, OrderEntity.createdAt, OrderEntity.updatedAt, OrderEntity.is_deleted, OrderEntity.deleted_at, OrderEntity.linkedCustomerId
+          |FROM OrderEntity
           |WHERE businessId = ? AND is_deleted = 1
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -13653,7 +13953,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(132414585, """
-          |SELECT * FROM OrderItemEntity
+          |SELECT OrderItemEntity.id, OrderItemEntity.businessId, OrderItemEntity.orderId, OrderItemEntity.productItemId, OrderItemEntity.inventoryId, OrderItemEntity.name, OrderItemEntity.quantity, OrderItemEntity.price, OrderItemEntity.totalPrice, OrderItemEntity.costPrice, OrderItemEntity.totalCost, OrderItemEntity.referencePrice, OrderItemEntity.is_synced, OrderItemEntity.sync_error, OrderItemEntity.createdAt, OrderItemEntity.updatedAt, OrderItemEntity.isProcessed, OrderItemEntity.processedQuantity, OrderItemEntity.unitQuantity, OrderItemEntity.variantId, OrderItemEntity.discountBucketId, OrderItemEntity.attachedToItemId, OrderItemEntity.unit, OrderItemEntity.soldUnit, OrderItemEntity.unitFactor
+          |FROM OrderItemEntity
           |WHERE orderId = ?
           |ORDER BY createdAt
       """.trimMargin(), mapper, 1) {
@@ -13677,7 +13978,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(552977961, """
-          |SELECT * FROM OrderItemEntity
+          |SELECT OrderItemEntity.id, OrderItemEntity.businessId, OrderItemEntity.orderId, OrderItemEntity.productItemId, OrderItemEntity.inventoryId, OrderItemEntity.name, OrderItemEntity.quantity, OrderItemEntity.price, OrderItemEntity.totalPrice, OrderItemEntity.costPrice, OrderItemEntity.totalCost, OrderItemEntity.referencePrice, OrderItemEntity.is_synced, OrderItemEntity.sync_error, OrderItemEntity.createdAt, OrderItemEntity.updatedAt, OrderItemEntity.isProcessed, OrderItemEntity.processedQuantity, OrderItemEntity.unitQuantity, OrderItemEntity.variantId, OrderItemEntity.discountBucketId, OrderItemEntity.attachedToItemId, OrderItemEntity.unit, OrderItemEntity.soldUnit, OrderItemEntity.unitFactor
+          |FROM OrderItemEntity
           |WHERE businessId = ?
           |ORDER BY createdAt
       """.trimMargin(), mapper, 1) {
@@ -13701,7 +14003,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(993338469, """
-          |SELECT * FROM PaymentEntity
+          |SELECT PaymentEntity.paymentId, PaymentEntity.orderId, PaymentEntity.businessId, PaymentEntity.totalAmount, PaymentEntity.paidAmount, PaymentEntity.change, PaymentEntity.remainingAmount, PaymentEntity.method, PaymentEntity.status, PaymentEntity.referenceNumber, PaymentEntity.accountNumber, PaymentEntity.receiptNumber, PaymentEntity.notes, PaymentEntity.refundedAmount, PaymentEntity.idempotencyKey, PaymentEntity.is_synced, PaymentEntity.sync_error, PaymentEntity.createdAt, PaymentEntity.updatedAt, PaymentEntity.sync_abandoned
+          |FROM PaymentEntity
           |WHERE paymentId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, paymentId)
@@ -13724,7 +14027,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(718778811, """
-          |SELECT * FROM PaymentEntity
+          |SELECT PaymentEntity.paymentId, PaymentEntity.orderId, PaymentEntity.businessId, PaymentEntity.totalAmount, PaymentEntity.paidAmount, PaymentEntity.change, PaymentEntity.remainingAmount, PaymentEntity.method, PaymentEntity.status, PaymentEntity.referenceNumber, PaymentEntity.accountNumber, PaymentEntity.receiptNumber, PaymentEntity.notes, PaymentEntity.refundedAmount, PaymentEntity.idempotencyKey, PaymentEntity.is_synced, PaymentEntity.sync_error, PaymentEntity.createdAt, PaymentEntity.updatedAt, PaymentEntity.sync_abandoned
+          |FROM PaymentEntity
           |WHERE orderId = ?
           |ORDER BY createdAt
       """.trimMargin(), mapper, 1) {
@@ -13748,7 +14052,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1935297599, """
-          |SELECT * FROM PaymentEntity
+          |SELECT PaymentEntity.paymentId, PaymentEntity.orderId, PaymentEntity.businessId, PaymentEntity.totalAmount, PaymentEntity.paidAmount, PaymentEntity.change, PaymentEntity.remainingAmount, PaymentEntity.method, PaymentEntity.status, PaymentEntity.referenceNumber, PaymentEntity.accountNumber, PaymentEntity.receiptNumber, PaymentEntity.notes, PaymentEntity.refundedAmount, PaymentEntity.idempotencyKey, PaymentEntity.is_synced, PaymentEntity.sync_error, PaymentEntity.createdAt, PaymentEntity.updatedAt, PaymentEntity.sync_abandoned
+          |FROM PaymentEntity
           |WHERE businessId = ?
           |ORDER BY createdAt DESC
       """.trimMargin(), mapper, 1) {
@@ -13772,7 +14077,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(512181947, """
-          |SELECT * FROM PaymentEntity
+          |SELECT PaymentEntity.paymentId, PaymentEntity.orderId, PaymentEntity.businessId, PaymentEntity.totalAmount, PaymentEntity.paidAmount, PaymentEntity.change, PaymentEntity.remainingAmount, PaymentEntity.method, PaymentEntity.status, PaymentEntity.referenceNumber, PaymentEntity.accountNumber, PaymentEntity.receiptNumber, PaymentEntity.notes, PaymentEntity.refundedAmount, PaymentEntity.idempotencyKey, PaymentEntity.is_synced, PaymentEntity.sync_error, PaymentEntity.createdAt, PaymentEntity.updatedAt, PaymentEntity.sync_abandoned
+          |FROM PaymentEntity
           |WHERE businessId = ? AND is_synced = 0 AND sync_abandoned = 0
           |ORDER BY createdAt
       """.trimMargin(), mapper, 1) {
@@ -13818,7 +14124,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(2089534325, """
-          |SELECT * FROM OrderReturnEntity
+          |SELECT OrderReturnEntity.id, OrderReturnEntity.businessId, OrderReturnEntity.orderId, OrderReturnEntity.returnedBy, OrderReturnEntity.reason, OrderReturnEntity.refundAmount, OrderReturnEntity.refundMethod, OrderReturnEntity.refundReference, OrderReturnEntity.note, OrderReturnEntity.returnedAt, OrderReturnEntity.is_synced, OrderReturnEntity.sync_error, OrderReturnEntity.outcome, OrderReturnEntity.exchangeOrderId, OrderReturnEntity.exchangeCredit, OrderReturnEntity.approvalRequestId
+          |FROM OrderReturnEntity
           |WHERE id = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, id)
@@ -13841,7 +14148,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(999098883, """
-          |SELECT * FROM OrderReturnEntity
+          |SELECT OrderReturnEntity.id, OrderReturnEntity.businessId, OrderReturnEntity.orderId, OrderReturnEntity.returnedBy, OrderReturnEntity.reason, OrderReturnEntity.refundAmount, OrderReturnEntity.refundMethod, OrderReturnEntity.refundReference, OrderReturnEntity.note, OrderReturnEntity.returnedAt, OrderReturnEntity.is_synced, OrderReturnEntity.sync_error, OrderReturnEntity.outcome, OrderReturnEntity.exchangeOrderId, OrderReturnEntity.exchangeCredit, OrderReturnEntity.approvalRequestId
+          |FROM OrderReturnEntity
           |WHERE orderId = ?
           |ORDER BY returnedAt
       """.trimMargin(), mapper, 1) {
@@ -13865,7 +14173,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1340187472, """
-          |SELECT * FROM OrderReturnEntity
+          |SELECT OrderReturnEntity.id, OrderReturnEntity.businessId, OrderReturnEntity.orderId, OrderReturnEntity.returnedBy, OrderReturnEntity.reason, OrderReturnEntity.refundAmount, OrderReturnEntity.refundMethod, OrderReturnEntity.refundReference, OrderReturnEntity.note, OrderReturnEntity.returnedAt, OrderReturnEntity.is_synced, OrderReturnEntity.sync_error, OrderReturnEntity.outcome, OrderReturnEntity.exchangeOrderId, OrderReturnEntity.exchangeCredit, OrderReturnEntity.approvalRequestId
+          |FROM OrderReturnEntity
           |WHERE exchangeOrderId = ?
           |ORDER BY returnedAt
       """.trimMargin(), mapper, 1) {
@@ -13889,7 +14198,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(882387999, """
-          |SELECT * FROM OrderReturnEntity
+          |SELECT OrderReturnEntity.id, OrderReturnEntity.businessId, OrderReturnEntity.orderId, OrderReturnEntity.returnedBy, OrderReturnEntity.reason, OrderReturnEntity.refundAmount, OrderReturnEntity.refundMethod, OrderReturnEntity.refundReference, OrderReturnEntity.note, OrderReturnEntity.returnedAt, OrderReturnEntity.is_synced, OrderReturnEntity.sync_error, OrderReturnEntity.outcome, OrderReturnEntity.exchangeOrderId, OrderReturnEntity.exchangeCredit, OrderReturnEntity.approvalRequestId
+          |FROM OrderReturnEntity
           |WHERE businessId = ?
           |ORDER BY returnedAt DESC
       """.trimMargin(), mapper, 1) {
@@ -13913,7 +14223,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(112484152, """
-          |SELECT * FROM OrderReturnEntity
+          |SELECT OrderReturnEntity.id, OrderReturnEntity.businessId, OrderReturnEntity.orderId, OrderReturnEntity.returnedBy, OrderReturnEntity.reason, OrderReturnEntity.refundAmount, OrderReturnEntity.refundMethod, OrderReturnEntity.refundReference, OrderReturnEntity.note, OrderReturnEntity.returnedAt, OrderReturnEntity.is_synced, OrderReturnEntity.sync_error, OrderReturnEntity.outcome, OrderReturnEntity.exchangeOrderId, OrderReturnEntity.exchangeCredit, OrderReturnEntity.approvalRequestId
+          |FROM OrderReturnEntity
           |WHERE businessId = ? AND is_synced = 0
           |ORDER BY returnedAt
       """.trimMargin(), mapper, 1) {
@@ -13937,7 +14248,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1129299699, """
-          |SELECT * FROM OrderReturnLineEntity
+          |SELECT OrderReturnLineEntity.id, OrderReturnLineEntity.returnId, OrderReturnLineEntity.businessId, OrderReturnLineEntity.orderId, OrderReturnLineEntity.orderItemId, OrderReturnLineEntity.productId, OrderReturnLineEntity.variantId, OrderReturnLineEntity.name, OrderReturnLineEntity.quantity, OrderReturnLineEntity.refundAmount, OrderReturnLineEntity.disposition
+          |FROM OrderReturnLineEntity
           |WHERE returnId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, returnId)
@@ -13960,7 +14272,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(2070135711, """
-          |SELECT * FROM OrderReturnLineEntity
+          |SELECT OrderReturnLineEntity.id, OrderReturnLineEntity.returnId, OrderReturnLineEntity.businessId, OrderReturnLineEntity.orderId, OrderReturnLineEntity.orderItemId, OrderReturnLineEntity.productId, OrderReturnLineEntity.variantId, OrderReturnLineEntity.name, OrderReturnLineEntity.quantity, OrderReturnLineEntity.refundAmount, OrderReturnLineEntity.disposition
+          |FROM OrderReturnLineEntity
           |WHERE orderId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, orderId)
@@ -13983,7 +14296,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(488361651, """
-          |SELECT * FROM OrderReturnLineEntity
+          |SELECT OrderReturnLineEntity.id, OrderReturnLineEntity.returnId, OrderReturnLineEntity.businessId, OrderReturnLineEntity.orderId, OrderReturnLineEntity.orderItemId, OrderReturnLineEntity.productId, OrderReturnLineEntity.variantId, OrderReturnLineEntity.name, OrderReturnLineEntity.quantity, OrderReturnLineEntity.refundAmount, OrderReturnLineEntity.disposition
+          |FROM OrderReturnLineEntity
           |WHERE businessId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -14006,7 +14320,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(452393485, """
-          |SELECT OrderReturnLineEntity.* FROM OrderReturnLineEntity
+          |SELECT OrderReturnLineEntity.id, OrderReturnLineEntity.returnId, OrderReturnLineEntity.businessId, OrderReturnLineEntity.orderId, OrderReturnLineEntity.orderItemId, OrderReturnLineEntity.productId, OrderReturnLineEntity.variantId, OrderReturnLineEntity.name, OrderReturnLineEntity.quantity, OrderReturnLineEntity.refundAmount, OrderReturnLineEntity.disposition
+          |FROM OrderReturnLineEntity
           |JOIN OrderReturnEntity ON OrderReturnEntity.id = OrderReturnLineEntity.returnId
           |WHERE OrderReturnEntity.exchangeOrderId = ?
       """.trimMargin(), mapper, 1) {
@@ -14030,7 +14345,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1983625914, """
-          |SELECT * FROM CreditLedgerEntity
+          |SELECT CreditLedgerEntity.id, CreditLedgerEntity.businessId, CreditLedgerEntity.customerId, CreditLedgerEntity.voucherCode, CreditLedgerEntity.kind, CreditLedgerEntity.amount, CreditLedgerEntity.returnId, CreditLedgerEntity.orderId, CreditLedgerEntity.createdBy, CreditLedgerEntity.createdAt, CreditLedgerEntity.is_synced, CreditLedgerEntity.sync_error, CreditLedgerEntity.customerPhone, CreditLedgerEntity.customerName, CreditLedgerEntity.refundMethod
+          |FROM CreditLedgerEntity
           |WHERE businessId = ?
           |ORDER BY createdAt DESC
       """.trimMargin(), mapper, 1) {
@@ -14054,7 +14370,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1650895318, """
-          |SELECT * FROM CreditLedgerEntity
+          |SELECT CreditLedgerEntity.id, CreditLedgerEntity.businessId, CreditLedgerEntity.customerId, CreditLedgerEntity.voucherCode, CreditLedgerEntity.kind, CreditLedgerEntity.amount, CreditLedgerEntity.returnId, CreditLedgerEntity.orderId, CreditLedgerEntity.createdBy, CreditLedgerEntity.createdAt, CreditLedgerEntity.is_synced, CreditLedgerEntity.sync_error, CreditLedgerEntity.customerPhone, CreditLedgerEntity.customerName, CreditLedgerEntity.refundMethod
+          |FROM CreditLedgerEntity
           |WHERE returnId = ?
           |ORDER BY createdAt
       """.trimMargin(), mapper, 1) {
@@ -14078,7 +14395,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(886964787, """
-          |SELECT * FROM CreditLedgerEntity
+          |SELECT CreditLedgerEntity.id, CreditLedgerEntity.businessId, CreditLedgerEntity.customerId, CreditLedgerEntity.voucherCode, CreditLedgerEntity.kind, CreditLedgerEntity.amount, CreditLedgerEntity.returnId, CreditLedgerEntity.orderId, CreditLedgerEntity.createdBy, CreditLedgerEntity.createdAt, CreditLedgerEntity.is_synced, CreditLedgerEntity.sync_error, CreditLedgerEntity.customerPhone, CreditLedgerEntity.customerName, CreditLedgerEntity.refundMethod
+          |FROM CreditLedgerEntity
           |WHERE orderId = ?
           |    OR returnId IN (SELECT id FROM OrderReturnEntity WHERE exchangeOrderId = ?)
           |ORDER BY createdAt
@@ -14104,7 +14422,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(497189229, """
-          |SELECT * FROM CreditLedgerEntity
+          |SELECT CreditLedgerEntity.id, CreditLedgerEntity.businessId, CreditLedgerEntity.customerId, CreditLedgerEntity.voucherCode, CreditLedgerEntity.kind, CreditLedgerEntity.amount, CreditLedgerEntity.returnId, CreditLedgerEntity.orderId, CreditLedgerEntity.createdBy, CreditLedgerEntity.createdAt, CreditLedgerEntity.is_synced, CreditLedgerEntity.sync_error, CreditLedgerEntity.customerPhone, CreditLedgerEntity.customerName, CreditLedgerEntity.refundMethod
+          |FROM CreditLedgerEntity
           |WHERE businessId = ? AND is_synced = 0 AND returnId IS NULL
           |ORDER BY createdAt
       """.trimMargin(), mapper, 1) {
@@ -14128,7 +14447,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(996380651, """
-          |SELECT * FROM ReturnUndoEntity
+          |SELECT ReturnUndoEntity.returnId, ReturnUndoEntity.businessId, ReturnUndoEntity.createdAt
+          |FROM ReturnUndoEntity
           |WHERE businessId = ?
           |ORDER BY createdAt
       """.trimMargin(), mapper, 1) {
@@ -14152,7 +14472,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1112062851, """
-          |SELECT * FROM ReturnApprovalRequestEntity
+          |SELECT ReturnApprovalRequestEntity.id, ReturnApprovalRequestEntity.businessId, ReturnApprovalRequestEntity.orderId, ReturnApprovalRequestEntity.requestedBy, ReturnApprovalRequestEntity.decidedBy, ReturnApprovalRequestEntity.status, ReturnApprovalRequestEntity.outcome, ReturnApprovalRequestEntity.refundAmount, ReturnApprovalRequestEntity.refundMethod, ReturnApprovalRequestEntity.reason, ReturnApprovalRequestEntity.note, ReturnApprovalRequestEntity.requestedLines, ReturnApprovalRequestEntity.approvedLines, ReturnApprovalRequestEntity.blockKind, ReturnApprovalRequestEntity.blockMode, ReturnApprovalRequestEntity.blockLimit, ReturnApprovalRequestEntity.blockWindowDays, ReturnApprovalRequestEntity.ownerOnly, ReturnApprovalRequestEntity.decisionNote, ReturnApprovalRequestEntity.soldAt, ReturnApprovalRequestEntity.requestedAt, ReturnApprovalRequestEntity.decidedAt, ReturnApprovalRequestEntity.completedReturnId, ReturnApprovalRequestEntity.completedAt, ReturnApprovalRequestEntity.is_synced, ReturnApprovalRequestEntity.sync_error
+          |FROM ReturnApprovalRequestEntity
           |WHERE id = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, id)
@@ -14175,7 +14496,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1833238497, """
-          |SELECT * FROM ReturnApprovalRequestEntity
+          |SELECT ReturnApprovalRequestEntity.id, ReturnApprovalRequestEntity.businessId, ReturnApprovalRequestEntity.orderId, ReturnApprovalRequestEntity.requestedBy, ReturnApprovalRequestEntity.decidedBy, ReturnApprovalRequestEntity.status, ReturnApprovalRequestEntity.outcome, ReturnApprovalRequestEntity.refundAmount, ReturnApprovalRequestEntity.refundMethod, ReturnApprovalRequestEntity.reason, ReturnApprovalRequestEntity.note, ReturnApprovalRequestEntity.requestedLines, ReturnApprovalRequestEntity.approvedLines, ReturnApprovalRequestEntity.blockKind, ReturnApprovalRequestEntity.blockMode, ReturnApprovalRequestEntity.blockLimit, ReturnApprovalRequestEntity.blockWindowDays, ReturnApprovalRequestEntity.ownerOnly, ReturnApprovalRequestEntity.decisionNote, ReturnApprovalRequestEntity.soldAt, ReturnApprovalRequestEntity.requestedAt, ReturnApprovalRequestEntity.decidedAt, ReturnApprovalRequestEntity.completedReturnId, ReturnApprovalRequestEntity.completedAt, ReturnApprovalRequestEntity.is_synced, ReturnApprovalRequestEntity.sync_error
+          |FROM ReturnApprovalRequestEntity
           |WHERE businessId = ?
           |ORDER BY requestedAt DESC
       """.trimMargin(), mapper, 1) {
@@ -14199,7 +14521,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(2078921339, """
-          |SELECT * FROM ReturnApprovalRequestEntity
+          |SELECT ReturnApprovalRequestEntity.id, ReturnApprovalRequestEntity.businessId, ReturnApprovalRequestEntity.orderId, ReturnApprovalRequestEntity.requestedBy, ReturnApprovalRequestEntity.decidedBy, ReturnApprovalRequestEntity.status, ReturnApprovalRequestEntity.outcome, ReturnApprovalRequestEntity.refundAmount, ReturnApprovalRequestEntity.refundMethod, ReturnApprovalRequestEntity.reason, ReturnApprovalRequestEntity.note, ReturnApprovalRequestEntity.requestedLines, ReturnApprovalRequestEntity.approvedLines, ReturnApprovalRequestEntity.blockKind, ReturnApprovalRequestEntity.blockMode, ReturnApprovalRequestEntity.blockLimit, ReturnApprovalRequestEntity.blockWindowDays, ReturnApprovalRequestEntity.ownerOnly, ReturnApprovalRequestEntity.decisionNote, ReturnApprovalRequestEntity.soldAt, ReturnApprovalRequestEntity.requestedAt, ReturnApprovalRequestEntity.decidedAt, ReturnApprovalRequestEntity.completedReturnId, ReturnApprovalRequestEntity.completedAt, ReturnApprovalRequestEntity.is_synced, ReturnApprovalRequestEntity.sync_error
+          |FROM ReturnApprovalRequestEntity
           |WHERE orderId = ?
           |ORDER BY requestedAt DESC
       """.trimMargin(), mapper, 1) {
@@ -14223,7 +14546,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1861211405, """
-          |SELECT * FROM ReturnApprovalRequestEntity
+          |SELECT ReturnApprovalRequestEntity.id, ReturnApprovalRequestEntity.businessId, ReturnApprovalRequestEntity.orderId, ReturnApprovalRequestEntity.requestedBy, ReturnApprovalRequestEntity.decidedBy, ReturnApprovalRequestEntity.status, ReturnApprovalRequestEntity.outcome, ReturnApprovalRequestEntity.refundAmount, ReturnApprovalRequestEntity.refundMethod, ReturnApprovalRequestEntity.reason, ReturnApprovalRequestEntity.note, ReturnApprovalRequestEntity.requestedLines, ReturnApprovalRequestEntity.approvedLines, ReturnApprovalRequestEntity.blockKind, ReturnApprovalRequestEntity.blockMode, ReturnApprovalRequestEntity.blockLimit, ReturnApprovalRequestEntity.blockWindowDays, ReturnApprovalRequestEntity.ownerOnly, ReturnApprovalRequestEntity.decisionNote, ReturnApprovalRequestEntity.soldAt, ReturnApprovalRequestEntity.requestedAt, ReturnApprovalRequestEntity.decidedAt, ReturnApprovalRequestEntity.completedReturnId, ReturnApprovalRequestEntity.completedAt, ReturnApprovalRequestEntity.is_synced, ReturnApprovalRequestEntity.sync_error
+          |FROM ReturnApprovalRequestEntity
           |WHERE businessId = ? AND is_synced = 0
           |ORDER BY requestedAt
       """.trimMargin(), mapper, 1) {
@@ -14247,7 +14571,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(664711391, """
-          |SELECT * FROM PendingExchangeEntity
+          |SELECT PendingExchangeEntity.orderId, PendingExchangeEntity.businessId, PendingExchangeEntity.sourceOrderId, PendingExchangeEntity.returnDraft, PendingExchangeEntity.credit, PendingExchangeEntity.leftoverChoice, PendingExchangeEntity.refundMethod, PendingExchangeEntity.customerPhone, PendingExchangeEntity.createdAt, PendingExchangeEntity.customerName
+          |FROM PendingExchangeEntity
           |WHERE orderId = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, orderId)
@@ -14270,7 +14595,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1328188877, """
-          |SELECT * FROM RestockRequestEntity
+          |SELECT RestockRequestEntity.id, RestockRequestEntity.businessId, RestockRequestEntity.supplierId, RestockRequestEntity.supplierName, RestockRequestEntity.supplierPhone, RestockRequestEntity.businessName, RestockRequestEntity.needByDate, RestockRequestEntity.notes, RestockRequestEntity.status, RestockRequestEntity.requestedBy, RestockRequestEntity.createdAt, RestockRequestEntity.updatedAt, RestockRequestEntity.receivedAt, RestockRequestEntity.is_synced, RestockRequestEntity.sync_error, RestockRequestEntity.is_deleted, RestockRequestEntity.deleted_at
+          |FROM RestockRequestEntity
           |WHERE id = ?
       """.trimMargin(), mapper, 1) {
       bindString(0, id)
@@ -14293,7 +14619,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(402731932, """
-          |SELECT * FROM RestockRequestEntity
+          |SELECT RestockRequestEntity.id, RestockRequestEntity.businessId, RestockRequestEntity.supplierId, RestockRequestEntity.supplierName, RestockRequestEntity.supplierPhone, RestockRequestEntity.businessName, RestockRequestEntity.needByDate, RestockRequestEntity.notes, RestockRequestEntity.status, RestockRequestEntity.requestedBy, RestockRequestEntity.createdAt, RestockRequestEntity.updatedAt, RestockRequestEntity.receivedAt, RestockRequestEntity.is_synced, RestockRequestEntity.sync_error, RestockRequestEntity.is_deleted, RestockRequestEntity.deleted_at
+          |FROM RestockRequestEntity
           |WHERE businessId = ? AND is_deleted = 0
           |ORDER BY createdAt DESC
       """.trimMargin(), mapper, 1) {
@@ -14317,7 +14644,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(61143816, """
-          |SELECT * FROM RestockRequestEntity
+          |SELECT RestockRequestEntity.id, RestockRequestEntity.businessId, RestockRequestEntity.supplierId, RestockRequestEntity.supplierName, RestockRequestEntity.supplierPhone, RestockRequestEntity.businessName, RestockRequestEntity.needByDate, RestockRequestEntity.notes, RestockRequestEntity.status, RestockRequestEntity.requestedBy, RestockRequestEntity.createdAt, RestockRequestEntity.updatedAt, RestockRequestEntity.receivedAt, RestockRequestEntity.is_synced, RestockRequestEntity.sync_error, RestockRequestEntity.is_deleted, RestockRequestEntity.deleted_at
+          |FROM RestockRequestEntity
           |WHERE businessId = ? AND is_synced = 0 AND is_deleted = 0
           |ORDER BY createdAt
       """.trimMargin(), mapper, 1) {
@@ -14341,7 +14669,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(217984944, """
-          |SELECT * FROM RestockRequestEntity
+          |SELECT RestockRequestEntity.id, RestockRequestEntity.businessId, RestockRequestEntity.supplierId, RestockRequestEntity.supplierName, RestockRequestEntity.supplierPhone, RestockRequestEntity.businessName, RestockRequestEntity.needByDate, RestockRequestEntity.notes, RestockRequestEntity.status, RestockRequestEntity.requestedBy, RestockRequestEntity.createdAt, RestockRequestEntity.updatedAt, RestockRequestEntity.receivedAt, RestockRequestEntity.is_synced, RestockRequestEntity.sync_error, RestockRequestEntity.is_deleted, RestockRequestEntity.deleted_at
+          |FROM RestockRequestEntity
           |WHERE businessId = ? AND is_deleted = 1
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
@@ -14364,7 +14693,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(893575556, """
-          |SELECT * FROM RestockRequestLineEntity
+          |SELECT RestockRequestLineEntity.id, RestockRequestLineEntity.requestId, RestockRequestLineEntity.businessId, RestockRequestLineEntity.productId, RestockRequestLineEntity.isVariant, RestockRequestLineEntity.productName, RestockRequestLineEntity.currentStockAtRequest, RestockRequestLineEntity.orderedQty, RestockRequestLineEntity.receivedQty, RestockRequestLineEntity.receivingNote, RestockRequestLineEntity.is_synced, RestockRequestLineEntity.sync_error, RestockRequestLineEntity.createdAt, RestockRequestLineEntity.updatedAt, RestockRequestLineEntity.orderUnit, RestockRequestLineEntity.unitFactor
+          |FROM RestockRequestLineEntity
           |WHERE requestId = ?
           |ORDER BY createdAt
       """.trimMargin(), mapper, 1) {
@@ -14389,7 +14719,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(15975106, """
-          |SELECT * FROM SyncCursorEntity
+          |SELECT SyncCursorEntity.businessId, SyncCursorEntity.tableName, SyncCursorEntity.serverUpdatedAt, SyncCursorEntity.lastFullSyncAt
+          |FROM SyncCursorEntity
           |WHERE businessId = ? AND tableName = ?
       """.trimMargin(), mapper, 2) {
       bindString(0, businessId)
@@ -14414,7 +14745,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(2098489550, """
-          |SELECT * FROM SyncRetryEntity
+          |SELECT SyncRetryEntity.tableName, SyncRetryEntity.rowId, SyncRetryEntity.businessId, SyncRetryEntity.attempts, SyncRetryEntity.nextAttemptAt, SyncRetryEntity.lastError, SyncRetryEntity.updatedAt
+          |FROM SyncRetryEntity
           |WHERE tableName = ? AND rowId = ?
       """.trimMargin(), mapper, 2) {
       bindString(0, tableName)
@@ -14489,7 +14821,8 @@ public class OraDatabaseQueries(
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1970650563, """
-          |SELECT * FROM FeatureVisitEntity
+          |SELECT FeatureVisitEntity.businessId, FeatureVisitEntity.userId, FeatureVisitEntity.usageDate, FeatureVisitEntity.screenKey, FeatureVisitEntity.platform, FeatureVisitEntity.visitCount, FeatureVisitEntity.lastVisitAt, FeatureVisitEntity.is_synced
+          |FROM FeatureVisitEntity
           |WHERE businessId = ? AND is_synced = 0
           |ORDER BY usageDate
       """.trimMargin(), mapper, 1) {

@@ -261,7 +261,11 @@ fun formatDate(date: LocalDate): String {
 }
 
 // Argument forms of the receiver helpers above, as many callers write them.
+@JvmName("toKshOf")
 fun toKsh(amount: Double): String = amount.toKsh()
+@JvmName("toTitleCaseOf")
 fun toTitleCase(text: String): String = text.toTitleCase()
+@JvmName("toVariantValuesInputOf")
 fun toVariantValuesInput(text: String): String = text.toVariantValuesInput()
+@JvmName("withoutSpacesOf")
 fun withoutSpaces(text: String): String = text.withoutSpaces()

@@ -68,7 +68,7 @@ class ReturnApprovalSyncCoordinator(
         }
 
     /** A cancelled request goes up via [ReturnApprovalRequestRepository.cancel] instead of a plain send. */
-    private suspend fun upload(request: ReturnApprovalRequestDomain): DataResult<ReturnApprovalRequestDomain> =
+    private suspend fun upload(request: ReturnApprovalRequestDomain): DataResult<ReturnApprovalRequestDomain?> =
         if (request.status == ReturnApprovalStatus.CANCELLED) {
             remote.cancel(requestId = request.id, requesterId = request.requestedBy)
         } else {

@@ -29,13 +29,19 @@ fun RestockRequestDomain.needByLabel(): String? {
 val RestockRequestDomain.orderedItems: List<RestockLineItem>
     get() = items.filter { it.orderQty > 0 }
 
+@JvmName("getOrderedItemsOf")
 fun RestockRequestDomain.getOrderedItems(): List<RestockLineItem> = orderedItems
 
 // Call forms that take the request as an argument, as the plain-text formatter uses them.
+@JvmName("getOrderedItemsOf2")
 fun getOrderedItems(request: RestockRequestDomain): List<RestockLineItem> = request.orderedItems
+@JvmName("referenceOf")
 fun reference(request: RestockRequestDomain): String = request.reference()
+@JvmName("supplierPhoneLabelOf")
 fun supplierPhoneLabel(request: RestockRequestDomain): String? = request.supplierPhoneLabel()
+@JvmName("needByLabelOf")
 fun needByLabel(request: RestockRequestDomain): String? = request.needByLabel()
+@JvmName("itemsSummaryOf")
 fun itemsSummary(request: RestockRequestDomain): String = request.itemsSummary()
 
 /**

@@ -47,4 +47,5 @@ fun initialsOf(name: String): String =
         .joinToString("") { it.first().uppercase() }
         .ifEmpty { "?" }
 
+@JvmName("searchCustomersOf")
 fun searchCustomers(customers: List<CustomerDomain>, query: String): List<CustomerDomain> = customers.searchCustomers(query)

@@ -41,6 +41,9 @@ fun ReceiptSettings.withBranding(branding: ReceiptBrandingDomain?): ReceiptSetti
     )
 } ?: this
 
+@JvmName("isHexColorOf")
 fun isHexColor(text: String): Boolean = text.isHexColor()
+@JvmName("forPlanOf")
 fun forPlan(settings: ReceiptSettings, hasGrowthAccess: Boolean): ReceiptSettings = settings.forPlan(hasGrowthAccess)
+@JvmName("withBrandingOf")
 fun withBranding(settings: ReceiptSettings, branding: ReceiptBrandingDomain?): ReceiptSettings = settings.withBranding(branding)

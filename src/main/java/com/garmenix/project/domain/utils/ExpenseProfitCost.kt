@@ -78,8 +78,10 @@ fun List<ExpenseDomain>.profitCostBetween(
 ): Double = profitCostShares(nonProfitCategoryIds, from, to, timeZone).sumOf { it.amount }
 
 // Argument forms of the helpers above, as the accounts screen calls them.
+@JvmName("nonProfitCategoryIdsOf")
 fun nonProfitCategoryIds(categories: List<FacetFlowCategoryDomain>): Set<String> = categories.nonProfitCategoryIds()
 
+@JvmName("profitCostSharesOf")
 fun profitCostShares(
     expenses: List<ExpenseDomain>,
     nonProfitCategoryIds: Set<String>,

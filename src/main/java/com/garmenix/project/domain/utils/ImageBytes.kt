@@ -31,5 +31,7 @@ private val JPEG_SIGNATURE = byteArrayOf(
     0xFF.toByte(),
 )
 
+@JvmName("imageContentTypeOf")
 fun imageContentType(bytes: ByteArray): String = bytes.imageContentType()
+@JvmName("isSupportedLogoImageOf")
 fun isSupportedLogoImage(bytes: ByteArray): Boolean = bytes.isSupportedLogoImage()

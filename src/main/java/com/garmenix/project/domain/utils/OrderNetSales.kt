@@ -17,6 +17,7 @@ fun OrderDomain.netOfRefunds(): OrderDomain =
  * List form of [netOfRefunds]: orders whose returns reduce sales and that net to no items and
  * no positive amount are dropped.
  */
+@JvmName("netOfRefundsOf")
 fun netOfRefunds(orders: List<OrderDomain>): List<OrderDomain> = orders.netOfRefunds()
 
 fun List<OrderDomain>.netOfRefunds(): List<OrderDomain> =

@@ -89,6 +89,8 @@ fun normalizePhone(raw: String?): String? {
 }
 
 /** Receiver forms of [toKenyanMobileE164] and [normalizePhone], as most callers write them. */
+@JvmName("toKenyanMobileE164Of")
 fun String?.toKenyanMobileE164(): String? = toKenyanMobileE164(this)
 
+@JvmName("normalizePhoneOf")
 fun String?.normalizePhone(): String? = normalizePhone(this)

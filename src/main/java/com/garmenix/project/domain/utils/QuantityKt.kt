@@ -11,4 +11,5 @@ fun parseStockInput(text: String, allowsDecimals: Boolean): Double? =
     else text.trim().toIntOrNull()?.toDouble()
 
 fun Double.formatQuantity(): String = Quantity.format(this)
+@JvmName("formatQuantityOf")
 fun formatQuantity(quantity: Double): String = quantity.formatQuantity()

@@ -43,4 +43,5 @@ fun looksLikeRegular(stats: CustomerStatsDomain, now: Instant): Boolean {
  */
 fun CustomerDomain.canBeSpottedAsRegular(): Boolean = !isRegular && regularSource == null
 
+@JvmName("canBeSpottedAsRegularOf")
 fun canBeSpottedAsRegular(customer: CustomerDomain): Boolean = customer.canBeSpottedAsRegular()

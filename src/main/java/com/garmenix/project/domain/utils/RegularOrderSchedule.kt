@@ -56,4 +56,5 @@ fun RegularOrderDomain.afterStarting(now: Instant, zone: TimeZone): RegularOrder
         isActive = true,
     )
 
+@JvmName("isDueOf")
 fun isDue(order: RegularOrderDomain, now: Instant, zone: TimeZone): Boolean = order.isDue(now, zone)

@@ -18,10 +18,10 @@ abstract class BaseScreenModel <STATE: UiState,ACTION: UiAction, EVENT: UiEvent>
     val mutableState: MutableStateFlow<STATE> by lazy { MutableStateFlow(initialState) }
     val state: StateFlow<STATE> = mutableState.asStateFlow()
 
-    fun updateState(transform: (STATE) -> STATE) {
+    fun updateState(transform: STATE.(STATE) -> STATE) {
         // update retries transform when writes collide, so transform must have no side effects.
         mutableState.update { currentState ->
-            transform(currentState)
+            currentState.transform(currentState)
         }
     }
 

@@ -1,4 +1,3 @@
-@file:JvmName("FeatureUsageSyncPusherKt")
 
 package com.garmenix.project.data.sync.push
 

@@ -53,6 +53,7 @@ private const val QUANTITY_ROUNDING_GAP = 0.0005
  * and agrees with `price × quantity` within the rounding gap (plus a
  * cent); otherwise the line falls back to `price × quantity`.
  */
+@JvmName("lineTotalOf2")
 fun OrderItemDomain.lineTotal(): Double {
     val derived = price * quantity
     // The tolerance grows with the unit price. Example: price 2.50, quantity 3 gives derived 7.50
@@ -76,10 +77,12 @@ fun OrderItemDomain.soldQuantity(): Double {
 }
 
 /** Quantity label in the sold unit when the factor is valid, else in the base unit. */
+@JvmName("soldQuantityWithUnitOf3")
 fun OrderItemDomain.soldQuantityWithUnit(): String =
     soldQuantityWithUnit(quantity)
 
 /** Same label for an arbitrary base-units quantity. */
+@JvmName("soldQuantityWithUnitOf4")
 fun OrderItemDomain.soldQuantityWithUnit(baseQuantity: Double): String {
     val factor = unitFactor?.takeIf { soldUnit != null && it > 0.0 }
     return if (factor != null) {
@@ -94,6 +97,7 @@ fun OrderItemDomain.soldQuantityWithUnit(baseQuantity: Double): String {
  * The sale unit's factor (base units per sold unit), or null when the
  * line has no sold unit or the factor is not positive.
  */
+@JvmName("soldUnitFactorOf2")
 fun OrderItemDomain.soldUnitFactor(): Double? =
     unitFactor?.takeIf { soldUnit != null && it > 0.0 }
 
@@ -108,6 +112,7 @@ fun OrderItemDomain.soldUnitPrice(): Double =
  * The number of units sold in an order. Use this, not `size`, since a
  * single row can hold several units.
  */
+@JvmName("itemCountOf")
 fun List<OrderItemDomain>.itemCount(): Int =
     sumOf { it.soldQuantity().let { sold ->
         when {
@@ -170,8 +175,13 @@ fun OrderItemDomain.cartIdentityKey(): String {
 }
 
 // Argument forms of the line helpers above, as the UI calls them.
+@JvmName("lineTotalOf")
 fun lineTotal(item: OrderItemDomain): Double = item.lineTotal()
+@JvmName("soldQuantityWithUnitOf")
 fun soldQuantityWithUnit(item: OrderItemDomain): String = item.soldQuantityWithUnit()
+@JvmName("soldQuantityWithUnitOf2")
 fun soldQuantityWithUnit(item: OrderItemDomain, baseQuantity: Double): String = item.soldQuantityWithUnit(baseQuantity)
+@JvmName("soldUnitFactorOf")
 fun soldUnitFactor(item: OrderItemDomain): Double? = item.soldUnitFactor()
+@JvmName("itemCountOf2")
 fun itemCount(items: List<OrderItemDomain>): Int = items.itemCount()

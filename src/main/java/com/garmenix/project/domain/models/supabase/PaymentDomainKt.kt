@@ -25,4 +25,5 @@ fun PaymentMethod.displayLabel(): String =
         PaymentMethod.OTHER -> "Other"
     }
 
+@JvmName("displayLabelOf")
 fun displayLabel(method: PaymentMethod): String = method.displayLabel()

@@ -38,8 +38,10 @@ fun RoleDomain.kitchenRestrictionError(businessType: BusinessType): String? {
     return null
 }
 
+@JvmName("forBusinessTypeOf")
 fun forBusinessType(privileges: DomainPrivileges, businessType: BusinessType): DomainPrivileges =
     privileges.forBusinessType(businessType)
 
+@JvmName("kitchenRestrictionErrorOf")
 fun kitchenRestrictionError(role: RoleDomain, businessType: BusinessType): String? =
     role.kitchenRestrictionError(businessType)

@@ -29,6 +29,8 @@ val UserDomain.displayName: String
         return name
     }
 
+@JvmName("getDisplayNameOf")
 fun UserDomain.getDisplayName(): String = displayName
 
+@JvmName("getDisplayNameOf2")
 fun getDisplayName(user: UserDomain): String = user.displayName

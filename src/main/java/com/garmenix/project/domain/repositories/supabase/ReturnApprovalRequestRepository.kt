@@ -11,12 +11,12 @@ import kotlin.time.Instant
  * watermark fetch.
  */
 interface ReturnApprovalRequestRepository {
-    suspend fun send(request: ReturnApprovalRequestDomain): DataResult<ReturnApprovalRequestDomain>
+    suspend fun send(request: ReturnApprovalRequestDomain): DataResult<ReturnApprovalRequestDomain?>
 
     /**
      * Needs the requester's id as well as the request id.
      */
-    suspend fun cancel(requestId: String, requesterId: String): DataResult<ReturnApprovalRequestDomain>
+    suspend fun cancel(requestId: String, requesterId: String): DataResult<ReturnApprovalRequestDomain?>
 
     /**
      * The approved lines and a nullable note travel with the decision. On success it returns a

@@ -1,7 +1,7 @@
 package com.garmenix.project.sources.local.database
 
 /** A column, with its SQL definition, belonging to a table. */
-private data class ColumnMigration(
+internal data class ColumnMigration(
     val table: String,
     val columnName: String,
     val columnDefinition: String,

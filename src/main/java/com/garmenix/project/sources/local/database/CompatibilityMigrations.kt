@@ -193,21 +193,6 @@ private fun SqlDriver.hasColumn(table: String, columnName: String): Boolean =
         parameters = 0
     ).value
 
-private data class ColumnMigration(
-    val table: String,
-    val columnName: String,
-    val columnDefinition: String
-)
-
-/**
- * createSql runs on every call, so it must be repeatable, as CREATE TABLE IF NOT EXISTS is. An
- * existing table with an older shape is left as it is. A column added to one of these definitions
- * reaches existing databases only through a matching ColumnMigration entry.
- */
-private data class TableMigration(
-    val createSql: String
-)
-
 /**
  * A fresh database gets ReturnPolicyEntity from here without returnWindowDays, and the column step
  * then adds it. OrderReturnEntity already has outcome here, so the column check finds it and skips

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names are the JSON keys, so renaming one changes the body sent.
  */
 @Serializable
-internal data class SignInRequest(
+data class SignInRequest(
     val email: String,
     val password: String,
 )

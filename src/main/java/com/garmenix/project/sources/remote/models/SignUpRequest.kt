@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Same fields as SignInRequest; each name becomes a JSON key when serialized.
  */
 @Serializable
-internal data class SignUpRequest(
+data class SignUpRequest(
     val email: String,
     val password: String,
 )

@@ -126,7 +126,7 @@ internal class AccountsInsightsCalculatorImpl(
                     revenue = revenue,
                     profit = items.sumOf { it.totalPrice - it.totalCost },
                     share = if (totalRevenue > 0) revenue / totalRevenue else 0.0,
-                    itemsSold = items.itemCount(),
+                    unitsSold = items.itemCount(),
                     // Items without a reference price count as sold at full price
                     discountGiven = items.sumOf { item ->
                         item.referencePrice?.let { ref -> (ref - item.price) * item.quantity } ?: 0.0
@@ -224,7 +224,7 @@ internal class AccountsInsightsCalculatorImpl(
             } else null
 
             return PeriodInsight(
-                periodLabel = formatPeriodLabel(entry.key, period),
+                label = formatPeriodLabel(entry.key, period),
                 profit = entry.value,
                 marginPercent = marginPercent,
                 tierAttribution = attribution

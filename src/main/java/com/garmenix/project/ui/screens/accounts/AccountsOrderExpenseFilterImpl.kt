@@ -149,7 +149,7 @@ class AccountsOrderExpenseFilterImpl : AccountsOrderExpenseFilter {
             // see the reduced amount.
             order.copy(
                 items = filteredItems,
-                totalPrice = filteredItems.sumOf { it.totalPrice },
+                totalAmount = filteredItems.sumOf { it.totalPrice },
             )
         }
     }
@@ -164,7 +164,7 @@ class AccountsOrderExpenseFilterImpl : AccountsOrderExpenseFilter {
             if (filteredItems.isEmpty()) return@mapNotNull null
             order.copy(
                 items = filteredItems,
-                totalPrice = filteredItems.sumOf { it.totalPrice },
+                totalAmount = filteredItems.sumOf { it.totalPrice },
             )
         }
     }

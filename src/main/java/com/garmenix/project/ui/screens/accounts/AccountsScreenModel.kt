@@ -109,7 +109,7 @@ class AccountsScreenModel(
         updateState { copy(isLoading = loading) }
 
     private fun handleError(error: String) =
-        updateState { copy(error = error.friendlyErrorMessage(), isLoading = false) }
+        updateState { copy(error = friendlyErrorMessage(error), isLoading = false) }
 
     private fun clearError() =
         updateState { copy(error = null) }

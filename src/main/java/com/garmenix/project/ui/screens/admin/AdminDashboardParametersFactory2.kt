@@ -1,7 +1,6 @@
 package com.garmenix.project.ui.screens.admin
 
 import androidx.compose.runtime.State
-import cafe.adriel.voyager.koin.`_access$koinScreenModel$lambda_0`
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.parameter.emptyParametersHolder
 
@@ -10,10 +9,10 @@ class AdminDashboardParametersFactory2(
     private val currentParametersDelegate: State<*>
 ) : Function0<ParametersHolder> {
     /**
-     * A null from the accessor or its result gives an empty holder, so this never returns null. A
+     * A null delegate value or result gives an empty holder, so this never returns null. A
      * non-null result that is not a ParametersHolder throws ClassCastException.
      */
     override fun invoke(): ParametersHolder =
-        `_access$koinScreenModel$lambda_0`(currentParametersDelegate)?.invoke() as ParametersHolder?
+        (currentParametersDelegate.value as Function0<*>?)?.invoke() as ParametersHolder?
             ?: emptyParametersHolder()
 }

@@ -140,8 +140,7 @@ class AdminDashboardScreenModel(
                 event = AdminDashboardEvent.OpenNudgeComposer(
                     nudgeable,
                     it.filters.segmentKey,
-                    templateKeyFor(
-                        it.stats,
+                    it.stats.templateKeyFor(
                         it.filters,
                         nudgeable,
                         OraClock.now().toEpochMilliseconds(),

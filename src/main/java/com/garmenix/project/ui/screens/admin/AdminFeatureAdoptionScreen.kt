@@ -80,12 +80,12 @@ class AdminFeatureAdoptionScreen : Screen {
             return
         }
         // The current time is read on every recomposition, so the overview tracks the clock.
-        val overview = adoptionOverview(loaded, OraClock.now().toEpochMilliseconds())
+        val overview = loaded.adoptionOverview(OraClock.now().toEpochMilliseconds())
 
         FeatureAdoptionContent(
             overview = overview,
             onBack = { navigator.pop() },
-            onNudgeFeature = { row ->
+            onNudge = { row ->
                 intentRouter.requestNudge(unusedFeatureNudge(row))
                 navigator.pop()
             },
@@ -168,7 +168,7 @@ fun FeatureAdoptionSummarySection(overview: AdoptionOverview) {
             StatTile(
                 overview.untried.size.toString(),
                 "Never tried",
-                color = if (overview.untried.isEmpty()) MaterialTheme.colorScheme.onSurface
+                valueColor = if (overview.untried.isEmpty()) MaterialTheme.colorScheme.onSurface
                 else MaterialTheme.colorScheme.error,
             )
         }

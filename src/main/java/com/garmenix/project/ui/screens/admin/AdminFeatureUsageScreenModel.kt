@@ -8,17 +8,11 @@ import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.domain.utils.friendlyErrorMessage
 import com.garmenix.project.ui.utils.BaseScreenModel
 
-import kotlin.time.Duration.Companion.seconds
-
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.launch
-
-// Minimum gap between live reloads, so a steady stream of changes doesn't
-// fire overlapping requests.
-private val LIVE_RELOAD_GAP = 3.seconds
 
 const val DEFAULT_USAGE_DAYS = 30
 

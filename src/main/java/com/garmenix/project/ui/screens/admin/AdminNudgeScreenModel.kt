@@ -107,7 +107,7 @@ class AdminNudgeScreenModel(
 
     private fun buildRequest(state: AdminNudgeUiState): NudgeSendRequest =
         NudgeSendRequest(
-            targetBusinessIds = state.selectedBusinessIds.toList(),
+            businessIds = state.selectedBusinessIds.toList(),
             title = state.title.trim(),
             body = state.body.trim(),
             destination = state.destination,

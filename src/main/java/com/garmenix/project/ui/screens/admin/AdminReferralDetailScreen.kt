@@ -53,7 +53,7 @@ data class AdminReferralDetailScreen(val businessId: String) : Screen {
     override fun Content() {
         val navigator = LocalNavigator.currentOrThrow
         val adminRepository = koinInject<AdminRepository>()
-        val stats by adminRepository.getLatestStats().collectAsState()
+        val stats by adminRepository.latestStats.collectAsState()
         val businesses = stats?.businesses ?: emptyList()
         val business = businesses.firstOrNull { it.businessId == businessId }
 
@@ -70,7 +70,7 @@ data class AdminReferralDetailScreen(val businessId: String) : Screen {
 
         ReferralDetailContent(
             business = business,
-            allBusinesses = businesses,
+            businesses = businesses,
             onBack = { navigator.pop() }
         )
     }
@@ -104,7 +104,7 @@ fun ReferralDetailContent(
     ) {
         MoneyTopBar(
             business.name,
-            planBadgeText(business, nowMs, planStatusLabel(business.planStatus)),
+            business.planBadgeText(nowMs, planStatusLabel(business.planStatus)),
             onBack,
         )
         // The Box centres the width-capped list when the screen is wider than CONTENT_MAX_WIDTH.
@@ -276,14 +276,14 @@ private fun ReferredShopsCard(
                         listOfNotNull(
                             formatAgo(shop.referredAtMs, nowMs)?.let { "Signed up $it" },
                             formatAgo(shop.referredPaidAtMs, nowMs)?.let { "paid $it" },
-                            trialLengthText(shop),
+                            shop.trialLengthText(),
                         ).joinToString(" · "),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         style = MaterialTheme.typography.bodySmall,
                     )
                 }
                 // The referred shop's own plan status.
-                PlanStatusPill(shop.planStatus, planBadgeText(shop, nowMs, planStatusLabel(shop.planStatus)))
+                PlanStatusPill(shop.planStatus, shop.planBadgeText(nowMs, planStatusLabel(shop.planStatus)))
             }
         }
         // Progress toward the next milestone bonus, one every 5 paid referrals.
@@ -338,7 +338,7 @@ private fun ReferredByCard(
             listOfNotNull(
                 formatAgo(business.referredAtMs, nowMs)?.let { "Signed up $it" },
                 formatAgo(business.referredPaidAtMs, nowMs)?.let { "paid $it" } ?: "not paid yet",
-                trialLengthText(business),
+                business.trialLengthText(),
             ).joinToString(" · "),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodySmall,

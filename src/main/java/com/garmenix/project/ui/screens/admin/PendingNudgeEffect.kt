@@ -17,7 +17,7 @@ internal suspend fun applyPendingNudge(
     // A single timestamp is shared by every row match.
     val now = OraClock.now().toEpochMilliseconds()
     val businessIds = stats.businesses
-        .filter { it.canNudge && filters.matches(row = it, now = now) }
+        .filter { it.canNudge && filters.matches(business = it, nowMs = now) }
         .map { it.businessId }
         .toSet()
     dashboardScreenModel.onAction(AdminDashboardAction.ApplyFilters(filters))

@@ -14,11 +14,10 @@ internal suspend fun prepareNudgeEffect(
         AdminNudgeAction.Prepare(
             businessIds = state.selectedBusinessIds,
             segmentKey = state.filters.segmentKey,
-            templateKey = templateKeyFor(
-                stats = state.stats,
+            templateKey = state.stats.templateKeyFor(
                 filters = state.filters,
-                selectedBusinessIds = state.selectedBusinessIds,
-                now = OraClock.now().toEpochMilliseconds()
+                businessIds = state.selectedBusinessIds,
+                nowMs = OraClock.now().toEpochMilliseconds()
             )
         )
     )

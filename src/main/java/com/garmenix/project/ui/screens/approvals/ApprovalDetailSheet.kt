@@ -164,8 +164,8 @@ fun ApprovalDetailSheet(
             } else {
                 request.decisionNote?.let { ApprovalDetailRow("Decision note", it, colors) }
                 SheetTextActions(
-                    primaryLabel = "Close",
-                    onPrimary = { onAction(ApprovalsAction.CloseRequest) },
+                    dismissLabel = "Close",
+                    onDismiss = { onAction(ApprovalsAction.CloseRequest) },
                     colors = colors
                 )
             }
@@ -225,8 +225,8 @@ private fun ApprovalDetailActions(
             onClick = { onAction(ApprovalsAction.ConfirmReject) }
         )
         SheetTextActions(
-            primaryLabel = "Back",
-            onPrimary = { onAction(ApprovalsAction.CancelReject) },
+            dismissLabel = "Back",
+            onDismiss = { onAction(ApprovalsAction.CancelReject) },
             colors = colors
         )
     } else {
@@ -302,7 +302,7 @@ private fun ApprovalDetailLine(
                 // chip is selected until the user taps one.
                 listOf(ReturnDisposition.RESTOCK, ReturnDisposition.DAMAGED).forEach { option ->
                     SheetChoiceChip(
-                        label = option.dispositionLabel(),
+                        label = dispositionLabel(option),
                         selected = chosen == option,
                         colors = colors,
                         onClick = { onChoose(option) }
@@ -311,7 +311,7 @@ private fun ApprovalDetailLine(
             }
         } else {
             Text(
-                text = chosen.dispositionLabel(),
+                text = dispositionLabel(chosen),
                 fontSize = 13.sp,
                 color = colors.muted
             )

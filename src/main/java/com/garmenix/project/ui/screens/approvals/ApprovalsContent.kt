@@ -1,5 +1,6 @@
 package com.garmenix.project.ui.screens.approvals
 
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -61,7 +62,7 @@ fun ApprovalsContent(
             SegmentedTabStrip(
                 options = ApprovalsTab.entries,
                 selected = state.tab,
-                labelFor = {
+                label = {
                     when (it) {
                         // Counts both return items and stock corrections, so 3 returns plus 2
                         // corrections reads "Pending (5)".
@@ -138,9 +139,9 @@ fun ApprovalsContent(
     // to decided opens as decided.
     state.selected?.let { item ->
         ApprovalDetailSheet(
-            item = item,
+            request = item,
             state = state,
-            isPending = state.pending.any { it.id == item.id },
+            canDecide = state.pending.any { it.id == item.id },
             colors = colors,
             onAction = onAction,
         )

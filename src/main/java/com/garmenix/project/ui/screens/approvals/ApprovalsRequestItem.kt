@@ -83,7 +83,7 @@ fun ApprovalsRequestItem(
                     OraPill(
                         text = approvalBlockTag(request.block),
                         foreground = colors.warningText,
-                        containerColor = colors.warningContainer
+                        background = colors.warningContainer
                     )
                     // The manager pill appears only for a pending request whose block is not
                     // ownerOnly.
@@ -91,7 +91,7 @@ fun ApprovalsRequestItem(
                         OraPill(
                             text = "A manager can approve",
                             foreground = colors.accent,
-                            containerColor = colors.accentContainer
+                            background = colors.accentContainer
                         )
                     }
                 }
@@ -100,7 +100,7 @@ fun ApprovalsRequestItem(
                     OraPill(
                         text = "Approved",
                         foreground = colors.positive,
-                        containerColor = colors.positiveContainer
+                        background = colors.positiveContainer
                     )
                 }
 
@@ -110,7 +110,7 @@ fun ApprovalsRequestItem(
                     OraPill(
                         text = "Approved · recorded",
                         foreground = colors.positive,
-                        containerColor = colors.positiveContainer
+                        background = colors.positiveContainer
                     )
                 }
 
@@ -118,7 +118,7 @@ fun ApprovalsRequestItem(
                     OraPill(
                         text = "Rejected",
                         foreground = colors.negative,
-                        containerColor = colors.negativeContainer
+                        background = colors.negativeContainer
                     )
                 }
 
@@ -126,7 +126,7 @@ fun ApprovalsRequestItem(
                     OraPill(
                         text = "Cancelled by cashier",
                         foreground = colors.muted,
-                        containerColor = colors.tile
+                        background = colors.tile
                     )
                 }
             }

@@ -56,9 +56,9 @@ class ApprovalsScreen : Screen {
             }
             screenModel.onAction(
                 ApprovalsAction.SetPeople(
-                    usersById = map,
-                    currentRole = role,
-                    currentUserId = actor?.userId.orEmpty(),
+                    userNames = map,
+                    role = role,
+                    actorId = actor?.userId.orEmpty(),
                 )
             )
         }

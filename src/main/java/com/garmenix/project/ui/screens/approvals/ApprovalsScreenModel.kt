@@ -52,16 +52,16 @@ class ApprovalsScreenModel(
                 it.copy(dispositions = it.dispositions + (action.orderItemId to action.disposition))
             }
 
-            is ApprovalsAction.SetNote -> updateState { it.copy(note = action.note, showNoteError = false) }
+            is ApprovalsAction.SetNote -> updateState { it.copy(note = action.note, showErrors = false) }
 
             ApprovalsAction.Approve -> decide(ReturnApprovalDecision.APPROVE)
 
-            ApprovalsAction.StartReject -> updateState { it.copy(isRejecting = true, showNoteError = false) }
-            ApprovalsAction.CancelReject -> updateState { it.copy(isRejecting = false, showNoteError = false) }
+            ApprovalsAction.StartReject -> updateState { it.copy(isRejecting = true, showErrors = false) }
+            ApprovalsAction.CancelReject -> updateState { it.copy(isRejecting = false, showErrors = false) }
             ApprovalsAction.ConfirmReject -> {
                 if (state.value.note.isBlank()) {
                     // A rejection requires a note.
-                    updateState { it.copy(showNoteError = true) }
+                    updateState { it.copy(showErrors = true) }
                 } else {
                     decide(ReturnApprovalDecision.REJECT)
                 }
@@ -108,7 +108,7 @@ class ApprovalsScreenModel(
                         current.copy(
                             pending = pending.returnRequests,
                             decided = decided,
-                            stockAdjustments = pending.stockAdjustments,
+                            stockPendingCount = pending.stockAdjustments,
                             selected = selected,
                         )
                     }
@@ -127,7 +127,7 @@ class ApprovalsScreenModel(
                 dispositions = request.linesToReturn.associate { line -> line.orderItemId to line.disposition },
                 note = "",
                 isRejecting = false,
-                showNoteError = false,
+                showErrors = false,
             )
         }
     }
@@ -139,7 +139,7 @@ class ApprovalsScreenModel(
                 dispositions = emptyMap(),
                 note = "",
                 isRejecting = false,
-                showNoteError = false,
+                showErrors = false,
             )
         }
     }

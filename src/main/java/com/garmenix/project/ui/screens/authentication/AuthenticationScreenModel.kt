@@ -211,7 +211,7 @@ class AuthenticationScreenModel(
             val isAuthenticated = authenticationRepository.isAuthenticated()
             // A snapshot at this moment; a later change in connectivity does not re-run this
             // check.
-            val isConnected = networkMonitor.isConnected().value
+            val isConnected = networkMonitor.isConnected.value
             val sdkUserId = authenticationRepository.getCurrentUserId()
             // Only checked when not authenticated, so an authenticated SDK never takes this
             // branch.
@@ -716,7 +716,7 @@ class AuthenticationScreenModel(
                 // CACHED SIGN-IN: If we have a valid session and no network, proceed immediately
                 val userId = authenticationRepository.getCurrentUserId()
 
-                if (!networkMonitor.isConnected().value && authenticationRepository.isAuthenticated() && userId != null) {
+                if (!networkMonitor.isConnected.value && authenticationRepository.isAuthenticated() && userId != null) {
                     completeSignInSession(userId, password)
                     return@launch
                 }
@@ -1307,7 +1307,7 @@ class AuthenticationScreenModel(
             // Waits at most 3 s for the repository; on timeout this yields null and the status
             // check still runs with sdkReady=false instead of blocking.
             val sdkReady = withTimeoutOrNull(AUTH_READY_TIMEOUT_MS) { authenticationRepository.awaitReady() }
-            Logger.log("AuthenticationScreenModel: initializeAuthentication sdkReady=${sdkReady != null} (timeout=3000ms) isConnected=${networkMonitor.isConnected().value}", "AuthScreenModel")
+            Logger.log("AuthenticationScreenModel: initializeAuthentication sdkReady=${sdkReady != null} (timeout=3000ms) isConnected=${networkMonitor.isConnected.value}", "AuthScreenModel")
 
             checkAuthenticationStatus(sdkReady = sdkReady != null)
             observeCurrentUser()

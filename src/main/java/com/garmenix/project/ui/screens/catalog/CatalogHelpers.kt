@@ -39,7 +39,7 @@ fun newCatalogOrder(
         businessId = businessId,
         customerId = customer?.customerId,
         customerName = customer?.fullName,
-        createdByUserId = userId,
+        userId = userId,
         items = emptyList(),
         status = OrderStatus.ACTIVE,
         createdAt = now,

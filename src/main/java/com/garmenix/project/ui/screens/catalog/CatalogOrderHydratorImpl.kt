@@ -54,7 +54,7 @@ class CatalogOrderHydratorImpl(
         return orders.map { order ->
             order.copy(
                 items = items[order.orderId].orEmpty(),
-                payments = payments[order.orderId].orEmpty(),
+                payment = payments[order.orderId].orEmpty(),
             )
         }
     }

@@ -1019,7 +1019,7 @@ class CatalogScreen : Screen {
         ) {
             ProductErrorDialog(
                 productError = productState.value.error,
-                catalogError = catalogState.value.error,
+                orderError = catalogState.value.error,
                 onDismiss = remember { { ctx.showErrorDialog.value = false } }
             )
         }

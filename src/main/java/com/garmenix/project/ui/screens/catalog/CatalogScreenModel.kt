@@ -1173,7 +1173,7 @@ class CatalogScreenModel(
                 prompt = prompt,
                 customerName = customerName,
                 customerPhone = customerPhone,
-                activeUserId = state.value.activeUserId
+                userId = state.value.activeUserId
             )) {
                 is DataResult.Success -> {
                     updateState { it.copy(exchangeCreditPrompt = null, isKeepingExchangeCredit = false) }
@@ -1601,7 +1601,7 @@ class CatalogScreenModel(
 
   private fun handleErrorState(message: String, state: CatalogUiState): CatalogUiState {
     // The raw message is passed through friendlyErrorMessage before it is stored.
-    return state.copy(errorMessage = message.friendlyErrorMessage())
+    return state.copy(errorMessage = friendlyErrorMessage(message))
   }
 
   private fun clearErrorMessageState(state: CatalogUiState): CatalogUiState {

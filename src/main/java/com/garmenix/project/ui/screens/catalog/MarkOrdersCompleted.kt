@@ -17,9 +17,9 @@ internal suspend fun CatalogScreenModel.markOrdersCompleted(orderIds: List<Strin
     }
     
     updateState {
-        copy(
-            errorMessage = null,
-            currentOrder = OrderDomain()
+        it.copy(
+            error = null,
+            activeOrder = OrderDomain()
         )
     }
     

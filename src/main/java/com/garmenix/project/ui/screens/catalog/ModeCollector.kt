@@ -8,7 +8,7 @@ class ModeCollector(private val model: CatalogScreenModel) : FlowCollector<Strin
      */
     override suspend fun emit(value: String) {
         model.updateState { state ->
-            state.copy(selectedMode = value)
+            state.copy(productListDisplayMode = value)
         }
     }
 }

@@ -18,7 +18,7 @@ internal suspend fun CatalogScreenModel.persistRemovedOrderItem(
     orderLocal.insertOrderUnsynced(updatedOrder)
     // Every remaining item is rewritten with synced = false, not only the changed ones.
     updatedOrder.items.forEach { item ->
-        orderLocal.insertOrderItem(item, synced = false)
+        orderLocal.insertOrderItem(item, isSynced = false)
     }
     
     // 3) Dispara sincronización push

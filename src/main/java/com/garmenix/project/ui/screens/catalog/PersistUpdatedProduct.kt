@@ -17,7 +17,7 @@ internal suspend fun CatalogScreenModel.persistUpdatedProduct(
     orderLocal.insertOrderUnsynced(updatedOrder)
     updatedOrder.items.forEach { item ->
         Logger.log("CatalogScreenModel: DB insertOrderItem id=${item.id} name=${item.name} qty=${item.quantity}", "CatalogScreenModel")
-        orderLocal.insertOrderItem(item, synced = false)
+        orderLocal.insertOrderItem(item, isSynced = false)
     }
     Logger.log("CatalogScreenModel: DB write complete — order ${updatedOrder.orderId} now has ${updatedOrder.items.size} items", "CatalogScreenModel")
     // Push is requested last, after every write above.

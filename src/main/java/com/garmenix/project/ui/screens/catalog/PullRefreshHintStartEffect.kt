@@ -21,7 +21,7 @@ internal suspend fun pullRefreshHintStartEffect(
         PullRefreshHintAction.Start(
             businessId = resolvedBusinessId.orEmpty(),
             userId = userId,
-            screenKey = TourScreen.CATALOG.key,
+            tourScreenKey = TourScreen.CATALOG.key,
         ),
     )
 }

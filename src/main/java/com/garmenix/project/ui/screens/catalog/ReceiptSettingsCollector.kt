@@ -8,6 +8,6 @@ class ReceiptSettingsCollector(private val model: CatalogScreenModel) : FlowColl
      * A null emission clears previously stored settings instead of keeping them.
      */
     override suspend fun emit(value: ReceiptSettings?) {
-        model.updateState { it.copy(receiptSettings = value) }
+        model.updateState { it.copy(receiptSettings = value ?: ReceiptSettings()) }
     }
 }

@@ -7,7 +7,7 @@ class SellingUnitsCollector(private val model: CatalogScreenModel) : FlowCollect
     override suspend fun emit(value: List<ProductSellingUnitDomain>) {
         // Keyed by productId. A product with no selling units has no entry in the map.
         model.updateState { state ->
-            state.copy(allProductSellingUnits = value.groupBy { it.productId })
+            state.copy(sellingUnitsByProduct = value.groupBy { it.productId })
         }
     }
 }

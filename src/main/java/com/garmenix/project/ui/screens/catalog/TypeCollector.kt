@@ -8,7 +8,7 @@ class TypeCollector(private val model: CatalogScreenModel) : FlowCollector<Strin
      */
     override suspend fun emit(value: String) {
         model.updateState { state ->
-            state.copy(selectedType = value)
+            state.copy(catalogItemType = value)
         }
     }
 }

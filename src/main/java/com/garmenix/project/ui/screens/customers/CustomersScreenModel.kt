@@ -47,7 +47,7 @@ class CustomersScreenModel(
             }
             is CustomersAction.SetSearching -> updateState {
                 // Leaving search clears the query, so the full filtered list comes back.
-                it.copy(searching = action.searching, query = if (action.searching) it.query else "")
+                it.copy(isSearching = action.searching, query = if (action.searching) it.query else "")
                     .refreshed()
             }
             is CustomersAction.SetFilter -> updateState {
@@ -94,7 +94,7 @@ class CustomersScreenModel(
                     // customer's isRegular flag, not status REGULAR, so it can differ from the
                     // REGULARS filter count.
                     it.copy(
-                        loading = false,
+                        isLoading = false,
                         summaries = summaries,
                         regularCount = summaries.count { s -> s.customer.isRegular },
                         regularOrderCustomerIds = regularIds
@@ -143,7 +143,7 @@ class CustomersScreenModel(
         val bizId = businessId ?: return
         // The duplicate phone check only sees customers already loaded by the observer.
         val existing = state.value.summaries.map { it.customer }
-        when (val check = check(form, existing)) {
+        when (val check = form.check(existing)) {
             CustomerFormCheck.MissingName ->
                 updateState { it.copy(event = CustomersEvent.ShowSnackbar("Add a name first")) }
             CustomerFormCheck.InvalidPhone ->
@@ -160,9 +160,9 @@ class CustomersScreenModel(
                 }
             CustomerFormCheck.Ok -> {
                 val now = OraClock.now()
-                val customer = toNewCustomer(form, bizId, userId, now)
+                val customer = form.toNewCustomer(bizId, userId, now)
                 // Set before the coroutine starts, and reset in both result branches.
-                updateState { it.copy(saving = true) }
+                updateState { it.copy(isSaving = true) }
                 screenModelScope.launch {
                     // Saved locally as unsynced.
                     when (val result = customerLocal.saveCustomerUnsynced(customer)) {
@@ -172,7 +172,7 @@ class CustomersScreenModel(
                             // A push is only requested after the local save succeeded.
                             updateState {
                                 it.copy(
-                                    saving = false,
+                                    isSaving = false,
                                     form = null,
                                     selectedCustomerId = customer.customerId,
                                     event = CustomersEvent.OpenCustomer(
@@ -185,9 +185,9 @@ class CustomersScreenModel(
                         is DataResult.Error -> updateState {
                             // The form stays open, so the entered data is kept for another try.
                             it.copy(
-                                saving = false,
+                                isSaving = false,
                                 event = CustomersEvent.ShowSnackbar(
-                                    "Couldn't save ${customer.fullName}. ${result.message.friendlyErrorMessage()}"
+                                    "Couldn't save ${customer.fullName}. ${friendlyErrorMessage(result.message)}"
                                 )
                             )
                         }

@@ -33,7 +33,7 @@ import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import com.garmenix.project.analytics.AnalyticsEvent
-import com.garmenix.project.analytics.AnalyticsParam
+import com.garmenix.project.analytics.AnalyticsScreen
 import com.garmenix.project.analytics.AnalyticsTracker
 import com.garmenix.project.data.background.BackgroundSyncManager
 import com.garmenix.project.domain.models.admin.ScreenViewKey
@@ -75,7 +75,9 @@ import com.garmenix.project.ui.screens.dashboard.synchealth.SyncHealthEvent
 import com.garmenix.project.ui.screens.dashboard.synchealth.SyncHealthScreenModel
 import com.garmenix.project.ui.screens.dashboard.synchealth.SyncHealthUiState
 import com.garmenix.project.ui.screens.dashboard.whatsnew.WhatsNewEvent
+import com.garmenix.project.ui.screens.dashboard.whatsnew.WhatsNewAction
 import com.garmenix.project.ui.screens.dashboard.whatsnew.WhatsNewPrompt
+import com.garmenix.project.ui.screens.dashboard.whatsnew.featureTipDestination
 import com.garmenix.project.ui.screens.dashboard.whatsnew.WhatsNewScreenModel
 import com.garmenix.project.ui.screens.dashboard.whatsnew.WhatsNewUiState
 import com.garmenix.project.ui.screens.expense.ExpenseEvent
@@ -108,6 +110,7 @@ import com.garmenix.project.ui.screens.profile.SubscriptionUiState
 import com.garmenix.project.ui.screens.user.UserAction
 import com.garmenix.project.ui.screens.user.UserScreenModel
 import com.garmenix.project.ui.screens.user.UserUiState
+import com.garmenix.project.ui.utils.AppWebUrls
 import com.garmenix.project.ui.utils.ScreenAccessGate
 import org.koin.compose.koinInject
 
@@ -158,10 +161,7 @@ class DashboardScreen : Screen {
 
     // Keyed on Unit, so the view is logged once each time this screen enters composition.
     LaunchedEffect(Unit) {
-      analyticsTracker.logEvent(
-          event = AnalyticsEvent.SCREEN_VIEW,
-          params = mapOf(AnalyticsParam.SCREEN_NAME to "DashboardScreen")
-      )
+      analyticsTracker.track(AnalyticsEvent.ScreenViewed(AnalyticsScreen.DASHBOARD))
     }
 
     val orderState = orderScreenModel.state.collectAsState()
@@ -183,158 +183,87 @@ class DashboardScreen : Screen {
         EntitlementUseCase.check(GatedFeature.InventoryWrite, subscriptionUiState.value.status)
             .isAllowed
 
-
     // A null user id becomes "". The blank check in the pull-hint effect then skips loading.
     val currentUserId = authState.value.currentUserId.orEmpty()
 
     AppReviewPromptEffect(businessId = businessState.value.businessId)
 
-    val pullToRefreshScope = rememberCoroutineScope()
     val isRefreshing = remember { mutableStateOf(false) }
 
     // Until the flow emits, these fields come from a default BusinessDomain(). The blank-id guards
     // in the effects below skip work until real values arrive.
     val businessDetails =
-        businessState.value.activeBusiness.collectAsState(initial = BusinessDomain()).value
+        businessState.value.activeBusiness.collectAsState(initial = BusinessDomain()).value ?: BusinessDomain()
     val inventoryId = businessDetails.inventoryId
 
     // currentOrThrow throws if no navigator is provided. Order screens are pushed on this
-    // navigator, while settings and the what's-new detail use the root one.
+    // navigator, while the what's-new destinations use the root one.
     val navigator = LocalNavigator.currentOrThrow
     val rootNavigator = LocalRootNavigator.currentOrThrow
-    val uriHandler =
-        LocalUriHandler.current
+    val uriHandler = LocalUriHandler.current
 
     // What's new prompt and the navigation it requests.
     val whatsNewState = whatsNewScreenModel.state.collectAsState()
-    // Keyed on hasLoaded so Visit is sent again once the subscription finishes loading. Until then
-    // hasGrowthAccess is forced to false, so an unloaded status never counts as access.
+    // A blank business id or an unloaded subscription skips the check; it runs again once both
+    // are known, so an unloaded status never counts as access.
     LaunchedEffect(businessDetails.businessId, subscriptionUiState.value.hasLoaded) {
-      whatsNewScreenModel.onEvent(
-          WhatsNewEvent.Visit(
-              displayName = businessDetails.businessDisplayName,
-              businessType = businessDetails.businessType,
-              hasGrowthAccess = subscriptionUiState.value.hasLoaded &&
-                  EntitlementUseCase.check(GatedFeature.Analytics, subscriptionUiState.value.status)
-                      .isAllowed,
-          )
+      if (businessDetails.businessId.isNotBlank() && subscriptionUiState.value.hasLoaded) {
+        whatsNewScreenModel.onAction(WhatsNewAction.Check(businessDetails, subscriptionUiState.value.status))
+      }
+    }
+    // Each handled event is consumed afterwards so it is not replayed.
+    LaunchedEffect(whatsNewState.value.event) {
+      when (val event = whatsNewState.value.event) {
+        WhatsNewEvent.OpenChangelog -> {
+          // trimEnd keeps a trailing slash on siteUrl from producing "//changelog".
+          uriHandler.openUri("${AppWebUrls.siteUrl.trimEnd('/')}/changelog")
+          whatsNewScreenModel.onAction(WhatsNewAction.ConsumeEvent)
+        }
+        is WhatsNewEvent.OpenFeature -> {
+          // A feature with no destination pushes nothing, yet its event is still consumed.
+          featureTipDestination(event.action)?.let { rootNavigator.push(it) }
+          whatsNewScreenModel.onAction(WhatsNewAction.ConsumeEvent)
+        }
+        null -> Unit
+      }
+    }
+
+    // The prompt renders the current state and sends its actions back to the same screen model.
+    WhatsNewPrompt(whatsNewState.value, whatsNewScreenModel::onAction)
+
+    // A new event value restarts this effect; the event is consumed once the snackbar is gone.
+    LaunchedEffect(syncHealthState.value.event) {
+      showSyncHealthSnackbar(syncSnackbarHostState, syncHealthScreenModel, syncHealthState)
+    }
+
+    // Observe sync health, customers, orders and the users when the business changes.
+    LaunchedEffect(businessState.value.businessId) {
+      observeDashboardData(
+          businessState, syncHealthScreenModel, dashboardCustomersScreenModel,
+          orderScreenModel, userScreenModel, userState,
       )
     }
-    // Keyed on the event value. Every handled branch reports back to the model after acting:
-    // Failure if the link could not be opened, otherwise Dismiss.
-    LaunchedEffect(whatsNewState.value.event) {
-      when (val evt = whatsNewState.value.event) {
-        is WhatsNewEvent.OpenLink -> {
-          // openUri can throw when no handler accepts the link. runCatching turns that into a
-          // Failure event instead of a crash.
-          val navigated = runCatching { uriHandler.openUri(evt.route) }.isSuccess
-          if (!navigated) whatsNewScreenModel.onEvent(WhatsNewEvent.Failure)
-          else whatsNewScreenModel.onEvent(WhatsNewEvent.Dismiss)
-        }
-        is WhatsNewEvent.OpenSettings -> {
-          rootNavigator.push(SettingsScreen)
-          whatsNewScreenModel.onEvent(WhatsNewEvent.Dismiss)
-        }
-        is WhatsNewEvent.OpenDetail -> {
-          rootNavigator.push(WhatsNewDetailScreen(evt.update))
-          whatsNewScreenModel.onEvent(WhatsNewEvent.Dismiss)
-        }
-        else -> {}
-      }
-    }
 
-    // The prompt renders the current state and sends its events back to the same screen model.
-    WhatsNewPrompt(whatsNewState.value, whatsNewScreenModel::onEvent)
-
-    // showSnackbar suspends until the snackbar is dismissed or its action is tapped. Retry is sent
-    // only when the action was tapped. A new event value restarts this effect, which cancels the
-    // wait on the current snackbar.
-    LaunchedEffect(syncHealthState.value.event) {
-      when (val evt = syncHealthState.value.event) {
-        is SyncHealthEvent.ShowError -> {
-          syncSnackbarHostState.showSnackbar(
-              message = evt.message,
-              actionLabel = "Retry",
-              duration = SnackbarDuration.Long
-          ).let { result ->
-            if (result == SnackbarResult.ActionPerformed)
-                syncHealthScreenModel.onEvent(SyncHealthEvent.Retry)
-          }
-        }
-        else -> Unit
-      }
-    }
-
-    // Refresh sync health, customers, orders and the user identity when the business changes.
-    LaunchedEffect(businessState.value.businessId) {
-      // An empty business id skips every load. The Warm events go out after the Load, range and
-      // identity events.
-      if (businessState.value.businessId.isNotEmpty()) {
-        syncHealthScreenModel.onEvent(SyncHealthEvent.Load)
-        dashboardCustomersScreenModel.onEvent(DashboardCustomersEvent.Load)
-        orderScreenModel.onEvent(
-            com.garmenix.project.ui.screens.orders.OrderEvent.UpdateRange("today")
-        )
-        userScreenModel.onEvent(
-            com.garmenix.project.ui.screens.user.UserEvent.ResolveIdentity
-        )
-        dashboardCustomersScreenModel.onEvent(DashboardCustomersEvent.Warm)
-        userScreenModel.onEvent(
-            com.garmenix.project.ui.screens.user.UserEvent.WarmDashboardAggregates
-        )
-      }
-    }
-
-    // Needs both a business id and a non-blank user id. It runs again if either one changes.
+    // Needs a non-blank user id. It runs again if the business or the user changes.
     LaunchedEffect(businessState.value.businessId, currentUserId) {
-      if (businessState.value.businessId.isNotEmpty() && currentUserId.isNotBlank()) {
-        pullRefreshHintScreenModel.onEvent(
-            PullRefreshHintEvent.Load(businessId = businessState.value.businessId)
-        )
+      if (currentUserId.isNotBlank()) {
+        startPullRefreshHint(pullRefreshHintScreenModel, currentUserId, businessState)
       }
     }
 
-    // Load the inventory data of the active business
+    // Load the inventory data of the active business.
     LaunchedEffect(businessState.value.businessId, inventoryId, businessDetails.businessType) {
-      // A blank business id ends the effect before any event is sent.
-      val bizId = businessState.value.businessId.takeIf { it.isNotBlank() } ?: return@LaunchedEffect
-      // Loading waits until the inventory id is neither blank nor "pending_sync". Because
-      // inventoryId is a key of this effect, the effect runs again once the id changes to a usable
-      // value.
-      if (inventoryId.isBlank() || inventoryId == "pending_sync") return@LaunchedEffect
-
-      val bdType: BusinessType = businessDetails.businessType
-
-      // The category reset is sent before Load, so the load follows the cleared category.
-      productScreenModel.onEvent(ProductEvent.UpdateCategoryId(category = null))
-      productScreenModel.onEvent(ProductEvent.Load(businessId = bizId))
-      
-      // The business-type flags are checked separately, so one type can trigger both branches
-      // below.
-      if (bdType.isRawMaterialBusiness) {
-        expenseScreenModel.onEvent(
-            ExpenseEvent.Load(businessId = bizId, inventoryId = inventoryId)
-        )
-      }
-
-      if (bdType.isFacetBasedBusiness) {
-        stockAdjustmentScreenModel.onEvent(
-            StockAdjustmentEvent.Load(businessId = bizId, inventoryId = inventoryId)
-        )
-        facetFlowScreenModel.onEvent(
-            FacetFlowEvent.Load(businessId = bizId, inventoryId = inventoryId)
-        )
-      }
+      fetchInventoryData(
+          businessState, inventoryId, productScreenModel, businessDetails, rawMaterialScreenModel,
+          expenseScreenModel, stockAdjustmentScreenModel, facetFlowScreenModel,
+      )
     }
-
 
     // The indicator clears only when both the product and the order loads are idle. The effect
     // runs again each time this combined flag flips.
     val isAnyLoading = productState.value.isLoading || orderState.value.loading
     LaunchedEffect(isAnyLoading) {
-      if (!isAnyLoading) {
-        isRefreshing.value = false
-      }
+      stopRefreshingAfterDelay(isAnyLoading, isRefreshing)
     }
 
     // Gate the whole dashboard screen by the VIEW_REPORTS action.
@@ -342,81 +271,46 @@ class DashboardScreen : Screen {
         navigator = navigator,
         userState = userState.value,
         accessManager = accessManager,
-        action = AccessAction.VIEW_REPORTS,
+        requiredAction = AccessAction.VIEW_REPORTS,
         onAccessLost = rememberTabAccessLostHandler(accessManager)
     ) {
       // Everything inside is drawn only when the gate allows VIEW_REPORTS for the current user.
-      Box(modifier = Modifier.fillMaxSize()) {
-        // Offline mutations are flushed first. Then the coordinator refreshes the target data
-        // types and tracks progress in isRefreshing, which the loading effect below clears.
-        TodayContent(
-            state = dashboardCustomersState.value,
-            onRefresh = {
-
-              // Try to flush offline mutations when user pulls to refresh
-              backgroundSyncManager.runSync()
-
-              // Refresh the dashboard data
-              PullToRefreshCoordinator.refreshDataTypes(
-                  types = PullToRefreshCoordinator.TARGET_TYPES,
-                  isRefreshing = isRefreshing,
-                  loadSubscription = {
-                    subscriptionScreenModel.onEvent(SubscriptionEvent.Refresh)
-                  },
-                  loadStoreData = { businessId, _, _ ->
-                    pullRefreshHintScreenModel.onEvent(
-                        PullRefreshHintEvent.Load(businessId = businessDetails.businessId)
-                    )
-                    userScreenModel.onEvent(
-                        com.garmenix.project.ui.screens.user.UserEvent.ResolveIdentity
-                    )
-                    orderScreenModel.onEvent(
-                        com.garmenix.project.ui.screens.orders.OrderEvent.UpdateProjectIds(emptyList())
-                    )
-                    orderScreenModel.onEvent(
-                        com.garmenix.project.ui.screens.orders.OrderEvent.ReLoad(businessId = businessId)
-                    )
-
-                    if (inventoryId.isNotBlank() && businessDetails.businessType.isFacetBasedBusiness) {
-                      // On refresh, stock adjustments reload only for facet-based businesses that
-                      // have an inventory id.
-                      stockAdjustmentScreenModel.onEvent(
-                          StockAdjustmentEvent.Load(
-                              businessId = businessId,
-                              inventoryId = inventoryId
-                          )
-                      )
-                    }
-                  },
-              )
-            },
-            onNewOrder = { navigator.push(AddOrUpdateOrderScreen()) },
-            onViewAllOrders = { navigator.push(OrderScreen) },
-            // An order tap routes on the business type: service → picker, else → the editor.
-            onOrderClick =
-                customerOrderRouter.orderClick(
-                    businessType = businessDetails.businessType,
-                    onOpenPicker = { navigator.push(ServiceOrderEntryScreen()) },
-                    onOpenEditor = { id ->
-                      navigator.push(AddOrUpdateOrderScreen(orderInfoId = id))
-                    },
-                ),
-            onUnviewedClick =
-                customerOrderRouter.unviewedClick(
-                    businessType = businessDetails.businessType,
-                    onOpenPicker = { navigator.push(ServiceOrderEntryScreen()) },
-                    onOpenEditor = { id ->
-                      navigator.push(AddOrUpdateOrderScreen(orderInfoId = id))
-                    },
-                ),
-            onUnviewedSeeAll = { navigator.push(OrderScreen) },
-            onNotificationsClick = {
-              navigator.push(OrderScreen)
-            },
-            canViewReports = hasGrowthAccess,
-            snackbarHostState = syncSnackbarHostState,
-        )
-      }
+      DashboardContent(
+          businessState = businessState,
+          inventoryId = inventoryId,
+          businessDetails = businessDetails,
+          rawMaterialScreenModel = rawMaterialScreenModel,
+          productScreenModel = productScreenModel,
+          stockAdjustmentScreenModel = stockAdjustmentScreenModel,
+          orderScreenModel = orderScreenModel,
+          pullRefreshHintScreenModel = pullRefreshHintScreenModel,
+          backgroundSyncManager = backgroundSyncManager,
+          subscriptionScreenModel = subscriptionScreenModel,
+          isRefreshing = isRefreshing,
+          userId = currentUserId,
+          onboardingScreenModel = onboardingScreenModel,
+          syncSnackbarHostState = syncSnackbarHostState,
+          productState = productState,
+          orderState = orderState,
+          userState = userState,
+          authenticationScreenModel = authenticationScreenModel,
+          requestNotificationPermission = requestNotificationPermission,
+          userScreenModel = userScreenModel,
+          authState = authState,
+          syncHealthScreenModel = syncHealthScreenModel,
+          navigator = navigator,
+          dashboardScreenModel = dashboardScreenModel,
+          hasGrowthAccess = hasGrowthAccess,
+          hasFullAccess = hasFullAccess,
+          customerOrderRouter = customerOrderRouter,
+          syncHealthState = syncHealthState,
+          rawMaterialState = rawMaterialState,
+          expenseState = expenseState,
+          facetFlowState = facetFlowState,
+          dashboardState = dashboardState,
+          dashboardCustomersState = dashboardCustomersState,
+          pullRefreshHintState = pullRefreshHintState,
+      )
     }
   }
 
@@ -660,8 +554,8 @@ class DashboardScreen : Screen {
                                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
                                 )
                             }
-                            DashboardContent(
-                                screenTitle = "Dashboard",
+                            com.garmenix.project.ui.screens.composables.dashboard.DashboardContent(
+                                selectedTab = "Dashboard",
                                 orderState = orderState.value,
                                 productState = productState.value,
                                 rawMaterialState = rawMaterialState.value,
@@ -672,14 +566,14 @@ class DashboardScreen : Screen {
                                 dashboardState = dashboardState.value,
                                 authState = authState.value,
                                 topCustomers = dashboardCustomersState.value.top,
-                                customersDue = dashboardCustomersState.value.due,
-                                screenModel = dashboardScreenModel,
+                                dueRegularOrders = dashboardCustomersState.value.due,
+                                dashboardScreenModel = dashboardScreenModel,
                                 userScreenModel = userScreenModel,
-                                user = currentUser,
+                                currentUser = currentUser,
                                 hasGrowthAccess = hasGrowthAccess,
                                 hasFullAccess = hasFullAccess,
-                                onOpenOrder = { order ->
-                                    customerOrderRouter.openOrder(order)
+                                onStartRegularOrder = { regular ->
+                                    startRegularOrder(customerOrderRouter, regular)
                                 }
                             )
                         }
@@ -714,8 +608,8 @@ class DashboardScreen : Screen {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     private fun DashboardContent(
-        businessState: State<*>,
-        inventoryId: String,
+        businessState: State<BusinessUiState>,
+        inventoryId: String?,
         businessDetails: BusinessDomain,
         rawMaterialScreenModel: RawMaterialScreenModel,
         productScreenModel: ProductScreenModel,
@@ -734,19 +628,19 @@ class DashboardScreen : Screen {
         authenticationScreenModel: AuthenticationScreenModel,
         requestNotificationPermission: () -> Unit,
         userScreenModel: UserScreenModel,
-        authState: State<*>,
+        authState: State<AuthenticationUiState>,
         syncHealthScreenModel: SyncHealthScreenModel,
         navigator: Navigator,
         dashboardScreenModel: DashboardScreenModel,
         hasGrowthAccess: Boolean,
         hasFullAccess: Boolean,
         customerOrderRouter: CustomerOrderRouter,
-        syncHealthState: State<*>,
-        rawMaterialState: State<*>,
-        expenseState: State<*>,
-        facetFlowState: State<*>,
-        dashboardState: State<*>,
-        dashboardCustomersState: State<*>,
+        syncHealthState: State<SyncHealthUiState>,
+        rawMaterialState: State<RawMaterialUiState>,
+        expenseState: State<ExpenseUiState>,
+        facetFlowState: State<FacetFlowUiState>,
+        dashboardState: State<DashboardUiState>,
+        dashboardCustomersState: State<DashboardCustomersUiState>,
         pullRefreshHintState: State<PullRefreshHintUiState>
     ) {
         // The remember keys are exactly the values handed to refreshData, so the callback is
@@ -835,21 +729,21 @@ class DashboardScreen : Screen {
         userState: State<UserUiState>,
         authenticationScreenModel: AuthenticationScreenModel,
         requestNotificationPermission: () -> Unit,
-        businessState: State<*>,
+        businessState: State<BusinessUiState>,
         userScreenModel: UserScreenModel,
-        authState: State<*>,
+        authState: State<AuthenticationUiState>,
         syncHealthScreenModel: SyncHealthScreenModel,
         navigator: Navigator,
         dashboardScreenModel: DashboardScreenModel,
         hasGrowthAccess: Boolean,
         hasFullAccess: Boolean,
         customerOrderRouter: CustomerOrderRouter,
-        syncHealthState: State<*>,
-        rawMaterialState: State<*>,
-        expenseState: State<*>,
-        facetFlowState: State<*>,
-        dashboardState: State<*>,
-        dashboardCustomersState: State<*>,
+        syncHealthState: State<SyncHealthUiState>,
+        rawMaterialState: State<RawMaterialUiState>,
+        expenseState: State<ExpenseUiState>,
+        facetFlowState: State<FacetFlowUiState>,
+        dashboardState: State<DashboardUiState>,
+        dashboardCustomersState: State<DashboardCustomersUiState>,
         pullRefreshHintState: State<PullRefreshHintUiState>
     ) {
         // The tour only starts once products, orders and the user have finished loading.
@@ -899,7 +793,7 @@ class DashboardScreen : Screen {
         ) {
             // The dashboard body is the tour's content lambda, so it is composed inside the
             // overlay.
-            DashboardTourContent(
+            DashboardBody(
                 authenticationScreenModel,
                 requestNotificationPermission,
                 productState,
@@ -930,6 +824,6 @@ class DashboardScreen : Screen {
         )
         // The last child of the box, so the pull-refresh hint is drawn above everything else,
         // snackbars included. Its events go straight to the hint screen model.
-        PullRefreshHintOverlay(pullRefreshHintState.value, pullRefreshHintScreenModel::onEvent)
+        PullRefreshHintOverlay(pullRefreshHintState.value, pullRefreshHintScreenModel::onAction)
     }
 }

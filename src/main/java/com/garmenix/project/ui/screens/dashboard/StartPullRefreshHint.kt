@@ -18,7 +18,7 @@ fun startPullRefreshHint(
     PullRefreshHintAction.Start(
       businessId = businessState.value.businessId ?: "",
       userId = userId,
-      screenKey = TourScreen.DASHBOARD.key,
+      tourScreenKey = TourScreen.DASHBOARD.key,
     ),
   )
 }

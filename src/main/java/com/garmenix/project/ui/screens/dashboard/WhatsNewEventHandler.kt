@@ -28,7 +28,7 @@ private class WhatsNewEventHandler(
             }
             is WhatsNewEvent.OpenFeature -> {
                 // A feature with no destination pushes nothing, yet its event is still consumed.
-                event.action.featureTipDestination()?.let { destination ->
+                featureTipDestination(event.action)?.let { destination ->
                     rootNavigator.push(destination)
                 }
                 whatsNewScreenModel.onAction(WhatsNewAction.ConsumeEvent)

@@ -66,8 +66,8 @@ fun AllExpensesContent(
         if (searchOpen) {
             // Every edit resets visible to 20, so a new term starts from the first page.
             MoneySearchTopBar(
-                value = query.search,
-                onValueChange = { callbacks.onQueryChange(query.copy(search = it, visible = 20)) },
+                query = query.search,
+                onQueryChange = { callbacks.onQueryChange(query.copy(search = it, visible = 20)) },
                 placeholder = "Search expenses or suppliers",
                 onClose = {
                     searchOpen = false
@@ -124,14 +124,13 @@ fun AllExpensesContent(
                             expanded = filtersOpen,
                             onDismiss = { filtersOpen = false },
                         ) {
-                            // The dropdown's own scope is passed through so the items can be laid
-                            // out as menu entries.
+                            // Called in the dropdown's own scope so the items are laid out as menu
+                            // entries.
                             ExpenseFilterMenuItems(
-                                scope = this,
                                 index = index,
                                 filter = query.filter,
-                                onFilterChange = { callbacks.onQueryChange(query.copy(filter = it, visible = 20)) },
-                                onDismiss = { filtersOpen = false },
+                                onChange = { callbacks.onQueryChange(query.copy(filter = it, visible = 20)) },
+                                close = { filtersOpen = false },
                             )
                         }
                     }
@@ -153,11 +152,11 @@ fun AllExpensesContent(
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
                     Text("$count ${if (count == 1) "result" else "results"}", color = c.muted, fontSize = 12.sp, fontFamily = mono)
-                    Text("${ui.total.formatDecimal(0)} total", color = c.muted, fontSize = 12.sp, fontFamily = mono)
+                    Text("${formatDecimal(ui.total, 0)} total", color = c.muted, fontSize = 12.sp, fontFamily = mono)
                     if (count > 0) {
                         // This is guarded by count > 0 so an empty result never divides by zero; a
                         // total of 1200 over 4 results shows 300 avg.
-                        Text("${(ui.total / count).formatDecimal(0)} avg", color = c.muted, fontSize = 12.sp, fontFamily = mono)
+                        Text("${formatDecimal(ui.total / count, 0)} avg", color = c.muted, fontSize = 12.sp, fontFamily = mono)
                     }
                 }
             }
@@ -184,7 +183,7 @@ fun AllExpensesContent(
                             fontWeight = FontWeight.SemiBold, letterSpacing = 0.06.em,
                         )
                         rows.forEach { row ->
-                            AllExpensesRow(row) { callbacks.onOpenExpense(row.id) }
+                            ExpenseRow(row, { callbacks.onOpenExpense(row.id) }, c)
                         }
                     }
                 }

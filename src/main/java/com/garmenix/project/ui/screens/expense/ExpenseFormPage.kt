@@ -92,14 +92,14 @@ fun ExpenseFormPage(
     // save-and-add-another.
     var baseline by remember { mutableStateOf(initial) }
     var showUnsavedChanges by remember { mutableStateOf(false) }
-    // Only showDetails and showErrors are left out of the comparison, so expanding details or
+    // Only showOptional and tried are left out of the comparison, so expanding details or
     // revealing errors never counts as an edit; any other field differing from baseline does.
     val hasUnsavedChanges = form.copy(
-        showDetails = false,
-        showErrors = false,
+        showOptional = false,
+        tried = false,
     ) != baseline.copy(
-        showDetails = false,
-        showErrors = false,
+        showOptional = false,
+        tried = false,
     )
     val requestClose = remember(hasUnsavedChanges, onClose) {
         {
@@ -132,7 +132,7 @@ fun ExpenseFormPage(
                 val category = next.categoryId?.let { byId[it] }
                 next.copy(
                     coverage = category?.defaultCoverage ?: ExpenseCoverage.DAY,
-                    coverageFrom = null,
+                    coverageStart = null,
                 )
             } else {
                 next
@@ -175,7 +175,7 @@ fun ExpenseFormPage(
             val shortfall = if (form.needsApproval(policy, isOwner)) {
                 null
             } else {
-                form.expenseShortfall(formMoney, form.calculateExpenseFormPreview(formMoney, tz))
+                expenseShortfall(form, formMoney, calculateExpenseFormPreview(form, formMoney, tz))
             }
             // One instant serves both the duplicate search and its message, so they agree on
             // "now".
@@ -183,7 +183,7 @@ fun ExpenseFormPage(
             // The duplicate search is skipped after the user confirmed "Add again" and while the
             // form is invalid.
             val duplicate = if (!duplicateConfirmed && form.isValid) {
-                form.findDuplicateExpense(expenses, now, tz)
+                findDuplicateExpense(form, expenses, now, tz)
             } else {
                 null
             }
@@ -194,7 +194,7 @@ fun ExpenseFormPage(
             // shortfall.
             if (form.isValid && (shortfall == null || isOwner)) {
                 if (duplicate != null) {
-                    duplicateMessage = duplicate.duplicateExpenseMessage(now, today, tz)
+                    duplicateMessage = duplicateExpenseMessage(duplicate, now, today, tz)
                     sheet = ExpenseFormSheet.DUPLICATE
                 } else if (shortfall != null) {
                     pendingShortfall = shortfall
@@ -203,7 +203,7 @@ fun ExpenseFormPage(
                     commit(form, another, null)
                 }
             } else {
-                form = form.copy(showErrors = true)
+                form = form.copy(tried = true)
             }
         }
     }
@@ -213,7 +213,7 @@ fun ExpenseFormPage(
 
     // One launcher serves the receipt photo.
     val receiptPicker = rememberImageSourceLauncher(
-        promptTitle = "Add a receipt photo",
+        title = "Add a receipt photo",
         onPicked = { image ->
             form = form.copy(receiptBytes = image.bytes, receiptName = image.name)
         },
@@ -222,11 +222,11 @@ fun ExpenseFormPage(
     ExpenseFormContent(
         form = form,
         money = formMoney,
-        categoriesIndex = index,
+        categoryIndex = index,
         presets = if (form.editing == null) presets else emptyList(),
         countsInProfit = selectedCategory?.countsInProfit ?: true,
         isOwner = isOwner,
-        pendingApprovalNotice = policy.approvalLimit
+        approvalNote = policy.approvalLimit
             ?.takeIf { form.needsApproval(policy, isOwner) }
             ?.let { limit ->
                 "This is above ${formatCurrency(limit)}, so the owner approves it " +
@@ -235,14 +235,14 @@ fun ExpenseFormPage(
         today = today,
         timeZone = tz,
         callbacks = ExpenseFormCallbacks(
-            onFormChange = updateForm,
+            onChange = updateForm,
             onClose = requestClose,
             onPickCategory = { sheet = ExpenseFormSheet.PICK_CATEGORY },
-            onPickDate = { sheet = ExpenseFormSheet.EARLIER },
-            onPickEnds = { sheet = ExpenseFormSheet.ENDS },
+            onEarlierDate = { sheet = ExpenseFormSheet.EARLIER },
+            onPickEndDate = { sheet = ExpenseFormSheet.ENDS },
             onPickCoverageStart = { sheet = ExpenseFormSheet.COVERAGE_START },
-            onAddReceipt = { receiptPicker.launch() },
-            onClearReceipt = {
+            onPickReceipt = { receiptPicker.launch() },
+            onRemoveReceipt = {
                 form = form.copy(receiptBytes = null, receiptName = null)
             },
             onSave = { before -> trySave(before, false) },
@@ -259,8 +259,8 @@ fun ExpenseFormPage(
 
     if (showUnsavedChanges) {
         UnsavedChangesDialog(
-            canSaveDraft = form.isValid,
-            onSave = {
+            canSave = form.isValid,
+            onSaveAndExit = {
                 showUnsavedChanges = false
                 trySave(false, false)
             },
@@ -268,7 +268,7 @@ fun ExpenseFormPage(
                 showUnsavedChanges = false
                 exit()
             },
-            onCancel = {
+            onDismiss = {
                 showUnsavedChanges = false
                 onPendingExitCancelled()
             },
@@ -306,7 +306,7 @@ fun ExpenseFormPage(
                     if (form.editing == null) {
                         form = form.copy(
                             coverage = updated.defaultCoverage ?: ExpenseCoverage.DAY,
-                            coverageFrom = null,
+                            coverageStart = null,
                             coverageChosen = false,
                         )
                     }
@@ -322,7 +322,7 @@ fun ExpenseFormPage(
             onDateSelected = { date ->
                 // A start on the expense date itself is stored as "no separate start".
                 form = form.copy(
-                    coverageFrom = if (date != form.date) date else null,
+                    coverageStart = if (date != form.date) date else null,
                     coverageChosen = true,
                 )
                 sheet = null
@@ -334,16 +334,16 @@ fun ExpenseFormPage(
             confirmLabel = "Add again",
             onConfirm = { sheet = null; trySave(pendingAnother, true) },
             onDismiss = { sheet = null },
-            cancelLabel = "Don't add",
+            dismissLabel = "Don't add",
         )
         ExpenseFormSheet.SHORTFALL -> pendingShortfall?.let { shortfall ->
             ExpenseShortfallDialog(
                 shortfall = shortfall,
-                onReduce = {
+                onOwnerPaid = {
                     sheet = null
                     commit(form.copy(paidFrom = ExpensePaidFrom.OWNER), pendingAnother, null)
                 },
-                onConfirm = { topUp ->
+                onSave = { topUp ->
                     sheet = null
                     commit(form, pendingAnother, topUp)
                 },

@@ -320,7 +320,7 @@ class ExpenseScreen(
             navigator = navigator,
             userState = userState,
             accessManager = accessManager,
-            action = com.garmenix.project.domain.models.supabase.AccessAction.MANAGE_INVENTORY
+            requiredAction = com.garmenix.project.domain.models.supabase.AccessAction.MANAGE_INVENTORY
         ) {
             Box(modifier = Modifier.fillMaxSize()) {
                 // The paywall shows whenever the entitlement check fails. Only the redirect above
@@ -549,7 +549,7 @@ class ExpenseScreen(
         sheet.value = null
         businessId?.let { bid ->
             screenModel.onAction(
-                ExpenseAction.DeleteExpense(companyId = bid, expenseId = expense.id),
+                ExpenseAction.DeleteExpense(businessId = bid, expenseId = expense.id),
             )
         }
         // Leave the page of the deleted expense.

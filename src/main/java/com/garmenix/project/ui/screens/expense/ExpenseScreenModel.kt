@@ -64,7 +64,7 @@ class ExpenseScreenModel(
             is ExpenseAction.ObserveMoneyInHand -> observeMoneyInHand(action.businessId, action.userId)
             is ExpenseAction.DecideExpense -> decideExpense(action)
             is ExpenseAction.SaveApprovalLimit -> saveApprovalLimit(action)
-            ExpenseAction.DismissError -> updateState { it.copy(errorMessage = null) }
+            ExpenseAction.DismissError -> updateState { it.copy(error = null) }
             // Clearing the event after the UI handles it keeps the snackbar from showing again on
             // the next state read.
             ExpenseAction.ConsumeEvent -> updateState { it.copy(event = null) }
@@ -94,7 +94,7 @@ class ExpenseScreenModel(
         }
         policyJob = screenModelScope.launch {
             expensePolicyLocal.observePolicy(businessId).collect { policy ->
-                updateState { it.copy(approvalLimit = policy?.approvalLimit) }
+                updateState { it.copy(expensePolicy = policy ?: ExpensePolicyDomain()) }
             }
         }
     }
@@ -107,8 +107,8 @@ class ExpenseScreenModel(
         val now = OraClock.now()
         val decided = action.expense.copy(
             approvalStatus = if (action.approve) ExpenseApprovalStatus.APPROVED else ExpenseApprovalStatus.REJECTED,
-            decidedBy = action.userId,
-            decidedAt = now,
+            approvedBy = action.userId,
+            approvedAt = now,
         )
         screenModelScope.launch {
             // The decision is stored unsynced, and a push is requested only when the local save
@@ -145,7 +145,7 @@ class ExpenseScreenModel(
             when (val saved = expensePolicyLocal.savePolicyUnsynced(policy)) {
                 is DataResult.Success -> {
                     emitSnackbar(
-                        if (amount != null) "Staff expenses above ${amount.formatCurrency()} now need your approval."
+                        if (amount != null) "Staff expenses above ${formatCurrency(amount)} now need your approval."
                         else "Staff expenses no longer need your approval."
                     )
                     backgroundSyncManager.requestPushNow("expense policy")
@@ -169,7 +169,7 @@ class ExpenseScreenModel(
      * Sets the loading flag and clears any error message.
      */
     private fun setLoading(isLoading: Boolean) {
-        updateState { it.copy(isLoading = isLoading, errorMessage = null) }
+        updateState { it.copy(isLoading = isLoading, error = null) }
     }
 
     /**
@@ -192,7 +192,7 @@ class ExpenseScreenModel(
         updateState {
             it.copy(
                 isLoading = false,
-                errorMessage = friendlyMessage,
+                error = friendlyMessage,
                 event = ExpenseEvent.ShowSnackbar(friendlyMessage),
             )
         }
@@ -213,15 +213,10 @@ class ExpenseScreenModel(
             return
         }
         screenModelScope.launch {
-            // One timestamp string serves as the top-up date and is also handed to save, where it
-            // arrives as the note appended to the success snackbar.
-            val dateStr = OraClock.now().toString()
-            // The top-up references item.id. If it fails, save never runs, so the expense is not
-            // recorded either.
-            when (val r = cashLocal.addTopUp(item.businessId, userId, topUp.amount, dateStr, item.id)) {
-                is DataResult.Error -> handleError("Cash top-up not saved: ${r.message}. The expense was not recorded.")
-                is DataResult.Success -> save(dateStr)
-            }
+            // The top-up is recorded as a cash movement first; its message arrives as the note
+            // appended to the success snackbar. If it fails, save never runs, so the expense is
+            // not recorded either.
+            saveTopUpThen(item, topUp, userId) { message: String -> save(message) }
         }
     }
 
@@ -231,7 +226,7 @@ class ExpenseScreenModel(
         screenModelScope.launch {
             // isSaved is reset at the start so the screen sees a fresh save result for this
             // attempt.
-            updateState { it.copy(isLoading = true, isSaved = false, errorMessage = null) }
+            updateState { it.copy(isLoading = true, dismissAfterSave = false, error = null) }
             try {
                 // Keep a local copy of the receipt image.
                 val localPath: String? = imageBytes?.let { bytes ->
@@ -240,10 +235,10 @@ class ExpenseScreenModel(
 
                 // The optimistic row carries the local image path so the receipt can be shown
                 // before upload.
-                val optimistic = if (localPath != null) item.copy(localImagePath = localPath) else item
+                val optimistic = if (localPath != null) item.copy(pendingImagePath = localPath) else item
                 when (val local = expenseLocalRepository.insertExpenseUnsynced(optimistic)) {
                     is DataResult.Success -> {
-                        updateState { it.copy(isLoading = false, isSaved = true, savedExpense = optimistic) }
+                        updateState { it.copy(isLoading = false, dismissAfterSave = true, expenseItemObserved = optimistic) }
                         // fetchExpenses returns at once if a fetch is already running, so this
                         // refresh can be skipped.
                         fetchExpenses(optimistic.businessId)
@@ -255,7 +250,7 @@ class ExpenseScreenModel(
 
                         // When offline, the row stays as inserted unsynced and nothing in this
                         // method uploads it.
-                        if (!networkMonitor.isConnected().value) return@launch
+                        if (!networkMonitor.isConnected.value) return@launch
 
                         // The upload sends the raw image bytes, not the local path.
                         when (val created = expenseRepository.create(optimistic, imageBytes)) {
@@ -263,7 +258,7 @@ class ExpenseScreenModel(
                                 // Store the remote row as synced with its
                                 // uploaded image, then drop the local copy.
                                 expenseLocalRepository.insertExpense(
-                                    optimistic.copy(image = created.data.image, localImagePath = null)
+                                    optimistic.copy(image = created.data.image, pendingImagePath = null)
                                 )
                                 // The local image is removed only after the synced row is stored.
                                 // When the remote create fails, the local copy and its path
@@ -404,7 +399,7 @@ class ExpenseScreenModel(
 
             updateState {
                 it.copy(
-                    expensesFlow = derivedFlow,
+                    expenseList = derivedFlow,
                     isLoading = false
                 )
             }
@@ -439,7 +434,7 @@ class ExpenseScreenModel(
                             else "\"${item.name}\" updated successfully${note?.let { ". $it" } ?: ""}"
                         )
 
-                        if (!networkMonitor.isConnected().value) return@launch
+                        if (!networkMonitor.isConnected.value) return@launch
 
                         // Sync to remote
                         when (val remoteResult = expenseRepository.update(item)) {
@@ -477,7 +472,7 @@ class ExpenseScreenModel(
                         fetchExpenses(businessId)
                         emitSnackbar("Expense deleted successfully")
 
-                        if (!networkMonitor.isConnected().value) return@launch
+                        if (!networkMonitor.isConnected.value) return@launch
 
                         when (val remoteDelete = expenseRepository.delete(expenseId, businessId)) {
                             is DataResult.Success -> expenseLocalRepository.deleteExpense(expenseId)

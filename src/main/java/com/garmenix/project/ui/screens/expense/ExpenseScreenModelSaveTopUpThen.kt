@@ -37,10 +37,8 @@ internal suspend fun ExpenseScreenModel.saveTopUpThen(
                 // The top-up is dated just before the expense it accompanies.
                 occurredAt =
                     (item.effectiveDate ?: now).minus(1.toDuration(DurationUnit.SECONDS)),
-                createdAt = now,
-                syncedAt = null,
-                sourceAccount = topUp.account,
-                linkedExpenseId = null,
+                updatedAt = now,
+                toAccount = topUp.account,
             )
         // Stored locally with syncedAt null, so it counts as unsynced until pushed.
         when (val result = cashLocal.saveMovementUnsynced(movement)) {

@@ -9,7 +9,7 @@ internal class MoneyInHandPolicyCollector(
     private val model: ExpenseScreenModel
 ) : FlowCollector<ExpensePolicyDomain> {
     override suspend fun emit(value: ExpensePolicyDomain) {
-        // Each policy emission replaces notice outright; earlier policies are not merged.
-        model.updateState { it.copy(notice = value) }
+        // Each policy emission replaces expensePolicy outright; earlier policies are not merged.
+        model.updateState { it.copy(expensePolicy = value) }
     }
 }

@@ -91,7 +91,7 @@ fun RecentSection(
 }
 
 @Composable
-private fun ExpenseRow(row: ExpenseRowUi, onClick: () -> Unit, colors: OraSemanticColors) {
+internal fun ExpenseRow(row: ExpenseRowUi, onClick: () -> Unit, colors: OraSemanticColors) {
     Surface(
         onClick = onClick,
         color = colors.card,

@@ -142,7 +142,7 @@ fun ServiceEditContent(
                 onNavigateBack()
             },
             onDismiss = { showDeleteDialog = false },
-            isDestructive = true,
+            destructive = true,
         )
     }
 

@@ -56,13 +56,13 @@ class KitchenDisplayScreen : Screen {
             navigator = navigator,
             userState = userState,
             accessManager = accessManager,
-            accessAction = AccessAction.MANAGE_KITCHEN
+            requiredAction = AccessAction.MANAGE_KITCHEN
         ) {
             KitchenDisplayTheme {
                 KitchenDisplayContent(
                     businessName = activeBusiness?.name,
                     orders = orderState.todayOrders,
-                    onSignOut = {
+                    onLogout = {
                         authenticationScreenModel.onAction(AuthenticationAction.SignOut)
                     }
                 )

@@ -77,7 +77,7 @@ fun StationSelector(
 
         MoneyDropdownMenu(
             expanded = stationMenuOpen,
-            onDismissRequest = { onMenuToggle(false) }
+            onDismiss = { onMenuToggle(false) }
         ) {
             // Lists every enum constant in declaration order, so stations with no tickets still
             // appear, with a count of 0.

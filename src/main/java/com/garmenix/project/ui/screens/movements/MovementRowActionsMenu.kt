@@ -44,7 +44,7 @@ fun MovementRowActionsMenu(
         }
         MoneyDropdownMenu(
             expanded = open,
-            onDismissRequest = { open = false },
+            onDismiss = { open = false },
         ) {
             // The handler is keyed on callbacks and difference, so a changed difference never
             // reaches a stale handler.

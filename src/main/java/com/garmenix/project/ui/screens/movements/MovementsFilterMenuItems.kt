@@ -25,7 +25,7 @@ internal fun MovementsFilterMenuItems(
     // Lists every filter. Picking one applies it first, then closes the menu.
     MovementsFilter.entries.forEach { option ->
         MenuOptionItem(
-            text = option.label(),
+            label = option.label(),
             selected = option == filter,
             onClick = {
                 onFilter(option)

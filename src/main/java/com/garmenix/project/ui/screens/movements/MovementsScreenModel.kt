@@ -85,8 +85,8 @@ class MovementsScreenModel(
             backgroundSyncManager.syncState.collect { sync ->
                 updateState {
                     it.copy(
-                        lastSuccessfulAt = sync.lastSuccessfulAt,
-                        isRunning = sync.isRunning,
+                        lastSyncedAt = sync.lastSuccessfulAt,
+                        isSyncing = sync.isRunning,
                     )
                 }
             }
@@ -97,7 +97,7 @@ class MovementsScreenModel(
                 updateState {
                     it.copy(
                         liveConnected = live.connected,
-                        liveChangeAt = live.lastChangeAt,
+                        lastChangeAt = live.lastChangeAt,
                     )
                 }
             }
@@ -133,7 +133,7 @@ class MovementsScreenModel(
         }
         observeJob = screenModelScope.launch {
             moneyInHandUseCase.observe(action.businessId).collect { snapshot ->
-                updateState { it.copy(moneyInHand = snapshot, moneyInHandLoaded = true) }
+                updateState { it.copy(snapshot = snapshot, loaded = true) }
             }
         }
     }
@@ -160,9 +160,9 @@ class MovementsScreenModel(
             kind = kind,
             amount = amount,
             note = note?.takeIf { it.isNotBlank() },
-            createdByUserId = userId,
+            createdBy = userId,
             occurredAt = at,
-            createdAt = OraClock.now(),
+            updatedAt = OraClock.now(),
             fromAccount = from,
             toAccount = to,
             reference = reference?.takeIf { it.isNotBlank() },
@@ -214,7 +214,7 @@ class MovementsScreenModel(
                 denominations = action.denominations.filterValues { it > 0 },
                 countedBy = userId,
                 countedAt = now,
-                createdAt = now,
+                updatedAt = now,
             )
             when (val r = cashLocal.saveCountUnsynced(count)) {
                 is DataResult.Success -> {
@@ -224,13 +224,13 @@ class MovementsScreenModel(
                     val left = diff - d
                     snackbar(
                         if (d > 0.0) {
-                            "Count saved. ${d.formatCurrency()} recorded as the opening float; cash matches."
+                            "Count saved. ${formatCurrency(d)} recorded as the opening float; cash matches."
                         } else if (abs(left) < 0.005) {
-                            "Count saved. Cash matches at ${action.counted.formatCurrency()}."
+                            "Count saved. Cash matches at ${formatCurrency(action.counted)}."
                         } else {
                             "Count saved. ${if (left < 0.0) "Short" else "Over"} " +
-                                "${abs(left).formatCurrency()} flagged. " +
-                                "Cash stays at the recorded ${action.expected.formatCurrency()}."
+                                "${formatCurrency(abs(left))} flagged. " +
+                                "Cash stays at the recorded ${formatCurrency(action.expected)}."
                         },
                     )
                     backgroundSyncManager.requestPushNow("cash count")
@@ -264,13 +264,13 @@ class MovementsScreenModel(
             // only if that save succeeded.
             val feeSaved = draft.fee > 0.0 && saveFee(draft, now)
             val what = when (draft.kind) {
-                CashMovementKind.DEPOSIT -> "Deposit of ${draft.amount.formatCurrency()} to ${draft.to?.label}"
-                CashMovementKind.WITHDRAWAL -> "Withdrawal of ${draft.amount.formatCurrency()} from ${draft.from?.label}"
-                else -> "Transfer of ${draft.amount.formatCurrency()} from ${draft.from?.label} to ${draft.to?.label}"
+                CashMovementKind.DEPOSIT -> "Deposit of ${formatCurrency(draft.amount)} to ${draft.to?.label}"
+                CashMovementKind.WITHDRAWAL -> "Withdrawal of ${formatCurrency(draft.amount)} from ${draft.from?.label}"
+                else -> "Transfer of ${formatCurrency(draft.amount)} from ${draft.from?.label} to ${draft.to?.label}"
             }
             snackbar(
                 "$what recorded" +
-                    (if (feeSaved) ", fee ${draft.fee.formatCurrency()} added to expenses" else "") +
+                    (if (feeSaved) ", fee ${formatCurrency(draft.fee)} added to expenses" else "") +
                     ". Profit unchanged.",
             )
             // Push is requested only after the movement saved; an early return above skips it.
@@ -305,7 +305,7 @@ class MovementsScreenModel(
             businessId = businessId,
             name = name,
             id = Uuid.random().toString(),
-            description = description,
+            description = description.orEmpty(),
             amount = amount.toFloat(),
             paymentMethod = when (paidFrom) {
                 // Only M-Pesa maps to the M-Pesa payment method; cash and owner both record as
@@ -313,12 +313,11 @@ class MovementsScreenModel(
                 ExpensePaidFrom.MPESA -> PaymentMethod.M_PESA
                 else -> PaymentMethod.CASH
             },
-            occurredAt = at,
-            userId = userId,
+            expenseDate = at,
+            createdBy = userId,
             createdAt = at,
-            timezone = null,
+            image = null,
             paidFrom = paidFrom,
-            paidAt = at,
         )
         return expenseLocal.insertExpenseUnsynced(expense) is DataResult.Success
     }
@@ -333,7 +332,7 @@ class MovementsScreenModel(
         // gives -50.
         val diff = action.actual - action.recorded
         if (abs(diff) < 0.005) {
-            snackbar("M-Pesa matches at ${action.actual.formatCurrency()}. Nothing to correct.")
+            snackbar("M-Pesa matches at ${formatCurrency(action.actual)}. Nothing to correct.")
             return
         }
         screenModelScope.launch {
@@ -350,8 +349,8 @@ class MovementsScreenModel(
                 )
                 if (saved) {
                     snackbar(
-                        "${abs(diff).formatCurrency()} saved as M-Pesa charges. " +
-                            "M-Pesa now matches at ${action.actual.formatCurrency()}.",
+                        "${formatCurrency(abs(diff))} saved as M-Pesa charges. " +
+                            "M-Pesa now matches at ${formatCurrency(action.actual)}.",
                     )
                     backgroundSyncManager.requestPushNow("mpesa charges")
                 } else {
@@ -375,8 +374,8 @@ class MovementsScreenModel(
                 is DataResult.Success -> {
                     snackbar(
                         "M-Pesa corrected ${if (diff < 0) "down" else "up"} by " +
-                            "${abs(diff).formatCurrency()}. It now matches at " +
-                            "${action.actual.formatCurrency()}.",
+                            "${formatCurrency(abs(diff))}. It now matches at " +
+                            "${formatCurrency(action.actual)}.",
                     )
                     backgroundSyncManager.requestPushNow("mpesa check")
                 }
@@ -407,7 +406,7 @@ class MovementsScreenModel(
             when (val r = cashLocal.saveMovementUnsynced(domain)) {
                 is DataResult.Success -> {
                     snackbar(
-                        "${abs(difference).formatCurrency()} " +
+                        "${formatCurrency(abs(difference))} " +
                             "${if (isShort) "short" else "over"} written off. " +
                             "Cash now matches the last count.",
                     )

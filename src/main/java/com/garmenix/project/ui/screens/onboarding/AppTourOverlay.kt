@@ -131,7 +131,7 @@ fun TourOverlay(
         // The pull's result isn't used here. After 3000 ms the check below goes on with whatever
         // the preference manager already holds.
         withTimeoutOrNull(TIP_STATE_PULL_TIMEOUT_MS) {
-            pullTipState(tipStateRepository, userId)
+            pullTourTips(tipStateRepository, userId)
         }
         if (!onboardingPreferenceManager.areTipsEnabled(userId)) return@LaunchedEffect
         // Seen before by this user: never show again.

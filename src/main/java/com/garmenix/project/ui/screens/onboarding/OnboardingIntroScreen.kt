@@ -52,11 +52,10 @@ import io.github.alexzhirkevich.compottie.animateLottieCompositionAsState
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
 import io.github.alexzhirkevich.compottie.rememberLottiePainter
 import kotlinx.coroutines.launch
-import odapos.composeapp.generated.resources.Res
-import odapos.composeapp.generated.resources.onboarding_intro_back
-import odapos.composeapp.generated.resources.onboarding_intro_next
-import odapos.composeapp.generated.resources.onboarding_intro_sign_in
-import odapos.composeapp.generated.resources.onboarding_intro_skip
+import com.garmenix.project.generated.resources.onboarding_intro_back
+import com.garmenix.project.generated.resources.onboarding_intro_next
+import com.garmenix.project.generated.resources.onboarding_intro_sign_in
+import com.garmenix.project.generated.resources.onboarding_intro_skip
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.koinInject
 
@@ -113,14 +112,14 @@ class OnboardingIntroScreen : Screen {
                         .weight(1f)
                         .fillMaxWidth(),
                 ) { page ->
-                    IntroSlideContent(slide = slides[page])
+                    SlideContent(slide = slides[page])
                 }
 
                 Spacer(modifier = Modifier.height(40.dp))
 
                 IntroProgressIndicator(
-                    currentIndex = pagerState.currentPage,
-                    count = slides.size,
+                    currentSlide = pagerState.currentPage,
+                    total = slides.size,
                 )
 
                 Spacer(modifier = Modifier.height(40.dp))

@@ -10,7 +10,7 @@ import kotlinx.datetime.LocalDate
  * Collectors receive results as a Flow until they cancel collection.
  */
 interface OrderRealtimeObserver {
-    fun observe(businessId: String, historyStartDate: LocalDate): Flow<OrderQueryResult>
+    fun observe(businessId: String, historyStartDate: LocalDate?): Flow<OrderQueryResult>
 }
 
 /**

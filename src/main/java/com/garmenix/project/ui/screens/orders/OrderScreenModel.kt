@@ -51,9 +51,7 @@ class OrderScreenModel(
     // Keeps the subscription status in the screen state for as long as the model lives.
     init {
         screenModelScope.launch {
-            subscriptionRepository.observeStatus().collect { status ->
-                updateState { it.copy(subscriptionStatus = status) }
-            }
+            subscriptionRepository.observeStatus().collect(SubscriptionStatusCollector(this@OrderScreenModel))
         }
     }
 
@@ -83,7 +81,7 @@ class OrderScreenModel(
         }
     }
 
-    private fun setLoading(loading: Boolean) = updateState { it.copy(isLoading = loading) }
+    private fun setLoading(loading: Boolean) = updateState { it.copy(loading = loading) }
     private fun setMutating(isMutating: Boolean) = updateState { it.copy(isMutating = isMutating) }
 
     /**
@@ -93,15 +91,15 @@ class OrderScreenModel(
         Logger.logError("OrderScreenModel.$source failed: $message", cause)
         updateState {
             it.copy(
-                errorMessage = message.friendlyErrorMessage(),
+                error = friendlyErrorMessage(message),
             )
         }
     }
 
-    private fun clearErrorMessage() = updateState { it.copy(errorMessage = null) }
+    private fun clearErrorMessage() = updateState { it.copy(error = null) }
     private fun clearState() = updateState { OrderUiState() }
     private fun selectOrder(order: OrderDomain) {
-        analyticsTracker.track(AnalyticsEvent.OrderViewed(from = "list"))
+        analyticsTracker.track(AnalyticsEvent.OrderViewed(source = "list"))
         updateState { state ->
             val fresh = ordersById[order.orderId] ?: order
             state.copy(selectedOrder = fresh)
@@ -140,7 +138,7 @@ class OrderScreenModel(
             // The collector keeps following the stored preference, so later saves also reach the
             // state.
             preferenceManager.readOrderViewType().collect { orderViewType ->
-                updateState { it.copy(orderViewType = orderViewType) }
+                updateState { it.copy(orderViewType = orderViewType ?: "GRID") }
             }
         }
     }
@@ -153,7 +151,7 @@ class OrderScreenModel(
         }
     }
     private fun updateDateFilterMode(mode: DateFilterMode) {
-        analyticsTracker.track(AnalyticsEvent.OrderDateFilterUsed(mode = mode.name))
+        analyticsTracker.track(AnalyticsEvent.OrderDateFilterUsed(range = mode.name))
         updateState { it.copy(dateFilterMode = mode) }
     }
     private fun showSnackBar(message: String, duration: SnackbarDuration = SnackbarDuration.Short) {
@@ -203,7 +201,7 @@ class OrderScreenModel(
         observedRealtimeBusinessId = businessId
         realtimeObservationJob = screenModelScope.launch {
             try {
-                orderRealtimeObserver.observe(businessId, startDate = historyStartDate)
+                orderRealtimeObserver.observe(businessId, historyStartDate = historyStartDate)
                     .collect { result -> applyQueryResult(result, isRealtimeUpdate = true) }
             } catch (e: CancellationException) {
                 throw e
@@ -218,7 +216,7 @@ class OrderScreenModel(
         updateState {
             it.copy(
                 ordersList = result.displayOrders,
-                hasFetchedOnce = result.allOrders.isNotEmpty(),
+                hasAnyOrders = result.allOrders.isNotEmpty(),
                 userOrdersList = if (isRealtimeUpdate) {
                     // activeUserId was read before updateState, and only realtime updates rebuild
                     // the user list from it. Plain fetches leave the list as fetchOrdersForUser
@@ -226,7 +224,7 @@ class OrderScreenModel(
                     orderQueryUseCase.sort(result.displayOrders.filter { order -> order.userId == currentUserId })
                 } else {it.userOrdersList},
                 todayCompletedOrders = result.todayCompletedOrders,
-                todaysTotalOrders = result.todayOrders,
+                todayOrders = result.todayOrders,
                 thisMonthsTotalSales = result.thisMonthsTotalSales,
                 selectedOrder = if (isRealtimeUpdate) {
                     // Realtime results refresh the open order with its newest copy. If it is no
@@ -303,8 +301,8 @@ class OrderScreenModel(
                 if (previousOrder != null && previousOrder.status != order.status) {
                     analyticsTracker.track(
                         AnalyticsEvent.OrderStatusChanged(
-                            fromStatus = previousOrder.status.name,
-                            toStatus = order.status.name,
+                            from = previousOrder.status.name,
+                            destination = order.status.name,
                         ),
                     )
                 }
@@ -360,7 +358,7 @@ class OrderScreenModel(
 
     /** "Keep customer credit": keeps the credit, then deletes the order. If keeping the
      * credit fails, the order is not deleted. */
-    private fun keepExchangeCreditAndDelete(customerName: String, customerPhone: String) {
+    private fun keepExchangeCreditAndDelete(customerName: String?, customerPhone: String?) {
         // Acts only while a prompt is open. Its orderId decides which order gets deleted.
         val prompt = state.value.exchangeCreditPrompt ?: return
         // Repeat taps are ignored while a keep is still running.
@@ -381,7 +379,7 @@ class OrderScreenModel(
                     it.copy(
                         isKeepingExchangeCredit = false,
                         event = OrderEvent.ShowSnackbar(
-                            "Couldn't keep the credit, so the order wasn't deleted. ${result.message.friendlyErrorMessage()}",
+                            "Couldn't keep the credit, so the order wasn't deleted. ${friendlyErrorMessage(result.message)}",
                         ),
                     )
                 }

@@ -27,15 +27,15 @@ internal class SubscriptionStatusCollector(
                 .minus(DatePeriod(days = (days - 1).coerceAtLeast(0)))
         }
 
-        // historyStartDate must be assigned first, because hasHistoryLimit reads it inside this
+        // historyStartDate must be assigned first, because isHistoryLimited reads it inside this
         // update.
         screenModel.updateState {
             it.copy(
-                hasHistoryLimit = screenModel.historyStartDate != null,
+                isHistoryLimited = screenModel.historyStartDate != null,
                 historyWindowDays = value.historyWindowDays,
-                hasSubscriptionInfo = true,
-                hasExpiredSubscription = value.hasExpired,
-                canExportCsv = EntitlementUseCase.check(GatedFeature.CsvExport, value).isAllowed,
+                isSubscriptionLoaded = true,
+                hasExpired = value.hasExpired,
+                hasGrowthAccess = EntitlementUseCase.check(GatedFeature.CsvExport, value).isAllowed,
             )
         }
     }

@@ -14,6 +14,6 @@ fun ProductInsightsCategoryChip(
     label = category,
     onClick = onClear,
     modifier = modifier,
-    isClearAction = true,
-    onClear = onClear,
+    isActive = true,
+    onClearActive = onClear,
 )

@@ -1,6 +1,6 @@
 package com.garmenix.project.ui.screens.productinsights
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -53,7 +53,7 @@ fun ProductInsightsDesktopContent(
         ) {
             PeriodScopeBar(
                 selection = state.period,
-                onSelect = { onAction(ProductInsightsAction.SetPeriod(it)) },
+                onSelectionChange = { onAction(ProductInsightsAction.SetPeriod(it)) },
                 historyWindowDays = state.historyWindowDays,
                 onLockedPeriod = onLockedPeriod,
                 modifier = Modifier.width(320.dp).padding(end = 16.dp),
@@ -74,7 +74,7 @@ fun ProductInsightsDesktopContent(
                 ProductInsightsSummaryCard(
                     report = state.report,
                     period = resolvedPeriod,
-                    onSelectProduct = { onAction(ProductInsightsAction.SelectProduct(it)) },
+                    onBestSellerClick = { onAction(ProductInsightsAction.SelectProduct(it)) },
                     onAttention = { onAction(ProductInsightsAction.OpenAttention(it)) },
                 )
             }
@@ -113,7 +113,7 @@ fun ProductInsightsDesktopContent(
                         ProductInsightsDetailContent(
                             detail = detail,
                             period = resolvedPeriod,
-                            onSelectProduct = { onAction(ProductInsightsAction.SelectProduct(it)) },
+                            onProduct = { onAction(ProductInsightsAction.SelectProduct(it)) },
                         )
                         // Copied into a local val so the null check below smart-casts it, and the
                         // click lambda captures a non-null String.
@@ -134,7 +134,7 @@ fun ProductInsightsDesktopContent(
                         ProductInsightsAttentionPanel(
                             report = state.report,
                             onAttention = { onAction(ProductInsightsAction.OpenAttention(it)) },
-                            onSelectProduct = { onAction(ProductInsightsAction.SelectProduct(it)) },
+                            onProduct = { onAction(ProductInsightsAction.SelectProduct(it)) },
                         )
                     }
                 }

@@ -49,8 +49,8 @@ fun ProductInsightsDetailContent(
                     label = "Sold",
                     value = formatQuantity(row.sold),
                     modifier = Modifier.weight(1f),
-                    helper = delta?.let { "${it.text} vs ${period.previousRangeText}" },
-                    helperColor = delta?.color ?: semantic.muted,
+                    note = delta?.let { "${it.text} vs ${period.previousRangeText}" },
+                    noteColor = delta?.color ?: semantic.muted,
                 )
                 ProductInsightsDetailTile(
                     label = "Revenue",

@@ -48,7 +48,7 @@ fun ProductInsightsDetailSheet(
             SheetTitle(
                 title = detail.row.name,
                 subtitle = "${detail.row.category} · ${period.label}",
-                colorScheme = colorScheme,
+                colors = colorScheme,
             )
 
             ProductInsightsDetailContent(

@@ -13,17 +13,17 @@ fun ProductInsightsFiltersButton(
 ) {
     // A null selection means no filter, so the button shows as active only once a category is
     // picked.
-    FiltersDropdown(isActive = selected != null) { close ->
+    FiltersDropdown(activeCount = if (selected != null) 1 else 0) { close ->
         MenuSectionLabel("Category")
         MenuOptionItem(
-            text = "All categories",
+            label = "All categories",
             selected = selected == null,
             onClick = { onSelect(null); close() },
         )
         // Items match by name, so duplicate categories would all show as selected.
         categories.forEach { category ->
             MenuOptionItem(
-                text = category,
+                label = category,
                 selected = selected == category,
                 onClick = { onSelect(category); close() },
             )

@@ -132,8 +132,8 @@ class ProductInsightsScreenModel(
             val report = withContext(Dispatchers.Default) {
                 buildProductInsightsReport(snapshot, resolved, zone)
             }
-            // isLoading turns false only once the first report has been built.
-            updateState { it.copy(report = report, isLoading = false) }
+            // loading turns false only once the first report has been built.
+            updateState { it.copy(report = report, loading = false) }
             // Refresh the open product's detail against the new report.
             state.value.selectedProductId?.let { refreshDetail(it) }
         }
@@ -152,13 +152,13 @@ class ProductInsightsScreenModel(
     private fun openAttention(attention: ProductInsightsAttention) {
         val (tab, sortKey) = when (attention) {
             ProductInsightsAttention.RESTOCK ->
-                ProductInsightsTab.RESTOCK to defaultSort(ProductInsightsTab.RESTOCK)
+                ProductInsightsTab.RESTOCK to ProductInsightsTab.RESTOCK.defaultSort()
             ProductInsightsAttention.SLOW ->
-                ProductInsightsTab.SLOW to defaultSort(ProductInsightsTab.SLOW)
+                ProductInsightsTab.SLOW to ProductInsightsTab.SLOW.defaultSort()
             ProductInsightsAttention.PRODUCTS_SOLD ->
-                ProductInsightsTab.PRODUCTS to defaultSort(ProductInsightsTab.PRODUCTS)
+                ProductInsightsTab.PRODUCTS to ProductInsightsTab.PRODUCTS.defaultSort()
             ProductInsightsAttention.LOW_MARGIN ->
-                ProductInsightsTab.PRODUCTS to sortOptions(ProductInsightsTab.PRODUCTS).first {
+                ProductInsightsTab.PRODUCTS to ProductInsightsTab.PRODUCTS.sortOptions().first {
                     it.key == ProductInsightsSortKey.MARGIN && it.ascending
                 }
         }

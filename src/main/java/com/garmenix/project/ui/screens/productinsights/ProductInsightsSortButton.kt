@@ -73,7 +73,7 @@ internal fun ProductInsightsSortButton(
         // top-start corner.
         MoneyDropdownMenu(
             expanded = open,
-            onDismissRequest = { open = false },
+            onDismiss = { open = false },
         ) {
             MenuSectionLabel("Sort by")
             // The option equal to sort is shown as selected. If sort is not in options, none is

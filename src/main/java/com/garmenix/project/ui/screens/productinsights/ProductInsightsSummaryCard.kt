@@ -81,7 +81,7 @@ fun ProductInsightsSummaryCard(
                             lineHeight = 30.sp
                         )
                         Text(
-                            "${formatQuantity(best.sold)} sold · ${best.revenue.formatCurrency()} · ${best.margin.marginText()} margin",
+                            "${formatQuantity(best.sold)} sold · ${formatCurrency(best.revenue)} · ${best.margin.marginText()} margin",
                             color = colors.text,
                             fontSize = 13.sp,
                             fontFamily = oraMonoFontFamily(),

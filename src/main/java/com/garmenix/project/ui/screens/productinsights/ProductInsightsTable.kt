@@ -48,7 +48,7 @@ internal fun ColumnScope.ProductInsightsTable(
     var searchExpanded by remember(tab) { mutableStateOf(false) }
 
     SegmentedTabStrip(
-        tabs = ProductInsightsTab.entries,
+        options = ProductInsightsTab.entries,
         selected = tab,
         label = { "${it.label} ${state.report.countFor(it)}" },
         onSelect = { onAction(ProductInsightsAction.SelectTab(it)) },

@@ -37,8 +37,8 @@ fun RowScope.ProductInsightsTableCells(
     if (category != null) {
         OraTableCell(category.name, w[0], fontWeight = FontWeight.Medium)
         OraTableCell(category.productCount.toString(), w[1], center = true)
-        OraTableCell(category.revenue.formatCurrency(), w[2], center = true)
-        OraTableCell(category.profit.formatCurrency(), w[3], center = true, fontWeight = FontWeight.SemiBold)
+        OraTableCell(formatCurrency(category.revenue), w[2], center = true)
+        OraTableCell(formatCurrency(category.profit), w[3], center = true, fontWeight = FontWeight.SemiBold)
         OraTableCell(category.margin.marginText(), w[4], center = true, color = category.margin.marginColor(colors))
         OraTableCell("${category.share.formatDecimal(fractionDigits = 0)}%", w[5], center = true)
         return
@@ -52,8 +52,8 @@ fun RowScope.ProductInsightsTableCells(
         ProductInsightsTab.PRODUCTS -> {
             OraTableCell(r.name, w[0], fontWeight = FontWeight.Medium, subtitle = r.category)
             OraTableCell(r.sold.formatQuantity(), w[1], center = true)
-            OraTableCell(r.revenue.formatCurrency(), w[2], center = true)
-            OraTableCell(r.profit.formatCurrency(), w[3], center = true, fontWeight = FontWeight.SemiBold)
+            OraTableCell(formatCurrency(r.revenue), w[2], center = true)
+            OraTableCell(formatCurrency(r.profit), w[3], center = true, fontWeight = FontWeight.SemiBold)
             OraTableCell(r.margin.marginText(), w[4], center = true, color = r.margin.marginColor(colors))
             // Days left is only highlighted when the product needs restocking.
             OraTableCell(
@@ -78,7 +78,7 @@ fun RowScope.ProductInsightsTableCells(
             OraTableCell(stockText, w[2], center = true)
             // A product never sold has a null lastSold and is flagged in the spend colour.
             OraTableCell(r.lastSold.lastSoldText(today), w[3], center = true, color = if (r.lastSold == null) colors.spend else Color.Unspecified)
-            OraTableCell(r.stockValue.formatCurrency(), w[4], center = true, fontWeight = FontWeight.SemiBold)
+            OraTableCell(formatCurrency(r.stockValue), w[4], center = true, fontWeight = FontWeight.SemiBold)
         }
         // The categories tab draws only category rows, so a product row there renders nothing.
         ProductInsightsTab.CATEGORIES -> Unit

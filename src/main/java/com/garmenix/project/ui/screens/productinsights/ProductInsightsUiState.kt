@@ -35,5 +35,5 @@ data class ProductInsightsUiState(
      * Falls back to the tab's default when sorts lacks that tab, such as after a copy with a
      * partial map, so sort always has a value.
      */
-    val sort: ProductInsightsSort get() = sorts[tab] ?: defaultSort(tab)
+    val sort: ProductInsightsSort get() = sorts[tab] ?: tab.defaultSort()
 }

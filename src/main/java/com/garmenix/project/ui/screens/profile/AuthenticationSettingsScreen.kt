@@ -42,7 +42,7 @@ class AuthenticationSettingsScreen : Screen {
         // Recomputed on every recomposition from the collected subscription status, so access
         // follows status changes without extra state. The content is still shown when this is
         // false; only the flag and onSubscribe change.
-        val hasGrowthAccess = EntitlementUseCase.check(GatedFeature.BiometricAppLock, subscriptionState.status).isAllowed()
+        val hasGrowthAccess = EntitlementUseCase.check(GatedFeature.BiometricAppLock, subscriptionState.status).isAllowed
 
         // Content inside renders only when the gate allows SETTINGS_UPDATE_AUTH for the current
         // user state.
@@ -50,7 +50,7 @@ class AuthenticationSettingsScreen : Screen {
             navigator = navigator,
             userState = userState,
             accessManager = accessManager,
-            action = AccessAction.SETTINGS_UPDATE_AUTH
+            requiredAction = AccessAction.SETTINGS_UPDATE_AUTH
         ) {
             // Keyed on navigator so the callback keeps its identity across recompositions and is
             // only rebuilt if the navigator changes.
@@ -59,10 +59,10 @@ class AuthenticationSettingsScreen : Screen {
             AuthenticationSettingsContent(
                 navigator = navigator,
                 authenticationScreenModel = authenticationScreenModel,
-                authenticationState = authState,
+                authState = authState,
                 businessState = businessState,
-                hasAccess = hasGrowthAccess,
-                onSubscribe = onSubscribe
+                hasGrowthAccess = hasGrowthAccess,
+                onUpgradeClick = onSubscribe
             )
         }
     }

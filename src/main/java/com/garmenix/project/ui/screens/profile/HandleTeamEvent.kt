@@ -11,7 +11,7 @@ import com.garmenix.project.ui.screens.team.TeamScreenModel
 import com.garmenix.project.ui.screens.team.TeamUiState
 
 @Suppress("CyclomaticComplexMethod")
-private suspend fun handleTeamEvent(
+internal suspend fun handleTeamEvent(
     snackbarHostState: SnackbarHostState,
     teamScreenModel: TeamScreenModel,
     authenticationScreenModel: AuthenticationScreenModel,

@@ -8,7 +8,7 @@ import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
 import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
 import com.garmenix.project.ui.screens.authentication.SignInScreen
 
-private fun navigateToAuthIfNeeded(
+internal fun navigateToAuthIfNeeded(
     authenticationScreenModel: AuthenticationScreenModel,
     rootNavigator: Navigator?,
     navigator: Navigator,

@@ -90,7 +90,7 @@ class NotificationSettingsScreen : Screen {
             snackbarHost = { OraSnackbarHost(snackbarHostState) },
         ) { paddingValues ->
             NotificationSettingsContent(
-                uiState = uiState,
+                state = uiState,
                 onAction = screenModel::onAction,
                 paddingValues = paddingValues,
                 hasGrowthAccess = hasGrowthAccess,

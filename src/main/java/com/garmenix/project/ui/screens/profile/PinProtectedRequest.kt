@@ -5,4 +5,4 @@ import com.garmenix.project.ui.screens.composables.common.PinProtectedActionStat
 /**
  * Bound to this state's request.
  */
-private fun PinProtectedActionState.pinProtectedRequest(): (() -> Unit) -> Unit = this::request
+internal fun PinProtectedActionState.pinProtectedRequest(): (() -> Unit) -> Unit = this::request

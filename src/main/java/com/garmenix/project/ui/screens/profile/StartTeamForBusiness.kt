@@ -6,7 +6,7 @@ import com.garmenix.project.domain.models.supabase.UserDomain
 import com.garmenix.project.ui.screens.team.TeamAction
 import com.garmenix.project.ui.screens.team.TeamScreenModel
 
-private fun startTeamForBusiness(
+internal fun startTeamForBusiness(
     teamScreenModel: TeamScreenModel,
     currentUser: UserDomain?,
     business: State<BusinessDomain>,

@@ -83,7 +83,7 @@ data class SubscriptionScreen(val preselectedTier: String? = null) : Screen {
         }
         // Null when the status does not map to one of the tiers. Every "current plan" comparison
         // below then evaluates to false.
-        val currentTier = currentPlanTier(state.status)
+        val currentTier = state.status.currentPlanTier()
 
         // The plan the user already has can't be selected for purchase.
         LaunchedEffect(currentTier) {
@@ -97,7 +97,7 @@ data class SubscriptionScreen(val preselectedTier: String? = null) : Screen {
         // Null when no tier is selected or when the offerings have no package for that tier and
         // billing period. Flipping isAnnual picks the other period's package for the same tier.
         val selectedPackage: SubscriptionPackage? = selectedTier?.let { tier ->
-            findPackage(state.offerings, tier, isAnnual)
+            state.offerings.findPackage(tier, isAnnual)
         }
         // A null id leaves onPurchase null below, so the bottom bar gets no purchase action.
         val selectedPackageId = selectedPackage?.identifier
@@ -106,7 +106,7 @@ data class SubscriptionScreen(val preselectedTier: String? = null) : Screen {
         // afterwards. A new event restarts this effect, and a consumed (null) event does nothing.
         LaunchedEffect(state.event) {
             val event = state.event ?: return@LaunchedEffect
-            snackbarHostState.showSnackbar(event.message)
+            (event as? SubscriptionEvent.ShowSnackbar)?.let { snackbarHostState.showSnackbar(it.message, duration = it.duration) }
             screenModel.onAction(SubscriptionAction.ConsumeEvent)
         }
 
@@ -171,8 +171,8 @@ data class SubscriptionScreen(val preselectedTier: String? = null) : Screen {
                         Box(Modifier.widthIn(max = 560.dp).fillMaxWidth()) {
                             CurrentPlanStatusCard(
                                 status = state.status,
-                                currentTier = currentTier,
-                                onManageClick = {
+                                currentPlanTier = currentTier,
+                                onManagePlan = {
                                     scope.launch {
                                         snackbarHostState.showSnackbar("Subscription management is coming soon")
                                     }
@@ -226,13 +226,11 @@ data class SubscriptionScreen(val preselectedTier: String? = null) : Screen {
                                     PlanCard(
                                         tier = tier,
                                         isAnnual = isAnnual,
-                                        monthlyPackage = findPackage(
-                                            offerings = state.offerings,
+                                        monthlyPackage = state.offerings.findPackage(
                                             tier = tier,
                                             isAnnual = false,
                                         ),
-                                        annualPackage = findPackage(
-                                            offerings = state.offerings,
+                                        annualPackage = state.offerings.findPackage(
                                             tier = tier,
                                             isAnnual = true,
                                         ),
@@ -259,13 +257,11 @@ data class SubscriptionScreen(val preselectedTier: String? = null) : Screen {
                                 PlanCard(
                                     tier = tier,
                                     isAnnual = isAnnual,
-                                    monthlyPackage = findPackage(
-                                        offerings = state.offerings,
+                                    monthlyPackage = state.offerings.findPackage(
                                         tier = tier,
                                         isAnnual = false,
                                     ),
-                                    annualPackage = findPackage(
-                                        offerings = state.offerings,
+                                    annualPackage = state.offerings.findPackage(
                                         tier = tier,
                                         isAnnual = true,
                                     ),

@@ -9,7 +9,7 @@ import com.garmenix.project.ui.utils.UiState
  * and no pending event.
  */
 data class SubscriptionUiState(
-    val status: SubscriptionStatus = SubscriptionStatus.free,
+    val status: SubscriptionStatus = SubscriptionStatus.Free,
     val hasLoaded: Boolean = false,
     val offerings: List<SubscriptionPackage> = emptyList(),
     val canPurchase: Boolean = true,

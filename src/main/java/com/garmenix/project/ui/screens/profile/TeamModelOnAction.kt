@@ -6,4 +6,4 @@ import com.garmenix.project.ui.screens.team.TeamScreenModel
 /**
  * Bound to this model's onAction.
  */
-private fun TeamScreenModel.teamModelOnAction(): (TeamAction) -> Unit = this::onAction
+internal fun TeamScreenModel.teamModelOnAction(): (TeamAction) -> Unit = this::onAction

@@ -3,6 +3,7 @@ package com.garmenix.project.ui.screens.profile
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -37,14 +38,17 @@ class UserManagementScreen : Screen {
         val businessScreenModel = koinScreenModel<BusinessScreenModel>()
         val authenticationScreenModel = koinScreenModel<AuthenticationScreenModel>()
         val subscriptionScreenModel = koinScreenModel<SubscriptionScreenModel>()
-        val state by teamScreenModel.state.collectAsState()
+        val teamState = teamScreenModel.state.collectAsState()
+        val state by teamState
         val userState by userScreenModel.state.collectAsState()
         val businessState by businessScreenModel.state.collectAsState()
-        val authState by authenticationScreenModel.state.collectAsState()
+        val authStateDelegate = authenticationScreenModel.state.collectAsState()
+        val authState by authStateDelegate
         val subscriptionState by subscriptionScreenModel.state.collectAsState()
         // Until the active business flow emits, an empty BusinessDomain stands in, so the name can
         // be blank and the IDs empty for the first frames.
-        val business by businessState.activeBusiness.collectAsState(BusinessDomain())
+        val activeBusiness = businessState.activeBusiness.collectAsState(BusinessDomain())
+        val business = remember { derivedStateOf { activeBusiness.value ?: BusinessDomain() } }
         val navigator = LocalNavigator.currentOrThrow
         val rootNavigator = LocalRootNavigator.current
         // Remembered so recomposition does not create a new instance.
@@ -61,27 +65,27 @@ class UserManagementScreen : Screen {
 
         // Team members reload whenever the business ID, business type or user ID changes; the user
         // may still be null here.
-        LaunchedEffect(business.businessId, business.businessType, currentUser?.userId) {
-            loadTeamMembers(teamScreenModel, currentUser, business)
+        LaunchedEffect(business.value.businessId, business.value.businessType, currentUser?.userId) {
+            startTeamForBusiness(teamScreenModel, currentUser, business)
         }
         // Re-runs only when the event value changes, so an identical event emitted twice in a row
         // is not handled again.
         LaunchedEffect(state.event) {
             handleTeamEvent(
                 snackbarHostState = snackbarHostState,
-                screenModel = teamScreenModel,
+                teamScreenModel = teamScreenModel,
                 authenticationScreenModel = authenticationScreenModel,
-                state = state,
+                teamState = teamState,
                 isSnackbarError = isSnackbarError,
                 addMemberOpen = addMemberOpen
             )
         }
         LaunchedEffect(authState.event) {
-            handleAuthEvent(
+            navigateToAuthIfNeeded(
                 authenticationScreenModel = authenticationScreenModel,
                 rootNavigator = rootNavigator,
                 navigator = navigator,
-                authState = authState
+                authState = authStateDelegate
             )
         }
 
@@ -91,37 +95,37 @@ class UserManagementScreen : Screen {
             navigator = navigator,
             userState = userState,
             accessManager = accessManager,
-            action = AccessAction.MANAGE_USERS
+            requiredAction = AccessAction.MANAGE_USERS
         ) {
             // Upgrade requests count only active members as current usage, and open the Growth
             // plan when the check returns no upgrade tier.
             TeamContent(
                 state = state,
-                businessName = business.name.ifBlank { "this business" },
+                businessName = business.value.name.ifBlank { "this business" },
                 loginMethod = authState.authSettings.loginMethod,
-                providerSeatLimit = operatorLimit,
+                operatorLimit = operatorLimit,
                 addMemberOpen = addMemberOpen.value,
-                onAddMemberOpenChanged = { addMemberOpen.value = it },
-                onUpgradeRequested = {
+                onAddMemberOpenChange = { open -> addMemberOpen.value = open },
+                onSeatLimitReached = {
                     val check = EntitlementUseCase.check(
                         feature = GatedFeature.AddOperator,
                         status = subscriptionState.status,
-                        currentUsage = state.members.count { it.isActive },
+                        currentCount = state.members.count { it.isActive },
                     )
                     navigator.push(
-                        SubscriptionScreen(preSelectedPlan = check.upgradeTier ?: "Growth")
+                        SubscriptionScreen(preselectedTier = check.upgradeTier ?: "Growth")
                     )
                 },
-                onAction = pinGate::request,
+                protect = pinGate.pinProtectedRequest(),
                 onBack = { navigator.pop() },
-                onTeamScreenAction = teamScreenModel::onAction,
+                onAction = teamScreenModel.teamModelOnAction(),
                 snackbarHostState = snackbarHostState,
                 isSnackbarError = isSnackbarError.value
             )
             // Shares pinGate with TeamContent, whose actions are passed to pinGate.request, so
             // this host must stay composed alongside it.
             PinProtectedActionHost(
-                pinGate = pinGate,
+                state = pinGate,
                 userState = userState,
                 onUserAction = userScreenModel::onAction,
                 currentUser = currentUser,

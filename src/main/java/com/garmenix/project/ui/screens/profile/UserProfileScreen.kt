@@ -55,7 +55,7 @@ class UserProfileScreen(
 
         // Keyed on Unit, so the profile view is tracked once per entry into composition, not on
         // recomposition.
-        LaunchedEffect(Unit) { analytics.trackProfileScreen() }
+        LaunchedEffect(Unit) { trackProfileScreenViewed(analytics) }
 
         val businessState by businessScreenModel.state.collectAsState()
         val userState by userScreenModel.state.collectAsState()
@@ -104,7 +104,7 @@ class UserProfileScreen(
             userScreenModel.onAction(UserAction.FetchUsers(businessId))
             userScreenModel.onAction(
                 UserAction.ObserveUser(
-                    userId = userId,
+                    uid = userId,
                     businessId = businessId
                 )
             )
@@ -147,7 +147,7 @@ class UserProfileScreen(
                     // refetched either way.
                     userScreenModel.onAction(
                         UserAction.ObserveUser(
-                            userId = userId,
+                            uid = userId,
                             businessId = businessId
                         )
                     )
@@ -162,10 +162,10 @@ class UserProfileScreen(
                 steps = listOf(
                     TourStep(
                         title = "Replay tips any time",
-                        body = "Open Help & tips below to replay a screen's tips or turn them off.",
+                        description = "Open Help & tips below to replay a screen's tips or turn them off.",
                     ),
                 ),
-                screenModel = onboardingScreenModel,
+                onboardingScreenModel = onboardingScreenModel,
             ) {
                 UserProfileScreenContent(
                     userState = userState,

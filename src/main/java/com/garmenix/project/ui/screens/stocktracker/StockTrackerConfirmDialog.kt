@@ -33,7 +33,7 @@ fun StockTrackerConfirmDialog(
     OraConfirmDialog(
         title = title,
         message = message,
-        confirmText = action,
+        confirmLabel = action,
         onConfirm = onConfirm,
         onDismiss = onDismiss,
         destructive = true,

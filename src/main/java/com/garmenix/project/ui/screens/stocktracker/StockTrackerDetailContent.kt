@@ -139,7 +139,7 @@ internal fun StockTrackerDetailContent(
             SheetNote(
                 text = "Only the owner can approve or reject this change.",
                 containerColor = c.warningContainer,
-                contentColor = c.warningText,
+                textColor = c.warningText,
             )
         }
 

@@ -26,7 +26,7 @@ fun StockTrackerUiState.exportBytes(): ByteArray {
         ExportColumn("Approved or rejected by", 150)
     )
     // Rows come from visibleChanges, so the file holds the same changes as the list.
-    val rows = visibleChanges(this).map { change ->
+    val rows = visibleChanges().map { change ->
         val lateralDateTime = change.localAt(tz)
         // Values must stay in column order. Missing date, status or decider gives an empty cell.
         listOf<Any?>(

@@ -40,10 +40,10 @@ fun StockTrackerFilterChips(
             // Tap and clear both apply the reduced filters; every chip is selected because only
             // active filters get one.
             DropdownFilterPill(
-                text = label,
+                label = label,
                 onClick = clear,
-                selected = true,
-                onClear = clear,
+                emphasizeLabel = true,
+                onClearActive = clear,
             )
         }
     }

@@ -77,7 +77,7 @@ fun StockTrackerFiltersButton(
         )
         // Person options come from the report's in-period data, and names are resolved through
         // state.nameFor.
-        personOptions(inPeriod).forEach { personId ->
+        inPeriod.personOptions().forEach { personId ->
             MenuOptionItem(
                 label = state.nameFor(personId),
                 selected = filters.personId == personId,
@@ -107,7 +107,7 @@ fun StockTrackerFiltersButton(
             )
             // Reason options are drawn from the in-period data, the same source as the person
             // options.
-            reasonOptions(inPeriod).forEach { reasonOption ->
+            inPeriod.reasonOptions().forEach { reasonOption ->
                 MenuOptionItem(
                     label = reasonOption,
                     selected = filters.reason == reasonOption,

@@ -91,7 +91,7 @@ internal fun StockTrackerPhoneRow(
                 color = change.changeColor(colors),
                 fontSize = 15.sp,
                 fontFamily = oraMonoFontFamily(),
-                textDecoration = if (change.isStruck) TextDecoration.LineThrough else null,
+                textDecoration = if (change.isStruck()) TextDecoration.LineThrough else null,
             )
             Text(
                 text = change.stockText(),

@@ -44,7 +44,7 @@ fun StockTrackerRowMenu(
                 tint = semantics.muted,
             )
         }
-        MoneyDropdownMenu(expanded = open, onDismissRequest = { open = false }) {
+        MoneyDropdownMenu(expanded = open, onDismiss = { open = false }) {
             // A null onOpenInventory hides this entry.
             callbacks.onOpenInventory?.let { openInventory ->
                 MenuActionItem("Open in Inventory", { open = false; openInventory(change.productId) }, Icons.Default.Inventory2)

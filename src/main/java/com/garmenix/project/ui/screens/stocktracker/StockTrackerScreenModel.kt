@@ -74,7 +74,7 @@ class StockTrackerScreenModel(
             is StockTrackerAction.Start -> start(action.businessId)
             is StockTrackerAction.SetPeople -> updateState { copy(isOwner = action.isOwner, userNames = action.userNames) }
             is StockTrackerAction.SetPeriod -> setPeriod(action.period)
-            is StockTrackerAction.SelectTab -> updateState { copy(tab = action.tab, filters = StockTrackerFilters(), query = "", selectedChangeId = null) }
+            is StockTrackerAction.SelectTab -> updateState { copy(tab = action.tab, filters = StockTrackerFilters(), query = "", selectedId = null) }
             is StockTrackerAction.SetSort -> updateState { copy(sort = action.sort) }
             is StockTrackerAction.SetQuery -> updateState { copy(query = action.query) }
             is StockTrackerAction.SetSearching -> updateState {
@@ -84,9 +84,9 @@ class StockTrackerScreenModel(
                     query = if (action.searching) query else "",
                 )
             }
-            is StockTrackerAction.SetFilters -> updateState { copy(filters = action.filters, selectedChangeId = null) }
+            is StockTrackerAction.SetFilters -> updateState { copy(filters = action.filters, selectedId = null) }
             is StockTrackerAction.OpenTile -> openTile(action.tile)
-            is StockTrackerAction.Select -> updateState { copy(selectedChangeId = action.changeId) }
+            is StockTrackerAction.Select -> updateState { copy(selectedId = action.changeId) }
             is StockTrackerAction.Approve -> decide(action.changeId, StockAdjustmentDecision.APPROVE)
             is StockTrackerAction.Reject -> decide(action.changeId, StockAdjustmentDecision.REJECT)
             is StockTrackerAction.Revert -> revert(action.changeId)
@@ -113,7 +113,7 @@ class StockTrackerScreenModel(
     private fun setPeriod(period: PeriodSelection) {
         // The state update comes before rebuild(), which reads resolvedPeriod from state. The
         // selection is cleared because the selected change may fall outside the new range.
-        updateState { copy(period = period, resolvedPeriod = PeriodResolver.resolve(period), selectedChangeId = null) }
+        updateState { copy(period = period, resolvedPeriod = PeriodResolver.resolve(period), selectedId = null) }
         rebuild()
     }
 
@@ -136,12 +136,12 @@ class StockTrackerScreenModel(
     private fun openTile(tile: StockTrackerTile) {
         val (tab, filters) = when (tile) {
             StockTrackerTile.PENDING -> StockTrackerTab.CORRECTIONS to StockTrackerFilters(status = StockChangeStatus.PENDING)
-            StockTrackerTile.RUNNING_LOW -> StockTrackerTab.ALL to StockTrackerFilters(runningLow = true)
+            StockTrackerTile.RUNNING_LOW -> StockTrackerTab.ALL to StockTrackerFilters(runningLowOnly = true)
             StockTrackerTile.RESTOCKED -> StockTrackerTab.RESTOCKS to StockTrackerFilters()
             StockTrackerTile.PRICE_CHANGES -> StockTrackerTab.ALL to StockTrackerFilters(kind = StockChangeKind.PRICE)
         }
         // Opening a tile leaves search mode and replaces tab and filters with the tile's preset.
-        updateState { copy(tab = tab, filters = filters, query = "", searching = false, selectedChangeId = null) }
+        updateState { copy(tab = tab, filters = filters, query = "", searching = false, selectedId = null) }
     }
 
     private fun find(changeId: String): StockChange? = state.value.report.all.firstOrNull { it.id == changeId }
@@ -168,7 +168,7 @@ class StockTrackerScreenModel(
                 when (decisionUseCase.decide(requestId, decision)) {
                     is DataResult.Success -> snackbar(
                         when (decision) {
-                            StockAdjustmentDecision.APPROVE -> "Approved: ${change.productName} ${(change.change ?: 0.0).signed()}. " +
+                            StockAdjustmentDecision.APPROVE -> "Approved: ${change.productName} ${signed(change.change ?: 0.0)}. " +
                                 "Stock is now ${change.after?.formatQuantity()}."
                             StockAdjustmentDecision.REJECT -> "Rejected: ${change.productName} stays at ${change.before?.formatQuantity()}."
                             StockAdjustmentDecision.REVERT -> "Reverted: ${change.productName} back to ${change.before?.formatQuantity()}."
@@ -220,13 +220,13 @@ class StockTrackerScreenModel(
             try {
                 val activeId = preferenceRepository.readActiveOperatorId().first()
                 // A blank active operator id falls back to the signed-in user id.
-                val operatorId = activeId.ifBlank { preferenceRepository.readUserId().first() }
+                val operatorId = activeId.orEmpty().ifBlank { preferenceRepository.readUserId().first().orEmpty() }
                 // The edited copy carries the previous quantity, while the unedited product and
                 // its current stock are passed as the state being replaced. A reason of "Miscount"
                 // yields "Owner reverted correction: Miscount". A null or blank reason leaves the
                 // bare prefix.
                 val outcome = mutationUseCase.update(
-                    product.copy(currentStock = previous, updatedAt = OraClock.now()),
+                    product.copy(currentStock = previous, lastUpdated = OraClock.now()),
                     product,
                     product.currentStock,
                     null,

@@ -20,7 +20,7 @@ data class StockTrackerUiState(
     val resolvedPeriod: ResolvedPeriod = PeriodResolver.resolve(PeriodPreset.LAST_30_DAYS.selection),
     val historyWindowDays: Int? = null,
 
-    val report: StockTrackerReport = StockTrackerReport.empty,
+    val report: StockTrackerReport = StockTrackerReport.Empty,
 
     // Filter / sort / search
     val tab: StockTrackerTab = StockTrackerTab.ALL,

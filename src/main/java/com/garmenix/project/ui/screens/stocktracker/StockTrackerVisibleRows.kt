@@ -7,8 +7,7 @@ import com.garmenix.project.ui.screens.stocktracker.utils.visibleFor
  * The rows the current sort + tab + search + filter state shows.
  */
 internal fun StockTrackerUiState.visibleChanges(): List<StockChange> =
-    visibleFor(
-        inPeriod = report.inPeriod,
+    report.inPeriod.visibleFor(
         tab = tab,
         filters = filters,
         query = query,

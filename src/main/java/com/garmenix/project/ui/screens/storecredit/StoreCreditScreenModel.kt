@@ -71,12 +71,12 @@ class StoreCreditScreenModel(
             is StoreCreditAction.UseCredit -> useCredit(action.key)
 
             // Clears the event once the UI has handled it, so it isn't shown again.
-            StoreCreditAction.ConsumeEvent -> updateState { it.copy(pendingEvent = null) }
+            StoreCreditAction.ConsumeEvent -> updateState { it.copy(event = null) }
         }
     }
 
     /** Begin observing the ledger for [businessId]; safe to call again for the same business. */
-    private fun start(businessId: String, userId: String) {
+    private fun start(businessId: String, userId: String?) {
         updateState { it.copy(userId = userId) }
         // The user id is still updated above when returning early, so a new user applies without
         // restarting the observer.
@@ -115,7 +115,7 @@ class StoreCreditScreenModel(
         val businessId = current.businessId ?: return
         val userId = current.userId ?: return
         // Prefers the phone and falls back to the first code; with neither, nothing happens.
-        val customerKey = row.phone ?: row.codes.firstOrNull() ?: return
+        val holderKey = row.phone ?: row.codes.firstOrNull() ?: return
         val now = OraClock.now()
 
         // A plain active order for this person; the catalog then adds the basket to it.
@@ -140,19 +140,19 @@ class StoreCreditScreenModel(
                             orderId = order.orderId,
                             businessId = businessId,
                             userId = userId,
-                            customerKey = customerKey,
-                            customerName = row.name,
+                            holderKey = holderKey,
+                            holderName = row.name,
                         ),
                     )
                     // Push the new order to the cloud right away.
                     backgroundSyncManager.requestPushNow("store credit order created")
                     // Sent last, so the catalog opens after the router already holds this credit
                     // use.
-                    updateState { it.copy(pendingEvent = StoreCreditEvent.OpenCatalog) }
+                    updateState { it.copy(event = StoreCreditEvent.OpenCatalog) }
                 }
                 is DataResult.Error -> updateState {
                     it.copy(
-                        pendingEvent = StoreCreditEvent.ShowSnackbar(
+                        event = StoreCreditEvent.ShowSnackbar(
                             "Couldn't start an order for ${order.customerName}. Try again.",
                         ),
                     )
@@ -178,9 +178,9 @@ class StoreCreditScreenModel(
             val result = storeCreditRepository.spend(entry)
             val (paid, message) = when (result) {
                 is StoreCreditSpendResult.Spent ->
-                    true to "Paid $name back ${amount.formatCurrency()} in cash. Take it out of the drawer."
+                    true to "Paid $name back ${formatCurrency(amount)} in cash. Take it out of the drawer."
                 is StoreCreditSpendResult.AlreadyUsed ->
-                    false to "$name only has ${(result.balance ?: 0.0).formatCurrency()} left. Some was used on another till."
+                    false to "$name only has ${formatCurrency(result.balance ?: 0.0)} left. Some was used on another till."
                 // A singleton result, matched by value rather than by type.
                 StoreCreditSpendResult.Offline ->
                     false to "Paying back needs internet, so two tills can't pay out the same credit."
@@ -193,7 +193,7 @@ class StoreCreditScreenModel(
                 it.copy(
                     paybackKey = if (paid) null else it.paybackKey,
                     payingBack = false,
-                    pendingEvent = StoreCreditEvent.ShowSnackbar(message),
+                    event = StoreCreditEvent.ShowSnackbar(message),
                 )
             }
         }

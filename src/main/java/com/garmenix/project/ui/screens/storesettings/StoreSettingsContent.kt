@@ -16,7 +16,7 @@ fun StoreSettingsContent(
     // Both bodies get the same state and callbacks, but only the phone body receives
     // onSectionBack; the desktop body is given no section back handler.
     MoneyAdaptiveLayout(
-        phoneContent = {
+        compact = {
             StoreSettingsPhoneContent(
                 state = state,
                 onAction = onAction,
@@ -26,7 +26,7 @@ fun StoreSettingsContent(
                 onSectionBack = onSectionBack,
             )
         },
-        desktopContent = {
+        wide = {
             StoreSettingsDesktopContent(
                 state = state,
                 onAction = onAction,

@@ -57,7 +57,7 @@ fun StoreSettingsDesktopContent(
                 state = state,
                 sections = sections,
                 selected = selected,
-                compact = false,
+                showChevrons = false,
                 colors = colors,
                 onSelect = { onAction(StoreSettingsAction.SelectSection(it)) },
                 modifier = Modifier.width(440.dp),
@@ -70,7 +70,7 @@ fun StoreSettingsDesktopContent(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxHeight(),
-                contentPadding = 24.dp,
+                padding = 24.dp,
                 containerColor = MaterialTheme.colorScheme.background,
             ) {
                 // Content is capped at 760dp wide even when the card is wider.
@@ -103,7 +103,7 @@ fun StoreSettingsDesktopContent(
                         section = selected,
                         state = state,
                         colors = colors,
-                        desktop = true,
+                        isDesktop = true,
                         onAction = onAction,
                         onSaveReturns = onSaveReturns,
                         sections = sections,

@@ -37,7 +37,7 @@ fun StoreSettingsPhoneContent(
             title = section?.title ?: "Store settings",
             subtitle = section?.let { "${it.scope.label} · ${it.subtitle}" }
                 ?: "How your business and this device work",
-            onBackClick = {
+            onBack = {
                 if (section != null) {
                     // The top bar's back button closes an open section first, and leaves the
                     // screen only from the section list.
@@ -58,9 +58,9 @@ fun StoreSettingsPhoneContent(
                 state = state,
                 sections = sections,
                 selected = null,
-                compact = true,
+                showChevrons = true,
                 colors = colors,
-                onSectionSelected = { onAction(StoreSettingsAction.SelectSection(it)) },
+                onSelect = { onAction(StoreSettingsAction.SelectSection(it)) },
                 modifier = Modifier
                     .fillMaxWidth()
                     .verticalScroll(rememberScrollState())
@@ -73,7 +73,7 @@ fun StoreSettingsPhoneContent(
                 section = section,
                 state = state,
                 colors = colors,
-                isWide = false,
+                isDesktop = false,
                 onAction = onAction,
                 onSaveReturns = onSaveReturns,
                 sections = sections,

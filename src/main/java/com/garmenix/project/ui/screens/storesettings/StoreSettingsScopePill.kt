@@ -13,8 +13,8 @@ fun StoreSettingsScopePill(
     // Only BUSINESS gets the accent colours; every other scope uses the neutral pill colours.
     val isBusiness = scope == StoreSettingsScope.BUSINESS
     OraPill(
-        label = scope.label,
-        contentColor = if (isBusiness) colors.accent else colors.onNeutralPill,
-        containerColor = if (isBusiness) colors.accentContainer else colors.neutralPill,
+        text = scope.label,
+        foreground = if (isBusiness) colors.accent else colors.onNeutralPill,
+        background = if (isBusiness) colors.accentContainer else colors.neutralPill,
     )
 }

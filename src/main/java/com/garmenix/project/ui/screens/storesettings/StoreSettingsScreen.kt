@@ -40,6 +40,7 @@ import com.garmenix.project.ui.screens.storesettings.receipts.ReceiptBrandingScr
 import com.garmenix.project.ui.screens.storesettings.receipts.ReceiptPreviewBusiness
 import com.garmenix.project.ui.screens.user.UserScreenModel
 import com.garmenix.project.ui.screens.business.BusinessScreenModel
+import com.garmenix.project.ui.screens.profile.SubscriptionScreen
 
 class StoreSettingsScreen(
     private val openCustomers: Boolean = false,
@@ -72,9 +73,10 @@ class StoreSettingsScreen(
         // Reloads the return policy whenever the business or its type changes, since the policy
         // load takes both.
         LaunchedEffect(businessState.businessId, activeBusiness?.businessType) {
+            val businessId = businessState.businessId ?: return@LaunchedEffect
             screenModel.onAction(
-                StoreSettingsAction.LoadReturnPolicy(
-                    businessId = businessState.businessId,
+                StoreSettingsAction.Load(
+                    businessId = businessId,
                     businessType = activeBusiness?.businessType,
                 )
             )
@@ -83,17 +85,19 @@ class StoreSettingsScreen(
         // Customer and receipt settings depend only on the business id, so a name or type change
         // does not reload them.
         LaunchedEffect(businessState.businessId) {
-            customerSettingsScreenModel.onAction(CustomerSettingsAction.Load(businessState.businessId))
-            receiptBrandingScreenModel.onAction(ReceiptBrandingAction.Load(businessState.businessId))
+            val businessId = businessState.businessId ?: return@LaunchedEffect
+            customerSettingsScreenModel.onAction(CustomerSettingsAction.Load(businessId))
+            receiptBrandingScreenModel.onAction(ReceiptBrandingAction.Load(businessId))
         }
 
         // Keyed on the name as well, so the printer settings reload when the business name arrives
         // or changes.
         LaunchedEffect(businessState.businessId, activeBusiness?.name) {
+            val businessId = businessState.businessId ?: return@LaunchedEffect
             printerSettingsScreenModel.onAction(
                 PrinterSettingsAction.Load(
-                    businessId = businessState.businessId,
-                    businessName = activeBusiness?.name,
+                    businessId = businessId,
+                    businessName = activeBusiness?.name.orEmpty(),
                 )
             )
         }
@@ -119,16 +123,16 @@ class StoreSettingsScreen(
             val event = printerSettingsState.event ?: return@LaunchedEffect
             printerSettingsScreenModel.onAction(PrinterSettingsAction.ConsumeEvent)
             when (event) {
-                is PrinterSettingsEvent.ShowMessage -> snackbarHostState.showSnackbar(event.message)
-                is PrinterSettingsEvent.NavigateBack -> navigator.pop()
+                is PrinterSettingsEvent.ShowSnackbar -> snackbarHostState.showSnackbar(event.message)
+                PrinterSettingsEvent.OpenUpgrade -> navigator.push(SubscriptionScreen("Growth"))
             }
         }
 
         LaunchedEffect(customerSettingsState.event) {
             val event = customerSettingsState.event ?: return@LaunchedEffect
             when (event) {
-                is CustomerSettingsEvent.ShowMessage -> snackbarHostState.showSnackbar(event.message)
-                is CustomerSettingsEvent.NavigateBack -> navigator.pop()
+                is CustomerSettingsEvent.ShowSnackbar -> snackbarHostState.showSnackbar(event.message)
+                CustomerSettingsEvent.OpenUpgrade -> navigator.push(SubscriptionScreen("Growth"))
             }
             // Unlike the other event handlers, this one clears the event only after the snackbar
             // is dismissed or the pop is issued.
@@ -139,8 +143,8 @@ class StoreSettingsScreen(
             val event = receiptBrandingState.event ?: return@LaunchedEffect
             receiptBrandingScreenModel.onAction(ReceiptBrandingAction.ConsumeEvent)
             when (event) {
-                is ReceiptBrandingEvent.ShowMessage -> snackbarHostState.showSnackbar(event.message)
-                is ReceiptBrandingEvent.NavigateBack -> navigator.pop()
+                is ReceiptBrandingEvent.ShowSnackbar -> snackbarHostState.showSnackbar(event.message)
+                ReceiptBrandingEvent.OpenUpgrade -> navigator.push(SubscriptionScreen("Growth"))
             }
         }
 
@@ -148,7 +152,7 @@ class StoreSettingsScreen(
             val event = state.event ?: return@LaunchedEffect
             screenModel.onAction(StoreSettingsAction.ConsumeEvent)
             when (event) {
-                is StoreSettingsEvent.ShowMessage -> snackbarHostState.showSnackbar(event.message)
+                is StoreSettingsEvent.ShowSnackbar -> snackbarHostState.showSnackbar(event.message)
             }
         }
 
@@ -174,20 +178,6 @@ class StoreSettingsScreen(
         var pendingLeave by remember { mutableStateOf<StoreSettingsLeave?>(null) }
         // Holds a leave whose saves were started, until those saves finish.
         var leaveAfterSave by remember { mutableStateOf<StoreSettingsLeave?>(null) }
-
-        // toSectionList means return to the section list inside this screen; otherwise the screen
-        // is popped.
-        fun completeLeave(
-            screenModel: StoreSettingsScreenModel,
-            navigator: Navigator,
-            leave: StoreSettingsLeave,
-        ) {
-            if (leave.toSectionList) {
-                screenModel.onAction(StoreSettingsAction.SelectSection(null))
-            } else {
-                navigator.pop()
-            }
-        }
 
         // Leaving the whole screen covers every section with unsaved changes, not just the open
         // one.
@@ -249,17 +239,17 @@ class StoreSettingsScreen(
         // blank. Blank street or city parts are dropped from the address, e.g. "1 Main St" and ""
         // give "1 Main St", and both filled give "1 Main St, Springfield".
         val sections = StoreSettingsSectionModels(
-            customer = customerSettingsState,
-            onCustomerAction = customerSettingsScreenModel::onAction,
-            onSaveCustomer = { customerSettingsScreenModel.onAction(CustomerSettingsAction.Save(userId)) },
+            customers = customerSettingsState,
+            onCustomersAction = customerSettingsScreenModel::onAction,
+            onSaveCustomers = { customerSettingsScreenModel.onAction(CustomerSettingsAction.Save(userId)) },
             receipts = receiptBrandingState,
-            onReceiptAction = receiptBrandingScreenModel::onAction,
-            onSaveReceipt = { receiptBrandingScreenModel.onAction(ReceiptBrandingAction.Save(userId)) },
-            receiptPreviewBusiness = ReceiptPreviewBusiness(
+            onReceiptsAction = receiptBrandingScreenModel::onAction,
+            onSaveReceipts = { receiptBrandingScreenModel.onAction(ReceiptBrandingAction.Save(userId)) },
+            previewBusiness = ReceiptPreviewBusiness(
                 name = activeBusiness?.name.orEmpty().ifBlank { "Your business" },
                 address = listOfNotNull(activeBusiness?.addressStreet, activeBusiness?.addressCity).filter(String::isNotBlank).joinToString(", "),
-                contactPhone = activeBusiness?.contactPhone.orEmpty(),
-                cashierName = userState.currentActiveUser?.displayName.orEmpty().ifBlank { "Cashier" },
+                phone = activeBusiness?.contactPhone.orEmpty(),
+                servedBy = userState.currentActiveUser?.displayName.orEmpty().ifBlank { "Cashier" },
             ),
             printer = printerSettingsState,
             onPrinterAction = printerSettingsScreenModel::onAction,
@@ -278,7 +268,7 @@ class StoreSettingsScreen(
                     onAction = screenModel::onAction,
                     onBack = requestBack,
                     onSaveReturns = { screenModel.onAction(StoreSettingsAction.SaveReturnPolicy(userId)) },
-                    sectionModels = sections,
+                    sections = sections,
                     onSectionBack = requestSectionBack,
                 )
             }
@@ -288,8 +278,8 @@ class StoreSettingsScreen(
         // mid-save.
         pendingLeave?.let { leave ->
             UnsavedChangesDialog(
-                enabled = !isSaving,
-                onSave = {
+                canSave = !isSaving,
+                onSaveAndExit = {
                     pendingLeave = null
 
                     if (StoreSettingsSection.RETURNS in leave.sections) {
@@ -337,5 +327,19 @@ class StoreSettingsScreen(
                 onDismiss = { pendingLeave = null },
             )
         }
+    }
+}
+
+// toSectionList means return to the section list inside this screen; otherwise the screen is
+// popped.
+internal fun completeLeave(
+    screenModel: StoreSettingsScreenModel,
+    navigator: Navigator,
+    leave: StoreSettingsLeave,
+) {
+    if (leave.toSectionList) {
+        screenModel.onAction(StoreSettingsAction.SelectSection(null))
+    } else {
+        navigator.pop()
     }
 }

@@ -39,7 +39,7 @@ class StoreSettingsScreenModel(
             // This runs for the life of the screen model and is the only place
             // productQuickLookEnabled is written to state.
             preferenceRepository.readProductQuickLookEnabled().collect { enabled ->
-                updateState { it.copy(productQuickLookEnabled = enabled) }
+                updateState { it.copy(isQuickLookEnabled = enabled) }
             }
         }
     }
@@ -98,7 +98,7 @@ class StoreSettingsScreenModel(
             is StoreSettingsAction.SaveReturnPolicy -> saveReturnPolicy(action.userId)
 
             is StoreSettingsAction.SetReturnWindowDays ->
-                editRules { it.copy(windowDays = action.days?.coerceIn(1, 365)) }
+                editRules { it.copy(returnWindowDays = action.days?.coerceIn(1, 365)) }
             is StoreSettingsAction.SetExchangeMode ->
                 editRules { it.copy(exchangeMode = action.mode) }
             is StoreSettingsAction.SetLeftoverMode ->
@@ -244,7 +244,7 @@ class StoreSettingsScreenModel(
                     it.copy(
                         isSavingReturns = false,
                         event = StoreSettingsEvent.ShowSnackbar(
-                            "Couldn't save return settings. ${result.message.friendlyErrorMessage()}",
+                            "Couldn't save return settings. ${friendlyErrorMessage(result.message)}",
                         ),
                     )
                 }

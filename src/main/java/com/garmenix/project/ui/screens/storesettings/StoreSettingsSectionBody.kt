@@ -42,17 +42,17 @@ fun StoreSettingsSectionBody(
         // state or onAction.
         StoreSettingsSection.RECEIPTS -> ReceiptBrandingSection(
             state = sections.receipts,
-            previewBusiness = sections.previewBusiness,
+            business = sections.previewBusiness,
             colors = colors,
             isDesktop = isDesktop,
             onAction = sections.onReceiptsAction,
-            onSaveLocal = sections.onSaveReceipts,
+            onSave = sections.onSaveReceipts,
             modifier = modifier,
         )
 
         // Printer gets no save callback, unlike receipts and customers.
         StoreSettingsSection.PRINTER -> PrinterSettingsSection(
-            uiState = sections.printer,
+            state = sections.printer,
             colors = colors,
             isDesktop = isDesktop,
             onAction = sections.onPrinterAction,
@@ -72,7 +72,7 @@ fun StoreSettingsSectionBody(
             colors = colors,
             isDesktop = isDesktop,
             onAction = sections.onCustomersAction,
-            onSaveLocal = sections.onSaveCustomers,
+            onSave = sections.onSaveCustomers,
             modifier = modifier,
         )
     }

@@ -50,10 +50,10 @@ internal fun StoreSettingsSectionList(
                         // contents.
                         StoreSettingsSection.RECEIPTS ->
                             if (sections.receipts.saved.logoUrl != null) "Logo on" else "No logo"
-                        StoreSettingsSection.PRINTER -> displayName(sections.printer.savedPrinter)
+                        StoreSettingsSection.PRINTER -> sections.printer.savedPrinter.displayName()
                         StoreSettingsSection.CATALOG ->
                             if (state.isQuickLookEnabled) "Quick look on" else "Quick look off"
-                        StoreSettingsSection.CUSTOMERS -> summary(sections.customers.saved.orderCustomerMode)
+                        StoreSettingsSection.CUSTOMERS -> sections.customers.saved.orderCustomerMode.summary()
                     },
                     isSelected = section == selected,
                     showChevron = showChevrons,

@@ -165,7 +165,7 @@ class TeamScreenModel(
     private fun refresh(businessId: String) {
         // Offline refreshes are skipped silently. Remote errors below are ignored too, so the
         // local data stays as it is.
-        if (!networkMonitor.isConnected().value) return
+        if (!networkMonitor.isConnected.value) return
         screenModelScope.launch {
             // The spinner only shows when nothing is cached yet. Later refreshes update silently.
             updateState { it.copy(isLoading = state.value.members.isEmpty()) }
@@ -360,7 +360,7 @@ class TeamScreenModel(
                 }
                 is DataResult.Success -> Unit
             }
-            if (!networkMonitor.isConnected().value) {
+            if (!networkMonitor.isConnected.value) {
                 showMessage("$successMessage. It will sync when you're back online.")
                 return@launch
             }
@@ -408,7 +408,7 @@ class TeamScreenModel(
                 }
                 is DataResult.Success -> Unit
             }
-            if (!networkMonitor.isConnected().value) {
+            if (!networkMonitor.isConnected.value) {
                 showMessage(
                     "${member.user.displayName} is now ${updated.displayName()}. " +
                             "It will sync when you're back online.",
@@ -547,7 +547,7 @@ class TeamScreenModel(
     }
 
     private fun requireOnline(what: String): Boolean {
-        if (networkMonitor.isConnected().value) return true
+        if (networkMonitor.isConnected.value) return true
         showMessage("$what needs an internet connection.", isError = true)
         return false
     }

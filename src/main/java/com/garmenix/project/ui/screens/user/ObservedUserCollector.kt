@@ -15,7 +15,7 @@ private class ObservedUserCollector(
         val hydratedUser = when {
             value == null -> owner.userIdentityHydrator.refreshUserFromRemote(uid, businessId)
             owner.userIdentityHydrator.isHydratedUser(value) -> {
-                if (owner.networkMonitor.isConnected().value) {
+                if (owner.networkMonitor.isConnected.value) {
                     owner.userIdentityHydrator.syncObservedUserFromRemoteIfNeeded(value, uid, businessId)
                         ?: value
                 } else {

@@ -72,7 +72,7 @@ class UserIdentityHydratorImpl(
         businessId: String
     ): UserDomain? {
         // Offline means no refresh, and the caller keeps its local user.
-        if (networkMonitor.isConnected().value != true) {
+        if (networkMonitor.isConnected.value != true) {
             return null
         }
 
@@ -173,7 +173,7 @@ class UserIdentityHydratorImpl(
             val count = local.data.size
 
             // A local count of 0 is returned as-is when offline.
-            if (count > 0 || networkMonitor.isConnected().value != true) {
+            if (count > 0 || networkMonitor.isConnected.value != true) {
                 return count
             }
 

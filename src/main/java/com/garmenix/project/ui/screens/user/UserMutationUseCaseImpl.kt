@@ -10,6 +10,11 @@ import com.garmenix.project.domain.utils.DataResult
 /**
  * Implementation of [UserMutationUseCase].
  */
+/**
+ * Tag attached to this use case's log lines.
+ */
+private const val TAG = "UserMutationUseCase"
+
 class UserMutationUseCaseImpl(
     private val userRepository: UserRepository,
     private val userLocal: UserLocalRepository,

@@ -498,7 +498,7 @@ class UserScreenModel(
         }
     }
 
-    private fun targetUserSwitch(targetUser: UserDomain) {
+    private fun targetUserSwitch(targetUser: UserDomain?) {
         updateState {
             copy(
                 targetUser = targetUser
@@ -782,7 +782,7 @@ class UserScreenModel(
                     setLoading(false)
                     // Reads the connection state at this moment; if offline, the remote sync is
                     // skipped here.
-                    if (networkMonitor.isConnected().value) {
+                    if (networkMonitor.isConnected.value) {
                         userMutationUseCase.syncCreateToRemote(
                             user = user,
                             businessId = user.businessId,
@@ -827,7 +827,7 @@ class UserScreenModel(
                 }
 
                 // No users and no network means show the offline error and stop.
-                if (localUsers.isEmpty() && !networkMonitor.isConnected().value) {
+                if (localUsers.isEmpty() && !networkMonitor.isConnected.value) {
                     handleError("No internet connection. Please check your network.")
                     return@launch
                 }
@@ -975,11 +975,10 @@ class UserScreenModel(
 
         val remote = roleRepository.fetchRoleById(businessId, roleId)
         return when (remote) {
-            is DataResult.Success -> {
-                cacheRole(roleId, remote.data)
+            is DataResult.Success -> remote.data?.also { role ->
+                cacheRole(roleId, role)
                 // Stored locally so later lookups avoid the network.
-                roleLocal.insertRole(remote.data)
-                remote.data
+                roleLocal.insertRole(role)
             }
 
             is DataResult.Error -> null
@@ -1019,7 +1018,9 @@ class UserScreenModel(
             }
             setLoading(true)
             try {
-                userLocal.observeUser(uid).collect { resolvedUser ->
+                userLocal.observeUser(uid).collect { observed ->
+                    // A missing row emits nothing new; the last user stays in state.
+                    val resolvedUser = observed ?: return@collect
                     val resolvedRole =
                         resolveRole(businessId, resolvedUser.roleId) ?: mutableState.value.userRole
                     updateState {

@@ -8,6 +8,7 @@ import com.garmenix.project.data.mapper.toLocal
 import com.garmenix.project.data.repositories.local.LocalDbWriteGate
 import com.garmenix.project.domain.models.supabase.inventory.ExpenseDomain
 import com.garmenix.project.domain.repositories.sqldelight.ExpenseLocalRepository
+import com.garmenix.project.domain.time.OraClock
 import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.sources.local.database.Database
 import com.garmenix.project.sources.local.database.DatabaseDriverFactory
@@ -119,8 +120,9 @@ class ExpenseLocalRepositoryImpl(
     override suspend fun insertExpenseUnsynced(expense: ExpenseDomain): DataResult<Boolean> = withContext(Dispatchers.Default) {
         LocalDbWriteGate.withLock("ExpenseLocalRepositoryImpl.insertExpenseUnsynced", expense.id) {
             try {
-                // Unlike insertExpense, this write runs outside a transaction.
-                database.dbQuery.insertExpense(expense.toLocal(isSynced = false))
+                // Unlike insertExpense, this write runs outside a transaction. It is stamped with a
+                // fresh last_updated_at.
+                database.dbQuery.insertExpense(expense.copy(lastUpdated = OraClock.now()).toLocal(isSynced = false))
                 DataResult.Success(true)
             } catch (e: Exception) {
                 DataResult.Error(e.message.toString())

@@ -135,7 +135,7 @@ fun AdminDashboardContent(
                 ) {
                     GrowthComposerPanel(
                         nudgeState = nudgeState,
-                        onAction = onNudgeAction,
+                        onNudgeAction = onNudgeAction,
                         modifier = Modifier.width(COMPOSER_PANEL_WIDTH),
                     )
                 }
@@ -176,10 +176,8 @@ private fun GrowthConsoleList(
 
     // Filtered and sorted rows, recomputed when the data, the filters or the clock change.
     val visible = remember(businesses, filters, nowMs) {
-        filterAndSort(businesses, filters, nowMs)
+        businesses.filterAndSort(filters, nowMs)
     }
-    // Business names by business id.
-    val names = remember(businesses) { businesses.associate { it.businessId to it.name } }
     // Filter changes go back through onAction, so the list only changes after the new filters come
     // back in state.
     val applyFilters: (GrowthFilters) -> Unit = {
@@ -218,7 +216,7 @@ private fun GrowthConsoleList(
                 Box(Modifier.padding(horizontal = 16.dp)) {
                     // This is computed during item composition and is not remembered, so it reruns
                     // whenever this item recomposes.
-                    val adoption = adoptionOverview(stats, nowMs)
+                    val adoption = stats.adoptionOverview(nowMs)
                     FeatureAdoptionEntryCard(adoption, { onOpenAdoption(stats) })
                 }
             }
@@ -258,20 +256,10 @@ private fun GrowthConsoleList(
         items(visible.size, key = { visible[it].businessId }) { i ->
             GrowthBusinessRow(
                 biz = visible[i],
-                updating = visible[i].businessId in state.updatingBusinessIds,
-                nudging = visible[i].businessId in state.nudgingBusinessIds,
+                nowMs = nowMs,
                 selected = visible[i].businessId in state.selectedBusinessIds,
-                updatesLocked = state.updatingBusinessIds.isNotEmpty(),
-                ownerName = names[visible[i].ownerId].orEmpty(),
-                onToggleSelect = { onAction(AdminDashboardAction.ToggleSelect(visible[i].businessId)) },
+                onToggleSelect = { onAction(AdminDashboardAction.ToggleBusiness(visible[i].businessId)) },
                 onNudge = { onNudgeBusiness(visible[i].businessId) },
-                onSetExpiry = { date -> onAction(AdminDashboardAction.SetExpiry(visible[i].businessId, date)) },
-                onSetSuspended = { suspended ->
-                    onAction(AdminDashboardAction.SetSuspended(visible[i].businessId, suspended))
-                },
-                onSetSticky = { sticky ->
-                    onAction(AdminDashboardAction.SetFeaturedSticky(visible[i].businessId, sticky))
-                },
                 onOpenReferrals = onOpenReferrals,
             )
         }

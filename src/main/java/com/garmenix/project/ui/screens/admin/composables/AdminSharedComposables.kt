@@ -248,7 +248,7 @@ internal fun DestinationDropdown(selected: NudgeDestination, onSelected: (NudgeD
             trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded) },
             modifier = Modifier.fillMaxWidth().menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable),
         )
-        OraExposedDropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
+        OraExposedDropdownMenu(expanded = expanded, onDismiss = { expanded = false }) {
             // Options follow the enum declaration order, and the current selection is marked.
             NudgeDestination.entries.forEach { destination ->
                 MenuOptionItem(

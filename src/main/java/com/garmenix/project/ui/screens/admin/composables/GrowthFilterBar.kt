@@ -280,7 +280,7 @@ private fun AddFilterDropdown(
     Box {
         DropdownFilterPill(
             label = "Filter",
-            leadingIcon = Icons.Default.Add,
+            icon = Icons.Default.Add,
             onClick = { expanded = true },
         )
         // The menu closes before onAdd runs. The new pill then opens itself through
@@ -290,7 +290,7 @@ private fun AddFilterDropdown(
             available.forEach { extra ->
                 MenuActionItem(
                     label = extra.label,
-                    subtitle = extra.hint,
+                    supporting = extra.hint,
                     onClick = {
                         expanded = false
                         onAdd(extra)
@@ -326,7 +326,7 @@ fun GrowthSortDropdown(
 
 /** A dropdown pill with a single- or multi-select menu anchored to the pill. */
 @Composable
-fun GrowthFilterDropdown(
+internal fun GrowthFilterDropdown(
     label: String,
     isActive: Boolean,
     onClear: (() -> Unit)?,
@@ -345,9 +345,8 @@ fun GrowthFilterDropdown(
         DropdownFilterPill(
             label = label,
             isActive = isActive,
-            showBadge = isActive,
             onClick = { expanded = true },
-            onBadgeClick = onClear,
+            onClearActive = onClear,
         )
         MoneyDropdownMenu(expanded = expanded, onDismiss = { expanded = false }) {
             MenuSectionLabel(title)
@@ -376,7 +375,7 @@ fun GrowthFilterDropdown(
                         onSelect(option.key)
                         if (!multiSelect) expanded = false
                     },
-                    trailing = trailing,
+                    trailingContent = trailing,
                 )
             }
         }

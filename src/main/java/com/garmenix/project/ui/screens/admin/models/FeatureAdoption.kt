@@ -32,8 +32,8 @@ fun AdminStatsDomain.adoptionOverview(nowMs: Long): AdoptionOverview {
                     val nudgeHere = feature != null && nudgesUsed.add(feature)
                     AdoptionMetricRow(
                         metric = metric,
-                        adoptionRate = (metric.last30d.toFloat() / denominator).coerceIn(0f, 1f),
-                        unusedFeature = feature.takeIf { nudgeHere },
+                        share = (metric.last30d.toFloat() / denominator).coerceIn(0f, 1f),
+                        nudgeFeature = feature.takeIf { nudgeHere },
                         notUsing = if (nudgeHere) activeBusinesses.notUsing(feature) else 0,
                     )
                 }
@@ -47,10 +47,10 @@ fun AdminStatsDomain.adoptionOverview(nowMs: Long): AdoptionOverview {
     return AdoptionOverview(
         activeBusinesses = activeBusinesses.size,
         sections = sections,
-        featuresUsedThisWeek = rows.count { it.metric.last7d > 0 },
-        trackedFeatures = rows.size,
-        mostUsed = rows.filter { it.metric.last30d > 0 }.maxByOrNull { it.metric.last30d },
-        unused = rows.filter { it.metric.ever == 0 },
+        usedThisWeek = rows.count { it.metric.last7d > 0 },
+        tracked = rows.size,
+        best = rows.filter { it.metric.last30d > 0 }.maxByOrNull { it.metric.last30d },
+        untried = rows.filter { it.metric.ever == 0 },
     )
 }
 

@@ -380,7 +380,7 @@ internal fun AdminStatsDomain.defaultTemplateKeyFor(
     // is null. A suggested feature without a template therefore ends the search here and never
     // reaches the segment fallback. This is unlike templateKeyFor, where an unmapped feature falls
     // through.
-    insight(business, nowMs).suggestedFeature?.let { feature ->
+    business.insight(nowMs).suggestedFeature?.let { feature ->
         return FEATURE_DEFAULT_TEMPLATE[feature]
     }
     // Priority follows the order of the stats segments list, not the order of

@@ -49,7 +49,7 @@ class CustomerPickerScreenModel(
         when (action) {
             is CustomerPickerAction.Open -> open(action)
             CustomerPickerAction.Dismiss ->
-                updateState { copy(open = false, form = null).withQuery("") }
+                updateState { copy(isOpen = false, form = null).withQuery("") }
             is CustomerPickerAction.QueryChanged ->
                 updateState { withQuery(action.query) }
             is CustomerPickerAction.Select ->
@@ -95,7 +95,7 @@ class CustomerPickerScreenModel(
                 customerLocal.observeCustomers(businessId).collect { all -> onCustomersLoaded(all) }
             }
             effectiveMode(businessId).collect { mode ->
-                updateState { copy(orderCustomerMode = mode) }
+                updateState { copy(orderCustomerMode = mode ?: OrderCustomerMode.HIDE) }
             }
         }
     }
@@ -129,7 +129,7 @@ class CustomerPickerScreenModel(
                 updateState {
                     copy(
                         mode = action.mode,
-                        orderCustomerMode = mode,
+                        orderCustomerMode = mode ?: OrderCustomerMode.HIDE,
                         event = CustomerPickerEvent.StartOrder(null),
                     )
                 }
@@ -137,12 +137,12 @@ class CustomerPickerScreenModel(
             }
             updateState {
                 copy(
-                    open = true,
+                    isOpen = true,
                     mode = action.mode,
                     orderId = action.orderId,
                     selected = customers.firstOrNull { it.customerId == action.currentCustomerId },
                     form = null,
-                    orderCustomerMode = mode,
+                    orderCustomerMode = mode ?: OrderCustomerMode.HIDE,
                 ).withQuery("")
             }
         }
@@ -177,7 +177,7 @@ class CustomerPickerScreenModel(
                 )
             }
         }
-        updateState { copy(open = false, form = null, event = event).withQuery("") }
+        updateState { copy(isOpen = false, form = null, event = event).withQuery("") }
     }
 
     /** Validates the form, saves the new customer and selects it. */
@@ -211,7 +211,7 @@ class CustomerPickerScreenModel(
                 // it, even if that emission lands before finish.
                 pendingSelectionId = customer.customerId
                 // Stays true until the save returns, then is reset on both success and error.
-                updateState { copy(saving = true) }
+                updateState { copy(isSaving = true) }
                 screenModelScope.launch {
                     when (val result = customerLocal.saveCustomerUnsynced(customer)) {
                         is DataResult.Success -> {
@@ -219,7 +219,7 @@ class CustomerPickerScreenModel(
                             backgroundSyncManager.requestPushNow(reason = "customer created")
                             // Selected is set before finish, which closes the picker and clears
                             // the form and query.
-                            updateState { copy(selected = customer, saving = false) }
+                            updateState { copy(selected = customer, isSaving = false) }
                             finish(customer, message = "$name saved")
                         }
                         is DataResult.Error -> {
@@ -228,7 +228,7 @@ class CustomerPickerScreenModel(
                             pendingSelectionId = null
                             updateState {
                                 copy(
-                                    saving = false,
+                                    isSaving = false,
                                     event = CustomerPickerEvent.ShowSnackbar(
                                         "Couldn't save $name. ${friendlyErrorMessage(result.message)}",
                                     ),

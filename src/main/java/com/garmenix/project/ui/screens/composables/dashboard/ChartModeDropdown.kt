@@ -60,15 +60,15 @@ fun ChartModeDropdown(
         
         MoneyDropdownMenu(
             expanded = isExpanded,
-            onDismissRequest = { onExpandChange(false) }
+            onDismiss = { onExpandChange(false) }
         ) {
             MenuOptionItem(
-                text = "Week",
+                label = "Week",
                 selected = chartMode == ChartMode.WEEKLY,
                 onClick = { onModeSelected(ChartMode.WEEKLY) }
             )
             MenuOptionItem(
-                text = "Month",
+                label = "Month",
                 selected = chartMode == ChartMode.MONTHLY,
                 onClick = { onModeSelected(ChartMode.MONTHLY) }
             )

@@ -143,9 +143,9 @@ fun DashboardContent(
         // Today's expenses are taken in full here; the expenses in nonProfitCategoryIds are left
         // out of the profit costs.
         calculateDashboardMetrics(
-            viewableCompletedOrders = collectedNetCompletedOrderDomains,
+            ordersList = collectedNetCompletedOrderDomains,
             todayCompletedOrders = collectedNetTodayCompletedOrders,
-            todayExpenses = collectedExpenseList,
+            expenseItems = collectedExpenseList,
             nonProfitCategoryIds = nonProfitCategoryIds
         )
     }
@@ -173,8 +173,8 @@ fun DashboardContent(
 
     val pendingApprovals by rememberPendingApprovals(
         businessId = businessState.businessId,
-        userId = currentUser.userId,
-        roleName = currentUserRole?.roleName
+        deciderId = currentUser.userId,
+        role = currentUserRole?.roleName
     )
 
     val pendingOwnerActions = pendingApprovals.total
@@ -211,18 +211,18 @@ fun DashboardContent(
     } ?: false
     // Every nudge has its own condition; none depends on another.
     val setupNudges = DashboardSetupNudges(
-        showInventory = !productState.isLoading && menuItems.isEmpty() && !inventoryNudgeDismissed,
-        showFirstSale = canMakeSales &&
+        showInventoryNudge = !productState.isLoading && menuItems.isEmpty() && !inventoryNudgeDismissed,
+        showFirstSaleNudge = canMakeSales &&
             !productState.isLoading &&
             menuItems.isNotEmpty() &&
             orderState.hasAnyOrders == false &&
             FirstSaleNudgeSchedule.isDue(
-                dismissedAtMillis = firstSaleNudgeDismissedAt,
+                dismissedAtEpochMs = firstSaleNudgeDismissedAt,
                 dismissCount = firstSaleNudgeDismissCount,
-                nowMillis = OraClock.now().toEpochMilliseconds(),
+                nowEpochMs = OraClock.now().toEpochMilliseconds(),
             ),
-        showFlow = !facetFlowState.isLoading && facetFlowState.facetFlows.isEmpty() && !flowCategoryNudgeDismissed,
-        showExpense = collectedExpenseList.isEmpty() && !expenseNudgeDismissed,
+        showFlowCategoryNudge = !facetFlowState.isLoading && facetFlowState.facetFlows.isEmpty() && !flowCategoryNudgeDismissed,
+        showExpenseNudge = collectedExpenseList.isEmpty() && !expenseNudgeDismissed,
     )
 
     // A blank display name falls back to the email, then to "Unknown User". associate keeps the
@@ -234,16 +234,16 @@ fun DashboardContent(
     }
 
     // BusinessDomain() supplies the business type until the active business emits.
-    val activeBusiness = businessState.activeBusiness.collectAsState(BusinessDomain()).value
+    val activeBusiness = businessState.activeBusiness.collectAsState(BusinessDomain()).value ?: BusinessDomain()
     val businessType = activeBusiness.businessType
     // The gate receives the navigator parameter, while the other pushes on this screen go through
     // rootNavigator.
     DashboardSecureNavigationGate(
-        secureNavigation = secureNavigation,
-        rootNavigator = navigator,
+        state = secureNavigation,
+        navigator = navigator,
         hasGrowthAccess = hasGrowthAccess,
-        dashboardUserState = state,
-        onUserAction = userScreenModel::onAction,
+        userState = state,
+        onAction = userScreenModel::onAction,
         currentUser = currentUser,
         authState = authState,
     )
@@ -296,34 +296,36 @@ fun DashboardContent(
 
                 DashboardSetupNudgesSection(
                     nudges = setupNudges,
-                    onAddInventory = { rootNavigator.push(InventoryScreen()) },
-                    onDismissInventory = {
-                        scope.launch { prefs.setInventorySetupNudgeDismissed(true) }
+                    onInventoryClick = { rootNavigator.push(InventoryScreen()) },
+                    onInventoryDismiss = {
+                        scope.launch { dismissInventorySetupNudge(prefs) }
                     },
-                    onMakeFirstSale = { tabNavigator.current = CatalogTab },
-                    onDismissFirstSale = {
+                    onFirstSaleClick = { tabNavigator.current = CatalogTab },
+                    onFirstSaleDismiss = {
                         scope.launch {
-                            // Passes the dismiss count exactly as last read from preferences;
-                            // FirstSaleNudgeSchedule.isDue reads that stored count back together
-                            // with the stored dismissal time.
-                            prefs.setFirstSaleNudgeDismissCount(firstSaleNudgeDismissCount)
+                            // Stores the dismissal time with the count last read from preferences
+                            // plus one; FirstSaleNudgeSchedule.isDue reads both back.
+                            prefs.saveFirstSaleNudgeDismissal(
+                                OraClock.now().toEpochMilliseconds(),
+                                firstSaleNudgeDismissCount + 1,
+                            )
                         }
                     },
-                    onAddFlows = { rootNavigator.push(InventoryScreen(isDeepLink = true)) },
-                    onDismissFlow = {
-                        scope.launch { prefs.setFlowCategorySetupNudgeDismissed(true) }
+                    onFlowCategoryClick = { rootNavigator.push(InventoryScreen(openCategoryDialogOnLaunch = true)) },
+                    onFlowCategoryDismiss = {
+                        scope.launch { dismissFlowCategorySetupNudge(prefs) }
                     },
-                    onAddExpenses = {
+                    onExpenseClick = {
                         rootNavigator.push(ExpenseScreen())
                     },
-                    onDismissExpense = {
-                        scope.launch { prefs.setExpenseSetupNudgeDismissed(true) }
+                    onExpenseDismiss = {
+                        scope.launch { dismissExpenseSetupNudge(prefs) }
                     },
                 )
 
                 StatSection(
                     totalSales = metrics.totalSales,
-                    totalOrders = metrics.totalOrderCount,
+                    totalOrderCount = metrics.totalOrderCount,
                     totalProfit = metrics.totalProfit,
                     totalExpenses = metrics.totalExpenses,
                     hasCostData = metrics.hasCostData,
@@ -351,15 +353,15 @@ fun DashboardContent(
                     // The desktop and mobile layouts take the same arguments in the same
                     // positional order, so a change here has to be repeated in the mobile call.
                     DashboardDesktopLayout(
-                        completedOrderDomains = metrics.completedOrders,
-                        viewableCompletedOrderDomains = collectedNetCompletedOrderDomains ?: emptyList(),
+                        completedOrders = metrics.completedOrders,
+                        orders = collectedNetCompletedOrderDomains ?: emptyList(),
                         todayUpdates = todayUpdates,
                         productInsights = metrics.productInsights,
                         chartMode = chartMode,
                         dashboardState = dashboardState,
                         hasFullAccess = hasFullAccess,
                         hasGrowthAccess = hasGrowthAccess,
-                        usersMap = usersMap,
+                        userMap = usersMap,
                         businessType = businessType,
                         { rootNavigator.push(SubscriptionScreen("Starter")) },
                         { rootNavigator.push(SubscriptionScreen("Growth")) },
@@ -373,15 +375,15 @@ fun DashboardContent(
                     )
                 } else {
                     DashboardMobileLayout(
-                        completedOrderDomains = metrics.completedOrders,
-                        viewableCompletedOrderDomains = collectedNetCompletedOrderDomains ?: emptyList(),
+                        completedOrders = metrics.completedOrders,
+                        orders = collectedNetCompletedOrderDomains ?: emptyList(),
                         todayUpdates = todayUpdates,
                         productInsights = metrics.productInsights,
                         chartMode = chartMode,
                         dashboardState = dashboardState,
                         hasFullAccess = hasFullAccess,
                         hasGrowthAccess = hasGrowthAccess,
-                        usersMap = usersMap,
+                        userMap = usersMap,
                         businessType = businessType,
                         { rootNavigator.push(SubscriptionScreen("Starter")) },
                         { rootNavigator.push(SubscriptionScreen("Growth")) },

@@ -59,9 +59,9 @@ fun DashboardDesktopLayout(
             // Only completed orders feed revenue. The overlay gates the chart on Starter access,
             // while chart modes are gated separately on Growth access.
             RevenueTrendChart(
-                orders = completedOrders,
+                completedOrders = completedOrders,
                 modifier = Modifier.fillMaxWidth(),
-                hasGrowthAccess = hasGrowthAccess,
+                canViewMonthly = hasGrowthAccess,
                 onLockedModeSelected = onLockedModeSelected
             )
         }
@@ -78,13 +78,13 @@ fun DashboardDesktopLayout(
                 hasFullAccess = hasGrowthAccess,
                 onUpgradeClick = onUpgradeGrowthClick
             ) {
-                // The surrounding overlay already gates this card on Growth access, so the card is
-                // told it has access and does not draw a second lock of its own.
+                // The surrounding overlay already gates this card on Growth access. The narrow right
+                // column stacks the two panels.
                 BusinessPerformanceCard(
                     insights = productInsights,
-                    hasGrowthAccess = true,
-                    onUpgradeClick = onAccountsClick,
-                    onAddProductsClick = onProductInsightsClick
+                    stacked = true,
+                    onAccountsClick = onAccountsClick,
+                    onProductInsightsClick = onProductInsightsClick
                 )
             }
         }
@@ -103,7 +103,7 @@ fun DashboardDesktopLayout(
             orders = orders,
             onExpandChange = onExpandChange,
             onModeSelected = onModeSelected,
-            onUpgradeStarterClick = onUpgradeStarterClick,
+            onUpgradeClick = onUpgradeStarterClick,
             modifier = Modifier.weight(1.1f)
         )
         Column(
@@ -111,11 +111,11 @@ fun DashboardDesktopLayout(
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
             InventoryUpdatesSection(
-                todayUpdates = todayUpdates,
+                updates = todayUpdates,
                 modifier = Modifier
                     .fillMaxWidth()
                     .tourTarget("dashboard.stockTracker"),
-                onViewAllClick = onInventoryUpdatesClick,
+                navigator = onInventoryUpdatesClick,
                 userMap = userMap,
                 businessType = businessType
             )

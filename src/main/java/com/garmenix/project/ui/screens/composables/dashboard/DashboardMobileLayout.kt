@@ -48,9 +48,9 @@ fun DashboardMobileLayout(
         // full list. Starter access gates the whole chart, and Growth access only decides which
         // chart modes are locked.
         RevenueTrendChart(
-            orders = completedOrders,
+            completedOrders = completedOrders,
             modifier = Modifier.fillMaxWidth(),
-            hasGrowthAccess = hasGrowthAccess,
+            canViewMonthly = hasGrowthAccess,
             onLockedModeSelected = onLockedModeSelected
         )
     }
@@ -58,7 +58,7 @@ fun DashboardMobileLayout(
     // 2. Growth Intelligence
     DashboardSectionHeader(
         title = "Business Performance",
-        trailingContent = {
+        actionContent = {
             DashboardViewAllLink(onClick = onAccountsClick)
         }
     )
@@ -72,20 +72,20 @@ fun DashboardMobileLayout(
         // Tapping the card and the header's view-all link both lead to onAccountsClick.
         BusinessPerformanceCard(
             modifier = Modifier.fillMaxWidth(),
-            productInsights = productInsights,
-            compact = false,
-            onClick = onAccountsClick,
+            insights = productInsights,
+            stacked = false,
+            onAccountsClick = onAccountsClick,
             onProductInsightsClick = onProductInsightsClick
         )
     }
 
     // 3. Chart
     DashboardOrdersOverviewSection(
-        activeMode = chartMode,
-        uiState = dashboardState,
+        chartMode = chartMode,
+        dashboardState = dashboardState,
         hasFullAccess = hasFullAccess,
         orders = orders,
-        onConfigExpandChange = onExpandChange,
+        onExpandChange = onExpandChange,
         onModeSelected = onModeSelected,
         onUpgradeClick = onUpgradeStarterClick,
         modifier = Modifier.fillMaxWidth()
@@ -93,11 +93,11 @@ fun DashboardMobileLayout(
 
     // 4. Stock Tracker
     InventoryUpdatesSection(
-        todayUpdates = todayUpdates,
+        updates = todayUpdates,
         modifier = Modifier
             .fillMaxWidth()
             .tourTarget("dashboard.stockTracker"),
-        onViewAll = onInventoryUpdatesClick,
+        navigator = onInventoryUpdatesClick,
         userMap = userMap,
         businessType = businessType
     )

@@ -35,7 +35,7 @@ fun DashboardOrdersOverviewSection(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             OrdersOverviewHeader(
-                mode = chartMode,
+                chartMode = chartMode,
                 dashboardState = dashboardState,
                 onExpandChange = onExpandChange,
                 onModeSelected = onModeSelected,
@@ -45,7 +45,7 @@ fun DashboardOrdersOverviewSection(
             OrderTrackingChart(
                 orders = orders,
                 modifier = Modifier.fillMaxWidth(),
-                mode = chartMode,
+                chartMode = chartMode,
             )
         }
     }

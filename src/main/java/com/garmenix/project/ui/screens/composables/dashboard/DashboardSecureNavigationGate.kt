@@ -48,7 +48,7 @@ fun DashboardSecureNavigationGate(
         // onDismiss or a success clears it.
         PinVerificationDialog(
             onDismiss = state::dismiss,
-            onVerificationSuccess = { isVerified ->
+            onPinVerified = { isVerified ->
                 if (isVerified) {
                     // Navigate to the secure destination
                     when (state.pendingAction) {
@@ -78,8 +78,8 @@ fun DashboardSecureNavigationGate(
                 }
             },
             userState = userState,
-            onAction = onAction,
-            currentUser = currentUser,
+            onUserAction = onAction,
+            user = currentUser,
             authState = authState,
         )
     }

@@ -17,7 +17,7 @@ fun OrdersOverviewHeader(
         // through onExpandChange and never holds its own.
         ChartModeDropdown(
             chartMode = chartMode,
-            showChartMode = dashboardState.showChartMode,
+            isExpanded = dashboardState.showChartMode,
             onExpandChange = onExpandChange,
             onModeSelected = onModeSelected
         )

@@ -141,7 +141,7 @@ fun RevenueTrendChart(
                 ) {
                     if (periodTotal > 0) {
                         Text(
-                            "Ksh ${periodTotal.formatCompactNumber()}",
+                            "Ksh ${formatCompactNumber(periodTotal)}",
                             color = primaryColor,
                             fontWeight = FontWeight.Bold,
                             style = MaterialTheme.typography.titleMedium
@@ -167,7 +167,7 @@ fun RevenueTrendChart(
                         }
                         MoneyDropdownMenu(
                             expanded = dropdownExpanded,
-                            onDismissRequest = { dropdownExpanded = false }) {
+                            onDismiss = { dropdownExpanded = false }) {
                             MenuOptionItem(
                                 "Week",
                                 selected = mode == ChartMode.WEEKLY,
@@ -184,7 +184,7 @@ fun RevenueTrendChart(
                                     if (canViewMonthly) mode =
                                         ChartMode.MONTHLY else onLockedModeSelected()
                                 },
-                                enabled = !canViewMonthly
+                                locked = !canViewMonthly
                             )
                         }
                     }
@@ -235,7 +235,7 @@ fun RevenueTrendChart(
                                 Offset(w, y),
                                 strokeWidth = 1.dp.toPx()
                             )
-                            val yLabel = value.formatCompactNumber()
+                            val yLabel = formatCompactNumber(value)
                             val yMeasured = textMeasurer.measure(
                                 yLabel,
                                 TextStyle(color = labelColor, fontSize = 9.sp)

@@ -278,7 +278,7 @@ private fun StatTrendBadge(trend: Float) {
     // The sign is added here and the formatter gets the absolute value. For example, -3.5 becomes
     // "-" plus formatPercentage(3.5, 1).
     val sign = if (isUp) "+" else "-"
-    val formatted = formatPercentage(abs(trend), 1)
+    val formatted = formatPercentage(abs(trend).toDouble(), 1)
 
     Row(
         verticalAlignment = Alignment.CenterVertically,

@@ -2,6 +2,20 @@ package com.garmenix.project.ui.screens.composables.dialogs
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Delete
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.font.FontWeight
+import com.garmenix.project.domain.models.supabase.itemCount
+import com.garmenix.project.domain.utils.toOrderCode
+import com.garmenix.project.ui.theme.OraSemanticColors
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
@@ -72,6 +86,39 @@ fun CurrentOrdersContent(
         }
 
         // Close shows in both branches, so the sheet can always be dismissed.
-        SheetTextActions(colors = colors, confirmLabel = "Close", onConfirm = onClose)
+        SheetTextActions(colors = colors, dismissLabel = "Close", onDismiss = onClose)
+    }
+}
+
+/** One open order: its code, customer, item count and total, with Pay and Delete. */
+@Composable
+private fun CurrentOrderCard(
+    order: OrderDomain,
+    colors: OraSemanticColors,
+    onPay: () -> Unit,
+    onDelete: () -> Unit,
+) {
+    val total = order.items.sumOf { it.lineTotal() }
+    Surface(shape = RoundedCornerShape(14.dp), color = colors.tile, modifier = Modifier.fillMaxWidth()) {
+        Row(
+            modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(
+                    order.customerName?.takeIf { it.isNotBlank() } ?: "Order ${order.orderId.toOrderCode()}",
+                    color = colors.text,
+                    fontWeight = FontWeight.SemiBold,
+                )
+                Text(
+                    "${order.items.itemCount()} items · ${formatCurrency(total)}",
+                    color = colors.muted,
+                )
+            }
+            TextButton(onClick = onPay) { Text("Pay", color = colors.accent) }
+            IconButton(onClick = onDelete) {
+                Icon(Icons.Outlined.Delete, contentDescription = "Delete order", tint = colors.negative)
+            }
+        }
     }
 }

@@ -15,6 +15,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.garmenix.project.domain.models.supabase.OrderDomain
+import com.garmenix.project.domain.utils.toOrderCode
+import com.garmenix.project.ui.screens.composables.common.OraConfirmDialog
 import com.garmenix.project.ui.theme.oraSemanticColors
 
 @Composable
@@ -49,10 +51,10 @@ fun OrderDialog(
             CurrentOrdersContent(
                 orders = orders,
                 onPay = onPayOrder,
-                onDeleteRequest = { order ->
+                onDelete = { order ->
                     orderPendingDelete = order
                 },
-                onDismiss = onDismiss,
+                onClose = onDismiss,
                 modifier = Modifier.padding(top = 20.dp)
             )
         }
@@ -70,4 +72,21 @@ fun OrderDialog(
             onDismiss = { orderPendingDelete = null }
         )
     }
+}
+
+/** Asks before an open order is deleted; deleting cannot be undone. */
+@Composable
+private fun DeleteOrderConfirmDialog(
+    order: OrderDomain,
+    onConfirm: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    OraConfirmDialog(
+        title = "Delete order?",
+        message = "Order ${order.orderId.toOrderCode()} and its items will be removed.",
+        confirmLabel = "Delete",
+        onConfirm = onConfirm,
+        onDismiss = onDismiss,
+        destructive = true,
+    )
 }

@@ -124,7 +124,7 @@ fun ExpenseForm(
     // Payment method, date and recurrence settings do not count as content, so changing only those
     // does not mark the form dirty.
     ReportFormDirty(
-        hasContent = listOf(name, description, amount, supplierName).any { it.isNotBlank() } ||
+        dirty = listOf(name, description, amount, supplierName).any { it.isNotBlank() } ||
             receiptImageBytes != null,
         onDirtyChange = onDirtyChange
     )
@@ -146,7 +146,7 @@ fun ExpenseForm(
             // supplier, recurrence and receipt are left as they are.
             ExpenseRecentPresetsRow(
                 presets = recentExpensePresets,
-                onApply = { preset ->
+                onPresetSelected = { preset ->
                     name = preset.name
                     amount = preset.amount
                     selectedPaymentMethod = preset.paymentMethod
@@ -238,7 +238,7 @@ fun ExpenseForm(
                 fieldColors = fieldColors,
                 receiptImagePreview = receiptImagePreview,
                 receiptFileName = receiptFileName,
-                onAddReceipt = { receiptPickerLauncher.launch() },
+                onPickReceipt = { receiptPickerLauncher.launch() },
                 onRemoveReceipt = {
                     receiptFileName = null
                     receiptImageBytes = null

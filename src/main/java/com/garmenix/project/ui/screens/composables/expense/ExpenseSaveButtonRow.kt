@@ -80,12 +80,12 @@ fun ExpenseSaveButtonRow(
                 // sets saveMenuExpanded to false.
                 MoneyDropdownMenu(
                     expanded = saveMenuExpanded,
-                    onDismissRequest = { onSaveMenuExpandedChange(false) },
+                    onDismiss = { onSaveMenuExpandedChange(false) },
                 ) {
                     // Lists every enum entry in declaration order and marks the current one.
                     ExpenseSaveAction.entries.forEach { action ->
                         MenuOptionItem(
-                            text = action.label,
+                            label = action.label,
                             selected = action == selectedSaveAction,
                             onClick = { onSaveActionSelected(action) },
                         )

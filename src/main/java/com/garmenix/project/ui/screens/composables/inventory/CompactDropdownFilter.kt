@@ -27,15 +27,15 @@ fun CompactDropdownFilter(
     Box(contentAlignment = Alignment.TopStart) {
         DropdownFilterPill(
             label = label,
-            leadingIcon = icon,
-            selected = selected,
+            icon = icon,
+            emphasizeLabel = selected,
             isActive = isActive,
             onClearActive = onClearActive,
             onClick = { expanded = true },
         )
         MoneyDropdownMenu(
             expanded = expanded,
-            onDismissRequest = { expanded = false },
+            onDismiss = { expanded = false },
         ) {
             // Content gets a close callback so picking an entry can hide the menu; tapping outside
             // closes it through onDismissRequest.

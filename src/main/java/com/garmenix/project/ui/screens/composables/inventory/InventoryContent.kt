@@ -966,7 +966,7 @@ private fun performDelete(
     items.forEach { item ->
         when (item) {
             is RawMaterialDomain -> rawMaterialScreenModel.onAction(
-                RawMaterialAction.DeleteRawMaterial(id = item.id, businessId = item.businessId)
+                RawMaterialAction.DeleteRawMaterial(rawMaterialId = item.id, businessId = item.businessId)
             )
 
             is ProductDomain -> {

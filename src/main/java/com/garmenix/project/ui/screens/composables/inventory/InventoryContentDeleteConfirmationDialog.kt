@@ -38,6 +38,6 @@ fun InventoryContentDeleteConfirmationDialog(
         confirmLabel = if (count == 1) "Delete" else "Delete $count",
         onConfirm = onConfirmDelete,
         onDismiss = onDismiss,
-        isDestructive = true
+        destructive = true
     )
 }

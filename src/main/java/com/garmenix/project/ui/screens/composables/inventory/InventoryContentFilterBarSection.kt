@@ -256,7 +256,7 @@ fun InventoryContentFilterBarSection(
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                InventoryEditQuantitiesAction(onEditClick = onBulkEditClick)
+                InventoryEditQuantitiesAction(onClick = onBulkEditClick)
             }
         }
 

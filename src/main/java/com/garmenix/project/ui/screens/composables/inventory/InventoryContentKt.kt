@@ -114,7 +114,7 @@ private fun inventoryContentBody(
 
 @Composable
 internal fun inventorySnackbarHost(snackBarHostState: SnackbarHostState) {
-    OraSnackbarHost(snackBarHostState = snackBarHostState)
+    OraSnackbarHost(hostState = snackBarHostState)
 }
 
 private fun onFabExpandedChange(isFabExpanded: MutableState<Boolean>, value: Boolean) {

@@ -128,7 +128,7 @@ fun InventoryContentTopBar(
                         // chips without export, and EXPENSE gets only the search icon.
                         if (selectedType == InventoryType.PRODUCT_ITEM || selectedType == InventoryType.RAW_MATERIAL) {
                             ExportButton(
-                                onExportClick = onExportClick,
+                                onClick = onExportClick,
                                 modifier = Modifier.padding(end = 8.dp),
                                 showLabel = !isCompactTopBar
                             )

@@ -210,18 +210,18 @@ private fun InventoryManageMenu(
         DropdownFilterPill(
             label = label,
             onClick = { expanded = true },
-            selected = true
+            emphasizeLabel = true
         )
         MoneyDropdownMenu(
             expanded = expanded,
-            onDismissRequest = { expanded = false }
+            onDismiss = { expanded = false }
         ) {
             items.forEachIndexed { index, item ->
                 if (index > 0 && item.icon == Icons.Default.Download) {
                     HorizontalDivider()
                 }
                 MenuActionItem(
-                    text = item.label,
+                    label = item.label,
                     icon = item.icon,
                     onClick = {
                         expanded = false

@@ -33,10 +33,10 @@ internal suspend fun emailReceiptAction(
         receiptSettings = receiptSettings,
         order = orderToSend,
         business = business,
-        targetEmail = targetEmail,
-        servedByName = servedByName,
+        recipientEmail = targetEmail,
+        servedBy = servedByName,
         analyticsTracker = analyticsTracker,
-        keptCredit = returnState.keptCredit
+        storeCredit = returnState.keptCredit
     )
     // Result first, then the flag, so the message is ready when sending ends.
     receiptStatusMessage.value = result

@@ -47,7 +47,10 @@ import cafe.adriel.voyager.navigator.tab.LocalTabNavigator
 import com.garmenix.project.common.utils.formatCurrency
 import com.garmenix.project.common.utils.formatTime
 import com.garmenix.project.domain.models.supabase.OrderDomain
+import com.garmenix.project.domain.models.supabase.OrderItemDomain
 import com.garmenix.project.domain.models.supabase.OrderStatus
+import com.garmenix.project.domain.models.supabase.lineTotal
+import com.garmenix.project.domain.models.supabase.soldQuantityWithUnit
 import com.garmenix.project.domain.time.OraClock
 import com.garmenix.project.ui.screens.composables.navigation.tabs.CatalogTab
 import com.garmenix.project.ui.screens.composables.order.returns.OrderReturnStatusChips
@@ -158,7 +161,7 @@ fun OrderCard(
                     ) {
                         OrderReturnStatusChips(summary = order.returnSummary)
                         // The icon appears only while the order reports it is not synced.
-                        if (!order.isSynced()) {
+                        if (!order.isSynced) {
                             Icon(
                                 imageVector = Icons.Outlined.CloudOff,
                                 contentDescription = "Pending sync",
@@ -322,7 +325,7 @@ fun OrderCard(
                         )
 
                         // Delete Button (only if allowed and no processed items)
-                        if (canDeleteOrders && !order.items.any { it.isProcessed() }) {
+                        if (canDeleteOrders && !order.items.any { it.isProcessed }) {
                             // This is shown only when deletion is allowed and no item is
                             // processed. An empty item list counts as having no processed items.
                             // onDeleteClick receives no order, so the caller's lambda must already
@@ -342,6 +345,26 @@ fun OrderCard(
                         }
                     }
                 }
+            }
+        }
+    }
+}
+
+/** The order's lines, one a row: name with sold quantity, and the line total. */
+@Composable
+private fun OrderItemsList(orderItems: List<OrderItemDomain>) {
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        orderItems.forEach { item ->
+            Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                Text(
+                    text = "${item.name} × ${item.soldQuantityWithUnit()}",
+                    style = MaterialTheme.typography.bodyMedium,
+                    modifier = Modifier.weight(1f),
+                )
+                Text(
+                    text = formatCurrency(item.lineTotal()),
+                    style = MaterialTheme.typography.bodyMedium.copy(fontFamily = oraMonoFontFamily()),
+                )
             }
         }
     }

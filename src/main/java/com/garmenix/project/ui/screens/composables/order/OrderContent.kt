@@ -142,7 +142,7 @@ fun OrderContent(
     ) {
         derivedStateOf {
             filterOrdersByDateAndStatus(
-                ordersList = orderState.ordersList,
+                orders = orderState.ordersList,
                 dateFilterMode = dateFilterMode,
                 selectedDate = selectedDate,
                 customStartDate = customStartDate,

@@ -49,6 +49,7 @@ fun OrderContentTopBar(
         // Below 700dp the date subtitle is dropped. The date filter pill still shows the same
         // label.
         val isCompactTopBar = maxWidth < 700.dp
+        val barWidth = maxWidth
         val currentDateLabel = currentOrderDateLabel(
             dateFilterMode = dateFilterMode,
             selectedDate = selectedDate,
@@ -68,9 +69,9 @@ fun OrderContentTopBar(
                         onExpandedChange = onSearchExpandedChange,
                         query = searchQuery,
                         onQueryChange = onSearchQueryChange,
-                        searchBarExpandedWidth = maxWidth - 32.dp,
-                        expandedSearchPlaceholder = "Search invoice no., customer, item",
-                        collapsedLabel = "Search orders"
+                        expandedWidth = barWidth - 32.dp,
+                        placeholder = "Search invoice no., customer, item",
+                        contentDescription = "Search orders"
                     )
                 } else if (isCompactTopBar) {
                     // Kept to one unwrapped line because the actions can leave the title little
@@ -108,8 +109,8 @@ fun OrderContentTopBar(
                         onExpandedChange = onSearchExpandedChange,
                         query = searchQuery,
                         onQueryChange = onSearchQueryChange,
-                        searchBarExpandedWidth = maxWidth - 32.dp,
-                        collapsedLabel = "Search orders"
+                        expandedWidth = barWidth - 32.dp,
+                        contentDescription = "Search orders"
                     )
                 }
 
@@ -138,7 +139,7 @@ fun OrderContentTopBar(
                 }
 
                 OrderExportButton(
-                    isCompactTopBar = isCompactTopBar,
+                    isCompact = isCompactTopBar,
                     onClick = onExportClick
                 )
             },
@@ -171,7 +172,7 @@ private fun OrderDateFilterMenu(
             MenuOptionItem(
                 label = label,
                 selected = dateFilterMode == mode,
-                subtitle = if (mode == DateFilterMode.CUSTOM) customRangeLabel else null,
+                supporting = if (mode == DateFilterMode.CUSTOM) customRangeLabel else null,
                 onClick = {
                     onModeSelected(mode)
                     onDismiss()

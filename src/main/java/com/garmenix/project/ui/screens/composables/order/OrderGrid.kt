@@ -16,7 +16,10 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.derivedStateOf
@@ -189,7 +192,7 @@ fun OrderGrid(
                         items = categoryOrders,
                         key = { it.orderId }
                     ) { order ->
-                        OrderItem(
+                        OrderCard(
                             order = order,
                             screenType = screenType,
                             onDeleteClick = onOrderDelete,
@@ -220,4 +223,16 @@ fun OrderGrid(
             )
         }
     }
+}
+
+/** The date group label above a run of order cards, such as "Today". */
+@Composable
+private fun DateCategoryHeader(category: String, modifier: Modifier = Modifier) {
+    Text(
+        text = category,
+        style = MaterialTheme.typography.titleSmall,
+        fontWeight = FontWeight.SemiBold,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        modifier = modifier.padding(vertical = 8.dp),
+    )
 }

@@ -32,7 +32,7 @@ fun OrderStatusSelector(
             id = filter.id,
             label = filter.displayName,
             count = orderStats[filter.id] ?: 0,
-            customColor = getStatusColor(filter.status)
+            selectedColor = getStatusColor(filter.status)
         )
     }
 
@@ -52,13 +52,13 @@ fun OrderStatusSelector(
 
     // Use our universal FilterChipGroup component
     FilterChipGroup(
-        filters = filterItems,
+        items = filterItems,
         selectedId = selectedId,
-        onFilterSelected = onFilterChanged,
+        onSelect = onFilterChanged,
         modifier = modifier
             .fillMaxWidth()
             .padding(vertical = 4.dp),
-        forceScrollable = statusFilters.size > 4, // Auto-scrollable for many filters
+        scrollable = statusFilters.size > 4, // Auto-scrollable for many filters
         contentPadding = PaddingValues(horizontal = 16.dp)
     )
 }

@@ -40,7 +40,7 @@ import kotlinx.datetime.toLocalDateTime
  * Draws one order row. Each cell's width comes from col, and the row scrolls horizontally with the
  * given scrollState, so rows sharing that state move together.
  */
-private class OrdersTrackingRowContent(
+internal class OrdersTrackingRowContent(
     private val scrollState: ScrollState,
     private val col: ColWidths,
     private val selectOrder: (OrderDomain) -> Unit,
@@ -74,7 +74,7 @@ private class OrdersTrackingRowContent(
             Spacer(Modifier.width(col.gap))
             Row(modifier = Modifier.width(col.orderId), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                 // The icon only appears while the order is not yet synced.
-                if (!order.isSynced()) Icon(Icons.Outlined.CloudOff, "Pending sync", Modifier.size(12.dp), MaterialTheme.colorScheme.error.copy(alpha = 0.7f))
+                if (!order.isSynced) Icon(Icons.Outlined.CloudOff, "Pending sync", Modifier.size(12.dp), MaterialTheme.colorScheme.error.copy(alpha = 0.7f))
                 Text(toOrderCode(order.orderId), fontWeight = FontWeight.Medium, overflow = TextOverflow.Ellipsis, maxLines = 1, style = MaterialTheme.typography.bodyMedium)
             }
             Spacer(Modifier.width(col.gap))
@@ -95,11 +95,11 @@ private class OrdersTrackingRowContent(
         Spacer(Modifier.width(col.gap))
         // Null payment entries are skipped; only net CASH amounts count.
         val cash = order.payment.filterNotNull().filter { it.method == PaymentMethod.CASH }.sumOf { it.netPaidAmount() }
-        Text(cash.toKsh(), Modifier.width(col.cash), style = MaterialTheme.typography.bodyMedium)
+        Text(cash.toDouble().toKsh(), Modifier.width(col.cash), style = MaterialTheme.typography.bodyMedium)
 
         Spacer(Modifier.width(col.gap))
         val mpesa = order.payment.filterNotNull().filter { it.method == PaymentMethod.M_PESA }.sumOf { it.netPaidAmount() }
-        Text(mpesa.toKsh(), Modifier.width(col.mpesa), style = MaterialTheme.typography.bodyMedium)
+        Text(mpesa.toDouble().toKsh(), Modifier.width(col.mpesa), style = MaterialTheme.typography.bodyMedium)
 
         Spacer(Modifier.width(col.gap))
         // Covers every payment method, so it can exceed cash plus M-Pesa. A net total of zero or

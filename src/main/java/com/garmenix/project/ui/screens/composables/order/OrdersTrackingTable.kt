@@ -153,15 +153,15 @@ fun OrdersTrackingTable(
                             key = { _, order -> order.orderId }
                         ) { index, order ->
 
-                            OrderItemRow(
+                            OrdersTrackingRowContent(
                                 index = index,
                                 order = order,
                                 scrollState = scrollState,
                                 col = col,
-                                onItemClick = selectOrder,
+                                selectOrder = selectOrder,
                                 onDetailsClick = onDetailsClick,
                                 userMap = userMap
-                            )
+                            )()
                         }
 
                         // Footer
@@ -425,6 +425,11 @@ private fun <R : Comparable<R>> List<OrderDomain>.sortedByDirection(
     selector: (OrderDomain) -> R?
 ): List<OrderDomain> = if (ascending) sortedBy(selector) else sortedByDescending(selector)
 
+private fun List<OrderDomain>.sortedWithDirection(
+    ascending: Boolean,
+    comparator: Comparator<OrderDomain>
+): List<OrderDomain> = sortedWith(if (ascending) comparator else comparator.reversed())
+
 private fun sortOrders(
     orders: List<OrderDomain>,
     column: SortColumn,
@@ -432,16 +437,16 @@ private fun sortOrders(
     userMap: Map<String, String>
 ): List<OrderDomain> = when (column) {
     SortColumn.ORDER_ID -> orders.sortedByDirection(ascending) { it.orderId }
-    SortColumn.ITEMS -> orders.sortedByDirection(ascending) { it.items }
-    SortColumn.QTY -> orders.sortedByDirection(ascending) { it.qty }
-    SortColumn.CASH -> orders.sortedByDirection(ascending) { it.cash }
-    SortColumn.MPESA -> orders.sortedByDirection(ascending) { it.mpesa }
-    SortColumn.TOTAL -> orders.sortedByDirection(ascending) { it.total }
+    SortColumn.ITEMS -> orders.sortedWithDirection(ascending, ItemCountComparator())
+    SortColumn.QTY -> orders.sortedWithDirection(ascending, ItemQuantityComparator())
+    SortColumn.CASH -> orders.sortedWithDirection(ascending, CashPaidComparator())
+    SortColumn.MPESA -> orders.sortedWithDirection(ascending, MpesaPaidComparator())
+    SortColumn.TOTAL -> orders.sortedWithDirection(ascending, PaidOrTotalComparator())
     // This sorts by the cashier name from userMap, not by userId. Users missing from the map give
     // null and group together.
     SortColumn.CASHIER -> orders.sortedByDirection(ascending) { userMap[it.userId] }
     SortColumn.STATUS -> orders.sortedByDirection(ascending) { it.status }
-    SortColumn.DATE_TIME -> orders.sortedByDirection(ascending) { it.dateTime }
+    SortColumn.DATE_TIME -> orders.sortedWithDirection(ascending, UpdatedAtComparator())
 }
 
 /**

@@ -31,9 +31,9 @@ internal suspend fun printReceiptAction(
         printerConfig = printerConfig,
         order = orderToSend,
         business = business,
-        servedByName = servedByName,
+        servedBy = servedByName,
         analyticsTracker = analyticsTracker,
-        keptCredit = returnState.keptCredit
+        storeCredit = returnState.keptCredit
     )
     // The message is set before the flag clears, so the result is already in place when sending
     // ends.

@@ -28,10 +28,10 @@ internal suspend fun shareReceiptAction(
     val result = shareOrderReceipt(
         order = orderToSend,
         business = business,
-        servedByName = servedByName,
+        servedBy = servedByName,
         receiptSettings = receiptSettings,
         analyticsTracker = analyticsTracker,
-        keptCredit = returnState.keptCredit
+        storeCredit = returnState.keptCredit
     )
     // Status is written first, so it is already set when the busy flag clears.
     receiptStatusMessage.value = result

@@ -47,12 +47,11 @@ fun CustomerForm.toNewCustomer(
         fullName = displayName,
         phone = phone.toKenyanMobileE164().orEmpty(),
         email = email.trim(),
-        hasHadOrder = false,
         // The "Regular" toggle on the create form: when set, the owner is
         // recorded as its source.
         isRegular = markRegular,
         regularSource = if (markRegular) RegularSource.OWNER else null,
-        createdByUserId = createdBy,
+        createdBy = createdBy,
         createdAt = now,
         updatedAt = now,
         // A company uses the company / contact fields; an individual leaves

@@ -79,7 +79,7 @@ internal class CustomerProfileScreenModel(
             // collection along with the combined flow.
             launch {
                 regularOrderLocal.observeForCustomer(customerId).collect { template ->
-                    updateState { copy(regularTemplate = template) }
+                    updateState { copy(regularOrder = template) }
                 }
             }
             // The business's summaries together with this customer's recent orders and top items.
@@ -98,7 +98,7 @@ internal class CustomerProfileScreenModel(
                             customerCount = summaries.size,
                             recentOrders = orders,
                             topItems = topItems,
-                            loading = false,
+                            isLoading = false,
                         )
                     }
                 }
@@ -113,7 +113,7 @@ internal class CustomerProfileScreenModel(
         val updated = customer.copy(
             isRegular = regular,
             regularSource = RegularSource.OWNER,
-            regularAt = OraClock.now(),
+            updatedAt = OraClock.now(),
         )
         screenModelScope.launch {
             // A push is requested only after the local save succeeds. A failed save never reaches
@@ -129,7 +129,7 @@ internal class CustomerProfileScreenModel(
                     updateState {
                         copy(
                             event = CustomerProfileEvent.ShowSnackbar(
-                                "Couldn't update ${customer.fullName}. ${result.message.friendlyErrorMessage()}",
+                                "Couldn't update ${customer.fullName}. ${friendlyErrorMessage(result.message)}",
                             ),
                         )
                     }
@@ -145,7 +145,7 @@ internal class CustomerProfileScreenModel(
         val customer = state.value.summary?.customer ?: return
 
         // A phone already saved for another customer points at that customer instead of being saved.
-        when (val check = form.check(allCustomers, excludeId = customer.customerId)) {
+        when (val check = form.check(allCustomers, editingId = customer.customerId)) {
             // Each failed check only shows a snackbar and keeps the form open, so the user can
             // correct it.
             CustomerFormCheck.MissingName -> return updateState { copy(event = CustomerProfileEvent.ShowSnackbar("Add a name first")) }
@@ -160,20 +160,20 @@ internal class CustomerProfileScreenModel(
 
         // The form is checked before any state change, so a rejected edit never sets saving.
         val updated = form.applyTo(customer, OraClock.now())
-        updateState { copy(saving = true) }
+        updateState { copy(isSaving = true) }
         screenModelScope.launch {
             when (val result = customerLocal.saveCustomerUnsynced(updated)) {
                 is DataResult.Success -> {
                     backgroundSyncManager.requestPushNow("customer edited")
                     // The form is cleared only on success. On error it stays open with the user's
                     // edits, and saving is reset in both branches.
-                    updateState { copy(form = null, saving = false, event = CustomerProfileEvent.ShowSnackbar("${updated.fullName} saved")) }
+                    updateState { copy(form = null, isSaving = false, event = CustomerProfileEvent.ShowSnackbar("${updated.fullName} saved")) }
                 }
                 is DataResult.Error ->
                     updateState {
                         copy(
-                            saving = false,
-                            event = CustomerProfileEvent.ShowSnackbar("Couldn't save ${updated.fullName}. ${result.message.friendlyErrorMessage()}"),
+                            isSaving = false,
+                            event = CustomerProfileEvent.ShowSnackbar("Couldn't save ${updated.fullName}. ${friendlyErrorMessage(result.message)}"),
                         )
                     }
             }
@@ -203,7 +203,7 @@ internal class CustomerProfileScreenModel(
                     updateState {
                         copy(
                             event = CustomerProfileEvent.ShowSnackbar(
-                                "Couldn't delete ${customer.fullName}. ${result.message.friendlyErrorMessage()}",
+                                "Couldn't delete ${customer.fullName}. ${friendlyErrorMessage(result.message)}",
                             ),
                         )
                     }

@@ -63,7 +63,7 @@ fun List<RegularOrderItemDomain>.plusProduct(
         // default.
         this + RegularOrderItemDomain(
             productId = product.id,
-            productName = product.name,
+            name = product.name,
             quantity = 1.0,
         )
     }
@@ -89,7 +89,7 @@ class RegularOrderEditorScreenModel(
     when (action) {
       is RegularOrderEditorAction.Open -> open(action)
       RegularOrderEditorAction.Dismiss ->
-        updateState { it.copy(isLoading = false, isPickerOpen = false) }
+        updateState { it.copy(isOpen = false, isPickerOpen = false) }
       is RegularOrderEditorAction.SetQuantity ->
         updateState { it.copy(items = it.items.withQuantity(action.item, action.count)) }
       is RegularOrderEditorAction.SetPickerOpen ->
@@ -155,7 +155,7 @@ class RegularOrderEditorScreenModel(
         }
       updateState {
         it.copy(
-          isLoading = true,
+          isOpen = true,
           customer = action.customer,
           existing = existing,
           items = items,
@@ -198,7 +198,6 @@ class RegularOrderEditorScreenModel(
         isActive = true,
         createdBy = existing?.createdBy ?: userId,
         updatedAt = now,
-        isDeleted = false,
       ),
       "Regular order saved for ${customer.fullName}",
       usage = FeatureActionKey.REGULAR_ORDER_SAVED,
@@ -230,7 +229,7 @@ class RegularOrderEditorScreenModel(
           }
           updateState {
             it.copy(
-              isLoading = false,
+              isOpen = false,
               isSaving = false,
               event = RegularOrderEditorEvent.ShowSnackbar(message),
             )

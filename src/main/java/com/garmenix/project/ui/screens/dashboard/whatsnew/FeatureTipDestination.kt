@@ -19,18 +19,18 @@ import com.garmenix.project.ui.screens.storesettings.StoreSettingsScreen
 fun featureTipDestination(action: FeatureTipAction): Screen? = when (action) {
     // With no else branch, adding a FeatureTipAction value stops compiling until it is mapped
     // here.
-    FeatureTipAction.CATEGORIES -> InventoryScreen(focusCategoriesTab = true)
-    FeatureTipAction.SERVICES -> InventoryScreen(focusInventoryType = InventoryType.SERVICE)
-    // Opens the restock builder with an empty list and the add-to-cart step focused.
-    FeatureTipAction.RESTOCK -> RestockBuilderScreen(emptyList(), focusAddToCart = true)
+    FeatureTipAction.CATEGORIES -> InventoryScreen(openCategoryDialogOnLaunch = true)
+    FeatureTipAction.SERVICES -> InventoryScreen(initialType = InventoryType.SERVICE)
+    // Opens the restock builder with an empty list.
+    FeatureTipAction.RESTOCK -> RestockBuilderScreen(emptyList())
     FeatureTipAction.AUTH_SETTINGS -> AuthenticationSettingsScreen()
     FeatureTipAction.SUPPLIERS -> SupplierManagementScreen()
     FeatureTipAction.MPESA -> BusinessManagementScreen()
-    FeatureTipAction.PRINTER -> StoreSettingsScreen(focusPrinter = true)
+    FeatureTipAction.PRINTER -> StoreSettingsScreen(openPrinter = true)
     FeatureTipAction.STAFF -> UserManagementScreen()
     // CUSTOMERS opens store settings focused on customers; CustomersScreen itself is reached
     // through REGULAR_ORDERS.
-    FeatureTipAction.CUSTOMERS -> StoreSettingsScreen(focusCustomers = true)
+    FeatureTipAction.CUSTOMERS -> StoreSettingsScreen(openCustomers = true)
     // No destination; returning null makes the action a no-op.
     FeatureTipAction.SOCIALS -> null
     FeatureTipAction.REGULAR_ORDERS -> CustomersScreen()

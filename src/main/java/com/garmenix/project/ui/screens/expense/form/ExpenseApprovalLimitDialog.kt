@@ -53,8 +53,8 @@ fun ExpenseApprovalLimitDialog(
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 OraSwitch(
                     checked = enabled,
-                    onCheckedChange = { enabled = it },
-                    title = "Ask me to approve big staff expenses",
+                    onChange = { enabled = it },
+                    label = "Ask me to approve big staff expenses",
                     colors = colors,
                 )
                 // Hiding the field keeps the typed amount, so switching back on restores it.

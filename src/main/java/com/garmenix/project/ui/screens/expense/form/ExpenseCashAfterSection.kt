@@ -44,7 +44,7 @@ fun ExpenseCashAfterSection(
         // unset baseline cannot show a shortfall. With one, any value below zero is colored
         // negative.
         Text(
-            if (money.hasBaseline) preview.cashAfter.formatCurrency() else "—",
+            if (money.hasBaseline) formatCurrency(preview.cashAfter) else "—",
             fontFamily = oraMonoFontFamily(),
             fontSize = 14.sp,
             color = if (money.hasBaseline && preview.cashAfter < 0) colors.negative else colors.text

@@ -52,7 +52,7 @@ fun ExpenseCoverageChoices(
                                 coverage = coverage,
                                 coverageStart = if (coverage == ExpenseCoverage.DAY) null else form.coverageStart,
                                 // The user has made an explicit choice.
-                                coverageStartChosen = true,
+                                coverageChosen = true,
                             ),
                         )
                     },
@@ -75,48 +75,48 @@ fun ExpenseCoverageChoices(
                 colors = colors,
             ) { close ->
                 MenuOptionItem(
-                    text = "The day it was paid",
+                    label = "The day it was paid",
                     selected = form.coverageStart == null,
                     onClick = {
-                        onChange(form.copy(coverageStart = null, coverageStartChosen = true))
+                        onChange(form.copy(coverageStart = null, coverageChosen = true))
                         close()
                     },
-                    trailing = formatPeriodDay(form.date, today),
+                    supporting = formatPeriodDay(form.date, today),
                 )
                 // Offered only when the paid date isn't already the 1st, since it would then be
                 // the same date as "The day it was paid".
                 if (LocalDate(form.date.year, form.date.month, 1) != form.date) {
                     MenuOptionItem(
-                        text = "Start of that month",
+                        label = "Start of that month",
                         selected = form.coverageStart == LocalDate(form.date.year, form.date.month, 1),
                         onClick = {
                             onChange(
                                 form.copy(
                                     coverageStart = LocalDate(form.date.year, form.date.month, 1),
-                                    coverageStartChosen = true,
+                                    coverageChosen = true,
                                 ),
                             )
                             close()
                         },
-                        trailing = formatPeriodDay(LocalDate(form.date.year, form.date.month, 1), today),
+                        supporting = formatPeriodDay(LocalDate(form.date.year, form.date.month, 1), today),
                     )
                 }
                 // plus(1, MONTH) rolls the year over, so a date of 15 Dec gives 1 Jan of the next
                 // year.
                 MenuOptionItem(
-                    text = "Start of the next month",
+                    label = "Start of the next month",
                     selected = form.coverageStart == nextMonth,
                     onClick = {
-                        onChange(form.copy(coverageStart = nextMonth, coverageStartChosen = true))
+                        onChange(form.copy(coverageStart = nextMonth, coverageChosen = true))
                         close()
                     },
-                    trailing = formatPeriodDay(nextMonth, today),
+                    supporting = formatPeriodDay(nextMonth, today),
                 )
                 HorizontalDivider(Modifier.padding(vertical = 4.dp))
                 // Never shown as selected, even after a custom date is picked. The menu is closed
                 // before the date picker is opened.
                 MenuOptionItem(
-                    text = "Other date…",
+                    label = "Other date…",
                     selected = false,
                     onClick = {
                         close()

@@ -65,7 +65,7 @@ internal fun ExpenseDateSection(
                             closeMenu()
                         }
                     },
-                    supportingText = if (money.lastCountDate != null && date < money.lastCountDate) {
+                    supporting = if (money.lastCountDate != null && date < money.lastCountDate) {
                         "Before last count"
                     } else {
                         // No hint when no cash count exists, or when the date is on or after it;
@@ -88,7 +88,7 @@ internal fun ExpenseDateSection(
                         onEarlierDate()
                     }
                 },
-                supportingText = "Opens the calendar · no future dates",
+                supporting = "Opens the calendar · no future dates",
             )
         }
         if (preview.beforeCount || preview.beforeTracking) {

@@ -49,8 +49,7 @@ fun ExpenseFormContent(
         MoneyTopBar(
             title = if (form.editing != null) "Edit expense" else "Add expense",
             null,
-            onClose = callbacks.onClose,
-            showBack = true,
+            onBack = callbacks.onClose,
         )
 
         // weight(1f) gives the scrolling body only the height left under the top bar, so the bar
@@ -78,7 +77,7 @@ fun ExpenseFormContent(
                 countsInProfit = countsInProfit,
                 today = today,
                 onChange = update,
-                onPickCoverageStart = callbacks.onPickCoverageStart,
+                onPickStart = callbacks.onPickCoverageStart,
                 onEditCategory = callbacks.onEditCategory,
             )
 

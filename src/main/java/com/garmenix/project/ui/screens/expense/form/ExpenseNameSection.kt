@@ -96,10 +96,10 @@ fun ExpenseNameSection(
                     onChange(form.copy(
                         name = expense.name,
                         // Whole-number amount without grouping separators
-                        amount = formatDecimal(expense.amount, 0).replace(",", ""),
+                        amount = formatDecimal(expense.amount.toDouble(), 0).replace(",", ""),
                         paidFrom = expense.effectivePaidFrom,
                         categoryId = expense.categoryId,
-                        supplierName = expense.supplierName ?: "",
+                        supplier = expense.supplierName ?: "",
                     ))
                 },
             )

@@ -14,6 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.garmenix.project.ui.screens.storesettings.returns.ReturnPolicyModeOption
 import com.garmenix.project.common.utils.formatCurrency
 import com.garmenix.project.domain.models.supabase.inventory.ExpensePaidFrom
 import com.garmenix.project.ui.screens.expense.models.ExpenseFormMoney
@@ -49,7 +50,7 @@ fun ExpensePaymentSection(
             else -> "${formatCurrency(preview.cashBase)} → ${formatCurrency(preview.cashIfCash)}"
         }
         // Each option changes only paidFrom through copy and keeps the rest of the form.
-        PaidFromOption(
+        ReturnPolicyModeOption(
             "Cash",
             cashDetail,
             form.paidFrom == ExpensePaidFrom.CASH,
@@ -62,7 +63,7 @@ fun ExpensePaymentSection(
         } else {
             "${formatCurrency(preview.mpesaBase)} → ${formatCurrency(preview.mpesaIfMpesa)}"
         }
-        PaidFromOption(
+        ReturnPolicyModeOption(
             "M-Pesa",
             mpesaDetail,
             form.paidFrom == ExpensePaidFrom.MPESA,
@@ -70,7 +71,7 @@ fun ExpensePaymentSection(
         ) { onChange(form.copy(paidFrom = ExpensePaidFrom.MPESA)) }
 
         // Owner-paid shows no balance change because it draws on neither Cash nor M-Pesa.
-        PaidFromOption(
+        ReturnPolicyModeOption(
             "Owner paid",
             "Owner's own money · not from Cash or M-Pesa · counts in profit",
             form.paidFrom == ExpensePaidFrom.OWNER,

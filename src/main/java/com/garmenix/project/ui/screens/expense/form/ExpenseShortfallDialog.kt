@@ -101,7 +101,7 @@ fun ExpenseShortfallDialog(
                                 kind = CashMovementKind.DEPOSIT,
                                 account = shortfall.account,
                                 amount = shortfall.short,
-                                label = "Added before an expense",
+                                note = "Added before an expense",
                             ),
                         )
                     },
@@ -161,7 +161,7 @@ fun ExpenseShortfallDialog(
                                 kind = CashMovementKind.ADJUSTMENT,
                                 account = MoneyAccount.MPESA,
                                 amount = correction,
-                                label = "M-Pesa balance check",
+                                note = "M-Pesa balance check",
                             ),
                         )
                     },

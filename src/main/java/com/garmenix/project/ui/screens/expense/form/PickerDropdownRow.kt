@@ -28,7 +28,7 @@ fun PickerDropdownRow(
         PickerRow(label, value, { open = true }, colors)
         MoneyDropdownMenu(
             expanded = open,
-            onDismissRequest = { open = false },
+            onDismiss = { open = false },
         ) {
             // Items get the same closer as outside dismissal, so choosing one can shut the menu.
             menu { open = false }

@@ -3,4 +3,4 @@ package com.garmenix.project.ui.screens.expense.models
 /**
  * Tags each AttentionUi item; trend movement is split into up and down kinds.
  */
-internal enum class AttentionKind { APPROVAL, OVERDUE, DUE, TREND_UP, TREND_DOWN }
+enum class AttentionKind { APPROVAL, OVERDUE, DUE, TREND_UP, TREND_DOWN }

@@ -1,7 +1,7 @@
 package com.garmenix.project.ui.screens.expense.models
 
 /** A node in the category tree. */
-internal data class ExpenseCategoryNode(
+data class ExpenseCategoryNode(
     val id: String,
     val label: String,
     val path: String,

@@ -31,14 +31,14 @@ class ExpenseCategoryIndex(categories: List<FacetFlowCategoryDomain>) {
                         // its own. Depth survives only in path.
                         ExpenseCategoryNode(
                             id = it.id,
-                            name = it.categoryName,
+                            label = it.categoryName,
                             path = path(it.id),
                             children = emptyList()
                         )
                     }
                 ExpenseCategoryNode(
                     id = top.id,
-                    name = top.categoryName,
+                    label = top.categoryName,
                     path = top.categoryName,
                     children = children
                 )

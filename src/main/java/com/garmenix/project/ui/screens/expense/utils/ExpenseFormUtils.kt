@@ -100,10 +100,10 @@ internal fun calculateExpenseFormPreview(
         beforeCount = beforeCount,
         beforeTracking = beforeTracking,
         cashBase = cashBase,
-        cashAfter = cashBase - deductedAmount,
-        cashRemaining = if (form.paidFrom == ExpensePaidFrom.CASH) cashBase - deductedAmount else cashBase,
+        cashIfCash = cashBase - deductedAmount,
+        cashAfter = if (form.paidFrom == ExpensePaidFrom.CASH) cashBase - deductedAmount else cashBase,
         mpesaBase = mpesaBase,
-        mpesaAfter = mpesaBase - deductedAmount,
+        mpesaIfMpesa = mpesaBase - deductedAmount,
     )
 }
 
@@ -127,7 +127,7 @@ internal fun expenseShortfall(
     if (amount <= 0 || after >= -0.005 || after >= current - 0.005) return null
     // The missing amount is capped at the expense amount. For example, base -50 and amount 100
     // gives after = -150, but missing = 100.
-    return ExpenseShortfall(account = account, balance = base, amount = amount, missing = min(-after, amount))
+    return ExpenseShortfall(account = account, balance = base, amount = amount, short = min(-after, amount))
 }
 
 /** True when saving this form needs approval under [policy]; edits that keep the amount never do. */
@@ -168,7 +168,7 @@ internal fun findDuplicateExpense(
             // A match needs the same trimmed, case-insensitive name and an amount within 0.005. It
             // must also fall on the same local date or have been created less than two hours ago.
             // The newest match is returned.
-            localDate(expense, timeZone) == form.date ||
+            expense.localDate(timeZone) == form.date ||
                 (createdAt != null && now - createdAt < 2.toDuration(DurationUnit.HOURS))
         }
         .maxByOrNull { it.createdAt ?: it.effectiveDate ?: Instant.DISTANT_PAST }
@@ -199,7 +199,7 @@ internal fun duplicateExpenseMessage(
  */
 internal fun expenseFormStateFrom(expense: ExpenseDomain, timeZone: TimeZone, today: LocalDate): ExpenseFormState =
     ExpenseFormState(
-        date = localDate(expense, timeZone) ?: today,
+        date = expense.localDate(timeZone) ?: today,
         amount = formatDecimal(expense.amount.toDouble(), 0),
         name = expense.name,
         paidFrom = expense.effectivePaidFrom,
@@ -207,13 +207,13 @@ internal fun expenseFormStateFrom(expense: ExpenseDomain, timeZone: TimeZone, to
         recurring = expense.recurrenceFrequency != null,
         frequency = expense.recurrenceFrequency ?: RecurrenceFrequency.MONTHLY,
         endsOn = expense.recurrenceEndDate,
-        showSupplier = !expense.supplierName.isNullOrBlank() || expense.description.isNotBlank(),
+        showOptional = !expense.supplierName.isNullOrBlank() || expense.description.isNotBlank(),
         supplier = expense.supplierName.orEmpty(),
         description = expense.description,
         editing = expense,
-        coveragePreset = coveragePreset(expense),
-        coverageStart = expense.coverageStart?.takeIf { it != localDate(expense, timeZone) },
-        coverageOpen = true,
+        coverage = coveragePreset(expense),
+        coverageStart = expense.coverageStart?.takeIf { it != expense.localDate(timeZone) },
+        coverageChosen = true,
     )
 
 /**
@@ -239,7 +239,7 @@ internal fun ExpenseFormState.toDomain(
     val time = editing?.effectiveDate
         ?.toLocalDateTime(timeZone)
         ?.time
-        ?.takeIf { localDate(editing, timeZone) == date }
+        ?.takeIf { editing.localDate(timeZone) == date }
         ?: now.toLocalDateTime(timeZone).time
     val effectiveDate = LocalDateTime(date, time).toInstant(timeZone)
     val nextOccurrenceDate = when {
@@ -254,21 +254,21 @@ internal fun ExpenseFormState.toDomain(
     return (editing ?: ExpenseDomain(
         businessId = businessId,
         id = Uuid.random().toString(),
-        notes = "",
+        description = "",
         amount = 0f,
         paymentMethod = PaymentMethod.CASH,
-        recordedBy = userId,
-        recordedAt = now,
-        updatedAt = null,
+        createdBy = userId,
+        createdAt = now,
+        image = null,
     )).copy(
         name = name.trim(),
         amount = amountValue.toFloat(),
-        notes = description.trim(),
+        description = description.trim(),
         categoryId = categoryId,
         paymentMethod = if (paidFrom == ExpensePaidFrom.MPESA) PaymentMethod.M_PESA else PaymentMethod.CASH,
         paidFrom = paidFrom,
         supplierName = supplier.trim().takeIf { it.isNotBlank() },
-        effectiveDate = effectiveDate,
+        expenseDate = effectiveDate,
         recurrenceFrequency = if (recurring) frequency else null,
         nextOccurrenceDate = nextOccurrenceDate,
         recurrenceEndDate = if (recurring) endsOn else null,

@@ -46,7 +46,7 @@ fun ExpenseDomain.toRowUi(
             ?.uppercaseChar()
             ?.toString() ?: "?",
         "${categories.leaf(categoryId)} · ${effectivePaidFrom.label()} · $whenText$coversMeta",
-        amount,
+        amount.toDouble(),
         date,
         supplierName ?: "",
         categories.path(categoryId),
@@ -121,7 +121,7 @@ fun ExpenseDomain.toDetailUi(
 
     return ExpenseDetailUi(
         name,
-        amount,
+        amount.toDouble(),
         listOf(
             "Category" to categories.path(categoryId),
             "Paid from" to effectivePaidFrom.label(),
@@ -139,9 +139,9 @@ fun ExpenseDomain.toDetailUi(
         when (effectivePaidFrom) {
             // Cash and M-Pesa balances get the amount back, while owner-paid costs only changed
             // profit.
-            ExpensePaidFrom.CASH -> "The ${formatCurrency(amount)} goes back into Cash."
-            ExpensePaidFrom.MPESA -> "The ${formatCurrency(amount)} goes back into M-Pesa."
-            ExpensePaidFrom.OWNER -> "Profit goes up by ${formatCurrency(amount)}."
+            ExpensePaidFrom.CASH -> "The ${formatCurrency(amount.toDouble())} goes back into Cash."
+            ExpensePaidFrom.MPESA -> "The ${formatCurrency(amount.toDouble())} goes back into M-Pesa."
+            ExpensePaidFrom.OWNER -> "Profit goes up by ${formatCurrency(amount.toDouble())}."
         } + " It syncs to other devices as deleted.",
         // Explains why an unapproved expense doesn't count yet; null when approved.
         when (approvalStatus) {

@@ -75,10 +75,10 @@ internal fun buildAllExpensesUi(
     }.filter { it.second.isNotEmpty() }
 
     return AllExpensesUi(
-        matches = matches,
+        matching = matches,
         groups = groups,
-        filteredTotal = matches.sumOf { it.amount.toDouble() },
-        visible = page.size,
+        total = matches.sumOf { it.amount.toDouble() },
+        shown = page.size,
     )
 }
 
@@ -150,7 +150,7 @@ internal fun buildExpensesDashboardUi(
             attention += AttentionUi(
                 kind = AttentionKind.APPROVAL,
                 title = "${expense.name} · waiting for approval",
-                detail = "KSh ${expense.amount.formatDecimal(0)} · not counted until the owner approves it",
+                subtitle = "KSh ${formatDecimal(expense.amount.toDouble(), 0)} · not counted until the owner approves it",
                 expenseId = expense.id,
             )
         }
@@ -165,7 +165,7 @@ internal fun buildExpensesDashboardUi(
             attention += AttentionUi(
                 kind = if (days < 0) AttentionKind.OVERDUE else AttentionKind.DUE,
                 title = "${expense.name} · recurring",
-                detail = buildString {
+                subtitle = buildString {
                     append(
                         when {
                             // Negative days means overdue, so -1 reads "Overdue by 1 day".
@@ -174,7 +174,7 @@ internal fun buildExpensesDashboardUi(
                             else -> "Due in $days ${if (days == 1) "day" else "days"}"
                         }
                     )
-                    append(" · KSh ${expense.amount.formatDecimal(0)}")
+                    append(" · KSh ${formatDecimal(expense.amount.toDouble(), 0)}")
                 },
                 expenseId = expense.id,
             )
@@ -197,7 +197,7 @@ internal fun buildExpensesDashboardUi(
         attention += AttentionUi(
             kind = if (pct > 0) AttentionKind.TREND_UP else AttentionKind.TREND_DOWN,
             title = "${label.substringAfterLast(" › ")} spend ${if (pct > 0) "up" else "down"} ${abs(pct)}%",
-            detail = "Compared with $previousName",
+            subtitle = "Compared with $previousName",
             expenseId = null,
         )
     }
@@ -222,12 +222,12 @@ internal fun buildExpensesDashboardUi(
     return ExpensesDashboardUi(
         periodLabel = period.label,
         total = total,
-        delta = pill,
-        todayTotal = todayTotal,
-        monthTotal = monthTotal,
-        average = total / period.elapsedDays.coerceAtLeast(1),
-        entryCount = current.size,
-        moneyFooter = if (money.hasBaseline) {
+        deltaPill = pill,
+        today = todayTotal,
+        thisMonth = monthTotal,
+        averagePerDay = total / period.elapsedDays.coerceAtLeast(1),
+        transactions = current.size,
+        money = if (money.hasBaseline) {
             // The money footer is shown only when a baseline exists.
             ExpenseMoneyFooterUi(money.total, money.cash, money.mpesaNet)
         } else {
@@ -235,9 +235,9 @@ internal fun buildExpensesDashboardUi(
         },
         attention = attention,
         byCategory = buckets,
-        recent = current
+        rows = current
             .sortedWith(compareByDescending<ExpenseDomain> { it.effectiveDate }.thenByDescending { it.createdAt })
             .map { it.toRowUi(categories, today, timeZone) },
-        previousLabelName = previousName,
+        previousName = previousName,
     )
 }

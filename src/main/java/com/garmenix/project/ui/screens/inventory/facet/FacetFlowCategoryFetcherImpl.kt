@@ -52,7 +52,7 @@ class FacetFlowCategoryFetcherImpl(
         // to the categories flattened from the hydrated flows.
         return HydratedFacetFlows(
             flows = updatedFlows,
-            availableCategories = businessCategories.ifEmpty { flattenedCategories }
+            allCategories = businessCategories.ifEmpty { flattenedCategories }
         )
     }
 
@@ -62,7 +62,7 @@ class FacetFlowCategoryFetcherImpl(
         // with.
         val localCats = if (r is DataResult.Success) r.data else emptyList()
         return if (localCats.isNotEmpty()) {
-            buildCategoryTree(localCats.map { it.toDto() })
+            localCats.map { it.toDto() }.buildCategoryTree()
         } else {
             emptyList()
         }
@@ -84,7 +84,7 @@ class FacetFlowCategoryFetcherImpl(
                 // The remote result is a tree, but the local store holds one row per category. It
                 // is flattened before each node is inserted. The result is returned unchanged, and
                 // errors are not cached.
-                val flattened = flattenCategoryTree(result.data).map { it.toDomain() }
+                val flattened = result.data.flattenCategoryTree().map { it.toDomain() }
                 flattened.forEach { facetFlowLocalRepository.insertCategory(it) }
             }
         }

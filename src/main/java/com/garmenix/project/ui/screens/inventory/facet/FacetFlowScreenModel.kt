@@ -61,7 +61,7 @@ class FacetFlowScreenModel(
             is FacetFlowAction.UpdateFacetFlow -> updateFacetFlow(action.flow)
             is FacetFlowAction.DeleteFacetFlow -> deleteFacetFlow(action.flowId, action.businessId)
             is FacetFlowAction.SelectFlow -> selectFlow(action.flow)
-            FacetFlowAction.ClearFlow -> updateState { it.clearFlowState() }
+            FacetFlowAction.ClearFlow -> updateState { it.clearSelection() }
             is FacetFlowAction.OnHierarchyChanged -> onHierarchyChanged(action.categoryHierarchy)
             is FacetFlowAction.FetchFlowCategories -> fetchFlowCategories(action.flowId, action.businessId)
             is FacetFlowAction.CreateCategory -> createCategory(action.category, action.businessId)
@@ -73,8 +73,8 @@ class FacetFlowScreenModel(
                 businessId = action.businessId,
                 deleteChildren = action.deleteChildren
             )
-            FacetFlowAction.DismissError -> updateState { it.dismissErrorState() }
-            FacetFlowAction.ConsumeEvent -> updateState { it.consumeEventState() }
+            FacetFlowAction.DismissError -> updateState { it.clearFriendlyMessage() }
+            FacetFlowAction.ConsumeEvent -> updateState { it.clearEvent() }
         }
     }
 
@@ -88,16 +88,16 @@ class FacetFlowScreenModel(
     }
 
     internal fun setLoading(isLoading: Boolean) {
-        updateState { it.setLoadingState(isLoading) }
+        updateState { it.withLoading(isLoading) }
     }
 
     private fun handleError(message: String?) {
-        val friendlyMessage = message.friendlyErrorMessage()
-        updateState { it.handleErrorState(friendlyMessage) }
+        val friendlyMessage = friendlyErrorMessage(message)
+        updateState { it.withError(friendlyMessage) }
     }
 
     private fun emitSnackbar(message: String) {
-        updateState { it.emitSnackbarState(message) }
+        updateState { it.withSnackbar(message) }
     }
 
     // Trims, collapses inner whitespace and capitalizes the first character.
@@ -172,30 +172,15 @@ class FacetFlowScreenModel(
         facetFlowObservationJob = screenModelScope.launch {
             setLoading(true)
             try {
-                facetFlowObserver.observe(businessId).collect { result ->
-                    handleFacetFlowObservationResult(result, businessId)
-                }
+                facetFlowObserver.observe(businessId).collect(FetchFacetFlowsCollector(this@FacetFlowScreenModel, businessId))
             } catch (e: Exception) {
                 observedFacetFlowsBusinessId = null
                 // Cancellation is rethrown after the id is cleared, so a cancelled observation is
                 // neither retried nor shown as an error.
                 if (e is CancellationException) throw e
-                // If the live observation fails, a one-shot forced refresh is queued instead, and
-                // each failed refresh schedules another retry for the same business.
-                retryManager.enqueue {
-                    mutationUseCase.fetchFacetFlows(businessId, forceRefresh = true).collect { result ->
-                        handleFacetFlowResult(
-                            result = result,
-                            onSuccess = { flows ->
-                                updateState { it.updateFacetFlows(flows).reconcileFacetFlowSelection() }
-                            },
-                            onErrorExtra = {
-                                scheduleFacetFlowsRetry(businessId)
-                            },
-                            successSnackbarFilter = { it.contains("sync") }
-                        )
-                    }
-                }
+                // If the live observation fails, the observation is queued to start again for the
+                // same business.
+                retryManager.enqueue { FetchFacetFlowsAction(this@FacetFlowScreenModel, businessId)() }
                 handleError(e.message)
             }
         }
@@ -216,12 +201,7 @@ class FacetFlowScreenModel(
         // The hydrated result replaces the list with its own ordering and supplies categories.
         val flowCategoryPairs = categoryFetcher.hydrateFlowsWithCategories(flows, businessId)
 
-        updateState {
-            copy(
-                facetFlows = flowCategoryPairs.orderedFlows,
-                categories = flowCategoryPairs.categories
-            )
-        }
+        updateState { withHydratedFlows(flowCategoryPairs) }
     }
 
     fun createFacetFlow(flow: FacetFlowDomain) {
@@ -260,8 +240,8 @@ class FacetFlowScreenModel(
                                 facetFlows = (facetFlows + flowToCreate).distinctBy { it.flowId }
                                     .sortedBy { it.name },
                                 selectedFlow = flowToCreate,
-                                categories = emptyList(),
-                                subcategories = emptyList(),
+                                flowCategories = emptyList(),
+                                categoryHierarchy = emptyList(),
                                 selectedCategory = null
                             )
                         }
@@ -439,10 +419,6 @@ class FacetFlowScreenModel(
         }
     }
 
-    private val retryManager = RetryManager()
-
-    private val categoryFetcher = FacetFlowCategoryFetcher(faCatUseCase, categoryUseCase)
-
     // Loads the category tree of a facet flow, local first, then remote, and updates the state.
     fun fetchFlowCategories(flowId: String, businessId: String) {
         // Only one fetch per flow runs at a time. A repeated call for a flowId already in the set
@@ -478,8 +454,8 @@ class FacetFlowScreenModel(
                     updateState {
                         copy(
                             facetFlows = updatedFlows,
-                            categories = newCategories,
-                            localCategoryTree = localCategories,
+                            allFacetFlowCategories = newCategories,
+                            flowCategories = localCategories,
                             selectedCategory = null
                         )
                     }
@@ -491,7 +467,7 @@ class FacetFlowScreenModel(
                     // Show the business categories that are already available
                     val existingCategories = categoryFetcher.getAllCategoriesForBusiness(businessId)
                     if (existingCategories.isNotEmpty()) {
-                        updateState { copy(categories = existingCategories) }
+                        updateState { copy(allFacetFlowCategories = existingCategories) }
                     }
 
                     // Then fetch the flow's categories remotely
@@ -514,8 +490,8 @@ class FacetFlowScreenModel(
                             updateState {
                                 copy(
                                     facetFlows = updatedFlows,
-                                    categories = allCategories.takeIf { it.isNotEmpty() } ?: newCategories,
-                                    localCategoryTree = result.data,
+                                    allFacetFlowCategories = allCategories.takeIf { it.isNotEmpty() } ?: newCategories,
+                                    flowCategories = result.data,
                                     selectedCategory = null
                                 )
                             }
@@ -526,7 +502,7 @@ class FacetFlowScreenModel(
                             if (localCategories.isEmpty()) {
                                 // The retry is queued before the error is shown, so it is pending
                                 // once the message appears.
-                                retryManager.enqueue { retryFetchFlowCategories(flowId, businessId) }
+                                retryManager.enqueue { FetchFlowCategoriesAction(this@FacetFlowScreenModel, flowId, businessId)() }
                                 handleError(result.message)
                             }
                         }
@@ -540,7 +516,7 @@ class FacetFlowScreenModel(
                     setLoading(false)
                     return@launch
                 }
-                retryManager.enqueue { retryFetchFlowCategoriesAfterError(flowId, businessId) }
+                retryManager.enqueue { FetchFlowCategoriesAction2(this@FacetFlowScreenModel, flowId, businessId)() }
                 handleError(e.message)
 
             } finally {
@@ -601,11 +577,11 @@ class FacetFlowScreenModel(
                         emitSnackbar("\"${normalizedCategory.categoryName}\" created successfully")
 
                         // Step 2: Background Sync
-                        if (networkMonitor.isConnected().value) {
+                        if (networkMonitor.isConnected.value) {
                             mutationUseCase.syncCategoryCreate(normalizedCategory, businessId)
                         }
                     }
-                    is DataResult.Error<*> -> {
+                    is DataResult.Error -> {
                         retryManager.enqueue {
                             mutationUseCase.syncCategoryCreate(normalizedCategory, businessId)
                         }
@@ -627,14 +603,14 @@ class FacetFlowScreenModel(
      */
     fun createTopLevelCategory(category: FacetFlowCategoryDomain, businessId: String) {
         // Only the first EXPENSE flow is used. If it exists, the new category is appended after
-        // the current top-level ones: with 3 root categories, it gets sortOrder 3.
+        // the current top-level ones: with 3 root categories, it gets orderIndex 3.
         val existingExpenseFlow = state.value.facetFlows.firstOrNull { it.facetType == FacetType.EXPENSE }
         if (existingExpenseFlow != null) {
             val currentCategories = categoryUseCase.flattenCategories(existingExpenseFlow.categories)
             createCategory(
                 category = category.copy(
                     flowId = existingExpenseFlow.flowId,
-                    sortOrder = currentCategories.count { it.parentCategoryId == null },
+                    orderIndex = currentCategories.count { it.parentCategoryId == null },
                 ),
                 businessId = businessId,
             )
@@ -656,7 +632,7 @@ class FacetFlowScreenModel(
             val newFlow = FacetFlowDomain(
                 flowId = normalizedCategory.flowId,
                 businessId = businessId,
-                flowName = "Expenses",
+                name = "Expenses",
                 facetType = FacetType.EXPENSE,
             )
 
@@ -665,11 +641,11 @@ class FacetFlowScreenModel(
                     is DataResult.Success -> {
                         updateState {
                             copy(
-                                facetFlows = (facetFlows + newFlow).distinctBy { flow -> flow.flowId }.sortedBy { flow -> flow.flowName },
-                                currentFlow = newFlow,
-                                categories = emptyList(),
-                                selectedCategories = emptyList(),
-                                currentCategory = null,
+                                facetFlows = (facetFlows + newFlow).distinctBy { flow -> flow.flowId }.sortedBy { flow -> flow.name },
+                                selectedFlow = newFlow,
+                                flowCategories = emptyList(),
+                                categoryHierarchy = emptyList(),
+                                selectedCategory = null,
                             )
                         }
                         if (networkMonitor.isConnected.value) {
@@ -697,8 +673,8 @@ class FacetFlowScreenModel(
                         applyFlowCategoriesUpdate(flowId = newFlow.flowId, updatedCategories = updatedCategories)
                         updateState {
                             copy(
-                                categories = listOf(newCategory),
-                                currentCategory = newCategory,
+                                flowCategories = listOf(newCategory),
+                                selectedCategory = newCategory,
                             )
                         }
                         setLoading(false)
@@ -878,7 +854,7 @@ class FacetFlowScreenModel(
                             val result =
                                 mutationUseCase.moveCategoryRecordsLocal(
                                     deletedIds,
-                                    category?.parentCategoryId,
+                                    category?.parentCategoryId.orEmpty(),
                                 )
                         ) {
                             is DataResult.Error -> result
@@ -921,16 +897,16 @@ class FacetFlowScreenModel(
                 )
 
                 // When offline, only the local changes and the push request below happen.
-                if (networkMonitor.isConnected().value) {
+                if (networkMonitor.isConnected.value) {
                     updatedChildren.forEach { child ->
-                        mutationUseCase.syncCategoryUpdate(child = child, businessId = businessId)
+                        mutationUseCase.syncCategoryUpdate(category = child, businessId = businessId)
                     }
                     mutationUseCase.syncCategoryDelete(
                         categoryId = categoryId,
-                        facetFlowId = flowId,
+                        flowId = flowId,
                         businessId = businessId,
                         deleteChildren = deleteChildren,
-                        deletedIds = deletedIds,
+                        idsToDelete = deletedIds,
                     )
                     affectedFlow?.let { mutationUseCase.syncFlowUpdate(it) }
                 }
@@ -972,7 +948,7 @@ class FacetFlowScreenModel(
         updateState {
             copy(
                 facetFlows = updatedFlows,
-                allCategories = updatedAllCategories,
+                allFacetFlowCategories = updatedAllCategories,
                 selectedFlow = if (selectedFlow?.flowId == flowId) updatedSelectedFlow else selectedFlow,
                 categoryHierarchy = updatedHierarchy,
                 flowCategories = if (selectedFlow?.flowId == flowId) updatedCategories else flowCategories,
@@ -1012,13 +988,13 @@ class FacetFlowScreenModel(
         selectedCategory = null,
     )
 
-    private fun FacetFlowUiState.clearFriendlyMessage() = copy(friendlyMessage = null)
+    private fun FacetFlowUiState.clearFriendlyMessage() = copy(error = null)
 
     private fun FacetFlowUiState.clearEvent() = copy(event = null)
 
     private fun FacetFlowUiState.withLoading(isLoading: Boolean) = copy(
         isLoading = isLoading,
-        friendlyMessage = null,
+        error = null,
     )
 
     /**
@@ -1026,7 +1002,7 @@ class FacetFlowScreenModel(
      */
     private fun FacetFlowUiState.withError(message: String) = copy(
         isLoading = false,
-        friendlyMessage = message,
+        error = message,
         event = FacetFlowEvent.ShowSnackbar(message),
     )
 
@@ -1052,7 +1028,7 @@ class FacetFlowScreenModel(
 
     private fun FacetFlowUiState.withHydratedFlows(hydrated: HydratedFacetFlows) = copy(
         facetFlows = hydrated.flows,
-        allCategories = hydrated.allCategories,
+        allFacetFlowCategories = hydrated.allCategories,
     )
 
     private fun FacetFlowUiState.withSelectedFlow(flow: FacetFlowDomain) = copy(

@@ -15,7 +15,7 @@ interface ProductFetchGateway {
      * Attribute types come from the caller, so load them before hydrating products with variants.
      */
     suspend fun hydrateWithVariants(products: List<ProductDomain>, businessId: String, attributeTypes: List<VariantAttributeTypeDomain>): List<ProductDomain>
-    suspend fun fetchAndCacheRemoteProducts(businessId: String): DataResult<List<ProductDomain>>
+    suspend fun fetchAndCacheRemoteProducts(businessId: String): DataResult<List<ProductDomain>?>
     suspend fun getLocalProductUpdates(productItemId: String): List<ProductUpdateDomain>
     suspend fun getLocalAllProductUpdates(businessId: String): List<ProductUpdateDomain>
     suspend fun fetchAllProductImages(businessId: String): DataResult<List<String>>

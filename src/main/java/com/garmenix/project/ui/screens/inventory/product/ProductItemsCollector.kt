@@ -10,7 +10,7 @@ internal class ProductItemsCollector(
     override suspend fun emit(value: List<ProductDomain>) {
         // Only the first emission clears the loading flag; later emissions skip the write once it
         // is cleared.
-        if (screenModel.state.value.isLoading) screenModel.isLoading = false
+        if (screenModel.state.value.isLoading) screenModel.updateState { copy(isLoading = false) }
         screenModel.emitProductsToState(value, businessId)
     }
 }

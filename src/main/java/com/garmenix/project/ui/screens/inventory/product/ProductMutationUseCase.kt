@@ -33,23 +33,23 @@ interface ProductMutationUseCase {
     /** Save a product edit and report how it was applied. */
     suspend fun update(
         productItem: ProductDomain,
-        currentProduct: ProductDomain,
+        currentProduct: ProductDomain?,
         previousQuantity: Double?,
         imageByte: ByteArray?,
-        updateType: UpdateType,
-        reason: String,
+        updateType: UpdateType?,
+        reason: String?,
         lotNumber: String?,
         expiresAt: Instant?,
-        operatorId: String,
+        operatorId: String?,
     ): ProductUpdateOutcome
 
     /** Save a product edit locally only. */
     suspend fun updateLocalOnly(
         productItem: ProductDomain,
-        currentProduct: ProductDomain,
+        currentProduct: ProductDomain?,
         previousQuantity: Double?,
-        updateType: UpdateType,
-        reason: String,
+        updateType: UpdateType?,
+        reason: String?,
         operatorId: String,
     ): ProductUpdateOutcome
 
@@ -63,9 +63,9 @@ interface ProductMutationUseCase {
     suspend fun updateVariant(
         variantItem: ProductDomain,
         currentProducts: List<ProductDomain>,
-        updateType: UpdateType,
-        reason: String,
-        operatorId: String,
+        updateType: UpdateType?,
+        reason: String?,
+        operatorId: String?,
     ): DataResult<Boolean>
 
     /** Apply buying/selling price to every variant of a parent. */

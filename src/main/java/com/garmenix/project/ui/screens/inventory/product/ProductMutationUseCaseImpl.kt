@@ -27,6 +27,7 @@ import kotlin.time.toDuration
 import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.delay
+import com.garmenix.project.ui.screens.composables.inventory.table.utils.variantLabel
 
 class ProductMutationUseCaseImpl(
     private val productRepository: ProductRepository,
@@ -48,7 +49,7 @@ class ProductMutationUseCaseImpl(
             LocalProductImageStore.saveProductImage(
                 businessId = productItem.businessId,
                 productId = productItem.id,
-                bytes = it,
+                imageBytes = it,
             )
         }
         if (pendingImagePath != null) {
@@ -316,21 +317,21 @@ class ProductMutationUseCaseImpl(
             // Offline, the update is recorded with the caller's type, which may be null.
             val update = recordProductUpdate(
                 productToCache, currentProduct, previousQuantity,
-                updateType, reason, operatorId
+                updateType, reason, operatorId.orEmpty()
             )
             return ProductUpdateOutcome.SavedOffline(update)
         }
 
         // Online: push product (image upload when newImageByte is present).
         return when (val updatedProductResult = productRepository.updateProductItem(
-            product = productToCache,
-            newImageByte = imageByte,
-            userId = operatorId,
+            productItem = productToCache,
+            imageByte = imageByte,
+            userId = operatorId.orEmpty(),
             updateType = updateType,
             reason = reason,
             lotNumber = lotNumber,
             expiresAt = expiresAt,
-            false
+            trackUpdate = false
         )) {
             is DataResult.Error -> {
                 if (pendingImagePath != null) {
@@ -371,7 +372,7 @@ class ProductMutationUseCaseImpl(
 
                 val update = recordProductUpdate(
                     savedProduct, currentProduct, previousQuantity,
-                    resolvedUpdateType, reason, operatorId
+                    resolvedUpdateType, reason, operatorId.orEmpty()
                 )
 
                 // Only a nonzero stock change triggers an immediate background push.
@@ -452,17 +453,17 @@ class ProductMutationUseCaseImpl(
         } ?: 0.0
 
         // A blank or whitespace-only reason is stored as null. The operator id fills both
-        // actionById and byUser.
+        // userId and updatedBy.
         val productUpdate = ProductUpdateDomain(
             id = Uuid.random().toString(),
             businessId = productItem.businessId,
             productId = productItem.id,
-            actionById = userId,
-            byUser = userId,
-            productName = productItem.name,
-            quantityChanged = quantityChanged,
-            afterQuantity = productItem.currentStock,
-            transactionDate = OraClock.now(),
+            userId = userId,
+            updatedBy = userId,
+            name = productItem.name,
+            quantityChange = quantityChanged,
+            totalQuantity = productItem.currentStock,
+            updateTime = OraClock.now(),
             createdAt = OraClock.now(),
             updateType = resolvedType,
             previousQuantity = previousQuantity,
@@ -493,12 +494,12 @@ class ProductMutationUseCaseImpl(
                     id = deterministicUuid("stock-deleted", productItemId),
                     businessId = product.businessId,
                     productId = productItemId,
-                    actionById = operatorId,
-                    byUser = operatorId,
-                    productName = product.name,
-                    quantityChanged = -product.currentStock,
-                    afterQuantity = 0.0,
-                    transactionDate = deletedAt,
+                    userId = operatorId,
+                    updatedBy = operatorId,
+                    name = product.name,
+                    quantityChange = -product.currentStock,
+                    totalQuantity = 0.0,
+                    updateTime = deletedAt,
                     createdAt = deletedAt,
                     updateType = UpdateType.PRODUCT_DELETED,
                     previousQuantity = product.currentStock,
@@ -547,7 +548,6 @@ class ProductMutationUseCaseImpl(
             resellerPrice = variantItem.resellerPrice,
             barcode = variantItem.barcode,
             sku = currentVariant.sku,
-            isSynced = true,
             updatedAt = OraClock.now().toString()
         )
         // Persist the updated variant
@@ -582,17 +582,17 @@ class ProductMutationUseCaseImpl(
                 id = Uuid.random().toString(),
                 businessId = updatedVariant.businessId,
                 productId = updatedVariant.parentProductId,
-                operatorId = operatorId,
-                productName = parentName,
-                quantityChanged = delta,
-                quantityAfter = updatedVariant.currentStock,
+                userId = operatorId.orEmpty(),
+                name = parentName,
+                quantityChange = delta,
+                totalQuantity = updatedVariant.currentStock,
                 createdAt = now,
-                timestamp = now,
+                updateTime = now,
                 updateType = effectiveUpdateType,
                 previousQuantity = currentVariant.currentStock,
-                initiator = reason,
+                reason = reason,
                 variantId = updatedVariant.id,
-                variantName = variantLabel(updatedVariant)
+                variantLabel = updatedVariant.variantLabel()
             )
         )
 
@@ -649,14 +649,13 @@ class ProductMutationUseCaseImpl(
             ?: return
 
         // An empty variant list sums to 0.0 and zeroes the parent's stock. Variants holding 2.5
-        // and 4.0 give 6.5. Unlike changeQuantity, this sum is not passed through Quantity.round.
+        // and 4.0 give 6.5. Unlike quantityChange, this sum is not passed through Quantity.round.
         val summedStock = variants.sumOf { it.currentStock }
-        // The copy keeps every other parent field. Only stock, updatedAt and needsSync change.
+        // The copy keeps every other parent field. Only stock and lastUpdated change.
         productLocal.insertProductUnsynced(
             parent.copy(
                 currentStock = summedStock,
-                updatedAt = OraClock.now(),
-                needsSync = true,
+                lastUpdated = OraClock.now(),
             )
         )
     }
@@ -677,25 +676,25 @@ class ProductMutationUseCaseImpl(
     ): DataResult<Boolean> {
         // One timestamp feeds both createdAt and addedOn so the two always match.
         val now = OraClock.now()
-        // changeQuantity is signed, so 10.0 to 7.0 records -3. productId takes the parent's id,
-        // and operatorId fills both operatorId and addedBy.
+        // quantityChange is signed, so 10.0 to 7.0 records -3. productId takes the parent's id,
+        // and operatorId fills both userId and updatedBy.
         return productUpdateLocalRepository.insertProductUpdateUnsynced(
             ProductUpdateDomain(
                 id = Uuid.random().toString(),
                 businessId = variant.businessId,
                 productId = variant.parentProductId,
-                operatorId = operatorId,
-                addedBy = operatorId,
-                productName = parentName,
-                changeQuantity = Quantity.round(newStock - previousStock),
-                newQuantity = newStock,
+                userId = operatorId,
+                updatedBy = operatorId,
+                name = parentName,
+                quantityChange = Quantity.round(newStock - previousStock),
+                totalQuantity = newStock,
                 createdAt = now,
-                addedOn = now,
-                type = updateType,
-                oldQuantity = previousStock,
-                removalReason = reason,
-                productVariantId = variant.id,
-                variantLabel = variantLabel(variant),
+                updateTime = now,
+                updateType = updateType,
+                previousQuantity = previousStock,
+                reason = reason,
+                variantId = variant.id,
+                variantLabel = variant.variantLabel(),
             )
         )
     }
@@ -787,16 +786,16 @@ class ProductMutationUseCaseImpl(
                                 businessId = nextVariant.businessId,
                                 productId = nextVariant.parentProductId,
                                 updatedBy = operatorId,
-                                productName = parentName,
-                                quantityChanged = quantityDelta,
-                                newQuantity = nextVariant.currentStock,
+                                name = parentName,
+                                quantityChange = quantityDelta,
+                                totalQuantity = nextVariant.currentStock,
                                 createdAt = now,
-                                updatedAt = now,
+                                updateTime = now,
                                 updateType = updateType,
                                 previousQuantity = existingVariant.currentStock,
                                 reason = "Category bulk edit",
                                 variantId = nextVariant.id,
-                                variantLabel = variantLabel(nextVariant),
+                                variantLabel = nextVariant.variantLabel(),
                             )
                         )
                         // The stored parent stock is brought in line with its variants once the
@@ -814,7 +813,7 @@ class ProductMutationUseCaseImpl(
                                 }
                             candidate.copy(
                                 currentStock = nextVariants.sumOf { it.currentStock },
-                                updatedAt = now,
+                                lastUpdated = now,
                                 variants = nextVariants,
                             )
                         }
@@ -842,7 +841,7 @@ class ProductMutationUseCaseImpl(
                     sellingPrice = change.newSellingPrice ?: existing.sellingPrice,
                     resellerPrice = change.newResellerPrice ?: existing.resellerPrice,
                     wholesalePrice = change.newWholesalePrice ?: existing.wholesalePrice,
-                    updatedAt = now
+                    lastUpdated = now
                 )
                 // Rounding the difference keeps floating-point residue from being classed as a
                 // tiny add or use.
@@ -866,11 +865,11 @@ class ProductMutationUseCaseImpl(
                                 businessId = nextProduct.businessId,
                                 productId = nextProduct.id,
                                 updatedBy = operatorId,
-                                productName = nextProduct.name,
-                                quantityChanged = realDelta,
-                                newQuantity = nextProduct.currentStock,
+                                name = nextProduct.name,
+                                quantityChange = realDelta,
+                                totalQuantity = nextProduct.currentStock,
                                 createdAt = now,
-                                updatedAt = now,
+                                updateTime = now,
                                 updateType = updateType,
                                 previousQuantity = existing.currentStock,
                                 reason = "Category bulk edit",
@@ -892,14 +891,14 @@ class ProductMutationUseCaseImpl(
             }
         }
 
-        // attempted always equals updated plus failed, and the product list is returned only when
+        // totalChanges always equals successfulChanges plus failedChanges, and the product list is returned only when
         // at least one row was saved.
         return BulkQuantityChangeOutcome(
             summary = CategoryBulkQuantitySaveSummary(
-                attempted = productChanges.size,
-                updated = successCount,
-                failed = failedCount,
-                failures = failures,
+                totalChanges = productChanges.size,
+                successfulChanges = successCount,
+                failedChanges = failedCount,
+                failureMessages = failures,
             ),
             updatedProducts = if (updated) updatedProducts else null,
         )
@@ -924,12 +923,12 @@ class ProductMutationUseCaseImpl(
         operatorId: String
     ): DataResult<Boolean> {
         val parentUpdateResult = productRepository.updateProductItem(
-            item = updatedParent,
-            originalItem = null,
-            operatorId = operatorId,
+            productItem = updatedParent,
+            imageByte = null,
+            userId = operatorId,
             updateType = UpdateType.PRODUCT_MODIFIED,
-            notes = "Merged into variant product",
-            isBulkUpdate = false
+            reason = "Merged into variant product",
+            trackUpdate = false
         )
         when (parentUpdateResult) {
             is DataResult.Success -> {
@@ -967,17 +966,17 @@ class ProductMutationUseCaseImpl(
                     id = deterministicUuid("stock-new", variant.id),
                     businessId = variant.businessId,
                     productId = variant.parentProductId,
-                    performedBy = operatorId,
-                    operatorId = operatorId,
-                    itemName = parentName,
-                    previousStock = variant.currentStock,
-                    newStock = variant.currentStock,
-                    previousDate = now,
-                    newDate = now,
+                    updatedBy = operatorId,
+                    userId = operatorId,
+                    name = parentName,
+                    previousQuantity = variant.currentStock,
+                    totalQuantity = variant.currentStock,
+                    createdAt = now,
+                    updateTime = now,
                     updateType = UpdateType.NEW_PRODUCT,
-                    quantityChanged = 0.0,
+                    quantityChange = 0.0,
                     variantId = variant.id,
-                    variantLabel = variantLabel(variant)
+                    variantLabel = variant.variantLabel()
                 )
             )
         }

@@ -24,17 +24,17 @@ class ProductRawMaterialMirrorSyncImpl(
         isNew: Boolean,
     ) {
         // The mirror copies the product's stock and flags and links back through
-        // importedFromProductId. The one instance is used for the local insert, the remote call
+        // sharing its id. The one instance is used for the local insert, the remote call
         // and the sync marking, so all three use the same id.
         val mirrored =
             RawMaterialDomain(
                 businessId = productItem.businessId,
                 name = productItem.name,
-                importedFromProductId = productItem.id,
-                currentStock = productItem.currentStock,
+                id = productItem.id,
+                quantity = productItem.currentStock,
                 lastUpdated = productItem.lastUpdated,
                 createdAt = productItem.createdAt,
-                isRawMaterial = productItem.isRawMaterial,
+                isProduct = productItem.isRawMaterial,
                 isExpense = productItem.isExpense,
             )
         // The local insert gates everything else. If it fails, nothing is sent remotely, nothing

@@ -25,7 +25,6 @@ import com.garmenix.project.ui.screens.composables.inventory.table.MergeVariantI
 import com.garmenix.project.ui.screens.inventory.CategoryBulkQuantityChange
 import com.garmenix.project.ui.screens.inventory.CategoryBulkQuantitySaveSummary
 import com.garmenix.project.ui.utils.BaseScreenModel
-import java.util.concurrent.CancellationException
 import kotlin.time.Instant
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.CancellationException
@@ -116,9 +115,7 @@ class ProductScreenModel(
         screenModelScope.launch {
             // This collects for the life of screenModelScope and stops when the screen model is
             // disposed.
-            subscriptionRepository.observeStatus().collect { status ->
-                updateState { it.copy(subscriptionStatus = status) }
-            }
+            subscriptionRepository.observeStatus().collect(SubscriptionStatusCollector(this@ProductScreenModel))
         }
     }
 
@@ -161,7 +158,7 @@ class ProductScreenModel(
             is ProductAction.RevertProductCorrection -> revertProductCorrection(action.update)
             is ProductAction.FetchAvailableImages -> fetchAvailableImages(action.businessId)
             is ProductAction.ToggleImageGallery -> toggleImageGallery(action.show, action.businessId)
-            is ProductAction.SelectImage -> updateState { it.copy(selectedImage = action.image) }
+            is ProductAction.SelectImage -> updateState { it.copy(selectedImageUrl = action.imageUrl) }
             is ProductAction.AddBomItem -> updateState { it.copy(bomItems = it.bomItems + action.item) }
             is ProductAction.RemoveBomItem -> updateState { it.copy(bomItems = it.bomItems - action.item) }
             is ProductAction.UpdateBomItems -> updateState { it.copy(bomItems = action.items) }
@@ -192,14 +189,14 @@ class ProductScreenModel(
                     // NonCancellable keeps the bulk save running when screenModelScope is
                     // cancelled. The steps after it (analytics and the completion event) sit
                     // outside that block, so they do not get the same protection.
-                    mutationUseCase.applyBulkQuantityChanges(action.changes)
+                    applyBulkQuantityChanges(action.changes)
                 }
                 // This is tracked only after the save returns. The item count is the number of
                 // requested changes, not a count taken from the returned summary.
                 analyticsTracker.track(
                     AnalyticsEvent.InventoryBulkEdit(
                         itemCount = action.changes.size,
-                        dimensionsChanged = listOf("quantity")
+                        fieldsChanged = listOf("quantity")
                     )
                 )
                 // The save result is delivered as a one-shot event. It stays in state until
@@ -227,7 +224,7 @@ class ProductScreenModel(
         sellingUnitsJob?.cancel()
         // Clearing before the new collection starts keeps the old product's units from showing
         // until the first emission.
-        updateState { it.resetSellingUnitsState() }
+        updateState { observeSellingUnitsUpdate(it) }
         sellingUnitsJob = sellingUnitEditor.observe(productId)
             .onEach { units ->
                 updateState {
@@ -244,7 +241,7 @@ class ProductScreenModel(
         screenModelScope.launch {
             // The save must finish even if the screen model scope is cancelled.
             val result = withContext(NonCancellable) {
-                sellingUnitEditor.commitBatch(units)
+                sellingUnitEditor.save(units)
             }
             // Only failures surface a snackbar; a successful save is silent.
             if (result is DataResult.Error) {
@@ -264,7 +261,7 @@ class ProductScreenModel(
     }
 
     private fun setLoading(isLoading: Boolean) {
-        updateState { it.loadingState(isLoading) }
+        updateState { setLoadingUpdate(isLoading)(it) }
     }
 
     private fun handleError(message: String?, source: String? = null) {
@@ -272,26 +269,26 @@ class ProductScreenModel(
         val tag = source?.let { "[$it] " }.orEmpty()
         Logger.logError("ProductScreenModel: $tag${message ?: "unknown product error"}")
         val friendly = friendlyErrorMessage(message)
-        updateState { it.errorState(friendly) }
+        updateState { handleErrorUpdate(friendly)(it) }
     }
 
     private fun setSaving(isSaving: Boolean) {
         Logger.log("ProductScreenModel: setSaving($isSaving)", "ProductScreenModel")
-        updateState { it.savingState(isSaving) }
+        updateState { setSavingUpdate(isSaving)(it) }
     }
 
-    private fun handleSaveError(message: String) {
+    private fun handleSaveError(message: String?) {
         Logger.logError("[ProductScreenModel] $message")
         Logger.log(
             "ProductScreenModel: handleSaveError -> isSaving=false, dismissAfterSave unchanged",
             "ProductScreenModel"
         )
         val friendly = friendlyErrorMessage(message)
-        updateState { it.saveErrorState(friendly) }
+        updateState { handleSaveErrorUpdate(friendly)(it) }
     }
 
     private fun emitSnackbar(message: String) {
-        updateState { it.snackbarState(message) }
+        updateState { emitSnackbarUpdate(message)(it) }
     }
 
     private fun loadBrowserPreferences() {
@@ -308,7 +305,7 @@ class ProductScreenModel(
                     ProductBrowserPreferences()
                 }
             }
-            updateState { it.browserPreferencesState(loadedPreferences) }
+            updateState { updateBrowserPreferencesUpdate(loadedPreferences)(it) }
         }
     }
 
@@ -321,10 +318,10 @@ class ProductScreenModel(
     ) {
         val currentPreferences = state.value.browserPreferences
         // A null argument keeps the stored value, except categoryId, which is always written as
-        // given, so null clears lastCategoryId.
+        // given, so null clears it.
         val updated = currentPreferences.copy(
             stockFilter = stockFilter ?: currentPreferences.stockFilter,
-            lastCategoryId = categoryId,
+            categoryId = categoryId,
             sortOption = sortOption ?: currentPreferences.sortOption,
             groupByCategory = groupByCategory ?: currentPreferences.groupByCategory,
             collapsedGroupIds = collapsedGroupIds ?: currentPreferences.collapsedGroupIds
@@ -333,7 +330,7 @@ class ProductScreenModel(
         // State changes right away; persisting happens afterwards in a separate coroutine and
         // encodes this same snapshot.
         updateState {
-            it.browserPreferencesState(updated)
+            updateBrowserPreferencesUpdate(updated)(it)
         }
 
         screenModelScope.launch {
@@ -346,9 +343,9 @@ class ProductScreenModel(
         screenModelScope.launch {
             try {
                 when (val res = fetchGateway.fetchAllProductImages(businessId = businessId)) {
-                    is DataResult.Success<List<ProductDomain>> -> {
+                    is DataResult.Success -> {
                         updateState {
-                            it.copy(productImages = res.data)
+                            it.copy(availableImages = res.data)
                         }
                     }
 
@@ -376,7 +373,7 @@ class ProductScreenModel(
                     // Products without an image are dropped, and repeated image values collapse to
                     // one entry.
                     it.copy(
-                        productImages = products
+                        availableImages = products
                             .mapNotNull { p -> p.image }
                             .distinct()
                     )
@@ -390,7 +387,7 @@ class ProductScreenModel(
      * When opening, starts a realtime subscription scoped to [businessId].
      */
     private fun toggleImageGallery(show: Boolean, businessId: String) {
-        updateState { state -> state.copy(isImageGalleryVisible = show) }
+        updateState { state -> state.copy(showImageGallery = show) }
         // A subscription is started only when the gallery opens. Closing it only hides the
         // gallery.
         if (show) observeProductImagesRealtime(businessId)
@@ -404,7 +401,7 @@ class ProductScreenModel(
         // at a time.
         updateState { state ->
             state.copy(
-                expandedProductId = if (state.expandedProductId == productId) null else productId
+                expandedProductIds = if (productId in state.expandedProductIds) emptySet() else setOf(productId)
             )
         }
     }
@@ -468,7 +465,7 @@ class ProductScreenModel(
                 }
                 is DataResult.Error -> "Couldn't update stock alerts for $productName"
             }
-            updateState { it.copy(snackbarEvent = ProductEvent.ShowSnackbar(message)) }
+            updateState { it.copy(event = ProductEvent.ShowSnackbar(message)) }
         }
     }
 
@@ -504,7 +501,7 @@ class ProductScreenModel(
                 val preparedVariants = if (productItem.hasVariants) {
                     productItem.variants.map { v ->
                         v.copy(
-                            productId = productItem.id,
+                            parentProductId = productItem.id,
                             businessId = businessId
                         )
                     }
@@ -524,8 +521,8 @@ class ProductScreenModel(
                         analyticsTracker.track(
                             AnalyticsEvent.InventoryItemCreated(
                                 category = productItem.categoryId ?: "",
-                                hasVariants = productItem.hasVariants,
-                                isExpense = productItem.isExpense
+                                isVariant = productItem.hasVariants,
+                                isService = productItem.isService
                             )
                         )
                         Logger.log(
@@ -534,7 +531,7 @@ class ProductScreenModel(
                             "ProductScreenModel"
                         )
                         updateState {
-                            copy(dismissAfterSave = true, lastSavedProduct = localParent)
+                            copy(dismissAfterSave = true, productItemObserved = localParent)
                         }
                         // Saving is cleared once the local insert succeeds, so the remote push
                         // below runs after the form is already released.
@@ -563,12 +560,12 @@ class ProductScreenModel(
                 }
 
                 // When offline, the product stays local only, and this path queues no remote push.
-                if (!networkMonitor.isConnected().value) return@launch
+                if (!networkMonitor.isConnected.value) return@launch
 
                 when (val remoteResult =
                     mutationUseCase.syncCreateToRemote(localParent, businessId, userId, imageByte)) {
                     is DataResult.Success -> updateState {
-                        copy(lastSavedProduct = remoteResult.data)
+                        copy(productItemObserved = remoteResult.data)
                     }
 
                     is DataResult.Error -> Unit
@@ -617,7 +614,7 @@ class ProductScreenModel(
     private fun fetchProductItem(productId: String) {
         screenModelScope.launch {
             when (val local = productLocal.getProductById(productId)) {
-                is DataResult.Success -> updateState { it.copy(product = local.data) }
+                is DataResult.Success -> updateState { it.copy(productItemObserved = local.data) }
                 is DataResult.Error ->
                     Logger.logError(
                         "ProductScreenModel: fetchProductItem($productId) failed: ${local.message}",
@@ -633,7 +630,7 @@ class ProductScreenModel(
         // Hydration uses the attribute types in state at the moment of each emission.
         val productsWithVariants = fetchGateway.hydrateWithVariants(products, businessId, attrTypes)
         // Every emission clears both loading and any earlier error.
-        updateState { it.copy(products = productsWithVariants, isLoading = false, error = null) }
+        updateState { it.copy(productItemsList = flowOf(productsWithVariants), isLoading = false, error = null) }
     }
 
     /** Re-reads local products and re-hydrates them with variants; does nothing when none are stored. */
@@ -646,7 +643,7 @@ class ProductScreenModel(
     private fun updateInventoryItem(
         item: ProductDomain,
         imageByte: ByteArray?,
-        updateType: UpdateType,
+        updateType: UpdateType?,
         reason: String?,
         requireApprovalForNegativeAdjustment: Boolean,
         lotNumber: String?,
@@ -673,7 +670,7 @@ class ProductScreenModel(
      */
     private fun requiresApproval(
         productItem: ProductDomain,
-        updateType: UpdateType,
+        updateType: UpdateType?,
         reason: String?,
         previousQuantity: Double?,
         requireApprovalForNegativeAdjustment: Boolean,
@@ -710,7 +707,7 @@ class ProductScreenModel(
                 // succeeds or is saved offline.
                 updateState {
                     copy(
-                        isProductUpdated = false,
+                        dismissAfterSave = false,
                     )
                 }
 
@@ -732,19 +729,19 @@ class ProductScreenModel(
                     previousQuantity = previousQuantity,
                     requireApprovalForNegativeAdjustment = requireApprovalForNegativeAdjustment,
                 )
-                // No update runs here. The request is parked in state as pendingApprovalEvent.
+                // No update runs here. The request is parked in state as the event.
                 // Loading is cleared now because returning skips the outcome branches, though
                 // finally still runs.
                 if (needsApproval) {
                     setLoading(false)
                     updateState {
                         copy(
-                            pendingApprovalEvent = ProductEvent.RequiresApproval(
-                                productItemId = refreshedProductItem.id,
-                                productItemName = refreshedProductItem.name,
+                            event = ProductEvent.RequiresApproval(
+                                itemId = refreshedProductItem.id,
+                                itemName = refreshedProductItem.name,
                                 businessId = refreshedProductItem.businessId,
                                 previousQuantity = previousQuantity ?: 0.0,
-                                newQuantity = refreshedProductItem.currentStock,
+                                requestedQuantity = refreshedProductItem.currentStock,
                                 reason = reason ?: "",
                             ),
                         )
@@ -778,7 +775,7 @@ class ProductScreenModel(
                         }
                         updateState {
                             copy(
-                                isProductUpdated = true,
+                                dismissAfterSave = true,
                                 productUpdates = listOf(outcome.recordedUpdate) + productUpdates
                                     .filterNot { update -> update.id == outcome.recordedUpdate.id },
                             )
@@ -797,7 +794,7 @@ class ProductScreenModel(
                     is ProductUpdateOutcome.SavedOffline -> {
                         updateState {
                             copy(
-                                isProductUpdated = true,
+                                dismissAfterSave = true,
                                 productUpdates = listOf(outcome.recordedUpdate) + productUpdates
                                     .filterNot { update -> update.id == outcome.recordedUpdate.id },
                             )
@@ -829,7 +826,7 @@ class ProductScreenModel(
 
     private fun updateVariantItem(
         variantItem: ProductDomain,
-        updateType: UpdateType,
+        updateType: UpdateType?,
         reason: String?
     ) {
         screenModelScope.launch {
@@ -845,7 +842,7 @@ class ProductScreenModel(
                     currentProducts = currentProducts,
                     updateType = updateType,
                     reason = reason,
-                    activeOperatorId = activeOperatorId
+                    operatorId = activeOperatorId
                 )) {
                     is DataResult.Success -> {
                         fetchProductItems(variantItem.businessId)
@@ -909,8 +906,8 @@ class ProductScreenModel(
             val product = currentProducts.firstOrNull { it.id == update.productId } ?: return@launch
 
             val reverted = product.copy(
-                quantity = prev,
-                updatedAt = OraClock.now()
+                currentStock = prev,
+                lastUpdated = OraClock.now()
             )
             updateProductItem(
                 productItem = reverted,
@@ -1063,7 +1060,7 @@ class ProductScreenModel(
                 // When the local store has any rows, they are shown without the history filter and
                 // the remote fetch is skipped.
                 if (allLocalUpdates.isNotEmpty()) {
-                    updateState { it.copy(updates = allLocalUpdates) }
+                    updateState { it.copy(productUpdates = allLocalUpdates) }
                     setLoading(false) // We have local data, stop loading spinner
                     return@launch
                 }
@@ -1071,18 +1068,10 @@ class ProductScreenModel(
                 when (val updatesResult = productUpdatesRepository.fetchProductItemUpdates(businessId, productItemId)) {
                     is DataResult.Success -> {
                         // collect suspends until the flow completes, so loading stays on until
-                        // then. Error items are ignored and the last shown list remains.
-                        updatesResult.data.collect { dataResult ->
-                            when (dataResult) {
-                                is DataResult.Success -> {
-                                    val updates = dataResult.data
-                                    applyHistoryFilter(updates).let { filteredUpdates: List<ProductUpdateDomain> ->
-                                        updateState { it.copy(updates = filteredUpdates) }
-                                    }
-                                }
-
-                                is DataResult.Error -> {
-                                }
+                        // then.
+                        updatesResult.data.collect { updates ->
+                            applyHistoryFilter(updates).let { filteredUpdates: List<ProductUpdateDomain> ->
+                                updateState { it.copy(productUpdates = filteredUpdates) }
                             }
                         }
                         setLoading(false)
@@ -1111,7 +1100,7 @@ class ProductScreenModel(
                     if (localUpdates.isNotEmpty()) {
                         updateState {
                             it.copy(
-                                updates = localUpdates
+                                productUpdates = localUpdates
                             )
                         }
                     }
@@ -1131,7 +1120,7 @@ class ProductScreenModel(
             .observeProductUpdatesByBusinessId(businessId)
             .onEach { updates ->
                 val filteredUpdates = applyHistoryFilter(updates)
-                updateState { it.copy(updates = filteredUpdates) }
+                updateState { it.copy(productUpdates = filteredUpdates) }
             }
             .launchIn(screenModelScope)
     }
@@ -1185,7 +1174,7 @@ class ProductScreenModel(
                         if (localUpdates.isNotEmpty()) return@launch
 
                         retryManager.enqueue {
-                            fetchGateway.fetchAllProductUpdates(businessId)
+                            fetchAllProductUpdates(businessId)
                         }
 
                         handleError(networkResult.message)
@@ -1201,7 +1190,7 @@ class ProductScreenModel(
                 // Any other exception, including one from the local read, schedules the same
                 // gateway retry as a network error.
                 retryManager.enqueue {
-                    fetchGateway.fetchAllProductUpdates(businessId)
+                    fetchAllProductUpdates(businessId)
                 }
 
                 handleError("Failed to load inventory updates")
@@ -1234,26 +1223,22 @@ class ProductScreenModel(
         }
     }
 
-    private fun setVariantFilter(attribute: String, value: String) {
+    private fun setVariantFilter(attribute: String, value: String?) {
         updateState {
             // Single-select: selecting a value replaces any previous selection for that attribute.
-            // Selecting the same value again deselects it (toggle off).
-            val current = it.selectedVariantFilters[attribute] ?: emptySet()
-            // With {"Size": {"M"}}, selecting ("Size", "M") removes Size, and selecting ("Size",
-            // "L") gives {"Size": {"L"}}.
-            val newSet = if (value in current) emptySet() else setOf(value)
-            val newFilters = it.selectedVariantFilters.toMutableMap().apply {
-                // The key is removed rather than mapped to an empty set, so an attribute with no
-                // selection is never present in the map.
-                if (newSet.isEmpty()) remove(attribute) else put(attribute, newSet)
+            // Selecting the same value again (or null) deselects it (toggle off).
+            // With {"Size": "M"}, selecting ("Size", "M") removes Size, and selecting ("Size",
+            // "L") gives {"Size": "L"}.
+            val newFilters = if (value == null || it.variantFilter[attribute] == value) {
+                it.variantFilter - attribute
+            } else {
+                it.variantFilter + (attribute to value)
             }
             it.copy(
-                selectedVariantFilters = newFilters
+                variantFilter = newFilters
             )
         }
     }
-
-    override fun createInitialState() = ProductUiState()
 
     // ── Merge products into a product (variant) ───────────────────────────────
 
@@ -1285,7 +1270,7 @@ class ProductScreenModel(
             val newVariants = variants.map { v ->
                 ProductVariantDomain(
                     id = Uuid.random().toString(),
-                    productId = parent.id,
+                    parentProductId = parent.id,
                     businessId = parent.businessId,
                     attributes = v.attributes,
                     currentStock = v.stock,
@@ -1310,9 +1295,9 @@ class ProductScreenModel(
             // give 8.
             val totalStock = newVariants.sumOf { it.currentStock }
             val updatedParent = parent.copy(
-                isVariant = true,
+                hasVariants = true,
                 currentStock = totalStock,
-                updatedAt = now,
+                lastUpdated = now,
                 variants = newVariants
             )
             mutationUseCase.syncMergedParent(updatedParent, getActiveOperatorId())
@@ -1332,7 +1317,6 @@ class ProductScreenModel(
 
             updateState {
                 copy(
-                    products = refreshed,
                     productItemsList = flowOf(refreshed),
                     isLoading = false
                 )
@@ -1378,8 +1362,8 @@ class ProductScreenModel(
             val products = state.value.productItemsList.firstOrNull().orEmpty()
             val applyResult = mutationUseCase.applyBulkQuantityChanges(
                 changes = changes,
-                products = products,
-                businessId = businessId,
+                currentProducts = products,
+                operatorId = businessId,
             )
             // A null updatedProducts leaves the state unchanged. Otherwise the new list replaces
             // the old one as a single-value flow.
@@ -1432,7 +1416,7 @@ class ProductScreenModel(
     }
 
     private val clearErrorUpdate: (ProductUiState) -> ProductUiState = { state ->
-        state.copy(errorMessage = null)
+        state.copy(error = null)
     }
 
     private val clearEventUpdate: (ProductUiState) -> ProductUiState = { state ->
@@ -1443,11 +1427,11 @@ class ProductScreenModel(
      * Clears the selection together with the units, so no selection points into an old unit list.
      */
     private val observeSellingUnitsUpdate: (ProductUiState) -> ProductUiState = { state ->
-        state.copy(selectedSellingUnit = null, sellingUnits = emptyList())
+        state.copy(sellingUnitsProductId = null, sellingUnits = emptyList())
     }
 
     private fun setLoadingUpdate(isLoading: Boolean): (ProductUiState) -> ProductUiState = { state ->
-        state.copy(isLoading = isLoading, errorMessage = null)
+        state.copy(isLoading = isLoading, error = null)
     }
 
     /**
@@ -1457,7 +1441,7 @@ class ProductScreenModel(
         { state ->
             state.copy(
                 isLoading = false,
-                errorMessage = friendly,
+                error = friendly,
                 event = ProductEvent.ShowSnackbar(friendly),
             )
         }
@@ -1470,7 +1454,7 @@ class ProductScreenModel(
         state.copy(
             isSaving = isSaving,
             dismissAfterSave = if (isSaving) false else state.dismissAfterSave,
-            errorMessage = null,
+            error = null,
         )
     }
 
@@ -1480,7 +1464,7 @@ class ProductScreenModel(
     private fun handleSaveErrorUpdate(friendly: String): (ProductUiState) -> ProductUiState = { state ->
         state.copy(
             isSaving = false,
-            errorMessage = friendly,
+            error = friendly,
             event = ProductEvent.ShowSnackbar(friendly),
         )
     }
@@ -1514,9 +1498,9 @@ class ProductScreenModel(
     }
 
     private fun emitProductsToStateUpdate(
-        productsWithVariants: List<com.garmenix.project.data.local.entities.ProductWithVariants>,
+        productsWithVariants: List<ProductDomain>,
     ): (ProductUiState) -> ProductUiState = { state ->
-        state.copy(productItemsList = flowOf(productsWithVariants), errorMessage = null)
+        state.copy(productItemsList = flowOf(productsWithVariants), error = null)
     }
 
     /**
@@ -1535,13 +1519,13 @@ class ProductScreenModel(
     }
 
     private fun mergeProductsIntoVariantUpdate(
-        refreshedProducts: List<com.garmenix.project.data.local.entities.ProductWithVariants>,
+        refreshedProducts: List<ProductDomain>,
     ): (ProductUiState) -> ProductUiState = { state ->
         state.copy(productItemsList = flowOf(refreshedProducts))
     }
 
     private fun applyBulkQuantityChangesUpdate(
-        products: List<com.garmenix.project.data.local.entities.ProductWithVariants>,
+        products: List<ProductDomain>,
     ): (ProductUiState) -> ProductUiState = { state ->
         state.copy(productItemsList = flowOf(products))
     }

@@ -13,8 +13,8 @@ internal class SubscriptionStatusCollector(
         screenModel.historyWindowDays = days
         screenModel.updateState {
             it.copy(
-                isHistoryLimited = days != null,
-                historyWindowDays = days,
+                isProductUpdatesLimited = days != null,
+                productUpdatesHistoryWindowDays = days,
             )
         }
         // Re-subscribe with the new history window if updates are already being observed

@@ -21,8 +21,8 @@ interface RawMaterialMutationUseCase {
         rawMaterial: RawMaterialDomain,
         previousQuantity: Int?,
         operatorId: String,
-        updateType: UpdateType,
-        reason: String
+        updateType: UpdateType?,
+        reason: String?
     ): RawMaterialUpdateOutcome
 
     suspend fun delete(rawMaterialId: String, businessId: String): DataResult<Boolean>

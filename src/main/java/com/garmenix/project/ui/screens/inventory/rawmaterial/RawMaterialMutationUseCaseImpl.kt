@@ -34,7 +34,7 @@ class RawMaterialMutationUseCaseImpl(
         val localResult = rawMaterialLocal.insertRawMaterialUnsynced(rawMaterial, operatorId, "New item")
         // The product mirror runs only after the local insert succeeds, and only for items that
         // are products.
-        if (localResult is DataResult.Success && rawMaterial.isProduct()) {
+        if (localResult is DataResult.Success && rawMaterial.isProduct) {
             mirrorSync.sync(rawMaterial, operatorId, isNew = true)
         }
         return localResult
@@ -96,19 +96,19 @@ class RawMaterialMutationUseCaseImpl(
                             id = Uuid.random().toString(),
                             businessId = rawMaterial.businessId,
                             rawMaterialId = rawMaterial.id,
-                            updatedBy = operatorId,
-                            materialName = rawMaterial.name,
+                            userId = operatorId,
+                            name = rawMaterial.name,
                             quantityChange = change,
-                            newQuantity = newQuantity,
+                            totalQuantity = newQuantity,
                             createdAt = OraClock.now(),
-                            updatedAt = OraClock.now(),
+                            updateTime = OraClock.now(),
                             updateType = updateType ?: if (change > 0) UpdateType.QUANTITY_ADDED else UpdateType.QUANTITY_UPDATED,
                             previousQuantity = previousQuantity,
                             reason = reason?.trim()?.takeIf { it.isNotEmpty() },
                         ),
                     )
                 }
-                if (rawMaterial.isProduct()) {
+                if (rawMaterial.isProduct) {
                     mirrorSync.sync(rawMaterial, operatorId, isNew = false)
                 }
                 RawMaterialUpdateOutcome.Success(quantityChange = change)
@@ -157,7 +157,7 @@ class RawMaterialMutationUseCaseImpl(
             val updatedItem = current.copy(
                 quantity = change.newQuantity?.coerceAtLeast(0.0) ?: current.quantity,
                 cost = change.newCost ?: current.cost,
-                updatedAt = now,
+                lastUpdated = now,
             )
 
             // Measured after clamping, so a requested quantity of -3 on a stock of 5 is saved as 0
@@ -182,12 +182,12 @@ class RawMaterialMutationUseCaseImpl(
                             id = "${updatedItem.id}_bulk_${now.toEpochMilliseconds()}",
                             businessId = updatedItem.businessId,
                             rawMaterialId = updatedItem.id,
-                            updatedBy = operatorId,
-                            materialName = updatedItem.name,
+                            userId = operatorId,
+                            name = updatedItem.name,
                             quantityChange = quantityDiff.roundToInt(),
-                            newQuantity = updatedItem.quantity.roundToInt(),
+                            totalQuantity = updatedItem.quantity.roundToInt(),
                             createdAt = now,
-                            updatedAt = now,
+                            updateTime = now,
                             updateType = updateType,
                             previousQuantity = current.quantity.roundToInt(),
                             reason = "Category bulk edit",
@@ -208,10 +208,10 @@ class RawMaterialMutationUseCaseImpl(
 
         return BulkQuantityChangeOutcome(
             summary = CategoryBulkQuantitySaveSummary(
-                total = materialChanges.size,
-                changed = changedCount,
-                failed = failedCount,
-                errors = errors,
+                totalChanges = materialChanges.size,
+                successfulChanges = changedCount,
+                failedChanges = failedCount,
+                failureMessages = errors,
             ),
             updatedMaterials = if (didChange) updatedMaterials else null,
         )

@@ -32,8 +32,8 @@ class RawMaterialProductMirrorSyncImpl(
             currentStock = Quantity.round(rawMaterial.quantity),
             createdAt = rawMaterial.createdAt,
             lastUpdated = rawMaterial.lastUpdated,
-            isProduct = rawMaterial.isProduct,
-            isExpenseTemplate = rawMaterial.isExpense
+            isRawMaterial = rawMaterial.isProduct,
+            isExpense = rawMaterial.isExpense
         )
 
         val mirroredProductResult = productLocal.insertProductUnsynced(mirroredProduct)
@@ -64,14 +64,14 @@ class RawMaterialProductMirrorSyncImpl(
             productId = mirroredProduct.id,
             userId = userId,
             updatedBy = userId,
-            productName = mirroredProduct.name,
+            name = mirroredProduct.name,
             quantityChange = delta,
-            newStock = mirroredProduct.currentStock,
-            updateTimestamp = now,
+            totalQuantity = mirroredProduct.currentStock,
+            updateTime = now,
             createdAt = now,
             updateType = if (isCreatingMirror) UpdateType.NEW_PRODUCT else UpdateType.QUANTITY_UPDATED,
-            oldStock = oldStock,
-            description = "Raw material stock",
+            previousQuantity = oldStock,
+            reason = "Raw material stock",
         )
 
         productUpdateLocalRepository.insertProductUpdateUnsynced(stockUpdate)

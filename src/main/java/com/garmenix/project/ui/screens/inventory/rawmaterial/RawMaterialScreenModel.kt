@@ -62,7 +62,7 @@ class RawMaterialScreenModel(
             is RawMaterialAction.UpdateRawMaterial ->
                 updateRawMaterial(
                     action.rawMaterial,
-                    action.updateType,
+                    action.updateType ?: UpdateType.QUANTITY_UPDATED,
                     action.reason,
                     action.requireApprovalForNegativeAdjustment
                 )
@@ -87,7 +87,7 @@ class RawMaterialScreenModel(
                 }
 
             RawMaterialAction.DismissError ->
-                updateState { it.copy(errorMessage = null) }
+                updateState { it.copy(error = null) }
 
             RawMaterialAction.ConsumeEvent ->
                 updateState { it.copy(event = null) }
@@ -96,8 +96,8 @@ class RawMaterialScreenModel(
 
     // Falls back to the signed-in user when no operator is active
     private suspend fun getActiveOperatorId(): String =
-        preferenceRepository.readActiveOperatorId().first().ifBlank {
-            preferenceRepository.readUserId().first()
+        preferenceRepository.readActiveOperatorId().first().orEmpty().ifBlank {
+            preferenceRepository.readUserId().first().orEmpty()
         }
 
     // ─── UI helpers ──────────────────────────────────────────────────────────
@@ -105,14 +105,14 @@ class RawMaterialScreenModel(
     fun setLoading(isLoading: Boolean) {
         updateState {
             // Starting or stopping a load also clears any shown error.
-            it.copy(isLoading = isLoading, errorMessage = null)
+            it.copy(isLoading = isLoading, error = null)
         }
     }
 
     private fun handleError(message: String?) {
         Logger.logError("[RawMaterialScreenModel] $message")
         val friendly = friendlyErrorMessage(message)
-        updateState { it.copy(isLoading = false, errorMessage = friendly, event = RawMaterialEvent.ShowSnackbar(friendly)) }
+        updateState { it.copy(isLoading = false, error = friendly, event = RawMaterialEvent.ShowSnackbar(friendly)) }
     }
 
     private fun setSaving(isSaving: Boolean) {
@@ -120,7 +120,7 @@ class RawMaterialScreenModel(
             it.copy(
                 isSaving = isSaving,
                 dismissAfterSave = if (isSaving) false else it.dismissAfterSave,
-                errorMessage = null
+                error = null
             )
         }
     }
@@ -133,7 +133,7 @@ class RawMaterialScreenModel(
     private fun handleSaveError(message: String?) {
         Logger.logError("[RawMaterialScreenModel] $message")
         val friendly = friendlyErrorMessage(message)
-        updateState { it.copy(isSaving = false, errorMessage = friendly, event = RawMaterialEvent.ShowSnackbar(friendly)) }
+        updateState { it.copy(isSaving = false, error = friendly, event = RawMaterialEvent.ShowSnackbar(friendly)) }
     }
 
     private fun emitSnackbar(message: String) {
@@ -315,7 +315,7 @@ class RawMaterialScreenModel(
                 val operatorId = getActiveOperatorId()
                 when (
                     val outcome = mutationUseCase.update(
-                        rawMaterial, previousQuantity, operatorId, updateType, reason
+                        rawMaterial, previousQuantity, operatorId, updateType, reason.orEmpty()
                     )
                 ) {
                     is RawMaterialUpdateOutcome.Success -> {

@@ -7,13 +7,13 @@ import androidx.compose.runtime.State
 
 import kotlinx.coroutines.launch
 
-private class ContentEventHandler(
+internal class ContentEventHandler(
     private val navigator: cafe.adriel.voyager.navigator.Navigator,
     private val screenModel: RestockBuilderScreenModel,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val state: State<RestockBuilderUiState>,
     private val snackbarHostState: SnackbarHostState
-) : suspend kotlinx.coroutines.CoroutineScope.() -> Unit {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
         when (val evt = state.value.event) {
             is RestockBuilderEvent.NavigateToPreview -> {

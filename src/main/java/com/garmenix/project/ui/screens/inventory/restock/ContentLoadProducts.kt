@@ -4,11 +4,11 @@ import androidx.compose.runtime.State
 
 import com.garmenix.project.ui.screens.business.BusinessUiState
 
-private class ContentLoadProducts(
+internal class ContentLoadProducts(
     private val businessState: State<BusinessUiState>,
     private val screenModel: RestockBuilderScreenModel,
     private val screen: RestockBuilderScreen
-) : suspend kotlinx.coroutines.CoroutineScope.() -> Unit {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
         val bid = businessState.value.businessId
         // Nothing loads until a business id exists; product ids, id and the low-stock preselect

@@ -1,5 +1,6 @@
 package com.garmenix.project.ui.screens.inventory.restock
 
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.WindowInsets
@@ -68,7 +69,7 @@ data class RestockBuilderScreen(
                 GatedFeature.RawMaterials,
                 subscriptionState.status,
             )
-            if (!gate.isAllowed()) {
+            if (!gate.isAllowed) {
                 // Uses replace rather than push, so back from the subscription screen does not
                 // return to a builder the plan cannot use.
                 navigator.replace(SubscriptionScreen("Growth"))
@@ -83,16 +84,18 @@ data class RestockBuilderScreen(
             ?.name.orEmpty()
         val businessId = businessState.businessId
 
+        val businessStateHolder = rememberUpdatedState(businessState)
+        val stateHolder = rememberUpdatedState(state)
         LaunchedEffect(businessId, productIds) {
             // Re-runs whenever the selected business or the product ids change, so the products
             // follow the current business.
-            syncBusinessProducts(businessState, screenModel, this@RestockBuilderScreen)
+            ContentLoadProducts(businessStateHolder, screenModel, this@RestockBuilderScreen)(this)
         }
 
         LaunchedEffect(state.event) {
             // Restarts only when `state.event` changes. The handler gets the state as it was at
             // that moment, plus the snackbar host used for any messages.
-            handleRestockEvent(state.event, navigator, screenModel, scope, state, snackbarHostState)
+            ContentEventHandler(navigator, screenModel, scope, stateHolder, snackbarHostState)(this)
         }
 
         var showLeaveDialog by remember { mutableStateOf(false) }
@@ -107,7 +110,7 @@ data class RestockBuilderScreen(
 
         if (showLeaveDialog) {
             UnsavedChangesDialog(
-                saveEnabled = state.orderableLines.isNotEmpty() && !state.isSaving,
+                canSave = state.orderableLines.isNotEmpty() && !state.isSaving,
                 onSaveAndExit = {
                     showLeaveDialog = false
                     screenModel.onAction(RestockBuilderAction.SaveAndExit(currentBusinessName))
@@ -172,7 +175,7 @@ data class RestockBuilderScreen(
                 RestockBuilderContent(
                     state = state,
                     onAction = screenModel::onAction,
-                    isWideScreen = isWideScreen,
+                    isWide = isWideScreen,
                     modifier = Modifier.padding(padding),
                 )
             }
@@ -183,7 +186,7 @@ data class RestockBuilderScreen(
                 supplier = null,
                 businessId = businessState.businessId!!,
                 onDismiss = { screenModel.onAction(RestockBuilderAction.HideAddSupplierDialog) },
-                onSaved = { supplier ->
+                onSave = { supplier ->
                     screenModel.onAction(RestockBuilderAction.SupplierAdded(supplier))
                 },
             )

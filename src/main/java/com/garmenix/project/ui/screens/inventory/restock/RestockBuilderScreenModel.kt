@@ -78,7 +78,7 @@ internal class RestockBuilderScreenModel(
             is RestockBuilderAction.SaveAndExit ->
                 saveAndExit(action.businessName)
             RestockBuilderAction.DismissError ->
-                updateState { it.copy(errorMessage = null) }
+                updateState { it.copy(error = null) }
             RestockBuilderAction.ConsumeEvent ->
                 updateState { it.copy(event = null) }
         }
@@ -101,7 +101,7 @@ internal class RestockBuilderScreenModel(
                     // Clears the key so that the same LoadProducts action can try again after a
                     // failure.
                     loadedKey = null
-                    updateState { it.copy(isLoading = false, errorMessage = friendlyErrorMessage(result.message)) }
+                    updateState { it.copy(isLoading = false, error = friendlyErrorMessage(result.message)) }
                     return@launch
                 }
             }
@@ -146,9 +146,9 @@ internal class RestockBuilderScreenModel(
                 RestockLineUiItem(
                     productId = variant.id,
                     isVariant = true,
-                    productName = "${parent.name} — ${variantLabel(variant)}",
+                    productName = "${parent.name} — ${variant.variantLabel()}",
                     currentStock = variant.currentStock,
-                    baseOrderQty = maxOf(
+                    orderQty = maxOf(
                         Quantity.round((parent.reorderLevel.toDoubleOrNull() ?: 0.0) - variant.currentStock),
                         1.0,
                     ),
@@ -163,7 +163,7 @@ internal class RestockBuilderScreenModel(
 
             val productLines = directMatches
                 .map {
-                    toRestockLine(it, sellingUnitsByProduct[it.id].orEmpty())
+                    it.toRestockLine(sellingUnitsByProduct[it.id].orEmpty())
                 }
 
             val lines = productLines + variantLines
@@ -171,7 +171,7 @@ internal class RestockBuilderScreenModel(
             val preselectSupplierId = lines.mapNotNull { it.supplierId }
                 .distinct().singleOrNull()
 
-            updateState { it.copy(isLoading = false, lines = lines, orderableLines = lines) }
+            updateState { it.copy(isLoading = false, lines = lines, initialLines = lines) }
             loadSuppliers(businessId, preselectSupplierId)
         }
     }
@@ -183,7 +183,7 @@ internal class RestockBuilderScreenModel(
                 val preselected = preselectSupplierId?.takeIf { id -> suppliers.any { it.id == id } }
                 // This overwrites selectedSupplierId. A supplier that is preselected but not
                 // active ends up as null, not as a stale id.
-                updateState { it.copy(suppliers = suppliers, selectedSupplierId = preselected, preselectedSupplierId = preselected) }
+                updateState { it.copy(suppliers = suppliers, selectedSupplierId = preselected, initialSupplierId = preselected) }
             }
         }
     }
@@ -199,7 +199,7 @@ internal class RestockBuilderScreenModel(
                     )
                 }
             }.onFailure { error ->
-                updateState { it.copy(showAddSupplierDialog = false, errorMessage = friendlyErrorMessage(error.message)) }
+                updateState { it.copy(showAddSupplierDialog = false, error = friendlyErrorMessage(error.message)) }
             }
         }
     }
@@ -211,7 +211,7 @@ internal class RestockBuilderScreenModel(
                     if (it.productId == productId) {
                         // Rounds first and then clamps, so a negative entry becomes 0 rather than
                         // being rejected.
-                        it.copy(baseOrderQty = Quantity.round(qty).coerceAtLeast(0.0))
+                        it.copy(orderQty = Quantity.round(qty).coerceAtLeast(0.0))
                     } else it
                 }
             )
@@ -246,7 +246,7 @@ internal class RestockBuilderScreenModel(
     private fun setAllQuantities(qty: Double) {
         val clamped = Quantity.round(qty).coerceAtLeast(0.0)
         updateState { current ->
-            current.copy(lines = current.lines.map { it.copy(baseOrderQty = clamped) })
+            current.copy(lines = current.lines.map { it.copy(orderQty = clamped) })
         }
     }
 
@@ -295,7 +295,7 @@ internal class RestockBuilderScreenModel(
         val current = state.value
         val selectedSupplier = current.suppliers.find { it.id == current.selectedSupplierId }
         val activeOperatorId = getActiveOperatorId()
-        // Captured once, so generatedAt, createdAt and updatedAt all describe the same instant.
+        // Captured once, so requestDate, createdAt and updatedAt all describe the same instant.
         val now = OraClock.now()
         // Every line shares this requestId, and each line also gets its own random id.
         val requestId = Uuid.random().toString()
@@ -306,26 +306,26 @@ internal class RestockBuilderScreenModel(
                 businessId = currentBusinessId,
                 productId = line.productId,
                 isVariant = line.isVariant,
-                productNameSnapshot = line.productName,
-                currentStockSnapshot = line.currentStock,
-                baseOrderQty = line.baseOrderQty,
-                unit = line.orderUnit?.unit,
-                factor = line.orderUnit?.factor
+                productName = line.productName,
+                currentStockAtRequest = line.currentStock,
+                orderQty = line.baseOrderQty,
+                orderUnit = line.orderUnit?.unit,
+                unitFactor = line.orderUnit?.factor
             )
         }
         return RestockRequestDomain(
             id = requestId,
             businessId = currentBusinessId,
-            businessNameSnapshot = businessName,
-            generatedAt = now.toEpochMilliseconds(),
+            businessName = businessName,
+            requestDate = now.toEpochMilliseconds(),
             items = lines,
             supplierId = selectedSupplier?.id,
-            supplierNameSnapshot = selectedSupplier?.name,
+            supplierName = selectedSupplier?.name,
             supplierPhone = selectedSupplier?.phone?.takeIf { it.isNotBlank() },
-            needBy = current.needByDate?.toString(),
+            needByDate = current.needByDate?.toString(),
             notes = current.notes.takeIf { it.isNotBlank() },
             status = RestockRequestStatus.SENT,
-            operatorId = activeOperatorId,
+            requestedBy = activeOperatorId,
             createdAt = now.toString(),
             updatedAt = now.toString()
         )

@@ -38,7 +38,7 @@ data class RestockLineUiItem(
     val baseOrderQty: Double get() = Quantity.round(orderQty * (orderUnit?.factor ?: 1.0))
 
     /** Re-expresses [orderQty] in another unit, keeping the same amount of stock. */
-    fun withOrderUnit(unitId: String): RestockLineUiItem {
+    fun withOrderUnit(unitId: String?): RestockLineUiItem {
         val target = sellingUnits.find { it.id == unitId }
         // baseOrderQty is computed from the old unit before the copy, so 2 of a factor-5 unit (10
         // base) becomes 5 of a factor-2 unit. An unknown unitId falls back to base units and

@@ -81,7 +81,7 @@ data class RestockReceivingScreen(val requestId: String) : Screen {
                                 request?.let { RestockStatusChip(it.status) }
                             }
                             request?.let { item ->
-                                val sentLabel = "Sent ${formatDateForReceipt(item.requestDate)}"
+                                val sentLabel = "Sent ${item.requestDate.formatDateForReceipt()}"
                                 // An absent needByDate adds nothing, so the subtitle reads "Sent
                                 // <date>"; otherwise "Sent <date> · Need by <needByDate>".
                                 val needByLabel = item.needByDate?.let { " · Need by $it" }.orEmpty()

@@ -58,7 +58,7 @@ class StockAdjustmentScreenModel(
             is StockAdjustmentAction.Revert ->
                 decide(action.requestId, StockAdjustmentDecision.REVERT, action.decisionNote)
 
-            StockAdjustmentAction.DismissError -> updateState { it.copy(errorMessage = null) }
+            StockAdjustmentAction.DismissError -> updateState { it.copy(error = null) }
             // Clearing the event after it is handled keeps the same event from being delivered
             // again.
             StockAdjustmentAction.ConsumeEvent -> updateState { it.copy(event = null) }
@@ -68,15 +68,15 @@ class StockAdjustmentScreenModel(
     // Falls back to the signed-in user when no operator is active.
     private suspend fun getActiveOperatorId(): String {
         val activeOperatorId = preferenceRepository.readActiveOperatorId().first()
-        return activeOperatorId.ifBlank { preferenceRepository.readUserId().first() }
+        return activeOperatorId.orEmpty().ifBlank { preferenceRepository.readUserId().first().orEmpty() }
     }
 
     private fun setLoading(isLoading: Boolean) {
-        updateState { it.copy(isLoading = isLoading, errorMessage = null) }
+        updateState { it.copy(isLoading = isLoading, error = null) }
     }
 
     private fun handleError(message: String?) {
-        updateState { it.copy(isLoading = false, errorMessage = friendlyErrorMessage(message)) }
+        updateState { it.copy(isLoading = false, error = friendlyErrorMessage(message)) }
     }
 
     private fun emitSnackbar(message: String) {

@@ -26,7 +26,7 @@ class ExchangeCreditKeeper(
                 orderId = orderId,
                 customerName = null,
                 customerPhone = null,
-                userId = pending.returnDraft.returnedBy,
+                cancelledBy = pending.returnDraft.returnedBy,
             )
             return null
         }
@@ -57,7 +57,7 @@ class ExchangeCreditKeeper(
             orderId = prompt.orderId,
             customerName = customerName?.trim()?.takeIf { it.isNotBlank() },
             customerPhone = customerPhone?.trim()?.takeIf { it.isNotBlank() },
-            userId = userId?.takeIf { it.isNotBlank() } ?: prompt.startedBy,
+            cancelledBy = userId?.takeIf { it.isNotBlank() } ?: prompt.startedBy,
         )
 
         // A push is requested only after the local cancel succeeds. A failed result is returned

@@ -482,7 +482,7 @@ class OrderReturnScreenModel(
                         copy(
                             isSaving = false,
                             event = OrderReturnEvent.ShowSnackbar(
-                                "Couldn't save the request. ${saved.message.friendlyErrorMessage()}",
+                                "Couldn't save the request. ${friendlyErrorMessage(saved.message)}",
                             ),
                         )
                     }
@@ -503,7 +503,7 @@ class OrderReturnScreenModel(
                 }
                 is DataResult.Error -> updateState {
                     copy(event = OrderReturnEvent.ShowSnackbar(
-                        "Couldn't cancel the request. ${saved.message.friendlyErrorMessage()}",
+                        "Couldn't cancel the request. ${friendlyErrorMessage(saved.message)}",
                     ))
                 }
             }
@@ -623,7 +623,7 @@ class OrderReturnScreenModel(
                     copy(
                         isSaving = false,
                         event = OrderReturnEvent.ShowSnackbar(
-                            "Couldn't save the return. ${saved.message.friendlyErrorMessage()}",
+                            "Couldn't save the return. ${friendlyErrorMessage(saved.message)}",
                         ),
                     )
                 }
@@ -701,7 +701,7 @@ class OrderReturnScreenModel(
                     copy(
                         isSaving = false,
                         event = OrderReturnEvent.ShowSnackbar(
-                            "Couldn't start the exchange. ${saved.message.friendlyErrorMessage()}",
+                            "Couldn't start the exchange. ${friendlyErrorMessage(saved.message)}",
                         ),
                     )
                 }

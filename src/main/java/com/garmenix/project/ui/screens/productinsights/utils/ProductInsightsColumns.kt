@@ -78,7 +78,7 @@ fun ProductInsightsTab.sortForColumn(
     // Matching both key and direction reuses the tab's own option and label when one exists.
     // Otherwise ascending gets a "low to high" suffix, e.g. "Revenue, low to high", and descending
     // keeps the bare label.
-    return sortOptions(this).firstOrNull { it.key == key && it.ascending == ascending }
+    return this.sortOptions().firstOrNull { it.key == key && it.ascending == ascending }
         ?: ProductInsightsSort(
             key = key,
             ascending = ascending,

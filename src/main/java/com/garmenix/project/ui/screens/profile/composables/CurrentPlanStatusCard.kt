@@ -32,8 +32,8 @@ import com.garmenix.project.common.utils.formatDate
 import com.garmenix.project.common.utils.formatRemainingTimeUntilEpochMillis
 import com.garmenix.project.domain.repositories.SubscriptionStatus
 import com.garmenix.project.ui.screens.profile.models.SubscriptionTier
-import com.garmenix.project.ui.screens.profile.models.amber500
-import com.garmenix.project.ui.screens.profile.models.green500
+import com.garmenix.project.ui.screens.profile.models.Amber500
+import com.garmenix.project.ui.screens.profile.models.Green500
 import com.garmenix.project.ui.utils.rememberCurrentTimeTicker
 
 @Composable
@@ -62,15 +62,15 @@ fun CurrentPlanStatusCard(
             status.hasExpired ->
                 PlanStatusVisual(
                     icon = Icons.Outlined.Warning,
-                    iconTint = MaterialTheme.colorScheme.error,
+                    accentColor = MaterialTheme.colorScheme.error,
                     title = "Your plan has expired",
                     subtitle = "Subscribe to restore full access"
                 )
 
-            status.isTrialActive() ->
+            status.isTrialActive ->
                 PlanStatusVisual(
                     icon = Icons.Outlined.Schedule,
-                    iconTint = amber500,
+                    accentColor = Amber500,
                     title = if (status.isPro) "Pro Trial" else "Free Trial",
                     subtitle = when {
                         // trialRemainingText is only non-null when the expiry is set. The check is
@@ -91,7 +91,7 @@ fun CurrentPlanStatusCard(
             currentPlanTier != null ->
                 PlanStatusVisual(
                     icon = Icons.Default.Check,
-                    iconTint = green500,
+                    accentColor = Green500,
                     title = "${currentPlanTier.displayName} Plan",
                     subtitle =
                         status.expirationDateMillis?.let { millis ->
@@ -103,7 +103,7 @@ fun CurrentPlanStatusCard(
             else ->
                 PlanStatusVisual(
                     icon = Icons.Outlined.Schedule,
-                    iconTint = MaterialTheme.colorScheme.onSurfaceVariant,
+                    accentColor = MaterialTheme.colorScheme.onSurfaceVariant,
                     title = "No active plan",
                     subtitle = "Choose a plan below to unlock more features"
                 )

@@ -40,7 +40,7 @@ fun EditProfileScreenContent(
   // recreated.
   var showSuccess by remember { mutableStateOf(false) }
   val networkMonitor = koinInject<NetworkMonitor>()
-  val isConnected by networkMonitor.isConnected().collectAsState()
+  val isConnected by networkMonitor.isConnected.collectAsState()
 
   // Keyed on the flag, so each false-to-true change starts a fresh 3-second timer. Setting it true
   // again while the alert is already showing does not restart the timer.
@@ -104,7 +104,7 @@ fun EditProfileScreenContent(
               showSuccess = true
             },
             onRemoveImage = {
-              val updatedUser = user.copy(photoUrl = null)
+              val updatedUser = user.copy(profilePicture = null)
               userScreenModel.onAction(UserAction.UpdateProfileObserver(updatedUser))
               userScreenModel.onAction(UserAction.UpdateUserWithImage(updatedUser, null))
             },
@@ -121,12 +121,12 @@ fun EditProfileScreenContent(
         // it completes.
         userState.currentActiveUser?.let { user ->
           PersonalInfoCard(
-            user = user,
-            isEditMode = userState.isEditMode,
-            onUserChange = { updatedUser ->
+            profileData = user,
+            isEditing = userState.isEditMode,
+            onProfileChange = { updatedUser ->
               userScreenModel.onAction(UserAction.UpdateProfileObserver(updatedUser))
             },
-            onEditModeChange = { editMode ->
+            onEditToggle = { editMode ->
               userScreenModel.onAction(UserAction.ToggleIsEditMode(editMode))
             },
             isConnected = isConnected,
@@ -140,7 +140,7 @@ fun EditProfileScreenContent(
               userScreenModel.onAction(UserAction.ToggleIsEditMode(false))
               showSuccess = true
             },
-            onDiscardChanges = {
+            onCancel = {
               userScreenModel.onAction(UserAction.ToggleIsEditMode(false))
               userScreenModel.onAction(UserAction.SetProfileImageBytes(null))
             },

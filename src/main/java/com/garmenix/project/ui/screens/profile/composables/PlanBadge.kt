@@ -22,10 +22,10 @@ fun PlanBadge(status: SubscriptionStatus) {
     val (label, color) = when {
         status.hasExpired -> "Expired" to MaterialTheme.colorScheme.error
         // Any trial that is not Pro is labelled Free Trial, whatever other tier applies.
-        status.isTrialActive() -> (if (status.isPro()) "Pro Trial" else "Free Trial") to PlanAmber
-        status.isPro() -> "Pro" to PlanGreen
-        status.isGrowth() -> "Growth" to PlanGreen
-        status.isStarter() -> "Starter" to PlanGreen
+        status.isTrialActive -> (if (status.isPro) "Pro Trial" else "Free Trial") to PlanAmber
+        status.isPro -> "Pro" to PlanGreen
+        status.isGrowth -> "Growth" to PlanGreen
+        status.isStarter -> "Starter" to PlanGreen
         else -> "No Plan" to MaterialTheme.colorScheme.onSurfaceVariant
     }
     // Background is the label colour at 12% alpha.

@@ -128,12 +128,11 @@ fun UserProfileDesktopLayout(
                     profileItems.forEachIndexed { index, item ->
                         val itemColor = profileItemIconTint(item)
                         ProfileListItem(
-                            profileItem = item,
-                            onClick = { rootNavigator.push(item.screen) },
+                            item = item,
+                            onClickCard = { rootNavigator.push(item.screen) },
                             isDesktop = true,
-                            iconColor = itemColor,
-                            iconBgColor = itemColor.copy(alpha = 0.15f),
-                            showChevron = false,
+                            iconTint = itemColor,
+                            iconBackground = itemColor.copy(alpha = 0.15f),
                         )
                         // Dividers go only between rows, so none follows the last item and a
                         // single item gets none.
@@ -156,10 +155,10 @@ fun UserProfileDesktopLayout(
                 ) {
                     // The bottom border is off because an explicit HorizontalDivider follows.
                     ThemeModeItem(
-                        currentMode = themeMode,
-                        onModeSelect = onThemeSelect,
+                        themeMode = themeMode,
+                        onSelect = onThemeSelect,
                         isDesktop = true,
-                        showBottomBorder = false,
+                        standalone = false,
                     )
                     HorizontalDivider(
                         modifier = Modifier.padding(start = 56.dp),
@@ -167,17 +166,16 @@ fun UserProfileDesktopLayout(
                     )
                     // onClick pushes a new UpdateScreen instead of profileItem.screen.
                     ProfileListItem(
-                        profileItem = ProfileItem(
+                        item = ProfileItem(
                             title = "App updates",
                             icon = Icons.Outlined.Sync,
-                            description = "Version ${ConfigUtils.getAppVersion()}",
+                            description = "Version ${ConfigUtils.appVersion}",
                             screen = UpdateScreen(),
                         ),
-                        onClick = { rootNavigator.push(UpdateScreen()) },
+                        onClickCard = { rootNavigator.push(UpdateScreen()) },
                         isDesktop = true,
-                        iconColor = MaterialTheme.colorScheme.primary,
-                        iconBgColor = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.5f),
-                        showChevron = false,
+                        iconTint = MaterialTheme.colorScheme.primary,
+                        iconBackground = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.5f),
                     )
                     HorizontalDivider(
                         modifier = Modifier.padding(start = 56.dp),
@@ -186,18 +184,17 @@ fun UserProfileDesktopLayout(
                     val notifColor = Color(0xFF8B5CF6)
                     // unreadNotificationCount is passed straight through as the badge count.
                     ProfileListItem(
-                        profileItem = ProfileItem(
+                        item = ProfileItem(
                             title = "Notifications",
                             icon = Icons.Default.Notifications,
                             description = "View alerts and manage preferences",
                             screen = NotificationsScreen(),
                         ),
-                        onClick = { rootNavigator.push(NotificationsScreen()) },
+                        onClickCard = { rootNavigator.push(NotificationsScreen()) },
                         isDesktop = true,
-                        iconColor = notifColor,
-                        iconBgColor = notifColor.copy(alpha = 0.15f),
-                        showChevron = false,
-                        badgeCount = unreadNotificationCount,
+                        iconTint = notifColor,
+                        iconBackground = notifColor.copy(alpha = 0.15f),
+                        unreadCount = unreadNotificationCount,
                     )
                 }
             }
@@ -209,14 +206,13 @@ fun UserProfileDesktopLayout(
                 val aboutColor = Color(0xFF06B6D4)
                 // Tapping does nothing when aboutItem has no externalUrl.
                 ProfileListItem(
-                    profileItem = aboutItem,
-                    onClick = {
+                    item = aboutItem,
+                    onClickCard = {
                         aboutItem.externalUrl?.let { uriHandler.openUri(it) }
                     },
                     isDesktop = true,
-                    iconColor = aboutColor,
-                    iconBgColor = aboutColor.copy(alpha = 0.15f),
-                    showChevron = false,
+                    iconTint = aboutColor,
+                    iconBackground = aboutColor.copy(alpha = 0.15f),
                 )
                 HorizontalDivider(
                     modifier = Modifier.padding(start = 56.dp),
@@ -225,17 +221,16 @@ fun UserProfileDesktopLayout(
                 // The click goes to onFeedbackClick, so the FeedbackScreen in this item is never
                 // pushed from here.
                 ProfileListItem(
-                    profileItem = ProfileItem(
+                    item = ProfileItem(
                         title = "Send feedback",
                         icon = Icons.Outlined.Feedback,
                         description = "Report a bug or share an idea",
                         screen = FeedbackScreen(),
                     ),
-                    onClick = onFeedbackClick,
+                    onClickCard = onFeedbackClick,
                     isDesktop = true,
-                    iconColor = MaterialTheme.colorScheme.primary,
-                    iconBgColor = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.5f),
-                    showChevron = false,
+                    iconTint = MaterialTheme.colorScheme.primary,
+                    iconBackground = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.5f),
                 )
                 HorizontalDivider(
                     modifier = Modifier.padding(start = 56.dp),

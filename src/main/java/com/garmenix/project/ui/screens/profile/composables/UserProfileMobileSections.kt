@@ -73,16 +73,16 @@ fun LazyListScope.userProfileMobileSections(
                 // is rebuilt only when one of them changes, and each row pushes its own
                 // item.screen.
                 profileItems.forEachIndexed { index, item ->
-                    val iconTint = item.profileItemIconTint()
+                    val iconTint = profileItemIconTint(item)
                     ProfileListItem(
                         item = item,
-                        onClick = remember(rootNavigator, item) {
+                        onClickCard = remember(rootNavigator, item) {
                             { rootNavigator.push(item.screen) }
                         },
-                        isTablet = false,
+                        isDesktop = false,
                         iconTint = iconTint,
                         iconBackground = iconTint.copy(alpha = 0.15f),
-                        hasFlushLeadingEdge = false
+                        standalone = false
                     )
                     // Dividers go only between rows. With three items there are two dividers, and
                     // a single item gets none.
@@ -111,9 +111,9 @@ fun LazyListScope.userProfileMobileSections(
             ) {
                 ThemeModeItem(
                     themeMode = themeMode,
-                    onThemeSelect = onThemeSelect,
-                    isTablet = false,
-                    hasFlushLeadingEdge = false
+                    onSelect = onThemeSelect,
+                    isDesktop = false,
+                    standalone = false
                 )
 
                 HorizontalDivider(
@@ -134,14 +134,14 @@ fun LazyListScope.userProfileMobileSections(
                 // unreadNotificationCount is passed through unchanged as the badge.
                 ProfileListItem(
                     item = notificationsItem,
-                    onClick = remember(rootNavigator) {
+                    onClickCard = remember(rootNavigator) {
                         { rootNavigator.push(NotificationsScreen()) }
                     },
-                    isTablet = false,
+                    isDesktop = false,
                     iconTint = notificationsTint,
                     iconBackground = Color(0xFF8B5CF6).copy(alpha = 0.15f),
-                    hasFlushLeadingEdge = false,
-                    badgeCount = unreadNotificationCount
+                    standalone = false,
+                    unreadCount = unreadNotificationCount
                 )
 
                 HorizontalDivider(
@@ -153,14 +153,14 @@ fun LazyListScope.userProfileMobileSections(
                     item = ProfileItem(
                         "App updates",
                         Icons.Outlined.Sync,
-                        "Version " + ConfigUtils.getAppVersion(),
+                        "Version " + ConfigUtils.appVersion,
                         UpdateScreen()
                     ),
-                    onClick = remember(rootNavigator) { { rootNavigator.push(UpdateScreen()) } },
-                    isTablet = false,
+                    onClickCard = remember(rootNavigator) { { rootNavigator.push(UpdateScreen()) } },
+                    isDesktop = false,
                     iconTint = MaterialTheme.colorScheme.primary,
                     iconBackground = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.5f),
-                    hasFlushLeadingEdge = false
+                    standalone = false
                 )
             }
         }
@@ -178,13 +178,13 @@ fun LazyListScope.userProfileMobileSections(
             // fallback.
             ProfileListItem(
                 item = aboutItem,
-                onClick = remember(aboutItem, uriHandler) {
+                onClickCard = remember(aboutItem, uriHandler) {
                     { aboutItem.externalUrl?.let { uriHandler.openUri(it) } }
                 },
-                isTablet = false,
+                isDesktop = false,
                 iconTint = aboutTint,
                 iconBackground = Color(0xFF06B6D4).copy(alpha = 0.15f),
-                hasFlushLeadingEdge = false
+                standalone = false
             )
             HorizontalDivider(
                 modifier = Modifier.padding(start = 52.dp),
@@ -199,19 +199,19 @@ fun LazyListScope.userProfileMobileSections(
                     "Report a bug or share an idea",
                     FeedbackScreen()
                 ),
-                onClick = onFeedbackClick,
-                isTablet = false,
+                onClickCard = onFeedbackClick,
+                isDesktop = false,
                 iconTint = MaterialTheme.colorScheme.primary,
                 iconBackground = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.5f),
-                hasFlushLeadingEdge = false
+                standalone = false
             )
             HorizontalDivider(
                 modifier = Modifier.padding(start = 52.dp),
                 color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.5f)
             )
             // No divider is placed before or between the rate and follow rows.
-            ProfileRateOraItem(isTablet = false, uriHandler = uriHandler)
-            ProfileFollowOraItem(isTablet = false)
+            ProfileRateOraItem(isDesktop = false, uriHandler = uriHandler)
+            ProfileFollowOraItem(isDesktop = false)
         }
     }
 
@@ -220,7 +220,7 @@ fun LazyListScope.userProfileMobileSections(
     item {
         Spacer(Modifier.height(16.dp))
         ProfileFooterCard(
-            onLogoutClick = onLogOutClicked,
+            onLogOutClicked = onLogOutClicked,
             isLoggingOut = authState.isLoggingOut,
             isDarkMode = isDarkMode,
             modifier = Modifier.padding(horizontal = horizontalPadding)

@@ -97,7 +97,7 @@ fun UserProfileScreenContent(
         if (showFeedbackSheet) {
             // On dismiss the model is reset so a reopened sheet starts empty.
             FeedbackBottomSheet(
-                viewModel = feedbackScreenModel,
+                screenModel = feedbackScreenModel,
                 onDismiss = {
                     showFeedbackSheet = false
                     feedbackScreenModel.onAction(FeedbackAction.Reset)

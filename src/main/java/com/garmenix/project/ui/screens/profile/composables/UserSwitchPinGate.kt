@@ -44,7 +44,7 @@ fun UserSwitchPinGate(
             },
             userState = userState,
             onUserAction = userScreenModel::onAction,
-            targetUser = targetUser,
+            user = targetUser,
             authState = authState,
         )
     }

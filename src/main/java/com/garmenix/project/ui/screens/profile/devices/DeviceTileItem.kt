@@ -172,7 +172,7 @@ private fun DeviceTileMenu(
                 tint = c.muted,
             )
         }
-        MoneyDropdownMenu(expanded, { expanded = false }, width = 200.dp) {
+        MoneyDropdownMenu(expanded, { expanded = false }, minWidth = 200.dp) {
             // The menu collapses before onSignOut runs, and sign-out fires straight from this row
             // with no confirmation step.
             MenuActionItem("Sign out", { expanded = false; onSignOut() }, Icons.AutoMirrored.Filled.Logout, destructive = true)

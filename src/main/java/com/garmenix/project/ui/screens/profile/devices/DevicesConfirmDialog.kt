@@ -36,7 +36,7 @@ fun DevicesConfirmDialog(confirm: DevicesConfirm?, onAction: (DevicesAction) -> 
     OraConfirmDialog(
         title = title,
         message = message,
-        confirmText = confirmLabel,
+        confirmLabel = confirmLabel,
         onConfirm = { onAction(DevicesAction.ConfirmPending) },
         onDismiss = { onAction(DevicesAction.DismissConfirm) },
         destructive = true,

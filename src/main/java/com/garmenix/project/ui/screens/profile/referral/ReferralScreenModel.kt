@@ -67,7 +67,7 @@ class ReferralScreenModel(
 
         // This checks the current connectivity value only once. An automatic load leaves any
         // pending event alone, and only a user refresh reports being offline.
-        if (!networkMonitor.isConnected().value) {
+        if (!networkMonitor.isConnected.value) {
             updateState {
                 copy(
                     isLoading = false,

@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends until the snackbar is dismissed, so call it from a coroutine.
  */
-private suspend fun showCodeCopiedSnackbar(
+internal suspend fun showCodeCopiedSnackbar(
     snackbarHostState: SnackbarHostState,
     code: String,
 ) {

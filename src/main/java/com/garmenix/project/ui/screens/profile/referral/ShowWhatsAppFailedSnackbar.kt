@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends until dismissed, and later snackbars queue behind this one.
  */
-private suspend fun showWhatsAppFailedSnackbar(snackbarHostState: SnackbarHostState) {
+internal suspend fun showWhatsAppFailedSnackbar(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar("Couldn't open WhatsApp. Use Share instead.")
 }

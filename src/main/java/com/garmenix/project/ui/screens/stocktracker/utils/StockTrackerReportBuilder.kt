@@ -210,7 +210,7 @@ fun writeOff(changes: List<StockChange>, unitCost: Map<String, Double>): WriteOf
     return WriteOffSummary(
         units = units,
         value = value,
-        noteCount = reductions.size,
+        count = reductions.size,
         byReason = byReason,
     )
 }

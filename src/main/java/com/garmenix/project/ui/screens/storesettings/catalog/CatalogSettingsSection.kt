@@ -34,7 +34,7 @@ fun CatalogSettingsSection(
     ) {
         SheetSectionLabel("Product cards", colors)
         // This row only opens the info sheet. In this section the setting changes only through the
-        // sheet's onToggle.
+        // sheet's onConfirm.
         ProductQuickLookSettingItem(
             enabled = state.isQuickLookEnabled,
             colors = colors,
@@ -42,7 +42,7 @@ fun CatalogSettingsSection(
         )
         SheetNote(
             text = "Saved on this device only, so each till can choose.",
-            bgColor = colors.tile,
+            containerColor = colors.tile,
             textColor = colors.muted,
         )
     }
@@ -50,13 +50,13 @@ fun CatalogSettingsSection(
     // The sheet sits outside the Column, so it takes no scroll or padding from the list. It stays
     // shown until onDismiss reports show = false back through onAction.
     if (state.showQuickLookInfo) {
-        // onToggle sends the opposite of the enabled value read at this composition, so each tap
+        // onConfirm sends the opposite of the enabled value read at this composition, so each tap
         // flips the setting once the new state arrives.
         ProductQuickLookInfoSheet(
             enabled = state.isQuickLookEnabled,
             businessType = state.businessType,
             colors = colors,
-            onToggle = {
+            onConfirm = {
                 onAction(StoreSettingsAction.SetQuickLookEnabled(!state.isQuickLookEnabled))
             },
             onDismiss = { onAction(StoreSettingsAction.ShowQuickLookInfo(show = false)) },

@@ -23,7 +23,7 @@ import com.garmenix.project.ui.screens.composables.common.sheet.SheetSectionLabe
 import com.garmenix.project.ui.screens.composables.common.sheet.SheetTextActions
 import com.garmenix.project.ui.screens.composables.common.sheet.SheetTitle
 import com.garmenix.project.ui.screens.storesettings.utils.quickLookSample
-import com.garmenix.project.ui.screens.storesettings.utils.quickLookSteps
+import com.garmenix.project.ui.screens.storesettings.utils.QuickLookSteps
 import com.garmenix.project.ui.theme.OraSemanticColors
 
 /**
@@ -49,20 +49,20 @@ fun ProductQuickLookInfoSheet(
 
             // Live preview of the popover with sample data for the business type, shown below its anchor.
             Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-                // onAdd does nothing, so taps inside the sample preview never change real data.
-                // maxListHeight caps the preview's list at 280 dp.
+                // onClose does nothing, so taps inside the sample preview never change real data.
+                // The preview bubble is 280 dp wide.
                 ProductQuickLookSurface(
                     ui = quickLookSample(businessType),
                     side = QuickLookSide.BELOW,
                     null,
-                    maxListHeight = 280.dp,
-                    onAdd = {}
+                    width = 280.dp,
+                    onClose = {}
                 )
             }
 
             SheetSectionLabel("How it works", colors)
             // Numbering is one-based, so index 0 shows as "1.". An empty list shows no steps.
-            quickLookSteps.forEachIndexed { i, step ->
+            QuickLookSteps.forEachIndexed { i, step ->
                 Text("${i + 1}. $step", color = colors.text, fontSize = 13.sp, lineHeight = 18.sp)
             }
             Text(
@@ -83,7 +83,7 @@ fun ProductQuickLookInfoSheet(
             )
             // Cancel and a swipe or outside tap both go through onDismiss, so none of them changes
             // the setting.
-            SheetTextActions(colors = colors, cancelLabel = "Cancel", onCancel = onDismiss)
+            SheetTextActions(colors = colors, dismissLabel = "Cancel", onDismiss = onDismiss)
         }
     }
 }

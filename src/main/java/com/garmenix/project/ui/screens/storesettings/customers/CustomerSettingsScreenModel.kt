@@ -33,8 +33,8 @@ class CustomerSettingsScreenModel(
         // Keep the gate in sync with the live subscription status.
         screenModelScope.launch {
             subscriptionRepository.observeStatus().collect { status ->
-                val gated = !EntitlementUseCase.check(GatedFeature.Customers, status).isAllowed()
-                updateState { it.copy(customersGated = gated) }
+                val gated = !EntitlementUseCase.check(GatedFeature.Customers, status).isAllowed
+                updateState { it.copy(isLocked = gated) }
             }
         }
     }

@@ -51,7 +51,7 @@ fun CustomerSettingsSection(
             SheetSectionLabel("Part of the Growth plan", colors)
             SheetNote(
                 "Save your customers at checkout, see who spends the most, spot your regulars and save their regular orders.",
-                bg = colors.tile,
+                containerColor = colors.tile,
                 textColor = colors.muted,
             )
             SheetPrimaryButton(
@@ -111,15 +111,15 @@ fun CustomerSettingsSection(
                     )
                     SheetNote(
                         "Applies to every till in this business.",
-                        bg = colors.tile,
+                        containerColor = colors.tile,
                         textColor = colors.muted,
                     )
                 }
                 // Drawn after the scrolling column inside the same Box, so it sits on top of the
                 // content. It appears only while more content lies below.
                 ScrollMoreHint(
-                    canScrollForward = scrollState.canScrollForward,
-                    viewportColor = MaterialTheme.colorScheme.background,
+                    visible = scrollState.canScrollForward,
+                    fadeColor = MaterialTheme.colorScheme.background,
                     onClick = {
                         scope.launch {
                             // Scrolls 80% of the viewport height, so part of the previous view

@@ -51,7 +51,7 @@ class PrinterSettingsScreenModel(
                 updateState {
                     copy(
                         hasGrowthAccess =
-                            EntitlementUseCase.check(GatedFeature.ReceiptCustomization, status).isAllowed()
+                            EntitlementUseCase.check(GatedFeature.ReceiptCustomization, status).isAllowed
                     )
                 }
             }
@@ -59,7 +59,7 @@ class PrinterSettingsScreenModel(
         screenModelScope.launch {
             // Mirrors the shared tracker, which also reflects checks started outside this screen.
             PrinterStatusTracker.status.collect { status ->
-                updateState { copy(printerStatus = status) }
+                updateState { copy(status = status) }
             }
         }
     }
@@ -138,7 +138,7 @@ class PrinterSettingsScreenModel(
                     printer = config.copy(name = null, address = null, port = null),
                     detected = emptyList(),
                     detectError = null,
-                    needsNearbyDevices = false
+                    needsNearbyPermission = false
                 )
             } else {
                 copy(printer = config)
@@ -153,7 +153,7 @@ class PrinterSettingsScreenModel(
         // Only one scan runs; a newer scan cancels the older one, so a stale result cannot
         // overwrite a fresher one.
         detectJob?.cancel()
-        updateState { copy(isDetecting = true, detectError = null, needsNearbyDevices = false) }
+        updateState { copy(isDetecting = true, detectError = null, needsNearbyPermission = false) }
         detectJob = screenModelScope.launch {
             val result = runCatching { detectPrinters(type) }
             if (state.value.printer.type != type) return@launch // type changed mid-scan
@@ -162,7 +162,7 @@ class PrinterSettingsScreenModel(
                 copy(
                     isDetecting = false,
                     detected = result.getOrElse { emptyList() },
-                    needsNearbyDevices = missing is NearbyDevicesPermissionMissing,
+                    needsNearbyPermission = missing is NearbyDevicesPermissionMissing,
                     detectError = missing?.userMessage("Couldn't search for printers. Try again.")
                 )
             }
@@ -230,7 +230,7 @@ class PrinterSettingsScreenModel(
             updateState { copy(event = PrinterSettingsEvent.ShowSnackbar("Choose a printer first")) }
             return
         }
-        updateState { copy(isTestPrinting = true) }
+        updateState { copy(isTesting = true) }
         screenModelScope.launch {
             val businessId = current.businessId.orEmpty()
             // With no store id, printing goes ahead without branding and the repository is not
@@ -252,7 +252,7 @@ class PrinterSettingsScreenModel(
                     "Test print failed. " + it.userMessage("Check the printer is on, connected and has paper.")
                 }
             )
-            updateState { copy(isTestPrinting = false, event = PrinterSettingsEvent.ShowSnackbar(message)) }
+            updateState { copy(isTesting = false, event = PrinterSettingsEvent.ShowSnackbar(message)) }
         }
     }
 
@@ -263,7 +263,7 @@ class PrinterSettingsScreenModel(
         // Show the scanned code and play the scan feedback.
         updateState {
             copy(
-                lastScanResult = value,
+                lastTestScan = value,
                 event = PrinterSettingsEvent.ShowSnackbar("Scanner works. Read $value")
             )
         }
@@ -274,7 +274,7 @@ class PrinterSettingsScreenModel(
     private fun reconnect() {
         // Checks the config being edited, which may not be saved yet.
         val config = state.value.printer
-        updateState { copy(isReconnecting = true) }
+        updateState { copy(isChecking = true) }
         screenModelScope.launch {
             val status = PrinterStatusTracker.check(config)
             val message = when (status) {
@@ -283,7 +283,7 @@ class PrinterSettingsScreenModel(
                 PrinterStatus.NotSetUp -> "No printer set up on this device"
                 PrinterStatus.Unchecked -> "Couldn't check the printer"
             }
-            updateState { copy(isReconnecting = false, event = PrinterSettingsEvent.ShowSnackbar(message)) }
+            updateState { copy(isChecking = false, event = PrinterSettingsEvent.ShowSnackbar(message)) }
         }
     }
 }

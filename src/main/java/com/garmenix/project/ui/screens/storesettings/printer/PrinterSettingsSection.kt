@@ -136,7 +136,7 @@ internal fun PrinterStatusComponent(
     colors: OraSemanticColors,
     onAction: (PrinterSettingsAction) -> Unit,
 ) {
-    val (dotColor, label) = display(state.status)
+    val (dotColor, label) = state.status.display()
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -158,7 +158,7 @@ internal fun PrinterStatusComponent(
             // spinner.
             Column(modifier = Modifier.weight(1f)) {
                 Text(
-                    text = displayName(state.savedPrinter),
+                    text = state.savedPrinter.displayName(),
                     color = colors.text,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.SemiBold,
@@ -220,7 +220,7 @@ fun PrinterConnectionComponent(
     // Remembered on onAction so the same instance survives recompositions, and the callbacks keyed
     // on it below are not rebuilt needlessly.
     val updatePrinter: (PrinterConfig) -> Unit = remember(onAction) {
-        { onAction(PrinterSettingsAction.PrinterChanged(it)) }
+        { onAction(PrinterSettingsAction.EditPrinter(it)) }
     }
     // Runs printer detection on open and again whenever the connection type changes.
     LaunchedEffect(printer.type) { onAction(PrinterSettingsAction.DetectPrinters) }
@@ -294,13 +294,13 @@ fun PrinterConnectionComponent(
                 SingleChoiceSegmentedButtonRow {
                     // A paperWidth other than 58 or 80 leaves neither button selected.
                     SegmentedButton(
-                        selected = printer.paperWidth == 58,
-                        onClick = remember(printer) { { updatePrinter(printer.copy(paperWidth = 58)) } },
+                        selected = printer.paperWidthMm == 58,
+                        onClick = remember(printer) { { updatePrinter(printer.copy(paperWidthMm = 58)) } },
                         shape = SegmentedButtonDefaults.itemShape(index = 0, count = 2),
                     ) { Text("58mm") }
                     SegmentedButton(
-                        selected = printer.paperWidth == 80,
-                        onClick = remember(printer) { { updatePrinter(printer.copy(paperWidth = 80)) } },
+                        selected = printer.paperWidthMm == 80,
+                        onClick = remember(printer) { { updatePrinter(printer.copy(paperWidthMm = 80)) } },
                         shape = SegmentedButtonDefaults.itemShape(index = 1, count = 2),
                     ) { Text("80mm") }
                 }
@@ -327,7 +327,7 @@ fun PrinterReceiptOptionsComponent(
             colors,
             {
                 onAction(
-                    PrinterSettingsAction.UpdateReceipt(
+                    PrinterSettingsAction.EditReceipt(
                         settings.copy(promptOnCompletedPayment = it)
                     )
                 )
@@ -340,7 +340,7 @@ fun PrinterReceiptOptionsComponent(
             colors,
             {
                 onAction(
-                    PrinterSettingsAction.UpdateReceipt(
+                    PrinterSettingsAction.EditReceipt(
                         settings.copy(allowPrintReceipt = it)
                     )
                 )
@@ -355,7 +355,7 @@ fun PrinterReceiptOptionsComponent(
             colors,
             { enabled ->
                 onAction(
-                    PrinterSettingsAction.UpdateReceipt(
+                    PrinterSettingsAction.EditReceipt(
                         settings.copy(allowEmailReceipt = enabled && state.hasGrowthAccess)
                     )
                 )
@@ -391,7 +391,7 @@ fun PrinterReceiptFieldsComponent(settings: ReceiptSettings, colors: OraSemantic
             ReturnRuleSwitchRow(
                 title = title,
                 description = "",
-                isChecked = isChecked,
+                checked = isChecked,
                 colors = colors,
                 onCheckedChange = remember(onChange, update) { { v: Boolean -> onChange(update(v)) } }
             )
@@ -445,7 +445,7 @@ internal fun PrinterConfig.withPort(input: String): PrinterConfig =
 // Stores the entered connection target; a blank entry clears it.
 private fun updateConnectionTarget(onChange: (PrinterConfig) -> Unit, config: PrinterConfig, value: String) {
     // Whitespace-only input counts as blank; anything else is stored as typed, untrimmed.
-    onChange(config.copy(connectionTarget = if (value.isBlank()) null else value))
+    onChange(config.copy(address = if (value.isBlank()) null else value))
 }
 
 // One segmented button per supported paper width.
@@ -467,51 +467,6 @@ private fun SingleChoiceSegmentedButtonRowScope.PaperWidthButtons(
     }
 }
 
-private fun toggleAutoPrint(
-    onAction: (PrinterSettingsAction) -> Unit,
-    settings: ReceiptSettings,
-    enabled: Boolean,
-) {
-    onAction(PrinterSettingsAction.EditReceipt(settings.copy(autoPrint = enabled)))
-}
-
-private fun togglePrintCustomerCopy(
-    onAction: (PrinterSettingsAction) -> Unit,
-    settings: ReceiptSettings,
-    enabled: Boolean,
-) {
-    onAction(PrinterSettingsAction.EditReceipt(settings.copy(printCustomerCopy = enabled)))
-}
-
-// The logo option needs Growth access; without it the upgrade flow is requested instead.
-private fun toggleShowLogo(
-    state: PrinterSettingsUiState,
-    onAction: (PrinterSettingsAction) -> Unit,
-    settings: ReceiptSettings,
-    enabled: Boolean,
-) {
-    // Without access the requested value is dropped and showLogo keeps its current value, whether
-    // switching on or off.
-    if (state.hasGrowthAccess) {
-        onAction(PrinterSettingsAction.EditReceipt(settings.copy(showLogo = enabled)))
-    } else {
-        onAction(PrinterSettingsAction.Upgrade)
-    }
-}
-
-// Updaters for the toggleable receipt fields, in display order.
-private fun receiptFieldUpdates(settings: ReceiptSettings): List<(Boolean) -> ReceiptSettings> = listOf(
-    { v -> settings.copy(showStoreName = v) },
-    { v -> settings.copy(showAddress = v) },
-    { v -> settings.copy(showTel = v) },
-    { v -> settings.copy(showEmail = v) },
-    { v -> settings.copy(showOrderNumber = v) },
-    { v -> settings.copy(showDateTime = v) },
-    { v -> settings.copy(showStaffName = v) },
-    { v -> settings.copy(showTaxBreakdown = v) },
-    { v -> settings.copy(showPaymentMethod = v) },
-)
-
 /**
  * Each update copies the settings captured when receiptFieldUpdates was built, so stale lists
  * overwrite later edits.
@@ -522,4 +477,12 @@ private fun applyReceiptFieldUpdate(
     value: Boolean,
 ) {
     onChange(update(value))
+}
+
+private fun onPrinterConfigChanged(onAction: (PrinterSettingsAction) -> Unit, config: PrinterConfig) {
+    onAction(PrinterSettingsAction.EditPrinter(config))
+}
+
+private fun onReceiptSettingsChanged(onAction: (PrinterSettingsAction) -> Unit, settings: ReceiptSettings) {
+    onAction(PrinterSettingsAction.EditReceipt(settings))
 }

@@ -248,33 +248,33 @@ private fun ThermalReceiptPreview(
 }
 
 /**
- * The third value of each sample line is the line total, so unitPrice is derived. For example 1500
+ * The third value of each sample line is the line total, so the price is derived. For example 1500
  * / 2 = 750 and 450 / 2.5 = 180.
  */
 private fun sampleReceipt(branding: ReceiptBrandingDomain, business: ReceiptPreviewBusiness) = ReceiptDomain(
     orderId = "REGC3C2364F",
     businessName = business.name,
-    businessAddress = business.address,
-    businessPhoneNumber = business.phone,
+    address = business.address,
+    phone = business.phone,
     items = sampleLines.map {
         ReceiptItem(
             name = it.name,
-            quantity = it.qty,
-            unitPrice = it.total / it.qty,
+            qty = it.qty,
+            price = it.total / it.qty,
             total = it.total,
             unit = it.unit,
         )
     },
-    totalAmount = 2250.0,
-    amountPaid = 0.0,
-    balance = 0.0,
-    actualTotal = 2250.0,
+    subtotal = 2250.0,
+    discount = 0.0,
+    tax = 0.0,
+    total = 2250.0,
     currency = "Ksh",
-    tenderedCash = 2500.0,
-    changeDue = 250.0,
-    paymentMethod = "Cash",
+    amountPaid = 2500.0,
+    change = 250.0,
+    paymentMode = "Cash",
     servedBy = business.servedBy,
-    receiptFooter = branding.footerNote.ifBlank { null },
+    footerNote = branding.footerNote.ifBlank { null },
 )
 
 @Composable

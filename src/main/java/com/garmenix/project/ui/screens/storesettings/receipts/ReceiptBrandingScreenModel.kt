@@ -178,12 +178,12 @@ class ReceiptBrandingScreenModel(
             return
         }
         // Set before launching, so the UI shows progress before the network call starts.
-        updateState { it.copy(isUploading = true) }
+        updateState { it.copy(isUploadingLogo = true) }
         screenModelScope.launch {
             when (val result = brandingRemote.uploadLogo(businessId, bytes)) {
                 is DataResult.Error -> updateState {
                     it.copy(
-                        isUploading = false,
+                        isUploadingLogo = false,
                         event = ReceiptBrandingEvent.ShowSnackbar(
                             "Couldn't upload the logo. Check your internet connection and try again",
                         ),
@@ -197,7 +197,7 @@ class ReceiptBrandingScreenModel(
                         it.copy(
                             draft = it.draft.copy(logoUrl = result.data),
                             logoBytes = bytes,
-                            isUploading = false,
+                            isUploadingLogo = false,
                             event = ReceiptBrandingEvent.ShowSnackbar(
                                 "Logo uploaded. Save to use it on every till",
                             ),
@@ -227,7 +227,7 @@ class ReceiptBrandingScreenModel(
                     it.copy(
                         isSaving = false,
                         event = ReceiptBrandingEvent.ShowSnackbar(
-                            "Couldn't save receipt settings. ${result.message.friendlyErrorMessage()}",
+                            "Couldn't save receipt settings. ${friendlyErrorMessage(result.message)}",
                         ),
                     )
                 }
@@ -261,9 +261,9 @@ class ReceiptBrandingScreenModel(
         placement: LogoPlacement,
         enabled: Boolean,
     ): ReceiptBrandingDomain = when (placement) {
-        LogoPlacement.RECEIPTS -> copy(showOnReceipts = enabled)
-        LogoPlacement.INVOICES -> copy(showOnInvoices = enabled)
-        LogoPlacement.EMAILS -> copy(showOnEmails = enabled)
+        LogoPlacement.RECEIPTS -> copy(logoOnReceipts = enabled)
+        LogoPlacement.INVOICES -> copy(logoOnInvoices = enabled)
+        LogoPlacement.EMAILS -> copy(logoOnEmails = enabled)
     }
 }
 

@@ -143,7 +143,7 @@ fun ReceiptBrandingSection(
                 // bottom sheet below.
                 ReceiptBrandingPreview(
                     branding = state.draft,
-                    logoBitmap = logo,
+                    logo = logo,
                     business = business,
                     colors = colors,
                     modifier = Modifier
@@ -182,7 +182,7 @@ fun ReceiptBrandingSection(
         ModalBottomSheet(onDismissRequest = { setPreviewSheetVisible(false) }) {
             ReceiptBrandingPreview(
                 branding = state.draft,
-                logoBitmap = logo,
+                logo = logo,
                 business = business,
                 colors = colors,
                 modifier = Modifier

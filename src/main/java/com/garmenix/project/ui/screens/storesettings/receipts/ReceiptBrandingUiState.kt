@@ -17,10 +17,10 @@ data class ReceiptBrandingUiState(
     val isLocked: Boolean = false,
     val event: ReceiptBrandingEvent? = null,
 ) : UiState {
-    // Compares draft and saved with their createdAt/updatedAt fields left out.
+    // Compares draft and saved with their updatedAt fields left out.
     val hasChanges: Boolean
-        get() = draft.copy(createdAt = null, updatedAt = null) !=
-            saved.copy(createdAt = null, updatedAt = null)
+        get() = draft.copy(updatedAt = null) !=
+            saved.copy(updatedAt = null)
 
     /**
      * Overridden because the generated equals compares logoBytes by reference; here two states

@@ -52,18 +52,18 @@ fun ApprovalLimitRow(
                 value = limit.toInt(),
                 min = 1,
                 max = 99,
-                decreasePositive = "One item less for $roleLabel",
-                increasePositive = "One item more for $roleLabel",
+                decreaseLabel = "One item less for $roleLabel",
+                increaseLabel = "One item more for $roleLabel",
                 colors = colors,
-                onValueChange = { onLimitChange(it.toDouble()) },
+                onChange = { onLimitChange(it.toDouble()) },
             )
         } else {
             // Every mode other than items passes the limit through unchanged as an amount.
             ApprovalAmountField(
-                value = limit,
-                positiveLabel = "Refund limit for $roleLabel",
+                amount = limit,
+                label = "Refund limit for $roleLabel",
                 colors = colors,
-                onValueChange = onLimitChange,
+                onAmountChange = onLimitChange,
             )
         }
     }

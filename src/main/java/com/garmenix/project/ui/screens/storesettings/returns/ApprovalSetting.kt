@@ -43,9 +43,9 @@ fun ApprovalSetting(
         // The strip only reports a tap. The highlighted tab follows rules.approvalMode, so it
         // moves only after the action updates rules.
         SegmentedTabStrip(
-            entries = ApprovalMode.entries,
+            options = ApprovalMode.entries,
             selected = rules.approvalMode,
-            labelOf = { it.label() },
+            label = { it.label() },
             onSelect = { onAction(StoreSettingsAction.SetApprovalMode(it)) },
             modifier = Modifier.fillMaxWidth()
         )
@@ -58,11 +58,11 @@ fun ApprovalSetting(
                 // instead of a limit editor.
                 approvalRoles.forEach { role ->
                     ApprovalLimitRow(
-                        label = role.approvalLabel(),
+                        roleLabel = role.approvalLabel(),
                         mode = rules.approvalMode,
-                        value = rules.approvalLimitFor(role),
+                        limit = rules.approvalLimitFor(role),
                         colors = colors,
-                        onChange = { limit ->
+                        onLimitChange = { limit ->
                             onAction(StoreSettingsAction.SetApprovalLimit(role, limit))
                         }
                     )

@@ -83,9 +83,9 @@ internal fun ReturnRulesSettings(
                 ReturnRuleSwitchRow(
                     title = "Needs a connection to use",
                     description = "Off: tills can use credit offline and you're told about any clash.",
-                    on = rules.creditNeedsConnection,
+                    checked = rules.creditNeedsConnection,
                     colors = colors,
-                    onChange = { onAction(StoreSettingsAction.SetCreditNeedsConnection(it)) },
+                    onCheckedChange = { onAction(StoreSettingsAction.SetCreditNeedsConnection(it)) },
                 )
             }
         }

@@ -59,10 +59,10 @@ internal fun ReturnWindowSetting(
           value = days,
           min = 1,
           max = 365,
-          decreaseDescription = "One day less",
-          increaseDescription = "One day more",
+          decreaseLabel = "One day less",
+          increaseLabel = "One day more",
           colors = colors,
-          onValueChange = onDaysChange,
+          onChange = onDaysChange,
         )
       }
     }

@@ -182,7 +182,7 @@ fun ReturnsSettingsSection(
             // visible one, e.g. from item 3 to item 4.
             ScrollMoreHint(
                 visible = listState.canScrollForward,
-                backgroundColor = MaterialTheme.colorScheme.background,
+                fadeColor = MaterialTheme.colorScheme.background,
                 onClick = { scope.launch { listState.animateScrollToItem(listState.firstVisibleItemIndex + 1) } },
             )
         }

@@ -249,9 +249,9 @@ private fun TeamScaffold(
     // Whether the leave confirmation is showing.
     var confirmLeave by remember { mutableStateOf(false) }
     // Seats are counted from the active members.
-    val activeMembers = state.members.count { it.isActive() }
+    val activeMembers = state.members.count { it.isActive }
     // Only owners who are also active count, e.g. two owners with one deactivated gives 1.
-    val activeOwners = state.members.count { it.isOwner() && it.isActive() }
+    val activeOwners = state.members.count { it.isOwner && it.isActive }
     // A null operatorLimit means there is no cap. With a limit of 3 and 3 active members, atLimit
     // is true. Inactive members never use a seat.
     val atLimit = operatorLimit != null && activeMembers >= operatorLimit
@@ -485,14 +485,14 @@ internal fun memberCallbacks(
 ): TeamMemberCallbacks {
     // The id is captured once. Every callback targets this user even if the list reorders.
     val id = member.user.userId
-    // onToggleActive sends the opposite of this member's isActive() at the time the callbacks were
+    // onToggleActive sends the opposite of this member's isActive at the time the callbacks were
     // built. An active member gives SetActive(id, false).
     return TeamMemberCallbacks(
         onEdit = { protect { openSheet(TeamSheet.Edit(id)) } },
         onChangeRole = { protect { openSheet(TeamSheet.Role(id)) } },
         onResetPin = { protect { openSheet(TeamSheet.Pin(id)) } },
         onToggleActive = {
-            protect { onAction(TeamAction.SetActive(id, !member.isActive())) }
+            protect { onAction(TeamAction.SetActive(id, !member.isActive)) }
         },
         onRemove = { protect { onAction(TeamAction.RemoveMember(id)) } },
         onStepDown = { protect { onAction(TeamAction.RequestStepDown(id)) } },

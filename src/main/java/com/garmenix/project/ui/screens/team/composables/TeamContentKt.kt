@@ -62,8 +62,8 @@ private fun BoxWithConstraintsScope.TeamBoxContent(
             member = it,
             protect = protectedAction,
             onAction = onAction,
-            onSheet = { next -> sheet.value = next },
-            onLeave = { confirmLeave.value = true },
+            openSheet = { next -> sheet.value = next },
+            askLeave = { confirmLeave.value = true },
         )
     }
 
@@ -103,7 +103,7 @@ private fun BoxWithConstraintsScope.TeamBoxContent(
                     TeamMembersTableSection(
                         members = visible,
                         totalCount = total,
-                        selectedUserId = selected?.user?.userId,
+                        selectedMemberId = selected?.user?.userId,
                         onSelect = remember(onAction) { { id: String -> onAction(TeamAction.SelectMember(id)) } },
                         modifier = Modifier
                             .weight(1f)

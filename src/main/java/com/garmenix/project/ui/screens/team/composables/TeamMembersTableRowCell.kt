@@ -43,9 +43,9 @@ internal fun RowScope.TeamMembersTableRowCell(member: TeamMember) {
                     overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.weight(1f)
                 )
-                // The badge appears only when isYou() is true. Other members get just the name,
+                // The badge appears only when isYou is true. Other members get just the name,
                 // which then takes the full width of this row.
-                if (member.isYou()) YouBadge()
+                if (member.isYou) YouBadge()
             }
             // A null email leaves out the second line entirely, with no placeholder, so the name
             // sits alone under the Top arrangement.
@@ -80,10 +80,10 @@ internal fun RowScope.TeamMembersTableRowCell(member: TeamMember) {
         horizontalArrangement = Arrangement.spacedBy(6.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        // The dot and the label both read isActive(), so they always show the same state.
-        TeamStatusDot(active = member.isActive())
+        // The dot and the label both read isActive, so they always show the same state.
+        TeamStatusDot(active = member.isActive)
         Text(
-            text = if (member.isActive()) "Active" else "Deactivated",
+            text = if (member.isActive) "Active" else "Deactivated",
             style = MaterialTheme.typography.bodyMedium
         )
     }

@@ -63,9 +63,8 @@ class BusinessStorageImpl(
     }
 
     override suspend fun getAllBusinesses(ownerId: String): NetworkResult<List<MembershipBusinessRowDto>> = safeApiCall(supabaseTokenInterceptor) {
-        supabase.from(table)
-            .select { filter { eq("owner_id", ownerId) } }
-            .decodeList<MembershipBusinessRowDto>()
+        // Membership rows come from get_my_businesses, which answers for the signed-in user.
+        supabase.postgrest.rpc("get_my_businesses").decodeList<MembershipBusinessRowDto>()
     }
 
     override suspend fun syncOwnerMemberships(ownerId: String): NetworkResult<Int> = safeApiCall(supabaseTokenInterceptor) {

@@ -58,7 +58,7 @@ fun AccountsDashboardContent(
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
       PeriodScopeBar(
         selection = scope.selection,
-        onPeriodChange = callbacks.onPeriodChange,
+        onSelectionChange = callbacks.onPeriodChange,
         historyWindowDays = scope.historyWindowDays,
         onLockedPeriod = callbacks.onLockedPeriod,
         today = scope.today,

@@ -217,7 +217,7 @@ internal fun AccountsDashboardScreenContent(
         // does not follow later recompositions.
         navigator.push(
             AccountsInsightsScreen(
-                periodSubtitle = listSubtitle,
+                subtitle = listSubtitle,
                 insights = ui.insights,
                 initialTab = tab,
             ),
@@ -302,7 +302,7 @@ internal fun AccountsDashboardScreenContent(
                 // The message is taken from the business error first, then orders, then accounts,
                 // with a fixed text if all three are null.
                 AccountsErrorState(
-                    contentPadding = PaddingValues(),
+                    padding = PaddingValues(),
                     message = businessState.errorMessage
                         ?: orderState.error
                         ?: accountsState.error

@@ -114,7 +114,7 @@ fun AccountsDesktopContent(
                         SetupNudgeBanner(
                             icon = Icons.Outlined.Receipt,
                             title = "No expenses yet",
-                            message = "Track your business expenses to see accurate profit numbers here.",
+                            subtitle = "Track your business expenses to see accurate profit numbers here.",
                             onAction = callbacks.onOpenExpenses,
                             onDismiss = callbacks.onExpenseNudgeDismiss,
                         )

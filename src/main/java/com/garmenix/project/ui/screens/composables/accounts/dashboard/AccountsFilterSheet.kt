@@ -82,7 +82,7 @@ fun ColumnScope.AccountsFilterMenuItems(
                 ui.onProductSelected(product.id)
                 close()
             },
-            caption = product.caption.takeIf { it.isNotBlank() },
+            supporting = product.caption.takeIf { it.isNotBlank() },
         )
     }
     // Counts the filtered list, so 45 matches show 30 rows plus "15 more".

@@ -55,7 +55,7 @@ internal fun VariantAttributeSection(
                             swatch = colorForName(option.value) ?: colors.cardBorder,
                             stock = option.stock,
                             inCart = option.inCart,
-                            isSelected = isSelected,
+                            selected = isSelected,
                             colors = colors,
                             onClick = remember(onSelect, option) { { onSelect(option.value) } }
                         )
@@ -67,7 +67,7 @@ internal fun VariantAttributeSection(
                             label = option.value,
                             stock = option.stock,
                             inCart = option.inCart,
-                            isSelected = isSelected,
+                            selected = isSelected,
                             compact = style == AttributeDisplayStyle.COMPACT_GRID,
                             colors = colors,
                             onClick = remember(onSelect, option) { { onSelect(option.value) } }

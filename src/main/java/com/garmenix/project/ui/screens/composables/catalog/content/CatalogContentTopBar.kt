@@ -92,7 +92,7 @@ fun CatalogContentTopBar(
                         businessType = businessType,
                         isCompactTopBar = isCompactTopBar,
                         activeOrdersCount = activeOrdersCount,
-                        freeTierStatusText = freeTierStatusText,
+                        salesCapText = freeTierStatusText,
                     )
                 } else {
                     // Measure the title slot so the search bar and the title don't overlap.

@@ -51,7 +51,7 @@ internal fun CatalogMobileDialogs(
             onDismiss = {
                 catalogScreenModel.onAction(CatalogAction.ToggleShowOrderDialog(false))
             },
-            proceedToPayment = {  order ->
+            onPayOrder = {  order ->
                 completeOrder(order)
                 paymentScreenModel.onAction(PaymentAction.TogglePaymentDialog(true))
             },

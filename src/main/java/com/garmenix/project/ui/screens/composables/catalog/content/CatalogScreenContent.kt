@@ -491,7 +491,7 @@ internal fun CatalogScreenContent(
                 productBrowser()
             } else {
                 EmptyStateView(
-                    title = "No Active Orders",
+                    message = "No Active Orders",
                     subtitle = if (businessType.name == "RestaurantStore")
                         "Click 'Place Order' to start a new order"
                     else

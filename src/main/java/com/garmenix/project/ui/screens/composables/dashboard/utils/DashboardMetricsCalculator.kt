@@ -41,11 +41,10 @@ fun calculateDashboardMetrics(
     val totalOrderCount = todayOrders.size
     // Profit-relevant expenses for today's calendar day in the system zone.
     val totalExpenses =
-        profitCostBetween(
-            expenseItems = expenseItems,
+        expenseItems.profitCostBetween(
             nonProfitCategoryIds = nonProfitCategoryIds,
-            windowStartDate = today,
-            windowEndDate = today,
+            from = today,
+            to = today,
             timeZone = TimeZone.currentSystemDefault(),
         )
     // Profit subtracts COGS as well as expenses. hasCostData is true when at
@@ -66,11 +65,10 @@ fun calculateDashboardMetrics(
     val yesterdayOrderCount = yesterdayOrders.size
     // Yesterday's expenses use the same single calendar-day window as today's.
     val yesterdayExpensesTotal =
-        profitCostBetween(
-            expenseItems = expenseItems,
+        expenseItems.profitCostBetween(
             nonProfitCategoryIds = nonProfitCategoryIds,
-            windowStartDate = yesterday,
-            windowEndDate = yesterday,
+            from = yesterday,
+            to = yesterday,
             timeZone = TimeZone.currentSystemDefault(),
         )
     // Yesterday's COGS is computed the same way as today's; hasCostData is
@@ -81,12 +79,12 @@ fun calculateDashboardMetrics(
     // Per-period best product, filtered in memory from the completed orders.
     val productInsights = ProductPerformanceInsights(
         today = bestProductInsightForPeriod(completedOrders) { orderDate(it) == today },
-        weekToDate = bestProductInsightForPeriod(completedOrders) {
+        week = bestProductInsightForPeriod(completedOrders) {
             // Both ends are inclusive. On a Monday the window is only today, and on a Sunday it
             // spans seven days.
             val d = orderDate(it); d != null && d >= weekStart && d <= today
         },
-        monthToDate = bestProductInsightForPeriod(completedOrders) {
+        month = bestProductInsightForPeriod(completedOrders) {
             // Any date in the current calendar month matches, including dates after today.
             val d = orderDate(it); d != null && d.year == today.year && d.month == today.month
         },
@@ -99,10 +97,10 @@ fun calculateDashboardMetrics(
         totalProfit = totalProfit,
         totalExpenses = totalExpenses,
         hasCostData = hasCostData,
-        todaySalesChangePercentage = percentChange(totalSales, yesterdaySales),
-        todayOrderCountChangePercentage = percentChange(totalOrderCount.toDouble(), yesterdayOrderCount.toDouble()),
-        todayProfitChangePercentage = percentChange(totalProfit, yesterdayProfit),
-        productPerformanceInsights = productInsights,
+        salesTrend = percentChange(totalSales, yesterdaySales),
+        ordersTrend = percentChange(totalOrderCount.toDouble(), yesterdayOrderCount.toDouble()),
+        profitTrend = percentChange(totalProfit, yesterdayProfit),
+        productInsights = productInsights,
         completedOrders = completedOrders,
     )
 }

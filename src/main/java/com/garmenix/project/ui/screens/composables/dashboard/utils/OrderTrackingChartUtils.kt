@@ -60,7 +60,7 @@ fun buildWeeklyGroups(orders: List<OrderDomain>): List<OrderBarGroup> {
         OrderBarGroup(
             label = label,
             completed = ordersForDay.count { it.status == OrderStatus.COMPLETED },
-            cancelled = ordersForDay.count { it.status == OrderStatus.ACTIVE }
+            active = ordersForDay.count { it.status == OrderStatus.ACTIVE }
         )
     }
 }
@@ -100,7 +100,7 @@ fun buildMonthlyGroups(orders: List<OrderDomain>): List<OrderBarGroup> {
         OrderBarGroup(
             label = label,
             completed = ordersForMonth.count { it.status == OrderStatus.COMPLETED },
-            cancelled = ordersForMonth.count { it.status == OrderStatus.ACTIVE }
+            active = ordersForMonth.count { it.status == OrderStatus.ACTIVE }
         )
     }
 }

@@ -38,7 +38,7 @@ internal fun AddServiceSheet(
             initialDraft = initialDraft,
             onDismiss = onDismiss,
             onSave = onSave,
-            onNavigateToServiceCreation = {
+            onManageServices = {
                 onDismiss()
                 inventoryTabIntentRouter.requestOpen(InventoryType.SERVICE)
                 tabNavigator.current = InventoryTab

@@ -22,7 +22,7 @@ internal class CheckoutDiscountBuilderImpl(
             tag = "CheckoutDiscountBuilder"
         )
         // Groups without a representative item or product id are dropped.
-        groupCheckoutPaymentLines(order.items).forEach { group ->
+        order.items.groupCheckoutPaymentLines().forEach { group ->
             val representativeItem = group.representativeItem ?: return@forEach
             if (representativeItem.productItemId.isBlank()) return@forEach
 

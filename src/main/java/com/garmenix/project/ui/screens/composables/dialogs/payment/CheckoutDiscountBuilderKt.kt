@@ -32,18 +32,18 @@ fun CheckoutPaymentLineGroup.toDiscountView(product: ProductDomain): CheckoutDis
         }
     }
     return CheckoutDiscountView(
-        key = key,
+        itemId = key,
         productName = productName.ifBlank { product.name },
         isVariant = isVariant,
         quantity = Quantity.round(quantity / conversionFactor),
         appliedQuantity = Quantity.round(appliedQuantity / conversionFactor),
-        type = discountPolicy.type,
+        mode = discountPolicy.type,
         minimumAllowedPrice = convertedMinimum,
         allowNegotiation = discountPolicy.allowNegotiation,
-        referenceUnitPrice = convertedReference,
-        effectiveUnitPrice = convertedMinimum ?: convertedReference,
-        hasAppliedDiscount = hasAppliedDiscount,
-        unitLabel = localUnit,
+        referencePrice = convertedReference,
+        finalPrice = convertedMinimum ?: convertedReference,
+        isApplied = hasAppliedDiscount,
+        soldUnit = localUnit,
         unitFactor = conversionFactor
     )
 }

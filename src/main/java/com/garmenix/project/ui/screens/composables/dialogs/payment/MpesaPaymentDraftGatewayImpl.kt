@@ -25,13 +25,13 @@ class MpesaPaymentDraftGatewayImpl(
     }
 
     override suspend fun persistPending(
-        checkoutRequestId: String?,
-        idempotencyKey: String?,
+        checkoutRequestId: String,
+        idempotencyKey: String,
         amount: Int,
         totalAmount: Int,
         orderId: String,
         businessId: String,
-        phoneNumber: String?,
+        phoneNumber: String,
         isSynced: Boolean,
         paymentId: String
     ): DataResult<Boolean> {
@@ -54,13 +54,13 @@ class MpesaPaymentDraftGatewayImpl(
             businessId = businessId,
             totalAmount = totalAmount,
             paidAmount = amount,
-            changeGiven = changeGiven,
-            balanceDue = balanceDue,
+            change = changeGiven,
+            remainingAmount = balanceDue,
             method = PaymentMethod.M_PESA,
             status = PaymentStatus.PENDING,
             transactionDetails = TransactionDetails(
                 referenceNumber = checkoutRequestId,
-                phoneNumber = phoneNumber,
+                accountNumber = phoneNumber,
                 notes = "Pending M-Pesa confirmation"
             ),
             idempotencyKey = idempotencyKey,
@@ -72,19 +72,19 @@ class MpesaPaymentDraftGatewayImpl(
     }
 
     override suspend fun replacePending(
-        checkoutRequestId: String?,
-        idempotencyKey: String?,
+        checkoutRequestId: String,
+        idempotencyKey: String,
         amount: Int,
         totalAmount: Int,
         orderId: String,
         businessId: String,
-        phoneNumber: String?
+        phoneNumber: String
     ): DataResult<Boolean> {
         // Remove the placeholder attempt stored under the idempotency key before saving the new one.
         paymentLocalRepository.deletePayment("mpesa-attempt:$idempotencyKey")
 
-        // Without a checkout request id, the row is stored under the same "mpesa-attempt:" id that
-        // the delete above targets, so a later replace removes it.
+        // With a blank checkout request id, the row is stored under the same "mpesa-attempt:" id
+        // that the delete above targets, so a later replace removes it.
         return persistPending(
             checkoutRequestId = checkoutRequestId,
             idempotencyKey = idempotencyKey,
@@ -94,7 +94,7 @@ class MpesaPaymentDraftGatewayImpl(
             businessId = businessId,
             phoneNumber = phoneNumber,
             isSynced = false,
-            paymentId = checkoutRequestId ?: "mpesa-attempt:$idempotencyKey"
+            paymentId = checkoutRequestId.ifBlank { "mpesa-attempt:$idempotencyKey" }
         )
     }
 
@@ -114,7 +114,7 @@ class MpesaPaymentDraftGatewayImpl(
     override suspend fun recoverDraftPayments(
         orderId: String,
         currentPayments: List<PaymentDomain>
-    ): List<PaymentDomain>? {
+    ): List<PaymentDomain> {
         return when (val result = paymentLocalRepository.getPaymentsByOrderId(orderId)) {
             is DataResult.Success -> {
                 // Placeholder attempt rows are never restored. Rows with neither an id nor a
@@ -124,14 +124,15 @@ class MpesaPaymentDraftGatewayImpl(
                         (payment.paymentId.isNotBlank() || payment.transactionDetails.referenceNumber.orEmpty().isNotBlank())
                 }
 
-                // Returns null both on a repository failure and when no local payments remain, so
-                // callers cannot tell these apart from the result alone.
+                // Returns an empty list both on a repository failure and when no local payments
+                // remain, so callers cannot tell these apart from the result alone.
                 localPayments
                     .takeIf { it.isNotEmpty() }
                     ?.let { mergeRestoredPayments(currentPayments, it) }
+                    .orEmpty()
             }
 
-            else -> null
+            else -> emptyList()
         }
     }
 

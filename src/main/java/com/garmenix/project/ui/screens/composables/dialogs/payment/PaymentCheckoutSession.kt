@@ -99,7 +99,7 @@ fun ClearOrderItemsConfirmationDialog(
     OraConfirmDialog(
         title = "Clear all items?",
         message = "This will remove all $itemCount items from the order.",
-        confirmText = "Clear",
+        confirmLabel = "Clear",
         onConfirm = onConfirm,
         onDismiss = onDismiss,
         destructive = true

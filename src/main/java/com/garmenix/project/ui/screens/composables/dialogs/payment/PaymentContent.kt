@@ -159,7 +159,7 @@ fun PaymentContent(
         paymentState.exchange?.let { exchangeState ->
             PaymentExchangeGuide(
                 exchange = exchangeState,
-                itemsTotal = paymentTotal,
+                total = paymentTotal,
                 colors = colors
             )
         }
@@ -172,7 +172,7 @@ fun PaymentContent(
         PaymentItemsCard(
             order = order,
             services = services,
-            onRemoveItem = onRemoveOrderItem,
+            onRemoveOrderItem = onRemoveOrderItem,
             onClearItems = onClearItems,
             colors = colors,
             paidItemIds = paidItemIds,
@@ -206,7 +206,7 @@ fun PaymentContent(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 horizontalAlignment = Alignment.Start
             ) {
-                SheetSectionLabel(title = "Payments", colors = colors)
+                SheetSectionLabel(text = "Payments", colors = colors)
                 paymentState.splitPayments.forEach { payment ->
                     PaymentRow(
                         payment = payment,
@@ -248,7 +248,7 @@ fun PaymentContent(
                         icon = if (isMpesaMethod) Icons.Filled.AccountBalanceWallet else Icons.Filled.Payments,
                         selected = paymentState.selectedPaymentMethod == method,
                         enabled = hasItems && !isMpesaLoading,
-                        disabled = isDisabled,
+                        dimmed = isDisabled,
                         colors = colors,
                         onClick = {
                             if (isDisabled) {
@@ -267,7 +267,7 @@ fun PaymentContent(
                         icon = Icons.Filled.CardGiftcard,
                         selected = isStoreCredit,
                         enabled = hasItems && !isMpesaLoading,
-                        disabled = false,
+                        dimmed = false,
                         colors = colors,
                         onClick = { onUpdatePaymentMethod(PaymentMethod.STORE_CREDIT) }
                     )

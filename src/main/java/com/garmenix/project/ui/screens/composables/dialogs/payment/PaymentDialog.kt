@@ -205,7 +205,7 @@ fun PaymentDialog(
     if (paymentState.showDiscountDialog && checkoutDiscounts.isNotEmpty()) {
         // Nothing is shown when the flag is set but the discount list is empty.
         AppliedDiscountsDialog(
-            applied = checkoutDiscounts,
+            discounts = checkoutDiscounts,
             onDismiss = { onToggleDiscountDialog(false) },
             onApply = onApplyDiscountSelections,
         )

@@ -37,7 +37,7 @@ internal fun PaymentExchangeGuide(
 ) {
     // Only the OVER_LIMIT step counts as blocked; every other step keeps the accent colours.
     // Computing it once keeps the container, the icon tint and the body text switching together.
-    val blocked = step(exchange, total) == ExchangeStep.OVER_LIMIT
+    val blocked = exchange.step(total) == ExchangeStep.OVER_LIMIT
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(14.dp),
@@ -63,7 +63,7 @@ internal fun PaymentExchangeGuide(
                 horizontalAlignment = Alignment.Start,
             ) {
                 Text(
-                    text = guidanceTitle(exchange),
+                    text = exchange.guidanceTitle(),
                     color = colors.text,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.SemiBold,
@@ -71,7 +71,7 @@ internal fun PaymentExchangeGuide(
                 // Only the body turns negative when blocked, while the title stays in the normal
                 // text colour. Unlike the title, this text also depends on the total.
                 Text(
-                    text = guidance(exchange, total),
+                    text = exchange.guidance(total),
                     color = if (blocked) colors.negative else colors.text,
                     fontSize = 13.sp,
                     lineHeight = 18.sp,

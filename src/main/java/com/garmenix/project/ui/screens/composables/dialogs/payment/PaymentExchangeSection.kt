@@ -44,7 +44,7 @@ internal fun PaymentExchangeSection(
         // the cancel button below shows either way.
         if (leftover > 0 && total > 0) {
             SheetSectionLabel(
-                text = "Credit left over · ${leftover.toKsh()}",
+                text = "Credit left over · ${leftover.toDouble().toKsh()}",
                 colors = colors
             )
             // Only a store that lets the cashier choose offers both options.
@@ -68,10 +68,10 @@ internal fun PaymentExchangeSection(
                         onClick = {
                             onPaymentAction(
                                 PaymentAction.SetExchangeLeftover(
-                                    mode = option,
-                                    method = exchange.refundMethod,
-                                    phone = exchange.customerPhone,
-                                    name = exchange.customerName
+                                    choice = option,
+                                    refundMethod = exchange.refundMethod,
+                                    customerPhone = exchange.customerPhone,
+                                    customerName = exchange.customerName
                                 )
                             )
                         }
@@ -95,10 +95,10 @@ internal fun PaymentExchangeSection(
                             onClick = {
                                 onPaymentAction(
                                     PaymentAction.SetExchangeLeftover(
-                                        mode = LeftoverMode.REFUND,
-                                        method = method,
-                                        phone = exchange.customerPhone,
-                                        name = exchange.customerName
+                                        choice = LeftoverMode.REFUND,
+                                        refundMethod = method,
+                                        customerPhone = exchange.customerPhone,
+                                        customerName = exchange.customerName
                                     )
                                 )
                             }
@@ -126,14 +126,14 @@ internal fun PaymentExchangeSection(
                     // stores the typed local digits as the phone with the mode set to
                     // STORE_CREDIT.
                     KenyanPhoneField(
-                        localDigits = kenyanMobileLocalDigits(exchange.customerPhone),
-                        onChange = { local ->
+                        value = kenyanMobileLocalDigits(exchange.customerPhone),
+                        onValueChange = { local ->
                             onPaymentAction(
                                 PaymentAction.SetExchangeLeftover(
-                                    mode = LeftoverMode.STORE_CREDIT,
-                                    method = exchange.refundMethod,
-                                    phone = local,
-                                    name = exchange.customerName
+                                    choice = LeftoverMode.STORE_CREDIT,
+                                    refundMethod = exchange.refundMethod,
+                                    customerPhone = local,
+                                    customerName = exchange.customerName
                                 )
                             )
                         },
@@ -146,10 +146,10 @@ internal fun PaymentExchangeSection(
                         onValueChange = { value ->
                             onPaymentAction(
                                 PaymentAction.SetExchangeLeftover(
-                                    mode = LeftoverMode.STORE_CREDIT,
-                                    method = exchange.refundMethod,
-                                    phone = exchange.customerPhone,
-                                    name = value.take(60)
+                                    choice = LeftoverMode.STORE_CREDIT,
+                                    refundMethod = exchange.refundMethod,
+                                    customerPhone = exchange.customerPhone,
+                                    customerName = value.take(60)
                                 )
                             )
                         },
@@ -190,7 +190,7 @@ internal fun PaymentExchangeSection(
         // is sent.
         if (confirmCancel) {
             UndoExchangeConfirmDialog(
-                returnCount = exchange.returnedItems,
+                returnedItems = exchange.returnedItems,
                 colors = colors,
                 onConfirm = {
                     confirmCancel = false

@@ -57,7 +57,7 @@ fun PaymentItemsCard(
     val serviceIds = services.filter { it.isService }.map { it.id }.toSet()
     // All filtering below uses displayItems rather than order.items directly, including the
     // attachment lookups per group.
-    val displayItems = normalizeServiceAttachments(order.items, serviceIds)
+    val displayItems = order.items.normalizeServiceAttachments(serviceIds)
 
     // Nothing below runs for an empty order: no header, no "Clear items" action and no card, only
     // the placeholder text.
@@ -81,7 +81,7 @@ fun PaymentItemsCard(
     val topLevel = displayItems.filter {
         it.attachedToItemId == null && !serviceIds.contains(it.productItemId)
     }
-    val groups = groupCheckoutPaymentSummaryLines(topLevel)
+    val groups = topLevel.groupCheckoutPaymentSummaryLines()
     // Services not attached to any item apply to the whole order.
     val orderServices = displayItems.filter {
         it.attachedToItemId == null && serviceIds.contains(it.productItemId)

@@ -46,11 +46,11 @@ internal fun OrderDomain.paymentSummary(
         .sumOf { it.lineTotal() }
 
     return PaymentOrderSummary(
-        totalAmount = totalAmount.toInt(),
-        physicalItemsCount = physicalItemsCount,
-        servicesItemsCount = servicesItemsCount,
-        discountTotal = discountTotal,
-        servicesTotal = servicesTotal,
+        total = totalAmount.toInt(),
+        itemCount = physicalItemsCount,
+        serviceCount = servicesItemsCount,
+        discount = discountTotal,
+        serviceTotal = servicesTotal,
     )
 }
 

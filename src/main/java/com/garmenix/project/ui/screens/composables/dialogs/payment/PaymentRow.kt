@@ -122,7 +122,7 @@ internal fun PaymentRow(
             // The amount is shown whether or not the payment is counted. Store credit is always
             // green, whatever its status.
             Text(
-                formatCurrency(payment.paidAmount),
+                formatCurrency(payment.paidAmount.toDouble()),
                 color = if (isStoreCredit) colors.positive else colors.text,
                 fontSize = 14.sp,
                 fontFamily = oraMonoFontFamily()
@@ -131,9 +131,9 @@ internal fun PaymentRow(
             // this row.
             if (!isStoreCredit) {
                 PaymentRemoveButton(
-                    contentDescription = "Remove payment",
+                    description = "Remove payment",
                     colors = colors,
-                    iconTint = colors.negative,
+                    tint = colors.negative,
                     onClick = onRemove
                 )
             }

@@ -14,7 +14,16 @@ import androidx.compose.ui.unit.sp
 import com.garmenix.project.common.utils.formatCurrency
 import com.garmenix.project.domain.models.ReceiptDomain
 import com.garmenix.project.ui.screens.composables.common.sheet.SheetPrimaryButton
+import com.garmenix.project.domain.utils.toOrderCode
+import com.garmenix.project.ui.screens.composables.common.sheet.SheetTitle
+import com.garmenix.project.ui.theme.OraSemanticColors
 import com.garmenix.project.ui.theme.oraSemanticColors
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material3.Icon
+import androidx.compose.ui.Alignment
 
 @Composable
 internal fun PaymentSuccessContent(
@@ -43,11 +52,11 @@ internal fun PaymentSuccessContent(
                 .padding(start = 20.dp, end = 20.dp, bottom = 24.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
-        PaymentSuccessHeader(receipt = receipt, c = c)
-        PaymentSuccessTotal(total = receipt.total, c = c)
+        PaymentSuccessHeader(receipt = receipt, colors = c)
+        PaymentSuccessTotal(total = receipt.total, colors = c)
         // An empty item list skips the whole section, which also avoids an extra 16dp gap.
         if (receipt.items.isNotEmpty()) {
-            PaymentSuccessItems(receipt = receipt, c = c)
+            PaymentSuccessItems(receipt = receipt, colors = c)
         }
         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
             // Change uses the positive colour only when it is above zero. Zero or a negative
@@ -59,11 +68,11 @@ internal fun PaymentSuccessContent(
                     PaymentStripCell(
                         label = "Change",
                         value = formatCurrency(receipt.change),
-                        valueColor = if (receipt.change > 0) c.positive else c.text,
+                        color = if (receipt.change > 0) c.positive else c.text,
                     ),
                 ),
-                dividerColor = c.positiveContainer,
-                c = c,
+                background = c.positiveContainer,
+                colors = c,
             )
             // A null or blank payment mode shows nothing, so no empty line takes up room under the
             // strip.
@@ -88,6 +97,22 @@ internal fun PaymentSuccessContent(
         }
         // Done is always enabled, even while isBusy is true, so the sheet can be dismissed during
         // a delivery action.
-        SheetPrimaryButton(text = "Done", enabled = true, c = c, onClick = onDismiss)
+        SheetPrimaryButton(text = "Done", enabled = true, colors = c, onClick = onDismiss)
+    }
+}
+
+/** Tick and title of the success sheet, with the order code and customer when known. */
+@Composable
+private fun PaymentSuccessHeader(receipt: ReceiptDomain, colors: OraSemanticColors) {
+    Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(Icons.Filled.CheckCircle, contentDescription = null, tint = colors.positive, modifier = Modifier.size(32.dp))
+        SheetTitle(
+            title = "Payment complete",
+            subtitle = listOfNotNull(
+                receipt.orderId.takeIf { it.isNotBlank() }?.toOrderCode(),
+                receipt.customerName?.takeIf { it.isNotBlank() },
+            ).joinToString(" · ").ifEmpty { receipt.businessName },
+            colors = colors,
+        )
     }
 }

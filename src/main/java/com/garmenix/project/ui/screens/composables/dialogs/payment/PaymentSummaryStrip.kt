@@ -22,15 +22,15 @@ fun PaymentSummaryStrip(
             PaymentStripCell(
                 label = "Remaining",
                 value = formatCurrency(remaining),
-                valueColor = if (done) colors.positive else colors.spend
+                color = if (done) colors.positive else colors.spend
             ),
             PaymentStripCell(
                 label = "Change",
                 value = formatCurrency(change),
-                valueColor = if (change > 0) colors.positive else colors.text
+                color = if (change > 0) colors.positive else colors.text
             )
         ),
-        containerColor = if (done) colors.positiveContainer else colors.segmentTrack,
+        background = if (done) colors.positiveContainer else colors.segmentTrack,
         colors = colors
     )
 }

@@ -69,7 +69,7 @@ fun PaymentTotalHero(
                 lineHeight = 22.sp,
             )
             Text(
-                text = formatCurrency(summary.total),
+                text = formatCurrency(summary.total.toDouble()),
                 fontFamily = mono,
                 color = colors.text,
                 fontSize = 40.sp,

@@ -94,9 +94,9 @@ fun ReceiptDeliveryActions(
                 // end of the row.
                 Box(modifier = Modifier.weight(1f)) {
                     PaymentReceiptEmailField(
-                        emailAddress = emailAddress,
-                        onEmailAddressChange = onEmailAddressChange,
-                        isEnabled = !isBusy,
+                        value = emailAddress,
+                        onValueChange = onEmailAddressChange,
+                        enabled = !isBusy,
                         onDone = remember(isBusy, onEmailReceipt) {
                             {
                                 if (!isBusy) onEmailReceipt()

@@ -41,8 +41,8 @@ fun ServiceChoiceGrid(
                 // stretch to the taller one.
                 rowServices.forEach { service ->
                     ServiceChoiceCard(
-                        service = service,
-                        isSelected = service.id == selectedId,
+                        item = service,
+                        selected = service.id == selectedId,
                         attachmentStatus = attachmentStatusByServiceId[service.id],
                         colors = colors,
                         modifier = Modifier

@@ -50,7 +50,7 @@ fun ServiceDraftEditorSection(
         SheetSectionLabel(text = line.service.name, colors = colors)
         ServiceTargetChips(
             targetItems = targetItems,
-            targetItemIds = line.targetItemIds,
+            selectedItemIds = line.targetItemIds,
             colors = colors,
             onWholeOrder = onWholeOrder,
             onToggleItem = onToggleItem

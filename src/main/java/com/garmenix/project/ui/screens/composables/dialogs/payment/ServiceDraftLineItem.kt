@@ -102,7 +102,7 @@ fun ServiceDraftLineItem(
             }
         } else {
             PaymentRemoveButton(
-                contentDescription = "Remove ${line.service.name}",
+                description = "Remove ${line.service.name}",
                 colors = colors,
                 onClick = onRemove
             )

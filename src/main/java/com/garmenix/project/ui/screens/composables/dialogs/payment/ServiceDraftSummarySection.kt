@@ -59,7 +59,7 @@ fun ServiceDraftSummarySection(
             for (line in draft.lines) {
                 ServiceDraftLineItem(
                     line = line,
-                    scopeLabel = scopeLabel(line, itemNames),
+                    scope = scopeLabel(line, itemNames),
                     isNew = !line.removed && draft.isNew(line.service.id),
                     colors = colors,
                     onRemove = { onRemove(line.service.id) },

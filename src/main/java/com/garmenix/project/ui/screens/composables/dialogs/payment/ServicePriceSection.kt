@@ -1,6 +1,7 @@
 package com.garmenix.project.ui.screens.composables.dialogs.payment
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.text.input.ImeAction
@@ -45,11 +46,12 @@ fun ServicePriceSection(
         colors = colors,
         keyboardType = KeyboardType.Decimal,
         imeAction = ImeAction.Next,
-        onImeAction = onNext,
+        onIme = onNext,
         focusRequester = focusRequester,
-        autoFocus = true,
-        leadingText = "KSh",
-        supportingText = if (invalid && minimum != null) "Must be at least ${formatCurrency(minimum)}" else null,
-        supportingHint = hint
+        prefix = "KSh",
+        error = if (invalid && minimum != null) "Must be at least ${formatCurrency(minimum)}" else null,
+        hint = hint
     )
+    // The price field takes focus when the section first shows.
+    LaunchedEffect(focusRequester) { runCatching { focusRequester.requestFocus() } }
 }

@@ -329,7 +329,7 @@ fun buildItemCardState(
         parsedValues = parsedValues,
         invalidFields = invalidFields,
         isChanged = isChanged,
-        hasInvalidValues = invalidFields.isNotEmpty(),
+        hasError = invalidFields.isNotEmpty(),
         subtitle = subtitle
     )
 }

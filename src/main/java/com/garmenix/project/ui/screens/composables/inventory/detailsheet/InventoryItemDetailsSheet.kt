@@ -262,7 +262,7 @@ fun InventoryItemDetailsSheet(
                 showPinDialog = false
                 pendingEditMode = null
             },
-            onVerified = { verified ->
+            onPinVerified = { verified ->
                 showPinDialog = false
                 if (verified) {
                     // When a full-edit screen is supplied, FULL_EDIT navigates there. Without one,
@@ -278,9 +278,9 @@ fun InventoryItemDetailsSheet(
                 }
                 pendingEditMode = null
             },
-            userUiState = userState,
+            userState = userState,
             onUserAction = userScreenModel::onAction,
-            currentUser = currentUser,
+            user = currentUser,
             authState = authState
         )
     }
@@ -290,14 +290,14 @@ fun InventoryItemDetailsSheet(
         // Deletes first, then closes the dialog.
         OraConfirmDialog(
             title = "Delete Item",
-            text = "Are you sure you want to delete \"${item.name}\"? This action cannot be undone.",
-            confirmText = "Delete",
+            message = "Are you sure you want to delete \"${item.name}\"? This action cannot be undone.",
+            confirmLabel = "Delete",
             onConfirm = {
                 onDeleteItem(item)
                 toggleDeleteDialog(false)
             },
             onDismiss = { toggleDeleteDialog(false) },
-            isDestructive = true
+            destructive = true
         )
     }
 
@@ -1030,7 +1030,7 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
                 if (item is ProductDomain && !item.isService() && !item.isExpense()) {
                     Spacer(modifier = Modifier.height(12.dp))
                     StockAlertsMuteSection(
-                        isMuted = item.stockAlertsMuted,
+                        muted = item.stockAlertsMuted,
                         onMutedChange = { muted ->
                             updateStockAlertsMuted(
                                 productScreenModel = productScreenModel,

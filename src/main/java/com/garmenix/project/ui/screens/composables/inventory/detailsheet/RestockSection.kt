@@ -173,7 +173,7 @@ fun RestockSection(
                     sellingUnits = sellingUnits,
                     selectedUnit = selectedUnit,
                     baseUnit = item.unit,
-                    onSelectUnit = onSelectUnit,
+                    onSelect = onSelectUnit,
                 )
             }
 

@@ -255,7 +255,7 @@ private fun ColumnScope.CategorySection(
 
         CategorySelectionSummary(
             selectedFlow = facetFlowState.selectedFlow,
-            selectedHierarchy = facetFlowState.categoryHierarchy,
+            categoryHierarchy = facetFlowState.categoryHierarchy,
             onHierarchyChanged = { hierarchy -> facetFlowScreenModel.onAction(FacetFlowAction.OnHierarchyChanged(hierarchy)) },
             modifier = Modifier.padding(top = 8.dp),
         )
@@ -300,7 +300,7 @@ private fun ColumnScope.AddInventoryFullScreenCardContent(
                 CategorySelectionSummary(
                     selectedFlow = facetFlowState.selectedFlow,
                     categoryHierarchy = facetFlowState.categoryHierarchy,
-                    onNavigateToLevel = remember(facetFlowScreenModel) { { level -> onCategoryHierarchyChanged(facetFlowScreenModel, level) } },
+                    onHierarchyChanged = remember(facetFlowScreenModel) { { level -> onCategoryHierarchyChanged(facetFlowScreenModel, level) } },
                     modifier = Modifier.padding(top = 8.dp),
                 )
             }

@@ -95,11 +95,11 @@ private fun ProductFormBomPicker(
             )
             OraExposedDropdownMenu(
                 expanded = expandedRawMaterialDropdown,
-                onDismissRequest = { expandedRawMaterialDropdown = false; rawMaterialSearchQuery = "" }
+                onDismiss = { expandedRawMaterialDropdown = false; rawMaterialSearchQuery = "" }
             ) {
                 filteredRawMaterials.forEach { rawMaterial ->
                     MenuOptionItem(
-                        text = rawMaterial.name,
+                        label = rawMaterial.name,
                         selected = rawMaterial == selectedRawMaterial,
                         onClick = {
                             selectedRawMaterial = rawMaterial

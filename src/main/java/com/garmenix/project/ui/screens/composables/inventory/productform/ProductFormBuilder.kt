@@ -126,10 +126,10 @@ fun ProductFormState.buildProduct(
         imageUrl = imageUrl,
         history = listOf(
             ProductUpdateDomain(
-                updaterUserId = userId,
-                quantityAdded = Quantity.parse(quantity) ?: 0.0,
-                remainingQuantity = Quantity.parse(quantity) ?: 0.0,
-                insertedAt = OraClock.now()
+                userId = userId,
+                quantityChange = Quantity.parse(quantity) ?: 0.0,
+                totalQuantity = Quantity.parse(quantity) ?: 0.0,
+                createdAt = OraClock.now()
             )
         ),
         bomRequired = false,

@@ -128,7 +128,7 @@ fun ProductFormSaveRow(
 
                 MoneyDropdownMenu(
                     expanded = saveMenuExpanded,
-                    onDismissRequest = { saveMenuExpanded = false }
+                    onDismiss = { saveMenuExpanded = false }
                 ) {
                     ProductSaveAction.entries.forEach { action ->
                         MenuOptionItem(

@@ -74,7 +74,7 @@ fun InventorySelectionBar(
                 }
                 MoneyDropdownMenu(
                     expanded = menuExpanded,
-                    onDismissRequest = { menuExpanded = false },
+                    onDismiss = { menuExpanded = false },
                 ) {
                     // Merging needs at least two items, so this stays disabled at 0 or 1 selected.
                     MenuActionItem(

@@ -61,13 +61,13 @@ fun InventorySortChipsRow(
         DropdownFilterPill(
             label = triggerLabel,
             onClick = { expanded = true },
-            leadingIcon = Icons.Default.FilterList,
-            isFilteringActive = filteringActive,
-            onClearFilter = { onStockFilterChange("ALL") }
+            icon = Icons.Default.FilterList,
+            isActive = filteringActive,
+            onClearActive = { onStockFilterChange("ALL") }
         )
         MoneyDropdownMenu(
             expanded = expanded,
-            onDismissRequest = { expanded = false }
+            onDismiss = { expanded = false }
         ) {
             MenuSectionLabel("Sort by")
             SORT_OPTIONS

@@ -82,7 +82,7 @@ fun InventoryTableHeader(
                     contentAlignment = Alignment.Center
                 ) {
                     InventorySelectionCheckbox(
-                        checkedState = when {
+                        state = when {
                             // allSelected is tested first, so it wins when both flags are true.
                             // Indeterminate shows only when some but not all rows are selected.
                             allSelected -> ToggleableState.On

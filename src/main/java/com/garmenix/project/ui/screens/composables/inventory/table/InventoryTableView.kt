@@ -422,7 +422,7 @@ fun InventoryTableView(
             .filterIsInstance<ProductDomain>()
             .filter { it.id in selectedProductIds }
         MergeProductsDialog(
-            selectedProducts = selectedProducts,
+            products = selectedProducts,
             onDismiss = { showMergeDialog = false },
             onConfirm = { parentId, variantsList ->
                 inlineEditScope.launch {

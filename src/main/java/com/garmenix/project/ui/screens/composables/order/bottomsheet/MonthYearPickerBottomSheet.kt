@@ -55,7 +55,6 @@ import com.garmenix.project.ui.screens.composables.order.historyCutoff
 import com.garmenix.project.ui.screens.composables.order.isHistoryLocked
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
-import kotlinx.datetime.currentSystemDefault
 import kotlinx.datetime.toLocalDateTime
 
 /**
@@ -214,7 +213,7 @@ fun MonthYearPickerBottomSheet(
                                 // get a lock badge. They are NOT `isDisabled`, so
                                 // `enabled = !isDisabled` keeps the click routing open to
                                 // fire the lock hint. Future months are `isDisabled`.
-                                val isLocked = isHistoryLocked(monthDate, historyCutoffDate)
+                                val isLocked = monthDate.isHistoryLocked(historyCutoffDate)
                                 // Only month and year are compared, so any day of the selected
                                 // month marks that cell.
                                 val isSelected = monthDate.month == currentSelected.month &&

@@ -44,7 +44,7 @@ fun OrderDetailsMoreMenu(
             Text("More")
         }
         // Dismissing the menu only closes it; no action callback fires.
-        MoneyDropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
+        MoneyDropdownMenu(expanded = expanded, onDismiss = { expanded = false }) {
             if (showReturn) {
                 // Locked overrides returnEnabled: the item stays tappable so the unlock route is
                 // reachable, and its hint shows the plan text. When unlocked, a null returnHint

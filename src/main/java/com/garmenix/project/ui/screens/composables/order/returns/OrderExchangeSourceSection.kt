@@ -40,7 +40,7 @@ fun OrderExchangeSourceSection(
     ) {
 
         settledReturns.forEach { order ->
-            val exchangeText = order.exchangeSourceText()
+            val exchangeText = exchangeSourceText(order)
             // Each row's click passes its own return's orderId.
             ExchangeLinkRow(
                 text = exchangeText,

@@ -83,7 +83,7 @@ fun OrderReturnApprovedSection(
         }
 
         // What's coming back
-        SheetSectionLabel(title = "What's coming back", colors = colors)
+        SheetSectionLabel(text = "What's coming back", colors = colors)
 
         request.linesToReturn.forEach { line: ReturnApprovalLineDomain ->
             val adj = adjustments.firstOrNull { it.orderItemId == line.orderItemId }

@@ -132,7 +132,7 @@ fun OrderReturnHistoryItem(
         // Links to the sale written by a Replace/Exchange.
         orderReturn.exchangeOrderId?.let { exchangeOrderId ->
             ExchangeLinkRow(
-                linkText = exchangedForText(orderReturn, exchangeOrder),
+                text = exchangedForText(orderReturn, exchangeOrder),
                 colors = colors,
                 onClick = { onOpenOrder(exchangeOrderId) },
             )

@@ -70,7 +70,7 @@ fun OrderReturnsSection(
             // yet.
             val exchangeOrder = returnDomain.exchangeOrderId?.let { state.exchangeOrders[it] }
             OrderReturnHistoryItem(
-                returnDomain = returnDomain,
+                orderReturn = returnDomain,
                 returnedByName = returnedByName,
                 exchangeOrder = exchangeOrder,
                 orderItems = orderItemMap,

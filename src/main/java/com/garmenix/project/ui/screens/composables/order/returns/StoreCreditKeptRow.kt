@@ -40,7 +40,7 @@ import kotlinx.datetime.toLocalDateTime
 fun StoreCreditKeptRow(credit: KeptStoreCredit, colors: OraSemanticColors) {
     // Computed once here, it drives the background, icon tint, struck-through code and the closing
     // balance sentence.
-    val usedUp = credit.isUsedUp()
+    val usedUp = credit.isUsedUp
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),

@@ -22,16 +22,19 @@ import com.garmenix.project.ui.screens.catalog.printReceipt
  * status string.
  */
 
+private const val BUSINESS_NOT_LOADED = "Business details are still loading. Try again in a moment."
+
 /** Send to the printer; returns "Invoice sent to printer." or a fix-bearing error. */
 suspend fun printOrderReceipt(
     receiptSettings: ReceiptSettings,
-    printerConfig: PrinterConfig,
+    printerConfig: PrinterConfig?,
     order: OrderDomain,
-    business: BusinessDomain,
+    business: BusinessDomain?,
     servedBy: String,
     analyticsTracker: AnalyticsTracker,
     storeCredit: KeptStoreCredit? = null,
 ): String {
+    business ?: return BUSINESS_NOT_LOADED
     // Built from the given printer and receipt settings; the user-facing wording is decided below.
     val result = printReceipt(receiptSettings, printerConfig, order, business, servedBy, storeCredit)
     // Analytics fire only on success, so failed prints are never counted.
@@ -39,7 +42,7 @@ suspend fun printOrderReceipt(
     return result.fold(
         onSuccess = { "Invoice sent to printer." },
         onFailure = { e ->
-            "Couldn't print the invoice. " + userMessage(e, "Check the printer is on, connected and has paper.")
+            "Couldn't print the invoice. " + e.userMessage("Check the printer is on, connected and has paper.")
         },
     )
 }
@@ -47,12 +50,13 @@ suspend fun printOrderReceipt(
 /** Share via the OS sheet; returns the outcome message, or a generic error. */
 suspend fun shareOrderReceipt(
     order: OrderDomain,
-    business: BusinessDomain,
+    business: BusinessDomain?,
     servedBy: String,
     receiptSettings: ReceiptSettings,
     analyticsTracker: AnalyticsTracker,
     storeCredit: KeptStoreCredit? = null,
-): String {
+): String? {
+    business ?: return BUSINESS_NOT_LOADED
     // Generated outside runCatching, so an exception here reaches the caller instead of becoming a
     // returned message.
     val receipt = ReceiptGenerator.generateReceipt(
@@ -73,7 +77,7 @@ suspend fun shareOrderReceipt(
     result.onSuccess { analyticsTracker.track(AnalyticsEvent.ReceiptAction("share_sheet")) }
     return result.fold(
         onSuccess = { it.invoiceMessage() },
-        onFailure = { e -> userMessage(e, "Couldn't share the invoice. Try again.") },
+        onFailure = { e -> e.userMessage("Couldn't share the invoice. Try again.") },
     )
 }
 
@@ -82,12 +86,14 @@ suspend fun emailOrderReceipt(
     receiptDeliveryRepository: ReceiptDeliveryRepository,
     receiptSettings: ReceiptSettings,
     order: OrderDomain,
-    business: BusinessDomain,
-    recipientEmail: String,
+    business: BusinessDomain?,
+    recipientEmail: String?,
     servedBy: String,
     analyticsTracker: AnalyticsTracker,
     storeCredit: KeptStoreCredit? = null,
 ): String {
+    business ?: return BUSINESS_NOT_LOADED
+    if (recipientEmail.isNullOrBlank()) return "Enter an email address to send the invoice to."
     val result = emailReceipt(
         receiptDeliveryRepository, receiptSettings, order, business, recipientEmail, servedBy, storeCredit,
     )
@@ -95,6 +101,6 @@ suspend fun emailOrderReceipt(
     // The confirmation echoes the address exactly as passed in.
     return result.fold(
         onSuccess = { "Invoice emailed to $recipientEmail" },
-        onFailure = { e -> userMessage(e, "Couldn't email the invoice. Check your connection and try again.") },
+        onFailure = { e -> e.userMessage("Couldn't email the invoice. Check your connection and try again.") },
     )
 }

@@ -61,10 +61,10 @@ fun RestockBuilderContent(
             RestockLineItemsSection(
                 lines = state.lines,
                 isWide = isWide,
-                onUpdateQty = { productId, qty -> onAction(RestockBuilderAction.UpdateQty(productId, qty)) },
+                onQtyChange = { productId, qty -> onAction(RestockBuilderAction.UpdateQty(productId, qty)) },
                 onSetAllQty = { qty -> onAction(RestockBuilderAction.SetAllQuantities(qty)) },
-                onRemoveLine = { productId -> onAction(RestockBuilderAction.RemoveLine(productId)) },
-                onSelectOrderUnit = { productId, unitId ->
+                onRemove = { productId -> onAction(RestockBuilderAction.RemoveLine(productId)) },
+                onSelectUnit = { productId, unitId ->
                     onAction(RestockBuilderAction.SelectOrderUnit(productId, unitId))
                 },
             )

@@ -46,9 +46,9 @@ internal fun RestockLineItemsSection(
             horizontalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             RestockSectionIconBadge(
-                imageVector = Icons.Default.Inventory,
+                icon = Icons.Default.Inventory,
                 containerColor = MaterialTheme.colorScheme.primaryContainer,
-                tint = MaterialTheme.colorScheme.onPrimaryContainer,
+                iconTint = MaterialTheme.colorScheme.onPrimaryContainer,
             )
             Text(
                 text = "Items",
@@ -89,7 +89,7 @@ internal fun RestockLineItemsSection(
             return@RestockSectionCard
         }
 
-        RestockBulkQuantityBar(onSetAll = onSetAllQty)
+        RestockBulkQuantityBar(onApply = onSetAllQty)
         Spacer(Modifier.size(12.dp))
 
         HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)

@@ -59,7 +59,7 @@ fun RestockSupplierSection(
     val today = OraClock.now().toLocalDateTime(TimeZone.currentSystemDefault()).date
     val verticalPadding = if (isWide) 20.dp else 16.dp
 
-    RestockSectionCard(modifier = modifier, verticalPadding = verticalPadding) {
+    RestockSectionCard(modifier = modifier, contentPadding = verticalPadding) {
         Row(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(10.dp)
@@ -103,7 +103,7 @@ fun RestockSupplierSection(
                 trailingIcon = Icons.Default.KeyboardArrowDown,
                 tint = MaterialTheme.colorScheme.primary
             )
-            OraExposedDropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
+            OraExposedDropdownMenu(expanded = expanded, onDismiss = { expanded = false }) {
                 // Dispatching a null id clears the supplier, since the section is optional.
                 MenuOptionItem(
                     label = "None",
@@ -127,7 +127,7 @@ fun RestockSupplierSection(
                 // Unlike the supplier items, this closes the menu before dispatching its action.
                 MenuActionItem(
                     label = "New supplier",
-                    leadingIcon = Icons.Default.Add,
+                    icon = Icons.Default.Add,
                     onClick = {
                         expanded = false
                         onAction(RestockBuilderAction.ShowAddSupplierDialog)

@@ -31,7 +31,7 @@ fun RestockDocumentFooter() {
         )
         OraWordmark(
             modifier = Modifier.clickable { uriHandler.openUri(AppWebUrls.siteUrl) },
-            iconSize = 14.dp,
+            height = 14.dp,
         )
     }
 }

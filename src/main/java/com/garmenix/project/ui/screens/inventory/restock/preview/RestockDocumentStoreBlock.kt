@@ -76,3 +76,7 @@ fun RestockDocumentStoreBlock(
         }
     }
 }
+
+/** Phone, email and address of the store, the blank ones left out. */
+private val RestockDocumentBranding.contactLines: List<String>
+    get() = listOf(phone, email, address).mapNotNull { it?.takeIf { line -> line.isNotBlank() } }

@@ -74,8 +74,8 @@ fun RestockPreviewContent(
                 RestockDocumentHeaderBar(
                     request = request,
                     branding = document,
-                    accentColor = accentColor,
-                    isCompact = isCompact
+                    accent = accentColor,
+                    compact = isCompact
                 )
 
                 Column(

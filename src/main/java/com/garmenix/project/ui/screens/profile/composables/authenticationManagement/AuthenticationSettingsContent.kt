@@ -109,7 +109,7 @@ fun AuthenticationSettingsContent(
     // When the user returns from system enrollment, the confirmation prompt runs again. This way,
     // newly enrolled biometrics still have to be confirmed before the flag turns on.
     val launchBiometricEnrollment = rememberBiometricEnrollmentLauncher(
-        onReturnToApp = { biometricConfirmPrompt() },
+        onResult = { biometricConfirmPrompt() },
     )
 
     // Clear hasChanges once a success message arrives
@@ -131,8 +131,8 @@ fun AuthenticationSettingsContent(
         // Save pops the screen right after sending SaveAuthSettings. It does not wait for the
         // result, so any later success or error message is not shown here.
         UnsavedChangesDialog(
-            isSaveEnabled = isSaveEnabled,
-            onSave = {
+            canSave = isSaveEnabled,
+            onSaveAndExit = {
                 authenticationScreenModel.onAction(AuthenticationAction.SaveAuthSettings)
                 authenticationScreenModel.onAction(
                     AuthenticationAction.ToggleShowUnsavedChangesDialog(
@@ -152,7 +152,7 @@ fun AuthenticationSettingsContent(
                 authenticationScreenModel.onAction(AuthenticationAction.RefreshAuthSettingsForCurrentBusiness)
                 navigator.pop()
             },
-            onCancel = {
+            onDismiss = {
                 authenticationScreenModel.onAction(
                     AuthenticationAction.ToggleShowUnsavedChangesDialog(
                         false
@@ -170,13 +170,13 @@ fun AuthenticationSettingsContent(
         // After a reset, hasChanges is cleared because the reset is sent straight to the model
         // rather than waiting for the save button.
         ResetAuthSettingsDialog(
-            isResetEnabled = isResetEnabled,
-            onConfirm = {
+            canReset = isResetEnabled,
+            onConfirmReset = {
                 authenticationScreenModel.onAction(AuthenticationAction.ResetAuthSettingsToDefaults)
                 authenticationScreenModel.onAction(AuthenticationAction.ToggleShowResetDialog(false))
                 authenticationScreenModel.onAction(AuthenticationAction.ToggleHasChanges(false))
             },
-            onCancel = {
+            onDismiss = {
                 authenticationScreenModel.onAction(AuthenticationAction.ToggleShowResetDialog(false))
             }
         )
@@ -329,8 +329,8 @@ fun AuthenticationSettingsContent(
                     // Login mode goes through UpdateLoginMode, not UpdateAuthSettingsState. This
                     // callback does not set hasChanges itself.
                     LoginModeSection(
-                        currentLoginMode = authState.authSettings.loginMode,
-                        onLoginModeChange = { loginMode ->
+                        selectedMode = authState.authSettings.loginMode,
+                        onModeChanged = { loginMode ->
                             authenticationScreenModel.onAction(
                                 AuthenticationAction.UpdateLoginMode(
                                     loginMode
@@ -350,8 +350,8 @@ fun AuthenticationSettingsContent(
                     // Switching method keeps the other settings. Password complexity stays in
                     // state even when its card is hidden.
                     LoginMethodSection(
-                        currentLoginMethod = authState.authSettings.loginMethod,
-                        onLoginMethodChange = { newMethod ->
+                        selectedMethod = authState.authSettings.loginMethod,
+                        onMethodChanged = { newMethod ->
                             authenticationScreenModel.onAction(
                                 AuthenticationAction.UpdateAuthSettingsState { currentSettings ->
                                     currentSettings.copy(loginMethod = newMethod)
@@ -378,8 +378,8 @@ fun AuthenticationSettingsContent(
                         description = "Set password strength requirements"
                     ) {
                         PasswordComplexitySection(
-                            currentComplexity = authState.authSettings.passwordComplexity,
-                            onComplexityChange = { newComplexity ->
+                            selectedComplexity = authState.authSettings.passwordComplexity,
+                            onComplexityChanged = { newComplexity ->
                                 authenticationScreenModel.onAction(
                                     AuthenticationAction.UpdateAuthSettingsState { currentSettings ->
                                         currentSettings.copy(passwordComplexity = newComplexity)
@@ -410,8 +410,8 @@ fun AuthenticationSettingsContent(
                         // null value from reaching the section.
                         authState.authSettings.sessionTimeout?.let {
                             SessionTimeoutSection(
-                                currentTimeout = it,
-                                onTimeoutChange = { newTimeout ->
+                                selectedTimeout = it,
+                                onTimeoutChanged = { newTimeout ->
                                     authenticationScreenModel.onAction(
                                         AuthenticationAction.UpdateAuthSettingsState { currentSettings ->
                                             currentSettings.copy(sessionTimeout = newTimeout)
@@ -466,12 +466,12 @@ fun AuthenticationSettingsContent(
                             description = "Configure session timeout and behavior"
                         ) {
                             SessionManagementSection(
-                                currentTimeout = authState.authSettings.sessionTimeout!!,
+                                selectedTimeout = authState.authSettings.sessionTimeout!!,
                                 autoLogoutEnabled = authState.authSettings.autoLogoutEnabled,
                                 requirePinOnAppOpen = authState.authSettings.requirePinOnAppOpen,
                                 requirePinOnAppResume = authState.authSettings.requirePinOnAppResume,
                                 appLockTimeoutMinutes = authState.authSettings.appLockTimeoutMinutes,
-                                onSessionTimeoutChange = { newTimeout ->
+                                onSessionTimeoutChanged = { newTimeout ->
                                     authenticationScreenModel.onAction(
                                         AuthenticationAction.UpdateAuthSettingsState { currentSettings ->
                                             currentSettings.copy(sessionTimeout = newTimeout)
@@ -528,15 +528,15 @@ fun AuthenticationSettingsContent(
                     // Enabling goes through the confirmation prompt rather than setting the flag.
                     // Disabling applies at once and marks changes.
                     BiometricUnlockSection(
-                        biometricEnabled = authState.authSettings.biometricEnabled,
+                        enabled = authState.authSettings.biometricEnabled,
                         hasGrowthAccess = hasGrowthAccess,
                         deviceHasBiometrics = deviceHasBiometrics,
                         deviceCanEnrollBiometrics = deviceCanEnrollBiometrics,
                         onUpgradeClick = onUpgradeClick,
-                        onEnableClick = biometricConfirmPrompt,
-                        onGoToSecuritySettings = launchBiometricEnrollment,
-                        onBiometricNotSupported = { showBiometricNotSupportedDialog.value = true },
-                        onDisable = {
+                        onEnableWithBiometrics = biometricConfirmPrompt,
+                        onEnableWithEnrollment = launchBiometricEnrollment,
+                        onEnableUnsupported = { showBiometricNotSupportedDialog.value = true },
+                        onDisabled = {
                             authenticationScreenModel.onAction(
                                 AuthenticationAction.UpdateAuthSettingsState { currentSettings ->
                                     currentSettings.copy(biometricEnabled = false)

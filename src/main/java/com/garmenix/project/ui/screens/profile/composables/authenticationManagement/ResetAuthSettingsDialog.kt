@@ -14,10 +14,10 @@ fun ResetAuthSettingsDialog(
     OraConfirmDialog(
         title = "Reset to Defaults",
         message = "Are you sure you want to reset all authentication settings to their default values? This action cannot be undone.",
-        confirmButtonText = "Reset",
+        confirmLabel = "Reset",
         onConfirm = onConfirmReset,
         onDismiss = onDismiss,
-        isDestructive = true,
-        isEnabled = canReset,
+        destructive = true,
+        confirmEnabled = canReset,
     )
 }

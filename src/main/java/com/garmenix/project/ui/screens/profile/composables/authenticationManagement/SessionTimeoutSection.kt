@@ -57,11 +57,11 @@ fun SessionTimeoutSection(
 
         OraExposedDropdownMenu(
             expanded = expanded,
-            onDismissRequest = { expanded = false },
+            onDismiss = { expanded = false },
         ) {
             timeoutOptions.forEach { minutes ->
                 MenuOptionItem(
-                    text = "$minutes minutes",
+                    label = "$minutes minutes",
                     selected = minutes == selectedTimeout,
                     onClick = {
                         onTimeoutChanged(minutes)
@@ -73,7 +73,7 @@ fun SessionTimeoutSection(
             // Checked whenever selectedTimeout is not one of the listed options, so any other
             // value reads as no timeout. Picking it sends null rather than a number.
             MenuOptionItem(
-                text = "Until user logs out",
+                label = "Until user logs out",
                 selected = !timeoutOptions.contains(selectedTimeout),
                 onClick = {
                     onTimeoutChanged(null)

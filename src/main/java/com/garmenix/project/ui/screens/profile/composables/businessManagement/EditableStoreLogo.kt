@@ -27,9 +27,9 @@ fun EditableStoreLogo(
             name = name,
             imageUrl = logoUrl,
             isUploading = editor.isUploading,
-            onEdit = editor.onPick,
+            onPick = editor.onPick,
             onRemove = editor.onRemove,
-            contentDescriptionLabel = "logo",
+            imageLabel = "logo",
             size = size,
         )
     }

@@ -89,7 +89,7 @@ fun StoreSalesTile(
 
             MoneyDropdownMenu(
                 expanded = expanded,
-                onDismissRequest = { expanded = false },
+                onDismiss = { expanded = false },
             ) {
                 // The tile shows tileLabel, but menu items use columnLabel.
                 StoreSalesPeriod.entries.forEach { option ->

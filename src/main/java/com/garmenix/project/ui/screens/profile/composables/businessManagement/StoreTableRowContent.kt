@@ -98,7 +98,7 @@ fun RowScope.StoreTableRowContent(
                 .background(mpesa.color, CircleShape)
         )
         Text(
-            text = mpesa.short,
+            text = mpesa.label,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
             style = MaterialTheme.typography.bodyMedium

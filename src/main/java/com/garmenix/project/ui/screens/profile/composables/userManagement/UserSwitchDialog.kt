@@ -89,7 +89,7 @@ fun UserSwitchDialog(
                     items(availableUsers) { user ->
                         UserListItem(
                             user = user,
-                            isCurrentUser = user.id == currentUser.id,
+                            isCurrentUser = user.userId == currentUser.userId,
                             onClick = { onUserSwitch(user) },
                             role = rolesCache[user.roleId]
                         )
@@ -274,8 +274,8 @@ fun ProfileAvatar (
         OraInitialsAvatar(
             name = user.displayName,
             size = size,
-            textColor = colorScheme.onPrimaryContainer,
-            backgroundColor = colorScheme.primaryContainer,
+            foreground = colorScheme.onPrimaryContainer,
+            background = colorScheme.primaryContainer,
             fontSize = typography.titleMedium.fontSize
         )
     }

@@ -64,7 +64,7 @@ class StoreLogoScreenModel(
         screenModelScope.launch {
             // On error, logoUrls keeps its previous value and no message is shown.
             when (val result = brandingRemote.fetchLogoUrls(businessIds)) {
-                is DataResult.Success -> updateState { it.copy(remoteLogoUrls = result.data) }
+                is DataResult.Success -> updateState { it.copy(remoteLogoUrls = result.data.mapNotNull { (id, url) -> url?.let { id to it } }.toMap()) }
                 is DataResult.Error -> Unit
             }
         }

@@ -126,7 +126,7 @@ fun CatalogAmountPadSheet(
                 SheetChoiceChip(
                     label = "By amount (Ksh)",
                     selected = mode == AmountPadMode.MONEY,
-                    c = colors,
+                    colors = colors,
                     onClick = {
                         if (mode != AmountPadMode.MONEY) {
                             mode = AmountPadMode.MONEY
@@ -191,7 +191,7 @@ fun CatalogAmountPadSheet(
                     SheetChoiceChip(
                         label = label,
                         selected = Quantity.parse(input) == step,
-                        c = colors,
+                        colors = colors,
                         // Chips that resolve to an invalid amount are shown disabled.
                         enabled = preview?.isValid == true,
                         onClick = { input = formatQuantity(step) },
@@ -234,7 +234,7 @@ fun CatalogAmountPadSheet(
             SheetPrimaryButton(
                 text = confirmLabel,
                 enabled = result?.isValid == true,
-                c = colors,
+                colors = colors,
                 onClick = confirm,
             )
 

@@ -107,7 +107,7 @@ fun AppliedDiscountsContent(
             )
             SheetChoiceChip(
                 label = "Select all",
-                active = false,
+                selected = false,
                 enabled = !allSelected,
                 colors = colors,
                 onClick = {
@@ -124,7 +124,7 @@ fun AppliedDiscountsContent(
             )
             SheetChoiceChip(
                 label = "Clear",
-                active = false,
+                selected = false,
                 enabled = selectedCount > 0,
                 colors = colors,
                 onClick = {
@@ -176,11 +176,11 @@ fun AppliedDiscountsContent(
                         applyAll = applyAllMap[discount.itemId] != false,
                         partialQuantity = partialQuantityMap[discount.itemId] ?: "1",
                         colors = colors,
-                        onApplyAll = {
+                        onAll = {
                             applyAllMap[discount.itemId] = true
                             partialQuantityMap.remove(discount.itemId)
                         },
-                        onSplit = {
+                        onSome = {
                             applyAllMap[discount.itemId] = false
                             partialQuantityMap[discount.itemId] =
                                 partialQuantityMap[discount.itemId]
@@ -188,7 +188,7 @@ fun AppliedDiscountsContent(
                                     ?.let { it.clampPartialQuantity(discount.quantity) }
                                     ?: "1"
                         },
-                        onQuantityChange = { value ->
+                        onPartialChange = { value ->
                             partialQuantityMap[discount.itemId] = value.clampPartialQuantity(discount.quantity)
                         },
                         modifier = Modifier.padding(start = 34.dp),
@@ -218,7 +218,7 @@ fun AppliedDiscountsContent(
                     applySelections(discounts, onApply, onDismiss, selectedItemIds, applyAllMap, partialQuantityMap)
                 },
             )
-            SheetTextActions(colors, "Close", onDismissClick = onDismiss)
+            SheetTextActions(colors, "Close", onDismiss = onDismiss)
         }
     }
 }
@@ -297,7 +297,7 @@ private fun applySelections(
             if (!discount.itemId.isSelected(selectedItemIds)) return@mapNotNull null
             discount.selection(
                 quantity = discount.selectedQuantity(applyAllMap, partialQuantityMap) ?: return@mapNotNull null,
-                discountedPrice = discount.discountedUnitPrice(),
+                unitPrice = discount.discountedUnitPrice(),
             )
         },
     )

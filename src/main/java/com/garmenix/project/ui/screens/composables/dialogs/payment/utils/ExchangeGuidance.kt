@@ -17,7 +17,7 @@ fun PaymentExchangeUi.step(total: Int): ExchangeStep = when {
 
 /** Title naming the exchange credit. */
 fun PaymentExchangeUi.guidanceTitle(): String =
-    "Exchange · ${credit.toKsh()} credit"
+    "Exchange · ${credit.toDouble().toKsh()} credit"
 
 /** Guidance line for the current total. */
 fun PaymentExchangeUi.guidance(total: Int): String =
@@ -25,11 +25,11 @@ fun PaymentExchangeUi.guidance(total: Int): String =
         ExchangeStep.ADD_ITEMS ->
             "For ${returnedItems.ifBlank { "the returned items" }}. Tap the new item in the catalog to add it."
         ExchangeStep.OVER_LIMIT ->
-            "This store only swaps for the same or lower value. Remove items until the total is ${credit.toKsh()} or less."
+            "This store only swaps for the same or lower value. Remove items until the total is ${credit.toDouble().toKsh()} or less."
         ExchangeStep.PAY_DIFFERENCE ->
-            "The credit covers ${credit.toKsh()}. Take the remaining ${(total - credit).toKsh()} below, then tap Complete exchange."
+            "The credit covers ${credit.toDouble().toKsh()}. Take the remaining ${(total - credit).toDouble().toKsh()} below, then tap Complete exchange."
         ExchangeStep.COVERED ->
             "The credit covers it all. Tap Complete exchange."
         ExchangeStep.LEFTOVER ->
-            "${leftover(total).toKsh()} credit is left over. Choose below what happens to it, then tap Complete exchange."
+            "${leftover(total).toDouble().toKsh()} credit is left over. Choose below what happens to it, then tap Complete exchange."
     }

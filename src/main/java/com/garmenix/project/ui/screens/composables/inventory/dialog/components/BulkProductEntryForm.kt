@@ -433,8 +433,8 @@ internal fun BulkProductEntryForm(
                                     authState.currentUserId?.let { userId ->
                                         ProductUpdateDomain(
                                             userId = userId,
-                                            quantityChanged = Quantity.parse(row.cells[1]) ?: 0.0,
-                                            newQuantity = Quantity.parse(row.cells[1]) ?: 0.0,
+                                            quantityChange = Quantity.parse(row.cells[1]) ?: 0.0,
+                                            totalQuantity = Quantity.parse(row.cells[1]) ?: 0.0,
                                             createdAt = now,
                                         )
                                     }

@@ -138,7 +138,7 @@ fun CategoryEditDialog(
                     )
                     OraExposedDropdownMenu(
                         expanded = expanded,
-                        onDismissRequest = { expanded = false }
+                        onDismiss = { expanded = false }
                     ) {
                         DropdownMenuItem(
                             text = { Text("Top level") },

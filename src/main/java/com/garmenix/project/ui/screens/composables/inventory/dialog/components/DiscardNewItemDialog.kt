@@ -13,11 +13,11 @@ fun DiscardNewItemDialog(
     // dismissing keeps editing, and only confirm discards.
     OraConfirmDialog(
         title = "Discard this ${itemLabel.lowercase()}?",
-        text = "It hasn't been saved yet. What you've entered will be lost.",
+        message = "It hasn't been saved yet. What you've entered will be lost.",
         confirmLabel = "Discard",
         onConfirm = onDiscard,
         onDismiss = onKeepEditing,
         dismissLabel = "Keep editing",
-        danger = true
+        destructive = true
     )
 }

@@ -55,7 +55,7 @@ fun EntryModeSelector(
 
             MoneyDropdownMenu(
                 expanded = expanded,
-                onDismissRequest = { expanded = false }
+                onDismiss = { expanded = false }
             ) {
                 // Picking an option always calls onEntryModeChanged, even when that mode is
                 // already selected, so the caller may receive the current value again. The menu

@@ -162,7 +162,7 @@ internal fun buildBulkParsedInput(rows: List<List<String>>): BulkParsedInput? {
     return BulkParsedInput(
         headers = if (hasHeader) firstRow else emptyList(),
         dataRows = sanitizedRows.drop(if (hasHeader) 1 else 0),
-        hasHeaderRow = hasHeader
+        hasHeader = hasHeader
     )
 }
 
