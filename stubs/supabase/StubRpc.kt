@@ -35,6 +35,9 @@ private val ownerPrivilegeKeys = listOf(
 
 private fun fail(message: String, status: Int = 400): Nothing = throw QueryException(status, message, "P0001")
 
+/** A refusal as the database functions raise it: the program reads the [code] inside the error message. */
+private fun refuse(code: String, detail: String): Nothing = fail("$code: $detail")
+
 private fun JsonObject.req(key: String): String = str(key)?.takeIf { it.isNotBlank() } ?: fail("$key is required")
 
 private fun JsonObject.num(key: String): Double = (this[key] as? JsonPrimitive)?.let { it.doubleOrNull ?: it.content.toDoubleOrNull() } ?: 0.0
@@ -81,8 +84,11 @@ class StubRpc(private val store: StubStore, private val auth: StubAuth, private 
             "check_referral_code" -> JsonPrimitive(businessByCode(args.req("p_code")) != null)
             "apply_referral_code" -> applyReferral(args.req("p_business_id"), args.req("p_code"))
             "get_my_referrals" -> myReferrals(args.req("p_business_id"))
-            "remove_team_member" -> endMembership(args.req("p_business_id"), args.req("p_user_id"), "REMOVED")
-            "leave_business" -> endMembership(args.req("p_business_id"), args.req("p_user_id"), "LEFT")
+            "remove_team_member" -> removeMember(args.req("p_business_id"), args.req("p_user_id"), me())
+            "leave_business" -> {
+                if (args.req("p_user_id") != me().userId) refuse("NOT_ALLOWED", "only the member can leave")
+                endMembership(args.req("p_business_id"), me().userId, "LEFT")
+            }
             "request_owner_step_down" -> requestStepDown(args, me())
             "respond_owner_step_down" -> respondStepDown(args, me())
             "get_owner_step_down_requests" -> JsonArray(store.rows("owner_step_down_requests").filter {
@@ -91,13 +97,18 @@ class StubRpc(private val store: StubStore, private val auth: StubAuth, private 
             "record_feature_visits" -> recordVisits(args)
             "register_device" -> registerDevice(args, me())
             "list_my_devices" -> listDevices(me()) { it.str("user_id") == me().userId }
-            "list_business_devices" -> listDevices(me()) { it.str("business_id") == args.req("p_business_id") }
-            "sign_out_device" -> { signOutDevices { it.str("session_id") == args.req("p_session_id") }; JsonNull }
+            "list_business_devices" -> {
+                requireTeamRight(args.req("p_business_id"), me())
+                listDevices(me()) { it.str("business_id") == args.req("p_business_id") }
+            }
+            "sign_out_device" -> signOutDevice(args.req("p_session_id"), me())
             "sign_out_other_devices" -> JsonPrimitive(signOutDevices { it.str("user_id") == me().userId && it.str("session_id") != me().sessionId })
             "sign_out_current_device" -> { signOutDevices { it.str("session_id") == me().sessionId }; JsonNull }
-            "sign_out_member_devices" -> JsonPrimitive(signOutDevices {
-                it.str("user_id") == args.req("p_user_id") && it.str("business_id") == args.req("p_business_id")
-            })
+            "sign_out_member_devices" -> {
+                val (businessId, userId) = args.req("p_business_id") to args.req("p_user_id")
+                requireMemberOtherThanOwner(businessId, userId, me())
+                JsonPrimitive(signOutDevices { it.str("user_id") == userId && it.str("business_id") == businessId })
+            }
             else -> throw QueryException(404, "Could not find the function public.$name in the schema cache", "PGRST202")
         }
     }
@@ -422,8 +433,12 @@ class StubRpc(private val store: StubStore, private val auth: StubAuth, private 
 
     private fun decideReturnApproval(a: JsonObject): JsonElement {
         val id = a.req("p_request_id")
-        val decision = a.req("p_decision").uppercase()
-        if (decision != "APPROVED" && decision != "REJECTED") fail("decision must be APPROVED or REJECTED")
+        // The program sends ReturnApprovalDecision.name; the stored status is its past tense.
+        val decision = when (a.req("p_decision").uppercase()) {
+            "APPROVE", "APPROVED" -> "APPROVED"
+            "REJECT", "REJECTED" -> "REJECTED"
+            else -> fail("decision must be APPROVE or REJECT")
+        }
         val row = store.write {
             val r = first("return_approval_requests") { it.str("id") == id } ?: fail("approval request not found", 404)
             if (r.str("status") != "PENDING") fail("request is already ${r.str("status")}")
@@ -471,12 +486,17 @@ class StubRpc(private val store: StubStore, private val auth: StubAuth, private 
 
     private fun applyReferral(businessId: String, code: String): JsonElement {
         val result = store.write {
-            val referrer = businessByCode(code) ?: fail("Referral code not found")
+            val referrer = businessByCode(code) ?: refuse("REFERRAL_CODE_NOT_FOUND", "Referral code not found")
             val referred = first("businesses") { it.str("business_id") == businessId } ?: fail("business not found", 404)
             if (referrer.str("business_id") == businessId || referrer.str("owner_id") == referred.str("owner_id")) {
-                fail("You can't use your own referral code")
+                refuse("REFERRAL_OWN_CODE", "You can't use your own referral code")
             }
-            if (first("referrals") { it.str("referred_business_id") == businessId } != null) fail("A referral code was already applied")
+            if (first("referrals") { it.str("referred_business_id") == businessId } != null) {
+                refuse("REFERRAL_ALREADY_USED", "A referral code was already applied")
+            }
+            if (first("orders") { it.str("business_id") == businessId } != null) {
+                refuse("REFERRAL_BUSINESS_NOT_NEW", "Only a new business can use a referral code")
+            }
             insert("referrals", obj("id" to newId(), "referral_id" to newId(), "referrer_business_id" to referrer.str("business_id"),
                 "referred_business_id" to businessId, "status" to "SIGNED_UP"))
             update("businesses", obj("trial_days" to REFERRED_TRIAL_DAYS)) { it.str("business_id") == businessId }
@@ -505,6 +525,34 @@ class StubRpc(private val store: StubStore, private val auth: StubAuth, private 
                 (it.str("membership_status") ?: "ACTIVE") == "ACTIVE"
         }
 
+    /** The caller must own the business, or hold [privilege] in their role there. */
+    private fun requireTeamRight(businessId: String, caller: Caller, privilege: String? = null) {
+        if (isOwner(businessId, caller.userId)) return
+        val roleId = store.rows("business_memberships").firstOrNull {
+            it.str("business_id") == businessId && it.str("user_id") == caller.userId && (it.str("membership_status") ?: "ACTIVE") == "ACTIVE"
+        }?.str("role_id")
+        val role = store.rows("roles").firstOrNull { it.str("role_id") == roleId && roleId != null }
+        if (privilege == null || (role?.get("privileges") as? JsonObject)?.str(privilege) != "true") {
+            refuse("NOT_ALLOWED", "this account may not manage the team")
+        }
+    }
+
+    private fun isActiveMember(businessId: String, userId: String): Boolean = store.rows("business_memberships").any {
+        it.str("business_id") == businessId && it.str("user_id") == userId && (it.str("membership_status") ?: "ACTIVE") == "ACTIVE"
+    }
+
+    /** An owner (or a holder of [privilege]) acting on another member of the business, who must not be an owner. */
+    private fun requireMemberOtherThanOwner(businessId: String, userId: String, caller: Caller, privilege: String? = null) {
+        requireTeamRight(businessId, caller, privilege)
+        if (isOwner(businessId, userId)) refuse("OWNER_PROTECTED", "owners can't act on each other")
+        if (!isActiveMember(businessId, userId)) refuse("MEMBER_NOT_FOUND", "no such member in this business")
+    }
+
+    private fun removeMember(businessId: String, userId: String, caller: Caller): JsonElement {
+        requireMemberOtherThanOwner(businessId, userId, caller, "canDeleteUsers")
+        return endMembership(businessId, userId, "REMOVED")
+    }
+
     /** Ends a membership; the user's sales stay, their row turns inactive and their devices are signed out. */
     private fun endMembership(businessId: String, userId: String, status: String): JsonElement {
         store.write {
@@ -512,11 +560,11 @@ class StubRpc(private val store: StubStore, private val auth: StubAuth, private 
                 val owners = find("business_memberships") {
                     it.str("business_id") == businessId && it.str("is_owner") == "true" && (it.str("membership_status") ?: "ACTIVE") == "ACTIVE"
                 }
-                if (owners.size <= 1) fail("The only owner can't leave the business")
+                if (owners.size <= 1) refuse("LAST_OWNER", "the only owner can't leave the business")
             }
             val match = { m: JsonObject -> m.str("business_id") == businessId && m.str("user_id") == userId }
             if (update("business_memberships", obj("membership_status" to status, "is_owner" to false), match).isEmpty()) {
-                fail("membership not found", 404)
+                refuse("MEMBER_NOT_FOUND", "membership not found")
             }
             update("users", obj("user_status" to "InActive"), match)
         }
@@ -527,13 +575,14 @@ class StubRpc(private val store: StubStore, private val auth: StubAuth, private 
     private fun requestStepDown(a: JsonObject, caller: Caller): JsonElement {
         val businessId = a.req("p_business_id")
         val target = a.req("p_target_user_id")
-        if (!isOwner(businessId, caller.userId)) fail("only an owner can ask another owner to step down", 403)
-        if (!isOwner(businessId, target) || target == caller.userId) fail("the target must be another owner")
+        requireTeamRight(businessId, caller)
+        if (!isOwner(businessId, target) || target == caller.userId) refuse("MEMBER_NOT_FOUND", "the target must be another owner")
         store.write {
-            if (first("owner_step_down_requests") { it.str("business_id") == businessId && it.str("target_user_id") == target && it.str("status") == "PENDING" } == null) {
-                insert("owner_step_down_requests", obj("id" to newId(), "request_id" to newId(), "business_id" to businessId,
-                    "requester_user_id" to caller.userId, "target_user_id" to target, "status" to "PENDING"))
+            if (first("owner_step_down_requests") { it.str("business_id") == businessId && it.str("target_user_id") == target && it.str("status") == "PENDING" } != null) {
+                refuse("REQUEST_PENDING", "a step-down request is already pending")
             }
+            insert("owner_step_down_requests", obj("id" to newId(), "request_id" to newId(), "business_id" to businessId,
+                "requester_user_id" to caller.userId, "target_user_id" to target, "status" to "PENDING"))
         }
         return JsonNull
     }
@@ -541,9 +590,9 @@ class StubRpc(private val store: StubStore, private val auth: StubAuth, private 
     private fun respondStepDown(a: JsonObject, caller: Caller): JsonElement {
         val id = a.req("p_request_id")
         val approve = a.str("p_approve") == "true"
-        val r = store.rows("owner_step_down_requests").firstOrNull { it.str("request_id") == id } ?: fail("request not found", 404)
-        if (r.str("target_user_id") != caller.userId) fail("only the asked owner can answer", 403)
-        if (r.str("status") != "PENDING") fail("request is already ${r.str("status")}")
+        val r = store.rows("owner_step_down_requests").firstOrNull { it.str("request_id") == id } ?: refuse("REQUEST_CLOSED", "request not found")
+        if (r.str("target_user_id") != caller.userId) refuse("NOT_ALLOWED", "only the asked owner can answer")
+        if (r.str("status") != "PENDING") refuse("REQUEST_CLOSED", "request is already ${r.str("status")}")
         store.write {
             update("owner_step_down_requests", obj("status" to if (approve) "APPROVED" else "DECLINED")) { it.str("request_id") == id }
         }
@@ -609,6 +658,17 @@ class StubRpc(private val store: StubStore, private val auth: StubAuth, private 
                 JsonObject(d + mapOf("member_name" to (name?.let { JsonPrimitive(it) } ?: JsonNull),
                     "is_owner" to JsonPrimitive(owner), "is_current" to JsonPrimitive(d.str("session_id") == caller.sessionId)))
             })
+    }
+
+    /** Signs out one device: the caller's own other device, or a non-owner member's device in a business the caller owns. */
+    private fun signOutDevice(sessionId: String, caller: Caller): JsonElement {
+        if (sessionId == caller.sessionId) refuse("CURRENT_DEVICE", "use log out for this device")
+        val d = store.rows("user_devices").firstOrNull { it.str("session_id") == sessionId && it.str("signed_out_at") == null }
+            ?: refuse("DEVICE_NOT_FOUND", "no signed-in device has this session")
+        val userId = d.str("user_id") ?: ""
+        if (userId != caller.userId) requireMemberOtherThanOwner(d.str("business_id") ?: "", userId, caller)
+        signOutDevices { it.str("session_id") == sessionId }
+        return JsonNull
     }
 
     /** Marks matching devices signed out and ends their auth sessions; returns how many. */

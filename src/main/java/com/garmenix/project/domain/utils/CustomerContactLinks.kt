@@ -51,3 +51,11 @@ fun emailLink(email: String): String? {
     if (!e.contains('@') || !e.contains('.')) return null
     return "mailto:$e"
 }
+
+// Receiver forms of the link builders above, as the customer profile calls them.
+@JvmName("callLinkOf")
+fun String.callLink(): String? = callLink(this)
+@JvmName("whatsAppLinkOf")
+fun String.whatsAppLink(): String? = whatsAppLink(this)
+@JvmName("emailLinkOf")
+fun String.emailLink(): String? = emailLink(this)

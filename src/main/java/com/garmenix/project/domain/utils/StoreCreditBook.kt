@@ -2,6 +2,7 @@ package com.garmenix.project.domain.utils
 
 import com.garmenix.project.domain.models.CreditLedgerEntryDomain
 import com.garmenix.project.domain.models.CreditLedgerKind
+import com.garmenix.project.domain.models.KeptStoreCredit
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.Instant
@@ -107,3 +108,54 @@ fun storeCreditBook(ledger: List<CreditLedgerEntryDomain>, periodStart: Instant,
 }
 
 private const val MONEY_TOLERANCE = 0.009
+
+/**
+ * The store credit an exchange kept, read from that exchange's own ledger lines: the latest ISSUE
+ * carrying a voucher code names it, and every line under that code (the ISSUE, plus the SPEND of
+ * what the order used when the voucher sat on the return) adds up to the amount kept. Null when no
+ * voucher was issued or nothing is left on it.
+ */
+fun keptStoreCredit(exchangeLedger: List<CreditLedgerEntryDomain>): KeptStoreCredit? {
+    val issue = keptIssue(exchangeLedger) ?: return null
+    val code = issue.voucherCode!!.uppercase()
+    val holder = storeCreditBook(
+        exchangeLedger.filter { it.voucherCode?.uppercase() == code },
+        issue.createdAt,
+        issue.createdAt,
+    ).holders.firstOrNull() ?: return null
+    if (holder.balance <= MONEY_TOLERANCE) return null
+    return KeptStoreCredit(
+        amount = holder.balance,
+        code = code,
+        phone = holder.phone,
+        name = holder.name,
+    )
+}
+
+/**
+ * Brings a kept credit up to date with its holder's whole [businessLedger]: the balance the holder
+ * has now, and every use of the holder's credit (spent, paid back or expired) made since the credit
+ * was kept on other receipts than this exchange's. A holder no longer found leaves it unchanged.
+ */
+fun KeptStoreCredit.withLaterActivity(
+    exchangeLedger: List<CreditLedgerEntryDomain>,
+    businessLedger: List<CreditLedgerEntryDomain>,
+    now: Instant,
+): KeptStoreCredit {
+    val holder = storeCreditBook(businessLedger, now, now).holders.firstOrNull { code in it.codes }
+        ?: return this
+    val keptAt = keptIssue(exchangeLedger)?.createdAt ?: return this
+    val exchangeIds = exchangeLedger.mapTo(HashSet()) { it.id }
+    return copy(
+        holderBalance = holder.balance,
+        laterUses = holder.entries
+            .filter { it.kind != CreditLedgerKind.ISSUE && it.id !in exchangeIds && it.createdAt >= keptAt }
+            .sortedBy { it.createdAt },
+    )
+}
+
+/** The latest voucher-carrying ISSUE among an exchange's ledger lines. */
+private fun keptIssue(exchangeLedger: List<CreditLedgerEntryDomain>): CreditLedgerEntryDomain? =
+    exchangeLedger
+        .filter { it.kind == CreditLedgerKind.ISSUE && !it.voucherCode.isNullOrBlank() }
+        .maxByOrNull { it.createdAt }

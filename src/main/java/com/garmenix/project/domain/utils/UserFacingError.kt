@@ -101,6 +101,9 @@ fun userFacingMessage(raw: String?): String {
     }
 }
 
+@JvmName("userFacingMessageOf")
+fun String?.userFacingMessage(): String = userFacingMessage(this)
+
 /**
  * Maps any raw error message to plain, non-technical language a shop owner can act on.
  */

@@ -12,3 +12,6 @@ fun Throwable.userMessage(fallback: String): String {
         .firstNotNullOfOrNull { it as? UserFacingException }
     return facing?.message ?: fallback
 }
+
+@JvmName("userMessageOf")
+fun userMessage(throwable: Throwable, fallback: String): String = throwable.userMessage(fallback)

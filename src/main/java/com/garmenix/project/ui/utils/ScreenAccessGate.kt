@@ -24,7 +24,7 @@ fun ScreenAccessGate(
     userState: UserUiState,
     accessManager: AccessManagerUseCase,
     requiredAction: AccessAction,
-    onAccessLost: ((RoleDomain?) -> Unit)? = null,
+    onAccessLost: ((RoleDomain) -> Unit)? = null,
     content: @Composable () -> Unit,
 ) {
     val currentUser = userState.currentActiveUser

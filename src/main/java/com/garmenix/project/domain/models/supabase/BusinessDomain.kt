@@ -77,6 +77,9 @@ fun BusinessDomain.isMpesaAvailableForPayments(): Boolean =
             !mpesaShortCode.isNullOrBlank() &&
             mpesaAccountType != MpesaAccountType.NONE
 
+@JvmName("isMpesaAvailableForPaymentsOf")
+fun isMpesaAvailableForPayments(business: BusinessDomain): Boolean = business.isMpesaAvailableForPayments()
+
 /**
  * Derives the correct [MpesaConfigStatus] given the updated [BusinessDomain] field values.
  *

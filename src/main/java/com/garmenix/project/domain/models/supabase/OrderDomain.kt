@@ -185,3 +185,5 @@ fun soldQuantityWithUnit(item: OrderItemDomain, baseQuantity: Double): String = 
 fun soldUnitFactor(item: OrderItemDomain): Double? = item.soldUnitFactor()
 @JvmName("itemCountOf2")
 fun itemCount(items: List<OrderItemDomain>): Int = items.itemCount()
+@JvmName("groupOrderItemsOf")
+fun groupOrderItems(items: List<OrderItemDomain>): List<OrderItemDomain> = items.groupOrderItems()

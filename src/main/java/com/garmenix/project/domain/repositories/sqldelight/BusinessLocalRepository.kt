@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 interface BusinessLocalRepository {
     suspend fun insertBusiness(business: BusinessDomain): DataResult<Boolean>
     suspend fun updateBusiness(business: BusinessDomain): DataResult<Boolean>
-    suspend fun getBusinessById(businessId: String): DataResult<BusinessDomain>
+    suspend fun getBusinessById(businessId: String): DataResult<BusinessDomain?>
     suspend fun getBusinessByOwnerId(ownerId: String): DataResult<List<BusinessDomain>>
     suspend fun getAllBusinesses(): DataResult<List<BusinessDomain>>
     suspend fun deleteBusiness(businessId: String): DataResult<Boolean>

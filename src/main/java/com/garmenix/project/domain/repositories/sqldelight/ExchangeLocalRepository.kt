@@ -45,8 +45,8 @@ interface ExchangeLocalRepository {
      */
     suspend fun cancelExchange(
         orderId: String,
-        customerName: String,
-        customerPhone: String,
+        customerName: String?,
+        customerPhone: String?,
         cancelledBy: String,
     ): DataResult<Unit>
 }

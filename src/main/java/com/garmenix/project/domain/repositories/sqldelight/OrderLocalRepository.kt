@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
 interface OrderLocalRepository {
     suspend fun insertOrder(order: OrderDomain): DataResult<Boolean>
     suspend fun updateOrder(order: OrderDomain): DataResult<Boolean>
-    suspend fun getOrderById(orderId: String): DataResult<OrderDomain>
+    suspend fun getOrderById(orderId: String): DataResult<OrderDomain?>
     suspend fun getOrdersByBusinessId(businessId: String): DataResult<List<OrderDomain>>
     /**
      * Not scoped by business, unlike getOrdersByBusinessId.

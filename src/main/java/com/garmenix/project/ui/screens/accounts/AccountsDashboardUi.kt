@@ -236,9 +236,9 @@ fun buildAccountsDashboardUi(
     val kpis =
         listOf(
             KpiUi(
-                label = "Revenue",
+                title = "Revenue",
                 value = formatCurrency(metrics.totalRevenue),
-                caption =
+                subtitle =
                     "${metrics.orderCount} ${if (metrics.orderCount == 1) "order" else "orders"}" +
                         (
                             readablePercentChange(comparison.currentRevenue, comparison.previousRevenue)
@@ -250,9 +250,9 @@ fun buildAccountsDashboardUi(
                             )
             ),
             KpiUi(
-                label = "Gross profit",
+                title = "Gross profit",
                 value = formatCurrency(metrics.grossProfit),
-                caption =
+                subtitle =
                     if (hasSales) {
                         // The margin change is rounded before the sign check, so −0.4 points shows
                         // as "+0 pts".
@@ -274,7 +274,7 @@ fun buildAccountsDashboardUi(
                     "Expenses",
                     "—",
                     "Not split by flow",
-                    emphasis = true
+                    opensExpenses = true
                 )
             } else {
                 KpiUi(
@@ -282,13 +282,13 @@ fun buildAccountsDashboardUi(
                     formatCurrency(metrics.expenses),
                     "Operating costs",
                     PillTone.NEGATIVE,
-                    emphasis = true
+                    opensExpenses = true
                 )
             },
             KpiUi(
-                label = "Avg order",
+                title = "Avg order",
                 value = if (metrics.orderCount > 0) formatCurrency(metrics.averageOrderValue) else "—",
-                caption =
+                subtitle =
                     if (metrics.orderCount > 0) {
                         "Avg gross profit ${formatDecimal(metrics.averageProfit, 0)}"
                     } else {
@@ -318,9 +318,9 @@ fun buildAccountsDashboardUi(
                         val isFutureDay = d > period.dataEnd
                         TrendBarUi(
                             date = d,
-                            signedValue = if (isFutureDay) 0.0 else v,
-                            isPlaceholder = isFutureDay,
-                            description =
+                            net = if (isFutureDay) 0.0 else v,
+                            future = isFutureDay,
+                            accessibilityLabel =
                                 buildString {
                                     append(formatPeriodDay(d, period.today))
                                     append(
@@ -332,20 +332,20 @@ fun buildAccountsDashboardUi(
                                 }
                         )
                     },
-                rangeStartLabel = shortDate(trendDatesSorted.first().key),
-                rangeEndLabel = shortDate(trendDatesSorted.last().key),
-                winningCount = elapsed.count { it.value > 0 },
-                losingCount = elapsed.count { it.value < 0 },
-                summary = performanceSummary.bestPeriod?.let {
+                startLabel = shortDate(trendDatesSorted.first().key),
+                endLabel = shortDate(trendDatesSorted.last().key),
+                upDays = elapsed.count { it.value > 0 },
+                lossDays = elapsed.count { it.value < 0 },
+                best = performanceSummary.bestPeriod?.let {
                     SummaryStatUi("Best", it.profit, it.label)
                 },
-                periodAverage =
+                average =
                     SummaryStatUi(
                         label = "Average",
                         value = performanceSummary.averageProfit,
-                        sub = if (period.granularity == PeriodGranularity.MONTH) "per month" else "per day"
+                        caption = if (period.granularity == PeriodGranularity.MONTH) "per month" else "per day"
                     ),
-                worst = performanceSummary.weakestPeriod?.let {
+                weakest = performanceSummary.weakestPeriod?.let {
                     SummaryStatUi("Weakest", it.profit, it.label)
                 }
             )
@@ -360,7 +360,7 @@ fun buildAccountsDashboardUi(
             .sortedByDescending { it.key }
             .map { (d, profit) ->
                 val dayOrders = ordersByPeriod[d].orEmpty()
-                val (revenue, cost) = sumRevenueAndCost(dayOrders)
+                val (revenue, cost) = dayOrders.sumRevenueAndCost()
                 val itemsSold = dayOrders.flatMap { it.items }
                 val servicesSold =
                     itemsSold.count {
@@ -374,7 +374,7 @@ fun buildAccountsDashboardUi(
                     if (filtered) 0.0 else (revenue - cost - profit).coerceAtLeast(0.0)
                 DayCardUi(
                     date = d,
-                    headline =
+                    title =
                         when (d) {
                             // Dates are compared by value, so only today and the day before get
                             // the relative labels.
@@ -382,8 +382,8 @@ fun buildAccountsDashboardUi(
                             period.today.minus(1, DateTimeUnit.DAY) -> "Yesterday"
                             else -> formatPeriodDay(d, period.today)
                         },
-                    profit = profit,
-                    details =
+                    net = profit,
+                    meta =
                         buildString {
                             append(
                                 "${dayOrders.size} ${if (dayOrders.size == 1) "order" else "orders"} · " +
@@ -395,7 +395,7 @@ fun buildAccountsDashboardUi(
                                 )
                             }
                         },
-                    vsText =
+                    note =
                         if (revenue > 0) {
                             "${((revenue - cost) / revenue * 100).roundToInt()}% gross margin"
                         } else {
@@ -430,17 +430,17 @@ fun buildAccountsDashboardUi(
         profitLeaks.map { leak ->
             InsightRowUi(
                 name = leak.name,
-                valueLabel = "${formatDecimal(leak.margin, 1)}% margin",
-                valueTone = PillTone.NEGATIVE,
+                value = "${formatDecimal(leak.margin, 1)}% margin",
+                tone = PillTone.NEGATIVE,
                 barFraction = (leak.revenue / maxLeakRevenue).toFloat(),
-                sub =
+                caption =
                     "${formatQuantity(leak.quantitySold)} sold · " +
                         "rev ${formatDecimal(leak.revenue, 0)}",
-                negateValue = true,
-                quantitySold = leak.quantitySold,
+                barIsWarning = true,
+                sold = leak.quantitySold,
                 revenue = leak.revenue,
-                grossProfit = leak.profit,
-                marginPct = leak.margin
+                profit = leak.profit,
+                margin = leak.margin
             )
         }
 
@@ -448,16 +448,16 @@ fun buildAccountsDashboardUi(
         profitDrivers.map { driver ->
             InsightRowUi(
                 name = if (driver.isService) "${driver.name} · Service" else driver.name,
-                valueLabel = formatDecimal(driver.profit, 0),
-                valueTone = PillTone.POSITIVE,
+                value = formatDecimal(driver.profit, 0),
+                tone = PillTone.POSITIVE,
                 barFraction = (driver.profit / maxDriverProfit).toFloat().coerceIn(0f, 1f),
-                sub =
+                caption =
                     "${formatQuantity(driver.quantitySold)} sold · " +
                         "rev ${formatDecimal(driver.revenue, 0)}",
-                quantitySold = driver.quantitySold,
+                sold = driver.quantitySold,
                 revenue = driver.revenue,
-                grossProfit = driver.profit,
-                marginPct = if (driver.revenue > 0) (driver.profit / driver.revenue * 100) else null
+                profit = driver.profit,
+                margin = if (driver.revenue > 0) (driver.profit / driver.revenue * 100) else null
             )
         }
 
@@ -465,17 +465,17 @@ fun buildAccountsDashboardUi(
         categoryContributions.map { contribution ->
             InsightRowUi(
                 name = contribution.name,
-                valueLabel = formatDecimal(contribution.revenue, 0),
-                valueTone = PillTone.NEUTRAL,
+                value = formatDecimal(contribution.revenue, 0),
+                tone = PillTone.NEUTRAL,
                 barFraction = (contribution.revenue / totalContributionRevenue).toFloat(),
-                sub =
+                caption =
                     "${(contribution.share * 100).roundToInt()}% · " +
                         "profit ${formatDecimal(contribution.profit, 0)}",
-                useShareBar = true,
+                barIsTeal = true,
                 revenue = contribution.revenue,
-                grossProfit = contribution.profit,
-                marginPct = if (contribution.revenue > 0) (contribution.profit / contribution.revenue * 100) else null,
-                contributionShare = contribution.share
+                profit = contribution.profit,
+                margin = if (contribution.revenue > 0) (contribution.profit / contribution.revenue * 100) else null,
+                share = contribution.share
             )
         }
 
@@ -486,11 +486,11 @@ fun buildAccountsDashboardUi(
                 if (contribution.revenue > 0) contribution.profit / contribution.revenue * 100 else 0.0
             // Tier bars use the precomputed share directly, clamped to 0..1.
             InsightRowUi(
-                name = label(contribution.tier),
-                valueLabel = formatDecimal(contribution.revenue, 0),
-                valueTone = PillTone.NEUTRAL,
+                name = contribution.tier.label(),
+                value = formatDecimal(contribution.revenue, 0),
+                tone = PillTone.NEUTRAL,
                 barFraction = contribution.share.toFloat().coerceIn(0f, 1f),
-                sub =
+                caption =
                     "${margin.roundToInt()}% margin" +
                         if (contribution.discountGiven > 0) {
                             " · gave ${formatDecimal(contribution.discountGiven, 0)}"
@@ -498,10 +498,10 @@ fun buildAccountsDashboardUi(
                             ""
                         },
                 revenue = contribution.revenue,
-                grossProfit = contribution.profit,
-                marginPct = margin,
-                contributionShare = contribution.share,
-                tierDiscount = contribution.discountGiven
+                profit = contribution.profit,
+                margin = margin,
+                share = contribution.share,
+                discount = contribution.discountGiven
             )
         }
 
@@ -533,12 +533,12 @@ fun buildAccountsDashboardUi(
 
     // Missing costs are checked across every period's orders, not only the latest period.
     val missingCostNote = missingCostText(ordersByPeriod.values.flatten(), productByIdForDetails, contextPhrase)
-    val periodStartedInSegment = isJustStarted(period)
+    val periodStartedInSegment = period.isJustStarted()
     val elapsedPhrase = "${period.elapsedDays} ${if (period.elapsedDays == 1) "day" else "days"}"
 
     return AccountsDashboardUi(
-        todayLabel = todayUi,
-        moneyHeld = money,
+        dateLabel = todayUi,
+        money = money,
         headline = headline,
         filtered = filtered,
         filterName = filterName,
@@ -553,18 +553,18 @@ fun buildAccountsDashboardUi(
         netMargin = if (hasSales && metrics.totalRevenue > 0) {
             (if (filtered) metrics.grossProfitMargin else metrics.netProfitMargin).roundToInt()
         } else null,
-        marginCaption = marginWord,
-        delta = delta,
-        trend = sparkline,
+        netMarginLabel = marginWord,
+        deltaPill = delta,
+        spark = sparkline,
         kpis = kpis,
-        cashVariance = cashOver,
+        overShort = cashOver,
         moneyMoved = moneyMovedLine,
-        missingCostNote = missingCostNote,
-        justStarted = periodStartedInSegment,
-        justStartedNote = "Only $elapsedPhrase into $contextPhrase.",
-        comparisonWord = "last ${previousPeriodName(period)}",
+        missingCostText = missingCostNote,
+        showStartedBanner = periodStartedInSegment,
+        startedBannerText = "Only $elapsedPhrase into $contextPhrase.",
+        previousName = "last ${period.previousPeriodName()}",
         contextPhrase,
-        trendData = trend,
+        trend = trend,
         breakdownTitle = if (isMultiDay) {
             // A single-day period takes its title from the period label rather than the
             // granularity.
@@ -576,23 +576,23 @@ fun buildAccountsDashboardUi(
         days = days,
         insights =
             InsightsUi(
-                rowsByTab = rowsByTab,
+                rows = rowsByTab,
                 // Leaks open first when there are any.
                 defaultTab = if (profitLeaks.isNotEmpty()) InsightTab.LEAKS else InsightTab.DRIVERS,
-                tabHints =
+                subtitles =
                     mapOf(
                         InsightTab.LEAKS to "Strong sales, weak margins $contextPhrase",
                         InsightTab.DRIVERS to "Top products by profit $contextPhrase",
                         InsightTab.FLOWS to "Revenue and profit by product flow $contextPhrase",
                         InsightTab.TIERS to "Revenue and margin by price tier $contextPhrase"
                     ),
-                discountLine =
+                tierNote =
                     if (totalDiscountGiven > 0) {
                         "${formatDecimal(totalDiscountGiven, 0)} given away vs retail prices $contextPhrase."
                     } else {
                         null
                     },
-                emptyMessage =
+                emptyText =
                     "Nothing to report $contextPhrase. Complete some orders to see drivers, " +
                         "leaks and contribution here."
             )

@@ -41,7 +41,7 @@ internal class AccountsInsightsCalculatorImpl(
                     revenue = revenue,
                     profit = items.sumOf { it.totalPrice - it.totalCost },
                     quantitySold = items.sumOf { it.quantity },
-                    isService = productsById[items.first().productItemId.ifBlank { items.first().inventoryId ?: "" }]?.isService()
+                    isService = productsById[items.first().productItemId.ifBlank { items.first().inventoryId ?: "" }]?.isService
                         ?: false
                 )
             }
@@ -72,7 +72,7 @@ internal class AccountsInsightsCalculatorImpl(
                     // Services are grouped under "Services" whatever their category. Products that
                     // are not found, or that have no category or flow, fall under "Uncategorized".
                     // Flows sharing a name merge into one group.
-                    product?.isService() == true -> "Services"
+                    product?.isService == true -> "Services"
                     else -> product?.categoryId?.let { categoriesById[it]?.flowId }?.let { flowId ->
                         flowsById[flowId]?.name
                     } ?: "Uncategorized"
@@ -80,11 +80,11 @@ internal class AccountsInsightsCalculatorImpl(
             }
             .mapValues { (_, items) ->
                 CategoryContribution(
-                    categoryName = "",
+                    name = "",
                     revenue = items.sumOf { it.totalPrice },
                     profit = items.sumOf { it.totalPrice - it.totalCost },
                     share = 0.0,
-                    itemsSold = items.itemCount()
+                    unitsSold = items.itemCount()
                 )
             }
 
@@ -92,7 +92,7 @@ internal class AccountsInsightsCalculatorImpl(
         return grouped
             .map { (name, value) ->
                 value.copy(
-                    categoryName = name,
+                    name = name,
                     share = if (totalRevenue > 0) value.revenue / totalRevenue else 0.0
                 )
             }
@@ -170,7 +170,7 @@ internal class AccountsInsightsCalculatorImpl(
                     profit = profit,
                     margin = margin,
                     quantitySold = items.sumOf { it.quantity },
-                    isService = productsById[items.first().productItemId.ifBlank { items.first().inventoryId ?: "" }]?.isService()
+                    isService = productsById[items.first().productItemId.ifBlank { items.first().inventoryId ?: "" }]?.isService
                         ?: false
                 )
             }
@@ -234,7 +234,7 @@ internal class AccountsInsightsCalculatorImpl(
         return PeriodPerformanceSummary(
             bestPeriod = best?.let(::buildInsight),
             weakestPeriod = worst?.let(::buildInsight),
-            averageProfitPerPeriod = avg
+            averageProfit = avg
         )
     }
 

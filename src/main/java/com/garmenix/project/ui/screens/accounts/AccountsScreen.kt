@@ -61,7 +61,7 @@ class AccountsScreen : Screen {
         // Keyed on Unit, so this runs once each time the screen enters composition, not on every
         // recomposition.
         LaunchedEffect(Unit) {
-            analyticsTracker.screenView(ScreenViewKey.ACCOUNTS)
+            trackAccountsScreenViewed(analyticsTracker)
         }
 
         val orderState by orderScreenModel.state.collectAsState()
@@ -94,8 +94,8 @@ class AccountsScreen : Screen {
         // Relaunched only when the business id changes, so data is reloaded per business rather
         // than on every state update.
         LaunchedEffect(businessState.businessId) {
-            loadBusinessData(
-                accountsBusinessState = businessState,
+            fetchAccountsScreenData(
+                businessStateDelegate = mutableStateOf(businessState),
                 orderScreenModel = orderScreenModel,
                 productScreenModel = productScreenModel,
                 expenseScreenModel = expenseScreenModel,
@@ -111,12 +111,12 @@ class AccountsScreen : Screen {
             accountsState.selectedProductId,
             accountsState.period
         ) {
-            loadAccountsData(
-                orders = netOrders,
+            calculateProfits(
+                netOrders = netOrders,
                 accountsScreenModel = accountsScreenModel,
                 expenses = expenses,
                 products = products,
-                facetFlowState = facetFlowState
+                facetFlowState = mutableStateOf(facetFlowState)
             )
         }
 
@@ -130,52 +130,52 @@ class AccountsScreen : Screen {
         // empty map or list while orders are unloaded.
         val profitTrendSeries = netOrders?.let {
             accountsAnalyticsUseCase.getProfitTrendSeries(
-                orders = it,
-                expenses = expenses,
+                allOrders = it,
+                allExpenses = expenses,
                 products = products,
-                facetFlowCategories = facetFlowState.allFacetFlowCategories,
+                categories = facetFlowState.allFacetFlowCategories,
                 query = analyticsQuery
             )
         } ?: emptyMap()
         val profitBreakdownSeries = netOrders?.let {
             accountsAnalyticsUseCase.getProfitBreakdownSeries(
-                orders = it,
-                expenses = expenses,
+                allOrders = it,
+                allExpenses = expenses,
                 products = products,
-                facetFlowCategories = facetFlowState.allFacetFlowCategories,
+                categories = facetFlowState.allFacetFlowCategories,
                 query = analyticsQuery
             )
         } ?: emptyMap()
         val orderCountByPeriod = netOrders?.let {
             accountsAnalyticsUseCase.getOrdersByPeriod(
-                orders = it,
+                allOrders = it,
                 products = products,
-                facetFlowCategories = facetFlowState.allFacetFlowCategories,
+                categories = facetFlowState.allFacetFlowCategories,
                 query = analyticsQuery
             )
         } ?: emptyMap()
         val topProfitDrivers = netOrders?.let {
             accountsAnalyticsUseCase.getTopProfitDrivers(
-                orders = it,
+                allOrders = it,
                 products = products,
-                facetFlowCategories = facetFlowState.allFacetFlowCategories,
+                categories = facetFlowState.allFacetFlowCategories,
                 query = analyticsQuery
             )
         } ?: emptyList()
         val profitLeaks = netOrders?.let {
             accountsAnalyticsUseCase.getProfitLeaks(
-                orders = it,
-                expenses = expenses,
+                allOrders = it,
+                allExpenses = expenses,
                 products = products,
-                facetFlowCategories = facetFlowState.allFacetFlowCategories,
+                categories = facetFlowState.allFacetFlowCategories,
                 query = analyticsQuery
             )
         } ?: emptyList()
         val categoryContributions = netOrders?.let {
             accountsAnalyticsUseCase.getCategoryContributions(
-                orders = it,
+                allOrders = it,
                 products = products,
-                facetFlowCategories = facetFlowState.allFacetFlowCategories,
+                categories = facetFlowState.allFacetFlowCategories,
                 facetFlows = facetFlowState.facetFlows,
                 query = analyticsQuery
             )
@@ -183,15 +183,15 @@ class AccountsScreen : Screen {
         // Uses only orders and the query, with no products, expenses or categories.
         val tierContributions = netOrders?.let {
             accountsAnalyticsUseCase.getTierContributions(
-                orders = it,
+                allOrders = it,
                 query = analyticsQuery
             )
         } ?: emptyList()
         // Runs even when orders are null, in which case it is built from the empty maps above.
         val periodPerformanceSummary = accountsAnalyticsUseCase.getPeriodPerformanceSummary(
-            profitBreakdownSeries = profitBreakdownSeries,
+            profitsByPeriod = profitBreakdownSeries,
             period = accountsState.resolvedPeriod,
-            orderCountByPeriod = orderCountByPeriod
+            ordersByPeriod = orderCountByPeriod
         )
 
         // The analytics dashboard is gated behind the subscription.
@@ -202,25 +202,25 @@ class AccountsScreen : Screen {
             hasLoaded = subscriptionState.hasLoaded
         ) {
             AccountsDashboardScreenContent(
-                accountsBusinessState = businessState,
-                accountsOrderState = orderState,
+                businessState = businessState,
+                orderState = orderState,
                 accountsState = accountsState,
                 facetFlowState = facetFlowState,
                 products = products,
                 expenses = expenses,
-                profitTrendSeries = profitTrendSeries,
-                profitBreakdownSeries = profitBreakdownSeries,
-                orderCountByPeriod = orderCountByPeriod,
-                topProfitDrivers = topProfitDrivers,
+                trendSeries = profitTrendSeries,
+                breakdownProfits = profitBreakdownSeries,
+                ordersByPeriod = orderCountByPeriod,
+                profitDrivers = topProfitDrivers,
                 profitLeaks = profitLeaks,
                 categoryContributions = categoryContributions,
                 tierContributions = tierContributions,
-                periodPerformanceSummary = periodPerformanceSummary,
-                activeUserId = userState.currentActiveUser?.userId,
+                performanceSummary = periodPerformanceSummary,
+                userId = userState.currentActiveUser?.userId,
                 navigator = navigator,
-                onAccountsAction = accountsScreenModel::onAction,
+                onAction = accountsScreenModel::onAction,
                 onOrderAction = orderScreenModel::onAction,
-                onHistoryLockedDateTap = { date -> lockedHistoryDate = date }
+                onLockedPeriod = { date -> lockedHistoryDate = date }
             )
 
             // Upgrade sheet for a tapped locked history day; upgrading opens the

@@ -54,7 +54,7 @@ class AccountsScreenModel(
             subscriptionRepository.observeStatus().collect { status ->
                 historyWindowDays = status.historyWindowDays
                 // The upgrade banner is shown only while a history window applies.
-                updateState { copy(showUpgradeBanner = status.historyWindowDays != null,
+                updateState { copy(isHistoryLimited = status.historyWindowDays != null,
                     historyWindowDays = status.historyWindowDays) }
             }
         }
@@ -100,16 +100,16 @@ class AccountsScreenModel(
             creditLedgerLocal.observeLedger(businessId).collect { ledger ->
                 val now = OraClock.now()
                 // One clock reading is passed for both arguments so they agree with each other.
-                updateState { copy(storeCredit = ledger.storeCreditBook(now, now)) }
+                updateState { copy(storeCredit = storeCreditBook(ledger, now, now)) }
             }
         }
     }
 
     private fun setLoading(loading: Boolean) =
-        updateState { copy(isLoading = loading) }
+        updateState { copy(loading = loading) }
 
     private fun handleError(error: String) =
-        updateState { copy(error = friendlyErrorMessage(error), isLoading = false) }
+        updateState { copy(error = friendlyErrorMessage(error), loading = false) }
 
     private fun clearError() =
         updateState { copy(error = null) }
@@ -121,7 +121,7 @@ class AccountsScreenModel(
         updateState {
             copy(
                 period = period,
-                selectedPeriodDetails = PeriodResolver.resolve(period)
+                resolvedPeriod = PeriodResolver.resolve(period)
             )
         }
 
@@ -194,12 +194,12 @@ class AccountsScreenModel(
                 val previousCompletedOrders = previousPeriodOrders
                     .filter { it.status == OrderStatus.COMPLETED }
                 val profitMetrics = analyticsUseCase.buildProfitMetrics(
-                    completedOrders = completedOrders,
+                    orders = completedOrders,
                     expenses = filteredExpenses,
                     products = products,
                 )
                 val previousProfitMetrics = analyticsUseCase.buildProfitMetrics(
-                    completedOrders = previousCompletedOrders,
+                    orders = previousCompletedOrders,
                     expenses = previousPeriodExpenses,
                     products = products,
                 )
@@ -207,20 +207,20 @@ class AccountsScreenModel(
                 val hasProductFilter = query.selectedFacetFlowId != null || query.selectedProductId != null
                 // Unfiltered → netProfit; filtered → grossProfit
                 val comparison = ProfitComparison(
-                    thisPeriodRevenue = profitMetrics.totalRevenue,
-                    previousPeriodRevenue = previousProfitMetrics.totalRevenue,
-                    thisPeriodProfit = if (!hasProductFilter) profitMetrics.netProfit else profitMetrics.grossProfit,
-                    previousPeriodProfit = if (!hasProductFilter) previousProfitMetrics.netProfit else previousProfitMetrics.grossProfit,
-                    thisPeriodMargin = profitMetrics.grossProfitMargin,
-                    previousPeriodMargin = previousProfitMetrics.grossProfitMargin,
+                    currentRevenue = profitMetrics.totalRevenue,
+                    previousRevenue = previousProfitMetrics.totalRevenue,
+                    currentProfit = if (!hasProductFilter) profitMetrics.netProfit else profitMetrics.grossProfit,
+                    previousProfit = if (!hasProductFilter) previousProfitMetrics.netProfit else previousProfitMetrics.grossProfit,
+                    currentMargin = profitMetrics.grossProfitMargin,
+                    previousMargin = previousProfitMetrics.grossProfitMargin,
                 )
 
                 updateState {
                     copy(
-                        selectedPeriodDetails = resolved,
+                        resolvedPeriod = resolved,
                         profitMetrics = profitMetrics,
-                        profitComparison = comparison,
-                        isLoading = false,
+                        comparison = comparison,
+                        loading = false,
                     )
                 }
             } catch (e: CancellationException) {

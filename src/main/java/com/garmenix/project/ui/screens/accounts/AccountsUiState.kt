@@ -31,5 +31,5 @@ data class AccountsUiState(
 
     val moneyInHand: MoneyInHandSnapshot = MoneyInHandSnapshot.empty,
     val storeCredit: StoreCreditBook = StoreCreditBook.empty,
-    override val event: AccountsEvent? = null,
+    val event: AccountsEvent? = null,
 ): UiState

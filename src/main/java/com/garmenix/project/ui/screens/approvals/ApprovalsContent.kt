@@ -27,6 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.garmenix.project.domain.models.ReturnApprovalRequestDomain
 import com.garmenix.project.ui.screens.composables.common.BackButton
 import com.garmenix.project.ui.screens.composables.common.SegmentedTabStrip
 import com.garmenix.project.ui.screens.composables.common.sheet.SheetSectionLabel
@@ -199,5 +200,21 @@ fun ApprovalsEmptyItem(text: String, colors: OraSemanticColors) {
         color = colors.muted,
         fontSize = 14.sp,
         textAlign = TextAlign.Center,
+    )
+}
+
+/** One request row of either list; tapping it opens the request's detail sheet. */
+@Composable
+private fun ApprovalsReturnItem(
+    request: ReturnApprovalRequestDomain,
+    state: ApprovalsUiState,
+    colors: OraSemanticColors,
+    onAction: (ApprovalsAction) -> Unit,
+) {
+    ApprovalsRequestItem(
+        request = request,
+        requestedByName = state.userNames[request.requestedBy] ?: "Staff",
+        colors = colors,
+        onOpen = { onAction(ApprovalsAction.OpenRequest(request.id)) },
     )
 }

@@ -6,7 +6,7 @@ import com.garmenix.project.domain.models.supabase.OrderDomain
  * Deletes removed lines, saves the order as unsynced with every item, then requests an immediate
  * push.
  */
-private suspend fun applySellingUnitUpdate(
+internal suspend fun applySellingUnitUpdate(
     mutation: CartLineMutationResult,
     model: CatalogScreenModel,
     updatedOrder: OrderDomain

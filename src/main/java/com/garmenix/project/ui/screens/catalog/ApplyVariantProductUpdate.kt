@@ -2,7 +2,7 @@ package com.garmenix.project.ui.screens.catalog
 
 import com.garmenix.project.domain.models.supabase.OrderDomain
 
-private suspend fun applyVariantProductUpdate(
+internal suspend fun applyVariantProductUpdate(
     mutation: CartLineMutationResult,
     model: CatalogScreenModel,
     updatedOrder: OrderDomain

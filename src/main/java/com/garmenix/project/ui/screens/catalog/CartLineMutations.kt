@@ -66,7 +66,7 @@ fun List<OrderItemDomain>.attachServiceToOrder(
             costPrice = 0.0,
             totalCost = 0.0,
             referencePrice = service.sellingPrice,
-            addedAt = now,
+            createdAt = now,
             updatedAt = now,
             attachedToItemId = attachedToItemId,
         )
@@ -153,7 +153,7 @@ fun List<OrderItemDomain>.reconcileProductQuantity(
                     costPrice = product.buyingPrice,
                     totalCost = product.buyingPrice * qty,
                     referencePrice = product.sellingPrice,
-                    addedAt = now,
+                    createdAt = now,
                     updatedAt = now,
                     discountBucketId = null,
                     unit = ProductUnits.normalize(product.unit).ifBlank { null },
@@ -215,7 +215,7 @@ fun List<OrderItemDomain>.reconcileSellingUnitQuantity(
         discountBucketId = null,
         unit = baseUnit,
         soldUnit = sellingUnit.unit,
-        sellingUnitFactor = factor,
+        unitFactor = factor,
     )
 
     return normalizedItems.reconcileBucketedQuantity(
@@ -237,7 +237,7 @@ fun List<OrderItemDomain>.reconcileSellingUnitQuantity(
                 orderId = orderId,
                 productItemId = product.id,
                 name = product.name,
-                addedAt = now,
+                createdAt = now,
             )
             withQuantity(baseLine, qty)
         },
@@ -303,7 +303,7 @@ fun List<OrderItemDomain>.reconcileVariantQuantity(
                     costPrice = variant.buyingPrice ?: parent.buyingPrice,
                     totalCost = (variant.buyingPrice ?: parent.buyingPrice) * qty,
                     referencePrice = variant.sellingPrice ?: parent.sellingPrice,
-                    addedAt = now,
+                    createdAt = now,
                     updatedAt = now,
                     discountBucketId = null,
                     unit = ProductUnits.normalize(parent.unit).ifBlank { null },

@@ -41,6 +41,7 @@ import com.garmenix.project.domain.models.supabase.BusinessType
 import com.garmenix.project.domain.models.supabase.CustomerDomain
 import com.garmenix.project.domain.models.supabase.OrderCustomerMode
 import com.garmenix.project.domain.models.supabase.OrderDomain
+import com.garmenix.project.domain.models.supabase.RegularOrderItemDomain
 import com.garmenix.project.domain.models.supabase.getDisplayName
 import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
 import com.garmenix.project.domain.repositories.ReceiptDeliveryRepository
@@ -107,20 +108,6 @@ import org.koin.core.parameter.parametersOf
  */
 // Helpers that read and write the screen's observed state, the receipt prompt logic, and the
 // small actions started from the composable content.
-// This file is part 3 of 5 of the CatalogScreen class. It holds the order and receipt
-// action handlers of the catalog content. The members used here that live in other parts:
-//   private fun readLiveProducts(state: State<List<ProductDomain>>): List<ProductDomain>
-//   private fun readBusinessState(state: State<BusinessUiState>): BusinessUiState
-//   private fun readCustomerPickerState(state: State<CustomerPickerUiState>): CustomerPickerUiState
-//   private fun readRegularOrdersState(state: State<CatalogRegularOrdersUiState>): CatalogRegularOrdersUiState
-//   private fun readReceiptEmailAddress(state: MutableState<String>): String
-//   fun writeReceiptEmailAddress(state: MutableState<String>, s: String)
-//   fun writeReceiptActionInProgress(state: MutableState<Boolean>, z: Boolean)
-//   fun writeReceiptStatusMessage(state: MutableState<String?>, s: String?)
-/**
- * isPinnedTab only selects the store key for the pull-refresh hint. The rest of the screen behaves
- * the same either way.
- */
 class CatalogScreen : Screen {
     @Composable
     override fun Content() {
@@ -142,11 +129,12 @@ class CatalogScreen : Screen {
         val receiptDeliveryRepository: ReceiptDeliveryRepository = koinInject()
         val creditLedgerLocal: CreditLedgerLocalRepository = koinInject()
         val analyticsTracker: AnalyticsTracker = koinInject()
+        val backgroundSyncManager: BackgroundSyncManager = koinInject()
 
         // 2. Consume Screen Model State
         val productState = productScreenModel.state.collectAsState()
         // Live product list, collected from the product screen model's flow.
-        val liveProducts by productState.value.productItemsList.collectAsState(initial = emptyList())
+        val liveProducts = productState.value.productItemsList.collectAsState(initial = emptyList())
         val facetFlowState = facetFlowScreenModel.state.collectAsState()
         val catalogState = catalogScreenModel.state.collectAsState()
         val paymentState = paymentScreenModel.state.collectAsState()
@@ -161,23 +149,23 @@ class CatalogScreen : Screen {
         val regularOrderEditorState = regularOrderEditorScreenModel.state.collectAsState()
         // Guided order start: a CustomerOrderStart parked on the router is picked up by an effect below.
         val orderRouter: CustomerOrderRouter = koinInject()
-        val pendingCustomerOrder by orderRouter.pending.collectAsState()
+        val pendingCustomerOrder = orderRouter.pending.collectAsState()
+        val storeCreditUseRouter: StoreCreditUseRouter = koinInject()
+        val pendingStoreCreditUse = storeCreditUseRouter.pendingOpen.collectAsState()
 
         // An empty string when no one is signed in.
-        val currentUserId = authState.value.currentUserId.orEmpty()
-
-        val userId = currentUserId
+        val userId = authState.value.currentUserId.orEmpty()
         val navigator = LocalNavigator.currentOrThrow
         val tabNavigator = LocalTabNavigator.current
         // Remembered, so the gate and the tab handler share one instance across recompositions.
         val accessManager = remember { AccessManagerUseCase() }
         // Remembered per activeBusiness flow, so collectAsState keeps the same flow across
-        // recompositions. activeBusiness is an empty BusinessDomain until the first emission.
-        val activeBusinessFlow =
-            remember(businessState.value.activeBusiness) { businessState.value.activeBusiness }
-        // The key changes whenever a different flow instance arrives.
-        val activeBusiness by activeBusinessFlow.collectAsState(initial = BusinessDomain())
-        val businessType = activeBusiness.businessType
+        // recompositions. The business is an empty BusinessDomain until the first emission.
+        val activeBusinessFlow = remember(businessState.value.activeBusiness) {
+            businessState.value.activeBusiness.map { it ?: BusinessDomain() }
+        }
+        val businessDetails = activeBusinessFlow.collectAsState(initial = BusinessDomain())
+        val businessType = businessDetails.value.businessType
         val showErrorDialog = remember { mutableStateOf(false) }
         val lastSeenError =
             remember { mutableStateOf(productState.value.error to catalogState.value.error) }
@@ -199,108 +187,38 @@ class CatalogScreen : Screen {
         val receiptStatusMessage = remember { mutableStateOf<String?>(null) }
         val snackbarHostState = remember { SnackbarHostState() }
         val scope = rememberCoroutineScope()
-        val backgroundSyncManager: BackgroundSyncManager = koinInject()
 
-        // Refreshing state, driven by the loading flags below.
+        // Refreshing state, set by a pull and cleared once loading finishes.
         val isRefreshing = remember { mutableStateOf(false) }
 
-        // Side Effects: Handle navigation or messages from payment screen model
-        androidx.compose.runtime.LaunchedEffect(paymentState.value.event) {
-            when (val event = paymentState.value.event) {
-                is PaymentEvent.NavigateBack -> {
-                    paymentScreenModel.consumeEvent()
-                }
-                is PaymentEvent.ShowSuccess -> {
-                    // showSnackbar suspends until the snackbar is dismissed or times out. The sync
-                    // push and the cleanup run only after that, and they read the payment state as
-                    // it is then. consumeEvent comes last, so the key doesn't change while this
-                    // work is still running.
-                    snackbarHostState.showSnackbar(event.message)
-                    // Push the sale's local writes.
-                    backgroundSyncManager.pushNow()
-                    // Clear the finished sale's picks and any discounts it used.
-                    if (paymentState.value.hasSelection) {
-                        catalogScreenModel.clearPurchase()
-                    }
-                    if (paymentState.value.discountProductIds.isNotEmpty()) {
-                        catalogScreenModel.clearDiscount()
-                    }
-                    if (paymentState.value.discountedVariantIds.isNotEmpty()) {
-                        catalogScreenModel.clearVariantDiscount()
-                    }
-                    paymentScreenModel.consumeEvent()
-                }
-                is PaymentEvent.ShowError -> {
-                    snackbarHostState.showSnackbar(event.message)
-                    paymentScreenModel.consumeEvent()
-                }
-                else -> Unit
-            }
+        // Side Effects: one-shot payment events (snackbars, undone exchanges).
+        LaunchedEffect(paymentState.value.event) {
+            paymentEventEffect(paymentScreenModel, snackbarHostState, catalogScreenModel, backgroundSyncManager, paymentState)
         }
 
-        val isAnyLoading = productState.value.isLoading || catalogState.value.loading
-        // Set while either load runs and cleared once both finish. onRefresh also sets the flag
-        // before loading starts, so the indicator appears straight away.
-        androidx.compose.runtime.LaunchedEffect(isAnyLoading) {
-            if (isAnyLoading) {
-                isRefreshing.value = true
-            } else if (isRefreshing.value) {
-                isRefreshing.value = false
-            }
+        val isAnyLoading =
+            productState.value.isLoading || catalogState.value.loading || paymentState.value.loading
+        LaunchedEffect(isAnyLoading) {
+            refreshDelayEffect(isAnyLoading, isRefreshing)
         }
 
         // Ids the catalog loads against; the active user falls back to the signed-in one.
         val resolvedBusinessId = businessState.value.businessId
-        // Null if there is no active user and no signed-in id. The load effect below then skips
-        // the user-scoped loads.
         val resolvedUserId =
             userState.value.currentActiveUser?.userId ?: authState.value.currentUserId
-        // Keyed on the signed-in user, not on resolvedUserId, and it runs even when the business
-        // id is empty.
-        androidx.compose.runtime.LaunchedEffect(resolvedBusinessId, userId) {
-            pullRefreshHintScreenModel.refreshHint(resolvedBusinessId, userId)
+        LaunchedEffect(resolvedBusinessId, userId) {
+            pullRefreshHintStartEffect(pullRefreshHintScreenModel, resolvedBusinessId, userId)
         }
-
-        androidx.compose.runtime.LaunchedEffect(resolvedBusinessId, resolvedUserId) {
-            // Nothing loads without a business id. The picker, the regular orders, store credit
-            // and the salesperson also need a user id. Facets and products need only the business
-            // id.
-            if (resolvedBusinessId.isEmpty()) return@LaunchedEffect
-            if (!resolvedUserId.isNullOrEmpty()) {
-                customerPickerScreenModel.load(resolvedBusinessId, resolvedUserId)
-                regularOrdersScreenModel.load(resolvedBusinessId, resolvedUserId)
-                catalogScreenModel.loadStoreCredit(resolvedBusinessId)
-                catalogScreenModel.setSalespersonId(resolvedUserId)
-            }
-            facetFlowScreenModel.loadFacets(resolvedBusinessId)
-            productScreenModel.loadProducts(
-                businessId = resolvedBusinessId,
-                accessToken = authState.value.accessToken,
+        LaunchedEffect(resolvedBusinessId, resolvedUserId) {
+            catalogStartupEffect(
+                resolvedBusinessId, resolvedUserId, customerPickerScreenModel, regularOrdersScreenModel,
+                catalogScreenModel, authState, facetFlowScreenModel, productScreenModel,
             )
         }
 
         // Open a store-credit use parked on the router by another screen.
-        val storeCreditUseRouter: StoreCreditUseRouter = koinInject()
-        val pendingStoreCreditUse by storeCreditUseRouter.pendingOpen.collectAsState()
-        androidx.compose.runtime.LaunchedEffect(pendingStoreCreditUse) {
-            // The parked use is consumed before the use starts, so it is handled once.
-            val use = pendingStoreCreditUse ?: return@LaunchedEffect
-            storeCreditUseRouter.consume()
-            catalogScreenModel.startStoreCreditUse(
-                customer = use.customer,
-                amountCents = use.amountCents,
-                suggestedReason = use.suggestedReason,
-            )
-        }
-
-        // Reload the picked customer's store credit when the customer or the product list changes.
-        val activeCustomerId = catalogState.value.activeCustomerId
-        androidx.compose.runtime.LaunchedEffect(activeCustomerId, liveProducts) {
-            // The condition reads the current active customer. Credit reloads only after products
-            // have arrived, and any change to the product list reloads it again.
-            if (catalogState.value.activeCustomerId != null && liveProducts.isNotEmpty()) {
-                catalogScreenModel.loadStoreCredit(businessState.value.businessId)
-            }
+        LaunchedEffect(pendingStoreCreditUse.value) {
+            storeCreditUseEffect(catalogScreenModel, storeCreditUseRouter, pendingStoreCreditUse)
         }
 
         // Derive Capabilities (IF/ELSE LOGIC)
@@ -313,174 +231,56 @@ class CatalogScreen : Screen {
         val canEmailReceiptAction =
             catalogState.value.receiptSettings.allowEmailReceipt
 
-        // Side Effects: Prefill Email
-        val completedOrderId = completedReceiptOrder.value?.orderId
-        // Keyed on the order id, so the collection below runs until another order completes or the
-        // screen leaves. Each non-blank email saved to the customer record that differs from the
-        // field replaces the field, including text typed in the meantime. With no customer on the
-        // order, the field keeps its current value.
-        androidx.compose.runtime.LaunchedEffect(completedOrderId) {
-            val customer = completedReceiptOrder.value?.customer ?: return@LaunchedEffect
-            receiptEmailAddress.value = customer.email.orEmpty()
-            customerLocalRepository
-                .observeById(customer.customerId)
-                .collectLatest { current ->
-                    val email = current?.email
-                    if (!email.isNullOrBlank() && email != receiptEmailAddress.value) {
-                        receiptEmailAddress.value = email
-                    }
-                }
+        // Side Effects: Prefill the receipt email from the completed order's customer.
+        LaunchedEffect(completedReceiptOrder.value?.orderId) {
+            loadReceiptEmail(completedReceiptOrder, receiptEmailAddress, customerLocalRepository)
         }
 
         // Side Effects: Catalog events
-        val catalogEvent = catalogState.value.event
-        androidx.compose.runtime.LaunchedEffect(catalogEvent) {
-            when (val event = catalogState.value.event) {
-                is CatalogEvent.ShowError -> {
-                    snackbarHostState.showSnackbar(event.message)
-                    catalogScreenModel.consumeEvent()
-                }
-                is CatalogEvent.ShowSuccess -> {
-                    snackbarHostState.showSnackbar(event.message)
-                    catalogScreenModel.consumeEvent()
-                }
-                is CatalogEvent.RefreshCatalog -> {
-                    // Both events reload the picker with the signed-in user id, not with the
-                    // active user.
-                    customerPickerScreenModel.load(businessState.value.businessId, userId)
-                    catalogScreenModel.consumeEvent()
-                }
-                is CatalogEvent.OpenCustomerPicker -> {
-                    customerPickerScreenModel.load(businessState.value.businessId, userId)
-                    catalogScreenModel.consumeEvent()
-                }
-                else -> Unit
-            }
+        LaunchedEffect(catalogState.value.event) {
+            handleCatalogEvent(catalogState, businessState, catalogScreenModel, snackbarHostState, customerPickerScreenModel, userId)
         }
 
-        // Starts a customer's regular order in the catalog.
-        val startOrderFor =
-            { customer: CustomerDomain,
-              roster: List<com.garmenix.project.domain.models.RegularOrderWithLines>,
-              sourceMessage: String,
-              ->
-                catalogScreenModel.startCustomerRegularOrderUse(
-                    businessId = businessState.value.businessId,
-                    userId = userId,
-                    customer = customer,
-                    roster = roster,
-                    liveProducts = liveProducts,
-                    sourceMessage = sourceMessage,
-                )
-            }
-        // For example, ("Lee", 3) gives "Added Lee's usual items (3)".
-        val usualItemsMessage = { name: String, n: Int -> "Added $name's usual items ($n)" }
+        // Starts an order for a customer (or a walk-in) with their usual items; returns how many
+        // of those items are no longer in the catalog.
+        val startOrderFor = { customer: CustomerDomain?, items: List<RegularOrderItemDomain>, orderId: String? ->
+            startCustomerUsualOrder(userId, catalogScreenModel, businessState, liveProducts, customer, items, orderId)
+        }
+        val usualItemsMessage = { name: String, missing: Int -> buildUsualOrderMessage(name, missing) }
 
         // Guided order start: route a parked start once the customer list and the products have
         // loaded; the keys re-run the effect as they arrive.
-        androidx.compose.runtime.LaunchedEffect(
-            pendingCustomerOrder,
-            customerPickerState.value.customers,
-            liveProducts.isNotEmpty(),
-        ) {
-            // The parked start is consumed only once customers and products have both loaded, so a
-            // start parked before loading is kept, not dropped. The product key is a Boolean, so
-            // later product list changes don't run this again.
-            val start = pendingCustomerOrder ?: return@LaunchedEffect
-            if (customerPickerState.value.customers.isEmpty() || liveProducts.isEmpty()) return@LaunchedEffect
-            orderRouter.consume()
-            val customer =
-                customerPickerState.value.customers.firstOrNull { it.customerId == start.customerId }
-            if (customer == null) {
-                snackbarHostState.showSnackbar("Couldn't find that customer")
-                return@LaunchedEffect
-            }
-            // The roster is read from the model's current value rather than from collected state.
-            // If nothing is stored for this customer, an empty list and a count of 0 are passed.
-            val roster = regularOrdersScreenModel.state.value.byCustomer[customer.customerId].orEmpty()
-            startOrderFor(customer, roster, usualItemsMessage(customer.name, roster.size))
+        LaunchedEffect(pendingCustomerOrder.value, customerPickerState.value.customers, liveProducts.value.isNotEmpty()) {
+            catalogUsualItemsEffect(
+                orderRouter, startOrderFor, snackbarHostState, usualItemsMessage, pendingCustomerOrder,
+                liveProducts, customerPickerState, regularOrdersScreenModel,
+            )
         }
-
-        // Regular orders: the roster surfaces one transient result at a time.
-        androidx.compose.runtime.LaunchedEffect(
-            regularOrdersState.value.event,
-            customerPickerState.value.customers,
-            liveProducts.isNotEmpty(),
-        ) {
-            when (val event = regularOrdersState.value.event) {
-                is CatalogRegularOrdersEvent.StartOrder -> {
-                    // The event is left unconsumed until products and the customer are present, so
-                    // it stays pending and this effect runs again when the customer list or the
-                    // product flag changes. If the customer id never appears in the list, the
-                    // event is never consumed.
-                    if (liveProducts.isEmpty()) return@LaunchedEffect
-                    val customer =
-                        customerPickerState.value.customers.firstOrNull { it.customerId == event.customerId }
-                            ?: return@LaunchedEffect
-                    // Consumed before starting, so the order starts once.
-                    regularOrdersScreenModel.consumeEvent()
-                    startOrderFor(customer, event.roster, event.message)
-                }
-                is CatalogRegularOrdersEvent.ShowMessage -> {
-                    snackbarHostState.showSnackbar(event.text)
-                    regularOrdersScreenModel.consumeEvent()
-                }
-                else -> Unit
-            }
+        // Regular orders due today start on their own once products and the customer are present.
+        LaunchedEffect(regularOrdersState.value.event, customerPickerState.value.customers, liveProducts.value.isNotEmpty()) {
+            catalogRegularOrdersAutoStart(
+                regularOrdersScreenModel, startOrderFor, snackbarHostState, regularOrdersState,
+                liveProducts, customerPickerState,
+            )
         }
-
         // Regular order editor results.
-        androidx.compose.runtime.LaunchedEffect(regularOrderEditorState.value.event) {
-            when (val event = regularOrderEditorState.value.event) {
-                is RegularOrderEditorEvent.ShowError -> {
-                    snackbarHostState.showSnackbar(event.message)
-                    regularOrderEditorScreenModel.consumeEvent()
-                }
-                is RegularOrderEditorEvent.ShowSuccess -> {
-                    snackbarHostState.showSnackbar(event.message)
-                    regularOrderEditorScreenModel.consumeEvent()
-                }
-                else -> Unit
-            }
+        LaunchedEffect(regularOrderEditorState.value.event) {
+            regularOrderEditorSnackbarEffect(snackbarHostState, regularOrderEditorScreenModel, regularOrderEditorState)
+        }
+        // Customer picker results.
+        LaunchedEffect(customerPickerState.value.event) {
+            customerPickerEventEffect(
+                startOrderFor, regularOrdersScreenModel, snackbarHostState, usualItemsMessage,
+                customerPickerScreenModel, catalogScreenModel, customerPickerState, regularOrdersState,
+            )
         }
 
-        // Customer picker results: start the picked customer's regular order, or create one.
-        androidx.compose.runtime.LaunchedEffect(customerPickerState.value.event) {
-            when (val event = customerPickerState.value.event) {
-                is CustomerPickerEvent.CustomerPicked -> {
-                    // Consumed first. A customer with no stored regular order becomes the active
-                    // customer. Otherwise their regular order starts, replacing a plain selection.
-                    customerPickerScreenModel.consumeEvent()
-                    val customer = event.customer
-                    val roster = regularOrdersState.value.byCustomer[customer.customerId]
-                    if (roster.isNullOrEmpty()) {
-                        catalogScreenModel.onAction(CatalogAction.SetActiveCustomer(customer))
-                    } else {
-                        startOrderFor(customer, roster, usualItemsMessage(customer.name, roster.size))
-                    }
-                }
-                is CustomerPickerEvent.CreateRegularOrderFor -> {
-                    val customer = event.customer
-                    customerPickerScreenModel.consumeEvent()
-                    // A null customer on this event reaches only the snackbar, and no editor
-                    // opens.
-                    if (customer != null) {
-                        regularOrdersScreenModel.createRegularOrderFor(customer)
-                    } else {
-                        snackbarHostState.showSnackbar("Couldn't open that person's orders")
-                    }
-                }
-                else -> Unit
-            }
-        }
-
-        // The null check above guards the !! below. Keeping the credit passes no id and no email.
-        if (catalogState.value.exchangeCreditPrompt != null) {
+        catalogState.value.exchangeCreditPrompt?.let { prompt ->
             ExchangeCreditKeptDialog(
-                prompt = catalogState.value.exchangeCreditPrompt!!,
-                isKeepingCredit = catalogState.value.isKeepingExchangeCredit,
-                onContinueToPayment = { id, email -> catalogScreenModel.onAction(CatalogAction.ResumePurchase(id, email)) },
-                onKeepCredit = {
+                prompt = prompt,
+                isSaving = catalogState.value.isKeepingExchangeCredit,
+                onKeep = { name, phone -> keepCreditAndDelete(catalogScreenModel, name, phone) },
+                onKeepCodeOnly = {
                     catalogScreenModel.onAction(CatalogAction.KeepExchangeCreditAndDelete(null, null))
                 },
                 onDismiss = {
@@ -492,14 +292,14 @@ class CatalogScreen : Screen {
         if (customerPickerState.value.isOpen) {
             CustomerPickerSheet(
                 state = customerPickerState.value,
-                customerIdsWithRegular = regularOrdersState.value.byCustomer.keys,
-                onAction = customerPickerScreenModel::onAction,
+                regularCustomerIds = regularOrdersState.value.byCustomer.keys,
+                onAction = customerPickerActionHandler(customerPickerScreenModel),
             )
         }
         if (regularOrderEditorState.value.isOpen) {
             RegularOrderEditorSheet(
                 state = regularOrderEditorState.value,
-                onAction = regularOrderEditorScreenModel::onAction,
+                onAction = regularOrderEditorActionHandler(regularOrderEditorScreenModel),
             )
         }
 
@@ -509,99 +309,31 @@ class CatalogScreen : Screen {
             navigator = navigator,
             userState = userState.value,
             accessManager = accessManager,
-            accessAction = AccessAction.MANAGE_SALES,
-            tabHome = rememberTabAccessLostHandler(accessManager),
-            content = {
-                CatalogScreenLandscapeContent(
-                    businessType = businessType,
-                    paymentRestoreKey = "cat_pay",
-                    orderRestoreKey = "cat_order",
-                    paymentState = paymentState,
-                    catalogState = catalogState,
-                    liveProducts = liveProducts,
-                    paymentScreenModel = paymentScreenModel,
-                    catalogScreenModel = catalogScreenModel,
-                    snackbarHostState = snackbarHostState,
-                    tabNavigator = tabNavigator,
-                    creditLedgerLocal = creditLedgerLocal,
-                    canPrintReceiptAction = canPrintReceiptAction,
-                    canOrderUsualAction = true,
-                    canEmailReceiptAction = canEmailReceiptAction,
-                    completedReceiptOrder = completedReceiptOrder.value,
-                    receiptEmailAddress = receiptEmailAddress.value,
-                    receiptStatusMessage = receiptStatusMessage.value,
-                    isReceiptActionInProgress = receiptActionInProgress.value,
-                    onReceiptEmailChange = { receiptEmailAddress.value = it },
-                    onPrintReceipt = receiptHandler@{
-                        // The flag is checked again at tap time, so a disabled setting shows a
-                        // message instead of printing.
-                        if (!canPrintReceiptAction) {
-                            receiptStatusMessage.value = "Printing is off in Settings > Receipts."
-                            return@receiptHandler
-                        }
-                        receiptActionInProgress.value = true
-                        // The status text is what handlePrint returns. The in-progress flag is
-                        // cleared through the callback.
-                        receiptStatusMessage.value =
-                            PaymentScreenActions.handlePrint(
-                                order = completedReceiptOrder.value ?: return@receiptHandler,
-                                business = activeBusiness,
-                                catalogState = catalogState.value,
-                                userId = userId,
-                                scope = scope,
-                                analyticsTracker = analyticsTracker,
-                                onActionInProgressChange = { receiptActionInProgress.value = it },
-                            )
-                    },
-                    onSendReceiptEmail = receiptHandler@{
-                        if (!canEmailReceiptAction) {
-                            receiptStatusMessage.value = "Email receipts are off in Settings > Receipts."
-                            return@receiptHandler
-                        }
-                        // Unlike printing, the in-progress flag is set only through the callback.
-                        // The email used is the field's current text.
-                        receiptStatusMessage.value =
-                            PaymentScreenActions.handleEmailReceipt(
-                                order = completedReceiptOrder.value ?: return@receiptHandler,
-                                business = activeBusiness,
-                                catalogState = catalogState.value,
-                                paymentState = paymentState.value,
-                                businessId = businessState.value.businessId,
-                                accessToken = authState.value.accessToken,
-                                receiptEmailAddress = receiptEmailAddress.value,
-                                scope = scope,
-                                receiptDeliveryRepository = receiptDeliveryRepository,
-                                onReceiptEmailAddressChange = {
-                                    receiptEmailAddress.value = it
-                                },
-                                onActionInProgressChange = { receiptActionInProgress.value = it },
-                            )
-                    },
-                    onReceiptDismiss = {
-                        receiptStatusMessage.value = null
-                        completedReceiptOrder.value = null
-                    },
-                    facetFlowState = facetFlowState,
-                    userId = userId,
-                    paymentViewModelKey = "Payment-Catalog",
-                    restaurantTableRestoreKey = "cat_restaurant",
-                    restaurantScreenModel = null,
-                    isRefreshing = isRefreshing.value,
-                    onRefresh = {
-                        isRefreshing.value = true
-                        productScreenModel.loadProducts(
-                            businessId = resolvedBusinessId,
-                            accessToken = authState.value.accessToken,
-                        )
-                        catalogScreenModel.loadStoreCredit(businessState.value.businessId)
-                    },
-                    hintTargetBusinessId = resolvedBusinessId,
-                    pullRefreshHintState = pullRefreshHintState.value,
-                    onHintOpenReconcile = { onboardingScreenModel.resumeReconcile(resolvedBusinessId) },
-                    onHintDismissed = { pullRefreshHintScreenModel.acknowledgeDismiss(resolvedBusinessId) },
-                )
-            },
-        )
+            requiredAction = AccessAction.MANAGE_SALES,
+            onAccessLost = rememberTabAccessLostHandler(accessManager),
+        ) {
+            Scaffold(
+                modifier = Modifier.fillMaxSize(),
+                containerColor = MaterialTheme.colorScheme.background,
+                snackbarHost = { SnackbarHost(hostState = snackbarHostState) },
+            ) { paddingValues ->
+                Box(modifier = Modifier.fillMaxSize().padding(paddingValues)) {
+                    val ctx = CatalogBodyContext(
+                        businessState, businessDetails, productState, catalogState, customerPickerState,
+                        regularOrdersState, liveProducts, facetFlowState, paymentState, authState, userState,
+                        canPrintReceiptAction, canEmailReceiptAction, businessType, showErrorDialog,
+                        catalogScreenModel, completedReceiptOrder, receiptEmailAddress, receiptStatusMessage,
+                        regularOrderEditorScreenModel, userId, paymentScreenModel, productScreenModel,
+                        snackbarHostState, creditLedgerLocal, scope, analyticsTracker, receiptDeliveryRepository,
+                        receiptActionInProgress,
+                    )
+                    contentBody(
+                        resolvedBusinessId, resolvedUserId, pullRefreshHintScreenModel, backgroundSyncManager,
+                        isRefreshing, isAnyLoading, tabNavigator, onboardingScreenModel, pullRefreshHintState, ctx,
+                    )
+                }
+            }
+        }
     }
 
     /**
@@ -707,7 +439,7 @@ class CatalogScreen : Screen {
     private fun readPendingStoreCreditUse(state: State<StoreCreditUse?>): StoreCreditUse? =
         state.value
 
-    private fun maybeShowReceiptPrompt(
+    internal fun maybeShowReceiptPrompt(
         catalogState: State<CatalogUiState>,
         completedReceiptOrder: MutableState<OrderDomain?>,
         receiptEmailAddress: MutableState<String>,
@@ -728,8 +460,8 @@ class CatalogScreen : Screen {
         catalogScreenModel: CatalogScreenModel,
         businessState: State<BusinessUiState>,
         liveProducts: State<List<ProductDomain>>,
-        customer: CustomerDomain,
-        usualItems: List<UsualReplacementOption>,
+        customer: CustomerDomain?,
+        usualItems: List<RegularOrderItemDomain>,
         fixedOrderId: String?,
     ): Int {
         // Without a business id nothing is dispatched and 0 is returned, which is the same result
@@ -746,15 +478,15 @@ class CatalogScreen : Screen {
         // actions use the same order.orderId.
         catalogScreenModel.onAction(
             CatalogAction.InitializeProductItemQuantities(
-                orderId = order.orderId,
-                liveProducts = readLiveProducts(liveProducts)
+                customerId = order.orderId,
+                productItems = readLiveProducts(liveProducts)
             )
         )
         catalogScreenModel.onAction(
             CatalogAction.CreateOrder(
-                newOrder = order,
+                order = order,
                 businessId = businessId,
-                productItems = usualOrder.items
+                initialItems = usualOrder.items
             )
         )
         return usualOrder.missingCount
@@ -890,7 +622,7 @@ class CatalogScreen : Screen {
                 businessId = businessId,
                 userId = userId,
                 customer = customer,
-                items = order.toUsualItems()
+                startItems = order.toUsualItems()
             )
         )
     }
@@ -920,7 +652,7 @@ class CatalogScreen : Screen {
         receiptOrder: OrderDomain,
         servedByName: String,
         catalogState: State<CatalogUiState>,
-        businessDetails: State<BusinessUiState>,
+        businessDetails: State<BusinessDomain>,
         keptCredit: State<KeptStoreCredit?>,
         analyticsTracker: AnalyticsTracker
     ) {
@@ -929,7 +661,7 @@ class CatalogScreen : Screen {
         writeReceiptActionInProgress(receiptActionInProgress, true)
         writeReceiptStatusMessage(receiptStatusMessage, "Sending invoice to printer...")
         scope.launch {
-            printReceiptInvoice(receiptOrder, servedByName, catalogState, businessDetails, keptCredit, receiptActionInProgress, analyticsTracker, receiptStatusMessage)
+            receiptPrintEffect(receiptOrder, servedByName, catalogState, businessDetails, keptCredit, receiptActionInProgress, analyticsTracker, receiptStatusMessage)
         }
     }
 
@@ -945,7 +677,7 @@ class CatalogScreen : Screen {
         // message.
         writeReceiptStatusMessage(receiptStatusMessage, null)
         scope.launch {
-            handleSuccessReceipt(successReceipt, receiptActionInProgress, analyticsTracker, receiptStatusMessage)
+            shareInvoice(successReceipt, receiptActionInProgress, analyticsTracker, receiptStatusMessage)
         }
     }
 
@@ -962,7 +694,7 @@ class CatalogScreen : Screen {
         receiptOrder: OrderDomain,
         servedByName: String,
         catalogState: State<CatalogUiState>,
-        businessDetails: State<BusinessUiState>,
+        businessDetails: State<BusinessDomain>,
         keptCredit: State<KeptStoreCredit?>,
         analyticsTracker: AnalyticsTracker
     ) {
@@ -980,7 +712,7 @@ class CatalogScreen : Screen {
         scope.launch {
             // The trimmed local value is sent, not a fresh read of the draft, so edits made while
             // the send runs don't change the recipient.
-            emailReceipt(receiptDeliveryRepository, receiptOrder, targetEmail, servedByName, catalogState, businessDetails, keptCredit, receiptActionInProgress, analyticsTracker, receiptStatusMessage)
+            emailInvoice(receiptDeliveryRepository, receiptOrder, targetEmail, servedByName, catalogState, businessDetails, keptCredit, receiptActionInProgress, analyticsTracker, receiptStatusMessage)
         }
     }
 
@@ -1029,34 +761,34 @@ class CatalogScreen : Screen {
         val liveUiState = catalogState.value
 
         val onCustomerSelected = remember(ctx.catalogScreenModel) {
-            { customerId: String -> selectCustomer(ctx.catalogScreenModel, customerId) }
+            { customerId: String? -> customerId?.let { selectCustomer(ctx.catalogScreenModel, it) } ?: Unit }
         }
         val onLogOrderSelected = remember(ctx.catalogScreenModel) {
-            { order: OrderDomain -> selectOrder(ctx.catalogScreenModel, order) }
+            { order: OrderDomain -> setActiveOrder(ctx.catalogScreenModel, order) }
         }
         val onCheckoutComplete = remember(catalogState) {
-            CheckoutCompleteHandler(
-                catalogState = catalogState,
-                completedReceiptOrderState = ctx.completedReceiptOrder,
-                receiptEmailAddressState = ctx.receiptEmailAddress,
-                receiptStatusMessageState = ctx.receiptStatusMessage
+            maybeShowReceiptPromptAction(
+                catalogState,
+                ctx.completedReceiptOrder,
+                ctx.receiptEmailAddress,
+                ctx.receiptStatusMessage,
             )
         }
         // This holder is rebuilt on every composition, but each callback inside it is remembered
-        // against the states it captures. orderCustomerMode is true for every mode except HIDE.
+        // against the states it captures. Changing the customer is allowed for every mode except HIDE.
         val orderCustomerActions = CatalogOrderCustomerActions(
-            orderCustomerMode = customerPickerState.value.orderCustomerMode != OrderCustomerMode.HIDE,
-            onLogOrderConfirmed = remember(ctx.catalogScreenModel) {
-                { order: OrderDomain -> confirmOrder(ctx.catalogScreenModel, order) }
+            allowChange = customerPickerState.value.orderCustomerMode != OrderCustomerMode.HIDE,
+            onChange = remember(ctx.catalogScreenModel) {
+                { order: OrderDomain -> requestChangeCustomer(ctx.catalogScreenModel, order) }
             },
-            onRegularOrderSelected = remember(regularOrdersState) {
-                { order: OrderDomain -> selectRegularOrder(regularOrdersState, order) }
+            hasRegularOrder = remember(regularOrdersState) {
+                { order: OrderDomain -> isLinkedToCustomer(regularOrdersState, order) }
             },
-            onRegularOrderConfirmed = remember(regularOrdersState, liveProducts, ctx.catalogScreenModel) {
-                { order: OrderDomain -> confirmRegularOrder(ctx.catalogScreenModel, regularOrdersState, liveProducts, order) }
+            onAddUsualItems = remember(regularOrdersState, liveProducts, ctx.catalogScreenModel) {
+                { order: OrderDomain -> addUsualItems(ctx.catalogScreenModel, regularOrdersState, liveProducts, order) }
             },
-            onCustomerOrderSaved = remember(customerPickerState, businessState, ctx.regularOrderEditorScreenModel, ctx.userId) {
-                { order: OrderDomain -> saveCustomerOrder(ctx.regularOrderEditorScreenModel, ctx.userId, customerPickerState, businessState, order) }
+            onSaveAsRegular = remember(customerPickerState, businessState, ctx.regularOrderEditorScreenModel, ctx.userId) {
+                { order: OrderDomain -> openRegularOrderEditor(ctx.regularOrderEditorScreenModel, ctx.userId, customerPickerState, businessState, order) }
             },
         )
 
@@ -1065,19 +797,19 @@ class CatalogScreen : Screen {
             facetFlowState = facetFlowUiState,
             catalogState = liveUiState,
             onCustomerSelected = onCustomerSelected,
-            onLogOrderSelected = onLogOrderSelected,
+            completeOrder = onLogOrderSelected,
             paymentState = paymentState.value,
             businessId = businessState.value.businessId,
-            businessDetails = businessDetails.value,
+            activeBusiness = businessDetails.value,
             businessType = businessType,
             authState = authState.value,
             paymentScreenModel = ctx.paymentScreenModel,
             productScreenModel = ctx.productScreenModel,
             userState = userState.value,
             catalogScreenModel = ctx.catalogScreenModel,
-            onCheckoutComplete = onCheckoutComplete,
-            snackbarHostState = ctx.snackbarHostState,
-            orderCustomerActions = orderCustomerActions,
+            onCompletedPaymentReceiptPrompt = onCheckoutComplete,
+            externalSnackbarHostState = ctx.snackbarHostState,
+            customerActions = orderCustomerActions,
         )
 
         // The success sheet exists only while a completed order is held. Clearing that value in
@@ -1088,18 +820,18 @@ class CatalogScreen : Screen {
             val servedByName = servedByUser?.getDisplayName()?.takeIf { it.isNotBlank() } ?: "Cashier"
             val keptCreditOrderId = receiptOrder.orderId
             // Keyed by order id so the ledger is read once per completed order.
-            val keptCredit = produceState<Double?>(null, keptCreditOrderId) {
-                value = ctx.creditLedgerLocal.getKeptCreditForOrder(receiptOrder)
+            val keptCredit = produceState<KeptStoreCredit?>(null, keptCreditOrderId) {
+                produceKeptCredit(ctx.creditLedgerLocal, receiptOrder)
             }
             // The receipt is regenerated on each recomposition. The first pass has keptCredit
             // null; once the ledger read finishes, a second receipt is built that includes it.
             val successReceipt = ReceiptGenerator.generateReceipt(
                 order = receiptOrder,
-                businessDetails = businessDetails.value,
-                servedByName = servedByName,
+                business = businessDetails.value,
+                servedBy = servedByName,
                 footerNote = catalogState.value.receiptSettings.footerNote,
-                documentSettings = catalogState.value.documentSettings,
-                keptCredit = keptCredit.value
+                settings = catalogState.value.documentSettings,
+                storeCredit = keptCredit.value
             )
             PaymentSuccessSheet(
                 receipt = successReceipt,
@@ -1109,43 +841,42 @@ class CatalogScreen : Screen {
                 emailAddress = ctx.receiptEmailAddress.value,
                 onEmailAddressChange = remember {
                     { email: String ->
-                        ctx.receiptEmailAddress.value = email
                         // Editing the address drops any earlier status message, so a previous send
                         // result is not shown against the new address.
-                        ctx.receiptStatusMessage.value = null
+                        onReceiptEmailChanged(ctx.receiptEmailAddress, ctx.receiptStatusMessage, email)
                     }
                 },
-                onPrint = remember(
+                onPrintReceipt = remember(
                     ctx.scope, catalogState, receiptOrder, businessDetails, servedByName,
                     keptCredit, ctx.analyticsTracker,
                 ) {
                     {
                         // Print gets the State holders rather than successReceipt, so it reads
                         // their values when invoked.
-                        printReceipt(
+                        sendReceiptToPrinter(
                             ctx.scope, ctx.receiptActionInProgress, ctx.receiptStatusMessage, receiptOrder,
                             servedByName, catalogState, businessDetails, keptCredit, ctx.analyticsTracker,
                         )
                     }
                 },
-                onEmail = remember(ctx.scope, successReceipt, ctx.analyticsTracker) {
+                onShareReceipt = remember(ctx.scope, successReceipt, ctx.analyticsTracker) {
                     {
                         // Keyed on successReceipt, so this lambda is rebuilt after keptCredit
-                        // loads and then emails the newer receipt.
-                        emailReceipt(
+                        // loads and then shares the newer receipt.
+                        printSuccessReceipt(
                             ctx.scope, ctx.receiptActionInProgress, ctx.receiptStatusMessage,
                             successReceipt, ctx.analyticsTracker,
                         )
                     }
                 },
-                onSendHostedReceipt = remember(
+                onEmailReceipt = remember(
                     ctx.scope, ctx.receiptDeliveryRepository, catalogState, receiptOrder,
                     businessDetails, servedByName, keptCredit, ctx.analyticsTracker,
                 ) {
                     {
                         // Sending writes its status through receiptStatusMessage. This is the same
                         // holder that an address edit resets.
-                        sendReceipt(
+                        sendReceiptByEmail(
                             ctx.scope, ctx.receiptEmailAddress, ctx.receiptStatusMessage,
                             ctx.receiptActionInProgress, ctx.receiptDeliveryRepository, receiptOrder,
                             servedByName, catalogState, businessDetails, keptCredit, ctx.analyticsTracker,
@@ -1175,40 +906,13 @@ class CatalogScreen : Screen {
         userId: String,
         onboardingScreenModel: OnboardingScreenModel,
         pullRefreshHintScreenModel: PullRefreshHintScreenModel,
-        catalogState: State<CatalogUiState>,
-        liveProducts: State<List<ProductDomain>>,
-        catalogScreenModel: CatalogScreenModel,
-        businessType: BusinessType,
-        paymentScreenModel: PaymentScreenModel,
-        productScreenModel: ProductScreenModel,
-        snackbarHostState: SnackbarHostState,
-        regularOrdersState: State<*>,
-        customerPickerState: State<*>,
-        businessState: State<*>,
-        regularOrderEditorScreenModel: RegularOrderEditorScreenModel,
-        productState: State<*>,
-        showErrorDialog: MutableState<*>,
-        facetFlowState: State<*>,
-        paymentState: State<*>,
-        businessDetails: State<*>,
-        authState: State<*>,
-        userState: State<*>,
-        completedReceiptOrder: MutableState<*>,
-        receiptEmailAddress: MutableState<*>,
-        receiptStatusMessage: MutableState<*>,
-        creditLedgerLocal: CreditLedgerLocalRepository,
-        canPrintReceiptAction: Boolean,
-        canEmailReceiptAction: Boolean,
-        scope: CoroutineScope,
-        analyticsTracker: AnalyticsTracker,
-        receiptDeliveryRepository: ReceiptDeliveryRepository,
-        receiptActionInProgress: MutableState<*>,
         pullRefreshHintState: State<PullRefreshHintUiState>,
+        ctx: CatalogBodyContext,
         boxScope: BoxScope,
     ) {
         val catalogTour = when {
-            catalogState.value.activeCustomerId != null -> TourScreen.CATALOG_SALE
-            liveProducts.value.isEmpty() -> TourScreen.CATALOG_EMPTY
+            ctx.catalogState.value.activeCustomerId != null -> TourScreen.CATALOG_SALE
+            ctx.liveProducts.value.isEmpty() -> TourScreen.CATALOG_EMPTY
             else -> TourScreen.CATALOG
         }
 
@@ -1221,22 +925,22 @@ class CatalogScreen : Screen {
                     TourStep(
                         title = "Price tier",
                         description = "Switch this sale between retail, wholesale and reseller prices before you add items.",
-                        targetKey = "catalog.priceTier"
+                        target = "catalog.priceTier"
                     ),
                     TourStep(
                         title = "Products or services",
                         description = "Switch to Services to charge for things like delivery or cutting.",
-                        targetKey = "catalog.itemType"
+                        target = "catalog.itemType"
                     ),
                     TourStep(
                         title = "Checkout",
                         description = "Items you tap land here. Pick a customer, then take payment by cash or M-Pesa.",
-                        targetKey = "catalog.checkout"
+                        target = "catalog.checkout"
                     ),
                     TourStep(
                         title = "Your open sales",
                         description = "Tap the basket to review this sale and take payment by cash or M-Pesa.",
-                        targetKey = "catalog.basket"
+                        target = "catalog.basket"
                     ),
                 )
                 // This step has no targetKey and highlights nothing. Its action moves the user to
@@ -1253,85 +957,54 @@ class CatalogScreen : Screen {
                     TourStep(
                         title = "Start a sale here",
                         description = "Open a new order, then tap products or scan barcodes to add them.",
-                        targetKey = "catalog.startSale"
+                        target = "catalog.startSale"
                     ),
                     TourStep(
                         title = "Scanner and receipts",
                         description = "Connect your barcode scanner and set up invoice details here.",
-                        targetKey = "catalog.scannerSettings"
+                        target = "catalog.scannerSettings"
                     ),
                 )
             },
-            model = onboardingScreenModel,
+            onboardingScreenModel = onboardingScreenModel,
             enabled = !isAnyLoading
         ) {
-            overlayContent(catalogScreenModel, businessType, paymentScreenModel, productScreenModel, catalogState, snackbarHostState, regularOrdersState, liveProducts, customerPickerState, businessState, regularOrderEditorScreenModel, userId, productState, showErrorDialog, facetFlowState, paymentState, businessDetails, authState, userState, completedReceiptOrder, receiptEmailAddress, receiptStatusMessage, creditLedgerLocal, canPrintReceiptAction, canEmailReceiptAction, scope, analyticsTracker, receiptDeliveryRepository, receiptActionInProgress)
+            catalogContentBody(ctx)
         }
         // This overlay is declared after TourOverlay in the same Box, so it is drawn above the
         // tour and the catalog content.
-        PullRefreshHintOverlay(
-            scope = boxScope,
-            state = pullRefreshHintState.value,
-            onGotIt = remember(pullRefreshHintScreenModel) {
-                // Keying on the model keeps the same function reference across recompositions
-                // while the model is unchanged.
-                pullRefreshHintScreenModel::dismiss
-            },
-        )
+        with(boxScope) {
+            PullRefreshHintOverlay(
+                state = pullRefreshHintState.value,
+                onAction = pullRefreshHintActionHandler(pullRefreshHintScreenModel),
+            )
+        }
     }
 
     @Composable
     private fun contentBody(
-        resolvedBusinessId: String,
-        resolvedUserId: String,
-        catalogScreenModel: CatalogScreenModel,
-        productScreenModel: ProductScreenModel,
+        resolvedBusinessId: String?,
+        resolvedUserId: String?,
         pullRefreshHintScreenModel: PullRefreshHintScreenModel,
         backgroundSyncManager: BackgroundSyncManager,
         isRefreshing: MutableState<Boolean>,
         isAnyLoading: Boolean,
         tabNavigator: TabNavigator,
-        userId: String,
         onboardingScreenModel: OnboardingScreenModel,
-        catalogState: State<CatalogUiState>,
-        liveProducts: State<List<ProductDomain>>,
-        businessType: BusinessType,
-        paymentScreenModel: PaymentScreenModel,
-        snackbarHostState: SnackbarHostState,
-        regularOrdersState: State<*>,
-        customerPickerState: State<*>,
-        businessState: State<*>,
-        regularOrderEditorScreenModel: RegularOrderEditorScreenModel,
-        productState: State<*>,
-        showErrorDialog: MutableState<*>,
-        facetFlowState: State<*>,
-        paymentState: State<*>,
-        businessDetails: State<*>,
-        authState: State<*>,
-        userState: State<*>,
-        completedReceiptOrder: MutableState<*>,
-        receiptEmailAddress: MutableState<*>,
-        receiptStatusMessage: MutableState<*>,
-        creditLedgerLocal: CreditLedgerLocalRepository,
-        canPrintReceiptAction: Boolean,
-        canEmailReceiptAction: Boolean,
-        scope: CoroutineScope,
-        analyticsTracker: AnalyticsTracker,
-        receiptDeliveryRepository: ReceiptDeliveryRepository,
-        receiptActionInProgress: MutableState<*>,
         pullRefreshHintState: State<PullRefreshHintUiState>,
+        ctx: CatalogBodyContext,
     ) {
         // The flag is read here so that a change to isRefreshing recomposes this function and
         // updates the indicator.
         val isRefreshingVal = isRefreshing.value
         PullToRefreshBox(
             isRefreshing = isRefreshingVal,
-            onRefresh = { refreshCatalog(resolvedBusinessId, pullRefreshHintScreenModel, backgroundSyncManager, isRefreshing, resolvedUserId, catalogScreenModel, productScreenModel) },
+            onRefresh = { refreshAll(resolvedBusinessId, pullRefreshHintScreenModel, backgroundSyncManager, isRefreshing, resolvedUserId, ctx.catalogScreenModel, ctx.productScreenModel) },
             modifier = Modifier.fillMaxSize(),
         ) {
             // Here `this` is the BoxScope of PullToRefreshBox. It is passed down so the hint
             // overlay can place itself inside the refreshable area.
-            pullToRefreshContent(isAnyLoading, tabNavigator, userId, onboardingScreenModel, pullRefreshHintScreenModel, catalogState, liveProducts, catalogScreenModel, businessType, paymentScreenModel, productScreenModel, snackbarHostState, regularOrdersState, customerPickerState, businessState, regularOrderEditorScreenModel, productState, showErrorDialog, facetFlowState, paymentState, businessDetails, authState, userState, completedReceiptOrder, receiptEmailAddress, receiptStatusMessage, creditLedgerLocal, canPrintReceiptAction, canEmailReceiptAction, scope, analyticsTracker, receiptDeliveryRepository, receiptActionInProgress, pullRefreshHintState, this)
+            pullToRefreshContent(isAnyLoading, tabNavigator, ctx.userId, onboardingScreenModel, pullRefreshHintScreenModel, pullRefreshHintState, ctx, this)
         }
     }
 }

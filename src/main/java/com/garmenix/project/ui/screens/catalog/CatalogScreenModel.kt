@@ -12,7 +12,6 @@ import com.garmenix.project.domain.models.StoreCreditSpendResult
 import com.garmenix.project.domain.models.supabase.CustomerDomain
 import com.garmenix.project.domain.models.supabase.FacetFlowCategoryDomain
 import com.garmenix.project.domain.models.supabase.FacetFlowDomain
-import com.garmenix.project.domain.models.supabase.FacetNodeDomain
 import com.garmenix.project.domain.models.supabase.OrderDomain
 import com.garmenix.project.domain.models.supabase.OrderItemDomain
 import com.garmenix.project.domain.models.supabase.OrderStatus
@@ -46,8 +45,9 @@ import kotlin.uuid.Uuid
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
-import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -99,62 +99,34 @@ class CatalogScreenModel(
         // collectors in one coroutine would block each other. screenModelScope cancels them all
         // when the model is disposed.
         screenModelScope.launch {
-            // A null status leaves subscriptionIsActive null rather than false, so the state keeps
-            // "unknown" apart from "inactive".
-            subscriptionRepository.observeStatus().collect { status ->
-                updateState { copy(subscriptionIsActive = status?.isActive) }
-            }
+            subscriptionRepository.observeStatus().collect(SubscriptionStatusCollector(this@CatalogScreenModel))
         }
-        // Seed printer identity from the cached preference flow. A blank/unset address just
-        // means "no printer connected".
+        // Seed the printer config from the cached preference flow; null means no printer is set up.
         screenModelScope.launch {
-            preferenceManager.readPrinterConfig().collect { printer ->
-                updateState {
-                    copy(
-                        connectedPrinterName = printer.deviceName.ifBlank { null },
-                        printerAddress = printer.printerAddress?.takeIf { it.isNotBlank() },
-                    )
-                }
-            }
+            preferenceManager.readPrinterConfig().collect(PrinterConfigCollector(this@CatalogScreenModel))
         }
         screenModelScope.launch {
-            // Unlike the printer fields, the header and footer are copied as given, so blank
-            // values stay blank and are not turned into null.
-            preferenceManager.readReceiptSettings().collect { receipt ->
-                updateState {
-                    copy(
-                        receiptHeader = receipt.receiptHeader,
-                        receiptFooter = receipt.receiptFooter,
-                        requireSignatureForReturns = receipt.requireSignatureForReturns,
-                    )
-                }
-            }
+            preferenceManager.readReceiptSettings().collect(ReceiptSettingsCollector(this@CatalogScreenModel))
         }
         screenModelScope.launch {
-            // flatMapLatest cancels the draft-order stream for the previous business as soon as a
-            // new id arrives, so orders from a business the user has switched away from can never
-            // overwrite activeDraftOrders.
+            // transformLatest cancels the branding stream for the previous business as soon as a
+            // new id arrives, so branding from a business the user has switched away from can
+            // never overwrite receiptBranding.
             @OptIn(ExperimentalCoroutinesApi::class)
             preferenceManager.readBusinessId()
-                .flatMapLatest { businessId ->
-                    catalogOrdersObserver.activeDraftOrders(businessId)
+                .transformLatest { businessId ->
+                    transformLatestBranding(businessId.orEmpty(), this@CatalogScreenModel)
                 }
-                .collect { orders ->
-                    updateState { copy(activeDraftOrders = orders) }
-                }
+                .collect(ReceiptBrandingCollector(this@CatalogScreenModel))
         }
         // Hydrate the persisted product-list display mode so the catalog grid/list
         // re-renders in the user's last choice on launch.
         screenModelScope.launch {
-            preferenceManager.readProductListDisplayMode().collect { mode ->
-                updateState { copy(productListDisplayMode = mode) }
-            }
+            preferenceManager.readProductListDisplayMode().filterNotNull().collect(ModeCollector(this@CatalogScreenModel))
         }
         // Rehydrate the catalog item-type toggle so reopening the catalog restores the last choice.
         screenModelScope.launch {
-            preferenceManager.readCatalogItemType().collect { type ->
-                updateState { copy(catalogItemType = type) }
-            }
+            preferenceManager.readCatalogItemType().filterNotNull().collect(TypeCollector(this@CatalogScreenModel))
         }
     }
 
@@ -168,7 +140,7 @@ class CatalogScreenModel(
             CatalogAction.ConsumeEvent -> {
                 // Clearing the event keeps it from being handled again when the state is next
                 // collected.
-                updateState { it.copy(consumedEvent = null) }
+                updateState { clearScreenEventState(it) }
             }
             is CatalogAction.SaveProductListDisplayMode ->
                 saveProductListDisplayMode(action.mode)
@@ -181,26 +153,11 @@ class CatalogScreenModel(
             is CatalogAction.SetCategoryPath -> setCategoryPath(action.path)
             is CatalogAction.SetActiveOrder -> setActiveOrder(action.order)
             is CatalogAction.UpdatePriceTier -> updatePriceTier(action.priceTier)
-            // Unlike a customer change, a new order always asks about exchange credit, even when
-            // the current order is empty.
+            // Both ask the screen to open the customer picker, for a new order or for this order.
             CatalogAction.RequestNewOrder ->
-                updateState { it.copy(exchangeCreditPrompt = ExchangeCreditPromptState(requestedAction = CatalogCheckoutAction.CreateNewOrder)) }
-            is CatalogAction.RequestChangeCustomer -> updateState {
-                // Ask about exchange credit first when the current order already has items.
-                val currentOrder = it.activeOrder ?: it.activeCustomerId?.let(it.orders::get)
-                // A missing order or missing item list counts as empty, so the customer change
-                // goes ahead without the prompt.
-                val hasItems = currentOrder?.orderItems?.isNotEmpty() == true
-                if (hasItems) {
-                    it.copy(
-                        exchangeCreditPrompt = ExchangeCreditPromptState(
-                            requestedAction = CatalogCheckoutAction.ChangeCustomer,
-                        ),
-                    )
-                } else {
-                    it.copy(consumedEvent = CatalogEvent.ChangeCustomerRequested)
-                }
-            }
+                updateState { pickCustomerForNewOrderState(it) }
+            is CatalogAction.RequestChangeCustomer ->
+                updateState { pickCustomerForOrderState(action, it) }
             is CatalogAction.SetOrderCustomer ->
                 setOrderCustomer(action.orderId, action.customer)
             is CatalogAction.ToggleShowOrderDialog -> toggleShowOrderDialog(action.show)
@@ -251,6 +208,9 @@ class CatalogScreenModel(
         }
     }
 
+    /** Clears the pending one-shot event once the screen has handled it. */
+    fun consumeEvent() = onAction(CatalogAction.ConsumeEvent)
+
     /**
      * State changes first so the UI updates at once, and the preference is saved asynchronously.
      */
@@ -272,7 +232,7 @@ class CatalogScreenModel(
     }
 
     internal fun setLoading(loading: Boolean) {
-        updateState { it.copy(isLoading = loading) }
+        updateState { it.copy(loading = loading) }
     }
 
     private fun setMutating(isMutating: Boolean) {
@@ -284,64 +244,34 @@ class CatalogScreenModel(
         // is empty.
         val sourceLabel = source?.let { "[$it] " } ?: ""
         Logger.logError("CatalogScreenModel: $sourceLabel${message ?: "unknown catalog error"}")
-        // A null message still clears errorMessage and isLoading, even though the log shows the
+        // A null message still clears error and loading, even though the log shows the
         // fallback text.
-        updateState { it.copy(errorMessage = message, isLoading = false) }
+        updateState { it.copy(error = message, loading = false) }
     }
 
     internal fun clearErrorMessage() {
-        updateState { it.copy(errorMessage = null, isLoading = false) }
+        updateState { it.copy(error = null, loading = false) }
     }
 
     private fun showSnackBar(message: String, duration: SnackbarDuration = SnackbarDuration.Short) {
-        updateState {
-            it.copy(
-                showSnackBar = true,
-                snackBarMessage = message,
-                snackBarDuration = duration
-            )
-        }
+        updateState { showSnackBarState(message, duration, it) }
     }
 
-    /**
-     * Picking a customer also emits ChangeCustomerAccepted, which stays set until ConsumeEvent
-     * clears it.
-     */
     private fun selectCustomer(customerId: String) {
-        updateState {
-            it.copy(
-                activeCustomerId = customerId,
-                consumedEvent = CatalogEvent.ChangeCustomerAccepted,
-            )
-        }
+        updateState { selectCustomerState(customerId, it) }
     }
 
     /**
-     * A new flow resets the category path and any pending filter, because the old path belongs to
-     * the previous flow.
+     * A new flow resets the category path, because the old path belongs to the previous flow.
      */
-    private fun setSelectedFlow(flow: FacetFlowDomain) {
+    private fun setSelectedFlow(flow: FacetFlowDomain?) {
         analyticsTracker.track(AnalyticsEvent.CatalogFiltered("category"))
-        updateState {
-            it.copy(
-                selectedFlow = flow,
-                categoryPathFlow = flow,
-                categoryPath = emptyList(),
-                pendingCatalogFilter = null,
-                consumedEvent = null,
-            )
-        }
+        updateState { setSelectedFlowState(flow, it).copy(categoryPath = emptyList()) }
     }
 
     private fun setCategoryPath(path: List<FacetFlowCategoryDomain>) {
         analyticsTracker.track(AnalyticsEvent.CatalogFiltered("category"))
-        updateState {
-            it.copy(
-                categoryPath = path,
-                pendingCatalogFilter = null,
-                consumedEvent = null,
-            )
-        }
+        updateState { setCategoryPathState(path, it) }
     }
 
     /**
@@ -353,7 +283,6 @@ class CatalogScreenModel(
             it.copy(
                 activeOrder = order,
                 activeCustomerId = order.customerId,
-                consumedEvent = null,
             )
         }
     }
@@ -361,7 +290,7 @@ class CatalogScreenModel(
     private fun updatePriceTier(priceTier: PriceTier) {
         // Does nothing, without an error, when no customer is active or no current order is found.
         val activeCustomerId = state.value.activeCustomerId ?: return
-        val currentOrder = currentCatalogOrder(state.value) ?: return
+        val currentOrder = state.value.currentCatalogOrder() ?: return
         // Returns early when the tier is unchanged, so no analytics event, write or sync is
         // triggered.
         if (currentOrder.priceTier == priceTier) return
@@ -374,11 +303,8 @@ class CatalogScreenModel(
         // State is updated before the local write. If the write fails, only an error is shown and
         // the new tier stays in state.
         updateState {
-            it.copy(
-                activeOrder = updatedOrder,
-                orders = it.orders + (activeCustomerId to updatedOrder),
-                isSuccess = "Price tier updated to ${priceTier.name}.",
-            )
+            updatePriceTierState(updatedOrder, activeCustomerId, it)
+                .copy(event = CatalogEvent.ShowSnackbar("Price tier updated to ${priceTier.name}."))
         }
 
         // Save locally as unsynced, then ask the background sync to push it.
@@ -465,7 +391,7 @@ class CatalogScreenModel(
 
     /**
      * Observes the selling units defined for [businessId] and seeds
-     * [CatalogUiState.productSellingUnitsById]. Re-calling with the same business while the
+     * [CatalogUiState.sellingUnitsByProduct]. Re-calling with the same business while the
      * collection is still active is a no-op.
      */
     private fun observeSellingUnits(businessId: String) {
@@ -476,18 +402,7 @@ class CatalogScreenModel(
         sellingUnitsJob?.cancel()
         sellingUnitsBusinessId = businessId
         sellingUnitsJob = screenModelScope.launch {
-            sellingUnitLocal.observeByBusiness(businessId).collect { units ->
-                updateState {
-                    // Entries are merged, not replaced. Products absent from this emission keep
-                    // their earlier units.
-                    copy(
-                        productSellingUnitsById = productSellingUnitsById +
-                            availableSellingUnitsByProduct(
-                                units, productVariants.keys,
-                            ),
-                    )
-                }
-            }
+            sellingUnitLocal.observeByBusiness(businessId).collect(SellingUnitsCollector(this@CatalogScreenModel))
         }
     }
 
@@ -533,8 +448,8 @@ class CatalogScreenModel(
         if (newAvailable < 0.0) return // can't put more of this product on the order than is available
 
         // Rebuild the order's lines for this selling unit.
-        val mut = reconcileSellingUnitQuantity(
-            currentCart.items, product, sellingUnit, count.coerceAtLeast(0.0), currentCart.orderId,
+        val mut = currentCart.items.reconcileSellingUnitQuantity(
+            product, sellingUnit, count.coerceAtLeast(0.0), currentCart.orderId,
         )
         val updated = currentCart.copy(items = mut.items, updatedAt = OraClock.now())
         Logger.log(
@@ -550,16 +465,10 @@ class CatalogScreenModel(
                 productItemQuantities = productItemQuantities + (product.id to newAvailable),
             )
         }
-        // The save is not awaited, so the UI never blocks on storage. A sync push is requested
-        // only after a successful write.
+        // The save is not awaited, so the UI never blocks on storage. The order and its lines are
+        // written before the sync push is requested.
         screenModelScope.launch {
-            when (val result = orderLocal.insertOrderUnsynced(updated)) {
-                is DataResult.Success -> backgroundSyncManager.requestPushNow("selling unit changed")
-                is DataResult.Error -> Logger.log(
-                    "CatalogScreenModel: selling unit save failed orderId=${updated.orderId} items=${mut.items.size} error=${result.message}",
-                    "CatalogScreenModel"
-                )
-            }
+            applySellingUnitUpdate(mut, this@CatalogScreenModel, updated)
         }
     }
 
@@ -574,62 +483,25 @@ class CatalogScreenModel(
             return
         }
 
-        // Orders are reset here because each Orders event merges with the orders already in state.
-        // Without the reset, orders from the previous business would carry over.
+        // Orders are reset here so orders from the previous business never show under the new one.
         observeOrdersJob?.cancel()
         observedOrdersBusinessId = businessId
         observedOrdersUserId = userId
         updateState {
             it.copy(
-                isLoading = true,
-                errorMessage = null,
-                orders = null,
-                menuCategories = null,
-                menuCategoryProductCounts = emptyMap()
+                loading = true,
+                error = null,
+                userOrdersList = null,
+                ordersList = null,
             )
         }
         observeOrdersJob = screenModelScope.launch {
             try {
-                catalogOrdersObserver.observe(businessId).collect { event ->
-                    when (event) {
-                        is CatalogOrdersEvent.Loading -> {
-                            if (event.shouldShow) updateState { it.copy(isLoading = true) }
-                        }
-                        is CatalogOrdersEvent.Error -> {
-                            handleError("Failed to load orders:${event.message}", "observeOrders")
-                            updateState {
-                                it.copy(
-                                    isOrdersInitialLoading = false,
-                                    isOrderStateResolved = true
-                                )
-                            }
-                        }
-                        is CatalogOrdersEvent.Orders -> {
-                            val currentOrders = state.value.orders?.data.orEmpty()
-                            val incoming = event.orders.data.orEmpty().map(::normalizeOrderItems)
-                            // Current orders come first, and distinctBy keeps the first copy, so
-                            // an order already in state wins over an incoming one with the same
-                            // orderId. The result is sorted newest first.
-                            val merged = (currentOrders + incoming)
-                                .distinctBy { it.orderId }
-                                .sortedByDescending { it.timestamp }
-                            // The active order is refreshed from the merged list by id. If the id
-                            // is missing, the current active order stays.
-                            val activeOrder = state.value.activeOrder
-                                ?.orderId
-                                ?.let { id -> merged.firstOrNull { it.orderId == id } }
-                            updateState {
-                                it.copy(
-                                    isOrdersInitialLoading = false,
-                                    isLoading = false,
-                                    orders = DataResult.Success(merged),
-                                    activeOrder = activeOrder ?: it.activeOrder,
-                                    ordersError = null
-                                )
-                            }
-                            observedOrdersBusinessId?.let { fetchOrdersForUser(it, userId) }
-                        }
-                    }
+                // Each emission is the whole hydrated order list of the business.
+                val collector = OrdersCollector(this@CatalogScreenModel, userId)
+                catalogOrdersObserver.observe(businessId).collect { orders ->
+                    collector.emit(orders.map(::normalizeOrderItems))
+                    updateState { observeOrdersState(it) }
                 }
             } catch (e: CancellationException) {
                 // Rethrow cancellation so that replacing or closing the observer ends the job
@@ -649,7 +521,7 @@ class CatalogScreenModel(
         val firstLoad=!currentState.isOrderStateResolved
 
         screenModelScope.launch {
-            fetchOrdersForUserLoader(firstLoad, userId)
+            loadOrdersForUser(firstLoad, userId)
         }
     }
 
@@ -659,7 +531,7 @@ class CatalogScreenModel(
             val sellingUnit = item.soldUnit?.let { unit ->
                 state.value.sellingUnitsByProduct[product.id]?.find { it.unit == unit }
             }
-            val currentCount = currentCatalogOrder(state.value)?.items
+            val currentCount = state.value.currentCatalogOrder()?.items
                 ?.filter {
                     // With no selling unit, this matches only lines whose soldUnit is null. The
                     // total replaces the quantity rather than adding to it.
@@ -687,7 +559,7 @@ class CatalogScreenModel(
         initialItems: List<UsualCartItem> = emptyList()
     ) {
         screenModelScope.launch {
-            updateState { it.copy(isOrderActionLoading = true) }
+            updateState { it.copy(orderCreationInProgress = true) }
             try {
                 // A blank name is replaced with the next default, based on today's names for this
                 // user.
@@ -703,12 +575,12 @@ class CatalogScreenModel(
                 val normalizedOrder = normalizeOrderItems(orderWithCustomerName)
                 when (val result = orderLocal.insertOrderUnsynced(normalizedOrder)) {
                     is DataResult.Success -> {
-                        analyticsTracker.track(AnalyticsEvent.CheckoutStarted(itemCount = normalizedOrder.items.size, paymentType = "unknown"))
+                        analyticsTracker.track(AnalyticsEvent.CheckoutStarted(itemCount = normalizedOrder.items.size, tier = normalizedOrder.priceTier.name))
                         updateState {
                             it.copy(
-                                selectedOrderId = normalizedOrder.orderId,
+                                activeCustomerId = normalizedOrder.orderId,
                                 activeOrder = if (initialItems.isEmpty()) it.activeOrder else normalizedOrder,
-                                activeOrderItems = flowOf(normalizedOrder.items)
+                                orderItemsList = flowOf(normalizedOrder.items)
                             )
                         }
                         if (initialItems.isNotEmpty()) addItems(initialItems)
@@ -723,7 +595,7 @@ class CatalogScreenModel(
             } finally {
                 // Runs on success, error and exception alike, so the action spinner is always
                 // cleared.
-                updateState { it.copy(isOrderActionLoading = false) }
+                updateState { it.copy(orderCreationInProgress = false) }
             }
         }
     }
@@ -797,64 +669,15 @@ class CatalogScreenModel(
         val currentQuantities = state.value.customerOrderQuantities
 
         updateState {
-            val optimisticQuantities = if (item.isService) {
-                null
-            } else {
-                currentQuantities?.plus(item.id to optimisticStockAfterTap)
-            }
-            val updatedProductItems = if (item.isService) {
-                null
-            } else {
-                it.productItems?.map { itemModel ->
-                    if (itemModel.id == item.id) {
-                        com.garmenix.project.domain.models.supabase.inventory.ProductDomain(
-                            id = itemModel.id,
-                            legacyId = itemModel.legacyId,
-                            name = itemModel.name,
-                            currentStock = optimisticStockAfterTap,
-                            buyingPrice = itemModel.buyingPrice,
-                            sellingPrice = itemModel.sellingPrice,
-                            lowStockThreshold = itemModel.lowStockThreshold,
-                            warehouseId = itemModel.warehouseId,
-                            createdAt = itemModel.createdAt,
-                            updatedAt = itemModel.updatedAt,
-                            reorderPoint = itemModel.reorderPoint,
-                            targetStockLevel = itemModel.targetStockLevel,
-                            shopId = itemModel.shopId,
-                            type = itemModel.type,
-                            variations = itemModel.variations
-                        )
-                    } else itemModel
-                }
-            }
-            it.copy(
-                activeOrder = optimisticOrder,
-                productItems = updatedProductItems,
-                productItemQuantities = optimisticQuantities ?: it.productItemQuantities,
-                customerOrderQuantities = if (item.isService) {
-                    currentQuantities
-                } else {
-                    (currentQuantities ?: emptyMap()) + (
-                        getVariantProductKey(customerId, item.id, null) to quantity
-                    )
-                }
+            updatedProductState(
+                optimisticOrder, item.isService, optimisticStockAfterTap, currentQuantities,
+                item, customerId, quantity, it,
             )
         }
 
-        // The state is already updated before these writes run. Updates, deletes and adds run one
-        // after another inside a single coroutine.
+        // The state is already updated before these writes run.
         screenModelScope.launch {
-            mutation.itemsToUpdate.forEach { itemToUpdate ->
-                db.updateOrderItem(itemToUpdate)
-            }
-
-            mutation.itemIdsToDelete.forEach { itemId ->
-                db.removeOrderItem(itemId)
-            }
-
-            if (mutation.itemsToAdd.isNotEmpty()) {
-                db.addOrderItems(mutation.itemsToAdd)
-            }
+            persistUpdatedProduct(mutation, optimisticOrder)
         }
     }
 
@@ -862,7 +685,7 @@ class CatalogScreenModel(
 
     private fun removeOrderItem(item: OrderItemDomain) {
         val customerId = state.value.activeCustomerId ?: return
-        val currentOrder = currentCatalogOrder(state.value) ?: return
+        val currentOrder = state.value.currentCatalogOrder() ?: return
         if (currentOrder.orderId != item.orderId) return
         // Processed lines stay on the order. The state and the database are left unchanged.
         if (item.isProcessed) {
@@ -899,8 +722,8 @@ class CatalogScreenModel(
             .filterNot { it.productItemId in state.value.serviceProductIds }
             .sumOf { it.quantity }
 
-        val quantityKey = cartQuantityKey(item)
-        val stockKey = stockQuantityKey(item)
+        val quantityKey = item.cartQuantityKey()
+        val stockKey = item.stockQuantityKey()
         val currentAvailable = state.value.productItemQuantities[stockKey]
         val currentQuantities = state.value.customerOrderQuantities
         val optimisticOrder = currentOrder.copy(
@@ -909,15 +732,14 @@ class CatalogScreenModel(
         )
 
         updateState {
-            it.copy(
-                activeOrder = optimisticOrder,
-                productItemQuantities = it.productItemQuantities + (stockKey to ((currentAvailable ?: 0.0) + qtyToRestoreByProduct)),
-                customerOrderQuantities = (currentQuantities ?: emptyMap()) + (quantityKey to 0.0)
+            removeOrderItemState(
+                optimisticOrder, quantityKey, currentQuantities, qtyToRestoreByProduct,
+                stockKey, currentAvailable, customerId, it,
             )
         }
 
         screenModelScope.launch {
-            idsToRemove.forEach { db.removeOrderItem(it) }
+            persistRemovedOrderItem(idsToRemove, optimisticOrder)
         }
     }
 
@@ -975,30 +797,14 @@ class CatalogScreenModel(
         val currentQuantities = state.value.customerOrderQuantities
 
         updateState {
-            val newQuantities = (it.productItemQuantities + (variantKey to newVarQuantity))
-                .plus(parent.id to newParentAvailable)
-
-            it.copy(
-                activeOrder = optimisticOrder,
-                productItemQuantities = newQuantities,
-                customerOrderQuantities = (currentQuantities ?: emptyMap()) + (
-                    getVariantProductKey(customerId, variantKey, null) to quantity
-                )
+            updatedVariantProductState(
+                optimisticOrder, newVarQuantity, currentQuantities, variantKey, parent,
+                newParentAvailable, customerId, quantity, it,
             )
         }
 
         screenModelScope.launch {
-            mutation.itemsToUpdate.forEach { item ->
-                db.updateOrderItem(item)
-            }
-
-            mutation.itemIdsToDelete.forEach { itemId ->
-                db.removeOrderItem(itemId)
-            }
-
-            if (mutation.itemsToAdd.isNotEmpty()) {
-                db.addOrderItems(mutation.itemsToAdd)
-            }
+            applyVariantProductUpdate(mutation, this@CatalogScreenModel, optimisticOrder)
         }
     }
 
@@ -1026,8 +832,7 @@ class CatalogScreenModel(
             }",
             "CatalogScreenModel"
         )
-        val updatedItems = applyCheckoutDiscountSelections(
-            currentOrder.items,
+        val updatedItems = currentOrder.items.applyCheckoutDiscountSelections(
             selections,
             currentOrder.orderId,
             now
@@ -1101,12 +906,12 @@ class CatalogScreenModel(
         // Lines sharing a stock key return one summed quantity; quantities 2 and 3 under one key
         // return 5.
         val returnedStock = returnedLines
-            .groupBy { stockQuantityKey(it) }
+            .groupBy { it.stockQuantityKey() }
             .mapValues { (_, items) -> items.sumOf { it.quantity } }
-        val clearedCartKeys = returnedLines.map { cartQuantityKey(it) }.toSet()
+        val clearedCartKeys = returnedLines.map { it.cartQuantityKey() }.toSet()
         // State changes before the writes below, so the screen shows the cleared order at once.
         updateState {
-            clearedOrderItemsState(this, order, updatedOrder, clearedCartKeys, returnedStock)
+            withClearedOrderItems(order, updatedOrder, clearedCartKeys, returnedStock)
         }
         screenModelScope.launch {
             setMutating(true)
@@ -1133,7 +938,7 @@ class CatalogScreenModel(
 
     private fun updateOrderStatus(orderIds: List<String>, businessId: String? = null) {
         screenModelScope.launch {
-            updateOrderStatusNow(orderIds, businessId)
+            markOrdersCompleted(orderIds, businessId)
         }
     }
 
@@ -1141,7 +946,7 @@ class CatalogScreenModel(
         screenModelScope.launch {
             try {
                 val count = orderLocal.getCompletedOrderCountToday(businessId)
-                updateState { copy(todaysSalesCount = count.toInt()) }
+                updateState { copy(todaysCompletedSalesCount = count.toInt()) }
             } catch (e: Exception) {
                 // On failure the previous count stays in state.
                 handleError("Failed to refresh today's sales count: ${e.message}", "refreshTodaysSalesCount")
@@ -1161,7 +966,7 @@ class CatalogScreenModel(
         }
     }
 
-    private fun keepExchangeCreditAndDelete(customerName: String, customerPhone: String) {
+    private fun keepExchangeCreditAndDelete(customerName: String?, customerPhone: String?) {
         val prompt = state.value.exchangeCreditPrompt ?: return
         // Ignore a repeated request while the credit is already being kept.
         if (state.value.isKeepingExchangeCredit) return
@@ -1361,7 +1166,7 @@ class CatalogScreenModel(
         // returns before anything is written.
         if (normalizedOrder.status == OrderStatus.COMPLETED) {
             storeCreditSpendProblem(normalizedOrder)?.let { problem ->
-                updateState { it.copy(isProcessingOrder = false, errorMessage = problem) }
+                updateState { it.withCheckoutError(problem) }
                 return DataResult.Error(problem)
             }
         }
@@ -1379,12 +1184,7 @@ class CatalogScreenModel(
                     "CatalogScreenModel: order persistence success orderId=${normalizedOrder.orderId}; sync requested",
                     "CatalogScreenModel"
                 )
-                updateState {
-                    it.copy(
-                        isProcessingOrder = false,
-                        lastOrderId = normalizedOrder.orderId,
-                    )
-                }
+                updateState { it.withPersistedOrder(normalizedOrder) }
                 DataResult.Success(true)
             }
             is DataResult.Error -> {
@@ -1406,7 +1206,7 @@ class CatalogScreenModel(
         val activeUserOrder = state.value.userOrdersList.orEmpty().firstOrNull { it.orderId == customerId }
             ?: state.value.ordersList?.firstOrNull { it.orderId == customerId }
         activeUserOrder?.items?.forEach { item ->
-            val key = cartQuantityKey(item)
+            val key = item.cartQuantityKey()
             // Lines of the active order are keyed by cartQuantityKey and added on top of any
             // quantity already kept for that key.
             quantitiesMap[key] = (quantitiesMap[key] ?: 0.0) + item.quantity
@@ -1558,12 +1358,12 @@ class CatalogScreenModel(
   }
 
   private fun clearScreenEventState(state: CatalogUiState): CatalogUiState {
-    return state.copy(screenEvent = null)
+    return state.copy(event = null)
   }
 
   private fun pickCustomerForNewOrderState(state: CatalogUiState): CatalogUiState {
     return state.copy(
-      screenEvent = CatalogEvent.PickCustomerForNewOrder
+      event = CatalogEvent.PickCustomerForNewOrder
     )
   }
 
@@ -1572,15 +1372,11 @@ class CatalogScreenModel(
     state: CatalogUiState
   ): CatalogUiState {
     return state.copy(
-      screenEvent = CatalogEvent.PickCustomerForOrder(
+      event = CatalogEvent.PickCustomerForOrder(
         orderId = action.order.orderId,
         currentCustomerId = action.order.linkedCustomerId
       )
     )
-  }
-
-  private fun clearComingFromState(state: CatalogUiState): CatalogUiState {
-    return state.copy(comingFrom = null)
   }
 
   private fun saveProductListDisplayModeState(mode: String, state: CatalogUiState): CatalogUiState {
@@ -1592,7 +1388,7 @@ class CatalogScreenModel(
   }
 
   internal fun setLoading(isLoading: Boolean, state: CatalogUiState): CatalogUiState {
-    return state.copy(isLoading = isLoading)
+    return state.copy(loading = isLoading)
   }
 
   private fun setMutating(isMutating: Boolean, state: CatalogUiState): CatalogUiState {
@@ -1601,11 +1397,11 @@ class CatalogScreenModel(
 
   private fun handleErrorState(message: String, state: CatalogUiState): CatalogUiState {
     // The raw message is passed through friendlyErrorMessage before it is stored.
-    return state.copy(errorMessage = friendlyErrorMessage(message))
+    return state.copy(error = friendlyErrorMessage(message))
   }
 
   private fun clearErrorMessageState(state: CatalogUiState): CatalogUiState {
-    return state.copy(errorMessage = null)
+    return state.copy(error = null)
   }
 
   private fun showSnackBarState(
@@ -1613,9 +1409,9 @@ class CatalogScreenModel(
     duration: SnackbarDuration,
     state: CatalogUiState
   ): CatalogUiState {
-    // screenEvent holds a single event, so this replaces any event still pending.
+    // event holds a single event, so this replaces any event still pending.
     return state.copy(
-      screenEvent = CatalogEvent.ShowSnackbar(
+      event = CatalogEvent.ShowSnackbar(
         message = message,
         duration = duration
       )
@@ -1623,18 +1419,18 @@ class CatalogScreenModel(
   }
 
   private fun selectCustomerState(customerId: String, state: CatalogUiState): CatalogUiState {
-    return state.copy(selectedCustomer = customerId)
+    return state.copy(activeCustomerId = customerId)
   }
 
   private fun setSelectedFlowState(
-    flow: FacetFlowDomain,
+    flow: FacetFlowDomain?,
     state: CatalogUiState
   ): CatalogUiState {
-    return state.copy(selectedFacetFlow = flow)
+    return state.copy(selectedFlow = flow)
   }
 
   private fun setCategoryPathState(
-    path: List<FacetNodeDomain>,
+    path: List<FacetFlowCategoryDomain>,
     state: CatalogUiState
   ): CatalogUiState {
     return state.copy(categoryPath = path)
@@ -1700,7 +1496,7 @@ class CatalogScreenModel(
 
   private fun observeOrdersState(state: CatalogUiState): CatalogUiState {
     // Only clears the loading flag. The order lists themselves are not touched here.
-    return state.copy(isLoadingOrders = false)
+    return state.copy(loading = false)
   }
 
     // Sets the cart quantity for the item and, for stocked products, its remaining availability.
@@ -1721,7 +1517,7 @@ class CatalogScreenModel(
         ordersList = state.ordersList?.map { o ->
             if (o.orderId == activeCustomerId) updatedOrder else o
         },
-        userProductItemQuantities = if (isService || newAvailable >= 0.0) {
+        customerOrderQuantities = if (isService || newAvailable >= 0.0) {
             // A negative availability means the request exceeds stock, so neither the cart
             // quantity nor the availability changes. The order lists are still replaced. Services
             // skip this check because they hold no stock.
@@ -1758,7 +1554,7 @@ class CatalogScreenModel(
         activeOrder = updatedOrder,
         userOrdersList = state.userOrdersList?.map { order -> if (order.orderId == activeCustomerId) updatedOrder else order },
         ordersList = state.ordersList?.map { order -> if (order.orderId == activeCustomerId) updatedOrder else order },
-        userProductItemQuantities = if (cartQuantityKey.isNotBlank()) {
+        customerOrderQuantities = if (cartQuantityKey.isNotBlank()) {
             currentCustomerQuantities.toMutableMap().apply {
                 val customerQuantities = (get(activeCustomerId) ?: emptyMap()).toMutableMap().apply {
                     // The cart entry is set to 0.0 instead of being deleted, so the key stays
@@ -1798,7 +1594,7 @@ class CatalogScreenModel(
         ordersList = state.ordersList?.map { o ->
             if (o.orderId == activeCustomerId) updatedOrder else o
         },
-        userProductItemQuantities = if (newAvailable >= 0.0) {
+        customerOrderQuantities = if (newAvailable >= 0.0) {
             currentQuantities.toMutableMap().apply {
                 val customerQuantities = (get(activeCustomerId) ?: emptyMap()).toMutableMap().apply {
                     put(cartKey, quantity)

@@ -81,8 +81,8 @@ data class CatalogUiState(
     val hasFullAccess: Boolean
         get() = EntitlementUseCase.check(
             feature = GatedFeature.InventoryWrite,
-            subscriptionStatus = subscriptionStatus,
-        ).isAllowed()
+            status = subscriptionStatus,
+        ).isAllowed
 
     /**
      * True when the subscription is loaded and completing a sale is not allowed
@@ -92,9 +92,9 @@ data class CatalogUiState(
         get() = isSubscriptionLoaded &&
                 !EntitlementUseCase.check(
                     feature = GatedFeature.CompleteSale,
-                    subscriptionStatus = subscriptionStatus,
-                    todaysCompletedSalesCount = todaysCompletedSalesCount,
-                ).isAllowed()
+                    status = subscriptionStatus,
+                    currentCount = todaysCompletedSalesCount,
+                ).isAllowed
 
     /**
      * Receipt customization entitlement.
@@ -102,8 +102,8 @@ data class CatalogUiState(
     val hasGrowthAccess: Boolean
         get() = EntitlementUseCase.check(
             feature = GatedFeature.ReceiptCustomization,
-            subscriptionStatus = subscriptionStatus,
-        ).isAllowed()
+            status = subscriptionStatus,
+        ).isAllowed
 
     /**
      * Document settings for printed receipts/invoices: the configured

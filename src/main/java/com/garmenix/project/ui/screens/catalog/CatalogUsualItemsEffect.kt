@@ -13,7 +13,7 @@ import com.garmenix.project.ui.screens.catalog.regular.CatalogRegularOrdersScree
 
 internal suspend fun catalogUsualItemsEffect(
     orderRouter: CustomerOrderRouter,
-    startOrderFor: (CustomerDomain, List<RegularOrderItemDomain>, String) -> Int,
+    startOrderFor: (CustomerDomain, List<RegularOrderItemDomain>, String?) -> Int,
     snackbarHostState: SnackbarHostState,
     usualItemsMessage: (String, Int) -> String,
     pendingCustomerOrder: State<CustomerOrderStart?>,

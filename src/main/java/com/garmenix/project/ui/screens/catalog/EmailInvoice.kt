@@ -15,14 +15,14 @@ import com.garmenix.project.domain.utils.userMessage
  * State holders are read only when the call runs, so the latest settings, business details and
  * kept credit are sent.
  */
-private suspend fun emailInvoice(
+internal suspend fun emailInvoice(
     repository: ReceiptDeliveryRepository,
     receiptOrder: OrderDomain,
     targetEmail: String,
-    servedByName: String?,
+    servedByName: String,
     catalogState: State<CatalogUiState>,
     businessDetails: State<BusinessDomain>,
-    keptCredit: State<KeptStoreCredit>,
+    keptCredit: State<KeptStoreCredit?>,
     receiptActionInProgress: MutableState<Boolean>,
     analyticsTracker: AnalyticsTracker,
     receiptStatusMessage: MutableState<String?>,

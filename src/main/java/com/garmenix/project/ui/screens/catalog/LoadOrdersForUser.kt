@@ -11,17 +11,17 @@ suspend fun CatalogScreenModel.loadOrdersForUser(firstLoad: Boolean, userId: Str
         when (val result = catalogOrderHydrator.getOrdersForUser(userId)) {
             is DataResult.Success -> {
                 val orders = result.data
-                // activeOrdersList flattens every order's items into a single list.
+                // orderItemsList flattens every order's items into a single list.
                 updateState { state ->
                     state.copy(
-                        orders = orders,
+                        userOrdersList = orders,
                         activeCustomerId = resolveActiveCustomerId(
                             orders = orders,
-                            userId = userId,
-                            requestedCustomerId = state.activeCustomerId,
+                            currentUserId = userId,
+                            currentActiveCustomerId = state.activeCustomerId,
                         ),
-                        activeOrdersList = flowOf(orders.flatMap { it.items }),
-                        currentUserId = userId,
+                        orderItemsList = flowOf(orders.flatMap { it.items }),
+                        activeUserId = userId,
                     )
                 }
             }
@@ -30,13 +30,13 @@ suspend fun CatalogScreenModel.loadOrdersForUser(firstLoad: Boolean, userId: Str
     } catch (e: Exception) {
         handleError("Failed to load your orders:" + e.message, "fetchOrdersForUser")
     } finally {
-        // Runs after success, error and exception alike, so ordersLoadComplete is always set.
+        // Runs after success, error and exception alike, so isOrderStateResolved is always set.
         if (firstLoad) {
             setLoading(false)
         }
         updateState { state ->
             state.copy(
-                ordersLoadComplete = true,
+                isOrderStateResolved = true,
             )
         }
     }

@@ -9,7 +9,7 @@ import com.garmenix.project.domain.models.supabase.OrderDomain
  * Adapts to a one-argument callback. Callers pass only the order, and the captured state holders
  * are read on each call.
  */
-private fun maybeShowReceiptPromptAction(
+internal fun CatalogScreen.maybeShowReceiptPromptAction(
     catalogState: State<CatalogUiState>,
     completedReceiptOrder: MutableState<OrderDomain?>,
     receiptEmailAddress: MutableState<String>,

@@ -8,21 +8,21 @@ class OrdersCollector(
     private val userId: String,
 ) : FlowCollector<List<OrderDomain>> {
     override suspend fun emit(value: List<OrderDomain>) {
-        // orders keeps only this user's orders and allOrders keeps all of them. The active
+        // userOrdersList keeps only this user's orders and ordersList keeps all of them. The active
         // customer is resolved against the full list, not the filtered one.
         val filteredOrders = value.filter { it.userId == userId }
         val currentActiveCustomerId = model.state.value.activeCustomerId
         model.updateState { state ->
             state.copy(
-                allOrders = value,
-                orders = filteredOrders, // Solo los pedidos del usuario
+                ordersList = value,
+                userOrdersList = filteredOrders, // Solo los pedidos del usuario
                 activeCustomerId = model.resolveActiveCustomerId(
                     orders = value,
-                    userId = userId,
-                    requestedCustomerId = currentActiveCustomerId,
+                    currentUserId = userId,
+                    currentActiveCustomerId = currentActiveCustomerId,
                 ),
-                ordersLoadComplete = true,
-                currentUserId = userId,
+                isOrderStateResolved = true,
+                activeUserId = userId,
             )
         }
     }

@@ -6,7 +6,7 @@ import com.garmenix.project.domain.models.KeptStoreCredit
 import com.garmenix.project.domain.models.supabase.OrderDomain
 import com.garmenix.project.domain.repositories.sqldelight.CreditLedgerLocalRepository
 
-private suspend fun ProduceStateScope<KeptStoreCredit?>.produceKeptCredit(
+internal suspend fun ProduceStateScope<KeptStoreCredit?>.produceKeptCredit(
     creditLedgerLocal: CreditLedgerLocalRepository,
     receiptOrder: OrderDomain,
 ) {

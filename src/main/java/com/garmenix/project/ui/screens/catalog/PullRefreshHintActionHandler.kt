@@ -6,6 +6,6 @@ import com.garmenix.project.ui.screens.composables.common.pullhint.PullRefreshHi
 /**
  * Every action is forwarded to this one screen model instance.
  */
-private fun pullRefreshHintActionHandler(
+internal fun pullRefreshHintActionHandler(
     screenModel: PullRefreshHintScreenModel,
 ): (PullRefreshHintAction) -> Unit = screenModel::onAction

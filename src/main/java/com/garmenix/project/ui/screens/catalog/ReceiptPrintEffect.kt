@@ -17,10 +17,10 @@ internal suspend fun receiptPrintEffect(
     servedByName: String,
     catalogState: State<CatalogUiState>,
     businessDetails: State<BusinessDomain>,
-    keptCredit: State<KeptStoreCredit>,
+    keptCredit: State<KeptStoreCredit?>,
     receiptActionInProgress: MutableState<Boolean>,
     analyticsTracker: AnalyticsTracker,
-    receiptStatusMessage: MutableState<String>,
+    receiptStatusMessage: MutableState<String?>,
 ) {
     val result = printReceipt(
         catalogState.value.documentSettings,

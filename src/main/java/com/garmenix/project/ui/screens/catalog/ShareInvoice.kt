@@ -11,7 +11,7 @@ import com.garmenix.project.domain.models.ReceiptDomain
 import com.garmenix.project.domain.utils.toInvoiceNumber
 import com.garmenix.project.domain.utils.userMessage
 
-private suspend fun shareInvoice(
+internal suspend fun shareInvoice(
     successReceipt: ReceiptDomain,
     receiptActionInProgress: MutableState<Boolean>,
     analyticsTracker: AnalyticsTracker,
@@ -28,7 +28,7 @@ private suspend fun shareInvoice(
     }.onSuccess { result ->
         receiptActionInProgress.value = false
         analyticsTracker.track(AnalyticsEvent.ReceiptAction("share_sheet"))
-        receiptStatusMessage.value = invoiceMessage(result)
+        receiptStatusMessage.value = result.invoiceMessage()
     }.onFailure { throwable ->
         receiptActionInProgress.value = false
         receiptStatusMessage.value = userMessage(

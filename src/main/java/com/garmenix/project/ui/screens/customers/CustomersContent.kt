@@ -185,13 +185,12 @@ private fun CustomersDesktopContent(
                     // as fresh as the last recomposition.
                     CustomerProfileContent(
                         state = profileState,
-                        time = OraClock.now(),
+                        now = OraClock.now(),
                         onAction = callbacks.onProfileAction,
                         onOpenLink = callbacks.onOpenLink,
                         onStartRegularOrder = callbacks.onStartRegularOrder,
                         onEditRegularOrder = callbacks.onEditRegularOrder,
                         modifier = Modifier.padding(start = 22.dp, top = 8.dp, end = 22.dp, bottom = 22.dp),
-                        bottomPadding = 48.dp,
                     )
                 }
             }

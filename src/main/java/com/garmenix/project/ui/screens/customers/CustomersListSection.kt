@@ -1,5 +1,7 @@
 package com.garmenix.project.ui.screens.customers
 
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -17,6 +19,7 @@ import androidx.compose.ui.unit.sp
 import com.garmenix.project.domain.models.supabase.CustomerDomain
 import com.garmenix.project.domain.time.OraClock
 import com.garmenix.project.ui.screens.customers.components.CustomersFilterComponent
+import com.garmenix.project.ui.screens.customers.components.CustomersRowItem
 import com.garmenix.project.ui.screens.customers.components.CustomersRegularSuggestionComponent
 import com.garmenix.project.ui.theme.oraSemanticColors
 
@@ -116,13 +119,11 @@ fun CustomersListSection(
             items = state.visible,
             key = { summary -> summary.customer.customerId }
         ) { summary ->
-            val row = summary.toRow(now = now)
-            CustomersRow(
-                row = row,
-                onClick = { onOpenCustomer(row.id) },
-                modifier = Modifier.padding(
-                    horizontal = 12.dp, vertical = 1.dp
-                )
+            CustomersRowItem(
+                summary = summary,
+                now = now,
+                isSelected = summary.customer.customerId == state.selectedCustomerId,
+                onClick = { onOpenCustomer(summary.customer.customerId) },
             )
             HorizontalDivider(
                 modifier = Modifier.padding(start = 70.dp),
@@ -130,5 +131,12 @@ fun CustomersListSection(
                 color = colors.divider
             )
         }
+    }
+}
+
+@Composable
+private fun CustomersListLoading() {
+    Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator()
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -69,7 +70,7 @@ class CustomersScreen : Screen {
             // redirect runs and nothing below is composed.
             if (!decision.isAllowed) {
                 LaunchedEffect(Unit) {
-                    subscriptionRedirect(navigator)
+                    contentNavigateEffect(navigator)
                 }
                 // Returning here skips the view recording and every ScreenModel lookup below, so a
                 // denied user never triggers a customer load.
@@ -94,28 +95,7 @@ class CustomersScreen : Screen {
 
         // Surface regular-order editor results as snackbars.
         LaunchedEffect(editorState.event) {
-            when (editorState.event) {
-                null -> {}
-                is RegularOrderEditorEvent.Created -> {
-                    // The result is consumed only after the snackbar is dismissed.
-                    snackbarHostState.showSnackbar("Regular order created.")
-                    editorScreenModel.onAction(RegularOrderEditorAction.Consume)
-                }
-
-                is RegularOrderEditorEvent.Updated -> {
-                    snackbarHostState.showSnackbar("Regular order updated.")
-                    editorScreenModel.onAction(RegularOrderEditorAction.Consume)
-                }
-
-                is RegularOrderEditorEvent.Failed -> editorState.error?.let {
-                    // Indefinite duration means this stays until the user acts on it or dismisses
-                    // it. Only then is the failure consumed.
-                    snackbarHostState.showSnackbar(
-                        message = it, actionLabel = "Try again", duration = SnackbarDuration.Indefinite
-                    )
-                    editorScreenModel.onAction(RegularOrderEditorAction.Consume)
-                }
-            }
+            contentSnackbarEffect(snackbarHostState, editorScreenModel, mutableStateOf(editorState))
         }
 
         // Read here because a CompositionLocal cannot be read inside the non-composable tap
@@ -126,37 +106,18 @@ class CustomersScreen : Screen {
         val businessId = businessState.businessId
         val userId = userState.currentActiveUser?.userId
         // Keyed on both ids, so the list reloads whenever the business or the active user changes.
-        // A null or blank business skips the load. With no active user the load still runs, with
-        // an empty userId.
+        // Without a business nothing starts; with no active user the start still runs, with an
+        // empty userId.
         LaunchedEffect(businessId, userId) {
-            if (!businessId.isNullOrBlank()) screenModel.onAction(
-                action = CustomersAction.Load(
-                    businessId = businessId, userId = userState.currentActiveUser?.userId.orEmpty()
-                )
-            )
+            contentStartEffect(businessId, screenModel, mutableStateOf(userState))
         }
 
-        // Load the profile of the selected customer, or clear it when none is selected.
+        // Load the profile of the selected customer once both it and the business are known.
         val selectedCustomerId = state.selectedCustomerId
         // Keyed on the business as well, so a selection made before the business resolves still
         // loads once it does.
         LaunchedEffect(selectedCustomerId, businessId) {
-            val customerId = state.selectedCustomerId
-            // Clearing does not need a business, so deselecting always empties the profile even
-            // when no business is known.
-            if (customerId.isNullOrBlank()) {
-                profileScreenModel.onAction(CustomerProfileAction.Clear)
-            } else {
-                // If a customer is selected but there is no business yet, nothing happens. The
-                // effect reruns when businessId arrives.
-                if (businessId.isNullOrBlank()) return@LaunchedEffect
-                profileScreenModel.onAction(
-                    CustomerProfileAction.Load(
-                        businessId = businessId,
-                        customerId = customerId
-                    )
-                )
-            }
+            contentProfileEffect(businessId, mutableStateOf(state), profileScreenModel)
         }
 
         BoxWithConstraints(
@@ -176,66 +137,24 @@ class CustomersScreen : Screen {
             // Each event is consumed back to null, so the next event of the same type changes the
             // key and fires again.
             LaunchedEffect(state.event) {
-                when (state.event) {
-                    null -> {}
-                    CustomersEvent.RouteToPosBind -> {
-                        screenModel.onAction(CustomersAction.Consume)
-                        // Only narrow layouts pop, because on desktop the list and profile share
-                        // this screen.
-                        if (!isDesktop) navigator.pop()
-                    }
-
-                    else -> {
-                        state.error?.let { message ->
-                            snackbarHostState.showSnackbar(message)
-                        }
-                        // showSnackbar suspends until the snackbar is dismissed, so the event
-                        // stays set while the message is visible.
-                        screenModel.onAction(CustomersAction.Consume)
-                    }
-                }
+                customersEventEffect(snackbarHostState, screenModel, isDesktop, navigator, mutableStateOf(state))
             }
 
             LaunchedEffect(profileState.event) {
-                when (profileState.event) {
-                    null -> {}
-                    // Consumed before the refresh and snackbar, so the list refresh does not wait
-                    // for the snackbar to be dismissed.
-                    CustomerProfileEvent.Archived -> {
-                        profileScreenModel.onAction(CustomerProfileAction.Consume)
-                        screenModel.onAction(CustomersAction.Refresh)
-                        snackbarHostState.showSnackbar("Customer removed from your live roster.")
-                    }
-
-                    CustomerProfileEvent.Failed -> {
-                        profileState.error?.let { message ->
-                            snackbarHostState.showSnackbar(message)
-                        }
-                        profileScreenModel.onAction(CustomerProfileAction.Consume)
-                    }
-
-                    // A profile Refresh only reloads the list. The profile itself is not reloaded
-                    // from here.
-                    CustomerProfileEvent.Refresh -> {
-                        profileScreenModel.onAction(CustomerProfileAction.Consume)
-                        screenModel.onAction(CustomersAction.Refresh)
-                    }
-
-                    else -> profileScreenModel.onAction(CustomerProfileAction.Consume)
-                }
+                customerProfileEventEffect(snackbarHostState, profileScreenModel, screenModel, mutableStateOf(profileState))
             }
 
             CustomersContent(
                 state = state, profileState = profileState,
                 callbacks = CustomersCallbacks(
-                    onTabSelected = screenModel::onTabSelected,
-                    onProfileTabSelected = profileScreenModel::onTabSelected,
-                    onOpenCustomer = openCustomer, onTel = { uri ->
+                    onAction = screenModel::onAction,
+                    onProfileAction = profileScreenModel::onAction,
+                    onOpenCustomer = openCustomer, onOpenLink = { uri ->
                         runCatching { uriHandler.openUri(uri) }
                     },
 
                     // Start an order from a regular order and return to the root screen.
-                    onOrderRegular = { regular ->
+                    onStartRegularOrder = { regular ->
                         orderRouter.start(
                             CustomerOrderStart(
                                 customerId = regular.customerId,
@@ -244,7 +163,7 @@ class CustomersScreen : Screen {
                             )
                         )
                         navigator.popUntilRoot()
-                    }, onOpenRegularEditor = {
+                    }, onEditRegularOrder = {
                         val customer = profileState.summary?.customer
                         if (customer != null && businessId != null) {
                             // This opens only when a profile customer is loaded and a business is
@@ -260,7 +179,7 @@ class CustomersScreen : Screen {
                     },
 
                     // Open the regular-order editor for the given customer.
-                    openRegularEditorForCustomer = { customer ->
+                    onSetUpRegularOrder = { customer ->
                         if (businessId != null) {
                             // A missing business makes this a no-op. The userId falls back to
                             // empty when no user is active.
@@ -280,7 +199,7 @@ class CustomersScreen : Screen {
             // Placed inside the constrained box so it aligns to the bottom of the safe drawing
             // area.
             OraSnackbarHost(
-                snackbarHostState = snackbarHostState, modifier = Modifier.align(Alignment.BottomCenter)
+                hostState = snackbarHostState, modifier = Modifier.align(Alignment.BottomCenter)
             )
         }
 
@@ -288,9 +207,9 @@ class CustomersScreen : Screen {
         state.form?.let { form ->
             CustomerFormSheet(
                 title = "New customer", subtitle = "Saved for every till", form = form,
-                isSaving = state.isSaving, showNotes = true, onFormChange = { form ->
+                isSaving = state.isSaving, showRegular = true, onFormChange = { form ->
                     screenModel.onAction(CustomersAction.FormChanged(form))
-                }, onSave = { screenModel.onAction(CustomersAction.SaveNew) }, onCancel = {
+                }, onSave = { screenModel.onAction(CustomersAction.SaveNew) }, onDismiss = {
                     screenModel.onAction(CustomersAction.CancelAdd)
                 }
             )
@@ -307,11 +226,11 @@ class CustomersScreen : Screen {
         profileState.form?.let { form ->
             CustomerFormSheet(
                 title = "Edit customer", subtitle = "Changes reach every till", form = form,
-                isSaving = profileState.isSaving, showNotes = false, onFormChange = { form ->
+                isSaving = profileState.isSaving, showRegular = false, onFormChange = { form ->
                     profileScreenModel.onAction(CustomerProfileAction.FormChanged(form))
                 }, onSave = {
                     profileScreenModel.onAction(CustomerProfileAction.SaveEdit)
-                }, onCancel = {
+                }, onDismiss = {
                     profileScreenModel.onAction(CustomerProfileAction.CancelEdit)
                 })
         }

@@ -41,6 +41,7 @@ import com.garmenix.project.domain.models.supabase.AccessAction
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.domain.models.supabase.BusinessType
 import com.garmenix.project.domain.models.supabase.RegularOrderDomain
+import com.garmenix.project.domain.models.supabase.RoleDomain
 import com.garmenix.project.domain.services.CustomerOrderRouter
 import com.garmenix.project.domain.services.CustomerOrderStart
 import com.garmenix.project.domain.usecases.AccessManagerUseCase
@@ -272,7 +273,8 @@ class DashboardScreen : Screen {
         userState = userState.value,
         accessManager = accessManager,
         requiredAction = AccessAction.VIEW_REPORTS,
-        onAccessLost = rememberTabAccessLostHandler(accessManager)
+        // The gate only reports a lost access with the role that lost it.
+        onAccessLost = rememberTabAccessLostHandler(accessManager).let { lost -> { role: RoleDomain? -> role?.let(lost) } }
     ) {
       // Everything inside is drawn only when the gate allows VIEW_REPORTS for the current user.
       DashboardContent(

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.garmenix.project.common.utils.formatDecimal
 import com.garmenix.project.ui.screens.expense.models.CategoryShareUi
-import com.garmenix.project.ui.screens.expense.models.expenseCategoryColors
+import com.garmenix.project.ui.screens.expense.models.ExpenseCategoryColors
 import com.garmenix.project.ui.theme.OraSemanticColors
 import com.garmenix.project.ui.theme.oraMonoFontFamily
 import com.garmenix.project.ui.theme.oraSemanticColors
@@ -85,7 +85,7 @@ fun ByCategoryCard(
                                 .fillMaxWidth((item.percent / 100f).coerceIn(0f, 1f))
                                 .fillMaxHeight()
                                 .background(
-                                    expenseCategoryColors[item.colorIndex % expenseCategoryColors.size],
+                                    ExpenseCategoryColors[item.colorIndex % ExpenseCategoryColors.size],
                                     RoundedCornerShape(3.dp),
                                 ),
                         )

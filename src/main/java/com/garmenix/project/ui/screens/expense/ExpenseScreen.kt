@@ -1,5 +1,19 @@
 package com.garmenix.project.ui.screens.expense
 
+import com.garmenix.project.ui.screens.user.UserUiState
+import com.garmenix.project.ui.screens.profile.SubscriptionUiState
+import com.garmenix.project.domain.usecases.GatedFeature
+import com.garmenix.project.domain.usecases.EntitlementUseCase
+import com.garmenix.project.domain.models.supabase.DomainPredefinedRole
+import com.garmenix.project.domain.models.supabase.BusinessDomain
+import com.garmenix.project.domain.models.PeriodPreset
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.AlertDialog
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -49,7 +63,6 @@ import com.garmenix.project.ui.screens.business.BusinessScreenModel
 import com.garmenix.project.ui.screens.composables.accounts.dashboard.comparisonWord
 import com.garmenix.project.ui.screens.composables.common.OraSnackbarHost
 import com.garmenix.project.ui.screens.composables.common.moneyDesktopBreakpoint
-import com.garmenix.project.ui.screens.composables.inventory.InventoryContentCategoryManagerDialog
 import com.garmenix.project.ui.screens.composables.navigation.LocalRootNavigator
 import com.garmenix.project.ui.screens.expense.form.ExpenseApprovalLimitDialog
 import com.garmenix.project.ui.screens.expense.models.AllExpensesCallbacks
@@ -97,346 +110,147 @@ class ExpenseScreen(
 
         val screenModel = koinScreenModel<ExpenseScreenModel>()
         val businessScreenModel = koinScreenModel<BusinessScreenModel>()
-        val authenticationScreenModel = koinScreenModel<AuthenticationScreenModel>()
         val subscriptionScreenModel = koinScreenModel<SubscriptionScreenModel>()
         val userScreenModel = koinScreenModel<UserScreenModel>()
         val facetFlowScreenModel = koinScreenModel<FacetFlowScreenModel>()
 
-        val state by screenModel.state.collectAsState()
+        val stateHolder = screenModel.state.collectAsState()
+        val state = stateHolder.value
         val businessState by businessScreenModel.state.collectAsState()
-        val authState by authenticationScreenModel.state.collectAsState()
-        val subscriptionState by subscriptionScreenModel.state.collectAsState()
-        val userState by userScreenModel.state.collectAsState()
-        val facetFlowState by facetFlowScreenModel.state.collectAsState()
-        val accessManager = remember {
-            com.garmenix.project.domain.usecases.AccessManagerUseCase()
-        }
-
-        // Paywall gate for the Expenses feature.
-        val hasExpenseAccess = com.garmenix.project.domain.usecases.EntitlementUseCase
-            .check(
-                com.garmenix.project.domain.usecases.GatedFeature.Expenses,
-                subscriptionState.status
-            )
-            .isAllowed()
+        val subscriptionHolder = subscriptionScreenModel.state.collectAsState()
+        val userHolder = userScreenModel.state.collectAsState()
+        val facetFlowHolder = facetFlowScreenModel.state.collectAsState()
+        val snackbarHostState = remember { SnackbarHostState() }
+        val scope = rememberCoroutineScope()
 
         val businessId = businessState.businessId
-        // Falls back to an empty string when no user is signed in. The value is passed on as
-        // caller/creator id unchanged.
-        val userId = authState.currentUserId ?: ""
+        val userId = userHolder.value.currentActiveUser?.userId.orEmpty()
+        // A missing role counts as not owner.
+        val isOwner = userHolder.value.userRole?.roleName == DomainPredefinedRole.OWNER
+        // Paywall gate for the Expenses feature.
+        val hasExpenseAccess =
+            EntitlementUseCase.check(GatedFeature.Expenses, subscriptionHolder.value.status).isAllowed
+        val activeBusiness by businessState.activeBusiness.collectAsState(initial = null)
+        val businessType = activeBusiness?.businessType ?: BusinessDomain().businessType
+        val timeZone = TimeZone.currentSystemDefault()
+        // Captured once, so the day doesn't move while the screen stays open past midnight.
+        val today = remember { PeriodResolver.today(timeZone) }
+        val expenses by state.expenseList.collectAsState(initial = emptyList())
+        val categories = facetFlowHolder.value.allFacetFlowCategories.filter { it.facetType == FacetType.EXPENSE }
+        val index = remember(categories) { ExpenseCategoryIndex(categories) }
 
-        // Only owners get the approval-limit entry point.
-        val currentRole = userState.userRole?.roleName
-        // A null role never equals OWNER, so users without a loaded role are treated as
-        // non-owners.
-        val isOwner = currentRole == com.garmenix.project.domain.models.supabase.DomainPredefinedRole.OWNER
-        val timeZone = kotlinx.datetime.TimeZone.currentSystemDefault()
-        // Computed once while the screen stays composed. It is not refreshed if the date changes
-        // meanwhile.
-        val today = remember { com.garmenix.project.domain.utils.PeriodResolver.today(timeZone) }
-        val snackbarHostState = remember { androidx.compose.material3.SnackbarHostState() }
-        val scope = androidx.compose.runtime.rememberCoroutineScope()
-
-        // In-screen routing: the add/edit form is a page stacked over the list;
-        // `openAddSheetOnLaunch` opens it straight away.
+        // The page stack: empty shows the dashboard; the top page is what the narrow layout shows
+        // and what the desktop side panel holds.
         val pages = remember {
-            // Launching with `openAddSheetOnLaunch` seeds the stack with the same add page that
-            // `onAddExpense` pushes.
-            androidx.compose.runtime.mutableStateOf<List<ExpensePage>>(
-                if (openAddSheetOnLaunch) listOf(ExpensePage.Form(null)) else emptyList()
+            mutableStateOf(if (openAddSheetOnLaunch) listOf<ExpensePage>(ExpensePage.Form(null)) else emptyList())
+        }
+        val sheet = remember { mutableStateOf<ExpenseSheet?>(null) }
+        val selection = remember { mutableStateOf(PeriodPreset.THIS_MONTH.selection) }
+        val filter = remember { mutableStateOf(ExpenseFilter()) }
+        val allQuery = remember { mutableStateOf(AllExpensesQuery()) }
+        val desktopSearch = remember { mutableStateOf("") }
+        val desktopVisible = remember { mutableStateOf(20) }
+        val desktopSort = remember { mutableStateOf(ExpensesTableSort()) }
+        val showApprovalLimit = remember { mutableStateOf(false) }
+        val showCategoryManager = remember { mutableStateOf(false) }
+        // Set while the inline form has unsaved edits.
+        val formDirty = remember { mutableStateOf(false) }
+        // Exit action held back until the discard is confirmed.
+        val pendingExit = remember { mutableStateOf<(() -> Unit)?>(null) }
+
+        // Expenses, money in hand and the expense categories of the business.
+        LaunchedEffect(businessId, userId) {
+            loadExpenseData(businessId, screenModel, userId, facetFlowScreenModel)
+        }
+        LaunchedEffect(subscriptionHolder.value.hasLoaded, hasExpenseAccess) {
+            redirectWithoutExpenseAccess(hasExpenseAccess, navigator, subscriptionHolder)
+        }
+        LaunchedEffect(state.event) {
+            showExpenseEvent(snackbarHostState, screenModel, stateHolder)
+        }
+
+        val exportLauncher = rememberFileSaverLauncher { saved ->
+            if (saved != null) onExportSaved(scope, snackbarHostState, saved)
+        }
+        val exportRows: (List<ExpenseDomain>) -> Unit = { rows ->
+            exportExpenses(categories, exportLauncher, index, rows)
+        }
+
+        if (showApprovalLimit.value) {
+            ExpenseApprovalLimitDialog(
+                currentLimit = state.expensePolicy.approvalLimit,
+                onSave = { limit ->
+                    onSaveApprovalLimit(businessId, showApprovalLimit, screenModel, userId, limit)
+                },
+                onDismiss = { showApprovalLimit.value = false },
             )
         }
-        val sheet = remember {
-            androidx.compose.runtime.mutableStateOf<com.garmenix.project.domain.models.supabase.ExpenseDomain?>(null)
-        }
-        // Period selection, by calendar month by default.
-        val period = remember {
-            androidx.compose.runtime.mutableStateOf<PeriodSelection>(
-                PeriodSelection.Calendar(CalendarUnit.MONTH)
+
+        val formView: @Composable (ExpensePage.Form) -> Unit = { page ->
+            formPageContent(
+                stateDelegate = stateHolder,
+                businessId = businessId,
+                userId = userId,
+                isOwner = isOwner,
+                today = today,
+                expenses = expenses,
+                categories = categories,
+                page = page,
+                screenModel = screenModel,
+                facetFlowScreenModel = facetFlowScreenModel,
+                timeZone = timeZone,
+                pagesDelegate = pages,
+                formDirtyDelegate = formDirty,
+                pendingExitDelegate = pendingExit,
             )
         }
-        val expenseFilter = remember {
-            androidx.compose.runtime.mutableStateOf(ExpenseFilter())
-        }
-        val allQuery = remember {
-            androidx.compose.runtime.mutableStateOf(com.garmenix.project.ui.screens.expense.models.AllExpensesQuery())
-        }
-
-        // Desktop table search, page size and sort.
-        val searchQuery = remember { androidx.compose.runtime.mutableStateOf("") }
-        // Initial desktop table page size is 20 rows.
-        val visibleCount = remember { androidx.compose.runtime.mutableStateOf(20) }
-        val tableSort = remember {
-            androidx.compose.runtime.mutableStateOf(
-                com.garmenix.project.ui.screens.expense.models.ExpensesTableSort()
+        val detailView: @Composable (ExpensePage.Detail) -> Unit = { page ->
+            detailPageContent(
+                expenses = expenses,
+                userId = userId,
+                index = index,
+                today = today,
+                timeZone = timeZone,
+                isOwner = isOwner,
+                screenModel = screenModel,
+                pages = pages,
+                userState = userHolder,
+                sheet = sheet,
+                businessId = businessId,
+                page = page,
             )
         }
 
-        // Approval limit dialog; only owners get an entry point to it.
-        val approvalLimitState = remember {
-            androidx.compose.runtime.mutableStateOf(false)
-        }
-        // Non-owners get null, which ExpenseSection receives as its `onApprovalLimit`. The lambda
-        // is remembered so owners keep a stable reference.
-        val openApprovalLimit: (() -> Unit)? = if (isOwner) {
-            remember { { approvalLimitState.value = true } }
-        } else null
-
-        // Expense categories manager.
-        val categoryManagerState = remember {
-            androidx.compose.runtime.mutableStateOf(false)
-        }
-        val activeBusinessCollected =
-            businessState.activeBusiness.collectAsState(com.garmenix.project.domain.models.supabase.BusinessDomain())
-        val businessType = activeBusinessCollected.value.businessType
-        val expenses = state.expenseList.collectAsState(emptyList()).value
-        val categories = facetFlowState.allFacetFlowCategories
-            .filter { it.facetType == com.garmenix.project.domain.models.supabase.FacetType.EXPENSE }
-        // Category index, rebuilt whenever the expense categories change.
-        val categoryIndex = remember(categories) {
-            com.garmenix.project.ui.screens.expense.utils.ExpenseCategoryIndex(categories)
-        }
-
-        // Unsaved-changes tracking for the form page; a pending exit waits for confirmation.
-        val formDirty = remember { androidx.compose.runtime.mutableStateOf(false) }
-        val pendingExit = remember {
-            androidx.compose.runtime.mutableStateOf<(() -> Unit)?>(null)
-        }
-        // Reports the saved export file.
-        val exportLauncher = io.github.vinceglb.filekit.compose.rememberFileSaverLauncher { file ->
-            if (file != null) {
-                // A null file produces no message.
-                scope.launch { snackbarHostState.showSnackbar("Expenses exported") }
-            }
-        }
-
-        // Keyed on `businessId`, so switching business reloads expenses and categories. While it
-        // is null nothing loads, and the list shows the no-organisation state.
-        androidx.compose.runtime.LaunchedEffect(businessId) {
-            if (businessId != null) {
-                screenModel.loadExpenses(
-                    businessId = businessId,
-                    callerId = userId
-                )
-                facetFlowScreenModel.getFacetFlowStructuredInfo(businessId)
-            }
-        }
-
-        // Once the subscription has loaded without Expenses access, move to the Subscription screen.
-        androidx.compose.runtime.LaunchedEffect(subscriptionState.hasLoaded, hasExpenseAccess) {
-            // Waiting for `hasLoaded` stops a redirect based on a status that has not arrived yet.
-            // Popping to MainScreen before pushing means back from SubscriptionScreen lands on
-            // MainScreen, not on this gated screen.
-            if (subscriptionState.hasLoaded && !hasExpenseAccess) {
-                navigator.popUntil({ s -> s is com.garmenix.project.ui.screens.home.MainScreen })
-                navigator.push(com.garmenix.project.ui.screens.profile.SubscriptionScreen())
-            }
-        }
-
-        // Observe screen model state for events
-        androidx.compose.runtime.LaunchedEffect(state.event) {
-            // `showSnackbar` suspends until the snackbar is dismissed, so the event is consumed
-            // only afterwards. A new `state.event` restarts this effect and cancels the snackbar
-            // in progress. DeleteSuccess is consumed with no message.
-            when (val event = state.event) {
-                is ExpenseEvent.CreateSuccess -> {
-                    snackbarHostState.showSnackbar(event.message)
-                    screenModel.onAction(ExpenseAction.ConsumeEvent)
-                }
-                is ExpenseEvent.DeleteSuccess -> {
-                    screenModel.onAction(ExpenseAction.ConsumeEvent)
-                }
-                is ExpenseEvent.UpdateSuccess -> {
-                    snackbarHostState.showSnackbar(event.message)
-                    screenModel.onAction(ExpenseAction.ConsumeEvent)
-                }
-                is ExpenseEvent.Failure -> {
-                    snackbarHostState.showSnackbar(event.message)
-                    screenModel.onAction(ExpenseAction.ConsumeEvent)
-                }
-                else -> {}
-            }
-        }
-
-        // React to facet/category events with a snackbar.
-        androidx.compose.runtime.LaunchedEffect(facetFlowState.event) {
-            when (val event = facetFlowState.event) {
-                is FacetFlowEvent.SuccessMessage -> {
-                    snackbarHostState.showSnackbar(event.message)
-                    facetFlowScreenModel.eventConsumed()
-                }
-                is FacetFlowEvent.Failure -> {
-                    snackbarHostState.showSnackbar(event.message)
-                    facetFlowScreenModel.eventConsumed()
-                }
-                else -> {}
-            }
-        }
-
-        // Back closes the top page while one is open; with unsaved input it asks first.
-        val inPage = pages.value.isNotEmpty()
-        // Remembered without keys. It still sees current values because it reads `pages` and
-        // `formDirty` through their state holders when it runs. With unsaved input, `closePage` is
-        // parked in `pendingExit` and only runs if the dialog's discard is chosen.
-        val handleBack = remember {
-            {
-                val closePage: () -> Unit = {
-                    pages.value = pages.value.dropLast(1)
-                    formDirty.value = false
-                }
-                if (formDirty.value) {
-                    pendingExit.value = closePage
-                } else {
-                    closePage()
-                }
-            }
-        }
-        // Enabled only while a page is open. With no page, system back is left to the navigator.
-        cafe.adriel.voyager.navigator.internal.BackHandler(
-            enabled = inPage,
-            onBack = handleBack
-        )
-        // Leaves the screen, asking first when the open form has unsaved input.
-        val leave = remember(navigator, rootNavigator) {
-            {
-                val exit: () -> Unit = {
-                    pages.value = emptyList()
-                    formDirty.value = false
-                    if (navigator.canPop) {
-                        navigator.pop()
-                    } else {
-                        rootNavigator.pop()
-                    }
-                }
-                if (formDirty.value) {
-                    pendingExit.value = exit
-                } else {
-                    exit()
-                }
-            }
-        }
-
-        com.garmenix.project.ui.utils.ScreenAccessGate(
-            navigator = navigator,
-            userState = userState,
-            accessManager = accessManager,
-            requiredAction = com.garmenix.project.domain.models.supabase.AccessAction.MANAGE_INVENTORY
+        BoxWithConstraints(
+            Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).safeDrawingPadding()
         ) {
-            Box(modifier = Modifier.fillMaxSize()) {
-                // The paywall shows whenever the entitlement check fails. Only the redirect above
-                // also waits for `hasLoaded`.
-                if (!hasExpenseAccess) {
-                    com.garmenix.project.ui.screens.composables.AccessPaywall(
-                        feature = "Expenses",
-                        onOpenBilling = {
-                            navigator.popUntil { s ->
-                                s is com.garmenix.project.ui.screens.home.MainScreen
-                            }
-                            navigator.push(com.garmenix.project.ui.screens.profile.SubscriptionScreen())
-                        }
-                    )
-                } else if (pages.value.lastOrNull() != null) {
-                    // Full-screen add/edit form page.
-                    ExpenseRecordSurface(
-                        pages = pages.value,
-                        businessId = businessId,
-                        creatorId = userId,
-                        businessType = businessType,
-                        onClose = { pages.value = emptyList() },
-                        categories = categories,
-                        onDirtyChange = {
-                            formDirty.value = it
-                        },
-                        categoryState = facetFlowState
-                    )
-                } else {
-                    ExpenseSection(
-                        expenses = expenses,
-                        today = today,
-                        timeZone = timeZone,
-                        selection = period.value,
-                        onSelection = { period.value = it },
-                        onAddExpense = { pages.value = pages.value + ExpensePage.Form(null) },
-                        onEdit = { sheet.value = it },
-                        isLoading = state.isLoading,
-                        filter = expenseFilter.value,
-                        onFilter = { expenseFilter.value = it },
-                        query = allQuery.value,
-                        onQuery = { allQuery.value = it },
-                        search = searchQuery.value,
-                        onSearch = { searchQuery.value = it },
-                        sort = tableSort.value,
-                        onSort = { tableSort.value = it },
-                        visibleCount = visibleCount.value,
-                        onVisibleCount = { visibleCount.value = it },
-                        categoryIndex = categoryIndex,
-                        exportLauncher = exportLauncher,
-                        onApprovalLimit = openApprovalLimit,
-                        onManageCategories = { categoryManagerState.value = true },
-                        onBack = leave,
-                        noOrg = businessId == null,
-                    )
-                }
-                // Placed last in the Box so it draws above both the form page and the list.
-                SnackbarHost(
-                    hostState = snackbarHostState,
-                    modifier = Modifier.align(Alignment.BottomCenter)
-                )
-            }
-
-            // Confirms a pending exit from a form with unsaved input.
-            pendingExit.value?.let { exit ->
-                UnsavedChangesDialog(
-                    onDiscard = {
-                        pendingExit.value = null
-                        exit()
-                    },
-                    onDismiss = { pendingExit.value = null }
-                )
-            }
-
-            // Editing goes through this sheet rather than the page stack. On success the list is
-            // reloaded, because only a non-null business can be queried. A null `businessId` is
-            // passed to the sheet as an empty string.
-            if (sheet.value != null) {
-                SaveExpenseSheet(
-                    expense = sheet.value,
-                    creatorId = userId,
-                    businessId = businessId ?: "",
-                    onDismiss = { sheet.value = null },
-                    onSuccess = {
-                        sheet.value = null
-                        if (businessId != null) {
-                            screenModel.loadExpenses(
-                                businessId = businessId,
-                                callerId = userId
-                            )
-                        }
-                    },
-                    categoryState = facetFlowState
-                )
-            }
-
-            // The dialog is composed only for owners; `visible` drives showing and hiding it.
-            if (isOwner) {
-                com.garmenix.project.ui.screens.expense.ApprovalLimitDialog(
-                    visible = approvalLimitState.value,
-                    onDismiss = { approvalLimitState.value = false },
-                    businessId = businessId,
-                    creatorId = userId
-                )
-            }
-
-            if (categoryManagerState.value) {
-                com.garmenix.project.ui.screens.expense.ExpenseCategoriesDialog(
-                    categories = categories,
-                    businessType = businessType,
-                    businessId = businessId,
-                    creatorId = userId,
-                    facetFlowScreenModel = facetFlowScreenModel,
-                    onDismiss = { categoryManagerState.value = false }
-                )
-            }
+            contentBody(
+                businessId = businessId,
+                hasExpenseAccess = hasExpenseAccess,
+                today = today,
+                expenses = expenses,
+                index = index,
+                timeZone = timeZone,
+                leave = { onBack(navigator, rootNavigator, formDirty, pages, pendingExit) },
+                navigator = navigator,
+                onApprovalLimit = if (isOwner) ({ showApprovalLimit.value = true }) else null,
+                exportRows = exportRows,
+                snackbarHostState = snackbarHostState,
+                subscriptionState = subscriptionHolder.value,
+                selection = selection,
+                filter = filter,
+                state = state,
+                desktopSearch = desktopSearch,
+                desktopSort = desktopSort,
+                pages = pages,
+                desktopVisible = desktopVisible,
+                formDirty = formDirty,
+                pendingExit = pendingExit,
+                showCategoryManager = showCategoryManager,
+                formView = formView,
+                detailView = detailView,
+                allQuery = allQuery,
+            )
         }
     }
 
@@ -530,10 +344,10 @@ class ExpenseScreen(
         // Has no key because it only writes the same sheet holder.
         val onCancel = remember { { sheet.value = null } }
         DeleteExpenseSheetContent(
-            expenseName = expenseName,
-            deleteText = deleteText,
+            name = expenseName,
+            text = deleteText,
             onConfirm = onConfirm,
-            onCancel = onCancel,
+            onKeep = onCancel,
         )
     }
 
@@ -559,14 +373,14 @@ class ExpenseScreen(
     private fun onDecideExpense(
         screenModel: ExpenseScreenModel,
         expense: ExpenseDomain,
-        userId: String?,
+        userId: String,
         approve: Boolean,
     ) {
         screenModel.onAction(
             ExpenseAction.DecideExpense(
                 expense = expense,
                 approve = approve,
-                callerUserId = userId,
+                userId = userId,
             ),
         )
     }
@@ -576,14 +390,14 @@ class ExpenseScreen(
         pages: MutableState<List<ExpensePage>>,
     ) {
         // Opens the inline form for the existing expense.
-        push(pages, ExpensePage.Form(expenseId = expense.id))
+        push(pages, ExpensePage.Form(editId = expense.id))
     }
 
     private fun onSaveApprovalLimit(
         companyId: String?,
         showApprovalLimit: MutableState<Boolean>,
         screenModel: ExpenseScreenModel,
-        workerId: String?,
+        workerId: String,
         limit: Double?,
     ) {
         // The dialog closes whether or not a company id is known. A null limit is passed through
@@ -592,9 +406,9 @@ class ExpenseScreen(
         companyId?.let { cid ->
             screenModel.onAction(
                 ExpenseAction.SaveApprovalLimit(
-                    companyId = cid,
+                    businessId = cid,
                     limit = limit,
-                    callerUserId = workerId,
+                    userId = workerId,
                 ),
             )
         }
@@ -609,21 +423,20 @@ class ExpenseScreen(
         timeZone: TimeZone,
         isOwner: Boolean,
         screenModel: ExpenseScreenModel,
-        pages: MutableState<ExpensePage>,
+        pages: MutableState<List<ExpensePage>>,
         userState: State<UserUiState>,
         sheet: MutableState<ExpenseSheet?>,
         businessId: String?,
         page: ExpensePage.Detail
     ) {
-        // The page may point at an expense that is no longer in the list. In that case,
-        // detailViewLoader runs once per page key and nothing is drawn.
+        // The page may point at an expense that is no longer in the list. In that case the page is
+        // popped once per page key and nothing is drawn.
         val expense = expenses.firstOrNull { it.id == page.id }
         if (expense == null) {
-            LaunchedEffect(page) { detailViewLoader(pages) }
+            LaunchedEffect(page) { pages.pop() }
             return
         }
-        val usersState = currentUserState(userState)
-        val userNames = usersState.usersList.associate { it.userId to it.displayName }
+        val userNames = userState.value.usersList.associate { it.userId to it.displayName }
         val recordedBy = when {
             // The creator's own entries read "You". A creator with an unknown or blank name falls
             // back to "Staff".
@@ -631,68 +444,43 @@ class ExpenseScreen(
             else -> userNames[expense.createdBy]?.takeIf { it.isNotBlank() } ?: "Staff"
         }
         val detail = expense.toDetailUi(index, recordedBy, today, timeZone)
-        val onBack = remember { detailViewEditor(pages) }
+        val onBack = remember { { pages.pop() } }
 
         // This is keyed on expense so that editing opens the latest version rather than the one
         // first captured.
-        val onEdit = remember(expense) { { openEditPage(expense, pages) } }
-        val onDelete = remember { { setSheet(sheet, ExpenseSheet.DELETE) } }
+        val onEdit = remember(expense) { { onEditExpense(expense, pages) } }
+        val onDelete = remember { { sheet.value = ExpenseSheet.DELETE } }
         // Only the owner can approve or reject an expense that is still pending
         val onApprove: ((Boolean) -> Unit)? =
             if (isOwner && expense.approvalStatus == ExpenseApprovalStatus.PENDING) {
                 // This is keyed on model, expense and user so that approval never acts on a stale
                 // expense.
                 val approve = remember(screenModel, expense, userId) {
-                    { approved: Boolean -> approveOrReject(screenModel, expense, userId, approved) }
+                    { approved: Boolean -> onDecideExpense(screenModel, expense, userId, approved) }
                 }
                 approve
             } else null
 
         ExpenseDetailContent(
-            expense = detail,
-            isOwner = isOwner,
+            ui = detail,
+            canDelete = isOwner,
             onBack = onBack,
             onEdit = onEdit,
             onDelete = onDelete,
-            onApprove = onApprove
+            onDecide = onApprove
         )
 
         // The delete sheet stays open only while the sheet state is DELETE. Dismissing it resets
         // that state to null.
-        if (currentSheet(sheet) == ExpenseSheet.DELETE) {
-            val dismiss = remember { { setSheet(sheet, null) } }
+        if (sheet.value == ExpenseSheet.DELETE) {
+            val dismiss = remember { { sheet.value = null } }
             MovementsSheet(
-                onDismissRequest = dismiss,
-                content = { detailSheetContent(expense, detail, businessId, screenModel, sheet, pages) }
+                onDismiss = dismiss,
+                sheetContent = { ConfirmDeleteSheet(expense, detail, businessId, screenModel, sheet, pages) }
             )
         }
     }
 
-    @Composable
-    private fun facetCategoryDialog(
-        businessId: String?,
-        businessType: BusinessType,
-        facetFlowScreenModel: FacetFlowScreenModel,
-        facetFlowState: State<FacetFlowUiState>,
-        onPicked: (String?) -> Unit,
-        onDismiss: () -> Unit
-    ) {
-        // There is no category dialog without a business to scope it to.
-        if (businessId == null) return
-        // A null pick is passed on as a null id, not dropped.
-        val onCategoryPicked = remember(onPicked) {
-            { category: FacetFlowCategoryDomain? -> onPicked(category?.id) }
-        }
-        InventoryContentCategoryManagerDialog(
-            businessId = businessId,
-            businessType = businessType,
-            state = currentFacetFlowState(facetFlowState),
-            screenModel = facetFlowScreenModel,
-            facetType = FacetType.EXPENSE,
-            onDismiss = onDismiss,
-            onCategoryPicked = onCategoryPicked
-        )
-    }
 
     private fun onCategoryConfirmed(
         businessId: String?,
@@ -725,23 +513,21 @@ class ExpenseScreen(
         formDirty: MutableState<Boolean>,
         dirty: Boolean
     ) {
-        setFormDirty(formDirty, dirty)
+        formDirty.value = dirty
     }
 
     @Composable
     private fun formPageContent(
         stateDelegate: State<ExpenseUiState>,
-        businessType: BusinessType,
-        facetFlowStateDelegate: State<FacetFlowUiState>,
-        facetFlowScreenModel: FacetFlowScreenModel,
         businessId: String?,
-        userId: String?,
+        userId: String,
         isOwner: Boolean,
         today: LocalDate,
         expenses: List<ExpenseDomain>,
         categories: List<FacetFlowCategoryDomain>,
         page: ExpensePage.Form,
         screenModel: ExpenseScreenModel,
+        facetFlowScreenModel: FacetFlowScreenModel,
         timeZone: TimeZone,
         pagesDelegate: MutableState<List<ExpensePage>>,
         formDirtyDelegate: MutableState<Boolean>,
@@ -761,7 +547,7 @@ class ExpenseScreen(
             }
             ExpenseFormPage(
                 initial = initial,
-                moneyInHand = stateDelegate.value.moneyInHand,
+                money = stateDelegate.value.moneyInHand,
                 categories = categories,
                 expenses = expenses,
                 businessId = businessId.orEmpty(),
@@ -769,27 +555,53 @@ class ExpenseScreen(
                 today = today,
                 isOwner = isOwner,
                 policy = stateDelegate.value.expensePolicy,
-                facetFlow = { onSelect, onClear ->
-                    facetFlowSection(
-                        businessId, businessType, facetFlowScreenModel, facetFlowStateDelegate,
-                        onSelect, onClear,
-                    )
+                categoryPicker = { onPick, onDismiss -> ExpenseCategoryPicker(categories, onPick, onDismiss) },
+                onUpdateCategory = remember(businessId, facetFlowScreenModel) {
+                    { c -> onCategoryConfirmed(businessId, facetFlowScreenModel, c) }
                 },
-                onFacetFlowCategory = remember(businessId, facetFlowScreenModel) {
-                    { c -> onFacetFlowCategorySelected(businessId, facetFlowScreenModel, c) }
-                },
-                onSubmit = remember(editing, screenModel, userId) {
-                    { expense, supplierPhotoBytes, topUp ->
-                        submitExpense(editing, screenModel, userId, expense, supplierPhotoBytes, topUp)
+                onSave = remember(editing, screenModel, userId) {
+                    { expense, receiptBytes, topUp ->
+                        onExpenseSaved(editing, screenModel, userId, expense, receiptBytes, topUp)
                     }
                 },
-                onViewList = remember { formViewReference(pagesDelegate) },
+                // Leaving the form clears the dirty flag and removes the form page.
+                onClose = remember {
+                    {
+                        formDirtyDelegate.value = false
+                        pagesDelegate.pop()
+                    }
+                },
                 // Typing marks the form dirty, so leaving it goes through guarded().
-                onDirtyChanged = remember { { it: Boolean -> formDirtyDelegate.value = it } },
+                onDirtyChange = remember { { dirty: Boolean -> onFormDirtyChanged(formDirtyDelegate, dirty) } },
                 pendingExit = pendingExitDelegate.value,
-                onDismissExit = remember { { pendingExitDelegate.value = null } },
+                onPendingExitCancelled = remember { { pendingExitDelegate.value = null } },
             )
         }
+    }
+
+    /** Picks one expense category, by its full path. */
+    @Composable
+    private fun ExpenseCategoryPicker(
+        categories: List<FacetFlowCategoryDomain>,
+        onPick: (String) -> Unit,
+        onDismiss: () -> Unit,
+    ) {
+        val index = remember(categories) { ExpenseCategoryIndex(categories) }
+        AlertDialog(
+            onDismissRequest = onDismiss,
+            title = { Text("Category") },
+            text = {
+                Column(Modifier.verticalScroll(rememberScrollState())) {
+                    if (categories.isEmpty()) Text("No expense categories yet.")
+                    categories.sortedBy { index.path(it.id) }.forEach { category ->
+                        TextButton(onClick = { onPick(category.id) }, modifier = Modifier.fillMaxWidth()) {
+                            Text(index.path(category.id), modifier = Modifier.fillMaxWidth())
+                        }
+                    }
+                }
+            },
+            confirmButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
+        )
     }
 
     private fun exportExpenses(
@@ -889,19 +701,19 @@ class ExpenseScreen(
     timeZone: TimeZone,
     leave: () -> Unit,
     navigator: Navigator,
-    onApprovalLimit: () -> Unit,
+    onApprovalLimit: (() -> Unit)?,
     exportRows: (List<ExpenseDomain>) -> Unit,
     snackbarHostState: SnackbarHostState,
     subscriptionState: SubscriptionUiState,
     selection: MutableState<PeriodSelection>,
     filter: MutableState<ExpenseFilter>,
-    state: ExpenseState,
+    state: ExpenseUiState,
     desktopSearch: MutableState<String>,
     desktopSort: MutableState<ExpensesTableSort>,
     pages: MutableState<List<ExpensePage>>,
     desktopVisible: MutableState<Int>,
     formDirty: MutableState<Boolean>,
-    pendingExit: MutableState<Boolean>,
+    pendingExit: MutableState<(() -> Unit)?>,
     showCategoryManager: MutableState<Boolean>,
     formView: @Composable (ExpensePage.Form) -> Unit,
     detailView: @Composable (ExpensePage.Detail) -> Unit,
@@ -918,28 +730,28 @@ class ExpenseScreen(
       val currentSelection = selection.value
       // The period is resolved against today, which is captured once.
       val period = PeriodResolver.resolve(currentSelection, today)
-      val comparisonLabel = comparisonWord(period)
+      val comparisonLabel = period.comparisonWord()
       val currentFilter = filter.value
       val categoryIds = currentFilter.categoryIds(index)
       val moneyInHand = state.moneyInHand
       val dashboard = buildExpensesDashboardUi(
         expenses = expenses,
         period = period,
-        comparisonLabel = comparisonLabel,
-        index = index,
-        categoryIds = categoryIds,
+        previousName = comparisonLabel,
+        categories = index,
+        categoryFilter = categoryIds,
         paidFromFilter = currentFilter.paidFrom,
-        moneyInHand = moneyInHand,
+        money = moneyInHand,
         timeZone = timeZone,
       )
-      val onFilterChange = { f: ExpenseFilter -> applyFilter(filter, f) }
+      val onFilterChange = { f: ExpenseFilter -> onFilterChange(filter, f) }
       val scopeUi = ExpensesScopeUi(
         selection = currentSelection,
         today = today,
         chips = filter.value.chips(index, onFilterChange),
         index = index,
         filter = filter.value,
-        onFilterChange = { f -> applyScopeFilter(filter, f) },
+        onFilterChange = { f -> onFilterChange(filter, f) },
       )
       // The width is checked on every measure. Both layouts read the same page stack, so a resize
       // keeps the open page.
@@ -949,16 +761,13 @@ class ExpenseScreen(
         val query = desktopSearch.value.trim().lowercase()
         // Sorting runs after filtering, so the page slice is taken from the sorted matches.
         val rows =
-          sortedFor(
-            dashboard.rows.filter { row ->
-              query.isEmpty() ||
-                row.name.lowercase().contains(
-                  query,
-                ) ||
-                row.supplier.lowercase().contains(query)
-            },
-            desktopSort.value,
-          )
+          dashboard.rows.filter { row ->
+            query.isEmpty() ||
+              row.name.lowercase().contains(
+                query,
+              ) ||
+              row.supplier.lowercase().contains(query)
+          }.sortedFor(desktopSort.value)
         // The side panel follows the top of the same page stack that the narrow layout uses.
         val panelPage =
           pages.value.lastOrNull()
@@ -966,34 +775,33 @@ class ExpenseScreen(
         // example, 45 matches with a visible count of 20 shows 20 of 45. Export maps the matching
         // ids back to expenses in their stored order, not the table's sort order.
         ExpensesDesktopContent(
-          dashboard = dashboard,
+          ui = dashboard,
           scope = scopeUi,
-          listUi =
+          table =
             ExpensesTableUi(
               search = desktopSearch.value,
               rows = rows.take(desktopVisible.value),
               total = rows.size,
               selectedId = (panelPage as? ExpensePage.Detail)?.id,
               sort = desktopSort.value,
-              onSortChange = {
-                updateDesktopSort(desktopSort, it)
+              onSort = {
+                onDesktopSortColumn(desktopSort, it)
               },
             ),
           callbacks =
             ExpensesDashboardCallbacks(
               onBack = leave,
-              onSeeAll = {},
-              onExpand = { requestExit(pages, formDirty, pendingExit) },
+              onSearch = {},
+              onAdd = { startNewExpense(pages, formDirty, pendingExit) },
               onOpenExpense = { id ->
-                selectDesktopRow(pages, formDirty, pendingExit, id)
+                openDetailGuarded(pages, formDirty, pendingExit, id)
               },
-              onNavigate = { navigator.push(MovementsScreen()) },
-              onPeriodChange = { updateDesktopPeriod(selection, it) },
-              onPaywall = {},
-              onConfigureApprovalLimit = onApprovalLimit,
-              onManageCategories = { showCategoryManager.value = true },
+              onMovements = { navigator.push(MovementsScreen()) },
+              onPeriodChange = { onSelectionChange(selection, it) },
+              onViewAll = {},
+              onApprovalLimit = onApprovalLimit,
             ),
-          onDesktopSearchChange = { updateDesktopSearch(desktopSearch, desktopVisible, it) },
+          onSearchChange = { onDesktopSearch(desktopSearch, desktopVisible, it) },
           onExport = {
             // Exports every matching expense, not only the visible page.
             val visibleIds = rows.map { it.id }.toSet()
@@ -1003,7 +811,7 @@ class ExpenseScreen(
             desktopVisible.value = desktopVisible.value + 20
           },
           // The side panel shows the open form or detail page, if any.
-          expensePanel =
+          panel =
             when (panelPage) {
               is ExpensePage.Form -> { { formView(panelPage) } }
 
@@ -1021,21 +829,20 @@ class ExpenseScreen(
             when (val page = pages.value.lastOrNull()) {
               null -> {
                 ExpensesDashboardContent(
-                  dashboard = dashboard,
+                  ui = dashboard,
                   scope = scopeUi,
                   callbacks =
                     ExpensesDashboardCallbacks(
                       onBack = leave,
-                      onSeeAll = { pushPage(pages, ExpensePage.All(search = true)) },
-                      onExpand = { pushPage(pages, ExpensePage.Form(null)) },
+                      onSearch = { push(pages, ExpensePage.All(search = true)) },
+                      onAdd = { push(pages, ExpensePage.Form(null)) },
                       onOpenExpense = { id ->
-                        pushPage(pages, ExpensePage.Detail(id))
+                        push(pages, ExpensePage.Detail(id))
                       },
-                      onNavigate = { navigator.push(MovementsScreen()) },
-                      onPeriodChange = { updatePeriod(selection, it) },
-                      onPaywall = { pushPage(pages, ExpensePage.All()) },
-                      onConfigureApprovalLimit = onApprovalLimit,
-                      onManageCategories = { showCategoryManager.value = true },
+                      onMovements = { navigator.push(MovementsScreen()) },
+                      onPeriodChange = { onSelectionChange(selection, it) },
+                      onViewAll = { push(pages, ExpensePage.All()) },
+                      onApprovalLimit = onApprovalLimit,
                     ),
                 )
               }
@@ -1058,12 +865,10 @@ class ExpenseScreen(
                           allExpenses.matching,
                         )
                       },
-                      onQueryChange = { updateAllQuery(allQuery, it) },
-                      onSearchChange = {
-                        updateAllSearch(pages, it)
-                      },
+                      onQueryChange = { onAllQueryChange(allQuery, it) },
+                      onOpenExpense = { id -> openDetail(pages, id) },
                     ),
-                  initialSearch = page.search,
+                  startInSearch = page.search,
                 )
               }
 

@@ -258,7 +258,7 @@ class ExpenseScreenModel(
                                 // Store the remote row as synced with its
                                 // uploaded image, then drop the local copy.
                                 expenseLocalRepository.insertExpense(
-                                    optimistic.copy(image = created.data.image, pendingImagePath = null)
+                                    optimistic.copy(image = created.data?.image, pendingImagePath = null)
                                 )
                                 // The local image is removed only after the synced row is stored.
                                 // When the remote create fails, the local copy and its path

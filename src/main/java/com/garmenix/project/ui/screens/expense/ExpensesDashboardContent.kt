@@ -61,18 +61,18 @@ fun ExpensesDashboardContent(
         Column {
             PeriodScopeBar(
                 selection = scope.selection,
-                onChange = callbacks.onPeriodChange,
-                highlightDay = null,
-                onDayClick = {},
-                activePeriod = scope.today,
+                onSelectionChange = callbacks.onPeriodChange,
+                historyWindowDays = null,
+                onLockedPeriod = {},
+                today = scope.today,
             ) {
                 // The badge count equals the chip count, so it matches the chips shown below the
                 // bar.
                 FiltersDropdown(activeCount = scope.chips.size) { close ->
                     ExpenseFilterMenuItems(
-                        scopeIndex = scope.index,
-                        current = scope.filter,
-                        onFilterChange = scope.onFilterChange,
+                        index = scope.index,
+                        filter = scope.filter,
+                        onChange = scope.onFilterChange,
                         close = close,
                     )
                 }
@@ -126,13 +126,13 @@ fun ExpensesDashboardContent(
             // leaving 24dp so the last item can scroll clear of it.
             CollapsingSummaryLayout(
                 0,
-                content = {
+                summary = {
                     SpentCompactBar(ui)
                     scopeRow()
                 },
                 listState = listState,
                 contentPadding = PaddingValues(start = 16.dp, end = 16.dp, top = 8.dp, bottom = 96.dp),
-                content2 = summaryContent,
+                content = summaryContent,
             )
 
             // Add-expense button pinned to the bottom end (accent fill, onAccent content, elevation 6)

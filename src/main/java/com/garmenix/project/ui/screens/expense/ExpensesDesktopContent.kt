@@ -108,24 +108,24 @@ internal fun ExpensesDesktopContent(
         ) {
             PeriodScopeBar(
                 selection = scope.selection,
-                onSelect = callbacks.onPeriodChange,
-                syncedAt = null,
-                onSync = {},
+                onSelectionChange = callbacks.onPeriodChange,
+                historyWindowDays = null,
+                onLockedPeriod = {},
                 modifier = Modifier.width(240.dp),
-                referenceDate = scope.today,
+                today = scope.today,
             )
             FiltersDropdown(scope.chips.size) { close ->
                 ExpenseFilterMenuItems(
                     filter = scope.filter,
                     index = scope.index,
-                    onFilterChange = scope.onFilterChange,
+                    onChange = scope.onFilterChange,
                     close = close,
                 )
             }
             // These buttons appear only when their callbacks are non-null.
             callbacks.onCategories?.let { DesktopActionButton("Categories", onClick = it) }
             callbacks.onApprovalLimit?.let { DesktopActionButton("Staff approval", onClick = it) }
-            DesktopActionButton("+ Add expense", filled = true, onClick = callbacks.onAdd)
+            DesktopActionButton("+ Add expense", primary = true, onClick = callbacks.onAdd)
         }
 
         Row(
@@ -143,9 +143,9 @@ internal fun ExpensesDesktopContent(
                 }
                 if (ui.attention.isNotEmpty()) {
                     CompactAttentionCard(
-                        action = ui.attention,
-                        onOpenExpense = callbacks.onOpenExpense,
-                        semantics = semantics,
+                        items = ui.attention,
+                        onOpen = callbacks.onOpenExpense,
+                        colors = semantics,
                     )
                 }
                 if (ui.byCategory.isNotEmpty()) {
@@ -178,7 +178,7 @@ internal fun ExpensesDesktopContent(
                         onQueryChange = onSearchChange,
                         expandedWidth = 260.dp,
                         placeholder = "Search expenses or suppliers",
-                        accessibilityLabel = "Search expenses",
+                        contentDescription = "Search expenses",
                     )
                     ExportButton(onClick = onExport)
                 }
@@ -199,7 +199,7 @@ internal fun ExpensesDesktopContent(
                         stickyHeader(key = "header") {
                             OraTableHeader(
                                 columns = TransactionColumns,
-                                sort = table.sort.column,
+                                sortIndex = table.sort.column,
                                 ascending = table.sort.ascending,
                                 onSort = table.onSort,
                             )
@@ -207,8 +207,7 @@ internal fun ExpensesDesktopContent(
                         if (table.rows.isEmpty()) {
                             item(key = "empty") {
                                 OraTableEmpty(
-                                    title = "No expenses match this period",
-                                    body = "Log an expense or switch to a wider date range.",
+                                    text = "No expenses match this period. Log an expense or switch to a wider date range.",
                                 )
                             }
                         }
@@ -268,10 +267,10 @@ internal fun ExpensesDesktopContent(
  */
 private val TransactionColumns =
     listOf(
-        OraTableColumn("Name / supplier", weight = 1.5f, priority = true),
-        OraTableColumn("Date", weight = 0.8f, priority = true),
-        OraTableColumn("Category", weight = 1.3f, priority = true),
+        OraTableColumn("Name / supplier", weight = 1.5f, sortable = true),
+        OraTableColumn("Date", weight = 0.8f, sortable = true),
+        OraTableColumn("Category", weight = 1.3f, sortable = true),
         OraTableColumn("Covers", weight = 1.1f),
-        OraTableColumn("Paid from", weight = 0.9f, priority = true),
-        OraTableColumn("Amount", weight = 1.2f, trailing = true, priority = true),
+        OraTableColumn("Paid from", weight = 0.9f, sortable = true),
+        OraTableColumn("Amount", weight = 1.2f, alignEnd = true, sortable = true),
     )

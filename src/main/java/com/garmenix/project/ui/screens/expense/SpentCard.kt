@@ -115,13 +115,11 @@ fun SpentCard(
                             label = "Today",
                             value = formatCurrency(ui.today),
                             modifier = Modifier.weight(1f),
-                            mono = false,
                         )
                         OraStatTile(
                             label = "This month",
                             value = formatCurrency(ui.thisMonth),
                             modifier = Modifier.weight(1f),
-                            mono = false,
                         )
                     }
                     Row(
@@ -131,7 +129,6 @@ fun SpentCard(
                             label = "Avg / day",
                             value = formatCurrency(ui.averagePerDay),
                             modifier = Modifier.weight(1f),
-                            mono = false,
                         )
                         // The transaction count is shown as a plain integer, not passed through
                         // currency formatting.
@@ -139,7 +136,6 @@ fun SpentCard(
                             label = "Transactions",
                             value = ui.transactions.toString(),
                             modifier = Modifier.weight(1f),
-                            mono = false,
                         )
                     }
                 }

@@ -1,5 +1,6 @@
 package com.garmenix.project.ui.screens.inventory
 
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -68,87 +69,28 @@ data class AddInventoryScreen(
 
         // Set only by the create-success callback below. The effect keyed on it decides whether
         // the screen pops.
-        var dismissAfterSave by remember { mutableStateOf(false) }
+        val dismissAfterSaveState = remember { mutableStateOf(false) }
+        var dismissAfterSave by dismissAfterSaveState
 
-        // A new event value restarts this effect and cancels a showSnackbar still suspended for
-        // the previous event. Only DismissScreen is consumed. A ShowSnackbar event stays in state
-        // until something else replaces it.
-        LaunchedEffect(productState.event) {
-            when (val event = productState.event) {
-                is ProductEvent.ShowSnackbar -> {
-                    snackbarHostState.showSnackbar(event.message)
-                }
+        val productStateHolder = rememberUpdatedState(productState)
+        val expenseStateHolder = rememberUpdatedState(expenseState)
+        val facetStateHolder = rememberUpdatedState(facetState)
 
-                // This does not pop the screen. Closing after a save goes through
-                // dismissAfterSave.
-                ProductEvent.DismissScreen -> {
-                    productSM.onAction(ProductAction.ConsumeEvent)
-                }
+        // A new event value restarts each effect and cancels a showSnackbar still suspended for
+        // the previous event; the event is consumed once its snackbar is gone.
+        LaunchedEffect(productState.event) { productSnackbarEffect(snackbarHostState, productSM, productStateHolder) }
+        LaunchedEffect(expenseState.event) { expenseSnackbarEffect(snackbarHostState, expenseSM, expenseStateHolder) }
+        LaunchedEffect(facetState.event) { facetFlowSnackbarEffect(snackbarHostState, facetSM, facetStateHolder) }
 
-                null -> {}
-            }
-        }
-
-        LaunchedEffect(expenseState.event) {
-            when (val event = expenseState.event) {
-                is ExpenseEvent.ShowSnackbar -> {
-                    snackbarHostState.showSnackbar(event.message)
-                }
-
-                ExpenseEvent.DismissScreen -> {
-                    expenseSM.onAction(ExpenseAction.ConsumeEvent)
-                }
-
-                null -> {}
-            }
-        }
-
-        LaunchedEffect(facetState.event) {
-            when (val event = facetState.event) {
-                is FacetFlowEvent.ShowSnackbar -> {
-                    snackbarHostState.showSnackbar(event.message)
-                }
-
-                FacetFlowEvent.DismissScreen -> {
-                    facetSM.onAction(FacetFlowAction.ConsumeEvent)
-                }
-
-                null -> {}
-            }
-        }
-
-        // The branches are checked in order, so a finished product creation wins over a finished
-        // expense. The flag is cleared after each pop so a later state change cannot pop a second
-        // time. When no product was created and none is in flight, the flag is cleared without
-        // popping.
+        // Pops once a save that asked to close is reported by the product or expense state; the
+        // flag is cleared first so the screen is popped only once.
         LaunchedEffect(productState.dismissAfterSave, expenseState.dismissAfterSave, dismissAfterSave) {
-            if (!dismissAfterSave) return@LaunchedEffect
-            if (productState.createdProduct != null && !productState.isCreatingProduct) {
-                navigator.pop()
-                dismissAfterSave = false
-            } else if (expenseState.createdExpense != null && !expenseState.isCreatingExpense) {
-                navigator.pop()
-                dismissAfterSave = false
-            } else if (productState.createdProduct == null && !productState.isCreatingProduct) {
-                dismissAfterSave = false
-            } else if (expenseState.createdExpense == null && !expenseState.isCreatingExpense) {
-                dismissAfterSave = false
-            }
+            com.garmenix.project.ui.screens.inventory.dismissAfterSave(navigator, dismissAfterSaveState, productStateHolder, expenseStateHolder)
         }
 
-        // Keyed on the ids only, so changing selectedType alone does not reload. Nothing loads for
-        // an empty businessId or for Tickets.
+        // Keyed on the ids only, so changing selectedType alone does not reload.
         LaunchedEffect(businessId, inventoryId) {
-            when(selectedType) {
-                InventoryType.Articles -> {
-                    if(businessId.isNotEmpty()) {
-                        facetSM.loadFacets(businessId)
-                        productSM.loadProductFamilies(businessId)
-                        rawMaterialSM.onAction(RawMaterialAction.LoadRawMaterialFamilies(businessId))
-                    }
-                }
-                InventoryType.Tickets -> { }
-            }
+            loadInventoryData(facetSM, this@AddInventoryScreen, productSM, rawMaterialSM)
         }
 
         // onRequestCloseAfterSuccessfulCreate does nothing when closeAfterSave is false. In
@@ -162,7 +104,7 @@ data class AddInventoryScreen(
                     is ProductDomain -> {
                         // Only service products close the screen after a save. Other products and
                         // raw materials leave it open.
-                        if (created.isService()) {
+                        if (created.isService) {
                             dismissAfterSave = true
                         }
                     }
@@ -187,8 +129,8 @@ data class AddInventoryScreen(
             onClickAddExpense = { item, bytes ->
                 expenseSM.onAction(
                     ExpenseAction.CreateExpense(
-                        expense = item,
-                        ticketBytes = bytes,
+                        item = item,
+                        imageBytes = bytes,
                     ),
                 )
             },
@@ -199,7 +141,7 @@ data class AddInventoryScreen(
             rawMaterialState = rawMaterialState,
             onClickAddRawMaterial = { item, id ->
                 rawMaterialSM.onAction(
-                    RawMaterialAction.CreateRawMaterial(rawMaterial = item, businessId = id)
+                    RawMaterialAction.CreateRawMaterial(rawMaterial = item, businessId = id ?: businessId)
                 )
             },
             authState = auth,

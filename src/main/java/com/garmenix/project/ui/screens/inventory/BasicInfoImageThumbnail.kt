@@ -29,7 +29,7 @@ fun BasicInfoImageThumbnail(
         // gallery URL has replaced that image.
         val pendingImagePath = product.pendingImagePath
         ProductImagePreview(
-            imageRef = image,
+            imagePath = image,
             pendingImagePath = if (galleryImageUrl == null) pendingImagePath else null,
             contentDescription = product.name,
             modifier = modifier

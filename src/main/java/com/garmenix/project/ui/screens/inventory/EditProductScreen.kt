@@ -1,5 +1,6 @@
 package com.garmenix.project.ui.screens.inventory
 
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.CircularProgressIndicator
@@ -45,18 +46,19 @@ data class EditProductScreen(
             ?: remember(productItems) { productItems.firstOrNull { it.id == productId } }
         // Keyed on productId, so opening another product resets the flag and its category can be
         // checked again.
-        var hasUserEditedCategory by remember(productId) { mutableStateOf(false) }
+        val hasUserEditedCategoryState = remember(productId) { mutableStateOf(false) }
+        var hasUserEditedCategory by hasUserEditedCategoryState
+        val productStateHolder = rememberUpdatedState(productState)
+        val facetFlowStateHolder = rememberUpdatedState(facetFlowState)
         val snackbarHostState = remember { SnackbarHostState() }
         var awaitingSave by remember { mutableStateOf(false) }
 
         // Show pending product events in the snackbar
         LaunchedEffect(productState.event) {
-            val event = productState.event ?: return@LaunchedEffect
             // showSnackbar suspends until the snackbar is dismissed, so the event is consumed only
             // after it has been shown. A newer event restarts this effect and cancels the pending
             // one.
-            snackbarHostState.showSnackbar(event.message)
-            productScreenModel.onEventConsumed()
+            handleProductSnackbarEvent(snackbarHostState, productScreenModel, productStateHolder)
         }
 
         // The pop is gated on awaitingSave, so a dismissAfterSave flag left over from an earlier
@@ -73,17 +75,7 @@ data class EditProductScreen(
 
         // Initialize screen state
         LaunchedEffect(productId) {
-            productScreenModel.initialize(
-                collectItems = true,
-                collectCategories = true,
-                collectVendors = true,
-                collectUnits = true,
-                collectServices = true
-            )
-            productScreenModel.loadAllVendors(this@EditProductScreen)
-
-            facetFlowScreenModel.loadAllFacetFlows(businessId = businessId)
-            facetFlowScreenModel.observeFacetFlowCategoriesbyVersion()
+            fetchEditProductData(this@EditProductScreen, productScreenModel, facetFlowScreenModel)
         }
 
         // The count is recomputed only when the flows or the category map change.
@@ -97,28 +89,10 @@ data class EditProductScreen(
             loadedCategoryCount,
             hasUserEditedCategory
         ) {
-            // Nothing is checked when the product has no category, the user already picked one, or
-            // no categories have loaded yet. With zero loaded, every id would look missing and
-            // trigger a pointless reload.
-            if (
-                product?.categoryId.isNullOrBlank() ||
-                loadedCategoryCount == 0 ||
-                hasUserEditedCategory
-            ) {
-                return@LaunchedEffect
-            }
-
-            val currentCategoryId = product.categoryId
-            val categoryExists = facetFlowState.facetFlows.any { facetFlow ->
-                facetFlowState.allFacetFlowCategories[facetFlow.versionId].orEmpty()
-                    .any { tree -> tree.category.id == currentCategoryId }
-            }
-
-            // A category absent from this business's facet flows makes a reload without the
-            // business filter, so it can still be found and shown.
-            if (!categoryExists) {
-                facetFlowScreenModel.loadAllFacetFlows()
-                facetFlowScreenModel.observeFacetFlowCategoriesbyVersion()
+            // Selects the product's stored category once the categories have loaded, unless the
+            // user already picked one.
+            if (loadedCategoryCount > 0) {
+                syncFacetFlowWithProduct(product, facetFlowScreenModel, hasUserEditedCategoryState, facetFlowStateHolder)
             }
         }
 
@@ -139,9 +113,9 @@ data class EditProductScreen(
             if (product.isService) {
                 ServiceEditContent(
                     product = product,
-                    screenModel = productScreenModel,
+                    productScreenModel = productScreenModel,
                     scope = scope,
-                    onBack = { navigator.pop() }
+                    onNavigateBack = { navigator.pop() }
                 )
             } else {
                 EditProductContent(

@@ -1,5 +1,6 @@
 package com.garmenix.project.ui.screens.inventory
 
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
@@ -116,8 +117,8 @@ class InventoryScreen(
         // the first load below can run with those defaults. When the real business arrives, the
         // inventoryId key changes and the loads run again.
         val activeBusiness by activeBusinessFlow.collectAsState(initial = BusinessDomain())
-        val inventoryId = activeBusiness.inventoryId
-        val businessType = activeBusiness.businessType
+        val inventoryId = activeBusiness?.inventoryId
+        val businessType = activeBusiness?.businessType ?: BusinessType.SalesStore
 
         // Coroutines launched from this scope are cancelled when the screen leaves composition.
         val scope = rememberCoroutineScope()
@@ -147,64 +148,63 @@ class InventoryScreen(
             pullRefreshHintScreenModel.load(userId, businessState.businessId)
         }
 
+        val businessStateHolder = rememberUpdatedState(businessState)
         // Load the inventory data whenever the active business or its inventory changes.
         LaunchedEffect(businessState.businessId, inventoryId) {
             // businessId is read inside the effect rather than captured outside, so each run uses
             // the value that caused the restart. An inventoryId change alone still reloads every
             // list, including facets and expenses.
-            val businessId = businessState.businessId
-            productScreenModel.loadProducts(businessId, inventoryId, businessType)
-            facetFlowScreenModel.loadFacets(businessId)
-            rawMaterialScreenModel.loadRawMaterials(businessId, inventoryId)
-            stockAdjustmentScreenModel.loadAdjustments(businessId, inventoryId)
-            expenseScreenModel.loadExpenses(businessId)
+            fetchInventoryData(
+                businessStateHolder, productScreenModel, facetFlowScreenModel, inventoryId, businessType,
+                rawMaterialScreenModel, stockAdjustmentScreenModel, expenseScreenModel,
+            )
         }
 
         // Guided tour for this tab.
         val inventoryTourSteps = remember {
             // With no keys, this list is built once per composition and reused across
-            // recompositions. Each anchorKey must match an anchor registered in the content, and
+            // recompositions. Each target must match an anchor registered in the content, and
             // the list order is the order of the tour.
             listOf(
                 TourStep(
                     title = "Add products and services",
-                    body = "Add a product you stock, like cement or paint, or a service you charge for, like delivery or cutting.",
-                    anchorKey = "inventory.add"
+                    description = "Add a product you stock, like cement or paint, or a service you charge for, like delivery or cutting.",
+                    target = "inventory.add"
                 ),
                 TourStep(
                     title = "Add and manage everything",
-                    body = "Tap + to add a product or service, or to manage categories, suppliers and restock requests.",
-                    anchorKey = "inventory.fab"
+                    description = "Tap + to add a product or service, or to manage categories, suppliers and restock requests.",
+                    target = "inventory.fab"
                 ),
                 TourStep(
                     title = "Products and services",
-                    body = "Switch between the items you stock and the services you sell.",
-                    anchorKey = "inventory.servicesTab"
+                    description = "Switch between the items you stock and the services you sell.",
+                    target = "inventory.servicesTab"
                 ),
                 TourStep(
                     title = "Categories",
-                    body = "Group items, like nails, paint and plumbing, so they're quicker to find when you sell.",
-                    anchorKey = "inventory.categories"
+                    description = "Group items, like nails, paint and plumbing, so they're quicker to find when you sell.",
+                    target = "inventory.categories"
                 ),
                 TourStep(
                     title = "Suppliers",
-                    body = "Save who you buy from and what they charge, so restocking takes a few taps.",
-                    anchorKey = "inventory.suppliers"
+                    description = "Save who you buy from and what they charge, so restocking takes a few taps.",
+                    target = "inventory.suppliers"
                 ),
                 TourStep(
                     title = "Restock requests",
-                    body = "Ask for more stock, then approve and receive deliveries. Stock levels update when goods arrive.",
-                    anchorKey = "inventory.restock"
+                    description = "Ask for more stock, then approve and receive deliveries. Stock levels update when goods arrive.",
+                    target = "inventory.restock"
                 ),
                 TourStep(
                     title = "Manage",
-                    body = "Open categories, suppliers and restock requests, or export your stock to Excel.",
-                    anchorKey = "inventory.manageMenu"
+                    description = "Open categories, suppliers and restock requests, or export your stock to Excel.",
+                    target = "inventory.manageMenu"
                 ),
                 TourStep(
                     title = "Sort and show",
-                    body = "Change the order your items appear in, or show only items that are low or out of stock.",
-                    anchorKey = "inventory.sort"
+                    description = "Change the order your items appear in, or show only items that are low or out of stock.",
+                    target = "inventory.sort"
                 ),
             )
         }

@@ -37,7 +37,7 @@ fun PricingSection(
     SectionCard {
         SectionHeader(
             icon = Icons.Default.MonetizationOn,
-            accentColor = MaterialTheme.colorScheme.tertiary,
+            iconTint = MaterialTheme.colorScheme.tertiary,
             title = "Pricing"
         )
         // weight(1f) on both fields splits the row width evenly after the 12.dp gap.

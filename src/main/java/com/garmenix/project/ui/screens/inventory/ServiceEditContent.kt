@@ -108,13 +108,13 @@ fun ServiceEditContent(
                     sellingPrice = suggestedPrice,
                     servicePricingType = pricingType,
                     serviceMinimumPrice = if (pricingType == ServicePricingType.VARIABLE) minimumPrice else null,
-                    updatedAt = OraClock.now(),
+                    lastUpdated = OraClock.now(),
                 )
                 productScreenModel.onAction(
                     ProductAction.UpdateInventoryItem(
-                        product = updated,
+                        item = updated,
                         updateType = UpdateType.PRODUCT_MODIFIED,
-                        auditDescription = "Updated service details",
+                        reason = "Updated service details",
                     ),
                 )
                 isSaving = false

@@ -7,7 +7,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -51,8 +53,8 @@ fun ControlPanel(
                     StationSelector(
                         selectedStation = selectedStation,
                         stationCounts = stationCounts,
-                        expanded = stationMenuOpen,
-                        onExpandedChange = { stationMenuOpen = it },
+                        stationMenuOpen = stationMenuOpen,
+                        onMenuToggle = { stationMenuOpen = it },
                         onStationSelected = {
                             stationMenuOpen = false
                             onStationSelected(it)
@@ -73,8 +75,8 @@ fun ControlPanel(
                     StationSelector(
                         selectedStation = selectedStation,
                         stationCounts = stationCounts,
-                        expanded = stationMenuOpen,
-                        onExpandedChange = { stationMenuOpen = it },
+                        stationMenuOpen = stationMenuOpen,
+                        onMenuToggle = { stationMenuOpen = it },
                         onStationSelected = {
                             stationMenuOpen = false
                             onStationSelected(it)
@@ -91,6 +93,35 @@ fun ControlPanel(
                         modifier = Modifier.weight(1.15f)
                     )
                 }
+            }
+        }
+    }
+}
+
+/**
+ * Column count picker, 1 to 4. The chosen count stays selected even when the screen is too narrow
+ * to show it; [columnsUsed] tells the cook how many are shown now.
+ */
+@Composable
+private fun ColumnCountControl(
+    selectedColumns: Int,
+    columnsUsed: Int,
+    onColumnsSelected: (Int) -> Unit,
+    modifier: Modifier = Modifier
+) {
+    Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(
+            text = if (columnsUsed < selectedColumns) "Columns · showing $columnsUsed" else "Columns",
+            style = MaterialTheme.typography.labelMedium,
+            color = MaterialTheme.colorScheme.onSurfaceVariant
+        )
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            (1..4).forEach { count ->
+                FilterChip(
+                    selected = count == selectedColumns,
+                    onClick = { onColumnsSelected(count) },
+                    label = { Text(count.toString()) }
+                )
             }
         }
     }

@@ -13,7 +13,13 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -125,10 +131,10 @@ fun KitchenDisplayContent(
                 selectedStation = selectedStation,
                 onStationSelected = { selectedStationKey = it.key },
                 stationCounts = stationCounts,
-                columns = selectedColumns,
-                availableColumns = columns,
-                onColumnsChange = { selectedColumns = it },
-                compact = compactLayout
+                selectedColumns = selectedColumns,
+                columnsUsed = columns,
+                onColumnsSelected = { selectedColumns = it },
+                isCompact = compactLayout
             )
 
             if (visibleTickets.isEmpty()) {
@@ -164,5 +170,47 @@ fun KitchenDisplayContent(
                 }
             }
         }
+    }
+}
+
+/** Title row: the business, the number of open tickets, and sign-out. */
+@Composable
+private fun HeaderBar(businessName: String?, ticketCount: Int, onLogout: () -> Unit) {
+    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text(
+                text = businessName?.takeIf { it.isNotBlank() } ?: "Kitchen",
+                style = MaterialTheme.typography.headlineSmall,
+                fontWeight = FontWeight.Bold
+            )
+            Text(
+                text = if (ticketCount == 1) "1 open ticket" else "$ticketCount open tickets",
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+        }
+        TextButton(onClick = onLogout) { Text("Sign out") }
+    }
+}
+
+/** Shown when the selected station has no tickets. */
+@Composable
+private fun EmptyKitchenState(modifier: Modifier = Modifier, compact: Boolean) {
+    Column(
+        modifier = modifier.padding(if (compact) 16.dp else 32.dp),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(
+            text = "No tickets right now",
+            style = if (compact) MaterialTheme.typography.titleMedium else MaterialTheme.typography.titleLarge,
+            fontWeight = FontWeight.SemiBold
+        )
+        Text(
+            text = "New orders show up here as soon as they are placed.",
+            style = MaterialTheme.typography.bodyMedium,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            textAlign = TextAlign.Center
+        )
     }
 }

@@ -59,7 +59,7 @@ fun MovementRowActionsMenu(
                 }
                 // The label shows the magnitude only, while the callback gets the signed value: a
                 // difference of -12.5 reads as the formatted 12.5 but passes -12.5.
-                MenuActionItem(text = "Write off ${formatCurrency(abs(difference))}", onClick = onWriteOff)
+                MenuActionItem(label = "Write off ${formatCurrency(abs(difference))}", onClick = onWriteOff)
             }
             row.voidCountId?.let { countId ->
                 val onVoid = remember(callbacks, countId) {
@@ -68,7 +68,7 @@ fun MovementRowActionsMenu(
                         callbacks.onVoid(countId)
                     }
                 }
-                MenuActionItem(text = "Void count", onClick = onVoid)
+                MenuActionItem(label = "Void count", onClick = onVoid)
             }
         }
     }

@@ -132,10 +132,10 @@ private fun MovementsDesktopColumns(
             padding = 0.dp,
         ) {
             MovementsLedgerTable(
-                visibleEntries = entries,
+                entries = entries,
                 filter = filter,
                 callbacks = callbacks,
-                onExportPdf = onExport,
+                onExport = onExport,
             )
             Text(
                 "Entries that sync after a count update that count's result, so a late sale " +

@@ -41,12 +41,12 @@ fun MovementsLedgerRow(
     OraTableRow(
         index = index,
         isLast = isLast,
-        muted = row.tone == MovementTone.COUNT,
+        selected = row.tone == MovementTone.COUNT,
     ) {
         OraTableCell(
             text = row.dayLabel,
             weight = 1.15f,
-            subText = row.time,
+            supporting = row.time,
         )
         // Weights across the row are 1.15 + 2.25 + 1.2 + 1.1 + 1.1 = 6.8, so this cell gets about
         // 33% of the width.
@@ -114,7 +114,7 @@ fun MovementsLedgerRow(
                 alignEnd = true,
                 color = if (row.countTone == MovementTone.OUT) colors.negative else colors.text,
                 fontWeight = FontWeight.SemiBold,
-                subText = row.expectedLabel,
+                supporting = row.expectedLabel,
             )
         } else {
             // A blank amount shows a dash so the cell is not left empty.

@@ -35,9 +35,9 @@ import com.garmenix.project.ui.theme.oraSemanticColors
 internal val MovementsLedgerColumns = listOf(
     OraTableColumn("Date", weight = 1.15f, sortable = true),
     OraTableColumn("Entry", weight = 2.25f),
-    OraTableColumn("Amount", weight = 1.2f, trailing = true, sortable = true),
-    OraTableColumn("Cash", weight = 1.1f, trailing = true),
-    OraTableColumn("M-Pesa", weight = 1.1f, trailing = true),
+    OraTableColumn("Amount", weight = 1.2f, alignEnd = true, sortable = true),
+    OraTableColumn("Cash", weight = 1.1f, alignEnd = true),
+    OraTableColumn("M-Pesa", weight = 1.1f, alignEnd = true),
 )
 
 /**
@@ -131,7 +131,7 @@ internal fun ColumnScope.MovementsLedgerTable(
         stickyHeader("header") {
             OraTableHeader(
                 columns = MovementsLedgerColumns,
-                sortColumn = sort.column,
+                sortIndex = sort.column,
                 ascending = sort.ascending,
                 onSort = { sort = sort.toggled(it) },
             )
@@ -146,12 +146,12 @@ internal fun ColumnScope.MovementsLedgerTable(
         }
         // LazyColumn requires unique keys, so two rows sharing an id would fail here.
         itemsIndexed(rows, key = { _, row -> row.id }) { index, row ->
-            MovementsLedgerItem(
-                rows = rows,
+            MovementsLedgerRow(
+                row = row,
+                index = index,
+                isLast = index == rows.lastIndex,
                 colors = colors,
                 callbacks = callbacks,
-                index = index,
-                row = row,
             )
         }
         // With no rows, the footer is left out and only the empty message shows.

@@ -91,10 +91,16 @@ data class MovementsScreen(
         LaunchedEffect(businessId, activeUserId, isOwner) {
             // Restarts when the business, the active user or owner status changes. It gets the
             // state and flag values current at launch, not later updates.
-            loadScreenData(
-                businessId, activeUserId, viewModel, isOwner,
-                initialFilter, openCountOnLaunch, openCountHandled, { openCountHandled = it }, state
-            )
+            // Nothing starts until both ids are known; once the launch was handled, the currently
+            // selected filter is kept.
+            if (businessId != null && activeUserId != null) {
+                viewModel.onAction(
+                    MovementsAction.Start(
+                        businessId, activeUserId, isOwner,
+                        if (openCountHandled) state.filter else initialFilter,
+                    )
+                )
+            }
         }
 
         // Handle open count on launch
@@ -110,7 +116,7 @@ data class MovementsScreen(
         // Handle events
         LaunchedEffect(state.event) {
             // Runs again each time state.event changes to a different value.
-            handleMovementsEvent(snackbarHostState, viewModel, state)
+            movementsEventEffect(snackbarHostState, viewModel, mutableStateOf(state))
         }
 
         val exportScope = rememberCoroutineScope()
@@ -118,7 +124,7 @@ data class MovementsScreen(
         // directly in the callback.
         val exportLauncher = rememberFileSaverLauncher { file ->
             exportScope.launch {
-                showExportResult(snackbarHostState, file)
+                movementsExportResult(snackbarHostState, file)
             }
         }
 
@@ -146,14 +152,14 @@ data class MovementsScreen(
         // with no pending uploads (total <= 0).
         val callbacks = MovementsCallbacks(
             onBack = { navigator.pop() },
-            onFilterChange = { viewModel.onAction(MovementsAction.SetFilter(it)) },
-            onCount = { openCount(tz, state, { countExpected = it }, { countOpenedAt = it }, { sheet = it }) },
-            onMove = { sheet = MovementsSheetKind.MOVE },
+            onFilter = { viewModel.onAction(MovementsAction.SetFilter(it)) },
+            onCountCash = { openCount(tz, state, { countExpected = it }, { countOpenedAt = it }, { sheet = it }) },
+            onMoveMoney = { sheet = MovementsSheetKind.MOVE },
             onVoid = { viewModel.onAction(MovementsAction.VoidCount(it)) },
             onWriteOff = { diff -> writeOffDiff = diff; sheet = MovementsSheetKind.WRITE_OFF },
             onCheckMpesa = if (state.isOwner) ({ sheet = MovementsSheetKind.CHECK_MPESA }) else null,
             // Offered only when not syncing and either offline or with uploads pending.
-            onSync = if (state.isSyncing || (state.liveConnected && state.pendingUploads.total <= 0)) null else ({
+            onSyncNow = if (state.isSyncing || (state.liveConnected && state.pendingUploads.total <= 0)) null else ({
                 viewModel.onAction(MovementsAction.SyncNow)
             }),
         )
@@ -236,12 +242,12 @@ data class MovementsScreen(
                     entries = entries,
                     filter = state.filter,
                     isOwner = state.isOwner,
-                    filterSubtitle = filterSubtitle,
+                    subtitle = filterSubtitle,
                     countStatus = countStatus,
                     callbacks = callbacks,
-                    onExpense = { navigator.push(ExpenseScreen(true)) },
-                    sheetContent = sheetContent,
-                    onDismissSheet = ::dismiss,
+                    onAddExpense = { navigator.push(ExpenseScreen(true)) },
+                    panel = sheetContent,
+                    onClosePanel = ::dismiss,
                     onExport = { rowIds ->
                         val rows = state.snapshot.rows.associateBy { it.id }
                         exportLauncher.launch(

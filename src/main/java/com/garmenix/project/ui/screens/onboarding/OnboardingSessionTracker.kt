@@ -18,7 +18,8 @@ suspend fun markIntroSeen(manager: OnboardingPreferenceManager) {
 }
 
 suspend fun hasSeenTour(manager: OnboardingPreferenceManager, screen: String, userId: String?): Boolean =
-    manager.hasSeenTour(screen, userId)
+    // Nothing is stored for an unknown user, so nothing counts as seen yet.
+    userId?.let { manager.hasSeenTour(screen, it) } ?: false
 
 /**
  * Writes need a non-null user id, but the matching reads accept null when no user is known yet.
@@ -28,7 +29,7 @@ suspend fun markTourSeen(manager: OnboardingPreferenceManager, screen: String, u
 }
 
 suspend fun hasSeenGettingStarted(manager: OnboardingPreferenceManager, userId: String?): Boolean =
-    manager.hasSeenGettingStarted(userId)
+    userId?.let { manager.hasSeenGettingStarted(it) } ?: false
 
 suspend fun markGettingStartedSeen(manager: OnboardingPreferenceManager, userId: String) {
     manager.markGettingStartedSeen(userId)

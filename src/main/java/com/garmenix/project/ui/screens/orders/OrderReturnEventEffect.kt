@@ -11,7 +11,7 @@ import com.garmenix.project.ui.screens.orders.returns.OrderReturnEvent
 import com.garmenix.project.ui.screens.orders.returns.OrderReturnScreenModel
 import com.garmenix.project.ui.screens.orders.returns.OrderReturnUiState
 
-private suspend fun orderReturnEventEffect(
+internal suspend fun orderReturnEventEffect(
     returnScreenModel: OrderReturnScreenModel,
     returnSnackbarHostState: SnackbarHostState,
     orderScreenModel: OrderScreenModel,

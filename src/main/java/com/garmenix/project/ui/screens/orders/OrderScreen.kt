@@ -79,8 +79,10 @@ class OrderScreen : Screen {
         val hintState by hintScreenModel.state.collectAsState()
         val backgroundSyncManager = koinInject<BackgroundSyncManager>()
 
-        val orderState by screenModel.state.collectAsState()
-        val returnState by orderReturnScreenModel.state.collectAsState()
+        val orderStateHolder = screenModel.state.collectAsState()
+        val orderState by orderStateHolder
+        val returnStateHolder = orderReturnScreenModel.state.collectAsState()
+        val returnState by returnStateHolder
         val businessState by businessScreenModel.state.collectAsState()
         val userState by userScreenModel.state.collectAsState()
         // Starts as null and stays null until the flow first emits, so businessType and
@@ -105,38 +107,14 @@ class OrderScreen : Screen {
         // ConsumeEvent therefore always comes last in each branch, so a suspended showSnackbar or
         // the tab switch is not cut short by its own clearing.
         LaunchedEffect(returnState.event) {
-            when (val event = returnState.event) {
-                is OrderReturnEvent.OnReturnCreated -> {
-                    // showSnackbar suspends until the snackbar is dismissed or times out. The
-                    // refetch and ConsumeEvent run only after that.
-                    returnSnackbarHostState.showSnackbar("Product return saved.")
-                    // Refetch so the orders list reflects the saved return.
-                    screenModel.onAction(OrderAction.FetchOrders(event.businessId))
-                    orderReturnScreenModel.onAction(OrderReturnAction.ConsumeEvent)
-                }
-
-                is OrderReturnEvent.OnReturnPosRequested -> {
-                    // Drop any pending ticket-open event first, so only the return ticket below is
-                    // acted on.
-                    screenModel.onAction(OrderAction.ClearTicketOpenEvent)
-                    // Keep the ticket link on the order model as well as loading it into the
-                    // catalog.
-                    screenModel.onAction(OrderAction.SetPendingReturnPosLink(event.ticketUrl))
-                    catalogScreenModel.onAction(CatalogAction.LoadSharedTicket(event.ticketUrl))
-                    // Switch tabs only after the catalog model has been asked to load the ticket,
-                    // so the catalog opens with it.
-                    tabNavigator.current = CatalogTab
-                    orderReturnScreenModel.onAction(OrderReturnAction.ConsumeEvent)
-                }
-
-                is OrderReturnEvent.OnError -> {
-                    returnSnackbarHostState.showSnackbar(event.message)
-                    orderReturnScreenModel.onAction(OrderReturnAction.ConsumeEvent)
-                }
-
-                // A cleared event lands here. The restart it causes does nothing.
-                null -> Unit
-            }
+            orderReturnEventEffect(
+                returnScreenModel = orderReturnScreenModel,
+                returnSnackbarHostState = returnSnackbarHostState,
+                orderScreenModel = screenModel,
+                catalogScreenModel = catalogScreenModel,
+                tabNavigator = tabNavigator,
+                returnState = returnStateHolder,
+            )
         }
 
         // Cerrar el indicador de pull-to-refresh cuando termina la carga
@@ -149,13 +127,7 @@ class OrderScreen : Screen {
 
         // Mostrar error como snackbar
         LaunchedEffect(orderState.event) {
-            val event = orderState.event
-            // ConsumeEvent follows the suspending showSnackbar for the same reason as the return
-            // effect: clearing earlier would restart this effect and cancel the snackbar.
-            if (event is OrderEvent.OnError) {
-                snackbarHostState.showSnackbar(event.message)
-                screenModel.onAction(OrderAction.ConsumeEvent)
-            }
+            showOrderEventSnackbar(snackbarHostState, screenModel, orderStateHolder)
         }
 
         // Auto-fetch ordenes cuando cambia el negocio sincronizado.
@@ -166,13 +138,6 @@ class OrderScreen : Screen {
             screenModel.onAction(OrderAction.FetchOrders(id))
         }
 
-        // Limpiar el ticket cuando el usuario abre directamente esta pestana.
-        LaunchedEffect(Unit) {
-            // Keyed on Unit, so this runs once each time the screen enters composition, not on
-            // every recomposition.
-            screenModel.onAction(OrderAction.ClearTicket)
-        }
-
         // Register this screen's pull-to-refresh nudge.
         LaunchedEffect(businessState.businessId, currentUserId) {
             // Keyed on both values, so registration is redone when either the user or the business
@@ -180,10 +145,10 @@ class OrderScreen : Screen {
             // registration here.
             if (currentUserId.isNotBlank() && businessState.businessId != null) {
                 hintScreenModel.onAction(
-                    PullRefreshHintAction.RegisterScreen(
+                    PullRefreshHintAction.Start(
+                        businessId = businessState.businessId.orEmpty(),
                         userId = currentUserId,
-                        screen = TourScreen.ORDERS.key,
-                        label = "orders"
+                        tourScreenKey = TourScreen.ORDERS.key,
                     )
                 )
             }
@@ -192,9 +157,9 @@ class OrderScreen : Screen {
         // Show the exchange-credit follow-up dialog while a prompt is pending.
         orderState.exchangeCreditPrompt?.let { offer ->
             ExchangeCreditKeptDialog(
-                offer = offer,
-                isNotifying = orderState.isKeepingExchangeCredit,
-                onSend = { name, phone ->
+                prompt = offer,
+                isSaving = orderState.isKeepingExchangeCredit,
+                onKeep = { name, phone ->
                     screenModel.onAction(
                         OrderAction.KeepExchangeCreditAndDelete(
                             name,
@@ -202,7 +167,7 @@ class OrderScreen : Screen {
                         )
                     )
                 },
-                onSkip = {
+                onKeepCodeOnly = {
                     screenModel.onAction(
                         OrderAction.KeepExchangeCreditAndDelete(
                             null,
@@ -221,8 +186,8 @@ class OrderScreen : Screen {
             navigator = navigator,
             userState = userState,
             accessManager = accessManager,
-            action = AccessAction.MANAGE_ORDERS,
-            onAccessLost = rememberTabAccessLostHandler(accessManager),
+            requiredAction = AccessAction.MANAGE_ORDERS,
+            onAccessLost = rememberTabAccessLostHandler(accessManager).let { onLost -> { role -> role?.let(onLost) } },
         ) {
         // PullToRefreshBox envuelve el contenido para agregar gesto de jalar para actualizar.
         PullToRefreshBox(
@@ -243,38 +208,38 @@ class OrderScreen : Screen {
             // Contenido principal de ordenes envuelto en el overlay de tour guiado
             // del modulo.
             TourOverlay(
-                screen = TourScreen.ORDERS.key,
-                currentUserId = currentUserId,
+                screenKey = TourScreen.ORDERS.key,
+                userId = currentUserId,
                 steps = listOf(
                     TourStep(
                         title = "Switch how orders look",
-                        body = "Grid for a quick scan, List or Table for reconciling at the end of the day.",
-                        tooltipRef = "orders.viewToggle",
+                        description = "Grid for a quick scan, List or Table for reconciling at the end of the day.",
+                        target = "orders.viewToggle",
                     ),
                     TourStep(
                         title = "Send orders to Excel",
-                        body = "Export downloads the orders in this date range as a spreadsheet.",
-                        tooltipRef = "orders.export",
+                        description = "Export downloads the orders in this date range as a spreadsheet.",
+                        target = "orders.export",
                     ),
                 ),
-                model = onboardingScreenModel,
+                onboardingScreenModel = onboardingScreenModel,
             ) {
                 // The tour overlay only wraps this content. The hint overlay below is a sibling
                 // inside the refresh box.
                 OrderContent(
-                    state = orderState,
+                    orderState = orderState,
                     onAction = screenModel::onAction,
                     userScreenModel = userScreenModel,
                     userState = userState,
                     navigator = navigator,
                     businessId = businessState.businessId,
                     businessType = activeBusiness?.businessType,
-                    currentAuthState = authState,
-                    snackbarHostState = snackbarHostState,
+                    authState = authState,
+                    externalSnackbarHostState = snackbarHostState,
                     catalogScreenModel = catalogScreenModel,
                     activeBusiness = activeBusiness,
-                    onNavigateToSubscription = {
-                        navigator.push(SubscriptionScreen(lockedTierName = it))
+                    onUpgradeHistoryClick = {
+                        navigator.push(SubscriptionScreen(preselectedTier = it))
                     },
                     returnState = returnState,
                     onReturnAction = orderReturnScreenModel::onAction,

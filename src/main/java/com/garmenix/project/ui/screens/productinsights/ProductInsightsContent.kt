@@ -20,7 +20,7 @@ fun ProductInsightsContent(
     onOpenInventory: ((String) -> Unit)?,
 ) {
     MoneyAdaptiveLayout(
-        phoneContent = {
+        compact = {
             BoxWithConstraints(Modifier.fillMaxSize()) {
                 // The width comes from the full-size box, so 600dp or more on the phone layout
                 // counts as tablet portrait.
@@ -30,7 +30,7 @@ fun ProductInsightsContent(
                     onBack = onBack,
                     onExport = onExport,
                     onLockedPeriod = onLockedPeriod,
-                    isTabletPortrait = maxWidth >= 600.dp,
+                    periodInTopBar = maxWidth >= 600.dp,
                 )
             }
 
@@ -44,8 +44,8 @@ fun ProductInsightsContent(
                 // selection, so the sheet leaves composition.
                 ProductInsightsDetailSheet(
                     detail = detail,
-                    resolvedPeriod = state.resolvedPeriod,
-                    onAction = { productId ->
+                    period = state.resolvedPeriod,
+                    onProduct = { productId ->
                         onAction(ProductInsightsAction.SelectProduct(productId))
                     },
                     onOpenInventory = if (onOpenInventory != null && inventoryId != null) {
@@ -61,7 +61,7 @@ fun ProductInsightsContent(
                 )
             }
         },
-        desktopContent = {
+        wide = {
             ProductInsightsDesktopContent(
                 state = state,
                 onAction = onAction,

@@ -62,15 +62,15 @@ fun ProductInsightsDetailSheet(
                 SheetPrimaryButton(
                     text = "Open in Inventory",
                     enabled = true,
-                    colorScheme = colorScheme,
+                    colors = colorScheme,
                     onClick = onOpenInventory,
                 )
             }
             // Close goes through onDismiss, the same path as a swipe or scrim tap.
             SheetTextActions(
-                colorScheme = colorScheme,
-                primaryLabel = "Close",
-                onPrimary = onDismiss,
+                colors = colorScheme,
+                dismissLabel = "Close",
+                onDismiss = onDismiss,
             )
         }
     }

@@ -24,7 +24,7 @@ fun ProductInsightsUiState.exportBytes(): ByteArray {
                 ExcelExporter.ExportColumn("Margin %", 90, ExcelExporter.ExportColumnType.MONEY),
                 ExcelExporter.ExportColumn("Share %", 90, ExcelExporter.ExportColumnType.MONEY)
             ),
-            rows = visibleCategories(this).map { category ->
+            rows = visibleCategories().map { category ->
                 listOf(
                     category.name, category.productCount, category.revenue, category.profit,
                     category.margin, category.share
@@ -45,7 +45,7 @@ fun ProductInsightsUiState.exportBytes(): ByteArray {
                 ExcelExporter.ExportColumn("In stock", 80, ExcelExporter.ExportColumnType.INT),
                 ExcelExporter.ExportColumn("Days left", 90)
             ),
-            rows = visibleProducts(this).map { product ->
+            rows = visibleProducts().map { product ->
                 listOf(
                     product.name, product.category, product.sold, product.revenue,
                     product.profit, product.margin, product.stock, daysLeftText(product.daysLeft)
@@ -65,7 +65,7 @@ fun ProductInsightsUiState.exportBytes(): ByteArray {
                 ExcelExporter.ExportColumn("Reorder at", 90, ExcelExporter.ExportColumnType.INT),
                 ExcelExporter.ExportColumn("Runs out in", 100)
             ),
-            rows = visibleProducts(this).map { product ->
+            rows = visibleProducts().map { product ->
                 listOf(
                     product.name, product.category, product.sold, product.stock,
                     product.reorderLevel, daysLeftText(product.daysLeft)
@@ -84,7 +84,7 @@ fun ProductInsightsUiState.exportBytes(): ByteArray {
                 ExcelExporter.ExportColumn("Last sold", 110),
                 ExcelExporter.ExportColumn("Stock value", 110, ExcelExporter.ExportColumnType.MONEY)
             ),
-            rows = visibleProducts(this).map { product ->
+            rows = visibleProducts().map { product ->
                 listOf(
                     product.name, product.category, product.sold, product.stock,
                     lastSoldText(product.lastSold, today), product.stockValue

@@ -56,19 +56,19 @@ fun ProductInsightsPhoneContent(
     // The categories tab builds category rows. Every other tab builds product rows from the
     // visible products, using the tab and the resolved today.
     val rows = if (isCategories) {
-        categoryListRows(visibleCategories(state), state.sort, colors)
+        categoryListRows(state.visibleCategories(), state.sort, colors)
     } else {
-        productListRows(state.tab, visibleProducts(state), state.sort, colors, state.resolvedPeriod.today)
+        productListRows(state.tab, state.visibleProducts(), state.sort, colors, state.resolvedPeriod.today)
     }
-    val totalInTab = totalInTab(state)
+    val totalInTab = state.totalInTab()
 
     // The period picker, placed either in the top bar or in the card below it.
     val periodBar: @Composable (Modifier) -> Unit = { modifier ->
         PeriodScopeBar(
-            period = state.period,
-            onSelect = { kind -> onAction(ProductInsightsAction.SetPeriod(kind)) },
+            selection = state.period,
+            onSelectionChange = { kind -> onAction(ProductInsightsAction.SetPeriod(kind)) },
             historyWindowDays = state.historyWindowDays,
-            onLockedClick = onLockedPeriod,
+            onLockedPeriod = onLockedPeriod,
             modifier = modifier,
             today = state.resolvedPeriod.today,
         )
@@ -95,7 +95,7 @@ fun ProductInsightsPhoneContent(
                     IconButton(onClick = { onAction(ProductInsightsAction.SetSearching(true)) }) {
                         Icon(Icons.Default.Search, "Search", tint = colors.text)
                     }
-                    ExportButton(onClick = onExport, showLabel = false, size = 40.dp)
+                    ExportButton(onClick = onExport, showLabel = false, height = 40.dp)
                 },
             )
         }
@@ -116,8 +116,8 @@ fun ProductInsightsPhoneContent(
             contentPadding = PaddingValues(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 28.dp),
         ) {
             // The summary card scrolls with the list. Keys carry a role prefix so they can't collide with the row keys below.
-            item(key = "summary") { ProductInsightsSummaryCard(report = state.report, resolved = state.resolvedPeriod,
-                    onAction = { key -> onAction(ProductInsightsAction.SelectProduct(key)) }, onAttentionAction = { s ->
+            item(key = "summary") { ProductInsightsSummaryCard(report = state.report, period = state.resolvedPeriod,
+                    onBestSellerClick = { key -> onAction(ProductInsightsAction.SelectProduct(key)) }, onAttention = { s ->
                         onAction(
                             ProductInsightsAction.OpenAttention(
                                 s
@@ -131,7 +131,7 @@ fun ProductInsightsPhoneContent(
             stickyHeader(key = "list-header") {
                 // The category options are computed inside the header item, so they are rebuilt
                 // whenever the header recomposes.
-                val categories = categoryOptions(state)
+                val categories = state.categoryOptions()
                 ProductInsightsPhoneListHeader(
                     state = state,
                     categories = categories,
@@ -167,10 +167,10 @@ fun ProductInsightsPhoneContent(
             // Compose rejects duplicate keys in a lazy list, so row.key must be unique within
             // rows. The "r-" prefix keeps row keys apart from the fixed item keys.
             itemsIndexed(rows, key = { _, row -> "r-${row.key}" }) { index, row ->
-                InsightListRow(
+                ProductInsightsPhoneRow(
                     row = row,
-                    striped = isCategories && index % 2 == 0,
                     onClick = { onAction(ProductInsightsAction.SelectProduct(row.key)) },
+                    modifier = Modifier.background(if (isCategories && index % 2 == 0) colors.tile else colors.card),
                 )
             }
 

@@ -22,6 +22,7 @@ import cafe.adriel.voyager.koin.koinScreenModel
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 
+import com.garmenix.project.domain.models.supabase.BusinessType
 import com.garmenix.project.analytics.AnalyticsTracker
 import com.garmenix.project.domain.models.admin.ScreenViewKey
 import com.garmenix.project.domain.models.supabase.BusinessDomain
@@ -76,11 +77,11 @@ class ProductInsightsScreen : Screen {
 
         // The Unit key logs the open once each time the screen enters composition, not on every
         // recomposition.
-        LaunchedEffect(Unit) { analyticsTracker.analysisOpened(OpenContext.PRODUCT_INSIGHTS) }
+        LaunchedEffect(Unit) { trackProductInsightsScreenViewed(analyticsTracker) }
         // This re-runs only when businessId changes. A null id is skipped, so the screen model
         // keeps whatever id it last received.
         LaunchedEffect(businessState.businessId) {
-            businessState.businessId?.let { screenModel.setBusinessId(it) }
+            businessState.businessId?.let { screenModel.onAction(ProductInsightsAction.Start(it)) }
         }
 
         // View-level snackbar events.
@@ -91,7 +92,7 @@ class ProductInsightsScreen : Screen {
                     // showSnackbar suspends until the snackbar is dismissed or times out, so the
                     // event is consumed only after it has been shown. If a new event restarts this
                     // effect first, this call is skipped for the old one.
-                    screenModel.consumeEvent()
+                    screenModel.onAction(ProductInsightsAction.ConsumeEvent)
                 }
                 else -> Unit
             }
@@ -127,11 +128,11 @@ class ProductInsightsScreen : Screen {
                 // the device locale's case rules.
                 ProductInsightsContent(
                     state = state,
-                    onFilterChanged = screenModel::onFilterChanged,
+                    onAction = screenModel::onAction,
                     onBack = { navigator.pop() },
                     onExport = {
                         // Build the Excel workbook on-device from loaded data.
-                        runCatching { exportBytes(state) }
+                        runCatching { state.exportBytes() }
                             .onSuccess { bytes ->
                                 exportLauncher.launch(
                                     bytes,
@@ -143,10 +144,10 @@ class ProductInsightsScreen : Screen {
                                 scope.launch { snackbarHostState.showSnackbar("Couldn't export — try again") }
                             }
                     },
-                    onDateClick = { lockedHistoryDate = it },
+                    onLockedPeriod = { lockedHistoryDate = it },
                     // Opens the product's edit screen; only wired once the business id has resolved.
-                    onProductClick = businessState.businessId?.let { businessId ->
-                        { productId -> navigator.push(EditProductScreen(productId, businessId, business.businessType)) }
+                    onOpenInventory = businessState.businessId?.let { businessId ->
+                        { productId -> navigator.push(EditProductScreen(productId, businessId, business?.businessType ?: BusinessType.SalesStore)) }
                     },
                 )
                 // Bottom-centered status toasts.
@@ -159,8 +160,8 @@ class ProductInsightsScreen : Screen {
             lockedHistoryDate?.let { date ->
                 historyUpgradeTarget(state.historyWindowDays)?.let { target ->
                     HistoryUpgradeSheet(
-                        requestedDate = date,
-                        windowDays = state.historyWindowDays,
+                        date = date,
+                        historyWindowDays = state.historyWindowDays,
                         target = target,
                         onUpgrade = {
                             lockedHistoryDate = null

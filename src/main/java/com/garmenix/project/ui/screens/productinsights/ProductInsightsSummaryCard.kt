@@ -81,7 +81,7 @@ fun ProductInsightsSummaryCard(
                             lineHeight = 30.sp
                         )
                         Text(
-                            "${formatQuantity(best.sold)} sold · ${formatCurrency(best.revenue)} · ${best.margin.marginText()} margin",
+                            "${formatQuantity(best.sold)} sold · ${formatCurrency(best.revenue)} · ${marginText(best.margin)} margin",
                             color = colors.text,
                             fontSize = 13.sp,
                             fontFamily = oraMonoFontFamily(),
@@ -116,7 +116,7 @@ fun ProductInsightsSummaryCard(
             val stale = report.slow.minByOrNull { row -> row.lastSold?.toEpochDays() ?: Long.MIN_VALUE }
             // Compares this period's number of distinct products sold with the previous count;
             // null shows "In your catalog" instead.
-            val soldDelta = report.sold.size.countDelta(report.previousProductsSold, colors)
+            val soldDelta = countDelta(report.sold.size, report.previousProductsSold, colors)
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                     // This is the only tile whose fourth argument can be true, and only when
@@ -124,14 +124,14 @@ fun ProductInsightsSummaryCard(
                     InsightStatTile(
                         "Running low",
                         "${report.restock.size}",
-                        restock?.let { "${it.name} · ${it.daysLeft.daysLeftText().lowercase()}" } ?: "Nothing low",
+                        restock?.let { "${it.name} · ${daysLeftText(it.daysLeft).lowercase()}" } ?: "Nothing low",
                         restock != null,
                         { onAttention(ProductInsightsAttention.RESTOCK) },
                         Modifier.weight(1f))
                     InsightStatTile(
                         "Low margins",
                         "${report.lowMargins.size}",
-                        lowMargin?.let { "${it.name} at ${it.margin.marginText()}" } ?: "All above 25%",
+                        lowMargin?.let { "${it.name} at ${marginText(it.margin)}" } ?: "All above 25%",
                         false,
                         { onAttention(ProductInsightsAttention.LOW_MARGIN) },
                         Modifier.weight(1f))

@@ -38,11 +38,11 @@ internal fun ColumnScope.ProductInsightsTable(
 ) {
     val colors = oraSemanticColors()
     val tab = state.tab
-    val columns = columns(tab)
-    val products = visibleProducts(state)
-    val categories = visibleCategories(state)
+    val columns = tab.columns()
+    val products = state.visibleProducts()
+    val categories = state.visibleCategories()
     val shownCount = if (tab == ProductInsightsTab.CATEGORIES) categories.size else products.size
-    val totalCount = totalInTab(state)
+    val totalCount = state.totalInTab()
 
     // Collapsible search bar; its expanded state resets when the tab changes.
     var searchExpanded by remember(tab) { mutableStateOf(false) }
@@ -88,13 +88,13 @@ internal fun ColumnScope.ProductInsightsTable(
             query = state.query,
             onQueryChange = { onAction(ProductInsightsAction.SetQuery(it)) },
             placeholder = if (tab == ProductInsightsTab.CATEGORIES) "Search categories" else "Search products",
-            searchLabel = "Search ${tab.noun}",
-            width = 220.dp,
+            contentDescription = "Search ${tab.noun}",
+            expandedWidth = 220.dp,
         )
         // Category filter is not offered on the Categories tab.
         if (tab != ProductInsightsTab.CATEGORIES) {
             ProductInsightsFiltersButton(
-                categories = categoryOptions(state),
+                categories = state.categoryOptions(),
                 selected = state.categoryFilter,
                 onSelect = { onAction(ProductInsightsAction.SetCategoryFilter(it)) },
             )
@@ -105,16 +105,16 @@ internal fun ColumnScope.ProductInsightsTable(
     // Body
     LazyColumn(Modifier.weight(1f).fillMaxWidth()) {
         stickyHeader("header") {
-            // activeIndex is null when the current sort key matches none of this tab's columns, so
+            // sortIndex is null when the current sort key matches none of this tab's columns, so
             // no column is marked sorted.
             OraTableHeader(
                 columns = columns.map { it.column },
-                activeIndex = columns.indexOfFirst { it.sortKey == state.sort.key }.takeIf { it >= 0 },
-                desc = state.sort.ascending,
+                sortIndex = columns.indexOfFirst { it.sortKey == state.sort.key }.takeIf { it >= 0 },
+                ascending = state.sort.ascending,
                 onSort = { idx ->
                     val col = columns[idx]
                     val key = col.sortKey ?: return@OraTableHeader // non-sortable column
-                    onAction(ProductInsightsAction.SetSort(sortForColumn(tab, key, state.sort, col.column.label)))
+                    onAction(ProductInsightsAction.SetSort(tab.sortForColumn(key, state.sort, col.column.label)))
                 },
             )
         }

@@ -31,16 +31,16 @@ fun RowScope.ProductInsightsTableCells(
     // Weights are read by position, so each tab's column order must match the cell order below.
     // Products and categories use six cells and the other tabs use five, so each tab's columns
     // need at least that many entries.
-    val w = columns(tab).map { it.weight }
+    val w = tab.columns().map { it.column.weight }
 
     // A category row wins whenever both rows are given. It is drawn the same way on every tab.
     if (category != null) {
         OraTableCell(category.name, w[0], fontWeight = FontWeight.Medium)
-        OraTableCell(category.productCount.toString(), w[1], center = true)
-        OraTableCell(formatCurrency(category.revenue), w[2], center = true)
-        OraTableCell(formatCurrency(category.profit), w[3], center = true, fontWeight = FontWeight.SemiBold)
-        OraTableCell(category.margin.marginText(), w[4], center = true, color = category.margin.marginColor(colors))
-        OraTableCell("${category.share.formatDecimal(fractionDigits = 0)}%", w[5], center = true)
+        OraTableCell(category.productCount.toString(), w[1], alignEnd = true)
+        OraTableCell(formatCurrency(category.revenue), w[2], alignEnd = true)
+        OraTableCell(formatCurrency(category.profit), w[3], alignEnd = true, fontWeight = FontWeight.SemiBold)
+        OraTableCell(marginText(category.margin), w[4], alignEnd = true, color = marginColor(category.margin, colors))
+        OraTableCell("${formatDecimal(category.share, 0)}%", w[5], alignEnd = true)
         return
     }
 
@@ -50,35 +50,35 @@ fun RowScope.ProductInsightsTableCells(
     val stockText = r.stock?.formatQuantity() ?: "—"
     when (tab) {
         ProductInsightsTab.PRODUCTS -> {
-            OraTableCell(r.name, w[0], fontWeight = FontWeight.Medium, subtitle = r.category)
-            OraTableCell(r.sold.formatQuantity(), w[1], center = true)
-            OraTableCell(formatCurrency(r.revenue), w[2], center = true)
-            OraTableCell(formatCurrency(r.profit), w[3], center = true, fontWeight = FontWeight.SemiBold)
-            OraTableCell(r.margin.marginText(), w[4], center = true, color = r.margin.marginColor(colors))
+            OraTableCell(r.name, w[0], fontWeight = FontWeight.Medium, supporting = r.category)
+            OraTableCell(r.sold.formatQuantity(), w[1], alignEnd = true)
+            OraTableCell(formatCurrency(r.revenue), w[2], alignEnd = true)
+            OraTableCell(formatCurrency(r.profit), w[3], alignEnd = true, fontWeight = FontWeight.SemiBold)
+            OraTableCell(marginText(r.margin), w[4], alignEnd = true, color = marginColor(r.margin, colors))
             // Days left is only highlighted when the product needs restocking.
             OraTableCell(
-                r.daysLeft.daysLeftText(), w[5], center = true,
+                daysLeftText(r.daysLeft), w[5], alignEnd = true,
                 color = if (r.needsRestock) colors.spend else Color.Unspecified,
             )
         }
         ProductInsightsTab.RESTOCK -> {
-            OraTableCell(r.name, w[0], fontWeight = FontWeight.Medium, subtitle = r.category)
-            OraTableCell(r.sold.formatQuantity(), w[1], center = true)
-            OraTableCell(stockText, w[2], center = true, color = colors.spend)
-            OraTableCell(r.reorderLevel.formatQuantity(), w[3], center = true)
+            OraTableCell(r.name, w[0], fontWeight = FontWeight.Medium, supporting = r.category)
+            OraTableCell(r.sold.formatQuantity(), w[1], alignEnd = true)
+            OraTableCell(stockText, w[2], alignEnd = true, color = colors.spend)
+            OraTableCell(r.reorderLevel.formatQuantity(), w[3], alignEnd = true)
             OraTableCell(
-                r.daysLeft.daysLeftText(), w[4], center = true,
+                daysLeftText(r.daysLeft), w[4], alignEnd = true,
                 color = colors.spend, fontWeight = FontWeight.SemiBold,
             )
         }
         ProductInsightsTab.SLOW -> {
-            OraTableCell(r.name, w[0], fontWeight = FontWeight.Medium, subtitle = r.category)
+            OraTableCell(r.name, w[0], fontWeight = FontWeight.Medium, supporting = r.category)
             // A zero or lower count shows a dash rather than "0".
-            OraTableCell(if (r.sold > 0) r.sold.toString() else "—", w[1], center = true)
-            OraTableCell(stockText, w[2], center = true)
+            OraTableCell(if (r.sold > 0) r.sold.toString() else "—", w[1], alignEnd = true)
+            OraTableCell(stockText, w[2], alignEnd = true)
             // A product never sold has a null lastSold and is flagged in the spend colour.
-            OraTableCell(r.lastSold.lastSoldText(today), w[3], center = true, color = if (r.lastSold == null) colors.spend else Color.Unspecified)
-            OraTableCell(formatCurrency(r.stockValue), w[4], center = true, fontWeight = FontWeight.SemiBold)
+            OraTableCell(lastSoldText(r.lastSold, today), w[3], alignEnd = true, color = if (r.lastSold == null) colors.spend else Color.Unspecified)
+            OraTableCell(formatCurrency(r.stockValue), w[4], alignEnd = true, fontWeight = FontWeight.SemiBold)
         }
         // The categories tab draws only category rows, so a product row there renders nothing.
         ProductInsightsTab.CATEGORIES -> Unit

@@ -23,7 +23,7 @@ data class ProductInsightsUiState(
     val report: ProductInsightsReport = ProductInsightsReport.Empty,
     val tab: ProductInsightsTab = ProductInsightsTab.PRODUCTS,
     val sorts: Map<ProductInsightsTab, ProductInsightsSort> =
-        ProductInsightsTab.entries.associateWith(::defaultSort),
+        ProductInsightsTab.entries.associateWith { it.defaultSort() },
     val query: String = "",
     val searching: Boolean = false,
     val categoryFilter: String? = null,

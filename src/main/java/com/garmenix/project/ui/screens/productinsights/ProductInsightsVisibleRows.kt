@@ -15,7 +15,7 @@ import com.garmenix.project.ui.screens.productinsights.utils.sortedFor
  */
 internal fun ProductInsightsUiState.visibleProducts(): List<ProductInsightRow> =
     if (tab == ProductInsightsTab.CATEGORIES) emptyList()
-    else sortedFor(filteredBy(rowsFor(report, tab), query, categoryFilter), sort)
+    else ((report.rowsFor(tab)).filteredBy(query, categoryFilter)).sortedFor(sort)
 
 /**
  * The opposite of visibleProducts: at most one of the two lists is non-empty for a given tab.
@@ -23,13 +23,13 @@ internal fun ProductInsightsUiState.visibleProducts(): List<ProductInsightRow> =
  * same per-tab sort, which is the CATEGORIES entry while that tab is active.
  */
 internal fun ProductInsightsUiState.visibleCategories(): List<CategoryInsightRow> =
-    if (tab == ProductInsightsTab.CATEGORIES) sortedCategories(filteredCategories(report.categories, query), sort)
+    if (tab == ProductInsightsTab.CATEGORIES) (report.categories.filteredCategories(query)).sortedCategories(sort)
     else emptyList()
 
 /** Total antes do filtro de busca dentro da aba ativa. */
 internal fun ProductInsightsUiState.totalInTab(): Int =
     if (tab == ProductInsightsTab.CATEGORIES) report.categories.size
-    else rowsFor(report, tab).size
+    else report.rowsFor(tab).size
 
 /** Categorias distintas presentes no catálogo, em ordem. */
 internal fun ProductInsightsUiState.categoryOptions(): List<String> =

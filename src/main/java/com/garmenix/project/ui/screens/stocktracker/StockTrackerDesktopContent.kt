@@ -49,15 +49,15 @@ fun StockTrackerDesktopContent(
     ) {
         DesktopTopBar(
             title = "Stock tracker",
-            meta =
+            subtitle =
                 "${resolvedPeriod.label} · ${resolvedPeriod.rangeText}",
             onBack = callbacks.onBack,
         ) {
             PeriodScopeBar(
-                period = state.period,
-                onChange = { onAction(StockTrackerAction.SetPeriod(it)) },
+                selection = state.period,
+                onSelectionChange = { onAction(StockTrackerAction.SetPeriod(it)) },
                 historyWindowDays = state.historyWindowDays,
-                onLocked = callbacks.onLockedPeriod,
+                onLockedPeriod = callbacks.onLockedPeriod,
                 modifier = Modifier
                     .width(320.dp)
                     .padding(end = 16.dp),

@@ -97,13 +97,13 @@ internal fun StockTrackerDetailContent(
             StockTrackerTypeIcon(change.kind)
             Text(
                 text = change.change?.let {
-                    "${changeText(change)} ${if (abs(it) == 1.0) "unit" else "units"}"
-                } ?: whatText(change),
+                    "${change.changeText()} ${if (abs(it) == 1.0) "unit" else "units"}"
+                } ?: change.whatText(),
                 modifier = Modifier.weight(1f),
-                color = changeColor(change, c),
+                color = change.changeColor(c),
                 fontSize = 22.sp,
                 fontFamily = oraMonoFontFamily(),
-                textDecoration = if (isStruck(change)) TextDecoration.LineThrough else null,
+                textDecoration = if (change.isStruck()) TextDecoration.LineThrough else null,
             )
             // No pill is drawn when the change has no status.
             change.status?.let { StockTrackerStatusPill(it) }
@@ -145,7 +145,7 @@ internal fun StockTrackerDetailContent(
 
         // Approve dispatches at once, while Reject and Revert go through a confirm first. While
         // this change is busy, all three are disabled.
-        if (canDecide(change, state.isOwner)) {
+        if (change.canDecide(state.isOwner)) {
             SheetPrimaryButton(
                 text = if (busy) "Approving…" else "Approve",
                 enabled = !busy,
@@ -165,7 +165,7 @@ internal fun StockTrackerDetailContent(
 
         // The clock is read during composition, so the button's visibility is only re-evaluated
         // when this recomposes.
-        if (canRevert(change, state.isOwner, OraClock.now())) {
+        if (change.canRevert(state.isOwner, OraClock.now())) {
             OutlinedButton(
                 onClick = {
                     callbacks.onConfirm(StockTrackerConfirm(change, StockTrackerConfirmKind.REVERT))
@@ -212,7 +212,7 @@ internal fun StockTrackerDetailContent(
                     ) {
                         Column(modifier = Modifier.weight(1f)) {
                             Text(
-                                text = whatText(earlier),
+                                text = earlier.whatText(),
                                 color = c.text,
                                 fontSize = 13.sp,
                                 maxLines = 1,
@@ -224,8 +224,8 @@ internal fun StockTrackerDetailContent(
                             )
                         }
                         Text(
-                            text = changeText(earlier),
-                            color = changeColor(earlier, c),
+                            text = earlier.changeText(),
+                            color = earlier.changeColor(c),
                             fontSize = 13.sp,
                             fontFamily = oraMonoFontFamily(),
                         )

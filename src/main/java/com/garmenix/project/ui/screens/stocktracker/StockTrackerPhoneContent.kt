@@ -41,7 +41,7 @@ internal fun StockTrackerPhoneContent(
 ) {
   val sem = oraSemanticColors()
   val onAction = callbacks.onAction
-  val rows = visibleChanges(state)
+  val rows = state.visibleChanges()
   // Day grouping and labels follow the device's current zone, so the same change can fall on a
   // different day in another zone.
   val zone = TimeZone.currentSystemDefault()
@@ -52,12 +52,12 @@ internal fun StockTrackerPhoneContent(
   @Composable
   fun PeriodControl(modifier: Modifier) {
     PeriodScopeBar(
-      period = state.period,
-      onPeriodChange = { onAction(StockTrackerAction.SetPeriod(it)) },
+      selection = state.period,
+      onSelectionChange = { onAction(StockTrackerAction.SetPeriod(it)) },
       historyWindowDays = state.historyWindowDays,
       onLockedPeriod = callbacks.onLockedPeriod,
       modifier = modifier,
-      anchorDate = today,
+      today = today,
     )
   }
 
@@ -81,7 +81,7 @@ internal fun StockTrackerPhoneContent(
         IconButton(onClick = { onAction(StockTrackerAction.SetSearching(true)) }) {
           Icon(Icons.Default.Search, "Search", tint = sem.text)
         }
-        ExportButton(onClick = callbacks.onExport, showLabel = false, size = 40.dp)
+        ExportButton(onClick = callbacks.onExport, showLabel = false, height = 40.dp)
       }
     }
 
@@ -114,7 +114,7 @@ internal fun StockTrackerPhoneContent(
         item(key = "empty") {
           Box(Modifier.fillMaxWidth().background(sem.card).padding(16.dp)) {
             Text(
-              text = emptyText(state, tabTotal(state)),
+              text = state.emptyText(state.tabTotal()),
               color = sem.muted,
               fontSize = 13.sp,
             )
@@ -142,8 +142,8 @@ internal fun StockTrackerPhoneContent(
         item(key = change.id) {
           Column(Modifier.fillMaxWidth().background(sem.card)) {
             StockTrackerPhoneRow(
-              c = change,
-              userName = state.nameFor(change.byUserId),
+              change = change,
+              byName = state.nameFor(change.byUserId),
               onClick = { onAction(StockTrackerAction.Select(change.id)) },
             )
             // Dividers go only between rows, so the last row has none. The rounded list-end strip

@@ -62,21 +62,21 @@ fun StockTrackerPhoneListHeader(
                 // Each tab label carries its count from report.inPeriod, so every label, not only
                 // the selected one's, follows the period's data.
                 SegmentedTabStrip(
-                    items =
+                    options =
                         StockTrackerTab.entries,
                     selected =
                         state.tab,
                     label = { tab ->
-                        "${tab.label} ${countFor(state.report.inPeriod, tab)}"
+                        "${tab.label} ${state.report.inPeriod.countFor(tab)}"
                     },
-                    onSelected = {
+                    onSelect = {
                         onAction(
                             StockTrackerAction.SelectTab(
                                 it,
                             ),
                         )
                     },
-                    labelFontSize =
+                    fontSize =
                         10.5.sp,
                 )
                 Row(
@@ -109,22 +109,22 @@ fun StockTrackerPhoneListHeader(
                     // Options follow the enum's declaration order, and the button text is the
                     // current sort's label.
                     DropdownSelect(
-                        value =
+                        label =
                             state.sort
                                 .label,
                         options =
                             StockTrackerSort.entries,
                         selected =
                             state.sort,
-                        label = { it.label },
-                        onSelected = {
+                        optionLabel = { it.label },
+                        onSelect = {
                             onAction(
                                 StockTrackerAction.SetSort(
                                     it,
                                 ),
                             )
                         },
-                        title =
+                        sectionLabel =
                             "Sort by",
                     )
                 }

@@ -49,7 +49,7 @@ fun StockTrackerRowMenu(
             callbacks.onOpenInventory?.let { openInventory ->
                 MenuActionItem("Open in Inventory", { open = false; openInventory(change.productId) }, Icons.Default.Inventory2)
             }
-            if (canDecide(change, isOwner)) {
+            if (change.canDecide(isOwner)) {
                 // Every entry sets open to false before invoking its callback, so the menu closes
                 // on any choice.
                 MenuActionItem(
@@ -60,16 +60,16 @@ fun StockTrackerRowMenu(
                 // after confirmation, while Approve fires at once.
                 MenuActionItem(
                     "Reject", { open = false; callbacks.onConfirm(StockTrackerConfirm(change, StockTrackerConfirmKind.REJECT)) },
-                    Icons.Default.Close, isDestructive = true,
+                    Icons.Default.Close, destructive = true,
                 )
             }
             // The time is read only when the menu composes, and the clock is not Compose state, so
             // time passing alone does not hide the revert entry while the menu stays on screen.
-            if (canRevert(change, isOwner, OraClock.now())) {
+            if (change.canRevert(isOwner, OraClock.now())) {
                 MenuActionItem(
                     "Revert correction",
                     { open = false; callbacks.onConfirm(StockTrackerConfirm(change, StockTrackerConfirmKind.REVERT)) },
-                    Icons.AutoMirrored.Filled.Undo, isDestructive = true,
+                    Icons.AutoMirrored.Filled.Undo, destructive = true,
                 )
             }
         }

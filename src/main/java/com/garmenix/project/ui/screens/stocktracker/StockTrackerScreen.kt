@@ -1,5 +1,6 @@
 package com.garmenix.project.ui.screens.stocktracker
 
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -20,6 +21,7 @@ import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.koin.koinScreenModel
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
+import com.garmenix.project.domain.models.supabase.BusinessType
 import com.garmenix.project.analytics.AnalyticsTracker
 import com.garmenix.project.domain.models.admin.ScreenViewKey
 import com.garmenix.project.domain.models.supabase.BusinessDomain
@@ -65,13 +67,16 @@ class StockTrackerScreen : Screen {
 
         // The Unit key means the opened event is tracked once each time this screen enters
         // composition.
-        LaunchedEffect(Unit) { trackScreenOpened(analyticsTracker = analyticsTracker) }
+        LaunchedEffect(Unit) { trackScreenViewed(analyticsTracker = analyticsTracker) }
 
         // This restarts whenever the business id changes, using the business state read at that
         // moment.
+        val businessStateHolder = rememberUpdatedState(businessState)
+        val userStateHolder = rememberUpdatedState(userState)
+        val stateHolder = rememberUpdatedState(state)
         LaunchedEffect(key1 = businessState.businessId) {
-            observeBusinessChanges(
-                businessState = businessState,
+            startStockTracker(
+                businessState = businessStateHolder,
                 screenModel = screenModel,
             )
         }
@@ -85,26 +90,26 @@ class StockTrackerScreen : Screen {
 
         // Users are synced again whenever the user list or the owner flag changes.
         LaunchedEffect(userState.usersList, isOwner) {
-            syncUsers(
+            setStockTrackerPeople(
                 screenModel = screenModel,
                 isOwner = isOwner,
-                userState = userState,
+                userState = userStateHolder,
             )
         }
 
         // This reruns only when the event value changes, so an event equal to the previous one
         // does not fire again.
         LaunchedEffect(state.event) {
-            handleEvent(
+            handleStockTrackerEvent(
                 snackbarHostState = snackbarHostState,
                 screenModel = screenModel,
-                state = state,
+                state = stateHolder,
             )
         }
 
         val exportLauncher = rememberFileSaverLauncher(
             onResult = { file ->
-                scope.launch { exportSaved(snackbarHostState, file) }
+                scope.launch { showExportResultSnackbar(snackbarHostState, file) }
             },
         )
 
@@ -114,18 +119,18 @@ class StockTrackerScreen : Screen {
             onAction = screenModel::onAction,
             onBack = { navigator.pop() },
             onExport = {
-                runCatching { exportBytes(state) }.onSuccess { bytes ->
+                runCatching { state.exportBytes() }.onSuccess { bytes ->
                     exportLauncher.launch(bytes = bytes, baseName = "stock-changes", extension = "xls")
-                }.onFailure { scope.launch { handleExportFailure(snackbarHostState) } }
+                }.onFailure { scope.launch { showExportFailedSnackbar(snackbarHostState) } }
             },
-            onHistoryLocked = { day -> lockedHistoryDate = day },
-            onOpenEditProduct = businessState.businessId?.let { businessId ->
+            onLockedPeriod = { day -> lockedHistoryDate = day },
+            onOpenInventory = businessState.businessId?.let { businessId ->
                 { productId: String ->
                     navigator.push(
                         EditProductScreen(
                             productId = productId,
                             businessId = businessId,
-                            businessType = business.businessType,
+                            businessType = business?.businessType ?: BusinessType.SalesStore,
                         ),
                     )
                 }
@@ -153,7 +158,7 @@ class StockTrackerScreen : Screen {
 
         confirm?.let { request ->
             StockTrackerConfirmDialog(
-                request = request,
+                confirm = request,
                 onConfirm = {
                     confirm = null
                     when (request.kind) {
@@ -175,11 +180,11 @@ class StockTrackerScreen : Screen {
             if (upgrade != null) {
                 HistoryUpgradeSheet(
                     date = day,
-                    currentWindowDays = state.historyWindowDays,
+                    historyWindowDays = state.historyWindowDays,
                     target = upgrade,
                     onUpgrade = {
                         lockedHistoryDate = null
-                        rootNavigator.push(SubscriptionScreen(upgradeTo = upgrade.tierName))
+                        rootNavigator.push(SubscriptionScreen(preselectedTier = upgrade.tierName))
                     },
                     onDismiss = { lockedHistoryDate = null },
                 )

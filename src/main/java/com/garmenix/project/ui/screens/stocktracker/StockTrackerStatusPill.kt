@@ -12,6 +12,6 @@ import com.garmenix.project.ui.theme.oraSemanticColors
 fun StockTrackerStatusPill(status: StockChangeStatus, modifier: Modifier = Modifier) {
     // tint yields the foreground first and the background second; swapping them would draw the
     // label in the fill color.
-    val (fg, bg) = tint(status, oraSemanticColors())
-    OraPill(text = status.label, color = fg, backgroundColor = bg, modifier = modifier)
+    val (fg, bg) = status.tint(oraSemanticColors())
+    OraPill(text = status.label, foreground = fg, background = bg, modifier = modifier)
 }

@@ -76,8 +76,8 @@ fun ColumnScope.StockTrackerTable(
             onExpandedChange = remember { { expanded: Boolean -> searchExpanded = expanded } },
             query = state.query,
             onQueryChange = remember(onAction) { { q: String -> onAction(StockTrackerAction.SetQuery(q)) } },
-            width = 220.dp,
-            hint = "Product, person or reason",
+            expandedWidth = 220.dp,
+            placeholder = "Product, person or reason",
             contentDescription = "Search stock changes",
         )
         StockTrackerFiltersButton(state = state, onAction = onAction)
@@ -102,8 +102,8 @@ fun ColumnScope.StockTrackerTable(
             // state.sort; without that key it would keep toggling from a stale sort.
             OraTableHeader(
                 columns = StockTrackerColumns,
-                sortColumn = sortIndex,
-                sortDescending = state.sort == StockTrackerSort.OLDEST,
+                sortIndex = sortIndex,
+                ascending = state.sort == StockTrackerSort.OLDEST,
                 onSort = remember(state, onAction) {
                     { i: Int ->
                         when (i) {

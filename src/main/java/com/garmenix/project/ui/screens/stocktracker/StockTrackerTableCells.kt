@@ -51,16 +51,16 @@ fun RowScope.StockTrackerTableCells(
 
     // Time — day text, with the time of day as subtitle.
     OraTableCell(
-        title = dayText(local?.date, state.resolvedPeriod.today),
+        text = dayText(local?.date, state.resolvedPeriod.today),
         weight = w[0],
-        subtitle = local?.let { timeText(it) },
+        supporting = local?.let { it.timeText() },
     )
 
     // Product — Medium weight.
     OraTableCell(
-        title = change.productName,
+        text = change.productName,
         weight = w[1],
-        titleWeight = FontWeight.Medium,
+        fontWeight = FontWeight.Medium,
     )
 
     // Change — monospace, coloured by the change; struck rows get a line-through.
@@ -120,9 +120,9 @@ fun RowScope.StockTrackerTableCells(
     // With no decidedById there is no subtitle. Any status other than REJECTED, including a null
     // status, reads "approved by".
     OraTableCell(
-        title = state.nameFor(change.byUserId),
+        text = state.nameFor(change.byUserId),
         weight = w[5],
-        subtitle = auditLine,
+        supporting = auditLine,
     )
 
     // Actions — the row menu.

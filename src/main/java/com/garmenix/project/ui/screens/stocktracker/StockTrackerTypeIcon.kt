@@ -25,7 +25,7 @@ import com.garmenix.project.ui.theme.oraSemanticColors
 /** Ikona typu zmeny na zafarbenom pozadí so zaoblenými rohmi */
 @Composable
 fun StockTrackerTypeIcon(kind: StockChangeKind, size: Dp = 32.dp) {
-    val (fg, bg) = tint(kind, oraSemanticColors())
+    val (fg, bg) = kind.tint(oraSemanticColors())
     // This when has no else branch, so a new StockChangeKind value will not compile until it is
     // given an icon here.
     val icon = when (kind) {

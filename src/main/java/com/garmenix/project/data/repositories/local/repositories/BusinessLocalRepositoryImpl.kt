@@ -123,7 +123,7 @@ class BusinessLocalRepositoryImpl(
         }
     }
 
-    override suspend fun getBusinessById(businessId: String): DataResult<BusinessDomain> {
+    override suspend fun getBusinessById(businessId: String): DataResult<BusinessDomain?> {
 
         return withContext(Dispatchers.Default) {
 

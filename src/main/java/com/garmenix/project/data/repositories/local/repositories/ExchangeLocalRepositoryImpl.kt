@@ -255,8 +255,8 @@ class ExchangeLocalRepositoryImpl(
      */
     override suspend fun cancelExchange(
         orderId: String,
-        customerName: String,
-        customerPhone: String,
+        customerName: String?,
+        customerPhone: String?,
         cancelledBy: String,
     ): DataResult<Unit> = write("cancelExchange", orderId) {
         queries.transaction {

@@ -64,7 +64,7 @@ class OrderLocalRepositoryImpl(driverFactory: DatabaseDriverFactory) : OrderLoca
         }
     }
 
-    override suspend fun getOrderById(orderId: String): DataResult<OrderDomain> {
+    override suspend fun getOrderById(orderId: String): DataResult<OrderDomain?> {
         return withContext(Dispatchers.Default) {
             try {
                 val order = database.dbQuery.getOrderById(orderId).executeAsOneOrNull()

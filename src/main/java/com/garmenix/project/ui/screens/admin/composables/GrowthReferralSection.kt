@@ -42,7 +42,7 @@ fun ReferralsSection(referrals: AdminReferralSummaryDomain, onSeeReferrers: () -
             StatTile(referrals.openedReferrals.toString(), "Opened Referrals")
             StatTile(referrals.signedUpWithCode.toString(), "Signed up with a code")
             StatTile(referrals.referredOnTrial.toString(), "Still on trial")
-            StatTile(referrals.referredPaid.toString(), "Paid", planStatusColor("paid"))
+            StatTile(referrals.referredPaid.toString(), "Paid", valueColor = planStatusColor("paid"))
         }
         HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.4f))
         // FlowRow lets the four figures wrap onto further lines when the card is narrow.

@@ -29,14 +29,13 @@ enum class NotOpenedFilter(val label: String, val short: String, val forMs: Long
                 nowMs - business.lastSeenAtMs > forMs!!
     }
 
-    companion object {
-        /**
-         * The L keeps multiples in Long: 30 days is 2,592,000,000 ms, past Int's maximum.
-         */
-        private const val DAY_ONE_MS = 24 * 60 * 60 * 1000L
-        private const val THREE_DAYS_MS = 3 * DAY_ONE_MS
-        private const val SEVEN_DAYS_MS = 7 * DAY_ONE_MS
-        private const val FOURTEEN_DAYS_MS = 14 * DAY_ONE_MS
-        private const val THIRTY_DAYS_MS = 30 * DAY_ONE_MS
-    }
 }
+
+/**
+ * The L keeps multiples in Long: 30 days is 2,592,000,000 ms, past Int's maximum.
+ */
+private const val DAY_ONE_MS = 24 * 60 * 60 * 1000L
+private const val THREE_DAYS_MS = 3 * DAY_ONE_MS
+private const val SEVEN_DAYS_MS = 7 * DAY_ONE_MS
+private const val FOURTEEN_DAYS_MS = 14 * DAY_ONE_MS
+private const val THIRTY_DAYS_MS = 30 * DAY_ONE_MS

@@ -46,7 +46,7 @@ fun AccountsErrorState(
 
       //  Format for display
       Text(
-        text = message.userFacingMessage(),
+        text = userFacingMessage(message),
         style = MaterialTheme.typography.bodyMedium
       )
 

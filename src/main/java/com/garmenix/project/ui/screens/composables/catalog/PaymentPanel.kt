@@ -49,8 +49,8 @@ fun PaymentPanel(
     updateOrderWithPaymentsSync: suspend (OrderDomain, Boolean) -> DataResult<Boolean>,
     saveOrderServices: (
         order: OrderDomain,
-        serviceIds: Set<String>,
-        customerName: String?,
+        removedItemIds: Set<String>,
+        successMessage: String,
     ) -> Unit,
     initiateMpesaPayment: (String, Int, Int) -> Unit,
     refreshCheckoutDiscounts: (OrderDomain) -> Unit,
@@ -123,22 +123,22 @@ fun PaymentPanel(
     // The optional callbacks are wrapped so that the shell receives argument-free lambdas bound to
     // the current order. Any that are null stay null.
     PaymentShell(
-        subtitle = paymentSubtitle(order = order, services = services),
+        subtitle = order.paymentSubtitle(services),
         onClose = null,
-        onServiceSheet = if (serviceSlotEnabled) ({ showServiceSheet = true }) else null,
+        onServices = if (serviceSlotEnabled) ({ showServiceSheet = true }) else null,
         onDeleteOrder = onDeleteOrder?.let { { it(order.orderId) } },
         modifier = modifier,
         onChangeCustomer = onChangeCustomer?.let { { it(order) } },
         onAddUsualItems = onAddUsualItems?.let { { it(order) } },
         onSaveAsRegular = onSaveAsRegular?.let { { it(order) } },
-        scrollableContent = {
+        content = {
             PaymentContent(
                 order = order,
                 paymentState = paymentState,
-                updatePaymentMethod = updatePaymentMethod,
-                addSplitPayment = addSplitPayment,
-                removeSplitPayment = removeSplitPayment,
-                initiateMpesaPayment = initiateMpesaPayment,
+                onUpdatePaymentMethod = { method -> method?.let(updatePaymentMethod) },
+                onAddSplitPayment = addSplitPayment,
+                onRemoveSplitPayment = removeSplitPayment,
+                onInitiateMpesaPayment = initiateMpesaPayment,
                 onToggleDiscountDialog = onToggleDiscountDialog,
                 mpesaTransactionStatus = mpesaTransactionStatus,
                 isMpesaLoading = isMpesaLoading,
@@ -147,10 +147,10 @@ fun PaymentPanel(
                 paidItemIds = paidItemIds,
                 checkoutDiscounts = checkoutDiscounts,
                 services = services,
-                saveOrderAsDraft = updateOrderWithPayments,
+                onOrderUpdated = updateOrderWithPayments,
                 onRemoveOrderItem = onRemoveOrderItem,
                 // Only offered when some item would actually be cleared
-                onClearOrderItems = if (onClearOrderItems != null && order.items.any { it.id !in keptItemIds }) {
+                onClearItems = if (onClearOrderItems != null && order.items.any { it.id !in keptItemIds }) {
                     { showClearConfirm = true }
                 } else {
                     null
@@ -159,7 +159,7 @@ fun PaymentPanel(
                 stockShortfalls = stockShortfalls,
             )
         },
-        footer = {
+        actions = {
             CompletePaymentButton(
                 order = order,
                 paymentState = paymentState,
@@ -176,7 +176,7 @@ fun PaymentPanel(
                 paymentState = paymentState,
                 businessType = businessType,
                 updateOrderWithPaymentsSync = updateOrderWithPaymentsSync,
-                resetPaymentState = resetPaymentState,
+                onSaved = resetPaymentState,
                 onMessage = onMessage,
             )
         },
@@ -198,9 +198,9 @@ fun PaymentPanel(
     // discounts arrive while the flag is still true.
     if (paymentState.showDiscountDialog && checkoutDiscounts.isNotEmpty()) {
         AppliedDiscountsDialog(
-            availableDiscounts = checkoutDiscounts,
+            discounts = checkoutDiscounts,
             onDismiss = { onToggleDiscountDialog(false) },
-            onDiscountSelected = onApplyDiscountSelections,
+            onApply = onApplyDiscountSelections,
         )
     }
 }

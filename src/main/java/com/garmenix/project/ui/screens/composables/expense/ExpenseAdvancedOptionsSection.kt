@@ -14,10 +14,8 @@ import androidx.compose.material3.TextFieldColors
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ImageBitmap
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
-import com.garmenix.project.R
 import com.garmenix.project.common.utils.toTitleCase
 import com.garmenix.project.ui.theme.FormTokens
 
@@ -45,8 +43,8 @@ fun ExpenseAdvancedOptionsSection(
             value = supplierName,
             onValueChange = { onSupplierNameChange(it.toTitleCase()) },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.label_supplier)) },
-            placeholder = { Text(stringResource(R.string.hint_supplier)) },
+            label = { Text("Supplier") },
+            placeholder = { Text("e.g. Kenya Power") },
             leadingIcon = { Icon(Icons.Outlined.Person, contentDescription = null) },
             singleLine = true,
             shape = FormTokens.inputShape,
@@ -59,7 +57,7 @@ fun ExpenseAdvancedOptionsSection(
             value = description,
             onValueChange = { onDescriptionChange(it.toTitleCase()) },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.label_add_note)) },
+            label = { Text("Add a note") },
             leadingIcon = { Icon(Icons.Outlined.Edit, contentDescription = null) },
             singleLine = false,
             minLines = 2,

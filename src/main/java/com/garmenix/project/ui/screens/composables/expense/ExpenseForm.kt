@@ -250,10 +250,10 @@ fun ExpenseForm(
 
         // Action button
         ExpenseSaveButtonRow(
-            selectedAction = selectedSaveAction,
-            menuExpanded = saveMenuExpanded,
-            onMenuExpandedChange = { saveMenuExpanded = it },
-            onActionSelected = {
+            selectedSaveAction = selectedSaveAction,
+            saveMenuExpanded = saveMenuExpanded,
+            onSaveMenuExpandedChange = { saveMenuExpanded = it },
+            onSaveActionSelected = {
                 selectedSaveAction = it
                 saveMenuExpanded = false
             },
@@ -267,30 +267,30 @@ fun ExpenseForm(
             if (name.isNotBlank() && amount.isNotBlank() && selectedPaymentMethod != null) {
                 // The picked calendar day is combined with the current wall-clock time in the
                 // system zone, so several expenses saved on one day keep their save order;
-                // createdAt and updatedAt share this instant.
+                // createdAt and lastUpdated share this instant.
                 val expenseInstant =
                     LocalDateTime(
                         expenseDate,
                         OraClock.now().toLocalDateTime(TimeZone.currentSystemDefault()).time
                     ).toInstant(TimeZone.currentSystemDefault())
-                // productRawMaterialId is a fresh random UUID on every save; categoryId is the
+                // The id is a fresh random UUID on every save; categoryId is the
                 // leaf of the breadcrumb, or null when there is no hierarchy; an amount that does
                 // not parse as a Float becomes 0f.
                 val expense = ExpenseDomain(
                     businessId = businessId,
                     name = name,
-                    productRawMaterialId = Uuid.random().toString(),
+                    id = Uuid.random().toString(),
                     description = description,
                     categoryId = categoryHierarchy.lastOrNull()?.id,
                     amount = amount.toFloatOrNull() ?: 0f,
                     paymentMethod = selectedPaymentMethod!!,
-                    receiptUrl = "",
+                    image = "",
                     supplierName = supplierName.ifBlank { null },
                     createdAt = expenseInstant,
                     createdBy = userId,
-                    updatedAt = expenseInstant,
+                    lastUpdated = expenseInstant,
                     recurrenceFrequency = if (isRecurring) recurrenceFrequency else null,
-                    nextRecurrenceDate = if (isRecurring)
+                    nextOccurrenceDate = if (isRecurring)
                         expenseDate.plusRecurrencePeriod(recurrenceFrequency)
                     else null,
                     recurrenceEndDate = if (isRecurring) recurrenceEndDate else null

@@ -237,8 +237,8 @@ fun InventoryContent(
     // Items for the selected inventory type
     val items = when (selectedType) {
         InventoryType.RAW_MATERIAL -> rawMaterialsList
-        InventoryType.PRODUCT_ITEM -> productItemsList.filterNot { it.isService() }
-        InventoryType.SERVICE -> productItemsList.filter { it.isService() }
+        InventoryType.PRODUCT_ITEM -> productItemsList.filterNot { it.isService }
+        InventoryType.SERVICE -> productItemsList.filter { it.isService }
         else -> expenseList
     }
     
@@ -282,7 +282,7 @@ fun InventoryContent(
     // Services are left out of the product count. A null or blank categoryId counts as
     // uncategorized.
     val uncategorizedProductCount = remember(productItemsList) {
-        productItemsList.count { !it.isService() && it.categoryId.isNullOrBlank() }
+        productItemsList.count { !it.isService && it.categoryId.isNullOrBlank() }
     }
     val uncategorizedRawMaterialCount = remember(rawMaterialsList) {
         rawMaterialsList.count { it.categoryId.isNullOrBlank() }

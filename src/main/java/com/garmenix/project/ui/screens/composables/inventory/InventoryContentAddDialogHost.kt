@@ -55,7 +55,7 @@ fun InventoryContentAddDialogHost(
                     // The service callback fires only when the dialog asks to dismiss and the
                     // product is a service. Other products, and confirmations that keep the dialog
                     // open, only refetch.
-                    if (dismiss && item.isService()) {
+                    if (dismiss && item.isService) {
                         onServiceCreatedWithDismiss()
                     }
                     // This refetch runs whether or not the dialog dismisses, so the list stays
@@ -86,7 +86,7 @@ fun InventoryContentAddDialogHost(
             val currentUserId = authState.currentUserId ?: ""
             productScreenModel.onAction(
                 action = ProductAction.CreateProductItem(
-                    product = product,
+                    productItem = product,
                     businessId = imageBusinessId,
                     userId = currentUserId,
                     imageBytes = imageBytes,

@@ -115,12 +115,12 @@ fun InventoryContentFilterBarSection(
                 // shows inline only while search is collapsed. onClearCategory is remembered per
                 // callback so the clear lambda keeps the same identity across recompositions.
                 CompactInventoryFilterBar(
-                    categoryLabel = dropdownCategoryLabel(selectedProductCategoryId, allCategories, facetFlows),
+                    categoryLabel = selectedProductCategoryId.dropdownCategoryLabel(allCategories, facetFlows),
                     isLandscape = isLandscape,
                     categoryDropdownContent = { onDismiss: () -> Unit ->
                         CategoryDropdownContent(
                             facetFlows = facetFlows,
-                            categories = allCategories,
+                            allCategories = allCategories,
                             categoryCounts = allCategoryProductCounts,
                             uncategorizedCount = uncategorizedProductCount,
                             selectedId = selectedProductCategoryId,
@@ -184,12 +184,12 @@ fun InventoryContentFilterBarSection(
                 val isSearchExpanded = isLandscape || rawMaterialSearchExpanded || searchQuery.isNotEmpty()
                 
                 CompactInventoryFilterBar(
-                    categoryLabel = dropdownCategoryLabel(selectedRawMaterialCategoryId, allCategories, facetFlows),
+                    categoryLabel = selectedRawMaterialCategoryId.dropdownCategoryLabel(allCategories, facetFlows),
                     isLandscape = isLandscape,
                     categoryDropdownContent = { onDismiss: () -> Unit ->
                         CategoryDropdownContent(
                             facetFlows = facetFlows,
-                            categories = allCategories,
+                            allCategories = allCategories,
                             categoryCounts = allCategoryRawMaterialCounts,
                             uncategorizedCount = uncategorizedRawMaterialCount,
                             selectedId = selectedRawMaterialCategoryId,

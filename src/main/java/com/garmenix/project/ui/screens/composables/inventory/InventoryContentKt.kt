@@ -86,7 +86,7 @@ private fun inventoryContentBody(
         onProductSearchChange = onProductSearchChange,
         onProductToggle = onProductToggle,
         onRawMaterialSearchChange = onRawMaterialSearchChange,
-        onExport = onExport,
+        onExportClick = onExport,
     ) {
         // Unlike the top bar, the actions slot gets the MutableState holders themselves, so it can
         // switch the type or open dialogs directly.

@@ -101,14 +101,14 @@ internal fun InventoryContentTableSection(
                     rawMaterialScreenModel::onAction
                 }
                 CategoryBulkEditorSection(
-                    visibleItems = visibleItems,
+                    items = visibleItems,
                     selectedType = selectedType,
-                    activeBulkCategoryId = activeBulkCategoryId,
+                    selectedCategoryId = activeBulkCategoryId,
                     productState = productState,
                     rawMaterialState = rawMaterialState,
                     onProductAction = onProductAction,
                     onRawMaterialAction = onRawMaterialAction,
-                    bulkEditRequestToken = bulkEditRequestToken,
+                    editRequestToken = bulkEditRequestToken,
                     onEditingStateChanged = onEditingStateChanged
                 )
             }

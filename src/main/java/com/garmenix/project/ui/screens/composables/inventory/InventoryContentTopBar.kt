@@ -63,8 +63,8 @@ fun InventoryContentTopBar(
                 windowInsets = WindowInsets(0, 0, 0, 0),
                 title = {
                     SearchFieldComponent(
-                        query = searchQuery,
-                        onQueryChange = onSearchQueryChange,
+                        value = searchQuery,
+                        onValueChange = onSearchQueryChange,
                         modifier = Modifier.fillMaxWidth(),
                         placeholder = "Search by name, barcode or category"
                     )

@@ -96,14 +96,14 @@ fun ProductItemForm(
 
     val imagePickerLauncher = rememberImageSourceLauncher(
         title = "Product photo",
-        options = listOfNotNull(
+        extraOptions = listOfNotNull(
             reuseOraPhotoOption { productScreenModel.onAction(ProductAction.ToggleImageGallery(true, businessId)) },
             // "Remove photo" is offered only when a photo is attached.
             if (state.imageBytes != null || productState.selectedImageUrl != null) {
                 removePhotoOption(
-                    title = "Remove photo",
-                    subtitle = "Save this product without a photo",
-                    onSelect = {
+                    label = "Remove photo",
+                    hint = "Save this product without a photo",
+                    onClick = {
                         state.selectedImageName = null
                         state.imageBytes = null
                         productScreenModel.onAction(ProductAction.SelectImage(null))
@@ -220,8 +220,8 @@ fun ProductItemForm(
         ProductFormQuickEntrySection(
             state = state,
             itemLabel = itemLabel,
-            colors = colors,
-            onSubmit = submitSelected,
+            fieldColors = colors,
+            onDone = submitSelected,
         ) {
             ProductFormImageSection(
                 selectedImageUrl = productState.selectedImageUrl,
@@ -239,12 +239,12 @@ fun ProductItemForm(
         ) {
             ProductFormVariantsSection(
                 state = state,
-                variantAttributeTypes = productState.variantAttributeTypes,
-                colors = colors,
-                onRefreshAttributeTypes = {
+                savedTypes = productState.variantAttributeTypes,
+                fieldColors = colors,
+                onLoadSavedTypes = {
                     productScreenModel.onAction(ProductAction.LoadVariantAttributeTypes(businessId))
                 },
-                onSubmit = submitSelected,
+                onDone = submitSelected,
             )
         }
 
@@ -269,8 +269,8 @@ fun ProductItemForm(
             ProductFormAdvancedSection(
                 state = state,
                 businessType = businessType,
-                colors = colors,
-                onSubmit = submitSelected,
+                fieldColors = colors,
+                onDone = submitSelected,
             )
         }
 
@@ -285,8 +285,8 @@ fun ProductItemForm(
         ProductFormSaveRow(
             selectedSaveAction = state.selectedSaveAction,
             isSaving = productState.isSaving,
-            onDismiss = onDismiss,
-            onSubmit = {
+            onCancel = onDismiss,
+            onSave = {
                 submit(
                     state = state,
                     authState = authState,
@@ -301,7 +301,7 @@ fun ProductItemForm(
                     action = state.selectedSaveAction,
                 )
             },
-            onSelectAction = { state.selectedSaveAction = it },
+            onSelectSaveAction = { state.selectedSaveAction = it },
         )
     }
 
@@ -345,7 +345,7 @@ private fun submit(
     // Unit drafts are checked only for non-variant products, since variant products save no parent
     // selling units below.
     if (!state.hasVariants) {
-        val unitErrors = errors(state.unitDrafts, state.unit)
+        val unitErrors = state.unitDrafts.errors(state.unit)
         if (unitErrors.isNotEmpty()) {
             state.showUnitErrors = true
             // Open the advanced section so the unit errors are visible.
@@ -354,7 +354,7 @@ private fun submit(
         }
     }
 
-    if (!canSubmit(state)) {
+    if (!state.canSubmit()) {
         return
     }
 
@@ -369,9 +369,9 @@ private fun submit(
     val data = state.buildProduct(
         userId = userId,
         businessId = businessId,
-        productId = parentProductId,
+        parentProductId = parentProductId,
         now = now,
-        selectedImageUrl = productState.selectedImageUrl,
+        imageUrl = productState.selectedImageUrl,
         selectedFlow = selectedFlow,
         selectedCategory = selectedCategory,
         categoryHierarchy = categoryHierarchy,
@@ -382,7 +382,7 @@ private fun submit(
 
     // Save any new attribute types coined in the form.
     if (state.hasVariants) {
-        val toSave = attributeTypesToSave(state, businessId, productState.variantAttributeTypes)
+        val toSave = state.attributeTypesToSave(businessId, productState.variantAttributeTypes)
         if (toSave.isNotEmpty()) {
             productScreenModel.onAction(ProductAction.SaveAttributeTypes(toSave))
         }
@@ -408,7 +408,7 @@ private fun submit(
         // Variant products save no parent selling units.
         state.hasVariants -> emptyList()
 
-        else -> changes(state.unitDrafts, emptyList(), parentProductId, businessId, now)
+        else -> state.unitDrafts.changes(emptyList(), parentProductId, businessId, now)
     }
     if (unitChanges.isNotEmpty()) {
         productScreenModel.onAction(
@@ -426,7 +426,7 @@ private fun submit(
         productScreenModel.onAction(ProductAction.SelectImage(null))
     } else {
         // Keep this item's details, with fresh unit draft ids.
-        state.unitDrafts = withFreshIds(state.unitDrafts)
+        state.unitDrafts = state.unitDrafts.withFreshIds()
     }
 
     // Only bump the focus cycle when continuing to fill more.

@@ -135,13 +135,13 @@ fun ServiceForm(
             ProductDomain(
                 businessId = businessId,
                 name = name.trim(),
-                skuCode = Uuid.random().toString(),
-                productCost = 0.0,
-                productPrice = parsedPrice ?: 0.0,
+                id = Uuid.random().toString(),
+                buyingPrice = 0.0,
+                sellingPrice = parsedPrice ?: 0.0,
                 isService = true,
                 servicePricingType = pricingType,
-                minimumServicePrice = parsedMinimum.takeIf { pricingType == ServicePricingType.VARIABLE },
-                productIcon = selectedIcon,
+                serviceMinimumPrice = parsedMinimum.takeIf { pricingType == ServicePricingType.VARIABLE },
+                icon = selectedIcon,
             ),
             true,
         )

@@ -92,7 +92,7 @@ fun OrderContent(
     } ?: false
 
     // ========== LOCAL STATE ==========
-    val statusFilters = remember { OrderStatusFilter.defaultFilters }
+    val statusFilters = remember { OrderStatusFilter.getDefaultFilters() }
     // The filter starts on the first default filter, so defaultFilters must not be empty or
     // first() throws.
     var activeFilter by remember { mutableStateOf(statusFilters.first()) }
@@ -163,7 +163,7 @@ fun OrderContent(
     val groupedOrders by remember(currentUserOrders) {
         derivedStateOf {
             filteredOrders?.groupBy { order ->
-                order.updatedAt?.let { categorizeOrderDate(it) }
+                order.updatedAt?.let { categorizeOrderDate(it) } ?: "Unknown Date"
             }
         }
     }
@@ -194,13 +194,13 @@ fun OrderContent(
                     customStartDate = customStartDate,
                     customEndDate = customEndDate,
                     showOrderOption = orderState.showOrderOption,
-                    onToggleShowOption = { onAction(OrderAction.ToggleShowOrderOption(it)) },
-                    onDateFilterModeChange = { onAction(OrderAction.UpdateDateFilterMode(it)) },
-                    onShowDatePicker = { showDatePicker = true },
-                    showSearchButton = !useExpandedLayout,
+                    onToggleOrderOption = { onAction(OrderAction.ToggleShowOrderOption(it)) },
+                    onDateFilterModeSelected = { onAction(OrderAction.UpdateDateFilterMode(it)) },
+                    onCustomRangeSelected = { showDatePicker = true },
+                    showSearch = !useExpandedLayout,
                     searchQuery = searchQuery,
                     onSearchQueryChange = { searchQuery = it },
-                    isSearchExpanded = searchExpanded,
+                    searchExpanded = searchExpanded,
                     onSearchExpandedChange = { expanded ->
                         searchExpanded = expanded
                         if (!expanded) {
@@ -209,7 +209,7 @@ fun OrderContent(
                             searchQuery = ""
                         }
                     },
-                    onExportOrders = {
+                    onExportClick = {
                         // CSV export requires Growth access.
                         if (!orderState.hasGrowthAccess) {
                             onUpgradeHistoryClick("Growth")
@@ -238,13 +238,13 @@ fun OrderContent(
                 when {
                     // The screen keeps loading until the subscription is known, because the
                     // empty-versus-limited choice below depends on it.
-                    orderState.loading || !orderState.isSubscriptionLoaded() -> {
+                    orderState.loading || !orderState.isSubscriptionLoaded -> {
                         LoadingIndicator()
                     }
 
                     // With limited history, an empty list still shows the body, so the user can
                     // reach locked dates and open the upgrade sheet.
-                    orderState.ordersList.isNullOrEmpty() && !orderState.isHistoryLimited() -> {
+                    orderState.ordersList.isNullOrEmpty() && !orderState.isHistoryLimited -> {
                         EmptyOrderState()
                     }
 
@@ -259,11 +259,11 @@ fun OrderContent(
                             tableViewState = tableViewState,
                             selectedDate = selectedDate,
                             onDateSelected = { selectedDate = it },
-                            onHistoryLocked = { lockedHistoryDate = it },
+                            onLockedDateClick = { lockedHistoryDate = it },
                             statusFilters = statusFilters,
                             activeFilter = activeFilter,
-                            onFilterChange = { activeFilter = it },
-                            useExpandedLayout = useExpandedLayout,
+                            onFilterSelected = { activeFilter = it },
+                            inlineSearch = useExpandedLayout,
                             searchQuery = searchQuery,
                             onSearchQueryChange = { searchQuery = it },
                             orderStats = orderStats,
@@ -273,7 +273,7 @@ fun OrderContent(
                             canDeleteOrders = canDeleteOrders,
                             navigator = navigator,
                             catalogScreenModel = catalogScreenModel,
-                            onRequestPinForDelete = { order ->
+                            onOrderPendingDelete = { order ->
                                 pendingOrder = order
                                 pinAction = PinAction.DELETE_ORDER
                                 showPinDialog = true
@@ -314,14 +314,11 @@ fun OrderContent(
                     }
                 }
             }
-            // Remembered per userScreenModel, so the dialog gets the same function reference
-            // across recompositions.
-            val onPinFunction = remember(userScreenModel) { userScreenModel::verifyPin }
             PinVerificationDialog(
                 onDismiss = onPinDismiss,
                 onPinVerified = onPinVerified,
                 userState = userState,
-                verifyPinFunction = onPinFunction,
+                onUserAction = userScreenModel::onAction,
                 user = userState.currentActiveUser,
                 authState = authState
             )
@@ -351,11 +348,11 @@ fun OrderContent(
                 catalogScreenModel = catalogScreenModel,
                 canDeleteOrders = canDeleteOrders,
                 onDismiss = onToggleSheet,
-                onDeleteOrder = onDeleteOrder,
+                onDeleteRequested = onDeleteOrder,
                 returnState = returnState,
                 canReturnItems = canReturnItems,
                 onReturnAction = onReturnAction,
-                onReturnItems = onReturnItems,
+                onReturnRequested = onReturnItems,
                 onOpenOrder = onOpenOrder,
                 returnSnackbarHostState = returnSnackbarHostState,
                 onUpgradeClick = onUpgradeHistoryClick,
@@ -374,7 +371,7 @@ fun OrderContent(
                 HistoryUpgradeSheet(
                     date = date,
                     historyWindowDays = orderState.historyWindowDays,
-                    upgradeTarget = upgrade,
+                    target = upgrade,
                     onUpgrade = remember(onUpgradeHistoryClick, upgrade) {
                         { onUpgradeHistoryClick(upgrade.tierName) }
                     },
@@ -408,9 +405,9 @@ fun OrderContent(
             val onDatePickerDismiss = remember { { showDatePicker = false } }
             PeriodRangePickerDialog(
                 initialSelection = initialSelection,
-                todayDate = today,
-                minSelectableDate = minSelectableDate,
-                onRangeSelected = onRangeSelected,
+                today = today,
+                cutoff = minSelectableDate,
+                onConfirm = onRangeSelected,
                 onDismiss = onDatePickerDismiss,
             )
         }

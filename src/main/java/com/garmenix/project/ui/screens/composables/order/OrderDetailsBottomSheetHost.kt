@@ -55,7 +55,8 @@ fun OrderDetailsBottomSheetHost(
 ) {
     // Collected as state so print and email availability follow changes to receipt settings,
     // printer config and subscription.
-    val catalogState by catalogScreenModel.state.collectAsState()
+    val catalogStateHolder = catalogScreenModel.state.collectAsState()
+    val catalogState by catalogStateHolder
 
     val selectedOrder = orderState.selectedOrder
     // Reloads return data when another order is selected or the current order's status or payment
@@ -77,8 +78,8 @@ fun OrderDetailsBottomSheetHost(
     LaunchedEffect(actorRole, actorId) {
         onReturnAction(
             OrderReturnAction.SetActor(
-                actorRole = actorRole,
-                actorId = actorId,
+                role = actorRole,
+                userId = actorId,
             )
         )
     }
@@ -97,8 +98,10 @@ fun OrderDetailsBottomSheetHost(
     // The email address and receipt flags survive recomposition but reset when this host leaves
     // the composition.
     var receiptEmailAddress by remember { mutableStateOf("") }
-    var isSendingReceipt by remember { mutableStateOf(false) }
-    var receiptStatusMessage by remember { mutableStateOf<String?>(null) }
+    val isSendingReceiptState = remember { mutableStateOf(false) }
+    var isSendingReceipt by isSendingReceiptState
+    val receiptStatusMessageState = remember { mutableStateOf<String?>(null) }
+    var receiptStatusMessage by receiptStatusMessageState
 
     // Printing needs the receipt setting on and a configured printer whose type isn't NONE. The
     // null check is needed because a null config also passes the `!= NONE` test.
@@ -116,19 +119,19 @@ fun OrderDetailsBottomSheetHost(
     // Dismissing or opening another order sends CloseForm first, so the return form state doesn't
     // outlive the sheet.
     OrderDetailsBottomSheet(
-        selectedOrder = orderState.selectedOrder,
+        order = orderState.selectedOrder,
         businessType = businessType,
         onDismiss = {
             onReturnAction(OrderReturnAction.CloseForm)
             onDismiss()
         },
-        onDeleteOrder = { order: OrderDomain ->
+        onDelete = { order: OrderDomain ->
             if (canDeleteOrders) onDeleteRequested(order)
         },
         userState = userState,
         canDeleteOrder = canDeleteOrders,
         canPrintReceipt = canPrintDetailsReceipt,
-        canPrintDirectReceipt = true,
+        canShareReceipt = true,
         canEmailReceipt = canEmailDetailsReceipt,
         receiptEmailAddress = receiptEmailAddress,
         onReceiptEmailAddressChange = {
@@ -144,35 +147,35 @@ fun OrderDetailsBottomSheetHost(
                 // The order, business and catalog state are captured when the user clicks. The two
                 // setters let the suspend call update the progress message and sending flag after
                 // this handler has returned.
-                printReceipt(
-                    order = order,
+                printReceiptAction(
+                    orderToSend = order,
                     business = business,
-                    cashierName = currentCashierName,
+                    servedByName = currentCashierName,
                     analyticsTracker = analyticsTracker,
                     returnState = returnState,
-                    state = catalogState,
-                    receiptStatusMessage = { receiptStatusMessage = it },
-                    isSendingReceipt = { isSendingReceipt = it }
+                    catalogState = catalogStateHolder,
+                    receiptStatusMessage = receiptStatusMessageState,
+                    isSendingReceipt = isSendingReceiptState
                 )
             }
         },
-        onPrintReceiptSilently = {
+        onShareReceipt = {
             val business = activeBusiness ?: return@OrderDetailsBottomSheet
             val order = orderState.selectedOrder
             isSendingReceipt = true
             receiptStatusMessage = null
             scope.launch {
-                // Unlike the visible print, this path clears the status message instead of showing
+                // Unlike the print, this path clears the status message instead of showing
                 // progress text.
-                printReceiptSilently(
-                    order = order,
+                shareReceiptAction(
+                    orderToSend = order,
                     business = business,
-                    cashierName = currentCashierName,
+                    servedByName = currentCashierName,
                     analyticsTracker = analyticsTracker,
                     returnState = returnState,
-                    state = catalogState,
-                    receiptStatusMessage = { receiptStatusMessage = it },
-                    isSendingReceipt = { isSendingReceipt = it }
+                    catalogState = catalogStateHolder,
+                    receiptStatusMessage = receiptStatusMessageState,
+                    isSendingReceipt = isSendingReceiptState
                 )
             }
         },
@@ -195,17 +198,17 @@ fun OrderDetailsBottomSheetHost(
             isSendingReceipt = true
             receiptStatusMessage = "Sending invoice email..."
             scope.launch {
-                emailReceipt(
+                emailReceiptAction(
                     receiptDeliveryRepository = receiptDeliveryRepository,
-                    order = order,
+                    orderToSend = order,
                     business = business,
-                    recipient = recipient,
-                    cashierName = currentCashierName,
+                    targetEmail = recipient,
+                    servedByName = currentCashierName,
                     analyticsTracker = analyticsTracker,
                     returnState = returnState,
-                    state = catalogState,
-                    receiptStatusMessage = { receiptStatusMessage = it },
-                    isSendingReceipt = { isSendingReceipt = it }
+                    catalogState = catalogStateHolder,
+                    receiptStatusMessage = receiptStatusMessageState,
+                    isSendingReceipt = isSendingReceiptState
                 )
             }
         },
@@ -213,15 +216,15 @@ fun OrderDetailsBottomSheetHost(
         receiptStatusMessage = receiptStatusMessage,
         returnState = returnState,
         canReturnItems = canReturnItems,
-        returnsGated = returnsGated,
-        onUpgradeFromReturns = { onUpgradeClick("Growth") },
-        usersById = usersById,
+        returnsLocked = returnsGated,
+        onUnlockReturns = { onUpgradeClick("Growth") },
+        userNames = usersById,
         onReturnAction = onReturnAction,
-        onReturnRequested = onReturnRequested,
+        onRequestReturn = onReturnRequested,
         onSubmitReturn = {
             onReturnAction(
                 OrderReturnAction.Submit(
-                    createdByUserId = userState.currentActiveUser?.userId.orEmpty(),
+                    userId = userState.currentActiveUser?.userId.orEmpty(),
                 )
             )
         },
@@ -230,7 +233,7 @@ fun OrderDetailsBottomSheetHost(
             onOpenOrder(orderId)
         },
         returnSnackbarHostState = returnSnackbarHostState,
-        onOpenCatalog = {
+        onContinueOrder = {
             catalogScreenModel.onAction(CatalogAction.SetActiveOrder(orderState.selectedOrder))
             catalogScreenModel.onAction(CatalogAction.SelectCustomer(orderState.selectedOrder.orderId))
             onReturnAction(OrderReturnAction.CloseForm)

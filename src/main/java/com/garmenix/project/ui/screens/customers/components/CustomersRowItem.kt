@@ -51,8 +51,8 @@ fun CustomersRowItem(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         CustomerAvatarComponent(
-            fullName = summary.customer.fullName,
-            sizeDp = 40,
+            name = summary.customer.fullName,
+            size = 40,
             isCompany = summary.customer.isCompany,
         )
 
@@ -91,7 +91,7 @@ fun CustomersRowItem(
                 if (summary.customer.isCompany && summary.customer.contactName.isNotBlank()) {
                     add(summary.customer.contactName)
                 }
-                add(visitsLine(summary, now))
+                add(summary.visitsLine(now))
             }
             // With a single part the visits line shows alone, with no separator.
             Text(

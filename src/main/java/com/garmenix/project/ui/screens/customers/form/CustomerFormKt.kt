@@ -57,7 +57,7 @@ fun CustomerDomain.toForm(): CustomerForm = CustomerForm(
     firstName = contactFirstName,
     lastName = contactLastName,
     // The saved number is shown as local Kenyan mobile digits.
-    phone = phone.kenyanMobileLocalDigits(),
+    phone = kenyanMobileLocalDigits(phone),
     email = email,
     markRegular = isRegular,
     originalType = customerType

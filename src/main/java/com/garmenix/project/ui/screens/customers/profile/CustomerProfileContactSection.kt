@@ -48,7 +48,7 @@ fun CustomerProfileContactSection(
             label = "Call",
             icon = Icons.Default.Call,
             tint = null,
-            link = customer.phone.callLink(),
+            link = callLink(customer.phone),
             onOpenLink = onOpenLink,
             modifier = Modifier.weight(1f),
         )
@@ -56,7 +56,7 @@ fun CustomerProfileContactSection(
             label = "WhatsApp",
             icon = WhatsAppIcon,
             tint = WhatsAppGreen,
-            link = customer.phone.whatsAppLink(),
+            link = whatsAppLink(customer.phone),
             onOpenLink = onOpenLink,
             modifier = Modifier.weight(1f),
         )
@@ -64,7 +64,7 @@ fun CustomerProfileContactSection(
             label = "Email",
             icon = Icons.Default.Email,
             tint = null,
-            link = customer.email.emailLink(),
+            link = emailLink(customer.email),
             onOpenLink = onOpenLink,
             modifier = Modifier.weight(1f),
         )

@@ -60,7 +60,7 @@ internal fun CustomerProfileOrdersSection(
                         // A missing creation date shows a dash, so the row still has a left text
                         // and SpaceBetween keeps the total pinned right.
                         Text(
-                            text = order.createdAt?.shortDate() ?: "—",
+                            text = order.createdAt?.let { shortDate(it) } ?: "—",
                             color = colors.text,
                             fontSize = 13.sp
                         )

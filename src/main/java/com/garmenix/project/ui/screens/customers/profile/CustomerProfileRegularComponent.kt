@@ -57,9 +57,9 @@ fun CustomerProfileRegularComponent(customer: CustomerDomain, onChange: (Boolean
             // the caller passes back an updated customer after onChange.
             OraSwitch(
                 checked = customer.isRegular,
-                contentDescription = "Regular customer",
+                label = "Regular customer",
                 colors = colors,
-                onCheckedChange = onChange,
+                onChange = onChange,
             )
         }
     }

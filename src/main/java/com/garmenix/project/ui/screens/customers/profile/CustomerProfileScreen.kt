@@ -14,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -65,11 +66,11 @@ class CustomerProfileScreen(internal val customerId: String) : Screen {
         // The gate applies only after the subscription has loaded. Until then the profile renders
         // as usual, so an entitled user never sees a blank screen while the status is fetched.
         if (subscriptionState.hasLoaded &&
-            !EntitlementUseCase.check(GatedFeature.Customers, subscriptionState.status).isAllowed()
+            !EntitlementUseCase.check(GatedFeature.Customers, subscriptionState.status).isAllowed
         ) {
             // Keyed on Unit, so the redirect launches once while this branch stays composed. It
             // does not relaunch on every recomposition.
-            LaunchedEffect(Unit) { redirectOnUnentitled(navigator) }
+            LaunchedEffect(Unit) { navigator.navigateToSubscription() }
             return
         }
 
@@ -91,28 +92,23 @@ class CustomerProfileScreen(internal val customerId: String) : Screen {
         // Load this customer for the current business. Re-runs when the business or
         // the customer id changes.
         val businessId = businessState.businessId
-        // Keyed on both ids, so a business switch or a different customer reloads. businessId may
-        // be null, which is why loadBusiness also gets clearSelection.
+        // Keyed on both ids, so a business switch or a different customer reloads. Without a
+        // business nothing is started.
         LaunchedEffect(businessId, customerId) {
-            loadBusiness(
-                businessId = businessState.businessId,
-                customerId = customerId,
-                loadCustomer = screenModel::loadCustomer,
-                clearSelection = screenModel::clearSelection,
-            )
+            screenModel.startCustomerProfile(mutableStateOf(businessState), this@CustomerProfileScreen)
         }
 
         val saveEvent = state.event
         // Keyed on the event value, so it fires once per distinct event. Repeating an identical
         // event value does not relaunch it. The handler gets the state as it was at launch.
         LaunchedEffect(saveEvent) {
-            handleCustomerEvent(snackbarHostState, screenModel, navigator, state)
+            screenModel.handleProfileEvent(snackbarHostState, navigator, mutableStateOf(state))
         }
 
         val editorEvent = editorState.event
         // Same pattern as the customer event, for the regular-order editor's own events.
         LaunchedEffect(editorEvent) {
-            handleEditorEvent(snackbarHostState, editorScreenModel, editorState)
+            handleEditorEvent(snackbarHostState, editorScreenModel, mutableStateOf(editorState))
         }
 
         // Start from a regular order: hand it to the router, then pop back to the root screen.
@@ -192,10 +188,10 @@ class CustomerProfileScreen(internal val customerId: String) : Screen {
                 subtitle = "Changes reach every till",
                 form = form,
                 isSaving = state.isSaving,
-                isEditing = false,
+                showRegular = false,
                 onFormChange = { screenModel.onAction(CustomerProfileAction.FormChanged(it)) },
                 onSave = { screenModel.onAction(CustomerProfileAction.SaveEdit) },
-                onCancel = { screenModel.onAction(CustomerProfileAction.CancelEdit) },
+                onDismiss = { screenModel.onAction(CustomerProfileAction.CancelEdit) },
             )
         }
     }

@@ -6,6 +6,6 @@ import com.garmenix.project.ui.screens.profile.SubscriptionScreen
 /**
  * Swaps the top screen rather than pushing, so back skips this one.
  */
-private fun Navigator.navigateToSubscription() {
+internal fun Navigator.navigateToSubscription() {
   replace(SubscriptionScreen("Growth"))
 }

@@ -7,7 +7,7 @@ import com.garmenix.project.ui.screens.customers.regular.RegularOrderEditorEvent
 import com.garmenix.project.ui.screens.customers.regular.RegularOrderEditorScreenModel
 import com.garmenix.project.ui.screens.customers.regular.RegularOrderEditorUiState
 
-private suspend fun handleEditorEvent(
+internal suspend fun handleEditorEvent(
   snackbarHostState: SnackbarHostState,
   editorScreenModel: RegularOrderEditorScreenModel,
   editorState: State<RegularOrderEditorUiState>,

@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.State
 import cafe.adriel.voyager.navigator.Navigator
 
-private suspend fun CustomerProfileScreenModel.handleProfileEvent(
+internal suspend fun CustomerProfileScreenModel.handleProfileEvent(
   snackbarHostState: SnackbarHostState,
   navigator: Navigator,
   uiState: State<CustomerProfileUiState>,

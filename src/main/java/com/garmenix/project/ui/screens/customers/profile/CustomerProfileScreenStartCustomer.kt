@@ -3,7 +3,7 @@ package com.garmenix.project.ui.screens.customers.profile
 import androidx.compose.runtime.State
 import com.garmenix.project.ui.screens.business.BusinessUiState
 
-private fun CustomerProfileScreenModel.startCustomerProfile(
+internal fun CustomerProfileScreenModel.startCustomerProfile(
   businessState: State<BusinessUiState>,
   screen: CustomerProfileScreen,
 ) {

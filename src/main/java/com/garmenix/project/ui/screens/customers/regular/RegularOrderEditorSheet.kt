@@ -177,8 +177,8 @@ fun RegularOrderEditorSheet(
                 // The button is inactive while there are no items, and also while saving, so Save
                 // cannot be sent again until isSaving clears.
                 SheetPrimaryButton(
-                    label = if (state.isSaving) "Saving…" else "Save regular order",
-                    active = state.items.isNotEmpty() && !state.isSaving,
+                    text = if (state.isSaving) "Saving…" else "Save regular order",
+                    enabled = state.items.isNotEmpty() && !state.isSaving,
                     colors = colors,
                     modifier = Modifier.fillMaxWidth(),
                     onClick = { onAction(RegularOrderEditorAction.Save) },

@@ -30,9 +30,9 @@ fun buildDiscountPolicy(
         discountId = product.discountPolicy.discountId.ifBlank { Uuid.random().toString() },
         businessId = businessId,
         productId = product.id,
-        discountType = discountType,
-        discountMinSellingPrice = maxOf(requestedMinimum, buyingFloor),
-        discountAllowCustomerNegotiation = discountType == DiscountType.FLEXIBLE && allowNegotiation
+        type = discountType,
+        minimumAllowedPrice = maxOf(requestedMinimum, buyingFloor),
+        allowNegotiation = discountType == DiscountType.FLEXIBLE && allowNegotiation
     )
 }
 
@@ -73,10 +73,10 @@ fun computeEditProductChangeSummary(
         barcode.trim() != (product.barcode ?: "").trim()
 
     return EditProductChangeSummary(
-        hasBasicChanges = basicChanged,
-        hasPricingChanges = pricingChanged,
-        hasDiscountChanges = discountChanged,
-        hasInventoryDetailsChanges = inventoryDetailsChanged,
+        basicChanged = basicChanged,
+        pricingChanged = pricingChanged,
+        discountChanged = discountChanged,
+        inventoryDetailsChanged = inventoryDetailsChanged,
         // Any product-level change counts once, plus each changed variant
         totalChanges = (if (basicChanged || pricingChanged || inventoryDetailsChanged || discountChanged) 1 else 0) +
             variantChangeCount

@@ -11,7 +11,7 @@ private class ApprovalRequestsCollector(
         model.updateState { state ->
             val request = value.firstOrNull()
             // withApprovedDraft runs first, so withApproval works on its result.
-            model.withApproval(model.withApprovedDraft(state.copy(approvalRequest = request)))
+            with(model) { state.copy(approvalRequest = request).withApprovedDraft().withApproval() }
         }
     }
 }

@@ -9,7 +9,7 @@ private class NetworkConnectionObserver(
     suspend fun observe() {
         // Suspends until the flow completes; each emission overwrites isOnline, so the latest
         // value wins.
-        networkMonitor.isConnected().collect { isOnline ->
+        networkMonitor.isConnected.collect { isOnline ->
             model.updateState { it.copy(isOnline = isOnline) }
         }
     }

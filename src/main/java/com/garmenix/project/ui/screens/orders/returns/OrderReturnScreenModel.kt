@@ -69,7 +69,7 @@ class OrderReturnScreenModel(
 ) : BaseScreenModel<OrderReturnUiState, OrderReturnAction, OrderReturnEvent>() {
     init {
         screenModelScope.launch {
-            networkMonitor.isOnline.collect { online -> updateState { copy(isOnline = online) } }
+            networkMonitor.isConnected.collect { online -> updateState { copy(isOnline = online) } }
         }
     }
 
@@ -111,14 +111,14 @@ class OrderReturnScreenModel(
                 copy(
                     exchangeCustomerName = name,
                     exchangeCustomerId = linked,
-                    customerSuggestions = if (name.isBlank()) emptyList()
+                    exchangeCustomerMatches = if (name.isBlank()) emptyList()
                     else searchCustomers(customers, name).take(3),
                 )
             }
 
             is OrderReturnAction.SetExchangeCustomerPhone -> updateState {
                 // The phone is kept as local digits and normalized only when it is used.
-                copy(exchangeCustomerPhone = action.phone.kenyanMobileLocalDigits())
+                copy(exchangeCustomerPhone = kenyanMobileLocalDigits(action.phone))
             }
 
             is OrderReturnAction.PickExchangeCustomer -> updateState {
@@ -130,7 +130,7 @@ class OrderReturnScreenModel(
                     exchangeCustomerName = "",
                     exchangeCustomerPhone = "",
                     exchangeCustomerId = null,
-                    customerSuggestions = emptyList(),
+                    exchangeCustomerMatches = emptyList(),
                 )
             }
 
@@ -226,9 +226,9 @@ class OrderReturnScreenModel(
     private fun OrderReturnUiState.withExchangeCustomer(customer: CustomerDomain): OrderReturnUiState =
         copy(
             exchangeCustomerName = customer.fullName,
-            exchangeCustomerPhone = customer.phone.kenyanMobileLocalDigits(),
+            exchangeCustomerPhone = kenyanMobileLocalDigits(customer.phone),
             exchangeCustomerId = customer.customerId,
-            customerSuggestions = emptyList(),
+            exchangeCustomerMatches = emptyList(),
         )
 
     private fun load(order: OrderDomain) {
@@ -261,22 +261,17 @@ class OrderReturnScreenModel(
         // return calculation.
         approvalJob?.cancel()
         approvalJob = screenModelScope.launch {
-            approvalLocal.observeRequestsForOrder(order.orderId).collect { result ->
-                if (result is DataResult.Success) {
-                    // The first request emitted for the order is treated as the current one.
-                    updateState { copy(approvalRequest = result.data.firstOrNull()).withApprovedDraft().withApproval() }
-                }
+            approvalLocal.observeRequestsForOrder(order.orderId).collect { requests ->
+                // The first request emitted for the order is treated as the current one.
+                updateState { copy(approvalRequest = requests.firstOrNull()).withApprovedDraft().withApproval() }
             }
         }
 
         // The business's customers, searched when naming an exchange customer.
         customersJob?.cancel()
         customersJob = screenModelScope.launch {
-            customerLocal.observeCustomers(order.businessId).collect { result ->
-                if (result is DataResult.Success) {
-                    // A failed emission keeps the last loaded customers.
-                    updateState { copy(customers = result.data) }
-                }
+            customerLocal.observeCustomers(order.businessId).collect { customers ->
+                updateState { copy(customers = customers) }
             }
         }
     }
@@ -285,7 +280,7 @@ class OrderReturnScreenModel(
      * Bring an approved request's lines, outcome, reason and note into the form;
      * runs once per request ([appliedApprovalId]).
      */
-    private fun OrderReturnUiState.withApprovedDraft(): OrderReturnUiState {
+    internal fun OrderReturnUiState.withApprovedDraft(): OrderReturnUiState {
         val request = approvalRequest ?: return this
         // Only an approved request is applied, and only once, so later edits by the cashier are
         // not overwritten on the next emission of the same request.
@@ -341,7 +336,7 @@ class OrderReturnScreenModel(
      * Re-evaluate the approval blocker against the current outcome and basket,
      * clearing it when an [approvalRequest] already covers them.
      */
-    private fun OrderReturnUiState.withApproval(): OrderReturnUiState {
+    internal fun OrderReturnUiState.withApproval(): OrderReturnUiState {
         // Falls back to updatedAt when the order has no createdAt.
         val soldAt = order?.createdAt ?: order?.updatedAt
         val refundValue = OrderReturnCalculator.roundMoney(
@@ -388,7 +383,7 @@ class OrderReturnScreenModel(
     private fun OrderReturnUiState.formProblem(cashierId: String, checkApproval: Boolean): String? = when {
         // Checks run in order and the first problem found is the one shown.
         ineligibility != null -> "This order can't be returned"
-        checkApproval && approvalBlock != null -> approvalBlock.approvalBlockMessage()
+        checkApproval && approvalBlock != null -> approvalBlockMessage(approvalBlock)
         quantities.values.none { it > 0.0 } -> "Choose at least one item to return"
         reason.isBlank() -> "Add a reason for the return"
         // The 0.01 allowance absorbs rounding: with a cap of 100.00 a total of 100.01 passes and
@@ -527,7 +522,7 @@ class OrderReturnScreenModel(
                 exchangeCustomerName = "",
                 exchangeCustomerPhone = "",
                 exchangeCustomerId = null,
-                customerSuggestions = emptyList(),
+                exchangeCustomerMatches = emptyList(),
             ).withApproval()
         }
     }
@@ -556,14 +551,14 @@ class OrderReturnScreenModel(
             id = returnId,
             businessId = order.businessId,
             orderId = order.orderId,
-            cashierId = userId,
+            returnedBy = userId,
             reason = current.reason.trim(),
             outcome = current.outcome,
-            refundTotal = current.refundTotal,
+            refundAmount = current.refundTotal,
             refundMethod = current.refundMethod,
             refundReference = current.refundReference.trim().takeIf { it.isNotBlank() },
             note = current.note.trim().takeIf { it.isNotBlank() },
-            createdAt = OraClock.now(),
+            returnedAt = OraClock.now(),
             approvalRequestId = approval?.id,
             lines = lines.map { line ->
                 val quantity = current.quantities.getValue(line.item.id)
@@ -573,9 +568,9 @@ class OrderReturnScreenModel(
                     businessId = order.businessId,
                     orderId = order.orderId,
                     orderItemId = line.item.id,
-                    productItemId = line.item.productItemId,
+                    productId = line.item.productItemId,
                     variantId = line.item.variantId,
-                    itemName = line.item.name,
+                    name = line.item.name,
                     quantity = quantity,
                     refundAmount = if (current.outcome == ReturnOutcome.REPLACE) 0.0 else {
                         OrderReturnCalculator.refundFor(line, quantity)
@@ -598,7 +593,7 @@ class OrderReturnScreenModel(
             // An exchange saves the return with a zero refund and carries its value as the
             // expected credit, so a refundTotal of 450.0 becomes a saved refund of 0.0 and a
             // credit of 450.0.
-            startExchange(order, orderReturn.copy(refundTotal = 0.0), current.refundTotal, userId)
+            startExchange(order, orderReturn.copy(refundAmount = 0.0), current.refundTotal, userId)
             return
         }
 
@@ -650,11 +645,11 @@ class OrderReturnScreenModel(
         // keeps credit by phone.
         val customerPhone = current.exchangeCustomerPhone.normalizePhone()
         val pending = PendingExchangeDomain(
-            id = exchangeOrderId,
+            orderId = exchangeOrderId,
             businessId = order.businessId,
-            orderId = order.orderId,
-            orderReturn = orderReturn,
-            creditExpected = creditExpected,
+            sourceOrderId = order.orderId,
+            returnDraft = orderReturn,
+            credit = creditExpected,
             createdAt = now,
             customerPhone = customerPhone,
             customerName = customerName,
@@ -667,9 +662,9 @@ class OrderReturnScreenModel(
             val customerId = current.exchangeCustomerId
                 ?: savedCustomerId(order.businessId, customerName, customerPhone, cashierId)
             val cart = OrderDomain(
-                id = exchangeOrderId,
+                orderId = exchangeOrderId,
                 businessId = order.businessId,
-                cashierId = cashierId,
+                userId = cashierId,
                 customerId = order.customerId,
                 customerName = customerName,
                 linkedCustomerId = customerId,
@@ -722,7 +717,7 @@ class OrderReturnScreenModel(
         if (existing != null) return existing.customerId
 
         // A missing phone is saved as an empty string.
-        val form = CustomerForm(fullName = name, phone = phone.toKenyanMobileE164().orEmpty())
+        val form = CustomerForm(name = name, phone = phone.toKenyanMobileE164().orEmpty())
         val created = form.toNewCustomer(businessId, cashierId, OraClock.now())
         // A failed save gives null, and the exchange order then goes ahead without a linked
         // customer.

@@ -36,7 +36,7 @@ fun buildProductInsightDetail(
     }
 
     // A single-day period is always hourly, whatever its granularity.
-    val single = period.isSingleDay()
+    val single = period.isSingleDay
     val buckets = when {
         single -> hourlyBuckets(units.map { (at, q) -> at.hour to q })
         period.granularity == PeriodGranularity.MONTH -> monthlyBuckets(period, units.map { (at, q) -> at.date to q })
@@ -62,10 +62,10 @@ fun buildProductInsightDetail(
     // 50 of 200 gives 25.0.
     return ProductInsightDetail(
         row = row,
-        units = buckets,
-        isHourly = single,
+        buckets = buckets,
+        hourly = single,
         pairings = pairings,
-        sharePct = if (report.totalRevenue > 0 && row.revenue > 0) row.revenue / report.totalRevenue * 100 else null,
+        revenueShare = if (report.totalRevenue > 0 && row.revenue > 0) row.revenue / report.totalRevenue * 100 else null,
     )
 }
 
@@ -92,7 +92,7 @@ private fun dailyBuckets(
     // Both ends are inclusive, and days without sales still get a zero bucket.
     return generateSequence(period.start) { it.plus(DatePeriod(days = 1)) }
         .takeWhile { it <= period.dataEnd }
-        .map { date -> ProductUnitsBucket(date.formatDayMonth(), byDate[date] ?: 0.0) }
+        .map { date -> ProductUnitsBucket(formatDayMonth(date), byDate[date] ?: 0.0) }
         .toList()
 }
 
@@ -105,7 +105,7 @@ private fun monthlyBuckets(
     // give Mar, Apr and May.
     return generateSequence(LocalDate(period.start.year, period.start.month, 1)) { it.plus(DatePeriod(months = 1)) }
         .takeWhile { it <= period.dataEnd }
-        .map { month -> ProductUnitsBucket(month.formatShortMonth(), byMonth[month.year to month.month] ?: 0.0) }
+        .map { month -> ProductUnitsBucket(formatShortMonth(month), byMonth[month.year to month.month] ?: 0.0) }
         .toList()
 }
 

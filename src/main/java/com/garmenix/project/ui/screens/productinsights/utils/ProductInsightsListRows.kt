@@ -54,14 +54,14 @@ internal fun productListRows(
         when (tab) {
             ProductInsightsTab.RESTOCK ->
                 InsightListRowUi(
-                    id = row.id,
-                    title = row.name,
-                    subtitle = row.category,
+                    key = row.id,
+                    name = row.name,
+                    supporting = row.category,
                     value = "${daysLeftText(row.daysLeft)} left",
                     valueColor = colors.spend,
-                    barFraction = bars[index],
+                    fraction = bars[index],
                     barColor = InsightWarningBar,
-                    meta = "${row.sold} sold · $stockText · reorder at ${row.reorderLevel}",
+                    caption = "${row.sold} sold · $stockText · reorder at ${row.reorderLevel}",
                 )
             ProductInsightsTab.SLOW -> {
                 val value =
@@ -72,14 +72,14 @@ internal fun productListRows(
                         else -> formatCurrency(row.stockValue)
                     }
                 InsightListRowUi(
-                    id = row.id,
-                    title = row.name,
-                    subtitle = row.category,
+                    key = row.id,
+                    name = row.name,
+                    supporting = row.category,
                     value = value,
                     valueColor = colors.text,
-                    barFraction = bars[index],
+                    fraction = bars[index],
                     barColor = colors.caption,
-                    meta = "$stockText · last sold ${lastSoldText(row.lastSold, today).lowercase()}",
+                    caption = "$stockText · last sold ${lastSoldText(row.lastSold, today).lowercase()}",
                 )
             }
             else -> {
@@ -94,12 +94,12 @@ internal fun productListRows(
                         else -> "${row.sold} sold" to colors.text
                     }
                 InsightListRowUi(
-                    id = row.id,
-                    title = row.name,
-                    subtitle = row.category,
+                    key = row.id,
+                    name = row.name,
+                    supporting = row.category,
                     value = value,
                     valueColor = valueColor,
-                    barFraction = bars[index],
+                    fraction = bars[index],
                     barColor = if (sort.key == ProductInsightsSortKey.MARGIN) {
                         // A missing margin counts as 100, so it never gets the warning bar. Only
                         // margins under 25 do.
@@ -107,7 +107,7 @@ internal fun productListRows(
                     } else {
                         colors.cash
                     },
-                    meta =
+                    caption =
                         if (sort.key == ProductInsightsSortKey.MARGIN) {
                             "${row.sold} sold · ${formatCurrency(row.revenue)}"
                         } else {
@@ -143,14 +143,14 @@ internal fun categoryListRows(
                 else -> formatCurrency(row.revenue) to colors.text
             }
         InsightListRowUi(
-            id = row.name,
-            title = row.name,
-            subtitle = null,
+            key = row.name,
+            name = row.name,
+            supporting = null,
             value = value,
             valueColor = valueColor,
-            barFraction = bars[index],
+            fraction = bars[index],
             barColor = colors.mpesa,
-            meta = "${row.productCount} ${if (row.productCount == 1) "product" else "products"} · ${formatDecimal(row.share, 0)}% of sales",
+            caption = "${row.productCount} ${if (row.productCount == 1) "product" else "products"} · ${formatDecimal(row.share, 0)}% of sales",
         )
     }
 }

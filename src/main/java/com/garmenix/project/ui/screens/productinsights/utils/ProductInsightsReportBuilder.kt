@@ -92,7 +92,7 @@ fun buildProductInsightsReport(
         val groupId = product?.let { it.variantParentId ?: it.id }
         return ProductInsightRow(
             id = key,
-            groupId = groupId,
+            inventoryId = groupId,
             name = tally?.name?.takeIf { it.isNotBlank() } ?: product?.name ?: "Unknown product",
             category = product?.categoryId?.let { source.categoryNames[it] } ?: "Uncategorized",
             sold = sold,
@@ -122,11 +122,11 @@ fun buildProductInsightsReport(
             val revenue = group.sumOf { it.revenue }
             CategoryInsightRow(
                 name = name,
-                products = group.size,
+                productCount = group.size,
                 revenue = revenue,
                 profit = group.sumOf { it.profit },
                 margin = if (revenue > 0.0) group.sumOf { it.profit } / revenue * 100 else null,
-                revenueShare = if (totalRevenue > 0.0) revenue / totalRevenue * 100 else 0.0,
+                share = if (totalRevenue > 0.0) revenue / totalRevenue * 100 else 0.0,
             )
         }
 
@@ -139,16 +139,16 @@ fun buildProductInsightsReport(
     // Rows without a margin count as 100 so they stay out of low margin. Restock rows without days
     // left sort last.
     return ProductInsightsReport(
-        products = products,
-        topProducts = sold,
+        rows = products,
+        sold = sold,
         categories = categories,
-        needsRestock = sold.filter { it.needsRestock }.sortedBy { it.daysLeft ?: Double.MAX_VALUE },
-        slowMoving = products.filter { it.isSlow }.sortedByDescending { it.stockValue },
-        lowMargin = sold.filter { (it.margin ?: 100.0) < 25 }.sortedBy { it.margin },
-        bestProduct = best,
-        disappearedWinner = previousBest?.takeIf { it.key != best?.id }?.value?.name,
-        catalogSize = maxOf(catalog.size, sold.size),
-        activeLastPeriod = previous.size,
+        restock = sold.filter { it.needsRestock }.sortedBy { it.daysLeft ?: Double.MAX_VALUE },
+        slow = products.filter { it.isSlow }.sortedByDescending { it.stockValue },
+        lowMargins = sold.filter { (it.margin ?: 100.0) < 25 }.sortedBy { it.margin },
+        bestSeller = best,
+        previousBestSellerName = previousBest?.takeIf { it.key != best?.id }?.value?.name,
+        catalogCount = maxOf(catalog.size, sold.size),
+        previousProductsSold = previous.size,
         totalRevenue = totalRevenue,
     )
 }

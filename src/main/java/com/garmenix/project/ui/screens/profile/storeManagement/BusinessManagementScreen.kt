@@ -18,14 +18,19 @@ import com.garmenix.project.domain.usecases.GatedFeature
 import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
 import com.garmenix.project.ui.screens.business.BusinessAction
 import com.garmenix.project.ui.screens.business.BusinessScreenModel
+import com.garmenix.project.ui.screens.business.BusinessUiState
 import com.garmenix.project.ui.screens.composables.common.EmptyBusinessState
+import com.garmenix.project.ui.screens.orders.OrderAction
 import com.garmenix.project.ui.screens.orders.OrderScreenModel
+import com.garmenix.project.ui.screens.orders.OrderUiState
 import com.garmenix.project.ui.screens.profile.SubscriptionScreen
 import com.garmenix.project.ui.screens.profile.SubscriptionScreenModel
 import com.garmenix.project.ui.screens.profile.composables.businessManagement.BusinessManagementScreenContent
+import com.garmenix.project.ui.screens.profile.storeManagement.logo.StoreLogoAction
 import com.garmenix.project.ui.screens.profile.storeManagement.logo.StoreLogoScreenModel
 import com.garmenix.project.ui.screens.profile.storeManagement.models.BusinessCardData
 import com.garmenix.project.ui.screens.user.UserScreenModel
+import com.garmenix.project.ui.screens.user.UserUiState
 import com.garmenix.project.ui.utils.ScreenAccessGate
 
 class BusinessManagementScreen : Screen {
@@ -129,7 +134,7 @@ class BusinessManagementScreen : Screen {
                 {
                     // Falls back to "Pro" when the entitlement names no upgrade tier.
                     val targetTier = businessEntitlement.upgradeTier ?: "Pro"
-                    navigator.push(SubscriptionScreen(initialTier = targetTier))
+                    navigator.push(SubscriptionScreen(preselectedTier = targetTier))
                 }
             }
 
@@ -150,4 +155,44 @@ class BusinessManagementScreen : Screen {
             )
         }
     }
+}
+
+/** Loads all businesses of the owner; nothing is sent while the owner is unknown. */
+private fun syncOwnerBusinesses(userState: UserUiState, businessScreenModel: BusinessScreenModel) {
+    userState.currentOwner?.userId?.let { ownerId ->
+        businessScreenModel.onAction(BusinessAction.GetAllBusinesses(ownerId = ownerId))
+    }
+}
+
+/** Loads the store logos of all businesses once a current business is set. */
+private fun syncStoreLogos(businessState: BusinessUiState, storeLogoScreenModel: StoreLogoScreenModel) {
+    val currentBusinessId = businessState.businessId ?: return
+    storeLogoScreenModel.onAction(
+        StoreLogoAction.Load(
+            currentBusinessId = currentBusinessId,
+            businessIds = businessState.businesses.map { it.businessId },
+        )
+    )
+}
+
+/** One stats request per business; an empty list sends none. */
+private fun loadBusinessStats(businessState: BusinessUiState, orderScreenModel: OrderScreenModel) {
+    businessState.businesses.forEach { business ->
+        orderScreenModel.onAction(OrderAction.LoadBusinessStats(businessId = business.businessId))
+    }
+}
+
+/** Card figures per business id: staff count from the users list, sales from the loaded stats. */
+private fun mapBusinessCards(
+    businessState: BusinessUiState,
+    orderState: OrderUiState,
+    userState: UserUiState,
+): Map<String, BusinessCardData> = businessState.businesses.associate { business ->
+    val stats = orderState.businessStatsById[business.businessId]
+    business.businessId to BusinessCardData(
+        staffCount = userState.usersList.count { it.businessId == business.businessId },
+        totalSales = stats?.monthlySales ?: 0,
+        allTimeSales = stats?.allTimeSales ?: 0,
+        todayOrdersCount = stats?.todayOrdersCount ?: 0,
+    )
 }

@@ -10,11 +10,11 @@ import com.garmenix.project.ui.screens.composables.common.OraTableColumn
  * narrow action column.
  */
 val StockTrackerColumns = listOf(
-    OraTableColumn(header = "Date", weight = 1.0f, noWrap = true),
-    OraTableColumn(header = "Product", weight = 1.4f),
-    OraTableColumn(header = "Change", weight = 0.7f, alignEnd = true, noWrap = true),
-    OraTableColumn(header = "Stock", weight = 1.0f, alignEnd = true, gapBefore = 20.dp),
-    OraTableColumn(header = "What", weight = 1.7f),
-    OraTableColumn(header = "By", weight = 1.4f),
-    OraTableColumn(header = "", weight = 0.35f),
+    OraTableColumn(label = "Date", weight = 1.0f),
+    OraTableColumn(label = "Product", weight = 1.4f),
+    OraTableColumn(label = "Change", weight = 0.7f, alignEnd = true),
+    OraTableColumn(label = "Stock", weight = 1.0f, alignEnd = true),
+    OraTableColumn(label = "What", weight = 1.7f),
+    OraTableColumn(label = "By", weight = 1.4f),
+    OraTableColumn(label = "", weight = 0.35f),
 )

@@ -114,8 +114,8 @@ fun buildStockTrackerReport(
                 after = update.totalQuantity,
                 at = update.updateTime,
                 // Correction requests carry the real employee and approver.
-                employee = request?.requestedBy ?: update.userId,
-                approvedBy = request?.approvedBy ?: update.updatedBy?.takeIf {
+                byUserId = request?.requestedBy ?: update.userId,
+                decidedById = request?.approvedBy ?: update.updatedBy?.takeIf {
                     // The updater is shown as approver only when non-blank and different from the
                     // user who made the change.
                     it.isNotBlank() && it != update.userId
@@ -150,8 +150,8 @@ fun buildStockTrackerReport(
                     request.requestedQuantity
                 },
                 at = request.requestedAt,
-                employee = request.requestedBy,
-                approvedBy = request.approvedBy,
+                byUserId = request.requestedBy,
+                decidedById = request.approvedBy,
                 reason = request.reason.takeIf { it.isNotBlank() },
                 status = request.toStatus(),
                 requestId = request.id,
@@ -182,12 +182,12 @@ fun buildStockTrackerReport(
     // A previous write-off value of zero is passed on as null.
     return StockTrackerReport(
         all = all,
-        notes = notes,
-        needReview = all.filter { it.status == StockChangeStatus.PENDING },
-        lowStock = lowStock,
+        inPeriod = notes,
+        pending = all.filter { it.status == StockChangeStatus.PENDING },
+        runningLow = lowStock,
         writeOff = writeOffNow,
         previousWriteOffValue = writeOffBefore.value.takeIf { it > 0.0 },
-        productsById = productsById,
+        products = productsById,
     )
 }
 

@@ -61,6 +61,15 @@ import com.garmenix.project.ui.screens.team.TeamStatusFilter
 import com.garmenix.project.ui.screens.team.TeamUiState
 import com.garmenix.project.ui.theme.OraIcons
 import com.garmenix.project.ui.theme.oraSemanticColors
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.Snackbar
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.ExperimentalMaterial3Api
 
 /**
  * Team screen content. Lays everything out inside a [BoxWithConstraints] so the
@@ -139,8 +148,8 @@ private fun BoxWithConstraintsScope.TeamContentBody(
         onAction = onAction,
         snackbarHostState = snackbarHostState,
         isSnackbarError = isSnackbarError,
-        isTablet = isTablet,
-        listMaxWidth = maxWidth,
+        isWide = isTablet,
+        barWidth = maxWidth,
     )
 }
 
@@ -226,6 +235,7 @@ private fun RowScope.AddMemberButtonContent(isAtSeatLimit: Boolean) {
  * Lays out the team screen and owns which edit sheet and leave dialog are open. The add-member
  * sheet's visibility belongs to the caller through addMemberOpen and onAddMemberOpenChange.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun TeamScaffold(
     state: TeamUiState,
@@ -243,11 +253,6 @@ private fun TeamScaffold(
     isWide: Boolean,
     barWidth: Dp,
 ) {
-    // Holds only the target user id, never the member, so the open sheet is matched against the
-    // current list each time.
-    var sheet by remember { mutableStateOf<TeamSheet?>(null) }
-    // Whether the leave confirmation is showing.
-    var confirmLeave by remember { mutableStateOf(false) }
     // Seats are counted from the active members.
     val activeMembers = state.members.count { it.isActive }
     // Only owners who are also active count, e.g. two owners with one deactivated gives 1.
@@ -269,205 +274,98 @@ private fun TeamScaffold(
         }
     }
 
-    var searchExpanded by remember { mutableStateOf(false) }
-    // Search is offered only from six members up, e.g. 5 members gives no search in either layout.
-    val searchAvailable = state.members.size >= 6
-    // Below medium width, search shows in the top bar once expanded or while a query is set.
-    val searchOpen = !isWide && searchAvailable && (searchExpanded || state.query.isNotEmpty())
-    // Closing must also clear the query. A non-empty query alone keeps searchOpen true on narrow
-    // layouts.
-    val closeSearch = remember(onAction) {
-        {
-            onAction(TeamAction.SetQuery(""))
-            searchExpanded = false
-        }
-    }
-    val colors = oraSemanticColors()
-    val screenBackground = MaterialTheme.colorScheme.background
+    // Holds only the target user id, never the member, so the open sheet is matched against the
+    // current list each time.
+    val sheetState = remember { mutableStateOf<TeamSheet?>(null) }
+    // Whether the leave confirmation is showing.
+    val confirmLeaveState = remember { mutableStateOf(false) }
     Scaffold(
         topBar = {
-            TeamTopBar(
-                searchOpen = searchOpen,
-                query = state.query,
-                onQueryChange = { onAction(TeamAction.SetQuery(it)) },
-                onCloseSearch = closeSearch,
-                outermostGlassMaxWidth = barWidth,
-                businessName = businessName,
-                onBack = onBack,
-                onAddMember = requestAddMember,
-                showSearch = isWide && searchAvailable,
-                onOpenSearch = { searchExpanded = true },
-                addMemberEnabled = isWide || !atLimit,
+            TopAppBar(
+                title = { Text("Team · $businessName") },
+                navigationIcon = {
+                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
+                },
+                actions = {
+                    if (operatorLimit != null) Text("$activeMembers / $operatorLimit seats", style = MaterialTheme.typography.labelMedium)
+                    TextButton(onClick = requestAddMember, enabled = !state.isSaving) { Text("Add member") }
+                },
             )
         },
         snackbarHost = {
-            TeamSnackbarHost(snackbarHostState, isSnackbarError)
-        },
-        floatingActionButton = {
-            if (!isWide) {
-                // The button stays clickable at the limit. Only its colors change, and a tap goes
-                // to onSeatLimitReached instead of opening the sheet.
-                FloatingActionButton(
-                    onClick = requestAddMember,
-                    // Tint it down when the action is locked.
-                    containerColor = if (atLimit) {
-                        colors.surfaceVariant
-                    } else {
-                        colors.primaryAction
-                    },
-                    contentColor = if (atLimit) {
-                        colors.textSecondary
-                    } else {
-                        colors.onPrimaryAction
-                    },
-                ) {
-                    Icon(
-                        imageVector = OraIcons.PersonAdd,
-                        contentDescription = "Add team member",
-                    )
-                }
+            SnackbarHost(hostState = snackbarHostState) { data ->
+                Snackbar(
+                    snackbarData = data,
+                    containerColor = if (isSnackbarError) MaterialTheme.colorScheme.errorContainer else MaterialTheme.colorScheme.inverseSurface,
+                    contentColor = if (isSnackbarError) MaterialTheme.colorScheme.onErrorContainer else MaterialTheme.colorScheme.inverseOnSurface,
+                )
             }
         },
-        containerColor = screenBackground,
-    ) { innerPadding ->
-        TeamContent(
-            state = state,
-            isWide = isWide,
-            operatorLimit = operatorLimit,
-            activeCount = activeMembers,
-            activeOwners = activeOwners,
-            modifier = Modifier.padding(innerPadding),
-            callbacksFor = { member: TeamMember ->
-                memberCallbacks(
-                    member = member,
-                    protect = protect,
-                    onAction = onAction,
-                    openSheet = { sheet = it },
-                    askLeave = { confirmLeave = true },
-                )
-            },
-            onTransfer = { owner -> protect { onAction(TeamAction.Transfer(owner)) } },
-            onResend = { onAction(TeamAction.ResendInvite) },
-            onCopyLink = { onAction(TeamAction.CopyInvite) },
-            onRevoke = { onAction(TeamAction.RevokeInvite(it)) },
-            onStepDownSelf = { onAction(TeamAction.StepDownSelf) },
-            onAddMember = requestAddMember,
-            onRestore = { onAction(TeamAction.RestoreMember(it)) },
-        )
-    }
-
-    // Rendered after the Scaffold so the sheet draws above the screen content.
-    if (addMemberOpen) {
-        AddTeamMemberSheet(
-            businessType = state.businessType,
-            loginMethod = loginMethod,
-            isSaving = state.isSaving,
-            onSubmit = remember(onAction) {
-                { newMember ->
-                    onAction(
-                        TeamAction.AddMember(
-                            name = newMember.name,
-                            username = newMember.username,
-                            role = newMember.role,
-                            customRoleName = newMember.customRoleName,
-                            privileges = newMember.privileges,
-                            pin = newMember.pin,
-                            icon = newMember.icon,
-                            color = newMember.color,
-                            password = newMember.password,
-                        ),
-                    )
-                }
-            },
-            onDismiss = remember(onAddMemberOpenChange) {
-                { onAddMemberOpenChange(false) }
-            },
-        )
-    }
-
-    // Resolve the targeted member from live state, so the sheet always edits current data.
-    val target = sheet
-    // Only Edit, Role and Pin carry a user id. Any other sheet kind gives null, so nothing below
-    // is drawn for it.
-    val targetId = when (target) {
-        is TeamSheet.Edit -> target.userId
-        is TeamSheet.Role -> target.userId
-        is TeamSheet.Pin -> target.userId
-        else -> null
-    }
-    // If the member is no longer in state.members, for example after removal, no sheet is drawn
-    // even though sheet is still set.
-    val targetMember = targetId?.let { id -> state.members.find { it.user.userId == id } }
-    if (targetMember != null) {
-        when (target) {
-            is TeamSheet.Edit -> {
-                EditTeamMemberSheet(
-                    member = targetMember,
-                    isSaving = state.isSaving,
-                    onSubmit = remember(onAction, target) {
-                        { name, username, icon, color ->
-                            onAction(TeamAction.EditMember(target.userId, name, username, icon, color))
-                            // The sheet closes as soon as the edit is dispatched, without waiting
-                            // for isSaving to settle.
-                            sheet = null
-                        }
-                    },
-                    onDismiss = remember { { sheet = null } },
-                )
-            }
-
-            is TeamSheet.Role -> {
-                ChangeTeamMemberRoleSheet(
-                    member = targetMember,
-                    businessType = state.businessType,
-                    isSaving = state.isSaving,
-                    onSubmit = remember(onAction, target) {
-                        { role, customRoleName, privileges ->
-                            onAction(TeamAction.ChangeRole(target.userId, role, customRoleName, privileges))
-                            // Closes as soon as the role change is dispatched.
-                            sheet = null
-                        }
-                    },
-                    onDismiss = remember { { sheet = null } },
-                )
-            }
-
-            is TeamSheet.Pin -> {
-                ResetMemberPinSheet(
-                    member = targetMember,
-                    isSaving = state.isSaving,
-                    onSubmit = remember(onAction, target) {
-                        { pin ->
-                            onAction(TeamAction.ResetMemberPin(target.userId, pin))
-                            // Closes as soon as the new PIN is dispatched.
-                            sheet = null
-                        }
-                    },
-                    onDismiss = remember { { sheet = null } },
-                )
-            }
-
-            else -> Unit
+    ) { padding ->
+        BoxWithConstraints(modifier = Modifier.fillMaxSize().padding(padding)) {
+            TeamBoxContent(
+                state = state,
+                isWide = isWide,
+                protectedAction = protect,
+                onAction = onAction,
+                sheet = sheetState,
+                confirmLeave = confirmLeaveState,
+                operatorLimit = operatorLimit,
+                requestAdd = requestAddMember,
+                activeCount = activeMembers,
+                ownerCount = activeOwners,
+            )
         }
     }
 
-    if (confirmLeave) {
-        oraSemanticColors()
-        OraConfirmDialog(
-            title = "Leave $businessName?",
-            message = "You'll lose access to this business on every device. Sales you made stay in its records.",
-            confirmLabel = "Leave",
-            onConfirm = remember(protect, onAction) {
-                {
-                    // The dialog is hidden first, whether or not protect goes on to run the
-                    // step-down.
-                    confirmLeave = false
-                    protect { onAction(TeamAction.StepDownSelf) }
-                }
-            },
-            onDismiss = remember { { confirmLeave = false } },
-            isDestructive = true,
+    // One overlay at a time: the add sheet first, then a member sheet, then the leave dialog.
+    when {
+        addMemberOpen -> AddTeamMemberDialog(
+            loginMethod = loginMethod,
+            isSaving = state.isSaving,
+            onDismiss = { onAddMemberOpenChange(false) },
+            onAdd = { onAction(TeamAction.AddMember(it)) },
         )
+        sheetState.value != null -> {
+            val open = sheetState.value
+            val openUserId = when (open) {
+                is TeamSheet.Edit -> open.userId
+                is TeamSheet.Role -> open.userId
+                is TeamSheet.Pin -> open.userId
+                else -> null
+            }
+            val member = state.members.firstOrNull { it.user.userId == openUserId }
+            if (member == null) {
+                sheetState.value = null
+            } else when (open) {
+                is TeamSheet.Edit -> EditTeamMemberDialog(member, onDismiss = { sheetState.value = null }) { first, last, email, phone ->
+                    onAction(TeamAction.UpdateDetails(member.user.userId, first, last, email, phone))
+                    sheetState.value = null
+                }
+                is TeamSheet.Role -> ChangeTeamMemberRoleDialog(member, onDismiss = { sheetState.value = null }) { role ->
+                    onAction(TeamAction.UpdateRole(member.user.userId, role, member.role?.customRoleName.orEmpty(), role.defaultPrivileges))
+                    sheetState.value = null
+                }
+                is TeamSheet.Pin -> ResetMemberPinDialog(member, onDismiss = { sheetState.value = null }) { pin ->
+                    onAction(TeamAction.ResetPin(member.user.userId, pin))
+                    sheetState.value = null
+                }
+                else -> Unit
+            }
+        }
+        confirmLeaveState.value -> AlertDialog(
+            onDismissRequest = { confirmLeaveState.value = false },
+            title = { Text("Leave business?") },
+            text = { Text("You'll lose access to this business. It will keep operating for other members.") },
+            confirmButton = {
+                TextButton(onClick = {
+                    confirmLeaveState.value = false
+                    protect { onAction(TeamAction.LeaveBusiness) }
+                }) { Text("Leave") }
+            },
+            dismissButton = { TextButton(onClick = { confirmLeaveState.value = false }) { Text("Cancel") } },
+        )
+        else -> Unit
     }
 }
 
@@ -488,14 +386,14 @@ internal fun memberCallbacks(
     // onToggleActive sends the opposite of this member's isActive at the time the callbacks were
     // built. An active member gives SetActive(id, false).
     return TeamMemberCallbacks(
-        onEdit = { protect { openSheet(TeamSheet.Edit(id)) } },
+        onEditDetails = { protect { openSheet(TeamSheet.Edit(id)) } },
         onChangeRole = { protect { openSheet(TeamSheet.Role(id)) } },
         onResetPin = { protect { openSheet(TeamSheet.Pin(id)) } },
         onToggleActive = {
             protect { onAction(TeamAction.SetActive(id, !member.isActive)) }
         },
         onRemove = { protect { onAction(TeamAction.RemoveMember(id)) } },
-        onStepDown = { protect { onAction(TeamAction.RequestStepDown(id)) } },
+        onRequestStepDown = { protect { onAction(TeamAction.RequestStepDown(id)) } },
         onLeave = askLeave,
     )
 }
@@ -522,7 +420,7 @@ internal fun TeamFilterBarSection(
 
     // Kitchen roles are only offered for business types that support them
     val roles = DomainPredefinedRole.entries.filter { role ->
-        role != DomainPredefinedRole.KITCHEN || supportsKitchenRoles(state.businessType)
+        role != DomainPredefinedRole.KITCHEN || state.businessType.supportsKitchenRoles()
     }
 
     Column(modifier = Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface)) {
@@ -540,10 +438,10 @@ internal fun TeamFilterBarSection(
                     // Always kept expanded; expansion requests are ignored.
                     ResponsiveSearchField(
                         isWide = true,
-                        isExpanded = true,
+                        expanded = true,
                         onExpandedChange = { },
-                        value = state.query,
-                        onValueChange = { onAction(TeamAction.QueryChanged(it)) },
+                        query = state.query,
+                        onQueryChange = { onAction(TeamAction.UpdateQuery(it)) },
                         placeholder = "Search by name, phone or email",
                     )
                 }
@@ -563,8 +461,8 @@ internal fun TeamFilterBarSection(
                                 FilterChipItem("ACTIVE", "Active (${state.members.count { it.isActive }})"),
                                 FilterChipItem("INACTIVE", "Deactivated (${state.members.count { !it.isActive }})"),
                             ),
-                            selectedKey = state.statusFilter.name,
-                            onSelect = { item -> onAction(TeamAction.SetStatusFilter(runCatching { TeamStatusFilter.valueOf(item.key) }.getOrDefault(TeamStatusFilter.ALL))) },
+                            selectedId = state.statusFilter.name,
+                            onSelect = { item -> onAction(TeamAction.SetStatusFilter(runCatching { TeamStatusFilter.valueOf(item.id) }.getOrDefault(TeamStatusFilter.ALL))) },
                             scrollable = false,
                         )
                         Box {
@@ -572,11 +470,11 @@ internal fun TeamFilterBarSection(
                                 label = state.roleFilter?.displayName() ?: "Role",
                                 onClick = { showRoleMenu = true },
                                 isActive = state.roleFilter != null,
-                                onClear = { onAction(TeamAction.SetRoleFilter(null)) },
+                                onClearActive = { onAction(TeamAction.SetRoleFilter(null)) },
                             )
                             MoneyDropdownMenu(
                                 expanded = showRoleMenu,
-                                onDismissRequest = { showRoleMenu = false },
+                                onDismiss = { showRoleMenu = false },
                             ) {
                                 // Has the same effect as the pill's clear action, and also closes
                                 // the menu.

@@ -34,7 +34,7 @@ import com.garmenix.project.ui.theme.oraSemanticColors
 // the detail panel on wide layouts and the member sheet on narrow ones.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun BoxWithConstraintsScope.TeamBoxContent(
+internal fun BoxWithConstraintsScope.TeamBoxContent(
     state: TeamUiState,
     isWide: Boolean,
     protectedAction: (() -> Unit) -> Unit,

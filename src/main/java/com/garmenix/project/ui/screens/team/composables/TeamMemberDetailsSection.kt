@@ -81,7 +81,7 @@ fun TeamMemberDetailsSection(
         ) {
             TeamMemberAvatar(
                 name = name,
-                userId = member.user.userId,
+                id = member.user.userId,
                 size = 52.dp,
             )
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -94,8 +94,8 @@ fun TeamMemberDetailsSection(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    TeamRoleChip(roleText(member), member.role?.roleName)
-                    TeamStatusDot(isActive = member.isActive)
+                    TeamRoleChip(member.roleText(), member.role?.roleName)
+                    TeamStatusDot(active = member.isActive)
                     // Spells out the state next to the dot, so the status does not depend on color
                     // alone.
                     Text(
@@ -111,7 +111,7 @@ fun TeamMemberDetailsSection(
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             // phoneLabel() may give null, and then a placeholder is shown so the row keeps its
             // place.
-            InfoLine(Icons.Default.Phone, member.user.phone.phoneLabel() ?: "No phone number")
+            InfoLine(Icons.Default.Phone, phoneLabel(member.user.phone) ?: "No phone number")
             // A null email shows a placeholder rather than an empty row.
             InfoLine(Icons.Default.Email, member.user.email ?: "No email")
             InfoLine(Icons.Default.AccessTime, "Last active: ${lastActiveText(member.user.lastLogin)}")
@@ -122,14 +122,14 @@ fun TeamMemberDetailsSection(
             verticalArrangement = Arrangement.spacedBy(6.dp),
             modifier = Modifier
                 .fillMaxWidth()
-                .background(colors.Tile, RoundedCornerShape(12.dp))
+                .background(colors.tile, RoundedCornerShape(12.dp))
                 .padding(14.dp),
         ) {
             Text(
                 "What they can do",
                 style = MaterialTheme.typography.labelMedium,
                 fontWeight = FontWeight.SemiBold,
-                color = colors.Muted,
+                color = colors.muted,
             )
             // Each summary line shows a check mark when allowed and a dash otherwise. The panel is
             // read-only and has no click handlers.
@@ -141,12 +141,12 @@ fun TeamMemberDetailsSection(
                     Text(
                         text = if (line.allowed) "✓" else "–",
                         fontWeight = FontWeight.Bold,
-                        color = if (line.allowed) colors.Positive else colors.Muted,
+                        color = if (line.allowed) colors.positive else colors.muted,
                     )
                     Text(
                         text = line.text,
                         style = MaterialTheme.typography.bodyMedium,
-                        color = colors.Text,
+                        color = colors.text,
                     )
                 }
             }
@@ -178,14 +178,14 @@ fun TeamMemberDetailsSection(
                             icon = Icons.AutoMirrored.Filled.Logout,
                             title = "Leave this business",
                             subtitle = "Only you can remove yourself",
-                            tint = colors.Negative,
+                            tint = colors.negative,
                             onClick = callbacks.onLeave,
                         )
                     } else if (member.isOwner) {
                         Text(
                             "You're the only owner, so you can't be deactivated, removed or leave.",
                             style = MaterialTheme.typography.bodySmall,
-                            color = colors.Muted,
+                            color = colors.muted,
                         )
                     }
                 }
@@ -196,8 +196,8 @@ fun TeamMemberDetailsSection(
                     Column(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .background(colors.WarningContainer, RoundedCornerShape(12.dp))
-                            .border(1.dp, colors.WarningBorder, RoundedCornerShape(12.dp))
+                            .background(colors.warningContainer, RoundedCornerShape(12.dp))
+                            .border(1.dp, colors.warningBorder, RoundedCornerShape(12.dp))
                             .padding(14.dp),
                         verticalArrangement = Arrangement.spacedBy(6.dp),
                     ) {
@@ -211,19 +211,19 @@ fun TeamMemberDetailsSection(
                                 Icons.Default.Security,
                                 contentDescription = null,
                                 modifier = Modifier.size(18.dp),
-                                tint = colors.WarningText,
+                                tint = colors.warningText,
                             )
                             Text(
                                 "Protected co-owner",
                                 fontWeight = FontWeight.SemiBold,
-                                color = colors.WarningText,
+                                color = colors.warningText,
                             )
                         }
                         Text(
                             "Owners can't deactivate, demote or remove each other. " +
                                 "$firstName can leave, or approve a request from you.",
                             style = MaterialTheme.typography.bodySmall,
-                            color = colors.WarningText,
+                            color = colors.warningText,
                         )
                     }
                     TeamActionItem(
@@ -243,7 +243,7 @@ fun TeamMemberDetailsSection(
                     TeamActionItem(
                         icon = Icons.Default.Security,
                         title = "Change role or access",
-                        subtitle = "Currently ${roleText(member)}",
+                        subtitle = "Currently ${member.roleText()}",
                         onClick = callbacks.onChangeRole,
                     )
                     TeamActionItem(
@@ -263,7 +263,7 @@ fun TeamMemberDetailsSection(
                         } else {
                             "Let them sign in again"
                         },
-                        tint = colors.WarningText,
+                        tint = colors.warningText,
                         onClick = callbacks.onToggleActive,
                     )
                     // Removal takes two taps: the first only opens this inline confirmation, and
@@ -273,19 +273,19 @@ fun TeamMemberDetailsSection(
                         Column(
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .background(colors.NegativeContainer, RoundedCornerShape(12.dp))
+                                .background(colors.negativeContainer, RoundedCornerShape(12.dp))
                                 .padding(14.dp),
                             verticalArrangement = Arrangement.spacedBy(10.dp),
                         ) {
                             Text(
                                 "Remove $firstName from the team?",
                                 fontWeight = FontWeight.SemiBold,
-                                color = colors.Negative,
+                                color = colors.negative,
                             )
                             Text(
                                 "They lose access right away. Sales they made stay in your records.",
                                 style = MaterialTheme.typography.bodySmall,
-                                color = colors.Text,
+                                color = colors.text,
                             )
                             // Both buttons are pushed to the end of the row, 8dp apart, with
                             // Cancel before Remove.
@@ -309,7 +309,7 @@ fun TeamMemberDetailsSection(
                                         confirmRemove = false
                                         callbacks.onRemove()
                                     },
-                                    colors = ButtonDefaults.buttonColors(containerColor = colors.Negative),
+                                    colors = ButtonDefaults.buttonColors(containerColor = colors.negative),
                                 ) {
                                     Text("Remove")
                                 }
@@ -320,7 +320,7 @@ fun TeamMemberDetailsSection(
                             icon = Icons.Default.DeleteOutline,
                             title = "Remove from team",
                             subtitle = "Their past sales stay in your records",
-                            tint = colors.Negative,
+                            tint = colors.negative,
                             onClick = { confirmRemove = true },
                         )
                     }

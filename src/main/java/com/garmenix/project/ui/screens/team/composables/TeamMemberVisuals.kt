@@ -78,14 +78,12 @@ fun lastActiveText(lastLogin: Instant?): String {
 }
 
 /**
- * A line of the skimmable, plain-language summary of what a role can do.
+ * The skimmable, plain-language summary of what a role can do.
  *
  * Owner and kitchen get a one-line summary; any other role is read straight
  * off its privileges. Each line carries whether it is allowed, so the UI can
  * dim what's off.
  */
-data class AccessLine(val text: String, val allowed: Boolean)
-
 fun accessSummary(role: RoleDomain?): List<AccessLine> {
     /**
      * A missing role yields a single dimmed line, never an empty list.
@@ -150,14 +148,14 @@ fun TeamMemberAvatar(name: String, id: String, size: Dp = 40.dp) {
     OraInitialsAvatar(
         name = name,
         size = size,
-        color = avatarColorFor(id),
+        foreground = avatarColorFor(id),
     )
 }
 
 /** The quiet role pill used on every member row. */
 @Composable
 fun TeamRoleChip(label: String, role: DomainPredefinedRole?) {
-    OraPill(text = label, color = roleColor(role))
+    OraPill(text = label, foreground = roleColor(role))
 }
 
 /** A tiny dot showing whether a member is active. */

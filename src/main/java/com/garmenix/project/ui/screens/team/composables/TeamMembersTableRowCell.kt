@@ -27,7 +27,7 @@ internal fun RowScope.TeamMembersTableRowCell(member: TeamMember) {
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        TeamMemberAvatar(name = member.user.displayName, uuid = member.user.userId, size = 36.dp)
+        TeamMemberAvatar(name = member.user.displayName, id = member.user.userId, size = 36.dp)
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -67,11 +67,11 @@ internal fun RowScope.TeamMembersTableRowCell(member: TeamMember) {
         verticalAlignment = Alignment.Top
     ) {
         // roleName is null when the member has no role.
-        TeamRoleChip(roleText = roleText(member), roleName = member.role?.roleName)
+        TeamRoleChip(label = member.roleText(), role = member.role?.roleName)
     }
     // Phone — 1.4
     OraTableCell(
-        text = member.user.phone.phoneLabel() ?: "—",
+        text = phoneLabel(member.user.phone) ?: "—",
         weight = 1.4f
     )
     // Status — 0.9

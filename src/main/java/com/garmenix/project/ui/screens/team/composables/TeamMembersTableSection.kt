@@ -21,6 +21,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.garmenix.project.domain.models.supabase.getDisplayName
 import com.garmenix.project.ui.screens.composables.common.OraTableColumn
+import com.garmenix.project.ui.screens.composables.common.OraTableEmpty
+import com.garmenix.project.ui.screens.composables.common.OraTableRow
 import com.garmenix.project.ui.screens.composables.common.OraTableFooter
 import com.garmenix.project.ui.screens.composables.common.OraTableHeader
 import com.garmenix.project.ui.screens.team.TeamMember
@@ -75,7 +77,7 @@ fun TeamMembersTableSection(
             stickyHeader {
                 OraTableHeader(
                     columns = teamColumns,
-                    sortColumn = sortIndex,
+                    sortIndex = sortIndex,
                     ascending = ascending,
                     // A new column starts ascending; the active column flips direction.
                     onSort = { index ->
@@ -104,7 +106,7 @@ fun TeamMembersTableSection(
             }
             // Sorting never drops items, so this count equals members.size, e.g. "Showing 12 of
             // 40".
-            item { OraTableFooter(label = "Showing ${sorted.size} of $totalCount") }
+            item { OraTableFooter(text = "Showing ${sorted.size} of $totalCount") }
         }
     }
 }
@@ -120,4 +122,29 @@ fun YouBadge() {
         fontSize = 11.sp,
         fontWeight = FontWeight.SemiBold
     )
+}
+
+/** Shown in place of rows when no member matches the filters. */
+@Composable
+private fun emptyTeamMembersContent() {
+    OraTableEmpty("No team members match these filters")
+}
+
+/** One member's row; tapping it selects the member for the detail panel. */
+@Composable
+private fun TeamMembersTableRow(
+    sorted: List<TeamMember>,
+    onSelect: (String) -> Unit,
+    selectedMemberId: String?,
+    index: Int,
+    member: TeamMember,
+) {
+    OraTableRow(
+        index = index,
+        isLast = index == sorted.lastIndex,
+        onClick = { onSelect(member.user.userId) },
+        selected = member.user.userId == selectedMemberId,
+    ) {
+        TeamMembersTableRowCell(member)
+    }
 }

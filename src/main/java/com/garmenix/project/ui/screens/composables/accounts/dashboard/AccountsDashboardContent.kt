@@ -122,7 +122,7 @@ fun AccountsDashboardContent(
             icon = Icons.Outlined.Receipt,
             title = "No expenses yet",
             subtitle = "Track your business expenses to see accurate profit numbers here.",
-            onClick = callbacks.onOpenExpenses,
+            onAction = callbacks.onOpenExpenses,
             onDismiss = callbacks.onExpenseNudgeDismiss,
           )
         }
@@ -149,7 +149,7 @@ fun AccountsDashboardContent(
       item(key = "net") {
         NetHeroCard(
           label = ui.netLabel,
-          formattedAmount = ui.net,
+          net = ui.net,
           subtitle = ui.netSubtitle,
           margin = ui.netMargin,
           marginLabel = ui.netMarginLabel,

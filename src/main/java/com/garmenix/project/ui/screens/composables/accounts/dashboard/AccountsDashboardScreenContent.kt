@@ -32,6 +32,7 @@ import com.garmenix.project.domain.utils.formatQuantity
 import com.garmenix.project.domain.utils.ResolvedPeriod
 import com.garmenix.project.ui.screens.accounts.AccountsAction
 import com.garmenix.project.ui.screens.accounts.AccountsBreakdownScreen
+import com.garmenix.project.ui.screens.accounts.AccountsDashboardUi
 import com.garmenix.project.ui.screens.accounts.AccountsInsightsScreen
 import com.garmenix.project.ui.screens.accounts.AccountsUiState
 import com.garmenix.project.ui.screens.accounts.CategoryContribution
@@ -96,11 +97,10 @@ internal fun AccountsDashboardScreenContent(
 
     // Runs again whenever the business id or user id changes, including a change from or to null.
     LaunchedEffect(businessState.businessId, userId) {
-        runBusinessEffect(
-            businessState = businessState,
-            onAction = onAction,
-            userId = userId,
-        )
+        // Without a business id nothing is observed yet.
+        businessState.businessId?.let { businessId ->
+            onAction(AccountsAction.ObserveMoneyInHand(businessId, userId))
+        }
     }
 
     // Derived display values — no extra fetch.
@@ -120,28 +120,28 @@ internal fun AccountsDashboardScreenContent(
     val comparison = period.comparisonWord()
     val ui = buildAccountsDashboardUi(
         period = period,
-        retentionDays = accountsState.historyWindowDays,
+        historyWindowDays = accountsState.historyWindowDays,
         metrics = accountsState.profitMetrics,
         comparison = accountsState.comparison,
-        comparisonLabel = comparison,
+        comparisonContext = comparison,
         trendSeries = trendSeries,
-        profitSeries = breakdownProfits,
+        breakdownProfits = breakdownProfits,
         ordersByPeriod = ordersByPeriod,
         products = products,
-        summary = performanceSummary,
+        performanceSummary = performanceSummary,
         profitDrivers = profitDrivers,
         profitLeaks = profitLeaks,
         categoryContributions = categoryContributions,
         tierContributions = tierContributions,
         filterName = filterName,
-        moneyInHand = moneyUi,
-        cashShortOverPeriod = run {
+        money = moneyUi,
+        overShort = run {
             // Cash over/short is computed only once a money-in-hand baseline exists, and is null
             // otherwise. The range ends at dataEnd, not at the period end.
             val s = accountsState.moneyInHand
             if (s.hasBaseline) s.overShortBetween(period.start, period.dataEnd, timeZone) else null
         },
-        movedInPeriod = run {
+        moneyMoved = run {
             // Like the over/short figure, money moved is null until a baseline exists, and it
             // covers start through dataEnd.
             val s = accountsState.moneyInHand
@@ -189,18 +189,18 @@ internal fun AccountsDashboardScreenContent(
 
     // Period and filter state bundled for the content composables.
     val scopeUi = AccountsScopeUi(
-        selectedPeriod = accountsState.period,
+        selection = accountsState.period,
         today = period.today,
-        retentionDays = accountsState.historyWindowDays,
-        filterChips = chips,
-        menu = AccountsFilterMenuUi(
-            flowOptions = flowOptions,
+        historyWindowDays = accountsState.historyWindowDays,
+        chips = chips,
+        filterMenu = AccountsFilterMenuUi(
+            flows = flowOptions,
             selectedFlowId = productSelectedFlowId,
-            productOptions = productOptions,
+            products = productOptions,
             selectedProductId = accountsState.selectedProductId,
-            onSelectFlow = { id -> onAction(AccountsAction.SetSelectedFacetFlow(id)) },
-            onSelectProduct = { id -> onAction(AccountsAction.SetSelectedProduct(id)) },
-            onClearAll = {
+            onFlowSelected = { id -> onAction(AccountsAction.SetSelectedFacetFlow(id)) },
+            onProductSelected = { id -> onAction(AccountsAction.SetSelectedProduct(id)) },
+            onReset = {
                 onAction(AccountsAction.SetSelectedFacetFlow(null))
                 onAction(AccountsAction.SetSelectedProduct(null))
             },
@@ -211,23 +211,10 @@ internal fun AccountsDashboardScreenContent(
     // text>".
     val listSubtitle = "${period.label} · ${period.rangeText}"
 
-    // Opens the insights list page at [tab], with the period line as subtitle.
-    fun openList(tab: InsightTab) {
-        // The insights pushed are those of the ui built in this composition. The pushed screen
-        // does not follow later recompositions.
-        navigator.push(
-            AccountsInsightsScreen(
-                subtitle = listSubtitle,
-                insights = ui.insights,
-                initialTab = tab,
-            ),
-        )
-    }
-
     // Navigation and action callbacks for the dashboard content.
     val callbacks = AccountsDashboardCallbacks(
         { navigator.pop() },
-        { navigator.push(MovementsScreen(showMoneyCount = true)) },
+        { navigator.push(MovementsScreen(openCountOnLaunch = true)) },
         { navigator.push(MovementsScreen()) },
         { navigator.push(MovementsScreen(MovementsFilter.CASH)) },
         { navigator.push(MovementsScreen(MovementsFilter.MPESA)) },
@@ -250,7 +237,7 @@ internal fun AccountsDashboardScreenContent(
         {
             // Persisted through prefs, so the dismissal outlives this screen. The flow above then
             // re-emits true and hides the nudge.
-            scope.launch { prefs.setExpenseSetupNudgeDismissed(true) }
+            scope.launch { prefs.saveExpenseSetupNudgeDismissed(true) }
         },
         {
             // The ui is read when the callback runs, which is the ui of the composition that
@@ -260,13 +247,13 @@ internal fun AccountsDashboardScreenContent(
                 AccountsBreakdownScreen(
                     title = cur.breakdownTitle,
                     subtitle = listSubtitle,
-                    periodLabel = "${cur.netLabel} · ${period.label.lowercase()}",
-                    rows = cur.days,
-                    chartData = cur.trend,
+                    netLabel = "${cur.netLabel} · ${period.label.lowercase()}",
+                    days = cur.days,
+                    trend = cur.trend,
                 ),
             )
         },
-        ::openList,
+        { tab -> openList(navigator, listSubtitle, ui, tab) },
         { navigator.push(StoreCreditScreen()) },
     )
     // Outer box provides the full-screen background and safeDrawing insets.
@@ -297,7 +284,7 @@ internal fun AccountsDashboardScreenContent(
                     orderState.error,
                     accountsState.error,
                 ) {
-                    handleAccountsErrors(businessState, orderState, accountsState)
+                    logAccountsErrorScreenShown(businessState, orderState, accountsState)
                 }
                 // The message is taken from the business error first, then orders, then accounts,
                 // with a fixed text if all three are null.
@@ -321,7 +308,7 @@ internal fun AccountsDashboardScreenContent(
             else -> MoneyAdaptiveLayout(compact = {
                 AccountsDashboardContent(
                     ui = ui,
-                    scopeUi = scopeUi,
+                    scope = scopeUi,
                     showExpenseNudge = expenses.isEmpty() && !nudgeDismissed,
                     storeCredit = accountsState.storeCredit,
                     callbacks = callbacks,
@@ -329,7 +316,7 @@ internal fun AccountsDashboardScreenContent(
             }, wide = {
                 AccountsDesktopContent(
                     ui = ui,
-                    scopeUi = scopeUi,
+                    scope = scopeUi,
                     showExpenseNudge = expenses.isEmpty() && !nudgeDismissed,
                     callbacks = callbacks,
                     storeCredit = accountsState.storeCredit,
@@ -365,11 +352,11 @@ fun ResolvedPeriod.comparisonWord(): String {
  */
 private fun ProfitDriver.toListItem() = AccountsInsightListItem(
     title = if (isService) "$name · Service" else name,
-    subtitle = "${formatQuantity(quantitySold)} sold",
+    supporting = "${formatQuantity(quantitySold)} sold",
     value = formatCurrency(profit),
     valueLabel = "Profit",
-    metadata = formatCurrency(revenue),
-    metadataLabel = "Revenue",
+    secondaryValue = formatCurrency(revenue),
+    secondaryValueLabel = "Revenue",
     icon = Icons.AutoMirrored.Filled.TrendingUp,
     tone = InsightTone.POSITIVE,
 )
@@ -379,11 +366,23 @@ private fun ProfitDriver.toListItem() = AccountsInsightListItem(
  */
 private fun ProfitLeak.toListItem() = AccountsInsightListItem(
     title = name,
-    subtitle = "${formatQuantity(quantitySold)} sold · High revenue, weak margin",
+    supporting = "${formatQuantity(quantitySold)} sold · High revenue, weak margin",
     value = formatPercentage(margin),
     valueLabel = "Margin",
-    metadata = formatCurrency(revenue),
-    metadataLabel = "Revenue",
+    secondaryValue = formatCurrency(revenue),
+    secondaryValueLabel = "Revenue",
     icon = Icons.AutoMirrored.Filled.TrendingDown,
     tone = InsightTone.NEGATIVE,
 )
+
+// Opens the insights list page at [tab], with the period line as subtitle. The insights pushed are
+// those of [ui]; the pushed screen does not follow later recompositions.
+internal fun openList(navigator: Navigator, listSubtitle: String, ui: AccountsDashboardUi, tab: InsightTab?) {
+    navigator.push(
+        AccountsInsightsScreen(
+            subtitle = listSubtitle,
+            insights = ui.insights,
+            initialTab = tab ?: ui.insights.defaultTab,
+        ),
+    )
+}

@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.garmenix.project.domain.utils.StoreCreditBook
 import com.garmenix.project.ui.screens.accounts.AccountsDashboardUi
+import com.garmenix.project.ui.screens.composables.common.DesktopCard
 import com.garmenix.project.ui.screens.composables.common.DesktopTopBar
 import com.garmenix.project.ui.screens.composables.common.FiltersDropdown
 import com.garmenix.project.ui.screens.composables.common.PeriodScopeBar
@@ -55,15 +56,15 @@ fun AccountsDesktopContent(
         DesktopTopBar(title = "Accounts", subtitle = ui.dateLabel, onBack = callbacks.onBack) {
             PeriodScopeBar(
                 selection = scope.selection,
-                onPeriodChange = callbacks.onPeriodChange,
-                windowDays = scope.historyWindowDays,
+                onSelectionChange = callbacks.onPeriodChange,
+                historyWindowDays = scope.historyWindowDays,
                 onLockedPeriod = callbacks.onLockedPeriod,
                 modifier = Modifier.width(260.dp),
                 today = scope.today,
             )
             // The badge count is the number of active filter chips, which are also listed in the
             // right column.
-            FiltersDropdown(count = scope.chips.size) {
+            FiltersDropdown(activeCount = scope.chips.size) {
                 AccountsFilterMenuItems(scope.filterMenu, it)
             }
         }
@@ -126,8 +127,8 @@ fun AccountsDesktopContent(
                     NetHeroCard(
                         label = ui.netLabel,
                         net = ui.net,
-                        deltaLabel = ui.netSubtitle,
-                        marginText = ui.netMargin,
+                        subtitle = ui.netSubtitle,
+                        margin = ui.netMargin,
                         marginLabel = ui.netMarginLabel,
                         deltaPill = ui.deltaPill,
                         spark = ui.spark,
@@ -166,13 +167,13 @@ fun AccountsDesktopContent(
                     // The trend chart and the day cards share selectedDay, so picking a day in
                     // either highlights it in both.
                     TrendCard(
-                        title = "${ui.netLabel} trend",
-                        days = ui.trend,
-                        selected = selectedDay,
+                        label = "${ui.netLabel} trend",
+                        trend = ui.trend,
+                        selectedDate = selectedDay,
                         onSelect = { selectedDay = it },
                     )
                 }
-                DashboardCard(Modifier.weight(1.1f)) {
+                DesktopCard(Modifier.weight(1.1f)) {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         SectionTitle(
                             ui.breakdownTitle,
@@ -196,8 +197,8 @@ fun AccountsDesktopContent(
                 // the row.
                 Column(Modifier.weight(1.1f).fillMaxWidth()) {
                     InsightsCard(
-                        insights = ui.insights,
-                        tab = tab,
+                        data = ui.insights,
+                        activeTab = tab,
                         hasSales = hasSales,
                         onTabChange = { tab = it },
                         onViewAll = callbacks.onViewAllInsights,

@@ -5,7 +5,7 @@ import com.garmenix.project.ui.screens.accounts.AccountsUiState
 import com.garmenix.project.ui.screens.business.BusinessUiState
 import com.garmenix.project.ui.screens.orders.OrderUiState
 
-private fun logAccountsErrorScreenShown(
+internal fun logAccountsErrorScreenShown(
     businessState: BusinessUiState,
     orderState: OrderUiState,
     accountsState: AccountsUiState

@@ -63,3 +63,33 @@ fun sellingUnitStockLabel(stockCount: Double, baseUnit: String?, unit: ProductSe
         "$packsText in stock"
     }
 }
+
+/**
+ * What of this product is in the cart, told in packs, e.g. "In cart: 2 crates + 3 bottles".
+ * Null when nothing is in the cart.
+ */
+fun sellingUnitCartSummary(
+    units: List<ProductSellingUnitDomain>,
+    counts: Map<String, Double>,
+    baseQuantity: Double,
+    baseUnit: String?,
+): String? {
+    val parts = units.mapNotNull { unit ->
+        val count = counts[unit.unit] ?: 0.0
+        if (count > 0.0) ProductUnits.quantityWithUnit(count, unit.unit) else null
+    }
+    val inPacks = units.sumOf { (counts[it.unit] ?: 0.0) * it.factor }
+    val loose = baseQuantity - inPacks
+    val all = if (loose > 0.0) parts + ProductUnits.quantityWithUnit(loose, baseUnit) else parts
+    return if (all.isEmpty()) null else "In cart: ${all.joinToString(" + ")}"
+}
+
+/** The cart summary line under a product's pack chips. */
+@Composable
+fun ProductSellingUnitCartSummary(summary: String) {
+    Text(
+        text = summary,
+        style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
+        color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
+    )
+}

@@ -273,11 +273,11 @@ private fun ProductListRowItem(
         ) {
             ProductQuickLookBubble(
                 state = quickLook,
-                onDisable = quickLookSettings.onTurnOff,
+                onTurnOff = quickLookSettings.onTurnOff,
             ) {
                 productItem.toQuickLookUi(
                     categoryName = categoryName,
-                    displayPrice = displayPriceForCatalogCard(productItem, priceTier),
+                    price = displayPriceForCatalogCard(productItem, priceTier),
                 )
             }
             // The letter avatar shows only when both the image and the pending path are blank.

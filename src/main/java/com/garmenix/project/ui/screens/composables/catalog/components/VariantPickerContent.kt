@@ -118,7 +118,7 @@ fun VariantPickerContent(
         if (pricedVariants.isEmpty()) {
             // Nothing can be added on this tier.
             SheetNote(
-                message = "No variants are priced for ${priceTier.displayName()} yet.",
+                text = "No variants are priced for ${priceTier.displayName()} yet.",
                 background = colors.accentContainer,
                 textColor = colors.text,
             )
@@ -139,11 +139,11 @@ fun VariantPickerContent(
                             label = variant.pickerLabel(),
                             stock = stock,
                             added = placed,
-                            isSelected = selections.value[FLAT_KEY] == variant.id,
+                            selected = selections.value[FLAT_KEY] == variant.id,
                             disabled = false,
                             colors = colors,
                             // A flat pick replaces the whole selection.
-                            onSelect = { selections.value = mapOf(FLAT_KEY to variant.id) },
+                            onClick = { selections.value = mapOf(FLAT_KEY to variant.id) },
                         )
                     }
                 }
@@ -218,7 +218,7 @@ fun VariantPickerContent(
                     if (placed > 0) {
                         // Already in the order — adjust via − / +.
                         SheetPrimaryButton(
-                            label = "Done · ${formatQuantity(placed)} in order",
+                            text = "Done · ${formatQuantity(placed)} in order",
                             enabled = true,
                             colors = colors,
                             onClick = onDismiss,
@@ -230,7 +230,7 @@ fun VariantPickerContent(
                         // The cart entry is written before the sheet closes, and only on this tap.
                         // Stepping − / + beforehand changes only pendingQty, whose floor is 1.
                         SheetPrimaryButton(
-                            label = label,
+                            text = label,
                             enabled = inStock,
                             colors = colors,
                             onClick = {

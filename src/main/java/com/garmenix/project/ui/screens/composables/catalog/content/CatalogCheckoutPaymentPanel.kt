@@ -1,5 +1,6 @@
 package com.garmenix.project.ui.screens.composables.catalog.content
 
+import com.garmenix.project.ui.screens.composables.dialogs.payment.models.CheckoutDiscountSelection
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.garmenix.project.domain.models.supabase.BusinessType
@@ -118,7 +119,7 @@ fun CatalogCheckoutPaymentPanel(
     val toggleDiscountDialog: (Boolean) -> Unit = remember(paymentScreenModel) {
         { show -> paymentScreenModel.onAction(PaymentAction.ToggleDiscountDialog(show)) }
     }
-    val applyCheckoutDiscounts: (List<String>) -> Unit = remember(catalogScreenModel) {
+    val applyCheckoutDiscounts: (List<CheckoutDiscountSelection>) -> Unit = remember(catalogScreenModel) {
         { selections -> catalogScreenModel.onAction(CatalogAction.ApplyCheckoutDiscounts(selections)) }
     }
     // Steps run in this order: payment state is reset, then the receipt prompt gets the order,
@@ -165,43 +166,43 @@ fun CatalogCheckoutPaymentPanel(
     }
     // Not remembered, so it is filtered again on every recomposition. It holds only products whose
     // isService() is true, and an empty product list gives an empty catalog.
-    val servicesCatalog = allProducts.filter { it.isService() }
+    val servicesCatalog = allProducts.filter { it.isService }
     val stockShortfalls = rememberStockShortfalls(order, allProducts)
     PaymentPanel(
         order = order,
         paymentState = paymentState,
-        onSelectPaymentMethod = selectPaymentMethod,
-        onAddSplitPayment = addSplitPayment,
-        onRemoveSplitPayment = removeSplitPayment,
-        onInitializePayment = initializePayment,
-        onUpdateTotalAmount = updateTotalAmount,
-        onProcessPayments = processOrderPayments,
-        onUpdateOrder = updateOrder,
-        onUpdateOrderWithPayments = updateOrderWithPaymentsSync,
-        onSaveOrderServices = saveOrderServices,
-        onMpesaPayment = initiateMpesaPayment,
-        onRefreshCheckoutDiscounts = refreshCheckoutDiscounts,
+        updatePaymentMethod = selectPaymentMethod,
+        addSplitPayment = addSplitPayment,
+        removeSplitPayment = removeSplitPayment,
+        initializePayment = initializePayment,
+        updateTotalAmount = updateTotalAmount,
+        processPayments = processOrderPayments,
+        updateOrderWithPayments = updateOrder,
+        updateOrderWithPaymentsSync = updateOrderWithPaymentsSync,
+        saveOrderServices = saveOrderServices,
+        initiateMpesaPayment = initiateMpesaPayment,
+        refreshCheckoutDiscounts = refreshCheckoutDiscounts,
         onToggleDiscountDialog = toggleDiscountDialog,
         checkoutDiscounts = checkoutDiscounts,
-        onApplyCheckoutDiscounts = applyCheckoutDiscounts,
+        onApplyDiscountSelections = applyCheckoutDiscounts,
         mpesaTransactionStatus = mpesaTransactionStatus,
         isMpesaLoading = mpesaLoading,
-        isMpesaConfigured = isMpesaConfigured,
+        isMpesaAvailable = isMpesaConfigured,
         mpesaUnavailableMessage = mpesaUnavailableMessage,
-        onCompletePayment = completePayment,
+        onPaymentComplete = completePayment,
         onDeleteOrder = deleteOrder,
         onChangeCustomer = customerActions.changeFor(),
         onAddUsualItems = customerActions.addUsualFor(order),
         onSaveAsRegular = customerActions.saveRegularFor(order),
-        onDeleteOrderItems = deleteOrderItems,
-        reinitializePaymentState = reinitializePaymentState,
+        onClearOrderItems = deleteOrderItems,
+        resetPaymentState = reinitializePaymentState,
         onPaymentAction = onPaymentAction,
         businessType = businessType,
         salesCapReached = salesCapReached,
         onSalesCapReached = onSalesCapReached,
-        servicesCatalog = servicesCatalog,
+        services = servicesCatalog,
         onRemoveOrderItem = removeItem,
-        onShowSnackBar = showSnackBar,
+        onMessage = showSnackBar,
         stockShortfalls = stockShortfalls
     )
 }

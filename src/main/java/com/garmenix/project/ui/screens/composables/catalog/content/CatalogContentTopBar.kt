@@ -178,7 +178,7 @@ fun CatalogContentTopBar(
                     CatalogItemTypeSelector(
                         showServices = showServices,
                         canSwitchItemType = canSwitchItemType,
-                        onItemTypeChange = { serviceMode ->
+                        onShowServicesChange = { serviceMode ->
                             onSetShowServices(serviceMode)
                             onSetSelectedFlow(null)
                             onSetCategoryPath(emptyList())

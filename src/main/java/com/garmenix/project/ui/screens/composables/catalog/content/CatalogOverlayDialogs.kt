@@ -63,13 +63,13 @@ fun CatalogOverlayDialogs(
     variantPickerProduct?.let { vp ->
         VariantPickerSheet(
             product = vp,
-            currentCart = catalogState.customerOrderQuantities[catalogState.activeCustomerId] ?: emptyMap(),
+            cartQuantities = catalogState.customerOrderQuantities[catalogState.activeCustomerId] ?: emptyMap(),
             variantAttributeTypes = productState.variantAttributeTypes,
             priceTier = currentPriceTier,
             onUpdateVariantProduct = { variant, qty ->
                 catalogScreenModel.onAction(
                     CatalogAction.UpdateVariantProduct(
-                        parentProduct = vp,
+                        parent = vp,
                         childProduct = variant,
                         quantity = qty,
                     ),
@@ -91,9 +91,9 @@ fun CatalogOverlayDialogs(
         CatalogAmountPadSheet(
             productName = apProd.name,
             productUnit = apProd.unit,
-            pricePerUnit = resolvePriceForTier(apProd, priceTier = currentPriceTier),
-            initialQuantity = currentQtyInCart,
-            maxAllowedTotalStock =
+            pricePerUnit = resolvePriceForTier(apProd, tier = currentPriceTier),
+            currentQuantity = currentQtyInCart,
+            maxQuantity =
                 com.garmenix.project.domain.utils.Quantity
                     .round(stockAvail + currentQtyInCart),
             onConfirm = { finalQty, lineTotal ->
@@ -140,7 +140,7 @@ fun CatalogOverlayDialogs(
                     catalogScreenModel.onAction(
                         CatalogAction.UpdateProduct(
                             product = product,
-                            newQuantity = newQty,
+                            quantity = newQty,
                         ),
                     )
                 },

@@ -412,7 +412,7 @@ internal fun CatalogScreenContent(
             modifier = modifier,
             catalogState = catalogState,
             allProducts = allProducts,
-            activeOrder = activeOrder?.let { catalogSnapshot(it) },
+            visibleOrder = activeOrder?.let { catalogSnapshot(it) },
             catalogScreenModel = catalogScreenModel,
             snackbarHostState = snackbarHostState,
             completeOrder = completeOrder,

@@ -81,11 +81,11 @@ private fun ShowServices(state: MutableState<Boolean>): Boolean = state.value
 
 private fun ShowServices(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
-private fun CatalogScreenModel.setSelectedFlow(flow: FacetFlowDomain?) {
+internal fun CatalogScreenModel.setSelectedFlow(flow: FacetFlowDomain?) {
     onAction(CatalogAction.SetSelectedFlow(flow))
 }
 
-private fun CatalogScreenModel.setCategoryPath(path: List<FacetFlowCategoryDomain>) {
+internal fun CatalogScreenModel.setCategoryPath(path: List<FacetFlowCategoryDomain>) {
     onAction(CatalogAction.SetCategoryPath(path))
 }
 
@@ -190,7 +190,7 @@ private fun FacetFlowUiState.categoryName(categoryId: String): String {
 }
 
 // Updates the local toggle and persists the chosen catalog item type.
-private fun CatalogScreenModel.setShowServices(showServices: MutableState<Boolean>, show: Boolean) {
+internal fun CatalogScreenModel.setShowServices(showServices: MutableState<Boolean>, show: Boolean) {
     ShowServices(showServices, show)
     // The persisted item type is always one of two values, "services" or "products".
     onAction(CatalogAction.SaveCatalogItemType(if (show) "services" else "products"))
@@ -387,16 +387,16 @@ private fun catalogScreenContentLambda38_4(
         currentUserId = currentUserId,
         businessId = businessId,
         onSearchSubmit = catalogScreenModel::setSearchQuery,
-        onCategorySelect = { catalogScreenModel.selectCategoryBreadcrumb(it.id, it.level) },
+        onSetCategoryPath = { catalogScreenModel.selectCategoryBreadcrumb(it.id, it.level) },
         onProductSelect = { catalogScreenModel.goToProductDetails(it.productVariantId) },
-        onServicesChange = { enabled ->
+        onSetShowServices = { enabled ->
             showServices.value = enabled
             catalogScreenModel.setFacetFlow(
                 if (enabled) FacetFlowDomain.SERVICE else FacetFlowDomain.PRODUCT,
             )
         },
         onPriceTierSelect = { pendingPriceTierChange.value = it },
-        onBarcodeScannerOpen = { showBarcodeScanner.value = true },
+        onShowBarcodeScanner = { showBarcodeScanner.value = true },
         printerStatusButton = printerStatusButton,
     )
 }
@@ -578,7 +578,7 @@ private fun BoxWithConstraintsScope.CatalogScreenBody(
     CatalogOverlayDialogs(
         state = catalogState,
         productState = productState,
-        screenModel = catalogScreenModel,
+        catalogScreenModel = catalogScreenModel,
         navigator = navigator,
         snackbarHostState = snackbarHostState,
         allProducts = allProducts,
@@ -590,9 +590,9 @@ private fun BoxWithConstraintsScope.CatalogScreenBody(
         amountPadProduct = amountPadProduct.value,
         onDismissAmountPad = { amountPadProduct.value = null },
         pendingPriceTierChange = pendingPriceTier(pendingPriceTierChange),
-        onDismissPriceTierConfirmation = { setPendingPriceTier(pendingPriceTierChange, null) },
+        onDismissPendingPriceTierChange = { setPendingPriceTier(pendingPriceTierChange, null) },
         showBarcodeScanner = isBarcodeScannerShown(showBarcodeScanner),
-        onToggleBarcodeScanner = { setBarcodeScannerShown(showBarcodeScanner, it) }
+        onShowBarcodeScannerChange = { setBarcodeScannerShown(showBarcodeScanner, it) }
     )
 }
 

@@ -10,6 +10,6 @@ private class CategoryPathHandler(
      * Hands the whole category path list, not a single category, to setCategoryPath.
      */
     override fun invoke(path: List<FacetFlowCategoryDomain>) {
-        setCategoryPath(model, path)
+        model.setCategoryPath(path)
     }
 }

@@ -10,6 +10,6 @@ private class SelectedFlowHandler(
      * Sends each selected flow to setSelectedFlow with the stored model.
      */
     override fun invoke(flow: FacetFlowDomain) {
-        setSelectedFlow(model, flow)
+        model.setSelectedFlow(flow)
     }
 }

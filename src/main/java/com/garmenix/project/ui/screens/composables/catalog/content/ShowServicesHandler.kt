@@ -11,6 +11,6 @@ private class ShowServicesHandler(
      * Sends each new value to setShowServices with the model and shared state holder.
      */
     override fun invoke(value: Boolean) {
-        setShowServices(model, showServices, value)
+        model.setShowServices(showServices, value)
     }
 }

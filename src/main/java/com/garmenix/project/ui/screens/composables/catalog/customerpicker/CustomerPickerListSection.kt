@@ -60,12 +60,12 @@ fun CustomerPickerListSection(
         Column {
             // Compact 44 dp search field inside the card.
             SearchFieldComponent(
-                query = state.query,
-                onQueryChange = remember(onAction) { { onAction(CustomerPickerAction.QueryChanged(it)) } },
+                value = state.query,
+                onValueChange = remember(onAction) { { onAction(CustomerPickerAction.QueryChanged(it)) } },
                 modifier = Modifier.fillMaxWidth().padding(8.dp),
                 placeholder = "Search name or phone",
                 shape = RoundedCornerShape(12.dp),
-                outerHeight = 44.dp,
+                height = 44.dp,
             )
 
             // Matching customers: tap selects them.

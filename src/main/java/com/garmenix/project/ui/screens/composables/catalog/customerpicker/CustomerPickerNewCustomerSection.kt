@@ -55,8 +55,8 @@ fun CustomerPickerNewCustomerSection(
             Text("New customer", color = colors.text, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             CustomerFormFieldsComponent(
                 form = form,
-                onFormChanged = { onAction(CustomerPickerAction.FormChanged(it)) },
-                onSubmit = submit,
+                onFormChange = { onAction(CustomerPickerAction.FormChanged(it)) },
+                onDone = submit,
             )
             // Both buttons take weight 1f, so they split the row evenly at the same 48dp height.
             Row(

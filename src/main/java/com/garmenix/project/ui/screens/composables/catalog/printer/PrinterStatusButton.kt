@@ -65,7 +65,7 @@ fun PrinterStatusButton(model: PrinterQuickSheetModel) {
     val status by PrinterStatusTracker.status.collectAsState()
     var open by remember { mutableStateOf(false) }
     // display returns the dot colour first and the status label second.
-    val dot = display(status).first
+    val dot = status.display().first
     val compact = model.isCompact
     Box(contentAlignment = Alignment.TopStart) {
         // Offline on a wide layout drops the status dot. The labelled button carries the state
@@ -79,7 +79,7 @@ fun PrinterStatusButton(model: PrinterQuickSheetModel) {
                 Box(contentAlignment = Alignment.TopStart) {
                     Icon(
                         Icons.Outlined.Print,
-                        contentDescription = "Printer and scanner: ${display(status).second}",
+                        contentDescription = "Printer and scanner: ${status.display().second}",
                         tint = MaterialTheme.colorScheme.primary,
                     )
                     Box(
@@ -180,8 +180,10 @@ fun PrinterQuickSheetContent(
     // Jobs launched here are cancelled when this content leaves the composition, such as when the
     // sheet or menu closes.
     val scope = rememberCoroutineScope()
-    var checking by remember { mutableStateOf(false) }
-    var testing by remember { mutableStateOf(false) }
+    val checkingState = remember { mutableStateOf(false) }
+    var checking by checkingState
+    val testingState = remember { mutableStateOf(false) }
+    var testing by testingState
     val config = model.printerConfig
     // A null config and a NONE type both count as having no printer, which disables Check and Test
     // Print.
@@ -201,7 +203,7 @@ fun PrinterQuickSheetContent(
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                val (dot, label) = display(status)
+                val (dot, label) = status.display()
                 Box(
                     Modifier
                         .size(10.dp)
@@ -228,7 +230,7 @@ fun PrinterQuickSheetContent(
             Button(
                 onClick = {
                     checking = true
-                    scope.launch { checkPrinterConnection(config, model) { checking = it } }
+                    scope.launch { config?.let { runPrinterStatusCheck(it, model, checkingState) } }
                 },
                 modifier = Modifier.weight(1f),
                 enabled = hasPrinter && !checking,
@@ -239,7 +241,7 @@ fun PrinterQuickSheetContent(
                 onClick = {
                     if (config != null) {
                         testing = true
-                        scope.launch { testPrinter(config, model) { testing = it } }
+                        scope.launch { runTestPrint(config, model, testingState) }
                     }
                 },
                 modifier = Modifier.weight(1f),
@@ -269,4 +271,19 @@ fun PrinterQuickSheetContent(
             )
         }
     }
+}
+
+@Composable
+private fun openPrinterLabel() {
+    Text("Printer offline")
+}
+
+@Composable
+private fun checkPrinterLabel() {
+    Text("Check connection")
+}
+
+@Composable
+private fun testPrinterLabel() {
+    Text("Test print")
 }

@@ -45,8 +45,8 @@ fun AddServiceSheetContent(
     // Attachment state of each active service, keyed by service id, for the choice grid.
     val serviceStatusById = draft.activeLines.associate { line ->
         line.service.id to ServiceAttachmentStatus(
-            attachedCount = line.targetItemIds.size,
-            appliesToWholeOrder = line.appliesToWholeOrder
+            attachedItemCount = line.targetItemIds.size,
+            appliedToWholeOrder = line.appliesToWholeOrder
         )
     }
 
@@ -66,7 +66,7 @@ fun AddServiceSheetContent(
     ) {
         SheetTitle(
             title = "Services",
-            body = "Tap a service to add it and set its options. Remove it with ✕ below.",
+            subtitle = "Tap a service to add it and set its options. Remove it with ✕ below.",
             colors = colors
         )
 
@@ -76,13 +76,13 @@ fun AddServiceSheetContent(
             SheetNote(
                 text = "No services are set up for this business yet.",
                 containerColor = colors.accentContainer,
-                contentColor = colors.text
+                textColor = colors.text
             )
         } else {
             ServiceChoiceGrid(
                 services = services,
-                selectedServiceId = focusedLine?.service?.id,
-                statusByServiceId = serviceStatusById,
+                selectedId = focusedLine?.service?.id,
+                attachmentStatusByServiceId = serviceStatusById,
                 colors = colors,
                 onSelect = { draft = draft.tap(it) }
             )
@@ -90,14 +90,14 @@ fun AddServiceSheetContent(
 
         if (focusedLine != null) {
             ServiceDraftEditorSection(
-                focusedLine = focusedLine,
+                line = focusedLine,
                 targetItems = targetItems,
                 colors = colors,
-                onApplyToWholeOrder = { draft = draft.applyToWholeOrder(focusedLine.service.id) },
-                onToggleTargetItem = { itemId -> draft = draft.toggleItem(focusedLine.service.id, itemId) },
+                onWholeOrder = { draft = draft.applyToWholeOrder(focusedLine.service.id) },
+                onToggleItem = { itemId -> draft = draft.toggleItem(focusedLine.service.id, itemId) },
                 onPriceChange = { price -> draft = draft.setPrice(focusedLine.service.id, price) },
                 onDetailsChange = { details -> draft = draft.setDetails(focusedLine.service.id, details) },
-                onConfirm = { save() }
+                onDone = { save() }
             )
         }
 
@@ -105,15 +105,15 @@ fun AddServiceSheetContent(
             draft = draft,
             targetItems = targetItems,
             colors = colors,
-            onRemovePending = { draft = draft.remove(it) },
-            onUndoRemove = { draft = draft.undoRemove(it) }
+            onRemove = { draft = draft.remove(it) },
+            onUndo = { draft = draft.undoRemove(it) }
         )
 
         if (draft.servicesNeedingPrice.isNotEmpty()) {
             SheetNote(
                 text = "Enter a valid price for ${draft.servicesNeedingPrice.joinToString { it.name }}",
                 containerColor = colors.warningContainer,
-                contentColor = colors.warningText
+                textColor = colors.warningText
             )
         }
 
@@ -143,10 +143,10 @@ fun AddServiceSheetContent(
 
             SheetTextActions(
                 colors = colors,
-                leadingLabel = "Cancel",
-                onLeading = onDismiss,
-                trailingLabel = "Manage services",
-                onTrailing = onManageServices
+                dismissLabel = "Cancel",
+                onDismiss = onDismiss,
+                primaryLabel = "Manage services",
+                onPrimary = onManageServices
             )
         }
     }

@@ -20,7 +20,7 @@ internal suspend fun completePaymentAndNotify(
     businessType: BusinessType,
     processPayments: (String, String) -> List<PaymentDomain>,
     updateOrderWithPaymentsSync: suspend (OrderDomain, Boolean) -> DataResult<Boolean>,
-    onPaymentComplete: (List<String>, OrderDomain?) -> Unit,
+    onPaymentComplete: (List<String>, OrderDomain) -> Unit,
     stockMessage: MutableState<String?>,
     isCompletingPayment: MutableState<Boolean>
 ) {

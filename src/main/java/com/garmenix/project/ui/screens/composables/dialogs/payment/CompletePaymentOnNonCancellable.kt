@@ -22,7 +22,7 @@ internal suspend fun completePaymentOnNonCancellable(
     businessType: BusinessType,
     processPayments: (String, String) -> List<PaymentDomain>,
     updateOrderWithPaymentsSync: suspend (OrderDomain, Boolean) -> DataResult<Boolean>,
-    onPaymentComplete: (List<String>, OrderDomain?) -> Unit,
+    onPaymentComplete: (List<String>, OrderDomain) -> Unit,
     stockMessage: MutableState<String?>,
     isCompletingPayment: MutableState<Boolean>
 ) {

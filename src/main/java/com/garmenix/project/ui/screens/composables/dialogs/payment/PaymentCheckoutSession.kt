@@ -16,6 +16,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -111,7 +113,7 @@ fun CompletePaymentButton(
     order: OrderDomain,
     paymentState: PaymentUiState,
     businessType: BusinessType,
-    processPayments: (String, String?) -> List<PaymentDomain>,
+    processPayments: (String, String) -> List<PaymentDomain>,
     updateOrderWithPaymentsSync: suspend (OrderDomain, Boolean) -> DataResult<Boolean>,
     salesCapReached: Boolean,
     onSalesCapReached: () -> Unit,
@@ -122,9 +124,11 @@ fun CompletePaymentButton(
     val checkoutInventoryUseCase = koinInject<CheckoutInventoryUseCase>()
     val scope = rememberCoroutineScope()
     val colors = oraSemanticColors()
-    var isCompletingPayment by remember { mutableStateOf(false) }
+    val isCompletingPaymentState = remember { mutableStateOf(false) }
+    var isCompletingPayment by isCompletingPaymentState
     // Keyed on order.items, so any cart edit drops a stock message left by an earlier attempt.
-    var stockMessage by remember(order.items) { mutableStateOf<String?>(null) }
+    val stockMessageState = remember(order.items) { mutableStateOf<String?>(null) }
+    val stockMessage by stockMessageState
 
     // Prefer the live shortfall list; fall back to the message set by the last complete attempt.
     val stockWarning = stockShortfalls.takeIf { it.isNotEmpty() }?.toCheckoutMessage()
@@ -154,7 +158,7 @@ fun CompletePaymentButton(
                 // This scope belongs to the composition, so leaving the screen cancels an
                 // in-flight completion.
                 scope.launch {
-                    completePayment(
+                    completePaymentOnNonCancellable(
                         checkoutInventoryUseCase = checkoutInventoryUseCase,
                         order = order,
                         paymentState = paymentState,
@@ -162,8 +166,8 @@ fun CompletePaymentButton(
                         processPayments = processPayments,
                         updateOrderWithPaymentsSync = updateOrderWithPaymentsSync,
                         onPaymentComplete = onPaymentComplete,
-                        onStockMessage = { stockMessage = it },
-                        onLoadingChange = { isCompletingPayment = it }
+                        stockMessage = stockMessageState,
+                        isCompletingPayment = isCompletingPaymentState
                     )
                 }
             }
@@ -208,7 +212,7 @@ fun CompletePaymentButton(
                 }
                 paymentState.totalAmount > 0 && paymentState.remainingAmount > 0 -> {
                     Text(
-                        text = "${formatCurrency(paymentState.remainingAmount)} left to pay",
+                        text = "${formatCurrency(paymentState.remainingAmount.toDouble())} left to pay",
                         fontSize = 16.sp,
                         fontWeight = FontWeight.SemiBold
                     )
@@ -246,8 +250,10 @@ fun SaveForLaterButton(
     val checkoutInventoryUseCase = koinInject<CheckoutInventoryUseCase>()
     val scope = rememberCoroutineScope()
     val colors = oraSemanticColors()
-    var isSaving by remember { mutableStateOf(false) }
-    var stockMessage by remember(order.items) { mutableStateOf<String?>(null) }
+    val isSavingState = remember { mutableStateOf(false) }
+    var isSaving by isSavingState
+    val stockMessageState = remember(order.items) { mutableStateOf<String?>(null) }
+    val stockMessage by stockMessageState
 
     // Once the sale is fully covered, point to completing it instead of saving it.
     val fullyPaid =
@@ -274,7 +280,7 @@ fun SaveForLaterButton(
             if (!isSaving) {
                 isSaving = true
                 scope.launch {
-                    saveForLaterPayment(
+                    saveForLaterOnNonCancellable(
                         checkoutInventoryUseCase = checkoutInventoryUseCase,
                         order = order,
                         paymentState = paymentState,
@@ -282,8 +288,8 @@ fun SaveForLaterButton(
                         updateOrderWithPaymentsSync = updateOrderWithPaymentsSync,
                         onSaved = onSaved,
                         onMessage = onMessage,
-                        onLoadingChange = { isSaving = it },
-                        onStockMessage = { stockMessage = it }
+                        isSaving = isSavingState,
+                        stockMessage = stockMessageState
                     )
                 }
             }

@@ -46,6 +46,7 @@ import com.garmenix.project.domain.utils.toKenyanMobileE164
 import com.garmenix.project.ui.screens.composables.common.sheet.SheetNote
 import com.garmenix.project.ui.screens.composables.common.sheet.SheetSectionLabel
 import com.garmenix.project.ui.screens.composables.dialogs.payment.models.CheckoutDiscountView
+import com.garmenix.project.ui.theme.OraSemanticColors
 import com.garmenix.project.ui.theme.oraSemanticColors
 import com.garmenix.project.ui.utils.sanitizePhoneInput
 
@@ -54,7 +55,7 @@ fun PaymentContent(
     order: OrderDomain,
     paymentState: PaymentUiState,
     onUpdatePaymentMethod: (PaymentMethod?) -> Unit,
-    onAddSplitPayment: (Int, Int, String, String?) -> Unit,
+    onAddSplitPayment: (Int, Int, String, String) -> Unit,
     onRemoveSplitPayment: (PaymentDomain) -> Unit,
     onInitiateMpesaPayment: (String, Int, Int) -> Unit,
     onToggleDiscountDialog: (Boolean) -> Unit,
@@ -73,7 +74,7 @@ fun PaymentContent(
     modifier: Modifier = Modifier
 ) {
     val colors = oraSemanticColors()
-    val summary = paymentSummary(order, services)
+    val summary = order.paymentSummary(services)
     val paymentTotal = summary.total
     val selectedPaymentMethod = paymentState.selectedPaymentMethod
 
@@ -220,9 +221,9 @@ fun PaymentContent(
         paymentState.exchange?.let { exchangeState ->
             PaymentExchangeSection(
                 exchange = exchangeState,
-                itemsTotal = paymentTotal,
+                total = paymentTotal,
                 colors = colors,
-                onAction = onPaymentAction
+                onPaymentAction = onPaymentAction
             )
         }
 
@@ -231,7 +232,7 @@ fun PaymentContent(
             verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalAlignment = Alignment.Start
         ) {
-            SheetSectionLabel(title = "Paid with", colors = colors)
+            SheetSectionLabel(text = "Paid with", colors = colors)
             FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
@@ -307,9 +308,9 @@ fun PaymentContent(
             // The flag alone does not show the card. A null or blank message suppresses it.
             mpesaUnavailableMessage?.takeIf { it.isNotBlank() }?.let { message ->
                 SheetNote(
-                    message = message,
+                    text = message,
                     containerColor = colors.negativeContainer,
-                    accentColor = Color(0xFF7F1D1D),
+                    textColor = Color(0xFF7F1D1D),
                     title = "M-Pesa unavailable",
                     onDismiss = { showMpesaUnavailableCard = false }
                 )
@@ -339,11 +340,11 @@ fun PaymentContent(
                         colors = colors,
                         keyboardType = KeyboardType.Phone,
                         imeAction = ImeAction.Next,
-                        onAction = { runCatching { amountFocusRequester.requestFocus() } },
+                        onIme = { runCatching { amountFocusRequester.requestFocus() } },
                         focusRequester = phoneFocusRequester,
                         prefix = "+254",
                         enabled = !isMpesaLoading,
-                        supportingError = if (hasPhoneError) {
+                        error = if (hasPhoneError) {
                             "Check the phone number. It should look like 712 345 678"
                         } else null
                     )
@@ -357,11 +358,11 @@ fun PaymentContent(
                     colors = colors,
                     keyboardType = KeyboardType.Number,
                     imeAction = ImeAction.Done,
-                    onAction = { if (paymentActionEnabled) submitPayment() },
+                    onIme = { if (paymentActionEnabled) submitPayment() },
                     focusRequester = amountFocusRequester,
                     prefix = "KSh",
-                    highlighted = true,
-                    helper = "Starts at what's left (${formatCurrency(paymentState.remainingAmount.toDouble())}). Enter adds it.",
+                    big = true,
+                    hint = "Starts at what's left (${formatCurrency(paymentState.remainingAmount.toDouble())}). Enter adds it.",
                     enabled = !isMpesaLoading
                 )
 
@@ -395,9 +396,9 @@ fun PaymentContent(
                     // ignoring case. Any other status is shown as a failure.
                     val success = mpesaTransactionStatus.contains("success", ignoreCase = true)
                     SheetNote(
-                        message = mpesaTransactionStatus,
+                        text = mpesaTransactionStatus,
                         containerColor = if (success) colors.positiveContainer else colors.negativeContainer,
-                        accentColor = if (success) colors.positive else Color(0xFF7F1D1D)
+                        textColor = if (success) colors.positive else Color(0xFF7F1D1D)
                     )
                 }
 
@@ -429,11 +430,41 @@ fun PaymentContent(
         // Hidden until some amount has been recorded.
         if (paymentState.paidAmount != 0) {
             PaymentSummaryStrip(
-                paid = paymentState.paidAmount - paymentState.change,
-                remaining = paymentState.remainingAmount,
-                change = paymentState.change,
+                paid = (paymentState.paidAmount - paymentState.change).toDouble(),
+                remaining = paymentState.remainingAmount.toDouble(),
+                change = paymentState.change.toDouble(),
                 colors = colors
             )
+        }
+    }
+}
+
+/** A tappable row with a title, a one-line subtitle and an action word, such as the discounts row. */
+@Composable
+private fun PaymentPickerRow(
+    title: String,
+    subtitle: String,
+    action: String,
+    colors: OraSemanticColors,
+    onClick: () -> Unit,
+) {
+    Surface(
+        onClick = onClick,
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(14.dp),
+        color = colors.card,
+        border = BorderStroke(1.dp, colors.cardBorder),
+    ) {
+        Row(
+            modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(title, color = colors.text, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                Text(subtitle, color = colors.muted, fontSize = 12.sp, maxLines = 1)
+            }
+            Text(action, color = colors.accent, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
         }
     }
 }

@@ -39,7 +39,7 @@ fun PaymentDialog(
     onAddUsualItems: ((OrderDomain) -> Unit)? = null,
     onSaveAsRegular: ((OrderDomain) -> Unit)? = null,
     paymentState: PaymentUiState,
-    updatePaymentMethod: (PaymentMethod) -> Unit,
+    updatePaymentMethod: (PaymentMethod?) -> Unit,
     addSplitPayment: (Int, Int, String, String) -> Unit,
     removeSplitPayment: (PaymentDomain) -> Unit,
     initializePayment: (Int, OrderDomain) -> Unit,
@@ -83,8 +83,8 @@ fun PaymentDialog(
 
     // Both sets are derived from the order and the current split payments on every recomposition,
     // so they follow payments as they are added or removed.
-    val paidItemIds = paidItemIds(order, paymentState.splitPayments)
-    val keptItemIds = keptOnClearItemIds(order, paymentState.splitPayments)
+    val paidItemIds = order.paidItemIds(paymentState.splitPayments)
+    val keptItemIds = order.keptOnClearItemIds(paymentState.splitPayments)
 
     if (showClearConfirm) {
         // Only items outside the kept set are counted, so an order of 5 items with 2 kept reports
@@ -126,16 +126,16 @@ fun PaymentDialog(
         containerColor = oraSemanticColors().card,
     ) {
         PaymentShell(
-            headerSubtitle = paymentSubtitle(order, services),
-            onNotice = null,
-            onServiceSheet = if (services.any { it.isService } && order.items.isNotEmpty()) {
+            subtitle = order.paymentSubtitle(services),
+            onClose = null,
+            onServices = if (services.any { it.isService } && order.items.isNotEmpty()) {
                 { showServiceSheet = true }
             } else {
                 // The service sheet is offered only when at least one product is a service and the
                 // order has items to attach it to.
                 null
             },
-            onManageDuplicates = null,
+            onDeleteOrder = null,
             onChangeCustomer = onChangeCustomer?.let { { it(order) } },
             onAddUsualItems = onAddUsualItems?.let { { it(order) } },
             onSaveAsRegular = onSaveAsRegular?.let { { it(order) } },
@@ -143,10 +143,10 @@ fun PaymentDialog(
                 PaymentContent(
                     order = order,
                     paymentState = paymentState,
-                    updatePaymentMethod = updatePaymentMethod,
-                    addSplitPayment = addSplitPayment,
-                    removeSplitPayment = removeSplitPayment,
-                    initiateMpesaPayment = initiateMpesaPayment,
+                    onUpdatePaymentMethod = updatePaymentMethod,
+                    onAddSplitPayment = addSplitPayment,
+                    onRemoveSplitPayment = removeSplitPayment,
+                    onInitiateMpesaPayment = initiateMpesaPayment,
                     onToggleDiscountDialog = onToggleDiscountDialog,
                     isMpesaLoading = isMpesaLoading,
                     mpesaTransactionStatus = mpesaTransactionStatus,
@@ -154,9 +154,9 @@ fun PaymentDialog(
                     mpesaUnavailableMessage = mpesaUnavailableMessage,
                     checkoutDiscounts = checkoutDiscounts,
                     services = services,
-                    onUpdateOrder = updateOrderWithPayments,
+                    onOrderUpdated = updateOrderWithPayments,
                     onRemoveOrderItem = onRemoveOrderItem,
-                    onClearOrderItems = if (onClearOrderItems != null && order.items.any { it.id !in keptItemIds }) {
+                    onClearItems = if (onClearOrderItems != null && order.items.any { it.id !in keptItemIds }) {
                         { showClearConfirm = true }
                     } else {
                         // With no handler, or when every item is kept, there is nothing to clear
@@ -168,7 +168,7 @@ fun PaymentDialog(
                     stockShortfalls = stockShortfalls,
                 )
             },
-            footer = {
+            actions = {
                 CompletePaymentButton(
                     order = order,
                     paymentState = paymentState,
@@ -185,7 +185,7 @@ fun PaymentDialog(
                     paymentState = paymentState,
                     businessType = businessType,
                     updateOrderWithPaymentsSync = updateOrderWithPaymentsSync,
-                    onDismiss = onDismiss,
+                    onSaved = onDismiss,
                 )
             },
         )

@@ -48,9 +48,9 @@ data class ServiceDraft(
             return copy(focusedServiceId = null)
         }
         val updated = if (existing == null) {
-            lines + ServiceDraftLine(service, targetItemIds = emptySet(), priceText = startingPriceText(service), details = "")
+            lines + ServiceDraftLine(service, targetItemIds = emptySet(), priceText = service.startingPriceText(), details = "")
         } else if (existing.removed) {
-            update(lines, service.id) { it.copy(removed = false) }
+            lines.update(service.id) { it.copy(removed = false) }
         } else {
             // An enabled but unfocused tile only gains focus; its line is unchanged.
             lines
@@ -60,11 +60,11 @@ data class ServiceDraft(
 
     /** Whole-order target: empty item set means a single un-targeted attachment. */
     fun applyToWholeOrder(serviceId: String): ServiceDraft =
-        copy(lines = update(lines, serviceId) { it.copy(targetItemIds = emptySet()) })
+        copy(lines = lines.update(serviceId) { it.copy(targetItemIds = emptySet()) })
 
     /** Toggle an item target. A service keeps only a whole-order OR item targets, never both. */
     fun toggleItem(serviceId: String, itemId: String): ServiceDraft =
-        copy(lines = update(lines, serviceId) { line ->
+        copy(lines = lines.update(serviceId) { line ->
             val targets = if (itemId in line.targetItemIds) line.targetItemIds - itemId
             else line.targetItemIds + itemId
             // Untoggling the last item leaves an empty set, which turns the line back into a
@@ -73,17 +73,17 @@ data class ServiceDraft(
         })
 
     fun setPrice(serviceId: String, text: String): ServiceDraft =
-        copy(lines = update(lines, serviceId) { it.copy(priceText = text) })
+        copy(lines = lines.update(serviceId) { it.copy(priceText = text) })
 
     fun setDetails(serviceId: String, text: String): ServiceDraft =
-        copy(lines = update(lines, serviceId) { it.copy(details = text) })
+        copy(lines = lines.update(serviceId) { it.copy(details = text) })
 
     fun remove(serviceId: String): ServiceDraft =
-        copy(lines = update(lines, serviceId) { it.copy(removed = true) },
+        copy(lines = lines.update(serviceId) { it.copy(removed = true) },
             focusedServiceId = focusedServiceId.takeIf { it != serviceId })
 
     fun undoRemove(serviceId: String): ServiceDraft =
-        copy(lines = update(lines, serviceId) { it.copy(removed = false) })
+        copy(lines = lines.update(serviceId) { it.copy(removed = false) })
 
     fun toAttachments(): List<PendingServiceAttachment> =
         activeLines.flatMap { line ->

@@ -63,26 +63,24 @@ fun ServiceDraftEditorSection(
             ServicePriceSection(
                 priceText = line.priceText,
                 onPriceChange = onPriceChange,
-                minimumPrice = line.service.serviceMinimumPrice,
-                sellingPrice = line.service.sellingPrice,
-                isPriceInvalid = line.priceText.isNotBlank() && line.isPriceInvalid,
-                priceFocusRequester = priceFocusRequester,
-                nextRequester = detailsFocusRequester,
+                minimum = line.service.serviceMinimumPrice,
+                suggested = line.service.sellingPrice,
+                invalid = line.priceText.isNotBlank() && line.isPriceInvalid,
+                focusRequester = priceFocusRequester,
+                detailsFocusRequester = detailsFocusRequester,
                 colors = colors
             )
         }
-        // Done on this field calls onDone. The field is multi-line, so details can span several
-        // lines.
+        // Done on this field calls onDone.
         PaymentTextField(
-            labelText = "Details (optional)",
-            text = line.details,
-            onTextChange = onDetailsChange,
+            label = "Details (optional)",
+            value = line.details,
+            onValueChange = onDetailsChange,
             placeholder = "e.g. deliver to Westlands",
             colors = colors,
             imeAction = ImeAction.Done,
-            onAction = onDone,
+            onIme = onDone,
             focusRequester = detailsFocusRequester,
-            singleLine = false
         )
     }
 }

@@ -237,7 +237,7 @@ fun CategoryBulkEditorSection(
                 drafts = drafts + (itemId to redoDraft)
                 redoDrafts = redoDrafts - itemId
             },
-            onFieldToggled = { field ->
+            onToggleField = { field ->
                 selectedFields = if (field in selectedFields) {
                     // At least one field always stays selected; toggling off the last one does
                     // nothing.

@@ -64,7 +64,7 @@ fun ActionButtonsSection(
         // the role allows it.
         if (item !is ExpenseDomain &&
             canRestock &&
-            !(item is ProductDomain && item.isService())
+            !(item is ProductDomain && item.isService)
         ) {
             add(ActionItem("Restock", Icons.Default.AddCircle, onRestock))
         }
@@ -72,7 +72,7 @@ fun ActionButtonsSection(
         // disappear together for a given item type.
         if (item !is ExpenseDomain &&
             canAdjustStock &&
-            !(item is ProductDomain && item.isService())
+            !(item is ProductDomain && item.isService)
         ) {
             add(ActionItem("Adjust Stock", Icons.Default.Numbers, onAdjustStock))
         }

@@ -642,7 +642,7 @@ private fun restockConfirm(
             // amount.
             val reason = restockReason(
                 userQuantity = enteredQty,
-                stockUnit = stockUnit,
+                unit = stockUnit,
                 baseUnit = baseUnitLabel
             )
             productScreenModel.onAction(
@@ -880,7 +880,7 @@ private fun savePrices(
         if (productItem is ProductDomain && productItem.hasVariants) {
             productScreenModel.onAction(
                 ProductAction.BulkUpdateVariantPrices(
-                    productId = productItem.id,
+                    parentProductId = productItem.id,
                     businessId = productItem.businessId,
                     buyingPrice = newBuyingPrice ?: productItem.buyingPrice,
                     retailPrice = newPrice
@@ -1027,7 +1027,7 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
                 // Muting stock alerts is offered only for products that hold stock, so services
                 // and expense-type products get no toggle. The change goes through
                 // productScreenModel, and the refreshed item comes back through onItemRefreshed.
-                if (item is ProductDomain && !item.isService() && !item.isExpense()) {
+                if (item is ProductDomain && !item.isService && !item.isExpense()) {
                     Spacer(modifier = Modifier.height(12.dp))
                     StockAlertsMuteSection(
                         muted = item.stockAlertsMuted,
@@ -1100,9 +1100,9 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
                             canSelfApproveNegativeAdjustments = canSelfApproveNegativeAdjustments,
                             onUpdateItem = onUpdateItem,
                             adjustedQuantity = adjustedQuantity,
-                            selectedStockUnit = stockUnit,
+                            stockUnit = stockUnit,
                             adjustmentReason = adjustmentReason,
-                            editMode = editMode
+                            editModeState = editMode
                         )
                     },
                     onCancel = {

@@ -52,7 +52,7 @@ fun StockAlertsMuteSection(
             checked = muted,
             contentDescription = "Mute stock alerts",
             colors = oraColors,
-            onCheckedChange = onMutedChange
+            onChange = onMutedChange
         )
     }
 }

@@ -222,7 +222,7 @@ private fun formContent(
         inventoryId = inventoryId,
         businessType = businessType,
         categoryHierarchy = categoryHierarchy,
-        selectedCategoryFlow = selectedFlow,
+        selectedFlow = selectedFlow,
         selectedCategory = selectedCategory,
         productState = productState,
         productScreenModel = productScreenModel,

@@ -226,8 +226,8 @@ fun AddInventoryFullScreen(
     // stays in composition.
     if (confirmDiscard.value) {
         DiscardNewItemDialog(
-            itemTypeLabel = itemTypeLabel,
-            onKeep = { confirmDiscard.value = false },
+            itemLabel = itemTypeLabel,
+            onKeepEditing = { confirmDiscard.value = false },
             onDiscard = {
                 confirmDiscard.value = false
                 onDismiss()

@@ -90,8 +90,8 @@ internal fun ProductFormAdvancedSection(
         if (!state.hasVariants) {
             SellingUnitsSection(
                 baseUnit = state.unit,
-                units = state.unitDrafts,
-                onUnitsChange = { state.unitDrafts = it },
+                state = state.unitDrafts,
+                onStateChange = { state.unitDrafts = it },
                 showErrors = state.showUnitErrors,
             )
         }

@@ -62,11 +62,11 @@ fun ProductFormState.buildProduct(
     val bom = if (requiresBOM) {
         BOMDomain(
             businessId = businessId,
-            items = selectedRawMaterials.map { selection ->
+            components = selectedRawMaterials.map { selection ->
                 BOMDomainItem(
                     rawMaterialId = selection.rawMaterial.id,
-                    quantityRequired = selection.quantity,
-                    unitOfMeasure = selection.rawMaterial.unitOfMeasure
+                    quantity = selection.quantity,
+                    unit = selection.rawMaterial.unitOfMeasure
                 )
             }
         )
@@ -80,11 +80,11 @@ fun ProductFormState.buildProduct(
         // 40, a blank minimum also gives 40, and neither parseable gives 0.0.
         val minimum = minimumPrice.toDoubleOrNull() ?: costFloor
         DiscountPolicy(
-            id = Uuid.random().toString(),
+            discountId = Uuid.random().toString(),
             businessId = businessId,
-            discountType = discountType,
-            minimumDiscountedPrice = maxOf(minimum, costFloor),
-            allowPriceNegotiation = discountType == DiscountType.FLEXIBLE && allowNegotiation
+            type = discountType,
+            minimumAllowedPrice = maxOf(minimum, costFloor),
+            allowNegotiation = discountType == DiscountType.FLEXIBLE && allowNegotiation
         )
     } else {
         // Disabled discounts still carry a default policy rather than null.
@@ -96,7 +96,7 @@ fun ProductFormState.buildProduct(
         ?: categoryHierarchy.lastOrNull()?.id
         ?: selectedFlow?.flowId
 
-    // With variants, stockLevel is the sum of draft stocks and the quantity field is not counted.
+    // With variants, currentStock is the sum of draft stocks and the quantity field is not counted.
     // A draft stock that fails to parse adds 0, so "3", "x" and "2.5" give 5.5.
     val totalStock = if (hasVariants) {
         variantDrafts.sumOf { Quantity.parse(it.stock) ?: 0.0 }
@@ -113,18 +113,18 @@ fun ProductFormState.buildProduct(
     return ProductDomain(
         businessId = businessId,
         name = name,
-        parentProductId = parentProductId,
-        stockLevel = totalStock,
-        totalBuyingCost = parentBuyingPrice(),
-        storeSellingPrice = parentSellingPrice(),
-        distributorPrice = resellerPrice.toDoubleOrNull(),
+        id = parentProductId,
+        currentStock = totalStock,
+        buyingPrice = parentBuyingPrice(),
+        sellingPrice = parentSellingPrice(),
+        resellerPrice = resellerPrice.toDoubleOrNull(),
         wholesalePrice = wholesalePrice.toDoubleOrNull(),
         description = description,
-        facetFlowId = categoryForRow,
+        categoryId = categoryForRow,
         createdAt = now,
-        updatedAt = now,
-        imageUrl = imageUrl,
-        history = listOf(
+        lastUpdated = now,
+        image = imageUrl,
+        updates = listOf(
             ProductUpdateDomain(
                 userId = userId,
                 quantityChange = Quantity.parse(quantity) ?: 0.0,
@@ -132,14 +132,13 @@ fun ProductFormState.buildProduct(
                 createdAt = OraClock.now()
             )
         ),
-        bomRequired = false,
-        bomDomain = bom,
+        bom = bom,
         unit = trimmedUnit,
-        alertThreshold = reorderLevel,
+        reorderLevel = reorderLevel,
         costingMethod = selectedCostingMethod,
         discountPolicy = discountPolicy,
-        skuBarcode = trimmedBarcode,
-        nearestExpiresIn = trimmedExpiry,
+        barcode = trimmedBarcode,
+        expiresIn = trimmedExpiry,
         packSize = packSize.toIntOrNull(),
         hasVariants = hasVariants,
         variants = if (hasVariants) {
@@ -151,10 +150,10 @@ fun ProductFormState.buildProduct(
                     parentProductId = parentProductId,
                     businessId = businessId,
                     attributes = draft.attributes,
-                    stockLevel = Quantity.parse(draft.stock) ?: 0.0,
-                    costPrice = draft.buyingPrice.toDoubleOrNull() ?: buyingPrice.toDoubleOrNull(),
+                    currentStock = Quantity.parse(draft.stock) ?: 0.0,
+                    buyingPrice = draft.buyingPrice.toDoubleOrNull() ?: buyingPrice.toDoubleOrNull(),
                     sellingPrice = draft.sellingPrice.toDoubleOrNull() ?: sellingPrice.toDoubleOrNull(),
-                    active = true,
+                    isActive = true,
                     createdAt = now.toString(),
                     updatedAt = now.toString()
                 )
@@ -162,7 +161,7 @@ fun ProductFormState.buildProduct(
         } else {
             emptyList()
         },
-        firstImportLotCode = trimmedLot
+        initialLotNumber = trimmedLot
     )
 }
 
@@ -181,7 +180,7 @@ fun ProductFormState.attributeTypesToSave(
             id = existing?.id ?: Uuid.random().toString(),
             businessId = businessId,
             name = draft.name.trim(),
-            possibleValues = draft.valuesText
+            values = draft.valuesText
                 .split(",")
                 .map { it.trim() }
                 .filter { it.isNotBlank() },

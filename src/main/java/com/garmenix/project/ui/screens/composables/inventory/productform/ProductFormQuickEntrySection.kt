@@ -139,7 +139,7 @@ fun ProductFormQuickEntrySection(
                     if (state.hasVariants && state.applyQuantityToAllVariants) {
                         // While apply-to-all is on, each keystroke is copied into every variant
                         // draft, so typing "12" leaves every draft at quantity "12".
-                        state.variantDrafts = state.variantDrafts.map { it.copy(quantity = value) }
+                        state.variantDrafts = state.variantDrafts.map { it.copy(stock = value) }
                     }
                 },
                 modifier =
@@ -221,7 +221,7 @@ fun ProductFormQuickEntrySection(
                             if (isChecked) {
                                 // Checking the box copies the current quantity at once. Otherwise
                                 // drafts would keep their old values until the next quantity edit.
-                                state.variantDrafts = state.variantDrafts.map { it.copy(quantity = state.quantity) }
+                                state.variantDrafts = state.variantDrafts.map { it.copy(stock = state.quantity) }
                             }
                         },
                     )
@@ -246,7 +246,7 @@ fun ProductFormQuickEntrySection(
             )
 
             OutlinedTextField(
-                value = if (state.variantBuyingPricesDiffer) priceRange(state.variantDrafts) { it.buyingPrice } else state.buyingPrice,
+                value = if (state.variantBuyingPricesDiffer) state.variantDrafts.priceRange() { it.buyingPrice } else state.buyingPrice,
                 onValueChange = { state.updateBuyingPrice(it) },
                 modifier =
                     Modifier
@@ -285,7 +285,7 @@ fun ProductFormQuickEntrySection(
             // must be composed with resellerPriceFocusRequester attached. Otherwise the action is
             // Done and calls onDone.
             OutlinedTextField(
-                value = if (state.variantSellingPricesDiffer) priceRange(state.variantDrafts) { it.sellingPrice } else state.sellingPrice,
+                value = if (state.variantSellingPricesDiffer) state.variantDrafts.priceRange() { it.sellingPrice } else state.sellingPrice,
                 onValueChange = { state.updateSellingPrice(it) },
                 modifier =
                     Modifier

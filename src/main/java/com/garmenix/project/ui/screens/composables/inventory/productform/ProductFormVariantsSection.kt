@@ -81,7 +81,7 @@ fun ProductFormVariantsSection(
                 state.variantAttributes = state.variantAttributes + VariantAttributeDraft()
                 showAttrLibrary = false
             },
-            onSelectType = { type, values ->
+            onApply = { type, values ->
                 val selected = VariantAttributeDraft(type.name, values.joinToString(", "))
                 val exists = state.variantAttributes.any { it.name.equals(type.name, true) }
                 state.variantAttributes = if (exists) {
@@ -333,7 +333,7 @@ fun ProductFormVariantsSection(
                                     modifier   = Modifier.weight(1f).focusRequester(variantFocusRequesters[index][2]),
                                     label      = { Text("Selling Price") },
                                     singleLine = true,
-                                    isError    = state.hasError && isVariantMissingSellingPrice(state, draft),
+                                    isError    = state.hasError && state.isVariantMissingSellingPrice(draft),
                                     keyboardOptions = KeyboardOptions(
                                         keyboardType = KeyboardType.Decimal,
                                         imeAction = if (index < variantDrafts.lastIndex) {

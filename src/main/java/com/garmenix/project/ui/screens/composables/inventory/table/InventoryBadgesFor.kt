@@ -30,26 +30,26 @@ internal fun inventoryBadgesFor(
     when (item) {
         is ProductDomain -> {
             // Services return with no badges at all, including no "Uncategorized".
-            if (item.isService()) return badges
+            if (item.isService) return badges
 
             if (item.hasVariants) {
                 badges += InventoryStatusBadgeData(
                     label = "Variants",
-                    container = colors.secondaryContainer,
-                    content = colors.onSecondaryContainer,
+                    containerColor = colors.secondaryContainer,
+                    contentColor = colors.onSecondaryContainer,
                 )
             }
 
             when (item.stockStatus()) {
                 StockStatus.OUT -> badges += InventoryStatusBadgeData(
                     label = "Out",
-                    container = colors.errorContainer,
-                    content = colors.onErrorContainer,
+                    containerColor = colors.errorContainer,
+                    contentColor = colors.onErrorContainer,
                 )
                 StockStatus.LOW -> badges += InventoryStatusBadgeData(
                     label = "Low",
-                    container = colors.tertiaryContainer,
-                    content = colors.onTertiaryContainer,
+                    containerColor = colors.tertiaryContainer,
+                    contentColor = colors.onTertiaryContainer,
                 )
                 else -> Unit
             }
@@ -70,21 +70,21 @@ internal fun inventoryBadgesFor(
                 // "Expired".
                 expiresInDays <= 0 -> badges += InventoryStatusBadgeData(
                     label = "Expired",
-                    container = colors.errorContainer,
-                    content = colors.onErrorContainer,
+                    containerColor = colors.errorContainer,
+                    contentColor = colors.onErrorContainer,
                 )
                 // The label carries the day count, e.g. expiry 5 epoch days after today gives 5,
                 // shown as "Exp. 5d" in error colours. 8 to 30 days uses tertiary colours, and
                 // beyond 30 adds nothing.
                 expiresInDays <= 7 -> badges += InventoryStatusBadgeData(
                     label = "Exp. ${expiresInDays}d",
-                    container = colors.errorContainer,
-                    content = colors.onErrorContainer,
+                    containerColor = colors.errorContainer,
+                    contentColor = colors.onErrorContainer,
                 )
                 expiresInDays <= 30 -> badges += InventoryStatusBadgeData(
                     label = "Exp. ${expiresInDays}d",
-                    container = colors.tertiaryContainer,
-                    content = colors.onTertiaryContainer,
+                    containerColor = colors.tertiaryContainer,
+                    contentColor = colors.onTertiaryContainer,
                 )
             }
 
@@ -96,8 +96,8 @@ internal fun inventoryBadgesFor(
             ) {
                 badges += InventoryStatusBadgeData(
                     label = "Uncategorized",
-                    container = colors.surfaceVariant,
-                    content = colors.onSurfaceVariant,
+                    containerColor = colors.surfaceVariant,
+                    contentColor = colors.onSurfaceVariant,
                 )
             }
         }
@@ -111,13 +111,13 @@ internal fun inventoryBadgesFor(
             when {
                 item.quantity <= 0 -> badges += InventoryStatusBadgeData(
                     label = "Out",
-                    container = colors.errorContainer,
-                    content = colors.onErrorContainer,
+                    containerColor = colors.errorContainer,
+                    contentColor = colors.onErrorContainer,
                 )
                 low -> badges += InventoryStatusBadgeData(
                     label = "Low",
-                    container = colors.tertiaryContainer,
-                    content = colors.onTertiaryContainer,
+                    containerColor = colors.tertiaryContainer,
+                    contentColor = colors.onTertiaryContainer,
                 )
             }
 
@@ -127,8 +127,8 @@ internal fun inventoryBadgesFor(
             ) {
                 badges += InventoryStatusBadgeData(
                     label = "Uncategorized",
-                    container = colors.surfaceVariant,
-                    content = colors.onSurfaceVariant,
+                    containerColor = colors.surfaceVariant,
+                    contentColor = colors.onSurfaceVariant,
                 )
             }
         }

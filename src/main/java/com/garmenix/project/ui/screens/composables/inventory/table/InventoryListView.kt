@@ -117,7 +117,7 @@ fun InventoryListView(
             // weight(1f) gives the grid the height left under the optional sort bar.
             ServiceInventoryCardGrid(
                 services = sortedItems.filterIsInstance<ProductDomain>(),
-                onServiceClick = { service -> onItemClick(service) },
+                onItemClick = { service -> onItemClick(service) },
                 onEdit = onFullEdit?.let { cb -> { service -> cb(service) } },
                 onAddService = onAddService,
                 modifier = Modifier.weight(1f),
@@ -337,7 +337,7 @@ fun InventoryListView(
             // out of the dialog.
             val selectedProducts = sortedItems.filterIsInstance<ProductDomain>().filter { it.id in selectedProductIds.value }
             MergeProductsDialog(
-                selectedProducts = selectedProducts,
+                products = selectedProducts,
                 onDismiss = remember { { showMergeDialog.value = false } },
                 onMerge = remember(scope, productScreenModel, selectedProducts) {
                     { parentId, variants ->

@@ -165,7 +165,7 @@ fun InventoryTable(
                                     )
                                 },
                                 productScreenModel = productScreenModel,
-                                onItemSelected = onItemSelected,
+                                onItemClick = onItemSelected,
                                 onQuickPriceUpdate = onItemSelected,
                                 onAddToOrder = onItemSelected,
                                 onFullEdit = onFullEdit,

@@ -125,8 +125,8 @@ fun InventoryTableView(
             // Apply the column sort, falling back to the sort option
             sortInventoryItems(
                 items = items,
-                column = hs.first,
-                ascending = hs.second,
+                sortColumn = hs.first,
+                sortAscending = hs.second,
                 categoryLookup = categoryLookup,
                 facetFlows = facetFlows,
             ) ?: sortedBySortOption(items, sortOption)
@@ -446,7 +446,7 @@ fun InventoryTableView(
         userState.value.currentActiveUser?.let { activeUser ->
             PinVerificationDialog(
                 onDismiss = { showInlineEditPinDialog = false },
-                onPinVerificationComplete = { success ->
+                onPinVerified = { success ->
                     showInlineEditPinDialog = false
                     if (success) {
                         // Inline edit mode is entered only after the PIN is verified; a failed or
@@ -454,9 +454,9 @@ fun InventoryTableView(
                         inlineEditMode = true
                     }
                 },
-                state = userState.value,
+                userState = userState.value,
                 onAction = userScreenModel::onAction,
-                activeUser = activeUser,
+                user = activeUser,
                 authState = authState
             )
         }

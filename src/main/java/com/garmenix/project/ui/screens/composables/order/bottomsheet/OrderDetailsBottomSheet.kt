@@ -16,7 +16,21 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import com.garmenix.project.common.utils.formatCurrency
+import com.garmenix.project.common.utils.formatTime
+import com.garmenix.project.domain.models.supabase.OrderDomain
+import com.garmenix.project.domain.models.supabase.itemCount
+import com.garmenix.project.domain.models.supabase.lineTotal
+import com.garmenix.project.domain.models.supabase.soldQuantityWithUnit
+import com.garmenix.project.domain.models.supabase.displayName
+import com.garmenix.project.domain.utils.toOrderCode
+import com.garmenix.project.ui.screens.composables.order.StatusChip
+import com.garmenix.project.ui.screens.user.UserUiState
+import androidx.compose.ui.text.font.FontWeight
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -80,7 +94,7 @@ fun OrderDetailsBottomSheet(
     // The returns state can hold a different order, so the form opens only when both the form flag
     // and the order id match this sheet's order. While open, it replaces the whole details column.
     val isReturnFormOpen =
-        returnState.isFormOpen() && returnState.order?.orderId == order.orderId
+        returnState.isFormOpen && returnState.order?.orderId == order.orderId
 
     ModalBottomSheet(
         onDismissRequest = onDismiss,
@@ -126,7 +140,7 @@ fun OrderDetailsBottomSheet(
             if (returnState.order?.orderId == order.orderId && returnState.settledReturns.isNotEmpty()) {
                 Spacer(modifier = Modifier.height(12.dp))
                 com.garmenix.project.ui.screens.composables.order.returns.OrderExchangeSourceSection(
-                    sourceOrders = returnState.settledReturns,
+                    settledReturns = returnState.settledReturns,
                     keptCredit = returnState.keptCredit,
                     onOpenOrder = onOpenOrder,
                 )
@@ -139,7 +153,7 @@ fun OrderDetailsBottomSheet(
                     state = returnState,
                     userNames = userNames,
                     onOpenOrder = onOpenOrder,
-                    onStartReturn = { onReturnAction(OrderReturnAction.OpenForm) },
+                    onOpenApprovalRequest = { onReturnAction(OrderReturnAction.OpenForm) },
                 )
             }
 
@@ -148,15 +162,15 @@ fun OrderDetailsBottomSheet(
             if (showSendReceipt && canSendReceipt) {
                 Spacer(modifier = Modifier.height(16.dp))
                 com.garmenix.project.ui.screens.composables.dialogs.payment.ReceiptDeliveryActions(
-                    canUsePrinter = canPrintReceipt,
+                    canPrint = canPrintReceipt,
                     canShare = canShareReceipt,
                     canEmail = canEmailReceipt,
                     emailAddress = receiptEmailAddress,
                     onEmailAddressChange = onReceiptEmailAddressChange,
-                    onPrint = onPrintReceipt,
-                    onShare = onShareReceipt,
-                    onEmail = onEmailReceipt,
-                    isSending = isSendingReceipt,
+                    onPrintReceipt = onPrintReceipt,
+                    onShareReceipt = onShareReceipt,
+                    onEmailReceipt = onEmailReceipt,
+                    isBusy = isSendingReceipt,
                     statusMessage = receiptStatusMessage,
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
                 )
@@ -171,7 +185,7 @@ fun OrderDetailsBottomSheet(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 16.dp),
-                ) {  }
+                ) { Text("Continue order") }
                 Spacer(modifier = Modifier.height(12.dp))
             }
 
@@ -188,7 +202,7 @@ fun OrderDetailsBottomSheet(
                         onClick = { showSendReceipt = !showSendReceipt },
                         modifier = Modifier.weight(1f),
                         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 8.dp),
-                    ) {  }
+                    ) { Text(if (showSendReceipt) "Hide receipt" else "Send receipt") }
                 }
 
                 // Returns/Delete both live behind one overflow. Returns are only offered once
@@ -206,21 +220,21 @@ fun OrderDetailsBottomSheet(
                     // A return can be offered but not eligible. In that case ineligibility is
                     // non-null, returnEligible is false and the hint explains why.
                     OrderDetailsMoreMenu(
-                        canReturn = showReturn,
-                        returnEligible = returnState.ineligibility == null,
-                        returnReason = returnIneligibilityHint(returnState.ineligibility, returnState.lines),
-                        canDeleteOrder = canDeleteOrder,
-                        onReturnClick = onRequestReturn,
-                        onDeleteClick = { onDelete(order) },
-                        isLocked = returnsLocked,
-                        onUnlockClick = onUnlockReturns,
+                        showReturn = showReturn,
+                        returnEnabled = returnState.ineligibility == null,
+                        returnHint = returnIneligibilityHint(returnState.ineligibility, returnState.lines),
+                        showDelete = canDeleteOrder,
+                        onReturn = onRequestReturn,
+                        onDelete = { onDelete(order) },
+                        returnLocked = returnsLocked,
+                        onUnlockReturns = onUnlockReturns,
                     )
                 }
 
                 // Close
                 TextButton(
                     onClick = onDismiss,
-                ) {  }
+                ) { Text("Close") }
             }
         }
         }
@@ -232,6 +246,77 @@ fun OrderDetailsBottomSheet(
                 modifier = Modifier.align(Alignment.BottomCenter).padding(16.dp),
             )
         }
+        }
+    }
+}
+
+/** Order code and status, with who made it and when. */
+@Composable
+private fun OrderDetailsHeader(order: OrderDomain, userState: UserUiState) {
+    val cashier = userState.usersList.firstOrNull { it.userId == order.userId }?.displayName
+    val placed = order.createdAt?.toLocalDateTime(TimeZone.currentSystemDefault())
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text(
+                "Order #${toOrderCode(order.orderId)}",
+                style = MaterialTheme.typography.titleLarge,
+                fontWeight = FontWeight.Bold,
+            )
+            val subtitle = listOfNotNull(
+                cashier,
+                placed?.let { "${it.date} ${formatTime(it.hour, it.minute)}" },
+            ).joinToString(" · ")
+            if (subtitle.isNotEmpty()) {
+                Text(subtitle, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
+        }
+        StatusChip(order.status)
+    }
+}
+
+/** Customer, table, service type and item count at a glance. */
+@Composable
+private fun QuickInfoSection(order: OrderDomain, businessType: BusinessType?) {
+    val rows = listOfNotNull(
+        order.customerName?.takeIf { it.isNotBlank() }?.let { "Customer" to it },
+        order.tableNumber?.takeIf { businessType == BusinessType.RestaurantStore }?.let { "Table" to it.toString() },
+        ("Service" to order.serviceType.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
+            .takeIf { businessType == BusinessType.RestaurantStore },
+        "Items" to order.items.itemCount().toString(),
+    )
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        rows.forEach { (label, value) ->
+            Row(modifier = Modifier.fillMaxWidth()) {
+                Text(label, modifier = Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurfaceVariant)
+                Text(value, fontWeight = FontWeight.Medium)
+            }
+        }
+    }
+}
+
+/** Each line with its sold quantity and total, then the order total. */
+@Composable
+private fun OrderItemsSection(order: OrderDomain) {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        Text("Items", style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
+        order.items.forEach { item ->
+            Row(modifier = Modifier.fillMaxWidth()) {
+                Text("${item.name} × ${item.soldQuantityWithUnit()}", modifier = Modifier.weight(1f))
+                Text(formatCurrency(item.lineTotal()))
+            }
+        }
+        Row(modifier = Modifier.fillMaxWidth()) {
+            Text("Total", modifier = Modifier.weight(1f), fontWeight = FontWeight.Bold)
+            Text(formatCurrency(order.items.sumOf { it.lineTotal() }), fontWeight = FontWeight.Bold)
         }
     }
 }

@@ -50,21 +50,21 @@ fun OrderDetailsMoreMenu(
                 // reachable, and its hint shows the plan text. When unlocked, a null returnHint
                 // falls back to the PIN message.
                 MenuActionItem(
-                    text = "Return items…",
+                    label = "Return items…",
                     onClick = {
                         expanded = false
                         if (returnLocked) onUnlockReturns() else onReturn()
                     },
                     icon = Icons.Default.Refresh,
                     enabled = returnLocked || returnEnabled,
-                    hint = if (returnLocked) "Growth plan · returns, exchanges and store credit"
+                    supporting = if (returnLocked) "Growth plan · returns, exchanges and store credit"
                     else returnHint ?: "Needs your PIN",
                 )
             }
             // Delete is passed no enabled flag, so whenever it is shown it is tappable.
             if (showDelete) {
                 MenuActionItem(
-                    text = "Delete order",
+                    label = "Delete order",
                     onClick = { expanded = false; onDelete() },
                     icon = Icons.Outlined.Delete,
                     destructive = true,

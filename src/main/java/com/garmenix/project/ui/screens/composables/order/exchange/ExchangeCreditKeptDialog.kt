@@ -52,7 +52,7 @@ fun ExchangeCreditKeptDialog(
     var phone by remember(promptKey) { mutableStateOf(kenyanMobileLocalDigits(prompt.customerPhone)) }
     // Recomputed from the current input on every recomposition, so typing a name both enables the
     // confirm button and switches the hint text below.
-    val hasName = realCustomerName(name) != null
+    val hasName = name.realCustomerName() != null
     AlertDialog(
         onDismissRequest = { if (!isSaving) onDismiss() },
         containerColor = colors.card,

@@ -103,7 +103,7 @@ internal fun OrderReturnApprovalStatusSection(
                 // Weight gives the item text all leftover width, so the disposition label stays at
                 // the row's end.
                 Text(
-                    text = "${returnedQuantityLabel(orderItems, line.orderItemId, line.quantity)} ×${toTitleCase(line.name)}",
+                    text = "${orderItems.returnedQuantityLabel(line.orderItemId, line.quantity)} ×${toTitleCase(line.name)}",
                     color = colors.text,
                     fontSize = 14.sp,
                     modifier = Modifier.weight(1f)
@@ -143,7 +143,7 @@ internal fun OrderReturnApprovalStatusSection(
                 onClick = { onAction(OrderReturnAction.CancelApprovalRequest) },
                 modifier = Modifier.fillMaxWidth()
             ) { Text("Cancel request") }
-            SheetTextActions(primary = "Close", onPrimary = { onAction(OrderReturnAction.CloseForm) }, colors = colors)
+            SheetTextActions(colors = colors, dismissLabel = "Close", onDismiss = { onAction(OrderReturnAction.CloseForm) })
         }
     }
 }

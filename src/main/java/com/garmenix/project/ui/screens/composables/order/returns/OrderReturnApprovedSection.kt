@@ -94,7 +94,7 @@ fun OrderReturnApprovedSection(
                 // Weight 1f lets the item text take the leftover width, keeping the disposition
                 // labels at the row's end.
                 Text(
-                    text = "${returnedQuantityLabel(orderItems, line.orderItemId, line.quantity)} ×${line.name.toTitleCase()}",
+                    text = "${orderItems.returnedQuantityLabel(line.orderItemId, line.quantity)} ×${line.name.toTitleCase()}",
                     fontSize = 14.sp,
                     color = colors.text,
                     modifier = Modifier.weight(1f),

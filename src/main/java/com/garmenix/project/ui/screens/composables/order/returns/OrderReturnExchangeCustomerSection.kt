@@ -40,7 +40,7 @@ fun OrderReturnExchangeCustomerSection(
     val requiresPhone = state.policy.creditHolder == CreditHolder.PHONE
     // Errors stay hidden until state.showErrors is set, so a blank form does not open in red. Any
     // name that realCustomerName maps to null is flagged.
-    val nameInvalid = state.showErrors && realCustomerName(state.exchangeCustomerName) == null
+    val nameInvalid = state.showErrors && state.exchangeCustomerName.realCustomerName() == null
     // The phone counts as missing only when the store keeps credit by phone. Text that
     // normalizePhone rejects is treated the same as an empty field.
     val phoneMissing = state.showErrors && requiresPhone &&
@@ -96,10 +96,10 @@ fun OrderReturnExchangeCustomerSection(
             { phone: String -> onAction(OrderReturnAction.SetExchangeCustomerPhone(phone)) }
         }
         KenyanPhoneField(
-            phone = state.exchangeCustomerPhone,
-            onChange = onPhoneChange,
+            value = state.exchangeCustomerPhone,
+            onValueChange = onPhoneChange,
             modifier = Modifier.fillMaxWidth(),
-            error = if (phoneMissing) "Your store keeps credit by phone" else null,
+            errorMessage = if (phoneMissing) "Your store keeps credit by phone" else null,
             imeAction = ImeAction.Done
         )
 
@@ -107,7 +107,7 @@ fun OrderReturnExchangeCustomerSection(
             text = "Returned items go back into your stock now. The customer's credit stays on the new order " +
                 "until they pay, or until you cancel the exchange.",
             containerColor = colors.accentContainer,
-            contentColor = colors.text
+            textColor = colors.text
         )
     }
 }

@@ -9,7 +9,14 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.text.font.FontWeight
+import com.garmenix.project.ui.screens.composables.order.returns.utils.explanation
+import com.garmenix.project.ui.screens.composables.order.returns.utils.title
+import com.garmenix.project.ui.theme.OraSemanticColors
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.garmenix.project.common.utils.toKsh
@@ -48,7 +55,7 @@ fun OrderReturnForm(
     // This counts lines, not units. With quantities {a: 2.0, b: 0.0, c: 0.5} it gives 2.
     // Fractional quantities count as returning.
     val returning = state.quantities.count { it.value > 0.0 }
-    val panel = approvalPanel(state)
+    val panel = state.approvalPanel()
     val approval = state.approvalRequest
     // This stays null when there is no approval, no decider, or the id is missing from userNames.
     val decidedByName = approval?.decidedBy?.let { userNames[it] }
@@ -79,19 +86,19 @@ fun OrderReturnForm(
         // form. A null approval always falls through to the form, whatever the panel says.
         if (approval != null && panel != ReturnApprovalPanel.NONE && panel != ReturnApprovalPanel.APPROVED) {
             OrderReturnApprovalStatusSection(
-                approval = approval,
+                request = approval,
                 panel = panel,
                 isOnline = state.isOnline,
-                decidedByName = decidedByName,
-                orderItemsById = orderItemsById,
+                deciderName = decidedByName,
+                orderItems = orderItemsById,
                 colors = colors,
                 onAction = onAction,
             )
         } else if (approval != null && panel == ReturnApprovalPanel.APPROVED) {
             OrderReturnApprovedSection(
-                approval = approval,
-                decidedByName = decidedByName,
-                orderItemsById = orderItemsById,
+                request = approval,
+                deciderName = decidedByName,
+                orderItems = orderItemsById,
                 colors = colors,
             )
             // The refund section in the approved view follows the same rule as the editable form.
@@ -102,7 +109,7 @@ fun OrderReturnForm(
             // The button stays disabled until a line has a positive quantity, and again while a
             // save is running. This stops repeated submits.
             SheetPrimaryButton(
-                label = if (state.isSaving) "Saving…" else returnSubmitLabel(state.outcome, state.refundTotal),
+                text = if (state.isSaving) "Saving…" else returnSubmitLabel(state.outcome, state.refundTotal),
                 enabled = returning > 0 && !state.isSaving,
                 colors = colors,
                 modifier = Modifier.fillMaxWidth(),
@@ -110,10 +117,10 @@ fun OrderReturnForm(
             )
             SheetTextActions(
                 colors = colors,
-                cancelLabel = "Close",
-                onCancel = { onAction(OrderReturnAction.CloseForm) },
-                secondaryLabel = "Cancel approval",
-                onSecondary = { onAction(OrderReturnAction.CancelApprovalRequest) },
+                dismissLabel = "Close",
+                onDismiss = { onAction(OrderReturnAction.CloseForm) },
+                primaryLabel = "Cancel approval",
+                onPrimary = { onAction(OrderReturnAction.CancelApprovalRequest) },
             )
         } else {
             SheetSectionLabel("Choose what the customer wants", colors)
@@ -144,7 +151,7 @@ fun OrderReturnForm(
                         line = line,
                         quantity = qty,
                         disposition = disp,
-                        showDisposition = showDisposition,
+                        showRefund = showDisposition,
                         colors = colors,
                         onQuantityChange = { onAction(OrderReturnAction.SetQuantity(line.item.id, it)) },
                         onDispositionChange = { onAction(OrderReturnAction.SetDisposition(line.item.id, it)) },
@@ -216,7 +223,7 @@ fun OrderReturnForm(
             // submit.
             val canRequest = state.approvalBlock != null
             SheetPrimaryButton(
-                label = when {
+                text = when {
                     state.isSaving -> "Saving…"
                     returning == 0 -> "Tap + on an item first"
                     canRequest && state.refundTotal > 0 -> "Request approval · ${toKsh(state.refundTotal)}"
@@ -236,9 +243,40 @@ fun OrderReturnForm(
             )
             SheetTextActions(
                 colors = colors,
-                cancelLabel = "Cancel",
-                onCancel = { onAction(OrderReturnAction.CloseForm) },
+                dismissLabel = "Cancel",
+                onDismiss = { onAction(OrderReturnAction.CloseForm) },
             )
         }
     }
+}
+
+/** One selectable outcome card: its title and what it means for the customer and the sale. */
+@Composable
+private fun OrderReturnOutcomeOption(
+    outcome: ReturnOutcome,
+    selected: Boolean,
+    colors: OraSemanticColors,
+    onSelect: () -> Unit,
+) {
+    Surface(
+        onClick = onSelect,
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(14.dp),
+        color = if (selected) colors.accentContainer else colors.card,
+        border = BorderStroke(1.5.dp, if (selected) colors.accent else colors.cardBorder),
+    ) {
+        Column(
+            modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
+            verticalArrangement = Arrangement.spacedBy(2.dp),
+        ) {
+            Text(outcome.title(), color = colors.text, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+            Text(outcome.explanation(), color = colors.muted, fontSize = 12.sp, lineHeight = 16.sp)
+        }
+    }
+}
+
+/** The "what to do next" line under the form. */
+@Composable
+private fun ReturnStepNudge(message: String, colors: OraSemanticColors) {
+    Text(text = message, color = colors.muted, fontSize = 13.sp, lineHeight = 18.sp)
 }

@@ -92,7 +92,7 @@ fun OrderReturnHistoryItem(
         orderReturn.lines.forEach { line ->
             Text(
                 text =
-                    "${returnedQuantityLabel(orderItems, line.orderItemId, line.quantity)} " +
+                    "${orderItems.returnedQuantityLabel(line.orderItemId, line.quantity)} " +
                         "×${toTitleCase(line.name)} · ${line.disposition.label()}",
                 color = colors.text,
                 fontSize = 13.sp,

@@ -110,8 +110,8 @@ internal fun OrderReturnRefundSection(
         SheetNote(
             text = "Ora records the refund. Hand the money back yourself by " +
                 "${state.refundMethod.displayLabel()}.",
-            container = colors.warningContainer,
-            content = colors.warningText,
+            containerColor = colors.warningContainer,
+            textColor = colors.warningText,
         )
     }
 }

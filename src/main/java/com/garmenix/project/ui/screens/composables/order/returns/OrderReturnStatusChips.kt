@@ -21,7 +21,7 @@ import com.garmenix.project.ui.theme.oraSemanticColors
  */
 @Composable
 fun OrderReturnStatusChips(summary: OrderReturnSummary?, modifier: Modifier = Modifier) {
-    val labels = summary?.let { statusLabels(it) }.orEmpty()
+    val labels = summary?.statusLabels().orEmpty()
     // A null summary or an empty label list emits nothing, so the caller's modifier takes no space
     // either.
     if (labels.isEmpty()) return

@@ -57,10 +57,10 @@ fun OrderReturnsSection(
             // Unknown user ids fall back to "Staff".
             val requestedByName = userNames[activeRequest.requestedBy] ?: "Staff"
             OrderReturnApprovalRequestItem(
-                returnRequest = activeRequest,
+                request = activeRequest,
                 requestedByName = requestedByName,
                 colors = colors,
-                onOpenDialog = onOpenApprovalRequest,
+                onOpen = onOpenApprovalRequest,
             )
         }
 

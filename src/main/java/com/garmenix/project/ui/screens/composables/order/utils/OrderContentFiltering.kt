@@ -46,7 +46,7 @@ fun filterOrdersByDateAndStatus(
     // the status filter still applies on top.
     val dateFiltered = if (searchQuery.isNotBlank()) {
         // A null order list stays null here and through the status filter.
-        orders?.filter { matchesSearch(it, searchQuery) }
+        orders?.filter { it.matchesSearch(searchQuery) }
     } else {
         filterOrdersByDate(orders, dateFilterMode, selectedDate, customStartDate, customEndDate)
     }

@@ -93,7 +93,7 @@ suspend fun emailOrderReceipt(
     storeCredit: KeptStoreCredit? = null,
 ): String {
     business ?: return BUSINESS_NOT_LOADED
-    if (recipientEmail.isNullOrBlank()) return "Enter an email address to send the invoice to."
+    recipientEmail ?: return "Enter an email address to send the invoice to."
     val result = emailReceipt(
         receiptDeliveryRepository, receiptSettings, order, business, recipientEmail, servedBy, storeCredit,
     )

@@ -28,22 +28,27 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Business
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -63,7 +68,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import cafe.adriel.voyager.koin.getScreenModel
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
@@ -82,6 +86,7 @@ import com.garmenix.project.ui.screens.business.BusinessUiState
 import com.garmenix.project.ui.screens.composables.common.BackButton
 import com.garmenix.project.ui.screens.composables.common.CollapsibleSearchBarComponent
 import com.garmenix.project.ui.screens.composables.common.OraConfirmDialog
+import com.garmenix.project.ui.screens.composables.common.OraSnackbarHost
 import com.garmenix.project.ui.screens.composables.common.PinProtectedActionHost
 import com.garmenix.project.ui.screens.composables.common.PinProtectedActionState
 import com.garmenix.project.ui.screens.composables.common.camera.ImageSourceLauncher
@@ -105,29 +110,28 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
 
-/** Entry point for the stores list screen. */
+/** Entry point for the stores screen: sizes the stores scaffold to the width the screen gets. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun StoresListScreen(
+fun BusinessManagementScreenContent(
+    businessScreenModel: BusinessScreenModel,
+    businessState: BusinessUiState,
+    navigator: Navigator,
+    userState: UserUiState,
+    businessDataMap: Map<String, BusinessCardData>,
     userScreenModel: UserScreenModel,
-    authScreenModel: AuthenticationScreenModel,
+    authState: AuthenticationUiState,
     orderScreenModel: OrderScreenModel,
+    storeLogoState: StoreLogoUiState,
+    createStoreLogoFunction: (StoreLogoAction) -> Unit,
+    canAddBusiness: Boolean,
+    onSubscribe: () -> Unit,
     modifier: Modifier = Modifier,
-    onBusinessLimitReached: () -> Unit,
 ) {
-    val navigator = LocalNavigator.currentOrThrow
-    val businessScreenModel = getScreenModel<BusinessScreenModel>()
-    val businessState by businessScreenModel.uiState.collectAsState()
-    val userState by userScreenModel.uiState.collectAsState()
-    val authState by authScreenModel.uiState.collectAsState()
-    // This map is keyed by businessId, and each card looks up its own entry, so a store with no
-    // entry gets null data.
-    val businessDataMap = mapBusinessDataFromOrders(orderScreenModel)
-    val storeLogo by businessScreenModel.storeLogoState.collectAsState()
     // Wide screens cap the store list bar at 560dp so it never stretches full width.
     BoxWithConstraints(modifier = modifier.fillMaxSize()) {
-        // At 840dp and wider the layout switches to wide mode, which changes the top bar, hides
-        // the floating add button and moves the add action into the list filters.
+        // At 840dp and wider the layout switches to wide mode, which changes the top bar and moves
+        // the search into the filter bar.
         val isWide = maxWidth >= 840.dp
         // Wide screens get a fixed 560dp bar, while narrow screens pass the full width as a plain
         // dp number, e.g. 411dp becomes 411f.
@@ -141,11 +145,10 @@ fun StoresListScreen(
         userScreenModel = userScreenModel,
         authState = authState,
         orderScreenModel = orderScreenModel,
-        storeLogo = storeLogo,
-        onStoreLogoAction = businessScreenModel::onStoreLogoAction,
-        canAddBusiness = businessState.businesses.size.toLong()
-            < (businessScreenModel.currentPlanLimits().maxBusinesses ?: Long.MAX_VALUE),
-        onBusinessLimitReached = onBusinessLimitReached,
+        storeLogo = storeLogoState,
+        onStoreLogoAction = createStoreLogoFunction,
+        canAddBusiness = canAddBusiness,
+        onBusinessLimitReached = onSubscribe,
         isWide = isWide,
         barWidth = barWidth,
     )
@@ -162,9 +165,9 @@ private fun EmptyStoresState(
         contentAlignment = Alignment.Center,
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            Surface(shape = CircleShape, color = colors.iconBadgeTeal, modifier = Modifier.size(96.dp)) {
+            Surface(shape = CircleShape, color = colors.accentContainer, modifier = Modifier.size(96.dp)) {
                 Box(contentAlignment = Alignment.Center) {
-                    OraIcons.Business(Modifier.size(48.dp), colors.accent)
+                    Icon(Icons.Default.Business, null, Modifier.size(48.dp), colors.accent)
                 }
             }
             Spacer(Modifier.height(24.dp))
@@ -186,7 +189,7 @@ private fun EmptyStoresState(
                     colors = ButtonDefaults.buttonColors(containerColor = colors.accent),
                     contentPadding = PaddingValues(horizontal = 24.dp, vertical = 12.dp),
                 ) {
-                    OraIcons.Plus(Modifier.size(16.dp), androidx.compose.ui.graphics.Color.White)
+                    Icon(Icons.Default.Add, null, Modifier.size(16.dp), androidx.compose.ui.graphics.Color.White)
                     Spacer(Modifier.width(6.dp))
                     Text("New Store", fontWeight = FontWeight.SemiBold, color = androidx.compose.ui.graphics.Color.White)
                 }
@@ -198,7 +201,7 @@ private fun EmptyStoresState(
 private fun NoSearchResultsState(onClear: () -> Unit) {
     Box(modifier = Modifier.fillMaxSize().padding(32.dp), contentAlignment = Alignment.Center) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            OraIcons.Search(Modifier.size(40.dp), MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.5f))
+            Icon(Icons.Default.Search, null, Modifier.size(40.dp), MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.5f))
             Spacer(Modifier.height(12.dp))
             Text("No stores match your search", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(12.dp))
@@ -219,9 +222,9 @@ private fun EmptyState(
         contentAlignment = Alignment.Center,
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            Surface(shape = CircleShape, color = colors.iconBadgeTeal, modifier = Modifier.size(120.dp)) {
+            Surface(shape = CircleShape, color = colors.accentContainer, modifier = Modifier.size(120.dp)) {
                 Box(contentAlignment = Alignment.Center) {
-                    OraIcons.Business(Modifier.size(48.dp), colors.accent)
+                    Icon(Icons.Default.Business, null, Modifier.size(48.dp), colors.accent)
                 }
             }
             Spacer(Modifier.height(24.dp))
@@ -241,7 +244,7 @@ private fun EmptyState(
                     colors = ButtonDefaults.buttonColors(containerColor = colors.accent),
                     contentPadding = PaddingValues(horizontal = 32.dp, vertical = 16.dp),
                 ) {
-                    OraIcons.Plus(Modifier.size(20.dp), androidx.compose.ui.graphics.Color.White)
+                    Icon(Icons.Default.Add, null, Modifier.size(20.dp), androidx.compose.ui.graphics.Color.White)
                     Spacer(Modifier.width(8.dp))
                     Text("Add Your First Business", fontWeight = FontWeight.SemiBold, color = androidx.compose.ui.graphics.Color.White)
                 }
@@ -264,14 +267,14 @@ private fun EmptyResultsState(
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        OraIcons.Search(Modifier.size(48.dp), colors.accent)
+        Icon(Icons.Default.Search, null, Modifier.size(48.dp), colors.accent)
         Spacer(Modifier.height(16.dp))
         Text("No stores match the filters", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
         Spacer(Modifier.height(8.dp))
         Text(
             text = "Try another store-management filter, category, or search that opens every store.",
             style = MaterialTheme.typography.bodySmall,
-            color = colors.textGrey,
+            color = colors.muted,
             textAlign = TextAlign.Center,
         )
         Spacer(Modifier.height(16.dp))
@@ -319,12 +322,14 @@ private fun StoresScaffold(
     val pinGate = rememberPinProtectedActionState()
     val snackbarHostState = remember { SnackbarHostState() }
     var isSnackbarError by remember { mutableStateOf(false) }
-    var query by remember { mutableStateOf("") }
-    var searchExpanded by remember { mutableStateOf(false) }
+    val queryState = remember { mutableStateOf("") }
+    var query by queryState
+    val searchExpandedState = remember { mutableStateOf(false) }
+    val searchExpanded by searchExpandedState
     /** Tracks the selected store in the list on wide layouts. */
-    var selectedStoreId by remember { mutableStateOf<String?>(null) }
-    var setupFilter by remember { mutableStateOf(StoreSetupFilter.ALL) }
-    var typeFilter by remember { mutableStateOf<String?>(null) }
+    val selectedStoreId = remember { mutableStateOf<String?>(null) }
+    val setupFilter = remember { mutableStateOf(StoreSetupFilter.ALL) }
+    val typeFilter = remember { mutableStateOf<BusinessType?>(null) }
     val preferenceManager = koinInject<AppPreferenceManager>()
     /**
      * The initial empty string matches no StoreSalesPeriod name, so until the preference loads, or
@@ -340,8 +345,8 @@ private fun StoresScaffold(
      * The remembered lambda keeps the same identity across recompositions and writes through the
      * composition's coroutine scope.
      */
-    val onSalesPeriodChange: (StoreSalesPeriod) -> Unit = remember(salesPeriodScope, preferenceManager) {
-        { preferenceManager.saveStoreSalesPeriod(salesPeriodScope, it) }
+    val changeSalesPeriod: (StoreSalesPeriod) -> Unit = remember(salesPeriodScope, preferenceManager) {
+        { onSalesPeriodChange(salesPeriodScope, preferenceManager, it) }
     }
     val activeBusinessId = businessState.businessId
     /**
@@ -405,66 +410,25 @@ private fun StoresScaffold(
     }
 
     /**
-     * The whole switch runs behind protect. The order and team lists are reset so data from the
-     * previous business is not shown, and replaceAll clears the back stack so back cannot return
-     * to the old business's screens.
+     * The whole switch runs behind protect. On success the user and order state are cleared so
+     * data from the previous business is not shown, and the stack returns to its root.
      */
     val switchTo: (BusinessDomain) -> Unit = remember(protect, businessScreenModel, userScreenModel, orderScreenModel, navigator) {
-        { business ->
-            protect {
-                businessScreenModel.onAction(BusinessAction.SelectBusiness(business))
-                orderScreenModel.onAction(OrderAction.ResetOrderListState)
-                userScreenModel.onAction(UserAction.ResetTeamList)
-                navigator.replaceAll(TabNavigation)
-            }
-        }
+        { business -> onSwitchBusiness(protect, businessScreenModel, userScreenModel, orderScreenModel, navigator, business) }
     }
 
     val logoPicker = rememberImageSourceLauncher(
-        pickerTitle = "Choose your store logo",
+        title = "Choose your store logo",
         onPicked = remember(protect, onStoreLogoAction, userState) {
-            { picked ->
-                protect {
-                    val currentUser = userState.currentActiveUser
-                    // The upload is skipped without feedback when either the user id or the
-                    // business id is blank.
-                    val userId = currentUser?.userId ?: ""
-                    // The business id prefers the active user's activeBusinessId and falls back to
-                    // the state's businessId.
-                    val businessId = currentUser?.activeBusinessId ?: userState.businessId
-                    if (userId.isNotBlank() && businessId.isNotBlank()) {
-                        onStoreLogoAction(
-                            StoreLogoAction.UploadLogo(
-                                userId = userId,
-                                businessId = businessId,
-                                bytes = picked.bytes,
-                                mimeType = picked.mimeType,
-                                fileName = picked.fileName,
-                            ),
-                        )
-                    }
-                }
-            }
+            { picked -> onLogoImagePicked(protect, onStoreLogoAction, userState, picked) }
         },
     )
     /**
-     * Edit is offered only on the active store and only to managers, while Verify is offered only
-     * on stores other than the active one.
+     * Logo, team and settings actions are offered only on the active store; see storeCallbacks.
      */
-    val callbacksFor: (BusinessDomain) -> StoreCardCallbacks = remember(activeBusinessId, canManageBusiness, logoPicker, navigator, switchTo, protect, businessScreenModel) {
+    val callbacksFor: (BusinessDomain) -> StoreCallbacks = remember(activeBusinessId, canManageBusiness, logoPicker, navigator, switchTo, protect, businessScreenModel) {
         { business ->
-            StoreCardCallbacks(
-                onEdit = if (canManageBusiness && business.businessId == activeBusinessId) {
-                    { protect { businessScreenModel.onAction(BusinessAction.ToggleEditBusiness(business, true)) } }
-                } else null,
-                onVerify = if (business.businessId != activeBusinessId) {
-                    { businessScreenModel.onAction(BusinessAction.VerifyBusiness(business)) }
-                } else null,
-                onCustomers = {
-                    if (business.businessId != activeBusinessId) switchTo(business)
-                    navigator.push(OraDesktopShell.customers())
-                },
-            )
+            storeCallbacks(activeBusinessId, canManageBusiness, logoPicker, navigator, switchTo, protect, businessScreenModel, business)
         }
     }
 
@@ -477,12 +441,8 @@ private fun StoresScaffold(
     } else {
         StoreLogoEditor(
             isUploading = storeLogo.isUploading,
-            onUpload = remember(protect, onStoreLogoAction, logoUserId) {
-                { bytes ->
-                    protect {
-                        onStoreLogoAction(StoreLogoAction.UploadLogo(logoUserId, logoUserId, bytes, "image/jpeg", "logo.jpg"))
-                    }
-                }
+            onPick = remember(protect, onStoreLogoAction, logoUserId) {
+                { bytes -> onLogoBytesPicked(protect, onStoreLogoAction, logoUserId, bytes) }
             },
             onRemove = remember(protect, onStoreLogoAction, logoUserId) {
                 { protect { onStoreLogoAction(StoreLogoAction.RemoveLogo(logoUserId)) } }
@@ -523,7 +483,7 @@ private fun StoresScaffold(
     val needle = query.trim().lowercase()
     val visibleStores = stores
         .filter { store ->
-            when (setupFilter) {
+            when (setupFilter.value) {
                 StoreSetupFilter.ALL -> true
                 // A store counts as ready when storeSetupLeft returns 0. Whether a logo URL exists
                 // for the store is part of that count.
@@ -531,7 +491,7 @@ private fun StoresScaffold(
                 StoreSetupFilter.NEEDS_SETUP -> storeSetupLeft(store, storeLogo.logoUrls[store.businessId] != null) > 0
             }
         }
-        .filter { typeFilter == null || it.businessType == typeFilter }
+        .filter { typeFilter.value == null || it.businessType == typeFilter.value }
         .filter {
         // Case-insensitive substring match across name, street, city and phone.
         needle.isEmpty() ||
@@ -541,198 +501,57 @@ private fun StoresScaffold(
 
     Scaffold(
         topBar = {
-            // On narrow screens with many stores the search collapses into the bar.
-            ProfileTopBar(
-                title = "Store Management",
-                onNavigateBack = { navigator.pop() },
-                onBack = if (searchingInBar) {{ searchExpanded = false; query = "" }} else null,
-                actions = if (isWide) emptyList() else buildList {
-                    if (showSearch) add(
-                        TopBarAction(OraIcons.Search, "Search stores") {
-                            searchExpanded = true
-                        },
-                    )
-                    add(
-                        TopBarAction(
-                            OraIcons.Plus,
-                            "Add store",
-                            tint = if (canManageBusiness && canAddBusiness) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
-                        ) { requestAdd() },
-                    )
-                },
-                collapsible = showSearch,
-                barWidth = if (isWide) barWidth else null,
-                content = {
-                    SearchField(value = query, onValueChange = { query = it }, placeholder = "Search stores", modifier = Modifier.fillMaxWidth())
-                },
-                collapsedContent = {
-                    Text("Store Management", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            // On narrow screens with many stores the search opens in the bar.
+            TopAppBar(
+                title = { storesScaffoldTitleOrSearch(searchingInBar, barWidth.dp, searchExpandedState, queryState, singleStore) },
+                navigationIcon = { storesScaffoldNavigation(searchingInBar, navigator) },
+                actions = {
+                    if (showSearch && !isWide && !searchingInBar) {
+                        IconButton(onClick = { storesScaffoldExpandedChange(searchExpandedState, true) }) {
+                            Icon(Icons.Default.Search, contentDescription = "Search stores")
+                        }
+                    }
+                    // The button still responds at the plan limit: requestAdd then reports the
+                    // limit instead of opening the form.
+                    if (canManageBusiness && !searchingInBar) {
+                        TextButton(onClick = requestAdd) { storesScaffoldAddButtonContent(canAddBusiness) }
+                    }
                 },
             )
         },
-        snackbarHost = { SnackbarHost(hostState = snackbarHostState) { data -> ResultSnackbar(data, isError = isSnackbarError) } },
-        floatingActionButton = {
-            // Wide layouts offer the add action through the list filters instead.
-            if (!isWide) {
-                val add = remember(canManageBusiness, canAddBusiness, requestAdd) {
-                    { requestAdd() }
-                }
-                Row(
-                    modifier = Modifier
-                        .padding(horizontal = 16.dp, vertical = 12.dp)
-                        .clip(CircleShape)
-                        .background(if (canManageBusiness && canAddBusiness) colors.accent else colors.textSubtle)
-                        .clickable(onClick = add)
-                        .padding(horizontal = 20.dp, vertical = 14.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    OraIcons.Plus(Modifier.size(18.dp), androidx.compose.ui.graphics.Color.White)
-                    Spacer(Modifier.width(8.dp))
-                    // The button still responds in view-only mode. requestAdd then either reports
-                    // the limit or runs without a PIN, since non-managers skip the gate.
-                    Text(if (canManageBusiness) "New Store" else "View-only", color = androidx.compose.ui.graphics.Color.White, fontWeight = FontWeight.SemiBold)
-                }
+        snackbarHost = {
+            OraSnackbarHost(snackbarHostState) { data ->
+                Snackbar(
+                    data,
+                    containerColor = if (isSnackbarError) colors.negative else MaterialTheme.colorScheme.inverseSurface,
+                )
             }
         },
         containerColor = MaterialTheme.colorScheme.background,
     ) { paddingValues ->
         if (singleStore == null && stores.isNotEmpty() && visibleStores.isEmpty() && query.isBlank()) {
-            EmptyResultsState(
-                hasSearch = false,
-                onClearSearch = { query = "" },
-                onClearFilters = {
-                    setupFilter = StoreSetupFilter.ALL
-                    typeFilter = null
-                },
-            )
+            Box(Modifier.padding(paddingValues)) {
+                EmptyResultsState(
+                    hasSearch = false,
+                    onClearSearch = { storesScaffoldQueryChange(queryState, "") },
+                    onClearFilters = {
+                        setupFilter.value = StoreSetupFilter.ALL
+                        typeFilter.value = null
+                    },
+                )
+            }
         } else if (singleStore == null && query.isNotEmpty() && visibleStores.isEmpty()) {
             // A whitespace-only query never reaches this branch, because the isBlank check above
             // catches it first.
-            NoSearchResultsState(onClear = { query = "" })
-        } else if (singleStore != null && isWide) {
-            // Wide layout with a single store: its card in a scrollable column.
-            Row(Modifier.fillMaxSize().padding(paddingValues)) {
-                Column(
-                    modifier = Modifier
-                        .weight(1f)
-                        .fillMaxHeight()
-                        .verticalScroll(rememberScrollState())
-                        .padding(16.dp),
-                    verticalArrangement = Arrangement.spacedBy(16.dp),
-                ) {
-                    StoreCard(
-                        store = singleStore,
-                        businessData = businessDataMap[singleStore.businessId],
-                        isActive = true,
-                        callbacks = callbacksFor(singleStore),
-                        logo = storeLogo.logoUrls[singleStore.businessId],
-                        logoEditor = logoEditor,
-                        compact = false,
-                    )
-                    // The skeleton follows the single card in both single-store layouts.
-                    StoreCardSkeleton()
-                }
-            }
-        } else if (singleStore != null) {
-            // Narrow layout with a single store: just its card.
-            LazyColumn(
-                modifier = Modifier.fillMaxSize().padding(paddingValues),
-                contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
-                verticalArrangement = Arrangement.spacedBy(cardGapDefault),
-            ) {
-                item {
-                    StoreCard(
-                        store = singleStore,
-                        businessData = businessDataMap[singleStore.businessId],
-                        isActive = true,
-                        callbacks = callbacksFor(singleStore),
-                        logo = storeLogo.logoUrls[singleStore.businessId],
-                        logoEditor = logoEditor,
-                        compact = false,
-                    )
-                }
-                item { StoreCardSkeleton() }
-            }
-        } else if (isWide) {
-            // Wide layout: single-column list; tapping a card toggles its selection.
-            LazyColumn(
-                modifier = Modifier.fillMaxSize().padding(paddingValues),
-                contentPadding = PaddingValues(16.dp),
-                verticalArrangement = Arrangement.spacedBy(cardGapDefault),
-            ) {
-                item {
-                    // The wide filters hide their search input and take no sales period, unlike
-                    // the narrow filters below.
-                    StoreManagementFilters(
-                        query = query,
-                        onQueryChange = { query = it },
-                        setupFilter = setupFilter,
-                        onSetupFilterChange = { setupFilter = it },
-                        typeFilter = typeFilter,
-                        onTypeFilterChange = { typeFilter = it },
-                        stores = stores,
-                        storeLogos = storeLogo.logoUrls,
-                        canAdd = canAddBusiness,
-                        hasSecondaryActions = false,
-                        showSearchInput = false,
-                        onNewStore = requestAdd,
-                    )
-                }
-                // businessId is used as the item key, so it must be unique within the list,
-                // because LazyColumn rejects duplicate keys.
-                items(visibleStores, key = { it.businessId }) {
-                    StoreCard(
-                        store = it,
-                        businessData = businessDataMap[it.businessId],
-                        isActive = it.businessId == activeBusinessId,
-                        callbacks = callbacksFor(it),
-                        logo = storeLogo.logoUrls[it.businessId],
-                        logoEditor = logoEditor,
-                        compact = true,
-                        selected = selectedStoreId == it.businessId,
-                        onSelect = {
-                            selectedStoreId = if (selectedStoreId == it.businessId) null else it.businessId
-                        },
-                    )
-                }
-                item { StoreCardSkeleton() }
+            Box(Modifier.padding(paddingValues)) {
+                NoSearchResultsState(onClear = { storesScaffoldQueryChange(queryState, "") })
             }
         } else {
-            // Narrow layout: filters followed by the store cards.
-            LazyColumn(
-                modifier = Modifier.fillMaxSize().padding(paddingValues),
-                contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
-                verticalArrangement = Arrangement.spacedBy(cardGapDefault),
-            ) {
-                item {
-                    StoreManagementFilters(
-                        query = query,
-                        onQueryChange = { query = it },
-                        setupFilter = setupFilter,
-                        onSetupFilterChange = { setupFilter = it },
-                        typeFilter = typeFilter,
-                        onTypeFilterChange = { typeFilter = it },
-                        stores = stores,
-                        storeLogos = storeLogo.logoUrls,
-                        canAdd = canAddBusiness,
-                        salesPeriod = salesPeriod,
-                        onSalesPeriodChange = onSalesPeriodChange,
-                        hasSecondaryActions = false,
-                        onNewStore = requestAdd,
-                    )
-                }
-                items(visibleStores, key = { it.businessId }) {
-                    StoreCard(
-                        store = it,
-                        businessData = businessDataMap[it.businessId],
-                        isActive = it.businessId == activeBusinessId,
-                        callbacks = callbacksFor(it),
-                        logo = storeLogo.logoUrls[it.businessId],
-                        logoEditor = logoEditor,
-                        compact = true,
-                    )
-                }
-            }
+            storesScaffoldLambda43(
+                visibleStores, isWide, selectedStoreId, singleStore, businessState, stores, activeBusinessId,
+                businessDataMap, storeLogo, salesPeriod, callbacksFor, logoEditor, canAddBusiness, requestAdd,
+                changeSalesPeriod, showSearch, queryState, setupFilter, typeFilter, colors, paddingValues,
+            )
         }
     }
     /**
@@ -743,10 +562,11 @@ private fun StoresScaffold(
         userState.currentOwner?.let { owner ->
             AddNewBusinessDialog(
                 onDismiss = remember(businessScreenModel) { { businessScreenModel.onAction(BusinessAction.ToggleShowAddBusiness(false)) } },
-                onSave = remember(businessScreenModel, userScreenModel, owner) { { business, pin -> businessScreenModel.addBusiness(business, owner, pin) } },
+                onSave = remember(businessScreenModel, userScreenModel, owner) {
+                    { business, referralCode -> storesScaffoldLambda44(businessScreenModel, userScreenModel, owner, business, referralCode) }
+                },
                 ownerId = owner.userId,
                 businessScreenModel = businessScreenModel,
-                canEditMpesaFields = canEditMpesaFields,
             )
         }
     }
@@ -754,8 +574,8 @@ private fun StoresScaffold(
         val currentName = stores.firstOrNull { it.businessId == activeBusinessId }?.name ?: "the current store"
         OraConfirmDialog(
             title = "${freshBusiness.name} is ready",
-            body = "Switch to it now, or stay on $currentName?",
-            confirmText = "Switch to ${freshBusiness.name}",
+            message = "Switch to it now, or stay on $currentName?",
+            confirmLabel = "Switch to ${freshBusiness.name}",
             onConfirm = remember(businessScreenModel, switchTo, freshBusiness) {
                 {
                     // The prompt is dismissed before switching, so it closes even when the switch
@@ -765,16 +585,18 @@ private fun StoresScaffold(
                 }
             },
             onDismiss = remember(businessScreenModel) { { businessScreenModel.onAction(BusinessAction.DismissNewBusinessSwitchPrompt) } },
-            dismissText = "Stay on $currentName",
+            dismissLabel = "Stay on $currentName",
         )
     }
     businessState.businessToBeEdited?.let { store ->
         EditBusinessBottomSheet(
             business = store,
             onDismiss = remember(businessScreenModel) { { businessScreenModel.onAction(BusinessAction.ToggleEditBusiness(null, false)) } },
-            onSave = remember(businessScreenModel) { { business -> businessScreenModel.updateBusiness(business) } },
-            onSaveMpesaCredentials = remember(businessScreenModel) { { businessId, passkey, consumerKey, consumerSecret -> businessScreenModel.saveMpesaCredentials(businessId, passkey, consumerKey, consumerSecret) } },
-            onRequestMpesaGoLive = remember(businessScreenModel) { { businessId -> businessScreenModel.requestMpesaGoLive(businessId) } },
+            onSave = remember(businessScreenModel) { { business -> storesScaffoldLambda46(businessScreenModel, business) } },
+            onSaveMpesaCredentials = { businessId, passkey, consumerKey, consumerSecret ->
+                businessScreenModel.saveMpesaCredentials(businessId, passkey, consumerKey, consumerSecret)
+            },
+            onRequestMpesaGoLive = { businessId -> businessScreenModel.requestMpesaGoLive(businessId) },
             canEditMpesaFields = canEditMpesaFields,
         )
     }
@@ -783,9 +605,9 @@ private fun StoresScaffold(
      */
     PinProtectedActionHost(
         state = pinGate,
-        userScreenModel = userState,
+        userState = userState,
         onUserAction = remember(userScreenModel) { { action -> userScreenModel.onAction(action) } },
-        activeUser = userState.currentActiveUser,
+        currentUser = userState.currentActiveUser,
         authState = authState,
     )
 }
@@ -797,7 +619,7 @@ private fun BoxWithConstraintsScope.BusinessManagementBody(
     businessState: BusinessUiState,
     navigator: Navigator,
     userState: UserUiState,
-    businessDataMap: Map<String, UserDomain?>,
+    businessDataMap: Map<String, BusinessCardData>,
     userScreenModel: UserScreenModel,
     authState: AuthenticationUiState,
     orderScreenModel: OrderScreenModel,
@@ -824,7 +646,7 @@ private fun BoxWithConstraintsScope.BusinessManagementBody(
         canAddBusiness,
         onBusinessLimitReached,
         isWideScreen,
-        this.maxWidth,
+        this.maxWidth.value,
     )
 }
 
@@ -895,8 +717,8 @@ private fun onSwitchBusiness(
 ) = protect {
     businessScreenModel.onAction(
         BusinessAction.HandleSwitchingActiveBusiness(
-            businessDomain = store,
-            onSuccess = {
+            business = store,
+            onSwitchComplete = {
                 userScreenModel.onAction(UserAction.ClearState)
                 orderScreenModel.onAction(OrderAction.ClearState)
                 navigator.popUntilRoot()
@@ -998,17 +820,17 @@ private fun storesScaffoldTitleOrSearch(
         CollapsibleSearchBarComponent(
             expanded = true,
             onExpandedChange = { x ->
-                storesScaffoldOnSearchExpandedChange(
+                onSearchExpandedChanged(
                     searchExpanded,
                     query,
                     x
                 )
             },
-            query = storesScaffoldQuery(query),
-            onQueryChange = { v -> storesScaffoldOnQueryChange(query, v) },
+            query = readQuery(query),
+            onQueryChange = { v -> onQueryChanged(query, v) },
             expandedWidth = barWidth - 32.dp,
             placeholder = "Search store, town or phone",
-            accessibilityLabel = "Search stores",
+            contentDescription = "Search stores",
         )
         // Returning here keeps the title column out of the layout while the search bar is shown.
         return
@@ -1049,14 +871,14 @@ private fun storesScaffoldExpandedChange(
     searchExpanded: MutableState<Boolean>,
     it: Boolean,
 ) {
-    storesScaffoldSetSearchExpanded(searchExpanded, it)
+    writeSearchExpanded(searchExpanded, it)
 }
 
 private fun storesScaffoldQueryChange(
     query: MutableState<String>,
     it: String,
 ) {
-    storesScaffoldSetQuery(query, it)
+    writeQuery(query, it)
 }
 
 @Composable
@@ -1088,7 +910,7 @@ private fun BoxWithConstraintsScope.storesScaffoldBoxContent(
     storeLogo: StoreLogoUiState,
     salesPeriod: StoreSalesPeriod,
     callbacksFor: (BusinessDomain) -> StoreCallbacks,
-    logoEditor: StoreLogoEditor,
+    logoEditor: StoreLogoEditor?,
     canAddBusiness: Boolean,
     requestAdd: () -> Unit,
     onSalesPeriodChange: (StoreSalesPeriod) -> Unit,
@@ -1108,7 +930,7 @@ private fun BoxWithConstraintsScope.storesScaffoldBoxContent(
         // A single store gets its own overview, and the return below skips the summary, filter bar
         // and list entirely.
         if (singleStore != null) {
-            if (businessState.isLoading()) {
+            if (businessState.isLoading) {
                 LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
             }
             Box(
@@ -1170,7 +992,7 @@ private fun BoxWithConstraintsScope.storesScaffoldBoxContent(
             )
             // The progress bar replaces the divider only when stores are already listed. Loading
             // with an empty list keeps the divider.
-            if (businessState.isLoading() && stores.isNotEmpty()) {
+            if (businessState.isLoading && stores.isNotEmpty()) {
                 LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
             } else {
                 HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
@@ -1280,18 +1102,18 @@ private fun storesScaffoldLambda43(
     businessState: BusinessUiState,
     stores: List<BusinessDomain>,
     activeBusinessId: String?,
-    businessDataMap: Map<String, Any>,
+    businessDataMap: Map<String, BusinessCardData>,
     storeLogo: StoreLogoUiState,
     salesPeriod: StoreSalesPeriod,
-    callbacksFor: (String) -> StoreCardCallbacks,
-    logoEditor: StoreLogoEditor,
+    callbacksFor: (BusinessDomain) -> StoreCallbacks,
+    logoEditor: StoreLogoEditor?,
     canAddBusiness: Boolean,
     requestAdd: () -> Unit,
     onSalesPeriodChange: (StoreSalesPeriod) -> Unit,
     showSearch: Boolean,
     query: MutableState<String>,
-    setupFilter: MutableState<String>,
-    typeFilter: MutableState<String>,
+    setupFilter: MutableState<StoreSetupFilter>,
+    typeFilter: MutableState<BusinessType?>,
     colors: OraSemanticColors,
     padding: PaddingValues
 ) {
@@ -1300,7 +1122,7 @@ private fun storesScaffoldLambda43(
     BoxWithConstraints(modifier = Modifier.fillMaxSize().padding(padding)) {
         // The BoxWithConstraints scope is passed as the last argument so the content can size
         // itself from the available width and height.
-        storesScaffoldLambda43Content(
+        storesScaffoldBoxContent(
             visibleStores,
             isWide,
             selectedStoreId,
@@ -1321,7 +1143,6 @@ private fun storesScaffoldLambda43(
             setupFilter,
             typeFilter,
             colors,
-            this
         )
     }
 }
@@ -1367,12 +1188,12 @@ private fun storesScaffoldLambda48(
     businessState: BusinessUiState,
     navigator: Navigator,
     userState: UserUiState,
-    businessDataMap: Map<String, Any>,
+    businessDataMap: Map<String, BusinessCardData>,
     userScreenModel: UserScreenModel,
     authState: AuthenticationUiState,
     orderScreenModel: OrderScreenModel,
     storeLogo: StoreLogoUiState,
-    onStoreLogoAction: (Any) -> Unit,
+    onStoreLogoAction: (StoreLogoAction) -> Unit,
     canAddBusiness: Boolean,
     onBusinessLimitReached: () -> Unit,
     isWide: Boolean,
@@ -1396,4 +1217,13 @@ private fun storesScaffoldLambda48(
         isWide = isWide,
         barWidth = barWidth
     )
+}
+
+/** After creation the creator is registered as owner of the new store; without an owner there is no step. */
+private fun storesScaffoldCreateBusinessCallback(
+    userScreenModel: UserScreenModel,
+    newBusiness: BusinessDomain,
+    owner: UserDomain?,
+): (suspend () -> Unit)? = owner?.let { creator ->
+    suspend { registerOwnerMembership(userScreenModel, newBusiness, creator) }
 }

@@ -8,7 +8,7 @@ import com.garmenix.project.ui.screens.user.UserScreenModel
 /**
  * Registers the creator as the owner of the newly created business.
  */
-private fun registerOwnerMembership(
+internal fun registerOwnerMembership(
     userScreenModel: UserScreenModel,
     newBusiness: BusinessDomain,
     owner: UserDomain,

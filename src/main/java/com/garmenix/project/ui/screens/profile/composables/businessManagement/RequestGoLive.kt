@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.domain.utils.friendlyErrorMessage
 
-private suspend fun requestGoLive(
+internal suspend fun requestGoLive(
     onRequestGoLive: suspend (String) -> Result<Unit>,
     business: BusinessDomain,
     isRequestingGoLive: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import com.garmenix.project.domain.preference.AppPreferenceManager
 /**
  * Persists the selected [period].
  */
-private suspend fun saveSalesPeriod(
+internal suspend fun saveSalesPeriod(
     preferenceManager: AppPreferenceManager,
     period: StoreSalesPeriod,
 ) {

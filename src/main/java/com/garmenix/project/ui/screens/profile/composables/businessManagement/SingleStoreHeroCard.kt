@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import com.garmenix.project.ui.screens.admin.composables.StatTile
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.ui.screens.composables.common.phoneLabel
 import com.garmenix.project.ui.screens.profile.storeManagement.models.BusinessCardData
@@ -85,12 +86,12 @@ fun SingleStoreHeroCard(
                 // The card keeps no period state. The shown figure follows salesPeriod, and picks
                 // only take effect if the caller feeds the new period back in.
                 StoreSalesTile(
-                    sales = formatKsh(salesFor(data, salesPeriod)),
+                    value = formatKsh(data.salesFor(salesPeriod)),
                     period = salesPeriod,
                     onPeriodChange = onSalesPeriodChange,
                     modifier = Modifier.weight(1f),
                 )
-                StatTile("People", data.staffCount.toString(), Modifier.weight(1f))
+                StatTile(label = "People", value = data.staffCount.toString(), modifier = Modifier.weight(1f))
             }
         }
     }

@@ -13,6 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import com.garmenix.project.ui.screens.admin.composables.StatTile
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.domain.models.supabase.MpesaConfigStatus
 import com.garmenix.project.ui.screens.profile.storeManagement.models.BusinessCardData
@@ -31,7 +32,7 @@ fun SingleStoreOverviewSection(
     data: BusinessCardData?,
     callbacks: StoreCallbacks,
     logoUrl: String?,
-    logoEditor: StoreLogoEditor,
+    logoEditor: StoreLogoEditor?,
     canAddBusiness: Boolean,
     onAddStore: () -> Unit,
     isWide: Boolean,
@@ -68,16 +69,16 @@ fun SingleStoreOverviewSection(
                     // figure. Changing the period only calls back; the figure follows whatever
                     // salesPeriod comes in next.
                     StoreSalesTile(
-                        data?.let { formatKsh(salesFor(it, salesPeriod)) } ?: "\u2014",
+                        data?.let { formatKsh(it.salesFor(salesPeriod)) } ?: "\u2014",
                         salesPeriod,
                         onSalesPeriodChange,
                         Modifier.weight(1f),
                     )
                     // Shows the placeholder when data or staffCount is null.
                     StatTile(
-                        "People",
-                        data?.staffCount?.toString() ?: "\u2014",
-                        Modifier.weight(1f),
+                        label = "People",
+                        value = data?.staffCount?.toString() ?: "\u2014",
+                        modifier = Modifier.weight(1f),
                     )
                     // Reads the store rather than data, so it fills in even when data is null.
                     MpesaStatTile(store, Modifier.weight(1f))

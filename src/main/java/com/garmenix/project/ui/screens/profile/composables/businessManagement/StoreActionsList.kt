@@ -25,16 +25,16 @@ fun StoreActionsList(store: BusinessDomain, callbacks: StoreCallbacks) {
         // optional row never moves the first two.
         TeamActionItem(
             icon = Icons.Default.Edit,
-            label = "Edit store details",
-            detail = "Name, phone, address and invoice email",
+            title = "Edit store details",
+            subtitle = "Name, phone, address and invoice email",
             onClick = callbacks.onEdit
         )
         // Only this row's detail depends on the store. It is re-derived from the store passed in
         // on each call; the other details are fixed text.
         TeamActionItem(
             icon = Icons.Default.PhoneAndroid,
-            label = "M-Pesa",
-            detail = mpesaStatus(store).long,
+            title = "M-Pesa",
+            subtitle = mpesaStatus(store).detail,
             onClick = callbacks.onMpesa
         )
         // A null callback removes the row rather than disabling it. onSwitch, onVerifyEmail and
@@ -42,16 +42,16 @@ fun StoreActionsList(store: BusinessDomain, callbacks: StoreCallbacks) {
         callbacks.onManageTeam?.let { onManageTeam ->
             TeamActionItem(
                 icon = Icons.Default.Groups,
-                label = "Team",
-                detail = "Who can sign in to this store",
+                title = "Team",
+                subtitle = "Who can sign in to this store",
                 onClick = onManageTeam
             )
         }
         callbacks.onStoreSettings?.let { onStoreSettings ->
             TeamActionItem(
                 icon = Icons.Default.Receipt,
-                label = "Receipts and store settings",
-                detail = "Receipt footer, colours, printer",
+                title = "Receipts and store settings",
+                subtitle = "Receipt footer, colours, printer",
                 onClick = onStoreSettings
             )
         }

@@ -19,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.garmenix.project.ui.screens.admin.composables.StatTile
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.ui.screens.profile.storeManagement.models.BusinessCardData
 import com.garmenix.project.ui.theme.oraSemanticColors
@@ -89,7 +90,7 @@ fun StoreDetailsSection(
                 Modifier.weight(1f)
             )
             // Shows "—" when either the data or its staff count is null.
-            StatTile("People", data?.staffCount?.toString() ?: "—", Modifier.weight(1f))
+            StatTile(label = "People", value = data?.staffCount?.toString() ?: "—", modifier = Modifier.weight(1f))
         }
 
         // The logo counts as set only when logoUrl is non-null and not blank, so a whitespace-only

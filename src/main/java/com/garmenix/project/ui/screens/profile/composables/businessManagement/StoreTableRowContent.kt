@@ -111,7 +111,7 @@ fun RowScope.StoreTableRowContent(
     OraTableCell(
         text = staffText,
         weight = 0.7f,
-        isNumeric = true
+        alignEnd = true
     )
 
     // Sales (period)
@@ -120,6 +120,6 @@ fun RowScope.StoreTableRowContent(
     OraTableCell(
         text = salesText,
         weight = 1.1f,
-        isNumeric = true
+        alignEnd = true
     )
 }

@@ -65,9 +65,9 @@ internal fun StoresFilterBarSection(
     ) {
         if (showSearch) {
             ResponsiveSearchField(
+                isWide = true,
                 expanded = true,
-                wideLayout = true,
-                onExpand = {},
+                onExpandedChange = {},
                 query = query,
                 onQueryChange = onQueryChange,
                 placeholder = "Search store, town or phone",
@@ -88,7 +88,7 @@ internal fun StoresFilterBarSection(
                     FilterChipItem("READY", "Ready ($ready)"),
                     FilterChipItem("NEEDS_SETUP", "Needs setup (${stores.size - ready})"),
                 ),
-                selected = setupFilter.name,
+                selectedId = setupFilter.name,
                 onSelect = { onSetupFilter(StoreSetupFilter.valueOf(it.id)) },
                 scrollable = false,
             )
@@ -100,8 +100,8 @@ internal fun StoresFilterBarSection(
                     DropdownFilterPill(
                         label = typeFilter?.let { storeTypeLabel(it) } ?: "Type",
                         onClick = { showTypeMenu = true },
-                        selected = typeFilter != null,
-                        onClear = { onTypeFilter(null) },
+                        isActive = typeFilter != null,
+                        onClearActive = { onTypeFilter(null) },
                     )
                     MoneyDropdownMenu(
                         expanded = showTypeMenu,

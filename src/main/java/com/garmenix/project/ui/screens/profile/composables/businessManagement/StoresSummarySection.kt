@@ -10,6 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
+import com.garmenix.project.ui.screens.admin.composables.StatTile
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.ui.screens.profile.storeManagement.models.BusinessCardData
 import com.garmenix.project.ui.theme.oraSemanticColors
@@ -30,7 +31,7 @@ fun StoresSummarySection(
     val needsSetup = stores.count { storeSetupLeft(it, logos[it.businessId] != null) > 0 }
     // Stores with no entry in businessDataMap add zero, so the total can be partial while data is
     // still loading.
-    val totalSales = stores.sumOf { businessDataMap[it.businessId]?.let { d -> salesFor(d, salesPeriod) } ?: 0 }
+    val totalSales = stores.sumOf { businessDataMap[it.businessId]?.let { d -> d.salesFor(salesPeriod) } ?: 0 }
 
     Row(
         modifier = Modifier
@@ -46,7 +47,7 @@ fun StoresSummarySection(
             StatTile(label = "People", value = stores.sumOf { businessDataMap[it.businessId]?.staffCount ?: 0 }.toString(), modifier = Modifier.weight(1f))
         }
         StoreSalesTile(
-            total = formatKsh(totalSales),
+            value = formatKsh(totalSales),
             period = salesPeriod,
             onPeriodChange = onSalesPeriodChange,
             modifier = Modifier.weight(1f),

@@ -14,8 +14,10 @@ import androidx.compose.ui.unit.dp
 
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.ui.screens.composables.common.OraTableColumn
+import com.garmenix.project.ui.screens.composables.common.OraTableEmpty
 import com.garmenix.project.ui.screens.composables.common.OraTableFooter
 import com.garmenix.project.ui.screens.composables.common.OraTableHeader
+import com.garmenix.project.ui.screens.composables.common.OraTableRow
 import com.garmenix.project.ui.screens.profile.storeManagement.models.BusinessCardData
 
 /**
@@ -61,7 +63,7 @@ fun StoresTableSection(
             // show with zero stores.
             if (stores.isEmpty()) {
                 item {
-                    StoresTableSectionEmptyState()
+                    OraTableEmpty("No stores match these filters")
                 }
             }
 
@@ -88,5 +90,29 @@ fun StoresTableSection(
                 )
             }
         }
+    }
+}
+
+/** One striped, selectable table row; the footer follows the last row, so every row keeps its divider. */
+@Composable
+private fun StoreRow(
+    index: Int,
+    store: BusinessDomain,
+    storeData: Map<String, BusinessCardData>,
+    onClick: () -> Unit,
+    selectedStoreId: String?,
+    logos: Map<String, String>,
+    activeBusinessId: String?,
+    salesPeriod: StoreSalesPeriod,
+) {
+    OraTableRow(index = index, isLast = false, onClick = onClick, selected = store.businessId == selectedStoreId) {
+        StoreTableRowContent(
+            store = store,
+            data = storeData[store.businessId],
+            logos = logos,
+            activeBusinessId = activeBusinessId,
+            mpesa = mpesaStatus(store),
+            salesPeriod = salesPeriod,
+        )
     }
 }

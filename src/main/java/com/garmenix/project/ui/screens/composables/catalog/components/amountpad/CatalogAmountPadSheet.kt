@@ -101,7 +101,7 @@ fun CatalogAmountPadSheet(
             SheetTitle(
                 title = productName.toTitleCase(),
                 subtitle = "${unitPrice.toKsh()} per $unitLabel$stockLine",
-                c = colors,
+                colors = colors,
             )
 
             // Mode switch.
@@ -112,7 +112,7 @@ fun CatalogAmountPadSheet(
                 SheetChoiceChip(
                     label = "By $unitLabel",
                     selected = mode == AmountPadMode.QUANTITY,
-                    c = colors,
+                    colors = colors,
                     onClick = {
                         if (mode != AmountPadMode.QUANTITY) {
                             // The input is rebuilt from the result of the mode being left, so
@@ -132,7 +132,7 @@ fun CatalogAmountPadSheet(
                             mode = AmountPadMode.MONEY
                             // formatCurrency output has its commas removed so the field keeps
                             // plain digits. A null result leaves the field empty.
-                            input = result?.total?.formatCurrency()?.replace(",", "").orEmpty()
+                            input = result?.total?.let { formatCurrency(it) }?.replace(",", "").orEmpty()
                         }
                     },
                 )

@@ -80,13 +80,13 @@ fun ProductQuickLookBubble(
             ) + fadeOut(animationSpec = tween(120)),
         ) {
             ProductQuickLookSurface(
-                content = content,
+                ui = content,
                 side = placement.side,
                 tailOffset = placement.tailOffset,
                 width = desiredWidth,
-                onDismiss = state::dismiss,
+                onClose = state::dismiss,
                 modifier = Modifier.padding(QuickLookShadowPadding),
-                onDoneClick = {
+                onTurnOff = {
                     state.dismiss()
                     onTurnOff()
                 },

@@ -36,21 +36,21 @@ fun ProductDomain.toQuickLookUi(
     val facts = buildList {
         add(
             QuickLookFact(
-                label = price.toKsh(),
-                isPrimary = true,
+                text = price.toKsh(),
+                mono = true,
             )
         )
         stockText?.let {
-            add(QuickLookFact(label = it))
+            add(QuickLookFact(text = it))
         }
         packSize?.takeIf { it > 1 }?.let {
-            add(QuickLookFact(label = "Pack of $it"))
+            add(QuickLookFact(text = "Pack of $it"))
         }
         if (hasVariants && variants.isNotEmpty()) {
-            add(QuickLookFact(label = "${variants.size} variants"))
+            add(QuickLookFact(text = "${variants.size} variants"))
         }
         expiryText?.let {
-            add(QuickLookFact(label = it))
+            add(QuickLookFact(text = it))
         }
     }
 

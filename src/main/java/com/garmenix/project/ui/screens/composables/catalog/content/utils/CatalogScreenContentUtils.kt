@@ -87,7 +87,7 @@ internal fun categoryScopedProductsFor(
 ): List<ProductDomain> = when {
     // Services ignore the flow and category path and are drawn from allProducts rather than
     // catalogProducts.
-    showServices -> allProducts.filter { it.isService() }
+    showServices -> allProducts.filter { it.isService }
     selectedFlow == null -> catalogProducts
     categoryPath.isEmpty() -> {
         // The flow's top-level categories plus all their descendants, as a set for membership
@@ -117,7 +117,7 @@ internal fun tierFilteredProductsOf(
     categoryScopedProducts: List<ProductDomain>,
     currentPriceTier: PriceTier
 ): List<ProductDomain> =
-    categoryScopedProducts.filter { it.isService() || it.isPricedForTier(currentPriceTier) }
+    categoryScopedProducts.filter { it.isService || it.isPricedForTier(currentPriceTier) }
 
 // The grid subtitle. Outside services, it shows how many of the category-scoped
 // products are priced, e.g. "3 of 8 priced".
@@ -141,3 +141,7 @@ internal fun categoryCountsFor(
         // categoryId are never counted.
         tierFilteredProducts.count { it.categoryId != null && it.categoryId in ids }
     }
+
+/** Ids of every category below this one, at any depth. */
+private val FacetFlowCategoryDomain.descendantIds: List<String>
+    get() = children.flatMap { listOf(it.id) + it.descendantIds }

@@ -65,19 +65,22 @@ internal fun BulkExpenseEntryForm(
     val preferenceRepository = koinInject<PreferenceRepository>()
     // Presets recompute whenever the stored mappings JSON emits a new value.
     val bulkMappingsJson by produceState(initialValue = "") {
-        preferenceRepository.readInventoryBulkMappings().collect { value = it }
+        preferenceRepository.readInventoryBulkMappings().collect { value = it.orEmpty() }
     }
 
     val coroutineScope = rememberCoroutineScope()
     val supportedExtensions = remember { supportedBulkImportExtensions() }
 
-    var selectedFile by remember { mutableStateOf<PlatformFile?>(null) }
-    var parsedInput by remember { mutableStateOf<BulkParsedInput?>(null) }
+    val selectedFileState = remember { mutableStateOf<PlatformFile?>(null) }
+    var selectedFile by selectedFileState
+    val parsedInputState = remember { mutableStateOf<BulkParsedInput?>(null) }
+    var parsedInput by parsedInputState
 
     // A parsed preview counts as unsaved work.
     ReportFormDirty(parsedInput != null, onDirtyChange)
 
-    var importSummary by remember { mutableStateOf<String?>(null) }
+    val importSummaryState = remember { mutableStateOf<String?>(null) }
+    var importSummary by importSummaryState
 
     // The signature is null when the file has no header row. That also disables saving a preset on
     // import.
@@ -132,15 +135,12 @@ internal fun BulkExpenseEntryForm(
             coroutineScope.launch {
                 // The current state values are passed as snapshots, and every change goes back
                 // through the setters.
-                processPickedFile(
-                    file = file,
+                loadBulkExpenseFile(
+                    platformFile = file,
                     supportedExtensions = supportedExtensions,
-                    selectedFile = selectedFile,
-                    parsedInput = parsedInput,
-                    importSummary = importSummary,
-                    onSelectedFileChange = { selectedFile = it },
-                    onParsedInputChange = { parsedInput = it },
-                    onImportSummaryChange = { importSummary = it }
+                    selectedFile = selectedFileState,
+                    parsedInput = parsedInputState,
+                    importSummary = importSummaryState
                 )
             }
         }
@@ -250,7 +250,7 @@ internal fun BulkExpenseEntryForm(
             )
             BulkMappingEditor(
                 title = "Map your columns",
-                requiredFields = listOf("Name", "Amount", "Payment Method"),
+                targetFields = listOf("Name", "Amount", "Payment Method"),
                 headers = currentParsedInput.headers,
                 mapping = columnMapping,
                 onMappingChange = { columnMapping = it }
@@ -264,9 +264,9 @@ internal fun BulkExpenseEntryForm(
                 color = MaterialTheme.colorScheme.onSurfaceVariant
             )
             BulkPreviewTable(
-                headers = listOf("Name", "Amount", "Payment"),
+                columns = listOf("Name", "Amount", "Payment"),
                 rows = parsedRows,
-                statusProvider = { row ->
+                rowError = { row ->
                     val name = row.cells.firstOrNull()?.trim()?.lowercase()
                     when {
                         row.error != null -> row.error
@@ -299,24 +299,20 @@ internal fun BulkExpenseEntryForm(
                 var imported = 0
                 validRows.forEach { row ->
                     val timestamp = OraClock.now()
-                    // The amount column is stored as sellingPrice and stockCost is 0. The category
-                    // is the deepest entry of the hierarchy, or null when the hierarchy is empty.
+                    // The amount column is stored as amount. The category is the deepest entry of
+                    // the hierarchy, or null when the hierarchy is empty.
                     val expense = ExpenseDomain(
                         businessId = businessId,
                         name = row.cells[0],
                         id = Uuid.random().toString(),
                         description = "",
-                        category = categoryHierarchy.lastOrNull()?.id,
-                        stockCost = 0.0,
-                        sellingPrice = row.cells[1].toFloat(),
-                        barcode = "",
-                        rentalCost = null,
-                        retailType = null,
+                        categoryId = categoryHierarchy.lastOrNull()?.id,
+                        amount = row.cells[1].toFloat(),
                         paymentMethod = PaymentMethod.valueOf(row.cells[2].trim().uppercase()),
                         createdAt = timestamp,
                         createdBy = userId,
-                        updatedAt = timestamp,
-                        updatedBy = "",
+                        lastUpdated = timestamp,
+                        image = null,
                     )
                     // Both callbacks run once per valid row, in this order.
                     onClickAddExpense(expense, null)
@@ -340,10 +336,10 @@ internal fun BulkExpenseEntryForm(
                     // The save runs in the composition's scope. It is cancelled if this form
                     // leaves composition before the write finishes.
                     coroutineScope.launch {
-                        saveBulkMappings(preferenceRepository, updatedPresets)
+                        saveBulkExpensePresets(preferenceRepository, updatedPresets)
                     }
                 }
-                parsedInput = parsedInput?.copy(rows = invalidRows.map { it.cells })
+                parsedInput = parsedInput?.copy(dataRows = invalidRows.map { it.cells })
                 importSummary = "Imported $imported expense(s). ${parsedRows.size - validRows.size} row(s) were skipped, including ${duplicateNames.size} duplicate name(s)."
             },
             modifier = Modifier.fillMaxWidth(),

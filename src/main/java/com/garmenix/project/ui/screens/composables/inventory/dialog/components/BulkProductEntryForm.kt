@@ -75,17 +75,20 @@ internal fun BulkProductEntryForm(
     // Stored presets are read from preferences as JSON and update whenever the stored value
     // changes.
     val bulkMappingPresetsJson by produceState(initialValue = "") {
-        preferenceRepository.readInventoryBulkMappings().collect { value = it }
+        preferenceRepository.readInventoryBulkMappings().collect { value = it.orEmpty() }
     }
     val scope = rememberCoroutineScope()
     val supportedExtensions = remember { supportedBulkImportExtensions() }
-    var selectedFile by remember { mutableStateOf<PlatformFile?>(null) }
-    var parsedInput by remember { mutableStateOf<BulkParsedInput?>(null) }
+    val selectedFileState = remember { mutableStateOf<PlatformFile?>(null) }
+    var selectedFile by selectedFileState
+    val parsedInputState = remember { mutableStateOf<BulkParsedInput?>(null) }
+    var parsedInput by parsedInputState
 
     // The form counts as dirty for as long as a parsed file is held.
     ReportFormDirty(parsedInput != null, onDirtyChange)
 
-    var importSummary by remember { mutableStateOf<String?>(null) }
+    val importSummaryState = remember { mutableStateOf<String?>(null) }
+    var importSummary by importSummaryState
     val templateSaverLauncher =
         rememberFileSaverLauncher { savedFile ->
             importSummary = savedFile?.let { "Template saved: ${it.name}" } ?: importSummary
@@ -117,8 +120,8 @@ internal fun BulkProductEntryForm(
         remember(headerSignature, parsedInput?.headers, businessType) {
             savedPreset?.mapping ?: autoMapBulkHeaders(
                 headers = parsedInput?.headers.orEmpty(),
-                targetFieldCount = if (businessType == BusinessType.Pharmacy) 9 else 7,
-                aliases =
+                expectedColumns = if (businessType == BusinessType.Pharmacy) 9 else 7,
+                headerAliases =
                     if (businessType == BusinessType.Pharmacy) pharmacyBulkHeaderAliases else productBulkHeaderAliases
             )
         }
@@ -138,11 +141,11 @@ internal fun BulkProductEntryForm(
     val rows = remember(parsedInput, columnMapping, businessType) {
         // With no parsed input this is an empty list, which hides the preview and the count line.
         parsedInput
-            ?.applyBulkMapping(if (businessType == BusinessType.Pharmacy) 9 else 7, columnMapping)
+            ?.let { applyBulkMapping(it, if (businessType == BusinessType.Pharmacy) 9 else 7, columnMapping) }
             .orEmpty()
     }
 
-    val duplicateNames = remember(rows) { rows.duplicateNameKeys() }
+    val duplicateNames = remember(rows) { duplicateNameKeys(rows) }
     // A row is importable only if it has no parse error, its trimmed, lowercased name is not among
     // the duplicate keys, its quantity parses, and its buy and sell cells parse as doubles. The
     // rowError chain in the preview table checks the same things. Keep the two in step, or the
@@ -171,12 +174,12 @@ internal fun BulkProductEntryForm(
                 // Parsing runs in a coroutine. Results come back through setters so this
                 // composable's state is updated from one place.
                 scope.launch {
-                    importPickedFile(
+                    loadBulkProductFile(
                         platformFile = it,
                         supportedExtensions = supportedExtensions,
-                        selectedFile = { selectedFile = it },
-                        parsedInput = { parsedInput = it },
-                        importSummary = { importSummary = it }
+                        selectedFile = selectedFileState,
+                        parsedInput = parsedInputState,
+                        importSummary = importSummaryState
                     )
                 }
             }
@@ -387,17 +390,17 @@ internal fun BulkProductEntryForm(
                     val data =
                         ProductDomain(
                             businessId = businessId,
-                            sku = Uuid.random().toString(),
+                            id = Uuid.random().toString(),
                             name = row.cells[0],
                             categoryId = categoryHierarchy.lastOrNull()?.id,
                             createdAt = now,
-                            updatedAt = now,
-                            quantity = Quantity.parse(row.cells[1]) ?: 0.0,
+                            lastUpdated = now,
+                            currentStock = Quantity.parse(row.cells[1]) ?: 0.0,
                             unit = row.cells[2].ifBlank { null },
                             buyingPrice = row.cells[3].toDouble(),
                             sellingPrice = row.cells[4].toDouble(),
                             costingMethod = CostingMethod.FIFO,
-                            reorderThreshold =
+                            reorderLevel =
                                 if (isPharmacy) {
                                     // A missing or blank cell becomes an empty string, never null.
                                     row.cells.getOrNull(8)?.ifBlank { "" }.orEmpty()
@@ -422,13 +425,13 @@ internal fun BulkProductEntryForm(
                                 } else {
                                     null
                                 },
-                            batchNumber =
+                            initialLotNumber =
                                 if (isPharmacy) {
                                     row.cells.getOrNull(6)?.takeIf { it.isNotBlank() }
                                 } else {
                                     null
                                 },
-                            batches =
+                            updates =
                                 listOfNotNull(
                                     authState.currentUserId?.let { userId ->
                                         ProductUpdateDomain(
@@ -474,10 +477,10 @@ internal fun BulkProductEntryForm(
                     // Presets are written asynchronously after the products are handed off, so the
                     // import does not wait for the preference write.
                     scope.launch {
-                        saveBulkMappingPresets(preferenceRepository, nextPresets)
+                        saveBulkProductPresets(preferenceRepository, nextPresets)
                     }
                 }
-                parsedInput = parsedInput?.copy(rows = skippedRows.map { it.cells })
+                parsedInput = parsedInput?.copy(dataRows = skippedRows.map { it.cells })
                 importSummary =
                     "Imported $importedCount item(s). ${rows.size - validRows.size} row(s) were skipped, including ${duplicateNames.size} duplicate name(s)."
             },

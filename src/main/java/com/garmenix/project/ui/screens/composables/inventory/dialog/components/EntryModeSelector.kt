@@ -61,7 +61,7 @@ fun EntryModeSelector(
                 // already selected, so the caller may receive the current value again. The menu
                 // then closes.
                 MenuOptionItem(
-                    title = "Single entry",
+                    label = "Single entry",
                     subtitle = "One item at a time",
                     selected = entryMode == InventoryEntryMode.SINGLE,
                     onClick = {
@@ -70,7 +70,7 @@ fun EntryModeSelector(
                     }
                 )
                 MenuOptionItem(
-                    title = "Bulk import",
+                    label = "Bulk import",
                     subtitle = "Paste rows from a sheet",
                     selected = entryMode == InventoryEntryMode.BULK,
                     onClick = {

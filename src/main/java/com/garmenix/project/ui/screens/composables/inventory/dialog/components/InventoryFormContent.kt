@@ -108,9 +108,9 @@ fun InventoryFormContent(
                         businessId = businessId,
                         businessType = businessType,
                         categoryHierarchy = categoryHierarchy,
-                        authenticationState = authState,
-                        onAddProductItem = onInventoryAdded,
-                        processProduct = onAddProductItem
+                        authState = authState,
+                        onInventoryAdded = onInventoryAdded,
+                        onAddProductItem = onAddProductItem
                     )
                 }
 
@@ -126,16 +126,16 @@ fun InventoryFormContent(
                         onDirtyChange = onDirtyChange,
                         businessId = businessId,
                         businessType = businessType,
-                        onAddProductItem = { domain, dismiss ->
+                        onSubmit = { domain, dismiss ->
                             val mainId = categoryHierarchy.lastOrNull()?.id ?: domain.categoryId
                             onInventoryAdded(domain.copy(categoryId = mainId), dismiss)
                         },
-                        processProductItem = { domain, businessId, imageBytes ->
+                        onClickAddProduct = { domain, businessId, imageBytes ->
                             val mainId = categoryHierarchy.lastOrNull()?.id ?: domain.categoryId
                             onAddProductItem(domain.copy(categoryId = mainId), businessId, imageBytes)
                         },
-                        onNext = onDismiss,
-                        rawMaterialsList = rawMaterials,
+                        onDismiss = onDismiss,
+                        rawMaterials = rawMaterials,
                         productState = productState,
                         productScreenModel = productScreenModel,
                         selectedFlow = selectedFlow,
@@ -153,8 +153,8 @@ fun InventoryFormContent(
             ServiceForm(
                 onDirtyChange = onDirtyChange,
                 businessId = businessId,
-                onNext = onDismiss,
-                onAddServiceItem = { item, dismiss ->
+                onDismiss = onDismiss,
+                onSubmit = { item, dismiss ->
                     onInventoryAdded(item, dismiss)
                     onAddProductItem(item, businessId, null)
                 }
@@ -170,7 +170,7 @@ fun InventoryFormContent(
                         businessId = businessId,
                         userId = userState.currentActiveUser?.userId ?: "",
                         categoryHierarchy = categoryHierarchy,
-                        onAddExpenseItem = onInventoryAdded,
+                        onInventoryAdded = onInventoryAdded,
                         onClickAddExpense = onClickAddExpense
 
                     )
@@ -187,11 +187,11 @@ fun InventoryFormContent(
                         onDirtyChange = onDirtyChange,
                         businessId = businessId,
 
-                        processExpense = { domain, closeAfterSave, imageBytes ->
+                        onSubmit = { domain, closeAfterSave, imageBytes ->
                             val category = categoryHierarchy.lastOrNull()
                             userState.currentActiveUser?.let { user ->
 
-                                val expenseDomain = domain.copy(categoryId = category?.id, userId = user.userId)
+                                val expenseDomain = domain.copy(categoryId = category?.id, createdBy = user.userId)
                                 // Runs only when there is a current active user; otherwise the
                                 // expense is dropped and neither callback fires, so closeAfterSave
                                 // has no effect either.
@@ -206,10 +206,10 @@ fun InventoryFormContent(
                             }
 
                         },
-                        "",
-                        rawMaterialsList = rawMaterials,
+                        userId = "",
+                        rawMaterials = rawMaterials,
                         categoryHierarchy = categoryHierarchy,
-                        productList = products,
+                        products = products,
                     )
                 }
 

@@ -79,7 +79,7 @@ fun List<InventoryDomain>.groupedByCategory(
         // A null category ID skips the lookup. A breadcrumb of "—" is treated the same as no
         // category.
         val breadcrumb = itemCategoryId(item)
-            ?.let { breadcrumbFor(categoryLookup, it, facetFlows) }
+            ?.let { categoryLookup.breadcrumbFor(it, facetFlows) }
             ?.takeIf { it != "—" }
         val key = breadcrumb ?: "Uncategorized"
         // Items are appended in input order, so any earlier sortedBySortOption order survives

@@ -12,9 +12,9 @@ fun resolveInventoryColumnWidths(screenType: TableScreenType, serviceOnly: Boole
       TableScreenType.COMPACT ->
         InventoryColumnWidths(
           expandWidth = 32.dp,
-          nameWidth = 130.dp,
+          name = 130.dp,
           typeWidth = 84.dp,
-          categoryWidth = 72.dp,
+          category = 72.dp,
           stockWidth = 112.dp,
           sellingPriceWidth = 112.dp,
           participationWidth = 136.dp,
@@ -25,9 +25,9 @@ fun resolveInventoryColumnWidths(screenType: TableScreenType, serviceOnly: Boole
       TableScreenType.MEDIUM ->
         InventoryColumnWidths(
           expandWidth = 36.dp,
-          nameWidth = 170.dp,
+          name = 170.dp,
           typeWidth = 96.dp,
-          categoryWidth = 92.dp,
+          category = 92.dp,
           stockWidth = 128.dp,
           sellingPriceWidth = 128.dp,
           participationWidth = 156.dp,
@@ -38,9 +38,9 @@ fun resolveInventoryColumnWidths(screenType: TableScreenType, serviceOnly: Boole
       TableScreenType.EXPANDED ->
         InventoryColumnWidths(
           expandWidth = 40.dp,
-          nameWidth = 210.dp,
+          name = 210.dp,
           typeWidth = 116.dp,
-          categoryWidth = 112.dp,
+          category = 112.dp,
           stockWidth = 140.dp,
           sellingPriceWidth = 140.dp,
           participationWidth = 176.dp,

@@ -40,14 +40,14 @@ fun buildRenderedInventoryRows(
   // Keys carry the class name, so a product and a raw material sharing an id both stay; other
   // repeats keep their first occurrence.
   sortedItems.distinctBy(InventoryDomain::listKey).forEach { item ->
-    rows += RenderedInventoryRow(key = "parent:${item.listKey()}", item = item, isVariantChild = false)
+    rows += RenderedInventoryRow(rowKey = "parent:${item.listKey()}", item = item, isVariantChild = false)
     val product = item as? ProductDomain
     // Inline edit mode lists the variants of every product with variants, whether or not it is
     // expanded.
     if (product != null && product.hasVariants && (inlineEditMode || expandedProductIds.contains(product.id))) {
       product.variants.distinctBy { it.id }.forEach { variant ->
         rows += RenderedInventoryRow(
-          key = "variant:${product.id}:${variant.id}",
+          rowKey = "variant:${product.id}:${variant.id}",
           item = variantAsProduct(product, variant),
           isVariantChild = true
         )

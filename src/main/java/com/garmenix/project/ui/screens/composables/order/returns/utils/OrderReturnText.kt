@@ -104,3 +104,6 @@ fun returnIneligibilityHint(ineligibility: ReturnIneligibility?, lines: List<Ret
             "Everything on this order has already been returned."
         else "None of these items can be returned under your return settings."
     }
+
+/** The reasons offered as chips on the return form; the cashier may also type another. */
+val orderReturnReasons: List<String> = listOf("Damaged", "Wrong item", "Wrong size", "Changed their mind", "Not as described")

@@ -1,0 +1,96 @@
+package com.garmenix.project.data.repositories.remote
+
+import com.garmenix.project.data.NetworkMonitor
+import com.garmenix.project.data.repositories.AuthenticationRepositoryImpl
+import com.garmenix.project.data.repositories.local.data
+import com.garmenix.project.domain.models.ReferralApplyResult
+import com.garmenix.project.domain.models.ReferralRejection
+import com.garmenix.project.domain.models.supabase.BusinessDomain
+import com.garmenix.project.domain.models.supabase.DeviceSessionStatus
+import com.garmenix.project.domain.utils.DataResult
+import com.garmenix.project.sources.remote.clients.supabase.api.services.AuthClientImpl
+import com.garmenix.project.sources.remote.clients.supabase.api.services.ImageStorageApiClientImpl
+import com.garmenix.project.sources.remote.clients.supabase.interceptor.SupabaseTokenInterceptorImpl
+import com.garmenix.project.sources.remote.supabase.storage.business.BusinessStorageImpl
+import com.garmenix.project.sources.remote.supabase.storage.devices.DeviceSessionNetworkDataSourceImpl
+import com.garmenix.project.sources.remote.supabase.storage.referral.ReferralNetworkDataSourceImpl
+import com.garmenix.project.sources.remote.supabase.storage.team.TeamMembershipNetworkDataSourceImpl
+import com.garmenix.project.sources.remote.supabase.storage.user.UserNetworkDataSourceImpl
+import io.github.jan.supabase.SupabaseClient
+import kotlin.io.path.createTempDirectory
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import stubs.supabase.startSupabaseStub
+
+/** Team, devices and referrals of a signed-in owner, through the remote repositories against the Supabase stand-in. */
+class TeamRemoteStubTest {
+    private val stub = startSupabaseStub(port = 0, dataDir = createTempDirectory("supabase-stub").toFile())
+    private val client = stubSupabaseClient(stub.url)
+    private val interceptor = SupabaseTokenInterceptorImpl(client)
+    private val accounts = accountsOn(client)
+    private val businesses = BusinessRepositoryImpl(BusinessStorageImpl(client, interceptor), NetworkMonitor())
+
+    @AfterTest
+    fun stop() = stub.stop()
+
+    private fun accountsOn(device: SupabaseClient): AuthenticationRepositoryImpl {
+        val tokens = SupabaseTokenInterceptorImpl(device)
+        return AuthenticationRepositoryImpl(
+            AuthClientImpl(device, stub.url, "stand-in-anon-key"), device,
+            UserNetworkDataSourceImpl(device, tokens, ImageStorageApiClientImpl(stub.url, "stand-in-anon-key", device)),
+            ReferralNetworkDataSourceImpl(device, tokens),
+        )
+    }
+
+    /** Signs up an owner with a first business, signs them in, and returns that business. */
+    private suspend fun signedInOwner(email: String, shop: String): BusinessDomain {
+        accounts.signUp(BusinessDomain(name = shop, contactEmail = email), "secret-123", null).data()
+        accounts.signIn(email, "secret-123").data()
+        val businessId = businesses.getAllBusinesses(accounts.getCurrentUserId()!!).data().single().businessId
+        return businesses.getBusinessUsers(businessId).data()
+    }
+
+    @Test
+    fun `signing out the other devices leaves only this one signed in`() = runBlocking {
+        signedInOwner("owner@example.com", "Mama Mboga")
+        val till = stubSupabaseClient(stub.url)
+        accountsOn(till).signIn("owner@example.com", "secret-123").data()
+        val laptopDevices = DeviceSessionRepositoryImpl(DeviceSessionNetworkDataSourceImpl(client, interceptor))
+        val tillDevices = DeviceSessionRepositoryImpl(DeviceSessionNetworkDataSourceImpl(till, SupabaseTokenInterceptorImpl(till)))
+        assertEquals(DeviceSessionStatus.ACTIVE, laptopDevices.registerDevice("d1", "Laptop", "desktop", "1.0.0", null, null))
+        assertEquals(DeviceSessionStatus.ACTIVE, tillDevices.registerDevice("d2", "Till", "desktop", "1.0.0", null, null))
+        assertEquals(listOf("Laptop" to true, "Till" to false), laptopDevices.fetchMyDevices().data().map { it.deviceName to it.isCurrent }.sortedBy { it.first })
+
+        assertEquals(1, laptopDevices.signOutOtherDevices().data())
+
+        assertEquals(listOf("Laptop"), laptopDevices.fetchMyDevices().data().map { it.deviceName })
+    }
+
+    @Test
+    fun `the only owner can't leave the business`() = runBlocking {
+        val shop = signedInOwner("owner@example.com", "Mama Mboga")
+        val team = TeamMembershipRepositoryImpl(TeamMembershipNetworkDataSourceImpl(client, interceptor))
+
+        val left = team.leaveBusiness(shop.businessId, accounts.getCurrentUserId()!!)
+
+        assertEquals(DataResult.Error("You're the only owner. Make someone else an owner before you leave."), left)
+        assertEquals(listOf(shop.businessId), businesses.getAllBusinesses(accounts.getCurrentUserId()!!).data().map { it.businessId })
+    }
+
+    @Test
+    fun `a referral code given at sign-up is listed for the referrer, who can't use it on their own business`() = runBlocking {
+        val referrer = signedInOwner("amina@example.com", "Amina Duka")
+        val code = referrer.referralCode!!
+        val referrals = ReferralRepositoryImpl(ReferralNetworkDataSourceImpl(client, interceptor), NetworkMonitor())
+        assertEquals(ReferralApplyResult.Rejected(ReferralRejection.OWN_CODE), referrals.applyCode(referrer.businessId, code))
+        accounts.signOut()
+
+        val welcome = accounts.signUp(BusinessDomain(name = "Baraka Hardware", contactEmail = "baraka@example.com"), "secret-456", code).data()
+
+        assertTrue(welcome.message.endsWith("free trial has started."), welcome.message)
+        assertEquals(listOf("Baraka Hardware"), referrals.fetchSummary(referrer.businessId).data().referrals.map { it.referredName })
+    }
+}

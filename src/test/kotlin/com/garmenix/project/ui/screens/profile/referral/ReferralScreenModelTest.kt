@@ -1,0 +1,68 @@
+package com.garmenix.project.ui.screens.profile.referral
+
+import com.garmenix.project.data.NetworkMonitor
+import com.garmenix.project.domain.models.supabase.BusinessDomain
+import com.garmenix.project.domain.repositories.PreferenceRepository
+import com.garmenix.project.domain.repositories.sqldelight.BusinessLocalRepository
+import com.garmenix.project.domain.repositories.supabase.ReferralRepository
+import java.lang.reflect.Proxy
+import java.net.ServerSocket
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.test.UnconfinedTestDispatcher
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+
+@OptIn(ExperimentalCoroutinesApi::class)
+class ReferralScreenModelTest {
+    private val fetched = mutableListOf<String>()
+
+    private inline fun <reified T> fake(crossinline answer: (String) -> Any?): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
+            answer(method.name)
+        } as T
+
+    @BeforeTest
+    fun setUp() {
+        Dispatchers.setMain(UnconfinedTestDispatcher())
+        // The connectivity probe points at a closed port on this machine, so the device reads offline.
+        val closedPort = ServerSocket(0).use { it.localPort }
+        System.setProperty("ora.network.probe.host", "127.0.0.1")
+        System.setProperty("ora.network.probe.port", closedPort.toString())
+    }
+
+    @AfterTest
+    fun tearDown() = Dispatchers.resetMain()
+
+    private fun model() = ReferralScreenModel(
+        preferenceRepository = fake<PreferenceRepository> { flowOf("b1") },
+        businessLocalRepository = fake<BusinessLocalRepository> {
+            flowOf(BusinessDomain(businessId = "b1", name = "Mama Mboga", referralCode = "MAMA42"))
+        },
+        referralRepository = fake<ReferralRepository> { name -> fetched += name; null },
+        networkMonitor = NetworkMonitor(),
+    )
+
+    @Test
+    fun `offline, the shop's own code still shows and only a user refresh reports being offline`() {
+        val model = model()
+        val opened = model.state.value
+        assertEquals("Mama Mboga", opened.businessName)
+        assertEquals("MAMA42", opened.referralCode)
+        assertTrue(opened.isOffline)
+        assertNull(opened.event)
+
+        model.onAction(ReferralAction.Refresh)
+        val event = model.state.value.event as ReferralEvent.ShowSnackbar
+        assertTrue(event.message.contains("offline"))
+        // Nothing is asked of the backend while offline.
+        assertTrue(fetched.isEmpty())
+    }
+}
