@@ -56,6 +56,7 @@ import com.garmenix.project.domain.utils.ReceiptGenerator
 import com.garmenix.project.ui.helpers.RecordScreenView
 import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
 import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
+import com.garmenix.project.ui.screens.authentication.initializeBusinessFromPreferencesEffect
 import com.garmenix.project.ui.screens.business.BusinessScreenModel
 import com.garmenix.project.ui.screens.business.BusinessUiState
 import com.garmenix.project.ui.screens.catalog.customerpicker.CustomerPickerEvent
@@ -202,6 +203,12 @@ class CatalogScreen : Screen {
             refreshDelayEffect(isAnyLoading, isRefreshing)
         }
 
+        // This screen's business model starts empty: restore the stored business once the signed-in
+        // user is known, so the catalog has a business id to load against.
+        LaunchedEffect(authState.value.currentUserId, authState.value.isLoggedIn) {
+            initializeBusinessFromPreferencesEffect(businessScreenModel, authState)
+        }
+
         // Ids the catalog loads against; the active user falls back to the signed-in one.
         val resolvedBusinessId = businessState.value.businessId
         val resolvedUserId =
@@ -315,8 +322,9 @@ class CatalogScreen : Screen {
             Scaffold(
                 modifier = Modifier.fillMaxSize(),
                 containerColor = MaterialTheme.colorScheme.background,
-                snackbarHost = { SnackbarHost(hostState = snackbarHostState) },
             ) { paddingValues ->
+                // The catalog content shows snackbarHostState's messages itself (it is handed down
+                // as its external host), so the Scaffold carries no second host.
                 Box(modifier = Modifier.fillMaxSize().padding(paddingValues)) {
                     val ctx = CatalogBodyContext(
                         businessState, businessDetails, productState, catalogState, customerPickerState,

@@ -456,14 +456,10 @@ class CatalogScreenModel(
             "CatalogScreenModel: selling unit mutation orderId=${currentCart.orderId} productId=${product.id} " +
                 "unit=${sellingUnit.unit} count=$count baseQty=$baseQty resultingItems=${updated.items.size}", "CatalogScreenModel"
         )
-        // State changes before the save finishes. A failed save is only logged, and the in-memory
-        // cart keeps the change.
+        // State changes before the save finishes, and the in-memory cart keeps the change even if
+        // the save fails. The unit count is kept under the unit's cart key.
         updateState {
-            copy(
-                activeOrder = if (activeOrder.orderId == customerId) updated else activeOrder,
-                userOrdersList = userOrdersList?.map { if (it.orderId == customerId) updated else it },
-                productItemQuantities = productItemQuantities + (product.id to newAvailable),
-            )
+            updateSellingUnitState(updated, product, newAvailable, customerId, cartKey, count.coerceAtLeast(0.0), it)
         }
         // The save is not awaited, so the UI never blocks on storage. The order and its lines are
         // written before the sync push is requested.

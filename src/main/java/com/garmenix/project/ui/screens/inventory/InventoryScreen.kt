@@ -1,5 +1,14 @@
 package com.garmenix.project.ui.screens.inventory
 
+import kotlinx.coroutines.CoroutineScope
+import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
+import com.garmenix.project.ui.screens.user.UserUiState
+import com.garmenix.project.ui.screens.inventory.product.ProductUiState
+import com.garmenix.project.ui.screens.inventory.facet.FacetFlowUiState
+import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialUiState
+import com.garmenix.project.ui.screens.expense.ExpenseUiState
+import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentUiState
+import com.garmenix.project.ui.screens.business.BusinessUiState
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
@@ -140,15 +149,15 @@ class InventoryScreen(
             }
         }
 
+        val businessStateHolder = rememberUpdatedState(businessState)
         // Re-evaluate the pull-hint banner whenever the active
         // business or the signed-in user changes.
         LaunchedEffect(businessState.businessId, userId) {
             // Until a user is signed in, userId is the empty fallback. When the real id appears,
             // the key changes and the hint is loaded again.
-            pullRefreshHintScreenModel.load(userId, businessState.businessId)
+            startPullRefreshHint(pullRefreshHintScreenModel, userId, businessStateHolder)
         }
 
-        val businessStateHolder = rememberUpdatedState(businessState)
         // Load the inventory data whenever the active business or its inventory changes.
         LaunchedEffect(businessState.businessId, inventoryId) {
             // businessId is read inside the effect rather than captured outside, so each run uses
@@ -250,5 +259,67 @@ class InventoryScreen(
                 pullRefreshHintState = pullRefreshHintState
             )
         }
+    }
+
+    /**
+     * The inventory tab's body for the active business: the inventory content with this screen's
+     * launch options. The remaining arguments are the screen's other models and states, handed
+     * over as they are.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    @Composable
+    private fun contentBody(
+        businessState: BusinessUiState,
+        productScreenModel: ProductScreenModel,
+        inventoryId: String?,
+        businessType: BusinessType,
+        rawMaterialScreenModel: RawMaterialScreenModel,
+        stockAdjustmentScreenModel: StockAdjustmentScreenModel,
+        expenseScreenModel: ExpenseScreenModel,
+        pullRefreshHintScreenModel: com.garmenix.project.ui.screens.composables.common.pullhint.PullRefreshHintScreenModel,
+        backgroundSyncManager: BackgroundSyncManager,
+        isRefreshing: Boolean,
+        userId: String,
+        inventoryTourSteps: List<TourStep>,
+        onboardingScreenModel: OnboardingScreenModel,
+        facetFlowScreenModel: FacetFlowScreenModel,
+        userScreenModel: UserScreenModel,
+        scope: CoroutineScope,
+        hasGrowthAccess: Boolean,
+        hasFullAccess: Boolean,
+        self: InventoryScreen,
+        productState: ProductUiState,
+        rawMaterialState: RawMaterialUiState,
+        facetFlowState: FacetFlowUiState,
+        stockAdjustmentState: StockAdjustmentUiState,
+        expenseState: ExpenseUiState,
+        userState: UserUiState,
+        authState: AuthenticationUiState,
+        pullRefreshHintState: com.garmenix.project.ui.screens.composables.common.pullhint.PullRefreshHintUiState,
+    ) {
+        InventoryContent(
+            businessId = businessState.businessId.orEmpty(),
+            inventoryId = inventoryId.orEmpty(),
+            businessType = businessType,
+            productState = productState,
+            productScreenModel = productScreenModel,
+            rawMaterialState = rawMaterialState,
+            rawMaterialScreenModel = rawMaterialScreenModel,
+            facetFlowState = facetFlowState,
+            facetFlowScreenModel = facetFlowScreenModel,
+            stockAdjustmentState = stockAdjustmentState,
+            stockAdjustmentScreenModel = stockAdjustmentScreenModel,
+            expenseState = expenseState,
+            expenseScreenModel = expenseScreenModel,
+            userState = userState,
+            authState = authState,
+            userScreenModel = userScreenModel,
+            scope = scope,
+            hasGrowthAccess = hasGrowthAccess,
+            hasFullAccess = hasFullAccess,
+            initialType = self.initialType,
+            openAddDialogOnLaunch = self.openAddDialogOnLaunch,
+            openCategoryDialogOnLaunch = self.openCategoryDialogOnLaunch,
+        )
     }
 }

@@ -44,11 +44,11 @@ fun CategoryDropdownContent(
     val flowsById = remember(facetFlows) { facetFlows.associateBy { it.flowId } }
 
     // Path to selected category
-    val selectedFlowFilterId = remember(selectedCategoryId) { flowFilterId(selectedCategoryId) }
+    val selectedFlowFilterId = remember(selectedCategoryId) { selectedCategoryId.flowFilterId() }
     val selectedCategoryPath = remember(selectedCategoryId, categoriesById) {
         // A "flow:" filter has no category path; otherwise the first entry of the path gives the
         // flow and the last gives the selected category.
-        if (selectedFlowFilterId != null) emptyList() else pathToCategory(categoriesById, selectedCategoryId)
+        if (selectedFlowFilterId != null) emptyList() else categoriesById.pathToCategory(selectedCategoryId)
     }
     val selectedFlowId = remember(selectedFlowFilterId, selectedCategoryPath) { 
         selectedFlowFilterId ?: selectedCategoryPath.firstOrNull()?.flowId 
@@ -145,7 +145,7 @@ fun CategoryDropdownContent(
             MenuActionItem(
                 label = "Back to $backLabel",
                 onClick = navigateBack,
-                leadingIcon = Icons.AutoMirrored.Filled.ArrowBack
+                icon = Icons.AutoMirrored.Filled.ArrowBack
             )
             HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp))
         } else {
@@ -172,7 +172,7 @@ fun CategoryDropdownContent(
                     label = "${flow.name} ($count)",
                     selected = selectedCategoryId == "flow:${flow.flowId}",
                     onClick = { currentFlowId = flow.flowId; onSelectCategory("flow:${flow.flowId}") },
-                    trailingIcon = { 
+                    trailingContent = { 
                         Icon(
                             Icons.AutoMirrored.Filled.KeyboardArrowRight, 
                             contentDescription = null,
@@ -202,7 +202,7 @@ fun CategoryDropdownContent(
                             navigationStack = navigationStack + category.id
                         }
                     },
-                    trailingIcon = if (hasChildren) {
+                    trailingContent = if (hasChildren) {
                         {
                             // The arrow drills in without changing the current selection.
                             IconButton(

@@ -74,8 +74,8 @@ internal fun CompactInventoryFilterBar(
                             icon = Icons.Default.FilterList,
                             label = categoryLabel,
                             isActive = selectedCategoryId != null,
-                            showClear = selectedCategoryId != null,
-                            onClear = onClearCategory,
+                            selected = selectedCategoryId != null,
+                            onClearActive = onClearCategory,
                             content = categoryContent,
                         )
                     }

@@ -7,7 +7,9 @@ import com.garmenix.project.domain.models.supabase.inventory.InventoryType
 import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
 import com.garmenix.project.domain.models.supabase.inventory.RawMaterialDomain
 import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
-import com.garmenix.project.ui.screens.composables.inventory.dialog.AddInventoryDialog
+import com.garmenix.project.ui.screens.composables.inventory.dialog.AddInventoryFullScreen
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.remember
 import com.garmenix.project.ui.screens.expense.ExpenseAction
 import com.garmenix.project.ui.screens.expense.ExpenseScreenModel
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowScreenModel
@@ -47,9 +49,9 @@ fun InventoryContentAddDialogHost(
     // The create callbacks only dispatch actions, and reloading happens in onConfirm. Product and
     // raw material creation use the business id handed back by the dialog, while every refetch
     // uses this host's businessId.
-    AddInventoryDialog(
+    AddInventoryFullScreen(
         onDismiss = onDismiss,
-        onConfirm = { item, dismiss ->
+        onInventoryAdded = { item, dismiss ->
             when (item) {
                 is ProductDomain -> {
                     // The service callback fires only when the dialog asks to dismiss and the
@@ -82,22 +84,22 @@ fun InventoryContentAddDialogHost(
         businessId = businessId,
         inventoryId = inventoryId,
         businessType = businessType,
-        onCreateProduct = { product, imageBusinessId, imageBytes ->
+        onAddProductItem = { product, imageBusinessId, imageBytes ->
             val currentUserId = authState.currentUserId ?: ""
             productScreenModel.onAction(
                 action = ProductAction.CreateProductItem(
                     productItem = product,
                     businessId = imageBusinessId,
                     userId = currentUserId,
-                    imageBytes = imageBytes,
+                    imageByte = imageBytes,
                 )
             )
         },
-        selectedInventoryType = selectedType,
-        onCreateExpense = { expense, imageBytes ->
+        selectedType = selectedType,
+        onClickAddExpense = { expense, imageBytes ->
             expenseScreenModel.onAction(
                 ExpenseAction.CreateExpense(
-                    expense = expense,
+                    item = expense,
                     imageBytes = imageBytes
                 )
             )
@@ -107,16 +109,17 @@ fun InventoryContentAddDialogHost(
         productState = productState,
         productScreenModel = productScreenModel,
         rawMaterialState = rawMaterialState,
-        onCreateRawMaterial = { rawMaterial, rawMaterialBusinessId ->
+        onClickAddRawMaterial = { rawMaterial, rawMaterialBusinessId ->
             rawMaterialScreenModel.onAction(
                 RawMaterialAction.CreateRawMaterial(
                     rawMaterial = rawMaterial,
-                    businessId = rawMaterialBusinessId
+                    businessId = rawMaterialBusinessId ?: businessId
                 )
             )
         },
         authState = authState,
         scope = scope,
-        userState = userState
+        userState = userState,
+        snackbarHostState = remember { SnackbarHostState() },
     )
 }

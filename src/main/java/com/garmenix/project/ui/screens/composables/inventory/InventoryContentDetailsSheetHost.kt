@@ -60,7 +60,7 @@ internal fun InventoryContentDetailsSheetHost(
     // Each update is routed to the screen model that matches the item's runtime type.
     InventoryItemDetailsSheet(
         item = observedItem,
-        onUpdate = { updatedItem: InventoryDomain, updateType: UpdateType?, reason: String?, isApprovalRequired: Boolean, imageByteArray: ByteArray? ->
+        onUpdateItem = { updatedItem: InventoryDomain, updateType: UpdateType?, reason: String?, isApprovalRequired: Boolean, imageByteArray: ByteArray? ->
             if (!hasFullAccess) {
                 // Without full access the update is dropped. The sheet closes first, the
                 // subscription screen opens, and the return skips every screen-model action.
@@ -113,20 +113,20 @@ internal fun InventoryContentDetailsSheetHost(
             }
             onDismiss()
         },
-        onDeleted = onRequestDelete,
-        onModifyAvailable = onDismiss,
-        getRawMaterialsList = rawMaterialsList,
+        onDeleteItem = onRequestDelete,
+        onDismiss = onDismiss,
+        rawMaterials = rawMaterialsList,
         facetFlowState = facetFlowState,
         productState = productState,
         productScreenModel = productScreenModel,
         showDeleteDialog = showDeleteDialog,
-        onToggleDeleteDialog = onToggleDeleteDialog,
+        toggleDeleteDialog = onToggleDeleteDialog,
         onItemRefreshed = onItemRefreshed,
         businessType = businessType,
         currentUser = currentUser,
         userScreenModel = userScreenModel,
         authState = authState,
-        onOpenFullEditor = {
+        onNavigateToFullEdit = {
             onDismiss()
             if (!hasFullAccess) {
                 navigator.push(SubscriptionScreen("Starter"))
@@ -145,6 +145,6 @@ internal fun InventoryContentDetailsSheetHost(
             }
         },
         categoryLabelsById = categoryLabelsById,
-        expenseCategories = expenseCategoryOptions
+        expenseCategoryOptions = expenseCategoryOptions
     )
 }

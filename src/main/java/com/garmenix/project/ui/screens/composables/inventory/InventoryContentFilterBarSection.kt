@@ -62,8 +62,7 @@ fun InventoryContentFilterBarSection(
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                // Services hide the category-grouping chip, since their bar has no categories. In
-                // "list" view mode the chips stay visible but dimmed.
+                // Services hide the category-grouping chip, since their bar has no categories.
                 InventorySortChipsRow(
                     sortOption = sortOption,
                     groupByCategory = groupByCategory,
@@ -72,8 +71,7 @@ fun InventoryContentFilterBarSection(
                     stockFilter = stockFilter,
                     onStockFilterChange = onStockFilterChange,
                     modifier = Modifier.tourTarget("inventory.sort"),
-                    hideCategoryGrouping = selectedType == InventoryType.SERVICE,
-                    dimUnavailableChips = inventoryViewMode == "list"
+                    serviceOnly = selectedType == InventoryType.SERVICE
                 )
                 InventoryViewModeToggle(
                     inventoryViewMode = inventoryViewMode,
@@ -116,36 +114,35 @@ fun InventoryContentFilterBarSection(
                 // callback so the clear lambda keeps the same identity across recompositions.
                 CompactInventoryFilterBar(
                     categoryLabel = selectedProductCategoryId.dropdownCategoryLabel(allCategories, facetFlows),
-                    isLandscape = isLandscape,
-                    categoryDropdownContent = { onDismiss: () -> Unit ->
+                    categoryContent = { onDismiss: () -> Unit ->
                         CategoryDropdownContent(
                             facetFlows = facetFlows,
                             allCategories = allCategories,
                             categoryCounts = allCategoryProductCounts,
                             uncategorizedCount = uncategorizedProductCount,
-                            selectedId = selectedProductCategoryId,
-                            onSelect = onSelectProductCategory,
+                            selectedCategoryId = selectedProductCategoryId,
+                            onSelectCategory = onSelectProductCategory,
                             onDismiss = onDismiss
                         )
                     },
                     onClearCategory = remember(onSelectProductCategory) { { onSelectProductCategory(null) } },
                     selectedCategoryId = selectedProductCategoryId,
-                    isSearchExpanded = isSearchExpanded,
+                    searchExpanded = isSearchExpanded,
                     // In landscape: always show the category inline
-                    keepCategoryInlineWhenSearchExpanded = isLandscape || !isSearchExpanded,
-                    trailingActions = landscapeFilterTrailing,
+                    categoryVisible = isLandscape || !isSearchExpanded,
+                    trailingContent = landscapeFilterTrailing,
                     searchContent = {
                         ResponsiveSearchField(
-                            isLandscape = isLandscape,
-                            isFocused = isSearchExpanded,
-                            onFocusChange = onProductSearchExpandedChange,
+                            isWide = isLandscape,
+                            expanded = isSearchExpanded,
+                            onExpandedChange = onProductSearchExpandedChange,
                             query = searchQuery,
                             onQueryChange = onSearchQueryChange,
                             placeholder = "Search by name, barcode or category",
                             compactPlaceholder = "Search..."
                         )
                     },
-                    inventoryViewToggle = compactInventoryViewToggle
+                    viewToggleContent = compactInventoryViewToggle
                 )
             }
             // Services take no expanded flag from the caller. Search is open only in landscape or
@@ -156,24 +153,23 @@ fun InventoryContentFilterBarSection(
                 val serviceSearchExpanded = isLandscape || searchQuery.isNotEmpty()
                 CompactInventoryFilterBar(
                     categoryLabel = "Services",
-                    isLandscape = isLandscape,
-                    categoryDropdownContent = { _ -> },
+                    categoryContent = { _ -> },
                     onClearCategory = remember { { } },
                     selectedCategoryId = null,
-                    isSearchExpanded = serviceSearchExpanded,
-                    keepCategoryInlineWhenSearchExpanded = false,
-                    trailingActions = landscapeFilterTrailing,
+                    searchExpanded = serviceSearchExpanded,
+                    categoryVisible = false,
+                    trailingContent = landscapeFilterTrailing,
                     searchContent = {
                         ResponsiveSearchField(
-                            isLandscape = isLandscape,
-                            isFocused = serviceSearchExpanded,
-                            onFocusChange = remember { { } },
+                            isWide = isLandscape,
+                            expanded = serviceSearchExpanded,
+                            onExpandedChange = remember { { } },
                             query = searchQuery,
                             onQueryChange = onSearchQueryChange,
                             placeholder = "Search services..."
                         )
                     },
-                    inventoryViewToggle = compactInventoryViewToggle
+                    viewToggleContent = compactInventoryViewToggle
                 )
             }
             // Mirrors the product branch but uses its own expanded flag, selected category and
@@ -185,36 +181,35 @@ fun InventoryContentFilterBarSection(
                 
                 CompactInventoryFilterBar(
                     categoryLabel = selectedRawMaterialCategoryId.dropdownCategoryLabel(allCategories, facetFlows),
-                    isLandscape = isLandscape,
-                    categoryDropdownContent = { onDismiss: () -> Unit ->
+                    categoryContent = { onDismiss: () -> Unit ->
                         CategoryDropdownContent(
                             facetFlows = facetFlows,
                             allCategories = allCategories,
                             categoryCounts = allCategoryRawMaterialCounts,
                             uncategorizedCount = uncategorizedRawMaterialCount,
-                            selectedId = selectedRawMaterialCategoryId,
-                            onSelect = onSelectRawMaterialCategory,
+                            selectedCategoryId = selectedRawMaterialCategoryId,
+                            onSelectCategory = onSelectRawMaterialCategory,
                             onDismiss = onDismiss
                         )
                     },
                     onClearCategory = remember(onSelectRawMaterialCategory) { { onSelectRawMaterialCategory(null) } },
                     selectedCategoryId = selectedRawMaterialCategoryId,
-                    isSearchExpanded = isSearchExpanded,
+                    searchExpanded = isSearchExpanded,
                     // In landscape: always show the category inline
-                    keepCategoryInlineWhenSearchExpanded = isLandscape || !isSearchExpanded,
-                    trailingActions = landscapeFilterTrailing,
+                    categoryVisible = isLandscape || !isSearchExpanded,
+                    trailingContent = landscapeFilterTrailing,
                     searchContent = {
                         ResponsiveSearchField(
-                            isLandscape = isLandscape,
-                            isFocused = isSearchExpanded,
-                            onFocusChange = onRawMaterialSearchExpandedChange,
+                            isWide = isLandscape,
+                            expanded = isSearchExpanded,
+                            onExpandedChange = onRawMaterialSearchExpandedChange,
                             query = searchQuery,
                             onQueryChange = onSearchQueryChange,
                             placeholder = "Search by name, barcode or category",
                             compactPlaceholder = "Search..."
                         )
                     },
-                    inventoryViewToggle = compactInventoryViewToggle
+                    viewToggleContent = compactInventoryViewToggle
                 )
             }
             // Expenses pass neither trailingActions nor inventoryViewToggle, matching the two
@@ -225,17 +220,16 @@ fun InventoryContentFilterBarSection(
                 val expenseSearchExpanded = isLandscape || searchQuery.isNotEmpty()
                 CompactInventoryFilterBar(
                     categoryLabel = "Expenses",
-                    isLandscape = isLandscape,
-                    categoryDropdownContent = { ExpenseCategoryDropdownContent(emptyList(), null, {}, {}) },
+                    categoryContent = { ExpenseCategoryDropdownContent(emptyList(), null, {}, {}) },
                     onClearCategory = remember { { } },
                     selectedCategoryId = null,
-                    isSearchExpanded = expenseSearchExpanded,
-                    keepCategoryInlineWhenSearchExpanded = false,
+                    searchExpanded = expenseSearchExpanded,
+                    categoryVisible = false,
                     searchContent = {
                         ResponsiveSearchField(
-                            isLandscape = isLandscape,
-                            isFocused = expenseSearchExpanded,
-                            onFocusChange = remember { { } },
+                            isWide = isLandscape,
+                            expanded = expenseSearchExpanded,
+                            onExpandedChange = remember { { } },
                             query = searchQuery,
                             onQueryChange = onSearchQueryChange,
                             placeholder = "Search expenses..."

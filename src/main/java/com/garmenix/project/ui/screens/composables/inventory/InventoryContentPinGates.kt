@@ -21,11 +21,11 @@ private fun InventoryPinGate(
     userState.currentActiveUser?.let { activeUser: UserDomain ->
         PinVerificationDialog(
             onDismiss = onDismiss,
-            onVerify = { isVerified -> if (isVerified) onVerified() },
-            userUiState = userState,
+            onPinVerified = { isVerified -> if (isVerified) onVerified() },
+            userState = userState,
             onUserAction = userScreenModel::onAction,
-            activeUser = activeUser,
-            authUiState = authState
+            user = activeUser,
+            authState = authState
         )
     }
 }

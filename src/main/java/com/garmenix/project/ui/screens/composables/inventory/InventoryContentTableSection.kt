@@ -120,11 +120,11 @@ internal fun InventoryContentTableSection(
                 // filters to the table instead.
                 val activeFilterLabel = when (selectedType) {
                     InventoryType.PRODUCT_ITEM -> selectedProductCategoryId?.let {
-                        dropdownCategoryLabel(it, allCategories, facetFlows)
+                        it.dropdownCategoryLabel(allCategories, facetFlows)
                     }
 
                     InventoryType.RAW_MATERIAL -> selectedRawMaterialCategoryId?.let {
-                        dropdownCategoryLabel(it, allCategories, facetFlows)
+                        it.dropdownCategoryLabel(allCategories, facetFlows)
                     }
 
                     else -> null
@@ -169,7 +169,7 @@ internal fun InventoryContentTableSection(
 
                     InventoryTable(
                         items = visibleItems,
-                        type = selectedType,
+                        selectedType = selectedType,
                         facetFlows = facetFlows,
                         productScreenModel = productScreenModel,
                         businessType = businessType,

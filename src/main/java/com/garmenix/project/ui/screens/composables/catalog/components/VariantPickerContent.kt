@@ -67,7 +67,7 @@ fun VariantPickerContent(
     // Variants priced for this store's tier; the rest can't be added, so they must never render as
     // an option, or the chips would offer combos nobody can buy.
     val pricedVariants = remember(parent.id, parent.variants, priceTier) {
-        parent.variants.filter { isPricedForTier(it, priceTier, parent) }
+        parent.variants.filter { it.isPricedForTier(priceTier, parent) }
     }
 
     // Option keys in the catalog's selector order, then keys the product uses that the catalog
@@ -109,7 +109,7 @@ fun VariantPickerContent(
     ) {
         SheetTitle(
             title = parent.name.toTitleCase(),
-            kicker = "Pick an option to add to the order$hiddenNote",
+            subtitle = "Pick an option to add to the order$hiddenNote",
             colors = colors,
         )
 
@@ -119,7 +119,7 @@ fun VariantPickerContent(
             // Nothing can be added on this tier.
             SheetNote(
                 text = "No variants are priced for ${priceTier.displayName()} yet.",
-                background = colors.accentContainer,
+                containerColor = colors.accentContainer,
                 textColor = colors.text,
             )
             SheetTextActions(colors = colors, dismissLabel = "Close", onDismiss = onDismiss)
@@ -138,9 +138,9 @@ fun VariantPickerContent(
                         VariantOptionChip(
                             label = variant.pickerLabel(),
                             stock = stock,
-                            added = placed,
+                            inCart = placed,
                             selected = selections.value[FLAT_KEY] == variant.id,
-                            disabled = false,
+                            compact = false,
                             colors = colors,
                             // A flat pick replaces the whole selection.
                             onClick = { selections.value = mapOf(FLAT_KEY to variant.id) },
@@ -157,10 +157,10 @@ fun VariantPickerContent(
                         // with stock 3 and 4 and 2 already in the cart show 5. It is floored at 0,
                         // so carting past stock never shows a negative figure.
                         val stock = Quantity.round(candidates.sumOf { it.currentStock } - placed).coerceAtLeast(0.0)
-                        VariantOptionUi(value = value, stock = stock, added = placed)
+                        VariantOptionUi(value = value, stock = stock, inCart = placed)
                     }
                     VariantAttributeSection(
-                        key = key,
+                        name = key,
                         options = options,
                         selectedValue = selections.value[key],
                         colors = colors,

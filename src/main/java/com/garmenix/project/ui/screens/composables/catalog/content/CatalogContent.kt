@@ -217,7 +217,7 @@ fun CatalogContent(
                         productListState.remainingScrollPx()
                     }
                 },
-                itemHeight = { categoryBarHeightPx }
+                headerHeightPx = { categoryBarHeightPx }
             )
 
         AnimatedVisibility(
@@ -338,7 +338,7 @@ fun CatalogContent(
                             // Any tier other than RETAIL takes precedence over the category hints,
                             // because a tier can hide products that exist in the category.
                             priceTier != PriceTier.RETAIL ->
-                                "No products priced for ${priceTier.displayName()}"
+                                "No products priced for ${priceTier?.displayName()}"
                             categoryPath.isEmpty() -> "Add products to your inventory to get started"
                             else -> "No products in this category"
                         }
@@ -349,11 +349,11 @@ fun CatalogContent(
                     // being true marks the grid as loading.
                     ProductsGrid(
                         products = products,
-                        priceTier = priceTier,
-                        onQuantityChange = onProductQuantityChange,
-                        customerOrders = catalogState.customerOrderQuantities[catalogState.activeCustomerId] ?: emptyMap(),
-                        productItemQuantities = catalogState.productItemQuantities,
-                        activeOrderDomain = catalogState.activeOrder.takeIf {
+                        priceTier = priceTier ?: PriceTier.RETAIL,
+                        onItemSelected = onProductQuantityChange,
+                        customerOrderQuantities = catalogState.customerOrderQuantities[catalogState.activeCustomerId] ?: emptyMap(),
+                        availableQuantities = catalogState.productItemQuantities,
+                        order = catalogState.activeOrder.takeIf {
                             // The in-memory activeOrder is used only when its id is non-blank and
                             // equals activeCustomerId. Otherwise the matching entry in
                             // userOrdersList is used, and the value may be null.
@@ -362,7 +362,7 @@ fun CatalogContent(
                             ?: catalogState.userOrdersList?.find { it.orderId == catalogState.activeCustomerId },
                         isLargeScreen = isLargeScreen,
                         isTablet = isTablet,
-                        isInventoryLoading = isInventoryLoading || catalogState.loading,
+                        isLoading = isInventoryLoading || catalogState.loading,
                         findCategoryName = findCategoryName,
                         mostSoldProductIds = mostSoldProductIds,
                         onVariantPickerRequested = onVariantPickerRequested,
@@ -370,7 +370,7 @@ fun CatalogContent(
                         onToggleFavorite = onToggleFavorite,
                         gridState = productGridState,
                         sellingUnitsByProduct = catalogState.sellingUnitsByProduct,
-                        onSellingUnitChange = onSellingUnitChange
+                        onSellingUnitChanged = onSellingUnitChange
                     )
                 }
                 else -> {
@@ -378,11 +378,11 @@ fun CatalogContent(
                     // isLargeScreen and isTablet.
                     ProductsList(
                         products = products,
-                        priceTier = priceTier,
-                        onQuantityChange = onProductQuantityChange,
+                        priceTier = priceTier ?: PriceTier.RETAIL,
+                        onItemSelected = onProductQuantityChange,
                         customerOrderQuantities = catalogState.customerOrderQuantities[catalogState.activeCustomerId] ?: emptyMap(),
                         availableQuantities = catalogState.productItemQuantities,
-                        isInventoryLoading = isInventoryLoading || catalogState.loading,
+                        isLoading = isInventoryLoading || catalogState.loading,
                         findCategoryName = findCategoryName,
                         mostSoldProductIds = mostSoldProductIds,
                         onVariantPickerRequested = onVariantPickerRequested,
@@ -390,7 +390,7 @@ fun CatalogContent(
                         onToggleFavorite = onToggleFavorite,
                         listState = productListState,
                         sellingUnitsByProduct = catalogState.sellingUnitsByProduct,
-                        onSellingUnitChange = onSellingUnitChange
+                        onSellingUnitChanged = onSellingUnitChange
                     )
                 }
             }

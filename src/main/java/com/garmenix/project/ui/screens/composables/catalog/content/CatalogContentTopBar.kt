@@ -79,7 +79,7 @@ fun CatalogContentTopBar(
             windowInsets = WindowInsets(0, 0, 0, 0),
             title = {
                 // Free-tier daily sales quota line; hidden with full access or an active trial.
-                val freeTierStatusText = if (catalogState.isSubscriptionLoaded && !catalogState.hasFullAccess && !catalogState.subscriptionStatus.isTrialActive()) {
+                val freeTierStatusText = if (catalogState.isSubscriptionLoaded && !catalogState.hasFullAccess && !catalogState.subscriptionStatus.isTrialActive) {
                     // Clamped so going over the cap reads as 0, not a negative number. For
                     // example, a cap of 10 with 12 sales done gives "0 of 10".
                     val remaining = (catalogState.dailySalesCapForFreeTier - catalogState.todaysCompletedSalesCount).coerceAtLeast(0)
@@ -108,16 +108,19 @@ fun CatalogContentTopBar(
                     }
                     // The component returns the width it takes up, and the title is sized from
                     // that.
-                    val searchReservedWidth = CollapsibleSearchBarComponent(
-                        searchExpanded = searchExpanded,
-                        onSearchExpandedChange = onSearchExpandedChange,
-                        searchQuery = searchQuery,
-                        onSearchQueryChange = onSearchQueryChange,
-                        maxExpandedWidth = if (isWideTopBar) 360.dp else fullWidth,
+                    val searchExpandedWidth = if (isWideTopBar) 360.dp else fullWidth
+                    CollapsibleSearchBarComponent(
+                        expanded = searchExpanded,
+                        onExpandedChange = onSearchExpandedChange,
+                        query = searchQuery,
+                        onQueryChange = onSearchQueryChange,
+                        expandedWidth = searchExpandedWidth,
                         modifier = Modifier.align(Alignment.CenterEnd),
-                        hintText = if (showServices) "Search services…" else "Search products…",
+                        placeholder = if (showServices) "Search services…" else "Search products…",
                         contentDescription = if (showServices) "Search services" else "Search products",
                     )
+                    // Collapsed, the search is a 48.dp icon button.
+                    val searchReservedWidth = if (searchExpanded) searchExpandedWidth else 48.dp
                     // For example, 500.dp of slot minus a 360.dp search minus an 8.dp gap leaves
                     // 132.dp. When the search takes it all, this clamps to 0 and the title is
                     // dropped.
@@ -129,7 +132,7 @@ fun CatalogContentTopBar(
                                 businessType = businessType,
                                 isCompactTopBar = isCompactTopBar,
                                 activeOrdersCount = activeOrdersCount,
-                                freeTierStatusText = freeTierStatusText,
+                                salesCapText = freeTierStatusText,
                             )
                         }
                     }
@@ -140,7 +143,7 @@ fun CatalogContentTopBar(
                 // Show back button when navigating into a category (either main or in drill-down)
                 if (selectedFlow != null) {
                     BackButton(
-                        onBack = {
+                        onClick = {
                             if (categoryPath.isNotEmpty()) {
                                 // Back pops one drill-down level at a time. The flow is cleared
                                 // only when no category is left on the path.
@@ -159,7 +162,7 @@ fun CatalogContentTopBar(
                     currentTier = priceTier,
                     modifier = Modifier.padding(start = if (isCompactTopBar) 0.dp else 20.dp).tourTarget("catalog.priceTier"),
                     // Show the label only on the wide top bar; compact stays icon-only.
-                    showLabel = !isCompactTopBar,
+                    showPrefix = !isCompactTopBar,
                     onTierSelected = { tier ->
                         if (currentOrderHasItems && tier != currentOrder.priceTier) {
                             // Changing the tier on an order that already has items is passed back
@@ -177,7 +180,7 @@ fun CatalogContentTopBar(
                     // category path, so no category from the other mode stays selected.
                     CatalogItemTypeSelector(
                         showServices = showServices,
-                        canSwitchItemType = canSwitchItemType,
+                        canSwitch = canSwitchItemType,
                         onShowServicesChange = { serviceMode ->
                             onSetShowServices(serviceMode)
                             onSetSelectedFlow(null)

@@ -86,7 +86,7 @@ internal fun CatalogMobileDialogs(
             onDismiss = {
                 paymentScreenModel.onAction(PaymentAction.TogglePaymentDialog(false))
             },
-            finishOrder = { orderIds, order ->
+            onPaymentComplete = { orderIds, order ->
                 paymentScreenModel.onAction(PaymentAction.ReinitializePaymentStates)
                 onCompletedPaymentReceiptPrompt(order)
                 catalogScreenModel.onAction(
@@ -98,11 +98,11 @@ internal fun CatalogMobileDialogs(
                 paymentScreenModel.onAction(PaymentAction.TogglePaymentDialog(false))
                 catalogScreenModel.onAction(CatalogAction.ToggleShowOrderDialog(false))
             },
-            changeCustomer = customerActions.changeFor(),
-            addUsualItems = customerActions.addUsualFor(dialogOrder),
-            saveCustomerOrder = customerActions.saveRegularFor(dialogOrder),
-            state = paymentState,
-            updateSelectedPaymentMethod = { method ->
+            onChangeCustomer = customerActions.changeFor(),
+            onAddUsualItems = customerActions.addUsualFor(dialogOrder),
+            onSaveAsRegular = customerActions.saveRegularFor(dialogOrder),
+            paymentState = paymentState,
+            updatePaymentMethod = { method ->
                 paymentScreenModel.onAction(PaymentAction.UpdateSelectedPaymentMethod(method))
             },
             addSplitPayment = { amount, total, orderId, businessId ->
@@ -124,14 +124,14 @@ internal fun CatalogMobileDialogs(
             updateTotalAmount = { amount ->
                 paymentScreenModel.onAction(PaymentAction.UpdateTotalAmount(amount))
             },
-            executePayments = { paymentBusinessId, orderId ->
+            processPayments = { paymentBusinessId, orderId ->
                 paymentState.processPayments(paymentBusinessId, orderId)
             },
             updateOrderWithPayments = { order ->
                 catalogScreenModel.onAction(CatalogAction.UpdateOrderWithPayments(order))
             },
             updateOrderWithPaymentsSync = catalogScreenModel::updateOrderWithPaymentsSync,
-            saveServiceItems = { order, removedIds, successMessage ->
+            saveOrderServices = { order, removedIds, successMessage ->
                 catalogScreenModel.onAction(
                     CatalogAction.SaveOrderServices(order, removedIds, successMessage)
                 )
@@ -147,31 +147,31 @@ internal fun CatalogMobileDialogs(
                     )
                 )
             },
-            onRefreshCheckoutDiscounts = { orderForm ->
+            refreshCheckoutDiscounts = { orderForm ->
                 paymentScreenModel.onAction(PaymentAction.RefreshCheckoutDiscounts(orderForm))
             },
-            onCheckoutDiscountDialog = { visible ->
+            onToggleDiscountDialog = { visible ->
                 paymentScreenModel.onAction(PaymentAction.ToggleDiscountDialog(visible))
             },
-            checkoutDiscountReply = paymentState.checkoutDiscounts,
-            proceedAfterCheckoutDiscounts = { reply ->
+            checkoutDiscounts = paymentState.checkoutDiscounts,
+            onApplyDiscountSelections = { reply ->
                 catalogScreenModel.onAction(CatalogAction.ApplyCheckoutDiscounts(reply))
             },
-            mpesaStatus = paymentState.mpesaTransactionStatus,
+            mpesaTransactionStatus = paymentState.mpesaTransactionStatus,
             isMpesaLoading = paymentState.isMpesaLoading,
-            isMpesaConfigured = isMpesaConfigured,
+            isMpesaAvailable = isMpesaConfigured,
             mpesaUnavailableMessage = mpesaUnavailableMessage,
             businessType = businessType,
-            clearOrderItems = { order, excludeIds ->
+            onClearOrderItems = { order, excludeIds ->
                 catalogScreenModel.onAction(CatalogAction.ClearOrderItems(order, excludeIds))
             },
-            clearMpesaStatus = {
+            resetPaymentState = {
                 paymentScreenModel.onAction(PaymentAction.ReinitializePaymentStates)
             },
-            onAction = paymentScreenModel::onAction,
-            totalSalesCap = catalogState.salesCapReached,
-            onShowPremiumDialog = onSalesCapReached,
-            serviceProducts = serviceProducts,
+            onPaymentAction = paymentScreenModel::onAction,
+            salesCapReached = catalogState.salesCapReached,
+            onSalesCapReached = onSalesCapReached,
+            services = serviceProducts,
             onRemoveOrderItem = { item -> catalogScreenModel.onAction(CatalogAction.RemoveOrderItem(item)) },
             stockShortfalls = dialogStockShortfalls
         )

@@ -53,7 +53,7 @@ fun CatalogOverlayDialogs(
             dailyCap = catalogState.dailySalesCapForFreeTier,
             onUpgradeClick = {
                 onDismissSalesCapSheet()
-                navigator.push(SubscriptionScreen(source = "Starter"))
+                navigator.push(SubscriptionScreen(preselectedTier = "Starter"))
             },
             onDismiss = onDismissSalesCapSheet,
         )
@@ -62,15 +62,15 @@ fun CatalogOverlayDialogs(
     // The variant picker reads the active order's cart, or an empty one when there is none.
     variantPickerProduct?.let { vp ->
         VariantPickerSheet(
-            product = vp,
+            parent = vp,
             cartQuantities = catalogState.customerOrderQuantities[catalogState.activeCustomerId] ?: emptyMap(),
-            variantAttributeTypes = productState.variantAttributeTypes,
+            attributeTypes = productState.variantAttributeTypes,
             priceTier = currentPriceTier,
-            onUpdateVariantProduct = { variant, qty ->
+            onQuantityChanged = { variant, qty ->
                 catalogScreenModel.onAction(
                     CatalogAction.UpdateVariantProduct(
                         parent = vp,
-                        childProduct = variant,
+                        variant = variant,
                         quantity = qty,
                     ),
                 )
@@ -90,8 +90,8 @@ fun CatalogOverlayDialogs(
         val stockAvail = catalogState.productItemQuantities[apProd.id] ?: apProd.currentStock
         CatalogAmountPadSheet(
             productName = apProd.name,
-            productUnit = apProd.unit,
-            pricePerUnit = resolvePriceForTier(apProd, tier = currentPriceTier),
+            unit = apProd.unit.orEmpty(),
+            unitPrice = resolvePriceForTier(apProd, tier = currentPriceTier),
             currentQuantity = currentQtyInCart,
             maxQuantity =
                 com.garmenix.project.domain.utils.Quantity
@@ -109,7 +109,7 @@ fun CatalogOverlayDialogs(
             title = "Change price tier?",
             message =
                 "This order already has items in the cart. Changing from " +
-                    "${displayName(currentPriceTier)} to ${displayName(nextTier)} can affect pricing " +
+                    "${currentPriceTier.displayName()} to ${nextTier.displayName()} can affect pricing " +
                     "in the same order. Continue?",
             confirmLabel = "Continue",
             onConfirm = {
@@ -139,7 +139,7 @@ fun CatalogOverlayDialogs(
                 onUpdateCart = { product, newQty ->
                     catalogScreenModel.onAction(
                         CatalogAction.UpdateProduct(
-                            product = product,
+                            item = product,
                             quantity = newQty,
                         ),
                     )

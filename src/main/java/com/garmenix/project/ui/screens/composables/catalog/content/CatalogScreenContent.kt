@@ -15,6 +15,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.VerticalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -61,7 +62,6 @@ import com.garmenix.project.ui.screens.inventory.product.ProductScreenModel
 import com.garmenix.project.ui.screens.inventory.product.ProductUiState
 import com.garmenix.project.ui.screens.onboarding.tourTarget
 import com.garmenix.project.ui.screens.user.UserUiState
-import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import org.koin.compose.koinInject
 
 @Composable
@@ -148,7 +148,7 @@ internal fun CatalogScreenContent(
     // is nothing to switch between.
     val showItemTypeToggle = hasGoodsLines && hasServiceLines
 
-    val currentOrder = currentCatalogOrder(catalogState)
+    val currentOrder = catalogState.currentCatalogOrder()
     // With no current order, pricing falls back to RETAIL.
     val currentPriceTier = currentOrder?.priceTier ?: PriceTier.RETAIL
     // False both when there is no order and when the order has no lines.
@@ -234,7 +234,7 @@ internal fun CatalogScreenContent(
         val query = searchQuery.value
         if (query.isNotBlank()) {
             val resultCount = tierFilteredProducts.count {
-                matchesInventorySearch(it, query)
+                it.matchesInventorySearch(query)
             }
             analyticsTracker.track(AnalyticsEvent.CatalogSearchUsed(resultCount))
         }
@@ -259,15 +259,15 @@ internal fun CatalogScreenContent(
     }
 
     BoxWithConstraints {
-        CatalogScreenContentBody(
+        CatalogScreenBody(
             userState = userState,
             focusManager = focusManager,
-            catalogUiState = catalogState,
+            catalogState = catalogState,
             productState = productState,
             catalogScreenModel = catalogScreenModel,
             navigator = navigator,
             snackbarHostState = snackbarHostState,
-            productSourceItems = productSourceItems,
+            allProducts = productSourceItems,
             currentPriceTier = currentPriceTier,
             businessId = businessId,
             activeBusiness = activeBusiness,
@@ -278,20 +278,20 @@ internal fun CatalogScreenContent(
             categoryPath = categoryPath,
             productFlows = productFlows,
             availableCategories = availableCategories,
-            categoryCountPairs = categoryCountPairs,
+            categoryCounts = categoryCountPairs,
             tierFilteredProducts = tierFilteredProducts,
             pricedCaption = pricedCaption,
             productScreenModel = productScreenModel,
-            productFlowState = facetFlowState,
-            isCategoriesLoading = isCategoriesLoading,
-            showItemTypeToggle = showItemTypeToggle,
+            facetFlowState = facetFlowState,
+            areCategoriesLoadingState = isCategoriesLoading,
+            canSwitchItemType = showItemTypeToggle,
             searchQuery = searchQuery,
             showServices = showServices,
             variantPickerProduct = variantPickerProduct,
             amountPadProduct = amountPadProduct,
             currentOrder = currentOrder,
-            canAdjustCartLinePrice = canAdjustCartLinePrice,
-            authenticatedUserId = currentUserId,
+            currentOrderHasItems = canAdjustCartLinePrice,
+            currentUserId = currentUserId,
             searchExpanded = searchExpanded,
             pendingPriceTierChange = pendingPriceTierChange,
             showBarcodeScanner = showBarcodeScanner,
@@ -299,7 +299,7 @@ internal fun CatalogScreenContent(
             completeOrder = completeOrder,
             paymentScreenModel = paymentScreenModel,
             paymentState = paymentState,
-            isMpesaAvailable = mpesaAvailableForPayments,
+            isMpesaConfigured = mpesaAvailableForPayments,
             mpesaUnavailableMessage = mpesaUnavailableMessage,
             onCompletedPaymentReceiptPrompt = onCompletedPaymentReceiptPrompt,
             customerActions = customerActions,
@@ -309,14 +309,13 @@ internal fun CatalogScreenContent(
     OraSnackbarHost(snackbarHostState, modifier = Modifier.padding(16.dp))
 }
 
-@ExperimentalPermissionsApi
 @Composable
 internal fun CatalogScreenContent(
     padding: PaddingValues,
     modifier: Modifier = Modifier,
     businessType: BusinessType,
     catalogState: CatalogUiState,
-    allProducts: List<Any>,
+    allProducts: List<ProductDomain>,
     catalogScreenModel: CatalogScreenModel,
     snackbarHostState: SnackbarHostState,
     completeOrder: (OrderDomain) -> Unit,
@@ -324,19 +323,13 @@ internal fun CatalogScreenContent(
     printerStatusButton: @Composable () -> Unit,
     isLargeScreen: Boolean,
     paymentState: PaymentUiState,
-    businessId: String,
+    businessId: String?,
     isMpesaConfigured: Boolean,
-    requestCameraPermission: (() -> Unit)?,
     mpesaUnavailableMessage: String?,
-    onCompletedPaymentReceiptPrompt: (String) -> Unit,
-    unpaidDialogAction: com.garmenix.project.ui.screens.catalog.UnpaidOrderAction?,
-    onUnpaidDialogAction: (
-        com.garmenix.project.ui.screens.catalog.UnpaidOrderAction?,
-    ) -> Unit,
-    placeOrderNow: (allowUnpaid: Boolean, reason: String?) -> Unit,
-    confirmCompleteActiveOrderNow: (allowUnpaid: Boolean, reason: String?) -> Unit,
+    onCompletedPaymentReceiptPrompt: (OrderDomain) -> Unit,
     customerActions: CatalogOrderCustomerActions,
     productBrowser: @Composable () -> Unit,
+    showSalesCapSheet: MutableState<Boolean>,
 ) {
     val orderEvent = catalogState.orderEvent
     // Keyed on the event value, so the effect runs again only when the event changes. An event
@@ -381,8 +374,6 @@ internal fun CatalogScreenContent(
             null -> Unit
         }
     }
-    var showSalesCapSheet by remember { mutableStateOf(false) }
-
     // Until order state is resolved, only a spinner shows. Otherwise the "No Active Orders" empty
     // state could appear before the orders are known.
     if (!catalogState.isOrderStateResolved) {
@@ -405,7 +396,7 @@ internal fun CatalogScreenContent(
             catalogState.ordersList,
             catalogState.activeCustomerId,
         ) {
-            resolveOrderById(catalogState, catalogState.activeCustomerId)
+            catalogState.activeCustomerId?.let { catalogState.resolveOrderById(it) }
         }
         CatalogSupermarketPanel(
             padding = padding,
@@ -416,7 +407,7 @@ internal fun CatalogScreenContent(
             catalogScreenModel = catalogScreenModel,
             snackbarHostState = snackbarHostState,
             completeOrder = completeOrder,
-            onPayNow = { paymentScreenModel.onAction(PaymentAction.TogglePaymentDialog(true)) },
+            onTogglePaymentDialog = { paymentScreenModel.onAction(PaymentAction.TogglePaymentDialog(true)) },
             printerStatusButton = printerStatusButton
         )
     } else if (isLargeScreen && catalogState.activeCustomerId != null) {
@@ -469,8 +460,8 @@ internal fun CatalogScreenContent(
                     isMpesaConfigured = isMpesaConfigured,
                     mpesaUnavailableMessage = mpesaUnavailableMessage,
                     allProducts = allProducts,
-                    onAddProducts = {
-                        showSalesCapSheet = true
+                    onSalesCapReached = {
+                        showSalesCapSheet.value = true
                     },
                     onCompletedPaymentReceiptPrompt = onCompletedPaymentReceiptPrompt,
                     customerActions = customerActions,
@@ -516,7 +507,7 @@ internal fun CatalogScreenContent(
             allProducts = allProducts,
             completeOrder = completeOrder,
             onCompletedPaymentReceiptPrompt = onCompletedPaymentReceiptPrompt,
-            onAddProducts = { showSalesCapSheet = true },
+            onSalesCapReached = { showSalesCapSheet.value = true },
             customerActions = customerActions,
         )
     }

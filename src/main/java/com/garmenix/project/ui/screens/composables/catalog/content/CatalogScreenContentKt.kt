@@ -102,7 +102,7 @@ private fun PrinterStatusSection(
 ) {
     // Remembered so the callbacks keep their identity across recompositions.
     val onOpenStoreSettings = remember(navigator) {
-        { navigator.push(StoreSettingsScreen(autoReturnToStoreHome = true)) }
+        { navigator.push(StoreSettingsScreen(openPrinter = true)) }
     }
     // Each message launches its own coroutine because showSnackbar suspends until the snackbar is
     // dismissed, and this keeps the callback from blocking.
@@ -186,7 +186,7 @@ private fun CatalogScreenModel.updateProductListDisplayMode(mode: String) {
 }
 
 private fun FacetFlowUiState.categoryName(categoryId: String): String {
-    return findCategoryName(categoryId)
+    return findCategoryName(this, categoryId)
 }
 
 // Updates the local toggle and persists the chosen catalog item type.
@@ -213,7 +213,7 @@ private fun CatalogScreenContentBody(
     productState: ProductUiState,
     catalogState: CatalogUiState,
     onCustomerSelected: (String) -> Unit,
-    businessId: String,
+    businessId: String?,
     catalogScreenModel: CatalogScreenModel,
     selectedFlow: FacetFlowDomain?,
     categoryPath: List<FacetFlowCategoryDomain>,
@@ -221,7 +221,7 @@ private fun CatalogScreenContentBody(
     isTablet: Boolean,
     productFlows: List<FacetFlowDomain>,
     availableCategories: List<FacetFlowCategoryDomain>,
-    categoryCounts: Map<String, Int>,
+    categoryCounts: Map<FacetFlowCategoryDomain, Int>,
     tierFilteredProducts: List<ProductDomain>,
     currentPriceTier: PriceTier,
     pricedCaption: String?,
@@ -245,7 +245,7 @@ private fun CatalogScreenContentBody(
     // recompositions. A handler is rebuilt only when one of the values it captures, listed as a
     // key, changes.
     val onBusinessInput = remember(businessId, catalogScreenModel) {
-        { text: String -> handleBusinessInput(businessId, catalogScreenModel, text) }
+        { orderId: String -> catalogScreenModel.deleteOrder(businessId, orderId) }
     }
     val onRequestNewOrder = remember(catalogScreenModel) {
         { catalogScreenModel.onAction(CatalogAction.RequestNewOrder) }
@@ -255,55 +255,55 @@ private fun CatalogScreenContentBody(
     val onResetFlow = remember(catalogScreenModel) {
         {
             showServices.value = false
-            setSelectedFlow(catalogScreenModel, null)
-            setCategoryPath(catalogScreenModel, emptyList())
+            catalogScreenModel.setSelectedFlow(null)
+            catalogScreenModel.setCategoryPath(emptyList())
         }
     }
     val onResetCategories = remember(catalogScreenModel) {
-        { setCategoryPath(catalogScreenModel, emptyList()) }
+        { catalogScreenModel.setCategoryPath(emptyList()) }
     }
     // categoryPath is a key because the path is captured by value. Without the key, picking a
     // level would index into the path from the first composition.
     val onCategoryLevelSelected = remember(catalogScreenModel, categoryPath) {
-        { index: Int -> navigateToCategoryLevel(categoryPath, catalogScreenModel, index) }
+        { index: Int -> catalogScreenModel.updateCategoryPath(categoryPath, index) }
     }
     val onFlowSelected = remember(catalogScreenModel) {
-        { flow: FacetFlowDomain -> selectFlow(showServices, catalogScreenModel, flow) }
+        { flow: FacetFlowDomain -> catalogScreenModel.selectFlow(showServices, flow) }
     }
     // Keyed on categoryPath for the same reason, so the opened category is resolved against the
     // current path.
     val onCategorySelected = remember(catalogScreenModel, categoryPath) {
-        { category: FacetFlowCategoryDomain -> openCategory(categoryPath, catalogScreenModel, category) }
+        { category: FacetFlowCategoryDomain -> catalogScreenModel.appendCategory(categoryPath, category) }
     }
     val onProductAdded = remember(catalogScreenModel) {
-        { product: ProductDomain, amount: Double -> addProduct(catalogScreenModel, product, amount) }
+        { product: ProductDomain, amount: Double -> catalogScreenModel.updateProductQuantity(product, amount) }
     }
     val onProductUnitAdded = remember(catalogScreenModel) {
         { product: ProductDomain, unit: ProductSellingUnitDomain, amount: Double ->
-            addProductWithUnit(catalogScreenModel, product, unit, amount)
+            catalogScreenModel.updateSellingUnitCount(product, unit, amount)
         }
     }
     // No keys: the lambda writes through the captured state holder, so the product shown is read
     // when the lambda is called.
     val onShowVariantPicker = remember {
-        { product: ProductDomain -> showVariantPicker(variantPickerProduct, product) }
+        { product: ProductDomain -> VariantPickerProduct(variantPickerProduct, product) }
     }
     val onShowAmountPad = remember {
-        { product: ProductDomain -> showAmountPad(amountPadProduct, product) }
+        { product: ProductDomain -> AmountPadProduct(amountPadProduct, product) }
     }
     val onProductInput = remember(productScreenModel) {
-        { text: String -> handleProductInput(productScreenModel, text) }
+        { text: String -> productScreenModel.toggleFavorite(text) }
     }
     val onCatalogInput = remember(catalogScreenModel) {
-        { text: String -> handleCatalogInput(catalogScreenModel, text) }
+        { text: String -> catalogScreenModel.updateProductListDisplayMode(text) }
     }
     // Keyed on facetFlowState, so input is handled with the latest flow state rather than the one
     // captured earlier.
     val onFacetFlowInput = remember(facetFlowState) {
-        { text: String -> handleFacetFlowInput(facetFlowState, text) }
+        { text: String -> facetFlowState.categoryName(text) }
     }
     val onShowServicesChanged = remember(catalogScreenModel) {
-        { value: Boolean -> changeShowServices(catalogScreenModel, showServices, value) }
+        { value: Boolean -> catalogScreenModel.toggleServices(showServices, value) }
     }
 
     CatalogContent(
@@ -348,10 +348,10 @@ private fun CatalogScreenContentBody(
 @Composable
 private fun catalogScreenContentLambda38_4(
     catalogState: CatalogUiState,
-    businessType: BusinessType?,
+    businessType: BusinessType,
     isLargeScreen: Boolean,
     selectedFlow: FacetFlowDomain?,
-    categoryPath: List<CategoryBreadcrumbItem>,
+    categoryPath: List<FacetFlowCategoryDomain>,
     currentOrder: OrderDomain?,
     currentOrderHasItems: Boolean,
     canSwitchItemType: Boolean,
@@ -371,10 +371,10 @@ private fun catalogScreenContentLambda38_4(
     // switch and the listing stay in step. Choosing a price tier only stores it as pending and
     // does not call the model.
     CatalogContentTopBar(
-        state = catalogState,
+        catalogState = catalogState,
         businessType = businessType,
         isLargeScreen = isLargeScreen,
-        facetFlow = selectedFlow,
+        selectedFlow = selectedFlow,
         categoryPath = categoryPath,
         showServices = showServices.value,
         searchExpanded = searchExpanded.value,
@@ -386,16 +386,11 @@ private fun catalogScreenContentLambda38_4(
         canSwitchItemType = canSwitchItemType,
         currentUserId = currentUserId,
         businessId = businessId,
-        onSearchSubmit = catalogScreenModel::setSearchQuery,
-        onSetCategoryPath = { catalogScreenModel.selectCategoryBreadcrumb(it.id, it.level) },
-        onProductSelect = { catalogScreenModel.goToProductDetails(it.productVariantId) },
-        onSetShowServices = { enabled ->
-            showServices.value = enabled
-            catalogScreenModel.setFacetFlow(
-                if (enabled) FacetFlowDomain.SERVICE else FacetFlowDomain.PRODUCT,
-            )
-        },
-        onPriceTierSelect = { pendingPriceTierChange.value = it },
+        onAction = catalogScreenModel::onAction,
+        onSetSelectedFlow = catalogScreenModel::setSelectedFlow,
+        onSetCategoryPath = catalogScreenModel::setCategoryPath,
+        onSetShowServices = { enabled -> catalogScreenModel.setShowServices(showServices, enabled) },
+        onPendingPriceTierChange = { pendingPriceTierChange.value = it },
         onShowBarcodeScanner = { showBarcodeScanner.value = true },
         printerStatusButton = printerStatusButton,
     )
@@ -408,7 +403,7 @@ private fun catalogScreenContentLambda38_4(
  * state go through the helper functions.
  */
 @Composable
-private fun BoxWithConstraintsScope.CatalogScreenBody(
+internal fun BoxWithConstraintsScope.CatalogScreenBody(
     userState: UserUiState,
     focusManager: FocusManager,
     catalogState: CatalogUiState,
@@ -418,18 +413,18 @@ private fun BoxWithConstraintsScope.CatalogScreenBody(
     snackbarHostState: SnackbarHostState,
     allProducts: List<ProductDomain>,
     currentPriceTier: PriceTier,
-    businessId: String,
+    businessId: String?,
     activeBusiness: BusinessDomain,
     scope: CoroutineScope,
     businessType: BusinessType,
     onCustomerSelected: (String) -> Unit,
-    selectedFlow: FacetFlowDomain,
-    categoryPath: List<String>,
+    selectedFlow: FacetFlowDomain?,
+    categoryPath: List<FacetFlowCategoryDomain>,
     productFlows: List<FacetFlowDomain>,
-    availableCategories: List<String>,
-    categoryCounts: Map<String, Int>,
+    availableCategories: List<FacetFlowCategoryDomain>,
+    categoryCounts: Map<FacetFlowCategoryDomain, Int>,
     tierFilteredProducts: List<ProductDomain>,
-    pricedCaption: String,
+    pricedCaption: String?,
     productScreenModel: ProductScreenModel,
     facetFlowState: FacetFlowUiState,
     areCategoriesLoadingState: Boolean,
@@ -438,9 +433,9 @@ private fun BoxWithConstraintsScope.CatalogScreenBody(
     showServices: MutableState<Boolean>,
     variantPickerProduct: MutableState<ProductDomain?>,
     amountPadProduct: MutableState<ProductDomain?>,
-    currentOrder: OrderDomain,
+    currentOrder: OrderDomain?,
     currentOrderHasItems: Boolean,
-    currentUserId: String,
+    currentUserId: String?,
     searchExpanded: MutableState<Boolean>,
     pendingPriceTierChange: MutableState<PriceTier?>,
     showBarcodeScanner: MutableState<Boolean>,
@@ -449,7 +444,7 @@ private fun BoxWithConstraintsScope.CatalogScreenBody(
     paymentScreenModel: PaymentScreenModel,
     paymentState: PaymentUiState,
     isMpesaConfigured: Boolean,
-    mpesaUnavailableMessage: String,
+    mpesaUnavailableMessage: String?,
     onCompletedPaymentReceiptPrompt: (OrderDomain) -> Unit,
     customerActions: CatalogOrderCustomerActions,
     showSalesCapSheet: MutableState<Boolean>,
@@ -470,7 +465,7 @@ private fun BoxWithConstraintsScope.CatalogScreenBody(
     // Built once here and passed to both the top bar and the scaffold body, so both render the
     // same button with the same arguments. Which one shows it is up to them.
     val printerStatusButton: @Composable () -> Unit = {
-        CatalogPrinterStatusButton(
+        PrinterStatusSection(
             catalogState,
             businessId,
             activeBusiness,
@@ -490,7 +485,7 @@ private fun BoxWithConstraintsScope.CatalogScreenBody(
     // Receives isLargeScreen and isTablet together, so the product browser can tell apart all
     // three width ranges.
     val productBrowser: @Composable () -> Unit = {
-        CatalogProductBrowser(
+        CatalogScreenContentBody(
             businessType,
             productState,
             catalogState,
@@ -528,7 +523,7 @@ private fun BoxWithConstraintsScope.CatalogScreenBody(
             detectTapGestures(onTap = { focusManager.clearFocus() })
         },
         topBar = {
-            CatalogTopBar(
+            catalogScreenContentLambda38_4(
                 catalogState,
                 businessType,
                 isLargeScreen,
@@ -549,26 +544,26 @@ private fun BoxWithConstraintsScope.CatalogScreenBody(
             )
         },
         content = { paddingValues ->
-            CatalogScaffoldBody(
-                catalogState,
-                modifier,
-                businessType,
-                allProducts,
-                catalogScreenModel,
-                snackbarHostState,
-                completeOrder,
-                paymentScreenModel,
-                printerStatusButton,
-                isLargeScreen,
-                paymentState,
-                businessId,
-                isMpesaConfigured,
-                mpesaUnavailableMessage,
-                onCompletedPaymentReceiptPrompt,
-                customerActions,
-                productBrowser,
-                showSalesCapSheet,
-                paddingValues
+            CatalogScreenContent(
+                padding = paddingValues,
+                modifier = modifier,
+                businessType = businessType,
+                catalogState = catalogState,
+                allProducts = allProducts,
+                catalogScreenModel = catalogScreenModel,
+                snackbarHostState = snackbarHostState,
+                completeOrder = completeOrder,
+                paymentScreenModel = paymentScreenModel,
+                printerStatusButton = printerStatusButton,
+                isLargeScreen = isLargeScreen,
+                paymentState = paymentState,
+                businessId = businessId,
+                isMpesaConfigured = isMpesaConfigured,
+                mpesaUnavailableMessage = mpesaUnavailableMessage,
+                onCompletedPaymentReceiptPrompt = onCompletedPaymentReceiptPrompt,
+                customerActions = customerActions,
+                productBrowser = productBrowser,
+                showSalesCapSheet = showSalesCapSheet,
             )
         }
     )
@@ -576,7 +571,7 @@ private fun BoxWithConstraintsScope.CatalogScreenBody(
     // Overlay dialogs: sales cap sheet, variant picker, amount pad,
     // price tier confirmation and barcode scanner.
     CatalogOverlayDialogs(
-        state = catalogState,
+        catalogState = catalogState,
         productState = productState,
         catalogScreenModel = catalogScreenModel,
         navigator = navigator,
@@ -589,10 +584,10 @@ private fun BoxWithConstraintsScope.CatalogScreenBody(
         onDismissVariantPicker = { variantPickerProduct.value = null },
         amountPadProduct = amountPadProduct.value,
         onDismissAmountPad = { amountPadProduct.value = null },
-        pendingPriceTierChange = pendingPriceTier(pendingPriceTierChange),
-        onDismissPendingPriceTierChange = { setPendingPriceTier(pendingPriceTierChange, null) },
-        showBarcodeScanner = isBarcodeScannerShown(showBarcodeScanner),
-        onShowBarcodeScannerChange = { setBarcodeScannerShown(showBarcodeScanner, it) }
+        pendingPriceTierChange = PendingPriceTierChange(pendingPriceTierChange),
+        onDismissPendingPriceTierChange = { PendingPriceTierChange(pendingPriceTierChange, null) },
+        showBarcodeScanner = ShowBarcodeScanner(showBarcodeScanner),
+        onShowBarcodeScannerChange = { ShowBarcodeScanner(showBarcodeScanner, it) }
     )
 }
 

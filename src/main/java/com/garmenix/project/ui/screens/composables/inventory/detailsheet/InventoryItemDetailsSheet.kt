@@ -140,7 +140,7 @@ fun InventoryItemDetailsSheet(
     // Keyed on sellingUnits as well, so any change to the unit list rebuilds the inputs and drops
     // typed unit prices.
     var unitPrices by remember(item.id, sellingUnits) {
-        mutableStateOf(unitPriceInputs(sellingUnits))
+        mutableStateOf(sellingUnits.unitPriceInputs())
     }
 
     // Product cost price (merchant's purchase cost). price field above is the SELLING price.
@@ -641,13 +641,13 @@ private fun restockConfirm(
             // The reason records the amount as entered with its unit, not the converted base
             // amount.
             val reason = restockReason(
-                userQuantity = enteredQty,
+                entered = enteredQty,
                 unit = stockUnit,
                 baseUnit = baseUnitLabel
             )
             productScreenModel.onAction(
                 ProductAction.UpdateInventoryItem(
-                    product = updatedItem,
+                    item = updatedItem,
                     updateType = UpdateType.QUANTITY_ADDED,
                     reason = reason,
                     lotNumber = restockLotNumber.restockLotNumber.takeIf { it.isNotBlank() },
@@ -858,7 +858,7 @@ private fun savePrices(
             )
         }
         // Save changed selling-unit prices.
-        val unitChanges = unitPriceChanges(sellingUnits, getUnitPrices(unitPricesState), OraClock.now())
+        val unitChanges = sellingUnits.unitPriceChanges(getUnitPrices(unitPricesState), OraClock.now())
         // Selling-unit prices are sent before the item update, and only when some changed.
         if (unitChanges.isNotEmpty()) {
             productScreenModel.onAction(ProductAction.SaveSellingUnits(unitChanges, item.name))
@@ -1050,7 +1050,7 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
                 RestockSection(
                     item = item,
                     restockQuantity = restockQuantity.restockQuantity,
-                    onRestockQuantityChanged = { onRestockQuantityChanged(restockQuantity, it) },
+                    onRestockQuantityChange = { onRestockQuantityChanged(restockQuantity, it) },
                     buyingPrice = buyingPrice.buyingPrice,
                     onConfirmRestock = {
                         confirmRestock(
@@ -1090,7 +1090,7 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
                 StockAdjustmentSection(
                     item = item,
                     adjustedQuantity = adjustedQuantity.adjustedQuantity,
-                    onAdjustedQuantityChanged = { onAdjustedQuantityChanged(adjustedQuantity, it) },
+                    onAdjustedQuantityChange = { onAdjustedQuantityChanged(adjustedQuantity, it) },
                     adjustmentReason = adjustmentReason.adjustmentReason,
                     onAdjustmentReasonChanged = { onAdjustmentReasonChanged(adjustmentReason, it) },
                     canSelfApproveNegativeAdjustments = canSelfApproveNegativeAdjustments,
@@ -1124,7 +1124,7 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
                 PriceAdjustmentSection(
                     item = item,
                     price = price.price,
-                    onPriceChanged = { onPriceChanged(price, it) },
+                    onPriceChange = { onPriceChanged(price, it) },
                     buyingPrice = buyingPrice.buyingPrice,
                     onBuyingPriceChanged = { onBuyingPriceChanged(buyingPrice, it) },
                     wholesalePrice = getWholesalePrice(wholesalePrice),

@@ -136,7 +136,7 @@ fun ItemStatItem(
             is ExpenseDomain -> {
                 StatChip(
                     label = "Amount",
-                    value = item.amount.toKsh(),
+                    value = item.amount.toDouble().toKsh(),
                     icon = Icons.Default.AttachMoney,
                     modifier = Modifier.weight(1f)
                 )

@@ -36,6 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import com.garmenix.project.ui.theme.FormTokens
 import com.garmenix.project.common.utils.toCurrencyString
 import com.garmenix.project.common.utils.toKsh
 import com.garmenix.project.common.utils.toPercentageString
@@ -79,7 +80,7 @@ fun PriceAdjustmentSection(
     // Apply needs a positive base price, and any selling-unit prices must also pass
     // unitPricesValid. This same flag guards the Done key on the price, buying price and reseller
     // fields and enables the Apply button, so none of them can commit an invalid price.
-    val isValid = basePrice > 0.0 && unitPricesValid(sellingUnits, unitPrices)
+    val isValid = basePrice > 0.0 && sellingUnits.unitPricesValid(unitPrices)
     // Kept with remember, not rememberSaveable, so the wholesale and reseller fields start
     // collapsed again after a configuration change. Their typed values live in the caller.
     var showAdvancedPricing by remember { mutableStateOf(false) }
@@ -145,7 +146,7 @@ fun PriceAdjustmentSection(
                 // guard, so neither can commit an invalid price.
                 keyboardActions = KeyboardActions(onDone = { if (isValid) onApply() }),
                 singleLine = true,
-                colors = sheetFieldColors()
+                colors = FormTokens.fieldColors()
             )
 
             // Per-unit price fields are shown only for products that have extra selling units.
@@ -184,7 +185,7 @@ fun PriceAdjustmentSection(
                             imeAction = ImeAction.Next
                         ),
                         singleLine = true,
-                        colors = sheetFieldColors()
+                        colors = FormTokens.fieldColors()
                     )
                 }
             }
@@ -202,14 +203,14 @@ fun PriceAdjustmentSection(
                     ),
                     keyboardActions = KeyboardActions(onDone = { if (isValid) onApply() }),
                     singleLine = true,
-                    colors = sheetFieldColors()
+                    colors = FormTokens.fieldColors()
                 )
             }
 
             val currentValue = when (item) {
                 is ProductDomain -> item.sellingPrice
                 is RawMaterialDomain -> item.cost
-                is ExpenseDomain -> item.amount
+                is ExpenseDomain -> item.amount.toDouble()
             }
             // Parsed the same way as basePrice, so the banner and the Apply guard agree on what
             // the entered price is.
@@ -285,7 +286,7 @@ fun PriceAdjustmentSection(
                                 imeAction = ImeAction.Next
                             ),
                             singleLine = true,
-                            colors = sheetFieldColors()
+                            colors = FormTokens.fieldColors()
                         )
                         OutlinedTextField(
                             value = resellerPrice,
@@ -300,7 +301,7 @@ fun PriceAdjustmentSection(
                             ),
                             keyboardActions = KeyboardActions(onDone = { if (isValid) onApply() }),
                             singleLine = true,
-                            colors = sheetFieldColors()
+                            colors = FormTokens.fieldColors()
                         )
                     }
                 }
@@ -311,8 +312,8 @@ fun PriceAdjustmentSection(
             // unresponsive.
             if (showDiscountPolicy) {
                 DiscountPolicySection(
-                    discountEnabled = discountEnabled,
-                    onDiscountEnabledChange = onDiscountEnabledChange,
+                    enabled = discountEnabled,
+                    onEnabledChange = onDiscountEnabledChange,
                     discountType = discountType,
                     onDiscountTypeChange = onDiscountTypeChange,
                     minimumPrice = minimumPrice,

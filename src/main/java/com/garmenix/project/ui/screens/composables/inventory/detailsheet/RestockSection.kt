@@ -31,6 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import com.garmenix.project.ui.theme.FormTokens
 import com.garmenix.project.common.utils.toKsh
 import com.garmenix.project.domain.models.supabase.BusinessType
 import com.garmenix.project.domain.models.supabase.inventory.InventoryDomain
@@ -225,7 +226,7 @@ fun RestockSection(
                         },
                     ),
                 singleLine = true,
-                colors = sheetFieldColors(),
+                colors = FormTokens.fieldColors(),
             )
 
             // Batch fields are shown only for pharmacies.
@@ -245,7 +246,7 @@ fun RestockSection(
                     modifier = Modifier.fillMaxWidth(),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                     singleLine = true,
-                    colors = sheetFieldColors(),
+                    colors = FormTokens.fieldColors(),
                 )
                 // The expiry date is free text passed straight to the caller and is not parsed
                 // here. Done repeats the quantity's non-blank guard, so a blank quantity ignores
@@ -270,7 +271,7 @@ fun RestockSection(
                             },
                         ),
                     singleLine = true,
-                    colors = sheetFieldColors(),
+                    colors = FormTokens.fieldColors(),
                 )
             }
 

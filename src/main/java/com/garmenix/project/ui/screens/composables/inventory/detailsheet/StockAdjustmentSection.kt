@@ -31,6 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import com.garmenix.project.ui.theme.FormTokens
 import com.garmenix.project.domain.models.StockCorrectionReason
 import com.garmenix.project.domain.models.supabase.inventory.InventoryDomain
 import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
@@ -192,7 +193,7 @@ fun StockAdjustmentSection(
                     keyboardType = KeyboardType.Decimal,
                     imeAction = ImeAction.Next
                 ),
-                colors = sheetFieldColors(),
+                colors = FormTokens.fieldColors(),
                 modifier = Modifier.fillMaxWidth()
             )
             Text("Reason", style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold)
@@ -228,7 +229,7 @@ fun StockAdjustmentSection(
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                     keyboardActions = KeyboardActions(onDone = { if (canApply) onApply() }),
-                    colors = sheetFieldColors(),
+                    colors = FormTokens.fieldColors(),
                     modifier = Modifier.fillMaxWidth()
                 )
             }

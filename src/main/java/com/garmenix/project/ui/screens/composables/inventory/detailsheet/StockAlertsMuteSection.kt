@@ -50,7 +50,7 @@ fun StockAlertsMuteSection(
         // muted via onMutedChange.
         OraSwitch(
             checked = muted,
-            contentDescription = "Mute stock alerts",
+            label = "Mute stock alerts",
             colors = oraColors,
             onChange = onMutedChange
         )

@@ -1,6 +1,7 @@
 package com.garmenix.project.ui.screens.composables.inventory.dialog
 
-import android.net.Uri
+import com.garmenix.project.ui.screens.composables.inventory.dialog.components.InventoryFormContent
+import com.garmenix.project.ui.screens.composables.inventory.dialog.components.EntryModeSelector
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -59,7 +60,6 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import cafe.adriel.voyager.koin.koinScreenModel
 import cafe.adriel.voyager.navigator.internal.BackHandler
-import com.garmenix.project.domain.models.DeviceType
 import com.garmenix.project.domain.models.supabase.BusinessType
 import com.garmenix.project.domain.models.supabase.FacetFlowCategoryDomain
 import com.garmenix.project.domain.models.supabase.FacetFlowDomain
@@ -69,7 +69,6 @@ import com.garmenix.project.domain.models.supabase.inventory.InventoryDomain
 import com.garmenix.project.domain.models.supabase.inventory.InventoryType
 import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
 import com.garmenix.project.domain.models.supabase.inventory.RawMaterialDomain
-import com.garmenix.project.domain.repository.MobileServiceRepository
 import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
 import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
 import com.garmenix.project.ui.screens.composables.common.OraSnackbarHost
@@ -80,7 +79,6 @@ import com.garmenix.project.ui.screens.composables.inventory.dialog.models.Inven
 import com.garmenix.project.ui.screens.composables.inventory.dialog.utils.inventoryItemTypeLabel
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowAction
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowScreenModel
-import com.garmenix.project.ui.screens.inventory.facet.FacetFlowStep
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowUiState
 import com.garmenix.project.ui.screens.inventory.product.ProductScreenModel
 import com.garmenix.project.ui.screens.inventory.product.ProductUiState
@@ -148,7 +146,7 @@ fun AddInventoryFullScreen(
     }
 
     val currentFacetType = getFactTypeForInventoryType(selectedType)
-    val filteredFlows = filterByType(facetFlowState.facetFlows, currentFacetType)
+    val filteredFlows = facetFlowState.facetFlows.filterByType(currentFacetType)
     val itemTypeLabel = inventoryItemTypeLabel(businessType, selectedType)
 
     // Clears a selected flow that belongs to a different facet type.
@@ -166,7 +164,7 @@ fun AddInventoryFullScreen(
     // form skips the discard prompt.
     Scaffold(
         topBar = {
-            topBarContent(
+            AddInventoryTopBar(
                 itemTypeLabel = itemTypeLabel,
                 selectedType = selectedType,
                 entryMode = entryMode,
@@ -175,7 +173,7 @@ fun AddInventoryFullScreen(
         },
         snackbarHost = { SnackbarHost(hostState = snackbarHostState) },
     ) { paddingValues ->
-        scaffoldContent(
+        AddInventoryFullScreenContent(
             selectedType = selectedType,
             facetFlowState = facetFlowState,
             facetFlowScreenModel = facetFlowScreenModel,
@@ -210,8 +208,8 @@ fun AddInventoryFullScreen(
                     usePlatformDefaultWidth = false,
                 ),
         ) {
-            categoryDialogContent(
-                showCategorySelectorDialog = showCategorySelectorDialog,
+            AddInventoryFullScreenLambda20(
+                showCategorySelectorDialogDelegate = showCategorySelectorDialog,
                 facetFlowState = facetFlowState,
                 filteredFlows = filteredFlows,
                 facetFlowScreenModel = facetFlowScreenModel,
@@ -300,17 +298,17 @@ private fun ColumnScope.AddInventoryFullScreenCardContent(
                 CategorySelectionSummary(
                     selectedFlow = facetFlowState.selectedFlow,
                     categoryHierarchy = facetFlowState.categoryHierarchy,
-                    onHierarchyChanged = remember(facetFlowScreenModel) { { level -> onCategoryHierarchyChanged(facetFlowScreenModel, level) } },
+                    onHierarchyChanged = remember(facetFlowScreenModel) { { level -> onHierarchyChanged(facetFlowScreenModel, level) } },
                     modifier = Modifier.padding(top = 8.dp),
                 )
             }
 
             // The click only asks for the shared dialog flag to be set to true.
             OutlinedButton(
-                onClick = { setCategorySelectorDialogShown(showCategorySelectorDialog, true) },
+                onClick = { setCategorySelectorVisible(showCategorySelectorDialog, true) },
                 modifier = Modifier.wrapContentWidth(),
             ) {
-                OutlinedButtonContent(facetFlowState)
+                Text(if (facetFlowState.selectedFlow == null) "Choose" else "Change")
             }
         }
     }
@@ -329,11 +327,11 @@ private fun AddInventoryFullScreenContent(
     productState: ProductUiState,
     productScreenModel: ProductScreenModel,
     rawMaterialState: RawMaterialUiState,
-    onInventoryAdded: (String, String) -> Unit,
-    onAddProductItem: (String, String, String) -> Unit,
-    onClickAddExpense: (String, String) -> Unit,
+    onInventoryAdded: (InventoryDomain, Boolean) -> Unit,
+    onAddProductItem: (ProductDomain, String, ByteArray?) -> Unit,
+    onClickAddExpense: (ExpenseDomain, ByteArray?) -> Unit,
     onDismiss: () -> Unit,
-    onClickAddRawMaterial: (String, String) -> Unit,
+    onClickAddRawMaterial: (RawMaterialDomain, String?) -> Unit,
     authState: AuthenticationUiState,
     scope: CoroutineScope,
     userState: UserUiState,
@@ -446,7 +444,7 @@ private fun onCreateFacetFlow(
         FacetFlowAction.CreateFacetFlow(
             flow.copy(
                 businessId = businessId,
-                parentFacetType = currentFacetType
+                facetType = currentFacetType
             )
         )
     )
@@ -474,7 +472,7 @@ private fun onCreateCategory(
  */
 private fun onHierarchyChanged(
     facetFlowScreenModel: FacetFlowScreenModel,
-    hierarchy: List<FacetFlowDomain>
+    hierarchy: List<FacetFlowCategoryDomain>
 ) {
     facetFlowScreenModel.onAction(FacetFlowAction.OnHierarchyChanged(hierarchy))
 }
@@ -508,7 +506,7 @@ fun ColumnScope.CategoryPanel(
         ) {
             // Receives the MutableState itself, not its current value, so the content can both
             // read and change whether the selector dialog is shown.
-            SurfaceContent(showCategorySelectorDialog)
+            CategoryHeader(showCategorySelectorDialog)
         }
 
         HorizontalDivider(modifier = Modifier.padding(vertical = 12.dp))
@@ -529,17 +527,17 @@ fun ColumnScope.CategoryPanel(
                 currentFlow = facetFlowState.selectedFlow,
                 hierarchyNodes = facetFlowState.categoryHierarchy,
                 onTiersChanged = { categories ->
-                    onFlowCategoriesChanged(facetFlowScreenModel, categories)
+                    onHierarchyChanged(facetFlowScreenModel, categories)
                 },
                 onStartOver = {
                     // Solo cierra el selector, sin resetear el estado
                     showCategorySelectorDialog.value = false
                 },
                 onCategorySelected = { category ->
-                    onCategorySelected(facetFlowScreenModel, businessId, category)
+                    onCreateCategory(facetFlowScreenModel, businessId, category)
                 },
                 onFlowSelected = { flow ->
-                    onFlowSelected(facetFlowScreenModel, businessId, currentFacetType, flow)
+                    onCreateFacetFlow(facetFlowScreenModel, businessId, currentFacetType, flow)
                 },
                 businessId = businessId,
                 modifier = Modifier.fillMaxWidth(),
@@ -558,10 +556,10 @@ fun ColumnScope.CategoryPanel(
 private fun AddInventoryFullScreenLambda20(
 	showCategorySelectorDialogDelegate: MutableState<Boolean>,
 	facetFlowState: FacetFlowUiState,
-	filteredFlows: List<FacetFlowItem>,
+	filteredFlows: List<FacetFlowDomain>,
 	facetFlowScreenModel: FacetFlowScreenModel,
 	businessId: String,
-	currentFacetType: FacetType?,
+	currentFacetType: FacetType,
 	businessType: BusinessType
 ) {
 	// The fractions apply to the incoming constraints, and the padding comes after the sizing. On
@@ -599,19 +597,19 @@ private fun addInventoryFullScreenLambda22Inner(onDismiss: () -> Unit,
 @Composable
 private fun AddInventoryFullScreenLambda23(
 	onDismiss: () -> Unit,
-	onInventoryAdded: (String, String) -> Unit,
+	onInventoryAdded: (InventoryDomain, Boolean) -> Unit,
 	businessId: String,
 	inventoryId: String,
 	businessType: BusinessType,
-	onAddProductItem: (String, String, String) -> Unit,
+	onAddProductItem: (ProductDomain, String, ByteArray?) -> Unit,
 	selectedType: InventoryType,
-	onClickAddExpense: (String, String) -> Unit,
+	onClickAddExpense: (ExpenseDomain, ByteArray?) -> Unit,
 	facetFlowState: FacetFlowUiState,
 	facetFlowScreenModel: FacetFlowScreenModel,
 	productState: ProductUiState,
 	productScreenModel: ProductScreenModel,
 	rawMaterialState: RawMaterialUiState,
-	onClickAddRawMaterial: (String, String) -> Unit,
+	onClickAddRawMaterial: (RawMaterialDomain, String?) -> Unit,
 	authState: AuthenticationUiState,
 	scope: CoroutineScope,
 	userState: UserUiState,
@@ -647,5 +645,103 @@ private fun AddInventoryFullScreenFormContentLambda15Inner(formDirtyDelegate: Mu
 	// The new dirty value is forwarded as received and is not combined with the previous state
 	// here.
 	addInventoryFullScreenLambda8(formDirtyDelegate, it)
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun AddInventoryTopBar(
+    itemTypeLabel: String,
+    selectedType: InventoryType,
+    entryMode: MutableState<InventoryEntryMode>,
+    onClose: () -> Unit,
+) {
+    TopAppBar(
+        title = { Text("Add $itemTypeLabel", fontWeight = FontWeight.SemiBold) },
+        actions = {
+            // Only products and expenses can be imported in bulk.
+            if (selectedType == InventoryType.PRODUCT_ITEM || selectedType == InventoryType.EXPENSE) {
+                EntryModeSelector(entryMode = entryMode.value, onEntryModeChanged = { entryMode.value = it })
+            }
+            IconButton(onClick = onClose) { Icon(Icons.Default.Close, contentDescription = "Close") }
+        },
+    )
+}
+
+/** The category card (not for services) above the entry form of the selected type. */
+@Composable
+private fun InventoryFullScreenBoxContent(
+    selectedType: InventoryType,
+    facetFlowState: FacetFlowUiState,
+    facetFlowScreenModel: FacetFlowScreenModel,
+    showCategorySelectorDialog: MutableState<Boolean>,
+    businessId: String,
+    inventoryId: String,
+    businessType: BusinessType,
+    productState: ProductUiState,
+    productScreenModel: ProductScreenModel,
+    rawMaterialState: RawMaterialUiState,
+    onInventoryAdded: (InventoryDomain, Boolean) -> Unit,
+    onAddProductItem: (ProductDomain, String, ByteArray?) -> Unit,
+    onClickAddExpense: (ExpenseDomain, ByteArray?) -> Unit,
+    onDismiss: () -> Unit,
+    onClickAddRawMaterial: (RawMaterialDomain, String?) -> Unit,
+    authState: AuthenticationUiState,
+    scope: CoroutineScope,
+    userState: UserUiState,
+    entryMode: MutableState<InventoryEntryMode>,
+    formDirty: MutableState<Boolean>,
+) {
+    Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+        if (selectedType != InventoryType.SERVICE) {
+            AddInventoryFullScreenCardContent(facetFlowState, facetFlowScreenModel, showCategorySelectorDialog)
+        }
+        Column(modifier = Modifier.padding(16.dp)) {
+            InventoryFormContent(
+                selectedType = selectedType,
+                entryMode = entryMode.value,
+                businessId = businessId,
+                inventoryId = inventoryId,
+                businessType = businessType,
+                categoryHierarchy = facetFlowState.categoryHierarchy,
+                selectedFlow = facetFlowState.selectedFlow,
+                selectedCategory = facetFlowState.selectedCategory,
+                productState = productState,
+                productScreenModel = productScreenModel,
+                rawMaterialState = rawMaterialState,
+                onInventoryAdded = onInventoryAdded,
+                onAddProductItem = onAddProductItem,
+                onClickAddExpense = onClickAddExpense,
+                onDismiss = onDismiss,
+                onDirtyChange = { formDirty.value = it },
+                onClickAddRawMaterial = { item, id -> onClickAddRawMaterial(item, id) },
+                authState = authState,
+                scope = scope,
+                userState = userState,
+            )
+        }
+    }
+}
+
+@Composable
+private fun addInventoryFullScreenLambda20Inner(
+    showCategorySelectorDialog: MutableState<Boolean>,
+    facetFlowState: FacetFlowUiState,
+    filteredFlows: List<FacetFlowDomain>,
+    facetFlowScreenModel: FacetFlowScreenModel,
+    businessId: String,
+    currentFacetType: FacetType,
+    businessType: BusinessType,
+) {
+    Column {
+        CategoryPanel(showCategorySelectorDialog, facetFlowState, filteredFlows, facetFlowScreenModel, businessId, currentFacetType, businessType)
+    }
+}
+
+private fun addInventoryFullScreenLambda11(confirmDiscard: MutableState<Boolean>, show: Boolean) {
+    confirmDiscard.value = show
+}
+
+private fun addInventoryFullScreenLambda8(formDirty: MutableState<Boolean>, dirty: Boolean) {
+    formDirty.value = dirty
 }
 

@@ -2,6 +2,7 @@ package com.garmenix.project.ui.screens.composables.inventory.table
 
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import com.garmenix.project.domain.models.supabase.inventory.ExpenseDomain
 import com.garmenix.project.domain.models.supabase.FacetFlowCategoryDomain
 import com.garmenix.project.domain.models.supabase.FacetFlowDomain
 import com.garmenix.project.domain.models.supabase.inventory.InventoryDomain
@@ -132,6 +133,9 @@ internal fun inventoryBadgesFor(
                 )
             }
         }
+
+        // Expenses carry no stock or category badges.
+        is ExpenseDomain -> Unit
     }
 
     return badges

@@ -1,5 +1,6 @@
 package com.garmenix.project.ui.screens.composables.inventory.table
 
+import com.garmenix.project.ui.screens.composables.inventory.utils.flattenCategoryTree
 import androidx.compose.foundation.LocalOverscrollFactory
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -79,9 +80,7 @@ fun InventoryListView(
     // Recomputed only when facetFlows changes. associateBy keeps the last category for a repeated
     // id.
     val categoryLookup = remember(facetFlows) {
-        facetFlows
-            .flatMap { flow -> flow.categories }
-            .flattenCategories()
+        flattenCategoryTree(facetFlows.flatMap { flow -> flow.categories })
             .associateBy { it.id }
     }
 
@@ -291,7 +290,7 @@ fun InventoryListView(
             if (selectionMode.value) {
                 InventorySelectionBar(
                     selectedCount = selectedProductIds.value.size,
-                    onClear = remember {
+                    onCancel = remember {
                         {
                             selectionMode.value = false
                             selectedProductIds.value = emptySet()

@@ -78,7 +78,7 @@ fun InventorySelectionBar(
                 ) {
                     // Merging needs at least two items, so this stays disabled at 0 or 1 selected.
                     MenuActionItem(
-                        primaryText = "Merge into variant product",
+                        label = "Merge into variant product",
                         enabled = selectedCount >= 2,
                         onClick = {
                             menuExpanded = false
@@ -88,7 +88,7 @@ fun InventorySelectionBar(
                     // Restock needs one selected item and is also disabled whenever canRestock is
                     // false, whatever the count.
                     MenuActionItem(
-                        primaryText = "Create restock request",
+                        label = "Create restock request",
                         enabled = selectedCount >= 1 && canRestock,
                         onClick = {
                             menuExpanded = false
@@ -99,7 +99,7 @@ fun InventorySelectionBar(
                     // Delete has no enabled condition, so onDelete can be called when
                     // selectedCount is 0.
                     MenuActionItem(
-                        primaryText = "Delete",
+                        label = "Delete",
                         destructive = true,
                         onClick = {
                             menuExpanded = false

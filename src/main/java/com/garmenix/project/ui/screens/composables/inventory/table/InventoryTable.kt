@@ -133,48 +133,45 @@ fun InventoryTable(
                     // including unknown or misspelled ones, falls through to the table view.
                     when (viewMode) {
                         "list" -> {
-                            // Quick price update and add-to-order both go to onItemSelected, so
-                            // the caller sees all three as plain selections. isSelectionMode is
-                            // fixed to false, and "selection" here means expanded products:
-                            // toggling an id dispatches ToggleProductExpanded.
+                            // Quick price update goes to onItemSelected, so the caller sees it as a
+                            // plain selection. Toggling an expanded product dispatches
+                            // ToggleProductExpanded.
                             InventoryListView(
                                 items = items,
                                 facetFlows = facetFlows,
                                 isFiltered = isFiltered,
                                 modifier = Modifier.weight(1f),
-                                businessType = businessType,
+                                businessType = businessType ?: BusinessType.SalesStore,
                                 sortOption = productState.browserPreferences.sortOption,
                                 groupByCategory = productState.browserPreferences.groupByCategory,
-                                onSortOptionChange = { sortOption ->
+                                onSortChange = { sortOption ->
                                     productScreenModel.onAction(
                                         ProductAction.UpdateBrowserPreferences(sortOption = sortOption)
                                     )
                                 },
-                                onGroupByCategoryChange = { groupByCategory ->
+                                onGroupByChange = { groupByCategory ->
                                     productScreenModel.onAction(
                                         ProductAction.UpdateBrowserPreferences(
                                             groupByCategory = groupByCategory
                                         )
                                     )
                                 },
-                                isSelectionMode = false,
-                                selectedItems = productState.expandedProductIds,
-                                onSelectionToggle = { productId ->
+                                expandedProductIds = productState.expandedProductIds,
+                                onToggleExpanded = { productId ->
                                     productScreenModel.onAction(
                                         ProductAction.ToggleProductExpanded(productId)
                                     )
                                 },
                                 productScreenModel = productScreenModel,
                                 onItemClick = onItemSelected,
-                                onQuickPriceUpdate = onItemSelected,
-                                onAddToOrder = onItemSelected,
+                                onAdjustPrice = onItemSelected,
                                 onFullEdit = onFullEdit,
                                 onEditAllVariants = onEditAllVariants,
                                 onDeleteItem = onDeleteItem,
                                 onDeleteItems = onDeleteItems,
                                 onAddService = onAddService,
-                                isServiceMode = selectedType == InventoryType.SERVICE,
-                                canUseInsights = hasGrowthAccess
+                                forceServiceOnly = selectedType == InventoryType.SERVICE,
+                                hasGrowthAccess = hasGrowthAccess
                             )
                         }
                         else -> {
@@ -188,8 +185,8 @@ fun InventoryTable(
                                 facetFlows = facetFlows,
                                 modifier = Modifier.weight(1f),
                                 businessType = businessType,
-                                selectedItems = productState.expandedProductIds,
-                                onSelectionToggle = { productId ->
+                                expandedProductIds = productState.expandedProductIds,
+                                onToggleExpanded = { productId ->
                                     productScreenModel.onAction(
                                         ProductAction.ToggleProductExpanded(productId)
                                     )
@@ -201,8 +198,8 @@ fun InventoryTable(
                                 onEditAllVariants = onEditAllVariants,
                                 onDeleteItem = onDeleteItem,
                                 onDeleteItems = onDeleteItems,
-                                isServiceMode = selectedType == InventoryType.SERVICE,
-                                canUseInsights = hasGrowthAccess,
+                                forceServiceOnly = selectedType == InventoryType.SERVICE,
+                                hasGrowthAccess = hasGrowthAccess,
                                 sortOption = productState.browserPreferences.sortOption
                             )
                         }

@@ -49,3 +49,7 @@ internal fun onHeaderClick(
 ) {
     headerSort.value = if (sortColumn == column) column to !sortAscending else column to defaultAscending
 }
+
+internal fun setIsSaving(state: MutableState<Boolean>, saving: Boolean) {
+    state.value = saving
+}

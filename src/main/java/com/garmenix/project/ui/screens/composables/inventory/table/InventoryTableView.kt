@@ -1,5 +1,6 @@
 package com.garmenix.project.ui.screens.composables.inventory.table
 
+import com.garmenix.project.ui.screens.composables.inventory.utils.flattenCategoryTree
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -114,7 +115,7 @@ fun InventoryTableView(
     val categoryLookup = remember(facetFlows) {
         // Nested categories are flattened so subcategory ids resolve too. With duplicate ids,
         // associateBy keeps the last one.
-        facetFlows.flatMap { it.categories }.flattenCategories().associateBy { it.id }
+        flattenCategoryTree(facetFlows.flatMap { it.categories }).associateBy { it.id }
     }
 
     // sortOption is part of the key because both fallback paths read it. If sortInventoryItems
@@ -129,9 +130,9 @@ fun InventoryTableView(
                 sortAscending = hs.second,
                 categoryLookup = categoryLookup,
                 facetFlows = facetFlows,
-            ) ?: sortedBySortOption(items, sortOption)
+            ) ?: items.sortedBySortOption(sortOption)
         } else {
-            sortedBySortOption(items, sortOption)
+            items.sortedBySortOption(sortOption)
         }
     }
 
@@ -218,12 +219,12 @@ fun InventoryTableView(
                         stickyHeader {
                             InventoryTableHeader(
                                 col = col,
-                                isServicesOnly = finalIsServicesOnly,
+                                serviceOnly = finalIsServicesOnly,
                                 isPharmacy = isPharmacy,
                                 sortColumn = sortColumn,
                                 sortAscending = sortAscending,
-                                hScrollState = hScroll,
-                                onSortToggle = { column, defaultAsc ->
+                                scrollState = hScroll,
+                                onHeaderClick = { column, defaultAsc ->
                                     headerSort.value = if (sortColumn == column) {
                                         // Tapping the active column flips its direction. A
                                         // different column starts in the direction the header
@@ -356,7 +357,7 @@ fun InventoryTableView(
                 
                 InventorySelectionBar(
                     selectedCount = count,
-                    onClear = { selectedProductIds = emptySet() },
+                    onCancel = { selectedProductIds = emptySet() },
                     onSelectAll = { selectedProductIds = selectableIds },
                     onMerge = {
                         if (hasGrowthAccess.not()) {
@@ -455,7 +456,7 @@ fun InventoryTableView(
                     }
                 },
                 userState = userState.value,
-                onAction = userScreenModel::onAction,
+                onUserAction = userScreenModel::onAction,
                 user = activeUser,
                 authState = authState
             )

@@ -106,8 +106,7 @@ fun SellingUnitDraftState.changes(
             price = Quantity.parse(draft.price) ?: 0.0,
             isDefault = draft.id == defaultId,
             sortOrder = index,
-            lastModifiedAt = now,
-            isDeleted = false,
+            updatedAt = now,
         )
     }.filterNot { candidate -> existingById[candidate.id]?.sameValuesAs(candidate) == true }
 
@@ -119,8 +118,7 @@ fun SellingUnitDraftState.changes(
             it.copy(
                 isDefault = false,
                 isActive = false,
-                lastModifiedAt = now,
-                isDeleted = false,
+                updatedAt = now,
             )
         }
 

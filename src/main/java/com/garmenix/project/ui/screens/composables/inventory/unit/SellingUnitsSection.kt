@@ -50,7 +50,7 @@ fun SellingUnitsSection(
 	val basePlural = ProductUnits.label(2, baseUnit).ifEmpty { "units" }
 	// Errors are computed only once showErrors is set. Until then the map is empty, so no card
 	// gets the error border or message.
-	val errorsByDraft = if (showErrors) errors(state, baseUnit) else emptyMap()
+	val errorsByDraft = if (showErrors) state.errors(baseUnit) else emptyMap()
 	
 	Column(
 		modifier = modifier.fillMaxWidth(),

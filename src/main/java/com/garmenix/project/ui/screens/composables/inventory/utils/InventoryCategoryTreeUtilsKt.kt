@@ -81,7 +81,7 @@ internal fun computeCategoryLabelsById(
     allCategories: List<FacetFlowCategoryDomain>
 ): Map<String, String> {
     return allCategories.associate { category ->
-        category.id to buildCategorySearchText(category, allCategories)
+        category.id to category.buildCategorySearchText(allCategories)
     }
 }
 
@@ -92,7 +92,7 @@ internal fun computeExpenseCategoryOptions(
     return allCategories
         .filter { it.facetType == FacetType.EXPENSE }
         .map { category ->
-            category.id to buildCategorySearchText(category, allCategories)
+            category.id to category.buildCategorySearchText(allCategories)
         }
         .sortedBy { it.second }
 }

@@ -32,7 +32,7 @@ import com.garmenix.project.ui.screens.composables.common.sheet.SheetTitle
 import com.garmenix.project.ui.screens.composables.order.returns.utils.ReturnApprovalPanel
 import com.garmenix.project.ui.screens.composables.order.returns.utils.approvalPanel
 import com.garmenix.project.ui.screens.composables.order.returns.utils.approvalRequestHint
-import com.garmenix.project.ui.screens.composables.order.returns.utils.orderReturnReasons
+import com.garmenix.project.ui.screens.composables.order.returns.utils.OrderReturnReasons
 import com.garmenix.project.ui.screens.composables.order.returns.utils.returnFormNudge
 import com.garmenix.project.ui.screens.composables.order.returns.utils.returnItemsHeading
 import com.garmenix.project.ui.screens.composables.order.returns.utils.returnSubmitLabel
@@ -170,7 +170,7 @@ fun OrderReturnForm(
             ) {
                 // The chips and the text field write the same reason. A chip shows as selected
                 // only when the typed text matches its label exactly.
-                orderReturnReasons.forEach { reason ->
+                OrderReturnReasons.forEach { reason ->
                     SheetChoiceChip(
                         label = reason,
                         selected = state.reason == reason,

@@ -14,11 +14,11 @@ import com.garmenix.project.ui.screens.inventory.facet.FacetFlowUiState
 /**
  * Completed orders yield null. Any other status returns this same order.
  */
-fun OrderDomain.catalogSnapshot(): OrderDomain? {
-    return if (status != OrderStatus.COMPLETED) this else null
+fun catalogSnapshot(order: OrderDomain): OrderDomain? {
+    return if (order.status != OrderStatus.COMPLETED) order else null
 }
 
-fun CatalogUiState.resolveOrderById(orderId: String): OrderDomain? {
+fun CatalogUiState.resolveOrderById(orderId: String?): OrderDomain? {
     // The active order wins only when its id is non-blank and equal, so an empty active order
     // never matches a blank orderId. Otherwise user orders are searched before the full list, and
     // the first match wins.

@@ -162,9 +162,9 @@ fun CategoryEditDialog(
                 if (category.facetType == FacetType.EXPENSE) {
                     ExpenseCategoryProfitFields(
                         countsInProfit = countsInProfit,
-                        defaultCoverage = defaultCoverage,
+                        coverage = defaultCoverage,
                         onCountsInProfitChange = { countsInProfit = it },
-                        onDefaultCoverageChange = { defaultCoverage = it }
+                        onCoverageChange = { defaultCoverage = it }
                     )
                 }
             }

@@ -62,7 +62,7 @@ fun EntryModeSelector(
                 // then closes.
                 MenuOptionItem(
                     label = "Single entry",
-                    subtitle = "One item at a time",
+                    supporting = "One item at a time",
                     selected = entryMode == InventoryEntryMode.SINGLE,
                     onClick = {
                         onEntryModeChanged(InventoryEntryMode.SINGLE)
@@ -71,7 +71,7 @@ fun EntryModeSelector(
                 )
                 MenuOptionItem(
                     label = "Bulk import",
-                    subtitle = "Paste rows from a sheet",
+                    supporting = "Paste rows from a sheet",
                     selected = entryMode == InventoryEntryMode.BULK,
                     onClick = {
                         onEntryModeChanged(InventoryEntryMode.BULK)

@@ -105,11 +105,11 @@ fun List<InventoryDomain>.sortedBySortOption(option: String): List<InventoryDoma
     "NAME" -> sortedBy { it.name.lowercase() }
     "NAME_ASC" -> sortedBy { it.name.lowercase() }
     "NAME_DESC" -> sortedByDescending { it.name.lowercase() }
-    "STOCK" -> sortedByDescending { it.invStockValue() }
-    "STOCK_DESC" -> sortedByDescending { it.invStockValue() }
-    "STOCK_ASC" -> sortedBy { it.invStockValue() }
-    "SELLING_PRICE" -> sortedByDescending { it.invSellingPrice() }
-    "SELLING_PRICE_DESC" -> sortedByDescending { it.invSellingPrice() }
-    "SELLING_PRICE_ASC" -> sortedBy { it.invSellingPrice() }
+    "STOCK" -> sortedByDescending { invStockValue(it) }
+    "STOCK_DESC" -> sortedByDescending { invStockValue(it) }
+    "STOCK_ASC" -> sortedBy { invStockValue(it) }
+    "SELLING_PRICE" -> sortedByDescending { invSellingPrice(it) }
+    "SELLING_PRICE_DESC" -> sortedByDescending { invSellingPrice(it) }
+    "SELLING_PRICE_ASC" -> sortedBy { invSellingPrice(it) }
     else -> sortedByDescending { it.lastUpdated }
 }

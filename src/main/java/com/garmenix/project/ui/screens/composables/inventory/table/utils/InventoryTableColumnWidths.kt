@@ -11,47 +11,47 @@ fun resolveInventoryColumnWidths(screenType: TableScreenType, serviceOnly: Boole
     when (screenType) {
       TableScreenType.COMPACT ->
         InventoryColumnWidths(
-          expandWidth = 32.dp,
+          index = 32.dp,
           name = 130.dp,
-          typeWidth = 84.dp,
           category = 72.dp,
-          stockWidth = 112.dp,
-          sellingPriceWidth = 112.dp,
-          participationWidth = 136.dp,
-          actionWidth = 110.dp,
-          columnPadding = 12.dp,
-          headerPadding = 8.dp
+          quantity = 112.dp,
+          buyingPrice = 112.dp,
+          sellingPrice = 112.dp,
+          totalValue = 136.dp,
+          lastUpdated = 110.dp,
+          gap = 12.dp,
+          pad = 8.dp
         )
       TableScreenType.MEDIUM ->
         InventoryColumnWidths(
-          expandWidth = 36.dp,
+          index = 36.dp,
           name = 170.dp,
-          typeWidth = 96.dp,
           category = 92.dp,
-          stockWidth = 128.dp,
-          sellingPriceWidth = 128.dp,
-          participationWidth = 156.dp,
-          actionWidth = 140.dp,
-          columnPadding = 16.dp,
-          headerPadding = 10.dp
+          quantity = 128.dp,
+          buyingPrice = 128.dp,
+          sellingPrice = 128.dp,
+          totalValue = 156.dp,
+          lastUpdated = 140.dp,
+          gap = 16.dp,
+          pad = 10.dp
         )
       TableScreenType.EXPANDED ->
         InventoryColumnWidths(
-          expandWidth = 40.dp,
+          index = 40.dp,
           name = 210.dp,
-          typeWidth = 116.dp,
           category = 112.dp,
-          stockWidth = 140.dp,
-          sellingPriceWidth = 140.dp,
-          participationWidth = 176.dp,
-          actionWidth = 160.dp,
-          columnPadding = 20.dp,
-          headerPadding = 14.dp
+          quantity = 140.dp,
+          buyingPrice = 140.dp,
+          sellingPrice = 140.dp,
+          totalValue = 176.dp,
+          lastUpdated = 160.dp,
+          gap = 20.dp,
+          pad = 14.dp
         )
     }
   return if (serviceOnly) {
-    // Service-only mode zeroes the type, category, stock and participation columns and keeps name,
-    // selling price and action widths as the preset gives them.
-    baseColumnWidths.copy(typeWidth = 0.dp, categoryWidth = 0.dp, stockWidth = 0.dp, participationWidth = 0.dp)
+    // Service-only mode zeroes the category, stock and total value columns and keeps name,
+    // price and last-updated widths as the preset gives them.
+    baseColumnWidths.copy(category = 0.dp, quantity = 0.dp, totalValue = 0.dp)
   } else baseColumnWidths
 }

@@ -48,7 +48,7 @@ fun buildRenderedInventoryRows(
       product.variants.distinctBy { it.id }.forEach { variant ->
         rows += RenderedInventoryRow(
           rowKey = "variant:${product.id}:${variant.id}",
-          item = variantAsProduct(product, variant),
+          item = product.variantAsProduct(variant),
           isVariantChild = true
         )
       }
@@ -105,7 +105,7 @@ fun buildBulkQuantityChanges(
     } else {
       CategoryBulkQuantityChange(
         item = rendered.item,
-        newStock = newStock,
+        newQuantity = newStock,
         newSellingPrice = newSellPrice
       )
     }

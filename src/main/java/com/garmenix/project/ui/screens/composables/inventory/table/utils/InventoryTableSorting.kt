@@ -64,7 +64,7 @@ private fun categoryBreadcrumbFor(
     categoryLookup: Map<String, FacetFlowCategoryDomain>,
     facetFlows: List<FacetFlowDomain>,
 ): String = when (item) {
-    is ProductDomain -> item.categoryId?.let { breadcrumbFor(categoryLookup, it, facetFlows) }
-    is RawMaterialDomain -> item.categoryId?.let { breadcrumbFor(categoryLookup, it, facetFlows) }
+    is ProductDomain -> item.categoryId?.let { categoryLookup.breadcrumbFor(it, facetFlows) }
+    is RawMaterialDomain -> item.categoryId?.let { categoryLookup.breadcrumbFor(it, facetFlows) }
     else -> ""
 } ?: ""

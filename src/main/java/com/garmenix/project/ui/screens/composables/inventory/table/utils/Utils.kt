@@ -127,7 +127,7 @@ fun List<ProductVariantDomain>.sortedByAttributeOrder(
 
 fun ProductDomain.variantAsProduct(variant: ProductVariantDomain) = copy(
     name = variant.variantLabel(),
-    productCode = variant.id,
+    id = variant.id,
     currentStock = variant.currentStock,
     buyingPrice = variant.buyingPrice ?: buyingPrice,
     sellingPrice = variant.sellingPrice ?: sellingPrice,
@@ -136,6 +136,6 @@ fun ProductDomain.variantAsProduct(variant: ProductVariantDomain) = copy(
     categoryId = categoryId,
     hasVariants = false,
     variants = emptyList(),
-    parentProductId = id,
-    selectedAttributes = variant.attributes
+    variantParentId = id,
+    variantAttributes = variant.attributes
 )

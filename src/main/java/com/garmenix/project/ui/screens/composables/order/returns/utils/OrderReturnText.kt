@@ -105,5 +105,3 @@ fun returnIneligibilityHint(ineligibility: ReturnIneligibility?, lines: List<Ret
         else "None of these items can be returned under your return settings."
     }
 
-/** The reasons offered as chips on the return form; the cashier may also type another. */
-val orderReturnReasons: List<String> = listOf("Damaged", "Wrong item", "Wrong size", "Changed their mind", "Not as described")
