@@ -37,6 +37,7 @@ import cafe.adriel.voyager.navigator.currentOrThrow
 import com.garmenix.project.business.supermarket.ui.supplier.SupplierManagementScreen
 import com.garmenix.project.domain.models.admin.ScreenViewKey
 import com.garmenix.project.domain.models.supabase.BusinessType
+import com.garmenix.project.domain.models.supabase.FacetFlowCategoryDomain
 import com.garmenix.project.domain.models.supabase.DomainPredefinedRole
 import com.garmenix.project.domain.models.supabase.inventory.ExpenseDomain
 import com.garmenix.project.domain.models.supabase.inventory.InventoryDomain
@@ -45,7 +46,6 @@ import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
 import com.garmenix.project.domain.models.supabase.inventory.RawMaterialDomain
 import com.garmenix.project.domain.models.supabase.inventory.StockAdjustmentItemType
 import com.garmenix.project.domain.models.supabase.inventory.StockAdjustmentStatus
-import com.garmenix.project.domain.models.supabase.product.CategoryForUI
 import com.garmenix.project.domain.repositories.PreferenceRepository
 import com.garmenix.project.domain.repositories.sqldelight.RestockRequestLocalRepository
 import com.garmenix.project.domain.utils.ExcelExporter
@@ -183,7 +183,7 @@ fun InventoryContent(
     // Inventory view mode, read from preferences
     val inventoryViewMode by produceState(initialValue = "list") {
         preferenceRepository.readInventoryViewMode().collect { mode ->
-            value = mode
+            value = mode ?: "list"
         }
     }
     
@@ -434,19 +434,19 @@ fun InventoryContent(
             onSelectedCategoryChanged = { categoryId ->
                 when (selectedType) {
                     InventoryType.RAW_MATERIAL -> rawMaterialScreenModel.onAction(
-                        RawMaterialAction.UpdateCategoryFilter(categoryId)
+                        RawMaterialAction.UpdateBrowserPreferences(categoryId = categoryId)
                     )
                     // Services reuse the product category filter, so changing it on one tab also
                     // changes it on the other.
                     InventoryType.PRODUCT_ITEM, InventoryType.SERVICE -> productScreenModel.onAction(
-                        ProductAction.UpdateCategoryFilter(categoryId)
+                        ProductAction.UpdateBrowserPreferences(categoryId = categoryId)
                     )
                     else -> Unit
                 }
             },
             onSelectedStockFilterChanged = { stockFilter ->
-                productScreenModel.onAction(ProductAction.UpdateStockFilter(stockFilter))
-                rawMaterialScreenModel.onAction(RawMaterialAction.UpdateStockFilter(stockFilter))
+                productScreenModel.onAction(ProductAction.UpdateBrowserPreferences(stockFilter = stockFilter))
+                rawMaterialScreenModel.onAction(RawMaterialAction.UpdateBrowserPreferences(stockFilter = stockFilter))
             },
             allCategories = allCategories,
             allCategoryProductCounts = allCategoryProductCounts,
@@ -598,7 +598,7 @@ fun InventoryContent(
                 itemsToDelete.forEach { item ->
                     when (item) {
                         is ProductDomain -> productScreenModel.onAction(
-                            ProductAction.DeleteProduct(item.id, businessId)
+                            ProductAction.DeleteProductItem(item.id, businessId)
                         )
                         is RawMaterialDomain -> rawMaterialScreenModel.onAction(
                             RawMaterialAction.DeleteRawMaterial(item.id, businessId)
@@ -718,8 +718,8 @@ fun InventoryContent(
                         itemName = event.itemName,
                         itemType = StockAdjustmentItemType.RAW_MATERIAL,
                         businessId = event.businessId,
-                        previousQuantity = event.previousQuantity,
-                        requestedQuantity = event.requestedQuantity,
+                        previousQuantity = event.previousQuantity.toDouble(),
+                        requestedQuantity = event.requestedQuantity.toDouble(),
                         reason = event.reason
                     )
                 )
@@ -764,7 +764,7 @@ fun InventoryContent(
 
 // Helpers of the inventory screen. They open flows and screens behind access checks,
 // export inventory data, and read and write the screen's mutable state holders.
-private fun openAddFlow(
+internal fun openAddFlow(
     hasFullAccess: Boolean,
     navigator: Navigator,
     isLandscape: Boolean,
@@ -793,7 +793,7 @@ private fun openAddFlow(
 /**
  * Category management requires the same "Starter" tier as adding items.
  */
-private fun openCategoryManager(
+internal fun openCategoryManager(
     hasFullAccess: Boolean,
     navigator: Navigator,
     showCategoryManagerDialogState: MutableState<Boolean>
@@ -936,7 +936,7 @@ internal fun requestDelete(
     showDeletePinVerification.showDeletePinVerification = true
 }
 
-private fun requestDeleteItem(
+internal fun requestDeleteItem(
     hasFullAccess: Boolean,
     navigator: Navigator,
     pendingDeleteItems: MutableState<List<InventoryDomain>>,
@@ -1035,40 +1035,71 @@ private fun onExportSaved(
     }
 }
 
-private fun searchBarVisibleChanged(searchBarVisible: MutableState<Boolean>, visible: Boolean) {
+@JvmName("setSearchBarVisibleOf")
+private fun setSearchBarVisible(searchBarVisible: MutableState<Boolean>, visible: Boolean) {
+    searchBarVisible.value = visible
+}
+
+@JvmName("setSearchQueryOf")
+private fun setSearchQuery(searchQuery: MutableState<String>, query: String) {
+    searchQuery.value = query
+}
+
+internal fun searchBarVisibleChanged(searchBarVisible: MutableState<Boolean>, visible: Boolean) {
     setSearchBarVisible(searchBarVisible, visible)
 }
 
-private fun searchQueryChanged(searchQuery: MutableState<String>, query: String) {
+internal fun searchQueryChanged(searchQuery: MutableState<String>, query: String) {
     setSearchQuery(searchQuery, query)
 }
 
-private fun productSortChanged(productScreenModel: ProductScreenModel, sort: String) {
-    productScreenModel.onAction(ProductAction.UpdateBrowserPreferences(sortBy = sort))
+private fun onInventoryTypeSelected(
+    hasGrowthAccess: Boolean,
+    navigator: Navigator,
+    selectedType: MutableState<InventoryType>,
+    type: InventoryType
+) {
+    selectedType.value = type
 }
 
-private fun productSortAscendingChanged(productScreenModel: ProductScreenModel, ascending: Boolean) {
-    productScreenModel.onAction(ProductAction.UpdateBrowserPreferences(sortAscending = ascending))
+private fun selectProductCategory(productScreenModel: ProductScreenModel, categoryId: String?) {
+    productScreenModel.onAction(ProductAction.UpdateBrowserPreferences(categoryId = categoryId))
 }
 
-private fun inventorySearchTextChanged(
+private fun selectRawMaterialCategory(rawMaterialScreenModel: RawMaterialScreenModel, categoryId: String?) {
+    rawMaterialScreenModel.onAction(RawMaterialAction.UpdateBrowserPreferences(categoryId = categoryId))
+}
+
+private fun saveInventoryViewMode(scope: CoroutineScope, preferenceRepository: PreferenceRepository, mode: String) {
+    scope.launch { saveInventoryViewModeA(preferenceRepository, mode) }
+}
+
+internal fun updateProductSortOption(productScreenModel: ProductScreenModel, sort: String) {
+    productScreenModel.onAction(ProductAction.UpdateBrowserPreferences(sortOption = sort))
+}
+
+internal fun updateProductGroupByCategory(productScreenModel: ProductScreenModel, groupByCategory: Boolean) {
+    productScreenModel.onAction(ProductAction.UpdateBrowserPreferences(groupByCategory = groupByCategory))
+}
+
+internal fun updateStockFilter(
     rawMaterialScreenModel: RawMaterialScreenModel,
     productScreenModel: ProductScreenModel,
     selectedType: MutableState<InventoryType>,
     text: String
 ) {
-    // Only the raw material tab sends search text to its own model. Every other tab, including
-    // expenses, updates the product model's preferences.
+    // Only the raw material tab sends the stock filter to its own model. Every other tab,
+    // including expenses, updates the product model's preferences.
     if (selectedType.value == InventoryType.RAW_MATERIAL) {
-        rawMaterialScreenModel.onAction(RawMaterialAction.UpdateBrowserPreferences(text))
+        rawMaterialScreenModel.onAction(RawMaterialAction.UpdateBrowserPreferences(stockFilter = text))
     } else {
-        productScreenModel.onAction(ProductAction.UpdateBrowserPreferences(text))
+        productScreenModel.onAction(ProductAction.UpdateBrowserPreferences(stockFilter = text))
     }
 }
 
 // Supplier, restock and export actions are only offered on the product and raw material tabs.
 @Composable
-private fun inventoryHeaderContent(
+internal fun inventoryHeaderContent(
     isWide: Boolean,
     canAddInventory: Boolean,
     hasFullAccess: Boolean,
@@ -1159,7 +1190,7 @@ internal fun InventoryContentBody(
     businessType: BusinessType,
     isLandscape: Boolean,
     searchQuery: MutableState<String>,
-    allCategories: List<CategoryForUI>,
+    allCategories: List<FacetFlowCategoryDomain>,
     facetFlowState: FacetFlowUiState,
     selectedProductCategoryId: String?,
     allCategoryProductCounts: Map<String, Int>,
@@ -1180,7 +1211,7 @@ internal fun InventoryContentBody(
     items: List<InventoryDomain>,
     isBulkEditing: MutableState<Boolean>,
     categoryLabelsById: Map<String, String>,
-    availableExpenseCategories: List<CategoryForUI>,
+    availableExpenseCategories: List<Pair<String, String>>,
     hasUncategorizedExpenses: Boolean,
     userScreenModel: UserScreenModel,
     authState: AuthenticationUiState,
@@ -1199,7 +1230,7 @@ internal fun InventoryContentBody(
     selectedExpenseDateRange: MutableState<ExpenseDateRangeFilter>,
     observeInventoryItem: MutableState<InventoryDomain?>,
     showInventoryBottomSheet: MutableState<Boolean>,
-    pendingServiceEdit: MutableState<InventoryDomain?>,
+    pendingServiceEdit: MutableState<ProductDomain?>,
     pendingVariantEdit: MutableState<ProductDomain?>,
     pendingDeleteItems: MutableState<List<InventoryDomain>>,
     paddingValues: PaddingValues
@@ -1313,19 +1344,19 @@ internal fun InventoryContentBody(
                     showInventoryBottomSheet.value = true
                 },
                 { item ->
-                    editService(
+                    onServiceItemClick(
                         hasFullAccess, navigator, businessType, pendingServiceEdit,
                         showServiceEditPinVerification, item
                     )
                 },
                 { product ->
-                    editVariant(hasFullAccess, navigator, pendingVariantEdit, showVariantEditPinVerification, product)
+                    onVariantItemClick(hasFullAccess, navigator, pendingVariantEdit, showVariantEditPinVerification, product)
                 },
                 { item ->
                     requestDeleteItem(hasFullAccess, navigator, pendingDeleteItems, showDeletePinVerification, item)
                 },
                 { selected ->
-                    requestDeleteItems(hasFullAccess, navigator, pendingDeleteItems, showDeletePinVerification, selected)
+                    requestDelete(hasFullAccess, navigator, pendingDeleteItems, showDeletePinVerification, selected)
                 },
                 {
                     // The last argument is always InventoryType.SERVICE, whichever tab is
@@ -1346,7 +1377,7 @@ internal fun InventoryContentBody(
  * flags and the focus-clearing tap handler.
  */
 @Composable
-private fun BoxWithConstraintsScope.inventoryBoxContent(
+internal fun BoxWithConstraintsScope.inventoryBoxContent(
     focusManager: FocusManager,
     modifier: Modifier,
     searchBarVisible: MutableState<Boolean>,
@@ -1362,8 +1393,8 @@ private fun BoxWithConstraintsScope.inventoryBoxContent(
     canAddInventory: Boolean,
     hasFullAccess: Boolean,
     showAddDialog: MutableState<Boolean>,
-    businessId: String?,
-    inventoryId: String?,
+    businessId: String,
+    inventoryId: String,
     businessType: BusinessType,
     showCategoryManagerDialog: MutableState<Boolean>,
     pendingRestockCount: State<Int>,
@@ -1377,35 +1408,35 @@ private fun BoxWithConstraintsScope.inventoryBoxContent(
     pendingOwnerActions: Int,
     dismissedPendingCount: MutableState<Int>,
     showReviewPinVerification: MutableState<Boolean>,
-    allCategories: List<InventoryDomain>,
+    allCategories: List<FacetFlowCategoryDomain>,
     facetFlowState: FacetFlowUiState,
     selectedProductCategoryId: String?,
-    allCategoryProductCounts: Map<String?, Int>,
+    allCategoryProductCounts: Map<String, Int>,
     uncategorizedProductCount: Int,
     selectedRawMaterialCategoryId: String?,
-    allCategoryRawMaterialCounts: Map<String?, Int>,
+    allCategoryRawMaterialCounts: Map<String, Int>,
     uncategorizedRawMaterialCount: Int,
     scope: CoroutineScope,
     preferenceRepository: PreferenceRepository,
     isLoadingForSelectedType: Boolean,
     visibleItems: List<InventoryDomain>,
     items: List<InventoryDomain>,
-    availableExpenseCategories: List<String>,
+    availableExpenseCategories: List<Pair<String, String>>,
     hasUncategorizedExpenses: Boolean,
     userScreenModel: UserScreenModel,
     authState: AuthenticationUiState,
     showServiceEditPinVerification: MutableState<Boolean>,
     showVariantEditPinVerification: MutableState<Boolean>,
     showDeletePinVerification: MutableState<Boolean>,
-    rawMaterialsList: List<InventoryDomain>,
-    productItemsList: List<InventoryDomain>,
+    rawMaterialsList: List<RawMaterialDomain>,
+    productItemsList: List<ProductDomain>,
     productSearchExpanded: MutableState<Boolean>,
     rawMaterialSearchExpanded: MutableState<Boolean>,
-    inventoryViewMode: State<InventoryViewMode>,
+    inventoryViewMode: State<String>,
     bulkEditRequestToken: MutableIntState,
     categoryLabelsById: Map<String, String>,
     selectedExpenseCategoryId: MutableState<String?>,
-    selectedExpenseDateRange: MutableState<com.garmenix.project.domain.models.supabase.finance.ExpenseDateRange?>,
+    selectedExpenseDateRange: MutableState<ExpenseDateRangeFilter>,
     observeInventoryItem: MutableState<InventoryDomain?>,
     showInventoryBottomSheet: MutableState<Boolean>,
     pendingServiceEdit: MutableState<ProductDomain?>,
@@ -1431,7 +1462,7 @@ private fun BoxWithConstraintsScope.inventoryBoxContent(
     Scaffold(
         modifier = Modifier.pointerInput(Unit, handleClearFocus),
         topBar = {
-            inventoryTopBar(
+            inventoryContentBody(
                 isLandscape = isLandscape,
                 searchBarVisible = searchBarVisible,
                 searchQuery = searchQuery,
@@ -1480,7 +1511,7 @@ private fun BoxWithConstraintsScope.inventoryBoxContent(
             )
         },
         content = { paddingValues ->
-            inventoryContent(
+            InventoryContentBody(
                 modifier = modifier,
                 showPendingOwnerAlert = showPendingOwnerAlert,
                 pendingOwnerActions = pendingOwnerActions,
@@ -1627,7 +1658,7 @@ private fun onDeleteConfirmed(
         productScreenModel = productScreenModel,
         rawMaterialScreenModel = rawMaterialScreenModel,
         expenseScreenModel = expenseScreenModel,
-        businessId = businessId,
+        businessId = businessId.orEmpty(),
         items = items
     )
     // Closing the confirmation, emptying the pending list and hiding the bottom sheet happen after
@@ -1659,7 +1690,7 @@ private fun onItemDeleteRequested(
     showDeletePinVerification: MutableState<Boolean>,
     item: InventoryDomain
 ) {
-    requestDelete(
+    requestDeleteItem(
         hasFullAccess = hasFullAccess,
         navigator = navigator,
         pendingDeleteItems = pendingDeleteItems,

@@ -1,6 +1,17 @@
 package com.garmenix.project.ui.screens.composables.inventory
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.ExtendedFloatingActionButton
+import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -9,6 +20,7 @@ import com.garmenix.project.domain.models.supabase.BusinessType
 import com.garmenix.project.domain.models.supabase.inventory.InventoryDomain
 import com.garmenix.project.domain.models.supabase.inventory.InventoryType
 import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
+import com.garmenix.project.domain.models.supabase.inventory.RawMaterialDomain
 import com.garmenix.project.ui.screens.composables.common.OraSnackbarHost
 import com.garmenix.project.ui.screens.inventory.EditProductScreen
 import com.garmenix.project.ui.screens.inventory.product.ProductScreenModel
@@ -19,7 +31,7 @@ import com.garmenix.project.ui.screens.profile.SubscriptionScreen
 import io.github.vinceglb.filekit.compose.SaverResultLauncher
 
 @Composable
-private fun inventoryContentBody(
+internal fun inventoryContentBody(
     isLandscape: Boolean,
     searchBarVisible: MutableState<Boolean>,
     searchQuery: MutableState<String>,
@@ -30,8 +42,8 @@ private fun inventoryContentBody(
     rawMaterialScreenModel: RawMaterialScreenModel,
     hasGrowthAccess: Boolean,
     navigator: Navigator,
-    rawMaterialsList: List<RawMaterial>,
-    productItemsList: List<InventoryItem>,
+    rawMaterialsList: List<RawMaterialDomain>,
+    productItemsList: List<ProductDomain>,
     categoryLabelsById: Map<String, String>,
     exportSaverLauncher: SaverResultLauncher,
     isWide: Boolean,
@@ -48,9 +60,9 @@ private fun inventoryContentBody(
     // it never holds the MutableState objects.
     val type = readSelectedType(selectedType)
     val searchBarVisibleValue = readSearchBarVisible(searchBarVisible)
-    val onSearchBarVisibleChange: (Boolean) -> Unit = { onSearchBarVisibleToggle(searchBarVisible, it) }
+    val onSearchBarVisibleChange: (Boolean) -> Unit = { searchBarVisibleChanged(searchBarVisible, it) }
     val searchQueryValue = readSearchQuery(searchQuery)
-    val onSearchQueryChange: (String) -> Unit = { onSearchQueryUpdate(searchQuery, it) }
+    val onSearchQueryChange: (String) -> Unit = { searchQueryChanged(searchQuery, it) }
     // Sort option and grouping are always read from the product preferences, even when raw
     // materials are selected.
     val sortOption = productState.browserPreferences.sortOption
@@ -62,12 +74,12 @@ private fun inventoryContentBody(
     } else {
         productState.browserPreferences.stockFilter
     }
-    val onProductSearchChange: (String) -> Unit = { productScreenModel.onSearchChange(it) }
-    val onProductToggle: (Boolean) -> Unit = { productScreenModel.onToggle(it) }
+    val onSortChange: (String) -> Unit = { updateProductSortOption(productScreenModel, it) }
+    val onGroupByChange: (Boolean) -> Unit = { updateProductGroupByCategory(productScreenModel, it) }
     // Raw-material search is given both screen models and the selected-type state, not just the
     // raw-material model.
-    val onRawMaterialSearchChange: (String) -> Unit = {
-        onRawMaterialSearch(rawMaterialScreenModel, productScreenModel, selectedType, it)
+    val onStockFilterChange: (String) -> Unit = {
+        updateStockFilter(rawMaterialScreenModel, productScreenModel, selectedType, it)
     }
     // Export receives the growth-access flag and both lists, so the choice of which list to export
     // is left to exportInventory through the selected-type state.
@@ -83,14 +95,14 @@ private fun inventoryContentBody(
         sortOption = sortOption,
         groupByCategory = groupByCategory,
         stockFilter = stockFilter,
-        onProductSearchChange = onProductSearchChange,
-        onProductToggle = onProductToggle,
-        onRawMaterialSearchChange = onRawMaterialSearchChange,
+        onSortChange = onSortChange,
+        onGroupByChange = onGroupByChange,
+        onStockFilterChange = onStockFilterChange,
         onExportClick = onExport,
     ) {
         // Unlike the top bar, the actions slot gets the MutableState holders themselves, so it can
         // switch the type or open dialogs directly.
-        inventoryContentActions(
+        inventoryHeaderContent(
             isWide = isWide,
             canAddInventory = canAddInventory,
             hasFullAccess = hasFullAccess,
@@ -131,11 +143,11 @@ private fun onBulkEditClick(
         // Full access does not open bulk edit directly; it first raises the PIN verification step.
         setShowBulkEditPinVerification(showBulkEditPinVerification, true)
     } else {
-        navigator.push(SubscriptionScreen(requiredTier = "Starter"))
+        navigator.push(SubscriptionScreen(preselectedTier = "Starter"))
     }
 }
 
-private fun onServiceItemClick(
+internal fun onServiceItemClick(
     hasFullAccess: Boolean,
     navigator: Navigator,
     businessType: BusinessType,
@@ -162,7 +174,7 @@ private fun onServiceItemClick(
     }
 }
 
-private fun onVariantItemClick(
+internal fun onVariantItemClick(
     hasFullAccess: Boolean,
     navigator: Navigator,
     pendingVariantEdit: MutableState<ProductDomain?>,
@@ -186,7 +198,7 @@ private fun onDeleteItemClick(
     showDeletePinVerification: MutableState<Boolean>,
     item: InventoryDomain,
 ) {
-    requestDelete(hasFullAccess, navigator, pendingDeleteItems, showDeletePinVerification, item)
+    requestDeleteItem(hasFullAccess, navigator, pendingDeleteItems, showDeletePinVerification, item)
 }
 
 private fun onDeleteItemsClick(
@@ -199,3 +211,70 @@ private fun onDeleteItemsClick(
     requestDelete(hasFullAccess, navigator, pendingDeleteItems, showDeletePinVerification, items)
 }
 
+
+private fun readSelectedType(selectedType: MutableState<InventoryType>): InventoryType = selectedType.value
+
+private fun readSearchBarVisible(searchBarVisible: MutableState<Boolean>): Boolean = searchBarVisible.value
+
+private fun readSearchQuery(searchQuery: MutableState<String>): String = searchQuery.value
+
+private fun setFabExpanded(isFabExpanded: MutableState<Boolean>, value: Boolean) {
+    isFabExpanded.value = value
+}
+
+private fun setShowBulkEditPinVerification(showBulkEditPinVerification: MutableState<Boolean>, value: Boolean) {
+    showBulkEditPinVerification.value = value
+}
+
+// Portrait floating actions: one FAB that expands into add, categories and edit-quantities
+// actions. In landscape these live in the top bar's header actions.
+@Composable
+internal fun inventoryFloatingActions(
+    isLandscape: Boolean,
+    activeBulkCategoryId: String?,
+    canAddInventory: Boolean,
+    hasFullAccess: Boolean,
+    showBulkEditPinVerification: MutableState<Boolean>,
+    navigator: Navigator,
+    showCategoryManagerDialog: MutableState<Boolean>,
+    hasGrowthAccess: Boolean,
+    productLabel: String,
+    businessType: BusinessType,
+    selectedType: MutableState<InventoryType>,
+    showAddDialog: MutableState<Boolean>,
+    businessId: String,
+    inventoryId: String,
+    isBulkEditing: MutableState<Boolean>,
+    isFabExpanded: MutableState<Boolean>,
+    pendingRestockCount: State<Int>,
+) {
+    if (isLandscape || isBulkEditing.value) return
+    val canBulkEdit = activeBulkCategoryId != null
+    if (!canAddInventory && !canBulkEdit) return
+    Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        if (isFabExpanded.value) {
+            if (canAddInventory) {
+                ExtendedFloatingActionButton(onClick = {
+                    onFabExpandedChange(isFabExpanded, false)
+                    openAddFlow(
+                        hasFullAccess, navigator, isLandscape, businessId, inventoryId, businessType,
+                        selectedType, showAddDialog, selectedType.value
+                    )
+                }) { Text(if (selectedType.value == InventoryType.PRODUCT_ITEM) "Add $productLabel" else "Add") }
+                ExtendedFloatingActionButton(onClick = {
+                    onFabExpandedChange(isFabExpanded, false)
+                    openCategoryManager(hasFullAccess, navigator, showCategoryManagerDialog)
+                }) { Text("Categories") }
+            }
+            if (canBulkEdit) {
+                ExtendedFloatingActionButton(onClick = {
+                    onFabExpandedChange(isFabExpanded, false)
+                    onBulkEditClick(hasFullAccess, navigator, showBulkEditPinVerification)
+                }) { Text("Edit quantities") }
+            }
+        }
+        FloatingActionButton(onClick = { onFabExpandedChange(isFabExpanded, !isFabExpanded.value) }) {
+            Icon(if (isFabExpanded.value) Icons.Filled.Close else Icons.Filled.Add, contentDescription = "Actions")
+        }
+    }
+}

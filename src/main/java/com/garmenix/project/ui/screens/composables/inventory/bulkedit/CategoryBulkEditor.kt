@@ -181,14 +181,14 @@ fun CategoryBulkEditorSection(
             selectedFields = selectedFields,
             preview = preview,
             isSaving = isSaving,
-            hasRedo = redoDrafts.keys,
-            onReset = {
+            redoItemIds = redoDrafts.keys,
+            onCancelEdit = {
                 mode = CategoryBulkEditorMode.VIEW
                 drafts = items.associate { item -> item.id to draftFor(item) }
                 redoDrafts = emptyMap()
                 localMessage = null
             },
-            onSave = {
+            onSaveEdit = {
                 when {
                     // Ignores repeat taps while a save is pending. handleSaveSummary clears the
                     // flag when the completion event arrives.
@@ -221,18 +221,18 @@ fun CategoryBulkEditorSection(
                     }
                 }
             },
-            onFieldChanged = { itemId, field, value ->
+            onDraftChange = { itemId, field, value ->
                 redoDrafts = redoDrafts - itemId
                 drafts = drafts + (itemId to (drafts[itemId] ?: CategoryBulkDraft())
                     .copyField(field, value))
             },
-            onItemReset = { itemId ->
+            onUndoItem = { itemId ->
                 val item = itemsById[itemId] ?: return@CategoryBulkEditableList
                 val previousDraft = drafts[itemId] ?: draftFor(item)
                 redoDrafts = redoDrafts + (itemId to previousDraft)
                 drafts = drafts + (itemId to draftFor(item))
             },
-            onItemRedo = { itemId ->
+            onRedoItem = { itemId ->
                 val redoDraft = redoDrafts[itemId] ?: return@CategoryBulkEditableList
                 drafts = drafts + (itemId to redoDraft)
                 redoDrafts = redoDrafts - itemId
@@ -326,7 +326,7 @@ fun buildItemCardState(
 
     return CategoryBulkItemCardState(
         values = displayValues,
-        parsedValues = parsedValues,
+        parsedValues = parsedValues.filterValues { it != null }.mapValues { it.value!! },
         invalidFields = invalidFields,
         isChanged = isChanged,
         hasError = invalidFields.isNotEmpty(),

@@ -1,6 +1,7 @@
 package com.garmenix.project.ui.screens.composables.inventory.detailsheet
 
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
@@ -68,7 +69,7 @@ import kotlin.uuid.Uuid
 @Composable
 fun InventoryItemDetailsSheet(
     item: InventoryDomain,
-    onUpdateItem: (InventoryDomain, UpdateType, String, Boolean, ByteArray?) -> Unit,
+    onUpdateItem: (InventoryDomain, UpdateType, String?, Boolean, ByteArray?) -> Unit,
     onDeleteItem: (InventoryDomain) -> Unit,
     onDismiss: () -> Unit,
     rawMaterials: List<RawMaterialDomain>,
@@ -87,15 +88,18 @@ fun InventoryItemDetailsSheet(
     expenseCategoryOptions: List<Pair<String, String>> = emptyList()
 ) {
     // Edit mode state: tracks which type of edit is active
-    var editMode by remember { mutableStateOf(EditMode.NONE) }
-    var showPinDialog by remember { mutableStateOf(false) }
-    var pendingEditMode by remember { mutableStateOf<EditMode?>(null) }
+    val editModeState = remember { mutableStateOf(EditMode.NONE) }
+    var editMode by editModeState
+    val showPinDialogState = remember { mutableStateOf(false) }
+    var showPinDialog by showPinDialogState
+    val pendingEditModeState = remember { mutableStateOf<EditMode?>(null) }
+    var pendingEditMode by pendingEditModeState
 
     // Editable fields — initialized from item
     var name by remember { mutableStateOf(item.name) }
     // This when must list every InventoryDomain subtype, so a new subtype needs its own branch
     // here.
-    var price by remember {
+    val priceState = remember {
         mutableStateOf(
             when (item) {
                 is ProductDomain -> item.sellingPrice.toString()
@@ -104,21 +108,32 @@ fun InventoryItemDetailsSheet(
             }
         )
     }
-    var description by remember { mutableStateOf(if (item is ProductDomain) item.description else if (item is ExpenseDomain) item.description else "") }
-    var unit by remember { mutableStateOf(if (item is RawMaterialDomain) item.unitOfMeasure else if (item is ExpenseDomain) item.unit else "") }
+    var price by priceState
+    val descriptionState = remember { mutableStateOf(if (item is ProductDomain) item.description else if (item is ExpenseDomain) item.description else "") }
+    var description by descriptionState
+    val unitState = remember { mutableStateOf(if (item is RawMaterialDomain) item.unitOfMeasure else if (item is ExpenseDomain) item.unit else "") }
+    var unit by unitState
     // Items that are not raw materials get "0.0", so this field is never blank.
-    var reorderPoint by remember { mutableStateOf(if (item is RawMaterialDomain) item.reorderPoint.toString() else "0.0") }
-    var supplierName by remember { mutableStateOf(if (item is ExpenseDomain) item.supplierName ?: "" else "") }
+    val reorderPointState = remember { mutableStateOf(if (item is RawMaterialDomain) item.reorderPoint.toString() else "0.0") }
+    var reorderPoint by reorderPointState
+    val supplierNameState = remember { mutableStateOf(if (item is ExpenseDomain) item.supplierName ?: "" else "") }
+    var supplierName by supplierNameState
 
     // Restock and adjust stock fields
-    var restockQuantity by remember { mutableStateOf("") }
-    var restockLotNumber by remember { mutableStateOf("") }
-    var restockExpiresAt by remember { mutableStateOf("") }
-    var adjustedQuantity by remember { mutableStateOf("") }
-    var adjustmentReason by remember { mutableStateOf("") }
+    val restockQuantityState = remember { mutableStateOf("") }
+    var restockQuantity by restockQuantityState
+    val restockLotNumberState = remember { mutableStateOf("") }
+    var restockLotNumber by restockLotNumberState
+    val restockExpiresAtState = remember { mutableStateOf("") }
+    var restockExpiresAt by restockExpiresAtState
+    val adjustedQuantityState = remember { mutableStateOf("") }
+    var adjustedQuantity by adjustedQuantityState
+    val adjustmentReasonState = remember { mutableStateOf("") }
+    var adjustmentReason by adjustmentReasonState
 
     // Id of the selling unit chosen for stock display; reset when the item changes.
-    var stockUnitId by remember(item.id) { mutableStateOf<String?>(null) }
+    val stockUnitIdState = remember(item.id) { mutableStateOf<String?>(null) }
+    var stockUnitId by stockUnitIdState
 
     // Runs once per item id, and only products start observing their selling units.
     LaunchedEffect(item.id) {
@@ -139,38 +154,46 @@ fun InventoryItemDetailsSheet(
     val stockUnit = sellingUnits.firstOrNull { it.id == stockUnitId }
     // Keyed on sellingUnits as well, so any change to the unit list rebuilds the inputs and drops
     // typed unit prices.
-    var unitPrices by remember(item.id, sellingUnits) {
+    val unitPricesState = remember(item.id, sellingUnits) {
         mutableStateOf(sellingUnits.unitPriceInputs())
     }
+    var unitPrices by unitPricesState
 
     // Product cost price (merchant's purchase cost). price field above is the SELLING price.
-    var buyingPrice by remember {
+    val buyingPriceState = remember {
         mutableStateOf(if (item is ProductDomain) item.buyingPrice.toString() else "")
     }
+    var buyingPrice by buyingPriceState
 
     // Discount policy is editable only for products that are not variant children.
     // The panel starts enabled when the item already has a non-default policy.
     val canEditDiscountPolicy = item is ProductDomain && item.variantParentId == null
     // Non-products use the default policy, so the discount fields below start from its values.
     val existingDiscountPolicy = if (item is ProductDomain) item.discountPolicy else DiscountPolicy()
-    var discountEnabled by remember(item.id) {
+    val discountEnabledState = remember(item.id) {
         // A policy equal to DiscountPolicy() counts as having no discount, so the panel starts
         // off.
         mutableStateOf(canEditDiscountPolicy && existingDiscountPolicy != DiscountPolicy())
     }
-    var discountType by remember(item.id) { mutableStateOf(existingDiscountPolicy.type) }
-    var minimumPrice by remember(item.id) {
+    var discountEnabled by discountEnabledState
+    val discountTypeState = remember(item.id) { mutableStateOf(existingDiscountPolicy.type) }
+    var discountType by discountTypeState
+    val minimumPriceState = remember(item.id) {
         mutableStateOf(existingDiscountPolicy.minimumAllowedPrice?.toString() ?: "")
     }
-    var allowNegotiation by remember(item.id) { mutableStateOf(existingDiscountPolicy.allowNegotiation) }
+    var minimumPrice by minimumPriceState
+    val allowNegotiationState = remember(item.id) { mutableStateOf(existingDiscountPolicy.allowNegotiation) }
+    var allowNegotiation by allowNegotiationState
 
     // Wholesale, reseller and pack-size fields (products only).
-    var wholesalePrice by remember {
+    val wholesalePriceState = remember {
         mutableStateOf(if (item is ProductDomain) item.wholesalePrice?.toString() ?: "" else "")
     }
-    var resellerPrice by remember {
+    var wholesalePrice by wholesalePriceState
+    val resellerPriceState = remember {
         mutableStateOf(if (item is ProductDomain) item.resellerPrice?.toString() ?: "" else "")
     }
+    var resellerPrice by resellerPriceState
     var packSize by remember {
         mutableStateOf(if (item is ProductDomain) item.packSize?.toString() ?: "" else "")
     }
@@ -193,7 +216,7 @@ fun InventoryItemDetailsSheet(
             // Match against flat categories list first
             val allCats = (allFacetFlowCategories + facetFlows.flatMap { flowDomain ->
                 fun flatten(categories: List<FacetFlowCategoryDomain>): List<FacetFlowCategoryDomain> {
-                    return categories.flatMap { listOf(it) + flatten(it.subCategories) }
+                    return categories.flatMap { listOf(it) + flatten(it.children) }
                 }
                 flatten(flowDomain.categories)
             }).distinctBy { category -> category.id }
@@ -316,7 +339,120 @@ fun InventoryItemDetailsSheet(
             onItemRefreshed = onItemRefreshed,
             stockUnit = stockUnit,
             sellingUnits = sellingUnits,
-            stockUnitId = stockUnitId,
+            stockUnitId = stockUnitIdState,
+            canSelfApproveNegativeAdjustments = canSelfApproveNegativeAdjustments,
+            canEditDiscountPolicy = canEditDiscountPolicy,
+            discountEnabled = discountEnabledState,
+            discountType = discountTypeState,
+            minimumPrice = minimumPriceState,
+            allowNegotiation = allowNegotiationState,
+            existingDiscountPolicy = existingDiscountPolicy,
+            unitPrices = unitPricesState,
+            canRestock = canRestock,
+            canAdjustStock = canAdjustStock,
+            canAdjustPrice = canAdjustPrice,
+            canFullEdit = canFullEdit,
+            canDelete = canDelete,
+            editMode = editModeState,
+            restockQuantity = restockQuantityState,
+            restockLotNumber = restockLotNumberState,
+            restockExpiresAt = restockExpiresAtState,
+            adjustedQuantity = adjustedQuantityState,
+            adjustmentReason = adjustmentReasonState,
+            description = descriptionState,
+            unit = unitState,
+            reorderPoint = reorderPointState,
+            supplierName = supplierNameState,
+            buyingPrice = buyingPriceState,
+            price = priceState,
+            wholesalePrice = wholesalePriceState,
+            resellerPrice = resellerPriceState,
+            pendingEditMode = pendingEditModeState,
+            showPinDialog = showPinDialogState,
+            context = this
+        )
+    }
+}
+
+/**
+ * The sheet itself: sized from the surrounding constraints ([context]) and shown as a modal bottom
+ * sheet around [InventoryItemDetailsSheetContent], which reads and writes the passed states.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun SheetContent(
+    onDismiss: () -> Unit,
+    item: InventoryDomain,
+    onUpdateItem: (InventoryDomain, UpdateType, String?, Boolean, ByteArray?) -> Unit,
+    toggleDeleteDialog: (Boolean) -> Unit,
+    categoryLabelsById: Map<String, String>,
+    expenseCategoryOptions: List<Pair<String, String>>,
+    businessType: BusinessType,
+    categoryName: String?,
+    productScreenModel: ProductScreenModel,
+    onItemRefreshed: (InventoryDomain) -> Unit,
+    stockUnit: ProductSellingUnitDomain?,
+    sellingUnits: List<ProductSellingUnitDomain>,
+    stockUnitId: MutableState<String?>,
+    canSelfApproveNegativeAdjustments: Boolean,
+    canEditDiscountPolicy: Boolean,
+    discountEnabled: MutableState<Boolean>,
+    discountType: MutableState<DiscountType>,
+    minimumPrice: MutableState<String>,
+    allowNegotiation: MutableState<Boolean>,
+    existingDiscountPolicy: DiscountPolicy,
+    unitPrices: MutableState<Map<String, String>>,
+    canRestock: Boolean,
+    canAdjustStock: Boolean,
+    canAdjustPrice: Boolean,
+    canFullEdit: Boolean,
+    canDelete: Boolean,
+    editMode: MutableState<EditMode>,
+    restockQuantity: MutableState<String>,
+    restockLotNumber: MutableState<String>,
+    restockExpiresAt: MutableState<String>,
+    adjustedQuantity: MutableState<String>,
+    adjustmentReason: MutableState<String>,
+    description: MutableState<String>,
+    unit: MutableState<String>,
+    reorderPoint: MutableState<String>,
+    supplierName: MutableState<String>,
+    buyingPrice: MutableState<String>,
+    price: MutableState<String>,
+    wholesalePrice: MutableState<String>,
+    resellerPrice: MutableState<String>,
+    pendingEditMode: MutableState<EditMode?>,
+    showPinDialog: MutableState<Boolean>,
+    context: BoxWithConstraintsScope
+) {
+    val isLargeScreen = context.maxWidth >= 840.dp
+    val isTablet = context.maxWidth >= 600.dp
+    val sheetFraction = when {
+        isLargeScreen -> 0.60f
+        isTablet -> 0.75f
+        else -> 1.0f
+    }
+    ModalBottomSheet(
+        onDismissRequest = { onDismiss() },
+        modifier = Modifier.fillMaxWidth(sheetFraction),
+        containerColor = MaterialTheme.colorScheme.surface
+    ) {
+        InventoryItemDetailsSheetContent(
+            item = item,
+            onDismiss = onDismiss,
+            onUpdateItem = onUpdateItem,
+            toggleDeleteDialog = toggleDeleteDialog,
+            isLargeScreen = isLargeScreen,
+            isTablet = isTablet,
+            categoryLabelsById = categoryLabelsById,
+            expenseCategoryOptions = expenseCategoryOptions,
+            businessType = businessType,
+            categoryName = categoryName,
+            productScreenModel = productScreenModel,
+            onItemRefreshed = onItemRefreshed,
+            stockUnit = stockUnit,
+            sellingUnits = sellingUnits,
+            selectedStockUnitId = stockUnitId,
             canSelfApproveNegativeAdjustments = canSelfApproveNegativeAdjustments,
             canEditDiscountPolicy = canEditDiscountPolicy,
             discountEnabled = discountEnabled,
@@ -344,9 +480,8 @@ fun InventoryItemDetailsSheet(
             price = price,
             wholesalePrice = wholesalePrice,
             resellerPrice = resellerPrice,
-            pendingEditMode = pendingEditMode,
             showPinDialog = showPinDialog,
-            context = this
+            pendingEditMode = pendingEditMode
         )
     }
 }
@@ -364,11 +499,8 @@ private var MutableState<Boolean>.showPinDialog: Boolean
     get() = value
     set(value) { this.value = value }
 
-/**
- * This has the same receiver type as editMode, so either name reaches whichever EditMode state it
- * is called on.
- */
-private var MutableState<EditMode>.pendingEditMode: EditMode
+/** The edit mode asked for and waiting on the PIN check; null when none is pending. */
+private var MutableState<EditMode?>.pendingEditMode: EditMode?
     get() = value
     set(value) { this.value = value }
 
@@ -421,7 +553,7 @@ private var MutableState<String>.adjustmentReason: String
     get() = value
     set(value) { this.value = value }
 
-private var MutableState<String>.stockUnitId: String
+private var MutableState<String?>.stockUnitId: String?
     get() = value
     set(value) { this.value = value }
 
@@ -552,13 +684,7 @@ private fun onPinVerified(
 }
 
 private fun updateItemCallback(
-    onUpdateItem: (
-        InventoryDomain,
-        UpdateType,
-        Double?,
-        Boolean,
-        RawMaterialDomain?
-    ) -> Unit,
+    onUpdateItem: (InventoryDomain, UpdateType, String?, Boolean, ByteArray?) -> Unit,
     updatedItem: InventoryDomain,
     type: UpdateType
 ) {
@@ -582,7 +708,7 @@ private fun onStockAlertsMuted(
         )
     )
     // Updates the shown item from a local copy so the sheet reflects the new mute state.
-    onItemRefreshed(item.copy(muteStockAlerts = muted))
+    onItemRefreshed(item.copy(stockAlertsMuted = muted))
 }
 
 private fun onRestockQuantityChanged(
@@ -594,17 +720,11 @@ private fun onRestockQuantityChanged(
 
 private fun restockConfirm(
     item: InventoryDomain,
-    stockUnit: ProductSellingUnitDomain,
+    stockUnit: ProductSellingUnitDomain?,
     screenScope: ColumnScope,
     productScreenModel: ProductScreenModel,
     onDismiss: () -> Unit,
-    onUpdateItem: (
-        InventoryDomain,
-        UpdateType,
-        Double?,
-        Boolean,
-        RawMaterialDomain?
-    ) -> Unit,
+    onUpdateItem: (InventoryDomain, UpdateType, String?, Boolean, ByteArray?) -> Unit,
     restockQuantity: MutableState<String>,
     restockExpiresAt: MutableState<String>,
     restockLotNumber: MutableState<String>,
@@ -626,13 +746,14 @@ private fun restockConfirm(
         val updatedItem = when (item) {
             is ProductDomain -> item.copy(
                 currentStock = Quantity.round(item.currentStock + qty),
-                updatedAt = OraClock.now()
+                lastUpdated = OraClock.now()
             )
 
             is RawMaterialDomain -> item.copy(
                 quantity = item.quantity + qty,
-                updatedAt = OraClock.now()
+                lastUpdated = OraClock.now()
             )
+            else -> throw NoWhenBranchMatchedException()
         }
         // Only products carry the reason, lot and expiry, and close the sheet. Raw materials go
         // through the callback and drop lot and expiry.
@@ -704,16 +825,16 @@ private fun onAdjustmentReasonChanged(
 private fun confirmAdjustment(
     item: InventoryDomain,
     canSelfApproveNegativeAdjustments: Boolean,
-    onUpdateItem: (InventoryDomain, UpdateType, String?, Boolean, Any?) -> Unit,
+    onUpdateItem: (InventoryDomain, UpdateType, String?, Boolean, ByteArray?) -> Unit,
     adjustedQuantityState: MutableState<String>,
     stockUnit: ProductSellingUnitDomain?,
     adjustmentReasonState: MutableState<String>,
     editModeState: MutableState<EditMode>
 ) {
     // Convert the count entered in the chosen stock unit into base stock units.
-    val enteredStep = adjustedQuantityState.adjustedQuantity.parseStockInput(isProduct = item is ProductDomain)
+    val enteredStep = parseStockInput(adjustedQuantityState.adjustedQuantity, item is ProductDomain)
     // Null when the input cannot be parsed, which blocks the update below.
-    val newQuantity = enteredStep?.stockInBaseUnits(stockUnit)
+    val newQuantity = enteredStep?.let { stockInBaseUnits(it, stockUnit) }
     // Add the entered count to the reason when one can be built.
     val reason = enteredStep?.let {
         // Without a parsed count, the typed reason is used as is.
@@ -728,8 +849,8 @@ private fun confirmAdjustment(
     // them. A count equal to the current stock is not recorded.
     if (newQuantity != null && newQuantity >= 0 && newQuantity != currentQuantity && reason.isNotBlank()) {
         val updatedItem = when (item) {
-            is ProductDomain -> item.copy(currentStock = newQuantity, updatedAt = OraClock.now())
-            is RawMaterialDomain -> item.copy(quantity = newQuantity, updatedAt = OraClock.now())
+            is ProductDomain -> item.copy(currentStock = newQuantity, lastUpdated = OraClock.now())
+            is RawMaterialDomain -> item.copy(quantity = newQuantity, lastUpdated = OraClock.now())
             else -> throw NoWhenBranchMatchedException()
         }
         // Reducing stock needs approval unless the user may self-approve
@@ -786,7 +907,7 @@ private fun savePrices(
     existingDiscountPolicy: DiscountPolicy,
     sellingUnits: List<ProductSellingUnitDomain>,
     productScreenModel: ProductScreenModel,
-    onUpdateItem: (InventoryDomain, UpdateType, String?, Boolean, Any?) -> Unit,
+    onUpdateItem: (InventoryDomain, UpdateType, String?, Boolean, ByteArray?) -> Unit,
     priceState: MutableState<String>,
     buyingPriceState: MutableState<String>,
     wholesalePriceState: MutableState<String>,
@@ -819,10 +940,10 @@ private fun savePrices(
                 .ifBlank { Uuid.random().toString() },
             businessId = (item as ProductDomain).businessId,
             productId = (item).id,
-            discountType = discountTypeState.discountType,
+            type = discountTypeState.discountType,
             // The effective minimum can never sit below the cost price.
-            minimumPrice = maxOf(proposedMin, buyingPriceFloor),
-            canNegotiate = discountTypeState.discountType ==
+            minimumAllowedPrice = maxOf(proposedMin, buyingPriceFloor),
+            allowNegotiation = discountTypeState.discountType ==
                     DiscountType.FLEXIBLE && allowNegotiationState.allowNegotiation
         )
     } else {
@@ -839,26 +960,26 @@ private fun savePrices(
         val updatedItem = when (item) {
             is ProductDomain -> item.copy(
                 buyingPrice = newBuyingPrice ?: item.buyingPrice,
-                retailPrice = newPrice,
+                sellingPrice = newPrice,
                 resellerPrice = newResellerPrice,
                 wholesalePrice = newWholesalePrice,
-                updatedAt = OraClock.now()
+                lastUpdated = OraClock.now()
             ).let {
                 // Without edit rights the product keeps its own policy untouched.
                 if (canEditDiscountPolicy)
                     it.copy(discountPolicy = discountPolicy) else it
             }
             is RawMaterialDomain -> item.copy(
-                costPerUnit = newPrice,
-                updatedAt = OraClock.now()
+                cost = newPrice,
+                lastUpdated = OraClock.now()
             )
             is ExpenseDomain -> item.copy(
                 amount = newPrice.toFloat(),
-                updatedAt = OraClock.now()
+                lastUpdated = OraClock.now()
             )
         }
         // Save changed selling-unit prices.
-        val unitChanges = sellingUnits.unitPriceChanges(getUnitPrices(unitPricesState), OraClock.now())
+        val unitChanges = sellingUnits.unitPriceChanges(unitPricesState.unitPrices, OraClock.now())
         // Selling-unit prices are sent before the item update, and only when some changed.
         if (unitChanges.isNotEmpty()) {
             productScreenModel.onAction(ProductAction.SaveSellingUnits(unitChanges, item.name))
@@ -883,7 +1004,7 @@ private fun savePrices(
                     parentProductId = productItem.id,
                     businessId = productItem.businessId,
                     buyingPrice = newBuyingPrice ?: productItem.buyingPrice,
-                    retailPrice = newPrice
+                    sellingPrice = newPrice
                 )
             )
         }
@@ -895,7 +1016,7 @@ private fun savePrices(
 private fun onUnitPriceChanged(unitPricesState: MutableState<Map<String, String>>, id: String, value: String) {
     // A new map replaces the old one, overwriting any earlier value for this id, so the state sees
     // a changed value.
-    setUnitPrices(unitPricesState, getUnitPrices(unitPricesState) + (id to value))
+    unitPricesState.unitPrices = unitPricesState.unitPrices + (id to value)
 }
 
 // This part of the sheet content picks the expense layout or the item layout,
@@ -904,17 +1025,17 @@ private fun onUnitPriceChanged(unitPricesState: MutableState<Map<String, String>
 private fun ColumnScope.InventoryItemDetailsSheetContent(
     item: InventoryDomain,
     onDismiss: () -> Unit,
-    onUpdateItem: (InventoryDomain, UpdateType, Any?, Any?, Any?) -> Unit,
+    onUpdateItem: (InventoryDomain, UpdateType, String?, Boolean, ByteArray?) -> Unit,
     toggleDeleteDialog: (Boolean) -> Unit,
     isLargeScreen: Boolean,
     isTablet: Boolean,
     categoryLabelsById: Map<String, String>,
-    expenseCategoryOptions: List<String>,
+    expenseCategoryOptions: List<Pair<String, String>>,
     businessType: BusinessType,
-    categoryName: String,
+    categoryName: String?,
     productScreenModel: ProductScreenModel,
     onItemRefreshed: (InventoryDomain) -> Unit,
-    stockUnit: ProductSellingUnitDomain,
+    stockUnit: ProductSellingUnitDomain?,
     sellingUnits: List<ProductSellingUnitDomain>,
     selectedStockUnitId: MutableState<String?>,
     canSelfApproveNegativeAdjustments: Boolean,
@@ -923,7 +1044,7 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
     discountType: MutableState<DiscountType>,
     minimumPrice: MutableState<String>,
     allowNegotiation: MutableState<Boolean>,
-    existingDiscountPolicy: DiscountPolicy?,
+    existingDiscountPolicy: DiscountPolicy,
     unitPrices: MutableState<Map<String, String>>,
     canRestock: Boolean,
     canAdjustStock: Boolean,
@@ -955,7 +1076,7 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
             expense = item,
             onDismiss = onDismiss,
             onUpdateExpense = { updatedExpense, updateType ->
-                handleItemUpdate(onUpdateItem, updatedExpense, updateType)
+                updateItemCallback(onUpdateItem, updatedExpense, updateType)
             },
             onDeleteExpense = { toggleDeleteDialog(true) },
             isLargeScreen = isLargeScreen,
@@ -1027,12 +1148,12 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
                 // Muting stock alerts is offered only for products that hold stock, so services
                 // and expense-type products get no toggle. The change goes through
                 // productScreenModel, and the refreshed item comes back through onItemRefreshed.
-                if (item is ProductDomain && !item.isService && !item.isExpense()) {
+                if (item is ProductDomain && !item.isService && !item.isExpense) {
                     Spacer(modifier = Modifier.height(12.dp))
                     StockAlertsMuteSection(
                         muted = item.stockAlertsMuted,
                         onMutedChange = { muted ->
-                            updateStockAlertsMuted(
+                            onStockAlertsMuted(
                                 productScreenModel = productScreenModel,
                                 item = item,
                                 onItemRefreshed = onItemRefreshed,
@@ -1052,11 +1173,11 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
                     restockQuantity = restockQuantity.restockQuantity,
                     onRestockQuantityChange = { onRestockQuantityChanged(restockQuantity, it) },
                     buyingPrice = buyingPrice.buyingPrice,
-                    onConfirmRestock = {
-                        confirmRestock(
+                    onApply = {
+                        restockConfirm(
                             item = item,
-                            selectedStockUnit = stockUnit,
-                            scope = this,
+                            stockUnit = stockUnit,
+                            screenScope = this,
                             productScreenModel = productScreenModel,
                             onDismiss = onDismiss,
                             onUpdateItem = onUpdateItem,
@@ -1073,13 +1194,13 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
                         restockExpiresAt.restockExpiresAt = ""
                     },
                     businessType = businessType,
-                    restockLotNumber = restockLotNumber.restockLotNumber,
-                    onRestockLotNumberChanged = { onRestockLotNumberChanged(restockLotNumber, it) },
-                    restockExpiresAt = restockExpiresAt.restockExpiresAt,
-                    onRestockExpiresAtChanged = { onRestockExpiresAtChanged(restockExpiresAt, it) },
+                    lotNumber = restockLotNumber.restockLotNumber,
+                    onLotNumberChange = { onRestockLotNumberChanged(restockLotNumber, it) },
+                    expiresAt = restockExpiresAt.restockExpiresAt,
+                    onExpiresAtChange = { onRestockExpiresAtChanged(restockExpiresAt, it) },
                     sellingUnits = sellingUnits,
-                    selectedStockUnit = stockUnit,
-                    onStockUnitIdChanged = { onStockUnitIdChanged(selectedStockUnitId, it) }
+                    selectedUnit = stockUnit,
+                    onSelectUnit = { onStockUnitIdChanged(selectedStockUnitId, it) }
                 )
             }
             // canSelfApproveNegativeAdjustments goes both to the section, for display, and to
@@ -1092,16 +1213,16 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
                     adjustedQuantity = adjustedQuantity.adjustedQuantity,
                     onAdjustedQuantityChange = { onAdjustedQuantityChanged(adjustedQuantity, it) },
                     adjustmentReason = adjustmentReason.adjustmentReason,
-                    onAdjustmentReasonChanged = { onAdjustmentReasonChanged(adjustmentReason, it) },
-                    canSelfApproveNegativeAdjustments = canSelfApproveNegativeAdjustments,
-                    onConfirmAdjustment = {
+                    onAdjustmentReasonChange = { onAdjustmentReasonChanged(adjustmentReason, it) },
+                    canApproveLargeNegativeAdjustment = canSelfApproveNegativeAdjustments,
+                    onApply = {
                         confirmAdjustment(
                             item = item,
                             canSelfApproveNegativeAdjustments = canSelfApproveNegativeAdjustments,
                             onUpdateItem = onUpdateItem,
-                            adjustedQuantity = adjustedQuantity,
+                            adjustedQuantityState = adjustedQuantity,
                             stockUnit = stockUnit,
-                            adjustmentReason = adjustmentReason,
+                            adjustmentReasonState = adjustmentReason,
                             editModeState = editMode
                         )
                     },
@@ -1111,8 +1232,8 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
                         adjustmentReason.adjustmentReason = ""
                     },
                     sellingUnits = sellingUnits,
-                    selectedStockUnit = stockUnit,
-                    onStockUnitIdChanged = { onStockUnitIdChanged(selectedStockUnitId, it) }
+                    selectedUnit = stockUnit,
+                    onSelectUnit = { onStockUnitIdChanged(selectedStockUnitId, it) }
                 )
             }
             // Cancel here only leaves the edit mode. The typed prices and discount fields stay in
@@ -1126,22 +1247,22 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
                     price = price.price,
                     onPriceChange = { onPriceChanged(price, it) },
                     buyingPrice = buyingPrice.buyingPrice,
-                    onBuyingPriceChanged = { onBuyingPriceChanged(buyingPrice, it) },
+                    onBuyingPriceChange = { onBuyingPriceChanged(buyingPrice, it) },
                     wholesalePrice = getWholesalePrice(wholesalePrice),
-                    onWholesalePriceChanged = { onWholesalePriceChanged(wholesalePrice, it) },
+                    onWholesalePriceChange = { onWholesalePriceChanged(wholesalePrice, it) },
                     resellerPrice = getResellerPrice(resellerPrice),
-                    onResellerPriceChanged = { onResellerPriceChanged(resellerPrice, it) },
-                    canEditDiscountPolicy = canEditDiscountPolicy,
+                    onResellerPriceChange = { onResellerPriceChanged(resellerPrice, it) },
+                    showDiscountPolicy = canEditDiscountPolicy,
                     discountEnabled = discountEnabled.discountEnabled,
-                    onDiscountEnabledChanged = { onDiscountEnabledChanged(discountEnabled, it) },
+                    onDiscountEnabledChange = { onDiscountEnabledChanged(discountEnabled, it) },
                     discountType = discountType.discountType,
-                    onDiscountTypeChanged = { onDiscountTypeChanged(discountType, it) },
+                    onDiscountTypeChange = { onDiscountTypeChanged(discountType, it) },
                     minimumPrice = minimumPrice.minimumPrice,
-                    onMinimumPriceChanged = { onMinimumPriceChanged(minimumPrice, it) },
+                    onMinimumPriceChange = { onMinimumPriceChanged(minimumPrice, it) },
                     allowNegotiation = allowNegotiation.allowNegotiation,
-                    onAllowNegotiationChanged = { onAllowNegotiationChanged(allowNegotiation, it) },
-                    onConfirmPriceAdjustment = {
-                        confirmPriceAdjustment(
+                    onAllowNegotiationChange = { onAllowNegotiationChanged(allowNegotiation, it) },
+                    onApply = {
+                        savePrices(
                             canEditDiscountPolicy = canEditDiscountPolicy,
                             item = item,
                             existingDiscountPolicy = existingDiscountPolicy,
@@ -1157,13 +1278,13 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
                             discountTypeState = discountType,
                             allowNegotiationState = allowNegotiation,
                             unitPricesState = unitPrices,
-                            editMode = editMode
+                            editModeState = editMode
                         )
                     },
                     onCancel = { editMode.editMode = EditMode.NONE },
                     sellingUnits = sellingUnits,
-                    unitPrices = getUnitPrices(unitPrices),
-                    onUnitPriceChanged = { unitId, value -> onUnitPriceChanged(unitPrices, unitId, value) }
+                    unitPrices = unitPrices.unitPrices,
+                    onUnitPriceChange = { unitId, value -> onUnitPriceChanged(unitPrices, unitId, value) }
                 )
             }
             else -> {}
@@ -1188,7 +1309,7 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
                 canRestock = canRestock,
                 canAdjustStock = canAdjustStock,
                 canAdjustPrice = canAdjustPrice,
-                canManagePricing = canFullEdit,
+                canFullEdit = canFullEdit,
                 canDelete = canDelete
             )
         }
@@ -1196,186 +1317,3 @@ private fun ColumnScope.InventoryItemDetailsSheetContent(
         Spacer(modifier = Modifier.height(32.dp))
     }
 }
-
-/**
- * Bottom sheet for one inventory item. It owns every draft field and passes each one to the
- * stateless content with a setter.
- */
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-internal fun InventoryItemDetailsSheet(
-    item: InventoryDomain,
-    onUpdateItem: (
-        name: String,
-        category: String,
-        quantity: Int,
-        buyingPrice: Double,
-        sellingPrice: Double
-    ) -> Unit,
-    onDeleteItem: (InventoryDomain) -> Unit,
-    onDismiss: () -> Unit,
-    rawMaterials: List<InventoryDomain>,
-    facetFlowState: FacetFlowUiState,
-    productState: ProductUiState,
-    productScreenModel: ProductScreenModel,
-    showDeleteDialog: Boolean,
-    toggleDeleteDialog: (Boolean) -> Unit,
-    onItemRefreshed: (InventoryDomain?) -> Unit,
-    businessType: BusinessType?,
-    currentUser: UserDomain?,
-    userScreenModel: UserScreenModel,
-    authState: AuthenticationUiState,
-    onNavigateToFullEdit: () -> Unit,
-    categoryLabelsById: Map<String, String> = emptyMap(),
-    expenseCategoryOptions: List<ExpenseCategoryUiModel> = emptyList()
-) {
-
-    // Draft state uses remember without a key, so it is cleared only when the sheet leaves
-    // composition. If a different item is passed in while the sheet stays open, the old draft
-    // values remain.
-    var editMode by remember { mutableStateOf(false) }
-    var showPinDialog by remember { mutableStateOf(false) }
-    // Kept separate from editMode so that a requested edit mode is not applied the moment it is
-    // asked for.
-    var pendingEditMode by remember { mutableStateOf(false) }
-    var unitPrices by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
-    var stockUnitId by remember { mutableStateOf<String?>(null) }
-
-    // Discount drafts always start off and empty. They are not seeded from item.discountPolicy,
-    // which is passed alongside as existingDiscountPolicy.
-    var discountEnabled by remember { mutableStateOf(false) }
-    var discountType by remember { mutableStateOf("") }
-    var minimumPrice by remember { mutableStateOf("") }
-    var allowNegotiation by remember { mutableStateOf(false) }
-
-    // Numeric and date inputs are held as raw strings so partial typing such as "1." survives
-    // recomposition. Parsing happens downstream.
-    var restockQuantity by remember { mutableStateOf("") }
-    var restockLotNumber by remember { mutableStateOf("") }
-    var restockExpiresAt by remember { mutableStateOf("") }
-    var adjustedQuantity by remember { mutableStateOf("") }
-    var adjustmentReason by remember { mutableStateOf("") }
-    var description by remember { mutableStateOf("") }
-    var unit by remember { mutableStateOf("") }
-    var reorderPoint by remember { mutableStateOf("") }
-    var supplierName by remember { mutableStateOf("") }
-    var buyingPrice by remember { mutableStateOf("") }
-    var price by remember { mutableStateOf("") }
-    var wholesalePrice by remember { mutableStateOf("") }
-    var resellerPrice by remember { mutableStateOf("") }
-
-    val existingDiscountPolicy: DiscountPolicy? = item.discountPolicy
-    val sellingUnits = productState.sellingUnits
-    // This is null until a unit is picked, and also when stockUnitId matches no id in
-    // sellingUnits.
-    val stockUnit = sellingUnits.firstOrNull { it.id == stockUnitId }
-    // Falls back to the raw category value when it has no label, including when the map is empty
-    // by default.
-    val categoryName = categoryLabelsById[item.category] ?: item.category
-
-    // Comparing with == true denies each permission when currentUser is null or when the flag
-    // itself is null.
-    val canRestock = currentUser?.canRestock == true
-    val canAdjustStock = currentUser?.canAdjustStock == true
-    val canAdjustPrice = currentUser?.canAdjustPrice == true
-    val canFullEdit = currentUser?.canFullEdit == true
-    val canDelete = currentUser?.canDelete == true
-    val canSelfApproveNegativeAdjustments = currentUser?.canSelfApproveNegativeAdjustments == true
-    val canEditDiscountPolicy = currentUser?.canEditDiscountPolicy == true
-
-    BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
-        // The 840dp check must come before the 600dp check below, because every large screen also
-        // counts as a tablet.
-        val isLargeScreen = maxWidth >= 840.dp
-        val isTablet = maxWidth >= 600.dp
-
-        // The sheet narrows on wider screens
-        val sheetFraction = when {
-            // For example, maxWidth 700dp is a tablet but not large, so the sheet is 0.75 × 700 =
-            // 525dp wide. At 900dp it is 540dp wide.
-            isLargeScreen -> 0.60f
-            isTablet -> 0.75f
-            else -> 1.0f
-        }
-
-        // Dismissing the sheet only calls onDismiss. Unsaved drafts are dropped when the caller
-        // removes the sheet.
-        ModalBottomSheet(
-            onDismissRequest = { onDismiss() },
-            modifier = Modifier.fillMaxWidth(sheetFraction),
-            containerColor = MaterialTheme.colorScheme.surface
-        ) {
-            // Every setter writes back into the state above. The content therefore never holds its
-            // own copy of these fields.
-            InventoryItemDetailsSheetContent(
-            item = item,
-            onDismiss = onDismiss,
-            onUpdateItem = onUpdateItem,
-            toggleDeleteDialog = toggleDeleteDialog,
-            isLargeScreen = isLargeScreen,
-            isTablet = isTablet,
-            categoryLabelsById = categoryLabelsById,
-            expenseCategoryOptions = expenseCategoryOptions,
-            businessType = businessType,
-            categoryName = categoryName,
-            productScreenModel = productScreenModel,
-            onItemRefreshed = onItemRefreshed,
-            stockUnit = stockUnit,
-            sellingUnits = sellingUnits,
-            stockUnitId = stockUnitId,
-            onStockUnitIdChange = { stockUnitId = it },
-            canSelfApproveNegativeAdjustments = canSelfApproveNegativeAdjustments,
-            canEditDiscountPolicy = canEditDiscountPolicy,
-            discountEnabled = discountEnabled,
-            onUpdateDiscountEnabled = { discountEnabled = it },
-            discountType = discountType,
-            onUpdateDiscountType = { discountType = it },
-            minimumPrice = minimumPrice,
-            onUpdateMinimumPrice = { minimumPrice = it },
-            allowCustomerToNegotiate = allowNegotiation,
-            onUpdateAllowCustomerToNegotiate = { allowNegotiation = it },
-            discountPolicy = existingDiscountPolicy,
-            unitPrices = unitPrices,
-            onUnitPricesChange = { unitPrices = it },
-            canRestock = canRestock,
-            canAdjustStock = canAdjustStock,
-            canAdjustPrice = canAdjustPrice,
-            canFullEdit = canFullEdit,
-            canDelete = canDelete,
-            isEditMode = editMode,
-            onEditModeChange = { editMode = it },
-            restockQuantity = restockQuantity,
-            onUpdateRestockQuantity = { restockQuantity = it },
-            restockLotNumber = restockLotNumber,
-            onUpdateRestockLotNumber = { restockLotNumber = it },
-            restockExpiresAt = restockExpiresAt,
-            onUpdateRestockExpiresAt = { restockExpiresAt = it },
-            adjustedQuantity = adjustedQuantity,
-            onUpdateAdjustedQuantity = { adjustedQuantity = it },
-            adjustmentReason = adjustmentReason,
-            onUpdateAdjustmentReason = { adjustmentReason = it },
-            description = description,
-            onUpdateDescription = { description = it },
-            unit = unit,
-            onUpdateUnit = { unit = it },
-            reorderPoint = reorderPoint,
-            onUpdateReorderPoint = { reorderPoint = it },
-            supplierName = supplierName,
-            onUpdateSupplierName = { supplierName = it },
-            buyingPrice = buyingPrice,
-            onUpdateBuyingPrice = { buyingPrice = it },
-            price = price,
-            onUpdatePrice = { price = it },
-            wholesalePrice = wholesalePrice,
-            onUpdateWholesalePrice = { wholesalePrice = it },
-            resellerPrice = resellerPrice,
-            onUpdateResellerPrice = { resellerPrice = it },
-            pendingEditMode = pendingEditMode,
-            onPendingEditModeChange = { pendingEditMode = it },
-            showPinDialog = showPinDialog,
-            onShowPinDialogChange = { showPinDialog = it }
-            )
-        }
-    }
-}
-

@@ -1,5 +1,6 @@
 package com.garmenix.project.ui.screens.composables.inventory.table
 
+import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.ui.screens.composables.inventory.utils.flattenCategoryTree
 import androidx.compose.foundation.LocalOverscrollFactory
 import androidx.compose.foundation.background
@@ -110,7 +111,7 @@ fun InventoryListView(
                     groupByCategory = false,
                     onSortChange = onSortChange,
                     onGroupByChange = onGroupByChange,
-                    isServiceMode = true,
+                    serviceOnly = true,
                 )
             }
             // weight(1f) gives the grid the height left under the optional sort bar.
@@ -173,7 +174,7 @@ fun InventoryListView(
                                 groupByCategory = groupByCategory,
                                 onSortChange = onSortChange,
                                 onGroupByChange = onGroupByChange,
-                                isServiceMode = isServiceOnly,
+                                serviceOnly = isServiceOnly,
                             )
                         }
                     }
@@ -252,8 +253,8 @@ fun InventoryListView(
                                     onFullEdit = onFullEdit,
                                     onEditAllVariants = onEditAllVariants,
                                     onDeleteItem = onDeleteItem,
-                                    selectionMode = selectionMode,
-                                    selectedProductIds = selectedProductIds,
+                                    selectionMode = selectionMode.value,
+                                    selectedProductIds = selectedProductIds.value,
                                     onToggleSelect = { id -> toggleSelect(id) },
                                     onStartSelection = { id -> startSelection(id) },
                                 )
@@ -276,8 +277,8 @@ fun InventoryListView(
                                 onFullEdit = onFullEdit,
                                 onEditAllVariants = onEditAllVariants,
                                 onDeleteItem = onDeleteItem,
-                                selectionMode = selectionMode,
-                                selectedProductIds = selectedProductIds,
+                                selectionMode = selectionMode.value,
+                                selectedProductIds = selectedProductIds.value,
                                 onToggleSelect = { id -> toggleSelect(id) },
                                 onStartSelection = { id -> startSelection(id) },
                             )
@@ -338,20 +339,20 @@ fun InventoryListView(
             MergeProductsDialog(
                 products = selectedProducts,
                 onDismiss = remember { { showMergeDialog.value = false } },
-                onMerge = remember(scope, productScreenModel, selectedProducts) {
+                onConfirm = remember(scope, productScreenModel, selectedProducts) {
                     { parentId, variants ->
                         scope.launch {
                             // With no screen model the coroutine ends early, so the dialog and the
                             // selection both stay as they are.
                             val model = productScreenModel ?: return@launch
-                            val mergeError = model.mergeProductsAsVariants(
-                                targetProductId = parentId,
-                                productsToMerge = selectedProducts,
+                            val mergeResult = model.mergeProductsIntoVariant(
+                                parentProductId = parentId,
+                                memberProductIds = selectedProducts.map { it.id },
                                 variants = variants,
                             )
-                            // On a non-null error the dialog and the selection are kept, so the
-                            // same merge can be tried again.
-                            if (mergeError == null) {
+                            // On an error the dialog and the selection are kept, so the same merge
+                            // can be tried again.
+                            if (mergeResult is DataResult.Success) {
                                 showMergeDialog.value = false
                                 selectionMode.value = false
                                 selectedProductIds.value = emptySet()

@@ -234,9 +234,9 @@ fun InventoryTableView(
                                         column to defaultAsc
                                     }
                                 },
-                                allChecked = allSelected,
-                                someChecked = someSelected,
-                                onToggleAll = {
+                                allSelected = allSelected,
+                                someSelected = someSelected,
+                                onToggleSelectAll = {
                                     if (allSelected) {
                                         selectedProductIds = emptySet()
                                     } else {
@@ -245,8 +245,8 @@ fun InventoryTableView(
                                         selectedProductIds = selectableIds
                                     }
                                 },
-                                showContextMenu = selectableIds.isNotEmpty(),
-                                onSelectContext = { filter ->
+                                selectAllEnabled = selectableIds.isNotEmpty(),
+                                onSelectFilter = { filter ->
                                     selectedProductIds = when (filter) {
                                         InventoryQuickSelectFilter.ALL -> selectableIds
                                         InventoryQuickSelectFilter.NONE -> emptySet()
@@ -254,13 +254,13 @@ fun InventoryTableView(
                                             // The quick filters replace the current selection
                                             // rather than adding to it.
                                             restockableLeafItems
-                                                .filter { it.isLowStock() }
+                                                .filter { isLowStock(it) }
                                                 .map { it.id }
                                                 .toSet()
                                         }
                                         InventoryQuickSelectFilter.OUT_OF_STOCK -> {
                                             restockableLeafItems
-                                                .filter { it.isOutOfStock() }
+                                                .filter { isOutOfStock(it) }
                                                 .map { it.id }
                                                 .toSet()
                                         }
@@ -382,8 +382,8 @@ fun InventoryTableView(
                         }
                         selectedProductIds = emptySet()
                     },
-                    pad = col.pad,
-                    enableAdvanced = allProducts
+                    horizontalPadding = col.pad,
+                    canRestock = allProducts
                 )
             }
 

@@ -88,3 +88,23 @@ private class ServiceCardContent(
         }
     }
 }
+
+// One service tile of ServiceInventoryCardGrid: a clickable card around ServiceCardContent.
+@Composable
+fun ServiceInventoryCardItem(
+    service: ProductDomain,
+    onItemClick: (ProductDomain) -> Unit,
+    onEdit: ((ProductDomain) -> Unit)?,
+) {
+    Surface(
+        onClick = { onItemClick(service) },
+        shape = RoundedCornerShape(14.dp),
+        color = MaterialTheme.colorScheme.surface,
+        tonalElevation = 1.dp,
+        modifier = Modifier.fillMaxWidth()
+    ) {
+        Column {
+            with(ServiceCardContent(service, onEdit)) { invoke() }
+        }
+    }
+}

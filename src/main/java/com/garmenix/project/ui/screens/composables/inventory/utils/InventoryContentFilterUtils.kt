@@ -4,10 +4,13 @@ import com.garmenix.project.domain.models.supabase.FacetFlowCategoryDomain
 import com.garmenix.project.domain.models.supabase.FacetFlowDomain
 import com.garmenix.project.domain.models.supabase.inventory.ExpenseDomain
 import com.garmenix.project.domain.models.supabase.inventory.InventoryDomain
+import com.garmenix.project.domain.models.supabase.inventory.InventoryType
 import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
 import com.garmenix.project.domain.models.supabase.inventory.RawMaterialDomain
 import com.garmenix.project.domain.time.OraClock
 import com.garmenix.project.ui.screens.composables.inventory.table.ExpenseDateRangeFilter
+import com.garmenix.project.ui.screens.composables.inventory.table.utils.isLowStock
+import com.garmenix.project.ui.screens.composables.inventory.table.utils.isOutOfStock
 import kotlinx.datetime.DatePeriod
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.isoDayNumber
@@ -185,4 +188,49 @@ fun FacetFlowCategoryDomain.buildCategorySearchText(allCategories: List<FacetFlo
     return categoriesById
         .pathToCategory(id)
         .joinToString(separator = " ") { it.categoryName }
+}
+
+// Stock filter keys of the browser preferences ("ALL", "IN_STOCK", "LOW_STOCK", "OUT_OF_STOCK").
+private fun InventoryDomain.matchesStockFilter(stockFilter: String): Boolean = when (stockFilter) {
+    "IN_STOCK" -> !isOutOfStock(this)
+    "LOW_STOCK" -> isLowStock(this)
+    "OUT_OF_STOCK" -> isOutOfStock(this)
+    else -> true
+}
+
+// The items of the selected type that pass the search, stock, category and date filters.
+internal fun filterVisibleItems(
+    selectedType: InventoryType,
+    productItems: List<ProductDomain>,
+    rawMaterials: List<RawMaterialDomain>,
+    expenses: List<ExpenseDomain>,
+    searchQuery: String,
+    productStockFilter: String,
+    rawMaterialStockFilter: String,
+    selectedProductCategoryId: String?,
+    selectedRawMaterialCategoryId: String?,
+    selectedExpenseCategoryId: String?,
+    selectedExpenseDateRange: ExpenseDateRangeFilter,
+    categoryLabelsById: Map<String, String>,
+    descendantCategoryIdsByCategory: Map<String, Set<String>>,
+    descendantCategoryIdsByFlow: Map<String, Set<String>>,
+): List<InventoryDomain> = when (selectedType) {
+    InventoryType.PRODUCT_ITEM -> productItems.filter {
+        !it.isService && it.matchesInventorySearch(searchQuery, categoryLabelsById) &&
+            it.matchesStockFilter(productStockFilter) &&
+            it.matchesCategoryFilter(selectedProductCategoryId, descendantCategoryIdsByCategory, descendantCategoryIdsByFlow)
+    }
+    InventoryType.SERVICE -> productItems.filter {
+        it.isService && it.matchesInventorySearch(searchQuery, categoryLabelsById)
+    }
+    InventoryType.RAW_MATERIAL -> rawMaterials.filter {
+        it.matchesInventorySearch(searchQuery, categoryLabelsById) &&
+            it.matchesStockFilter(rawMaterialStockFilter) &&
+            it.matchesCategoryFilter(selectedRawMaterialCategoryId, descendantCategoryIdsByCategory, descendantCategoryIdsByFlow)
+    }
+    InventoryType.EXPENSE -> expenses.filter {
+        it.matchesInventorySearch(searchQuery, categoryLabelsById) &&
+            it.matchesCategoryFilter(selectedExpenseCategoryId) &&
+            it.matchesDateRangeFilter(selectedExpenseDateRange)
+    }
 }
