@@ -1,5 +1,6 @@
 package com.garmenix.project.ui.di
 
+import com.garmenix.project.domain.usecases.AccessManagerUseCase
 import com.garmenix.project.business.supermarket.ui.supplier.SupplierManagementScreenModel
 import com.garmenix.project.domain.usecases.CategoryUseCase
 import com.garmenix.project.domain.usecases.CategoryUseCaseImpl
@@ -282,6 +283,7 @@ fun registerUiBindings(module: Module) {
     module.factoryOf(::CatalogScreenModel)
     // One router for the whole shell, so a reset requested anywhere reaches the tab's navigator.
     module.single { TabStackResetRouter() }
+    module.single { AccessManagerUseCase() }
     module.single { AccountsAnalyticsUseCaseFactory()(this, it) as AccountsAnalyticsUseCaseImpl } withOptions { bindAccountsAnalytics() }
     module.single { AccountsInsightsCalculatorFactory()(this, it) as AccountsInsightsCalculatorImpl } withOptions { bindAccountsInsights() }
     module.single { AccountsOrderExpenseFilterFactory()(this, it) as AccountsOrderExpenseFilterImpl } withOptions { bindAccountsOrderExpenseFilter() }

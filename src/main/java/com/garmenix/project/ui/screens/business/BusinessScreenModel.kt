@@ -61,6 +61,14 @@ class BusinessScreenModel(
 
     override fun initState(): BusinessUiState = BusinessUiState()
 
+    init {
+        // Each screen gets its own model, so each one restores the stored business by itself.
+        screenModelScope.launch {
+            val savedBusinessId = preferenceRepository.readBusinessId().first()
+            if (!savedBusinessId.isNullOrBlank() && state.value.businessId == null) observeBusiness(savedBusinessId)
+        }
+    }
+
     override fun onAction(action: BusinessAction) {
         when (action) {
             BusinessAction.ConsumeEvent -> updateState { it.copy(event = null) }
