@@ -30,6 +30,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -70,6 +71,10 @@ class UserScreenModel(
        observeAutoUpdatePaused()
        observeProductQuickLook()
        observeActiveOperator()
+       // Each screen gets its own model, so each one loads the stored business's users and roles.
+       screenModelScope.launch {
+           preferenceRepository.readBusinessId().first()?.takeIf { it.isNotBlank() }?.let { fetchUsers(it) }
+       }
     }
 
     val validate = fieldValidationUseCase
