@@ -2,7 +2,17 @@ package com.garmenix.project.ui.screens
 
 import cafe.adriel.voyager.core.screen.Screen
 import com.garmenix.project.app.initKoin
+import com.garmenix.project.data.sync.SyncEngine
 import com.garmenix.project.domain.models.supabase.BusinessDomain
+import com.garmenix.project.domain.models.supabase.OrderDomain
+import com.garmenix.project.domain.models.supabase.OrderItemDomain
+import com.garmenix.project.domain.models.supabase.OrderStatus
+import com.garmenix.project.domain.models.supabase.PaymentDomain
+import com.garmenix.project.domain.models.supabase.PaymentMethod
+import com.garmenix.project.domain.models.supabase.PaymentStatus
+import com.garmenix.project.domain.repositories.sqldelight.OrderLocalRepository
+import com.garmenix.project.domain.utils.DataResult
+import com.garmenix.project.ui.screens.catalog.CatalogScreenModel
 import com.garmenix.project.domain.models.supabase.DomainPredefinedRole
 import com.garmenix.project.domain.models.supabase.DomainPrivileges
 import com.garmenix.project.domain.models.supabase.RoleDomain
@@ -22,16 +32,24 @@ import java.net.URI
 import kotlin.io.path.createTempDirectory
 import kotlin.test.AfterTest
 import kotlin.test.Test
+import kotlin.test.assertEquals
 import kotlin.test.assertIs
+import kotlin.test.assertTrue
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.koin.core.context.stopKoin
 import org.koin.mp.KoinPlatform.getKoin
 import stubs.supabase.startSupabaseStub
 
-/** The start path as Main joins it (initKoin, then SplashScreen's initializeApp), against the backend stand-in. */
+/**
+ * The start path as Main joins it (initKoin, then SplashScreen's initializeApp), against the backend stand-in.
+ * One Koin-run program per test JVM: clientModule reads SUPABASE_URL once, when it is first loaded.
+ */
 class StartPathTest {
     private val savedHome = System.getProperty("user.home")
     private val started = lazy {
@@ -58,23 +76,46 @@ class StartPathTest {
         initializeApp(get(), get(), get(), get(), get(), get())
     }
 
+    /** Registers an owner with a first business and signs in the way SignInScreen goes on; returns the business id. */
+    private suspend fun signInOwner(email: String): String {
+        val accounts = getKoin().get<AuthenticationRepository>()
+        accounts.signUp(BusinessDomain(name = "Duka", contactEmail = email, contactFirstName = "Amina"), "secret-123", null)
+        accounts.signIn(email, "secret-123")
+        // SignInScreen's effects: load the user's businesses and select the only one.
+        val business = getKoin().get<BusinessScreenModel>()
+        business.onAction(BusinessAction.InitializeFromPreferences(accounts.getCurrentUserId()!!))
+        val shops = withTimeout(10_000) { business.state.first { it.businessesFetched } }.businesses
+        business.onAction(BusinessAction.SelectBusinessFromList(shops.single().businessId))
+        return withTimeout(10_000) { business.state.first { it.businessId != null } }.businessId!!
+    }
+
     @Test
-    fun `a first start shows the intro, then sign-in, and a signed-in owner opens the main shell`() = runBlocking<Unit> {
+    fun `a first start shows the intro, then sign-in, the owner opens the main shell and a sale syncs up`() = runBlocking<Unit> {
         stub.url
         assertIs<OnboardingIntroScreen>(startScreen())
         getKoin().get<OnboardingPreferenceManager>().markIntroSeen()
         assertIs<SignInScreen>(startScreen())
 
-        val accounts = getKoin().get<AuthenticationRepository>()
-        accounts.signUp(BusinessDomain(name = "Duka", contactEmail = "owner@example.com", contactFirstName = "Amina"), "secret-123", null)
-        accounts.signIn("owner@example.com", "secret-123")
-        // What SignInScreen's effects do next: load the user's businesses and select the only one.
-        val business = getKoin().get<BusinessScreenModel>()
-        business.onAction(BusinessAction.InitializeFromPreferences(accounts.getCurrentUserId()!!))
-        val shops = withTimeout(10_000) { business.state.first { it.businessesFetched } }.businesses
-        business.onAction(BusinessAction.SelectBusinessFromList(shops.single().businessId))
-        withTimeout(10_000) { business.state.first { it.businessId != null } }
+        val shop = signInOwner("owner@example.com")
         assertIs<NavigationPage>(startScreen())
+
+        // A cash sale saved by the catalog reaches the backend on the next sync push.
+        val orderId = "order-1"
+        val sale = OrderDomain(
+            orderId = orderId, businessId = shop, userId = "cashier", customerName = "Walk-in",
+            items = listOf(OrderItemDomain(businessId = shop, id = "item-1", orderId = orderId, productItemId = "p1", name = "Tea", quantity = 2.0, price = 50.0, totalPrice = 100.0)),
+            totalAmount = 100.0, status = OrderStatus.COMPLETED,
+            payment = listOf(PaymentDomain(paymentId = "pay-1", orderId = orderId, businessId = shop, totalAmount = 100, paidAmount = 100, method = PaymentMethod.CASH, status = PaymentStatus.COMPLETED)),
+        )
+        getKoin().get<CatalogScreenModel>().updateOrderWithPaymentsSync(sale, showLoading = false)
+
+        // The push is skipped while the first workspace sync holds the sync lock, so it is tried again as the program does.
+        fun pushed() = stub.store.rows("orders").filter { it.str("order_id") == orderId }
+        withTimeout(20_000) { while (pushed().isEmpty()) getKoin().get<SyncEngine>().pushPendingChanges(shop).also { delay(200) } }
+
+        assertEquals(listOf("COMPLETED"), pushed().map { it.str("status") })
+        assertEquals(listOf(orderId), stub.store.rows("payments").filter { it.str("payment_id") == "pay-1" }.map { it.str("order_id") })
+        assertTrue(getKoin().get<OrderLocalRepository>().getUnsyncedOrders(shop).let { it is DataResult.Success && it.data.isEmpty() })
     }
 
     @Test
@@ -87,4 +128,6 @@ class StartPathTest {
         assertIs<KitchenDisplayScreen>(startFor(DomainPredefinedRole.STAFF, DomainPrivileges(manageKitchen = true)))
         assertIs<AccessDeniedScreen>(startFor(DomainPredefinedRole.STAFF, DomainPrivileges()))
     }
+
+    private fun JsonObject.str(key: String) = get(key)?.jsonPrimitive?.content
 }
