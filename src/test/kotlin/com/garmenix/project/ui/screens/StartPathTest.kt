@@ -111,10 +111,13 @@ class StartPathTest {
 
         // The push is skipped while the first workspace sync holds the sync lock, so it is tried again as the program does.
         fun pushed() = stub.store.rows("orders").filter { it.str("order_id") == orderId }
-        withTimeout(20_000) { while (pushed().isEmpty()) getKoin().get<SyncEngine>().pushPendingChanges(shop).also { delay(200) } }
+        fun pushedPayments() = stub.store.rows("payments").filter { it.str("payment_id") == "pay-1" }
+        withTimeout(20_000) {
+            while (pushed().isEmpty() || pushedPayments().isEmpty()) getKoin().get<SyncEngine>().pushPendingChanges(shop).also { delay(200) }
+        }
 
         assertEquals(listOf("COMPLETED"), pushed().map { it.str("status") })
-        assertEquals(listOf(orderId), stub.store.rows("payments").filter { it.str("payment_id") == "pay-1" }.map { it.str("order_id") })
+        assertEquals(listOf(orderId), pushedPayments().map { it.str("order_id") })
         assertTrue(getKoin().get<OrderLocalRepository>().getUnsyncedOrders(shop).let { it is DataResult.Success && it.data.isEmpty() })
     }
 
