@@ -363,6 +363,14 @@ class StubRpc(private val store: StubStore, private val auth: StubAuth, private 
             if (item != null && status != "REJECTED") {
                 val target = if (status == "APPROVED") r.num("requested_quantity") else item.num(column) - r.num("delta_quantity")
                 update(table, obj(column to target, "updated_at" to store.now())) { it.str("id") == r.str("item_id") }
+                // A product's change is written to its history, where the stock tracker pairs it with this request.
+                if (isProduct) insert("product_updates", obj(
+                    "id" to newId(), "business_id" to r.str("business_id"), "product_id" to r.str("item_id"),
+                    "user_id" to r.str("requested_by"), "updated_by" to a.str("p_approver_id"), "name" to item.str("name"),
+                    "quantity_change" to target - item.num(column), "previous_quantity" to item.num(column),
+                    "new_quantity" to target, "update_type" to "QUANTITY_UPDATED", "reason" to r.str("reason"),
+                    "created_at" to store.now(), "updated_at" to store.now(),
+                ))
             }
             val stamp = store.now()
             update("stock_adjustment_requests", obj(

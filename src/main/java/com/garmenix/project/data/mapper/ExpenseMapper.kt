@@ -96,9 +96,9 @@ fun ExpenseDomain.toLocal(isSynced: Boolean = true): ExpenseEntity {
         null,
         null,
         supplierName = supplierName,
-        lastUpdated = lastUpdated.toString(),
+        lastUpdated = lastUpdated?.toString(),
         createdBy = createdBy,
-        createdAt = createdAt.toString(),
+        createdAt = createdAt?.toString(),
         image = image,
         pendingImagePath = pendingImagePath,
         rawMaterialId = rawMaterialId,
@@ -120,7 +120,7 @@ fun ExpenseDomain.toLocal(isSynced: Boolean = true): ExpenseEntity {
 }
 
 /**
- * Throws if createdAt or lastUpdated is not a parseable instant, or if a stored enum name no
+ * Throws if a stored createdAt or lastUpdated is not a parseable instant, or if a stored enum name no
  * longer exists.
  */
 fun ExpenseEntity.toDomain(): ExpenseDomain {
@@ -130,8 +130,8 @@ fun ExpenseEntity.toDomain(): ExpenseDomain {
         amount = amount.toFloat(),
         businessId = businessId,
         createdBy = createdBy,
-        createdAt = Instant.parse(createdAt.toString()),
-        lastUpdated = Instant.parse(lastUpdated.toString()),
+        createdAt = createdAt?.let { Instant.parse(it) },
+        lastUpdated = lastUpdated?.let { Instant.parse(it) },
         image = image,
         pendingImagePath = pendingImagePath,
         name = name,

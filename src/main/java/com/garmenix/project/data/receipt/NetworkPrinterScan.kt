@@ -12,7 +12,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 /** ora.printer.scan.port (or ORA_PRINTER_SCAN_PORT) overrides the port, by default 9100. */
-private val ESC_POS_PORT: Int = (System.getProperty("ora.printer.scan.port")
+internal val ESC_POS_PORT: Int = (System.getProperty("ora.printer.scan.port")
     ?: System.getenv("ORA_PRINTER_SCAN_PORT"))?.toIntOrNull() ?: 9100
 
 /**

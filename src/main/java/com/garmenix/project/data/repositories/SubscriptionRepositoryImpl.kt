@@ -86,6 +86,13 @@ class SubscriptionRepositoryImpl(
             }
         }
 
+        // A business id (after sign-in or a switch) leaves the forced Free state of logOut() and
+        // refreshes; no business (signed out) forces Free.
+        scope.launch {
+            preferenceManager.readBusinessId().map { it.orEmpty() }.distinctUntilChanged()
+                .collect(BusinessIdCollector(this@SubscriptionRepositoryImpl))
+        }
+
         // Subscribe to live entitlement pushes from the network layer.
         scope.launch {
             network.observeEntitlements()

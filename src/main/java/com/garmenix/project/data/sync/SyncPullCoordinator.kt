@@ -153,7 +153,9 @@ class SyncPullCoordinator(
         val flowsOk = flows.all { local.facetFlowLocal.insertFacetFlow(it) is DataResult.Success }
         val categoriesOk = categories.isEmpty() ||
             local.facetFlowLocal.insertCategoriesFromRemote(categories) is DataResult.Success
-        val pruned = local.facetFlowLocal.pruneCategoriesMissingRemotely(businessId, categories.map { it.id }.toSet())
+        // The flows' root rows share the category table, so they count as present remotely too.
+        val remoteIds = categories.map { it.id }.toSet() + flows.map { it.flowId }
+        val pruned = local.facetFlowLocal.pruneCategoriesMissingRemotely(businessId, remoteIds)
         return flowsOk && categoriesOk && pruned is DataResult.Success
     }
 

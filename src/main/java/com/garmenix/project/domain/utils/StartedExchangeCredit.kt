@@ -47,8 +47,9 @@ object StartedExchangeCredit {
             }
         }
         // leftoverValue starts as the whole held credit, before any of it is spent on the order.
+        // The draft keeps its source order; the exchange order is linked as exchangeOrderId.
         return draft.copy(
-            orderId = pending.orderId,
+            exchangeOrderId = pending.orderId,
             exchangeCredit = pending.credit,
             ledger = entries,
         )

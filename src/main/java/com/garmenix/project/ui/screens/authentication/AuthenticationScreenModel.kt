@@ -1141,7 +1141,8 @@ class AuthenticationScreenModel(
                     it.copy(
                         currentUser = null,
                         isLoggedIn = false,
-                        navigateToAuth = true
+                        navigateToAuth = true,
+                        event = AuthenticationEvent.NavigateToAuth
                     )
                 }
             }

@@ -38,6 +38,12 @@ class DeviceSessionReporterImpl(
 
     override val signedOut: SharedFlow<Unit> = signedOutEvents.asSharedFlow()
 
+    /** Set while the current session was signed out by this app, until a session reports ACTIVE again. */
+    @Volatile
+    private var signedOutHere = false
+    @Volatile
+    private var signedOutHereAtMs = 0L
+
     override suspend fun report(force: Boolean): DeviceSessionStatus {
         val nowMs = OraClock.now().toEpochMilliseconds()
         // A throttled call returns UNKNOWN and leaves the timestamp alone.
@@ -70,7 +76,10 @@ class DeviceSessionReporterImpl(
             lastReportedAtMs = nowMs
         }
 
-        if (status == DeviceSessionStatus.SIGNED_OUT) {
+        // A session this app signed out itself (markSignedOut) is not a sign-out from another device.
+        // Only a report begun after that sign-out (a new session) clears the mark.
+        if (status == DeviceSessionStatus.ACTIVE && nowMs > signedOutHereAtMs) signedOutHere = false
+        if (status == DeviceSessionStatus.SIGNED_OUT && !signedOutHere) {
             signedOutEvents.tryEmit(Unit)
         }
 
@@ -89,6 +98,8 @@ class DeviceSessionReporterImpl(
     }
 
     override suspend fun markSignedOut() {
+        signedOutHereAtMs = OraClock.now().toEpochMilliseconds()
+        signedOutHere = true
         // Failures are ignored, so this call never throws.
         runCatching { deviceSessionRepository.signOutCurrentDevice() }
     }

@@ -45,6 +45,7 @@ import kotlin.uuid.Uuid
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.transformLatest
@@ -102,8 +103,9 @@ class CatalogScreenModel(
             subscriptionRepository.observeStatus().collect(SubscriptionStatusCollector(this@CatalogScreenModel))
         }
         // Seed the printer config from the cached preference flow; null means no printer is set up.
+        // Every preference write re-emits it, so only a changed config resets the printer status.
         screenModelScope.launch {
-            preferenceManager.readPrinterConfig().collect(PrinterConfigCollector(this@CatalogScreenModel))
+            preferenceManager.readPrinterConfig().distinctUntilChanged().collect(PrinterConfigCollector(this@CatalogScreenModel))
         }
         screenModelScope.launch {
             preferenceManager.readReceiptSettings().collect(ReceiptSettingsCollector(this@CatalogScreenModel))

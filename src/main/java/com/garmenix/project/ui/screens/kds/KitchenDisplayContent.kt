@@ -181,7 +181,8 @@ private fun HeaderBar(businessName: String?, ticketCount: Int, onLogout: () -> U
             Text(
                 text = businessName?.takeIf { it.isNotBlank() } ?: "Kitchen",
                 style = MaterialTheme.typography.headlineSmall,
-                fontWeight = FontWeight.Bold
+                fontWeight = FontWeight.Bold,
+                color = MaterialTheme.colorScheme.onSurface
             )
             Text(
                 text = if (ticketCount == 1) "1 open ticket" else "$ticketCount open tickets",

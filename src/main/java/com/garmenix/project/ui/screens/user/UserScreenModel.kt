@@ -73,7 +73,10 @@ class UserScreenModel(
        observeActiveOperator()
        // Each screen gets its own model, so each one loads the stored business's users and roles.
        screenModelScope.launch {
-           preferenceRepository.readBusinessId().first()?.takeIf { it.isNotBlank() }?.let { fetchUsers(it) }
+           val businessId = preferenceRepository.readBusinessId().first()?.takeIf { it.isNotBlank() } ?: return@launch
+           fetchUsers(businessId)
+           // The signed-in operator's own user and role, which the screens' permission checks read.
+           preferenceRepository.readActiveOperatorId().first()?.takeIf { it.isNotBlank() }?.let { observeUser(it, businessId) }
        }
     }
 

@@ -1,5 +1,6 @@
 package com.garmenix.project.ui.screens.composables.authentication
 
+import com.garmenix.project.domain.utils.userFacingMessage
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -67,7 +68,7 @@ fun SignInWithEmailPass(
                 modifier = Modifier.fillMaxWidth(),
             )
             state.errorMessage?.let {
-                Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
+                Text(userFacingMessage(it), color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
             }
             Button(
                 onClick = { action(AuthenticationAction.OnSignInClick(email, password)) },

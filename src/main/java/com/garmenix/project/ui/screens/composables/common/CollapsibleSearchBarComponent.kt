@@ -10,6 +10,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import com.garmenix.project.ui.theme.FormTokens
 
@@ -38,7 +39,7 @@ fun CollapsibleSearchBarComponent(
         value = query,
         onValueChange = onQueryChange,
         modifier = modifier.width(expandedWidth),
-        placeholder = { Text(placeholder) },
+        placeholder = { Text(placeholder, maxLines = 1, overflow = TextOverflow.Ellipsis) },
         leadingIcon = { Icon(Icons.Filled.Search, contentDescription = contentDescription) },
         trailingIcon = {
             IconButton(onClick = {

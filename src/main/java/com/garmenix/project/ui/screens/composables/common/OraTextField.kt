@@ -1,5 +1,6 @@
 package com.garmenix.project.ui.screens.composables.common
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Icon
@@ -14,7 +15,7 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import com.garmenix.project.ui.theme.FormTokens
 
 /**
- * The app's single-line form field. [errorMessage] marks the field as wrong and shows below it in
+ * The app's single-line form field, as wide as its parent (callers in forms pass no width). [errorMessage] marks the field as wrong and shows below it in
  * place of [supportingText]; a [capitalization] other than None overrides the one in [keyboardOptions].
  */
 @Composable
@@ -35,7 +36,7 @@ fun OraTextField(
     OutlinedTextField(
         value = value,
         onValueChange = onValueChange,
-        modifier = if (focusRequester != null) modifier.focusRequester(focusRequester) else modifier,
+        modifier = modifier.fillMaxWidth().let { if (focusRequester != null) it.focusRequester(focusRequester) else it },
         label = { Text(label) },
         leadingIcon = leadingIcon?.let { icon -> { Icon(icon, contentDescription = null) } },
         isError = errorMessage != null,

@@ -9,6 +9,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -20,6 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.garmenix.project.domain.models.supabase.UserDomain
 import com.garmenix.project.domain.usecases.FieldValidationUseCase
 import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
+import com.garmenix.project.ui.screens.user.PinSetupStatus
 import com.garmenix.project.ui.screens.user.UserAction
 import com.garmenix.project.ui.screens.user.UserUiState
 import org.koin.compose.koinInject
@@ -40,8 +42,9 @@ suspend fun turnOnFingerprintPrompt(
 
 /**
  * Asks [user] for their 4-digit PIN and checks it against the stored hash. A match reports `true`
- * through [onPinVerified]; a miss shows an error and leaves the dialog open. On the app lock
- * ([isAppLock]) the dismiss button reads "Sign out".
+ * through [onPinVerified]; a miss shows an error and leaves the dialog open. A user without a PIN
+ * sets one first ([UserAction.CreatePinForUser]); once it is saved the check passes. On the app
+ * lock ([isAppLock]) the dismiss button reads "Sign out".
  */
 @Composable
 fun PinVerificationDialog(
@@ -56,17 +59,39 @@ fun PinVerificationDialog(
     val validation: FieldValidationUseCase = koinInject()
     var pin by remember(user?.userId) { mutableStateOf("") }
     var wrong by remember(user?.userId) { mutableStateOf(false) }
+    // Fixed when the dialog opens, so the saved PIN arriving in [user] does not switch modes.
+    val settingUp = remember(user?.userId) { user != null && user.pin.isNullOrBlank() }
+    var confirm by remember(user?.userId) { mutableStateOf("") }
     val name = user?.firstName?.takeIf { it.isNotBlank() } ?: userState.currentActiveUser?.firstName.orEmpty()
+    LaunchedEffect(settingUp, userState.pinSetupStatus) {
+        if (settingUp && userState.pinSetupStatus == PinSetupStatus.Saved) {
+            onUserAction(UserAction.ResetPinSetupStatus)
+            onPinVerified(true)
+        }
+    }
     val verify = {
-        val stored = user?.pin
-        val ok = stored != null && validation.verifyPin(pin, stored)
-        wrong = !ok
-        if (!ok) pin = ""
-        onPinVerified(ok)
+        if (settingUp) {
+            wrong = pin != confirm
+            if (!wrong && user != null) onUserAction(UserAction.CreatePinForUser(user, pin)) else confirm = ""
+        } else {
+            val stored = user?.pin
+            val ok = stored != null && validation.verifyPin(pin, stored)
+            wrong = !ok
+            if (!ok) pin = ""
+            onPinVerified(ok)
+        }
     }
     AlertDialog(
         onDismissRequest = { if (!isAppLock) onDismiss() },
-        title = { Text(if (name.isNotBlank()) "Enter PIN for $name" else "Enter your PIN") },
+        title = {
+            Text(
+                when {
+                    settingUp -> "Set a 4-digit PIN"
+                    name.isNotBlank() -> "Enter PIN for $name"
+                    else -> "Enter your PIN"
+                }
+            )
+        },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(
@@ -75,16 +100,35 @@ fun PinVerificationDialog(
                     label = { Text("PIN") },
                     singleLine = true,
                     isError = wrong,
-                    enabled = !authState.isLoading,
                     visualTransformation = PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword, imeAction = ImeAction.Done),
-                    keyboardActions = KeyboardActions(onDone = { if (pin.length == PIN_LENGTH) verify() }),
-                    supportingText = if (wrong) ({ Text("Wrong PIN. Try again.") }) else null,
+                    keyboardActions = KeyboardActions(onDone = { if (pin.length == PIN_LENGTH && !settingUp) verify() }),
+                    supportingText = if (wrong && !settingUp) ({ Text("Wrong PIN. Try again.") }) else null,
                 )
+                if (settingUp) {
+                    OutlinedTextField(
+                        value = confirm,
+                        onValueChange = { typed -> confirm = typed.filter(Char::isDigit).take(PIN_LENGTH); wrong = false },
+                        label = { Text("Confirm PIN") },
+                        singleLine = true,
+                        isError = wrong || userState.pinSetupStatus == PinSetupStatus.Failed,
+                        enabled = userState.pinSetupStatus != PinSetupStatus.Saving,
+                        visualTransformation = PasswordVisualTransformation(),
+                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword, imeAction = ImeAction.Done),
+                        supportingText = when {
+                            wrong -> ({ Text("The PINs don't match.") })
+                            userState.pinSetupStatus == PinSetupStatus.Failed -> ({ Text("Couldn't save the PIN. Try again.") })
+                            else -> null
+                        },
+                    )
+                }
             }
         },
         confirmButton = {
-            TextButton(onClick = { verify() }, enabled = pin.length == PIN_LENGTH) { Text("Verify") }
+            TextButton(
+                onClick = { verify() },
+                enabled = pin.length == PIN_LENGTH && (!settingUp || confirm.length == PIN_LENGTH),
+            ) { Text(if (settingUp) "Save PIN" else "Verify") }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) { Text(if (isAppLock) "Sign out" else "Cancel") }

@@ -168,8 +168,8 @@ fun OrderContent(
         }
     }
     
-    // Order stats over filteredOrders
-    val orderStats by remember {
+    // Order stats over filteredOrders, recomputed whenever the filtered list is rebuilt
+    val orderStats by remember(filteredOrders) {
         derivedStateOf { computeOrderStats(filteredOrders) }
     }
 

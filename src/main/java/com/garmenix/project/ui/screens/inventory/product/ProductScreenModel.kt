@@ -107,6 +107,9 @@ class ProductScreenModel(
 
     private var sellingUnitsJob: Job? = null
 
+    /** The name of the product being created; a bulk import creates rows of other names meanwhile. */
+    private var creatingProductName: String? = null
+
     override fun initState(): ProductUiState = ProductUiState()
 
     init {
@@ -479,7 +482,7 @@ class ProductScreenModel(
         userId: String,
         imageByte: ByteArray?
     ) {
-        if (state.value.isSaving) {
+        if (state.value.isSaving && creatingProductName == productItem.name) {
             Logger.log(
                 "ProductScreenModel: createProductItem SKIPPED — a save is already in flight " +
                         "[name=${productItem.name}]",
@@ -493,6 +496,7 @@ class ProductScreenModel(
         )
         // NonCancellable lets the local insert and remote push finish even if the screen model
         // scope is cancelled, for example when the screen closes after dismissAfterSave.
+        creatingProductName = productItem.name
         screenModelScope.launch(NonCancellable) {
             setSaving(true)
             try {

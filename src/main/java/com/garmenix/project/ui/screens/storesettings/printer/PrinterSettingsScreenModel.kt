@@ -2,6 +2,7 @@ package com.garmenix.project.ui.screens.storesettings.printer
 
 import cafe.adriel.voyager.core.model.screenModelScope
 import com.garmenix.project.data.receipt.DetectedPrinter
+import com.garmenix.project.data.receipt.ESC_POS_PORT
 import com.garmenix.project.data.receipt.NearbyDevicesPermissionMissing
 import com.garmenix.project.data.receipt.PrinterStatus
 import com.garmenix.project.data.receipt.PrinterStatusTracker
@@ -175,8 +176,8 @@ class PrinterSettingsScreenModel(
                 // A second tap on the selected printer unchecks it.
                 copy(printer = printer.copy(name = null, address = null, port = null))
             } else {
-                // Network printers get the RAW port 9100 filled in.
-                val autoPort = if (printer.type == PrinterType.NETWORK) 9100 else printer.port
+                // Network printers get the RAW port the scan found them on (9100 unless set) filled in.
+                val autoPort = if (printer.type == PrinterType.NETWORK) ESC_POS_PORT else printer.port
                 copy(printer = printer.copy(name = detected.name, address = detected.address, port = autoPort))
             }
         }

@@ -42,6 +42,7 @@ import com.garmenix.project.ui.screens.composables.dialogs.payment.utils.withExc
 import com.garmenix.project.ui.utils.BaseScreenModel
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
@@ -256,7 +257,8 @@ class PaymentScreenModel(
             updateState { recalculated(it.copy(exchange = null)) }
             return
         }
-        val policy = latestPolicy ?: ReturnPolicyDomain(businessId = pending.businessId)
+        // The exchange can arrive before the policy stream, so the policy is read once then.
+        val policy = latestPolicy ?: returnPolicyLocalRepository.observePolicy(pending.businessId).first()
         val soldItems = (orderLocalRepository.getOrderById(pending.sourceOrderId) as? DataResult.Success)?.data?.items.orEmpty()
         val returned = pending.returnDraft.lines.joinToString(", ") { line ->
             returnedItemText(line, soldItems.firstOrNull { it.id == line.orderItemId })
@@ -278,6 +280,13 @@ class PaymentScreenModel(
             returnedItems = returned,
         )
         updateState { recalculated(it.copy(exchange = exchange)) }
+        // The settlement reads the stored choice, so a leftover mode the store's policy fixes is
+        // stored as shown.
+        if (pending.leftoverChoice == null && allowed != LeftoverMode.CASHIER_CHOOSES) {
+            exchangeLocalRepository.setLeftoverChoice(
+                pending.orderId, allowed, pending.refundMethod, pending.customerPhone.orEmpty(), pending.customerName.orEmpty(),
+            )
+        }
     }
 
     private fun setExchangeLeftover(action: PaymentAction.SetExchangeLeftover) {

@@ -113,8 +113,8 @@ fun InventoryItemDetailsSheet(
     var description by descriptionState
     val unitState = remember { mutableStateOf(if (item is RawMaterialDomain) item.unitOfMeasure else if (item is ExpenseDomain) item.unit else "") }
     var unit by unitState
-    // Items that are not raw materials get "0.0", so this field is never blank.
-    val reorderPointState = remember { mutableStateOf(if (item is RawMaterialDomain) item.reorderPoint.toString() else "0.0") }
+    // A product shows its reorder level; other items that are not raw materials get "0.0".
+    val reorderPointState = remember { mutableStateOf(if (item is RawMaterialDomain) item.reorderPoint.toString() else if (item is ProductDomain) item.reorderLevel else "0.0") }
     var reorderPoint by reorderPointState
     val supplierNameState = remember { mutableStateOf(if (item is ExpenseDomain) item.supplierName ?: "" else "") }
     var supplierName by supplierNameState

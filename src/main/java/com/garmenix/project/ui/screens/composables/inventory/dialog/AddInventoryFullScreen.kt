@@ -224,7 +224,7 @@ fun AddInventoryFullScreen(
     // stays in composition.
     if (confirmDiscard.value) {
         DiscardNewItemDialog(
-            itemLabel = itemTypeLabel,
+            itemLabel = itemTypeLabel.removePrefix("Add "),
             onKeepEditing = { confirmDiscard.value = false },
             onDiscard = {
                 confirmDiscard.value = false
@@ -656,7 +656,7 @@ private fun AddInventoryTopBar(
     onClose: () -> Unit,
 ) {
     TopAppBar(
-        title = { Text("Add $itemTypeLabel", fontWeight = FontWeight.SemiBold) },
+        title = { Text(itemTypeLabel, fontWeight = FontWeight.SemiBold) },
         actions = {
             // Only products and expenses can be imported in bulk.
             if (selectedType == InventoryType.PRODUCT_ITEM || selectedType == InventoryType.EXPENSE) {

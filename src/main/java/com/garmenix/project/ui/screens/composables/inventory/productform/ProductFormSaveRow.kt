@@ -59,7 +59,7 @@ fun ProductFormSaveRow(
             shape = FormTokens.buttonShape,
             colors = FormTokens.textButtonColors()
         ) {
-            Text("Cancelar")
+            Text("Cancel")
         }
 
         // Min intrinsic height gives both halves a shared height for fillMaxHeight. fill = false
@@ -122,7 +122,7 @@ fun ProductFormSaveRow(
                 ) {
                     Icon(
                         imageVector = Icons.Rounded.KeyboardArrowDown,
-                        contentDescription = "Opciones de guardado"
+                        contentDescription = "Save options"
                     )
                 }
 

@@ -3,8 +3,22 @@ package com.garmenix.project.ui.screens.composables.inventory.table
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Box
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.text.style.TextAlign
+import com.garmenix.project.ui.screens.composables.common.MenuActionItem
+import com.garmenix.project.ui.screens.composables.common.MoneyDropdownMenu
+import com.garmenix.project.ui.screens.composables.inventory.table.utils.invBuyingPrice
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -136,65 +150,113 @@ fun InventoryRow(
     scrollState: ScrollState,
 ) {
     val category = itemCategoryId(item)?.let { categoryLookup.breadcrumbFor(it, facetFlows) }.orEmpty()
+    val product = item as? ProductDomain
+    // The cells follow InventoryTableHeader's three parts: a fixed left block (checkbox, index,
+    // name), the columns that scroll with the header, and a fixed right block for the actions.
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable(onClick = if (selectionMode) onToggleSelect else onItemClick)
-            .horizontalScroll(scrollState)
-            .padding(horizontal = col.pad, vertical = 10.dp),
-        horizontalArrangement = Arrangement.spacedBy(col.gap),
+            .clickable(onClick = if (selectionMode) onToggleSelect else onItemClick),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        if (showCheckbox && selectionMode) {
-            InventorySelectionCheckbox(
-                state = when {
-                    isSelected -> ToggleableState.On
-                    isPartiallySelected -> ToggleableState.Indeterminate
-                    else -> ToggleableState.Off
-                },
-                onClick = onToggleSelect,
-            )
+        Spacer(Modifier.width(3.dp))
+        Box(modifier = Modifier.width(56.dp)) {
+            if (showCheckbox) {
+                Box(modifier = Modifier.width(36.dp), contentAlignment = Alignment.Center) {
+                    InventorySelectionCheckbox(
+                        state = when {
+                            isSelected -> ToggleableState.On
+                            isPartiallySelected -> ToggleableState.Indeterminate
+                            else -> ToggleableState.Off
+                        },
+                        onClick = onToggleSelect,
+                    )
+                }
+            }
         }
-        Text("${index + 1}", modifier = Modifier.width(col.index), style = MaterialTheme.typography.bodySmall)
-        Row(modifier = Modifier.width(col.name), verticalAlignment = Alignment.CenterVertically) {
-            if (isVariantChild) VariantTreeGuide()
+        Row(
+            modifier = Modifier.padding(start = col.pad, top = 10.dp, bottom = 10.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            if (serviceOnly) Spacer(Modifier.width(40.dp + col.gap))
             Text(
-                text = (if (isExpandable) "▾ " else "") + item.name,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis,
-                color = if (isRowDirty) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
+                "${index + 1}", modifier = Modifier.width(col.index),
+                style = MaterialTheme.typography.bodySmall, textAlign = TextAlign.Center,
             )
+            Spacer(Modifier.width(col.gap))
+            Row(modifier = Modifier.width(col.name), verticalAlignment = Alignment.CenterVertically) {
+                if (isVariantChild) VariantTreeGuide()
+                Text(
+                    text = (if (isExpandable) "▾ " else "") + item.name,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                    color = if (isRowDirty) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
+                )
+            }
+            Spacer(Modifier.width(col.gap))
         }
-        Text(category, modifier = Modifier.width(col.category), maxLines = 1, overflow = TextOverflow.Ellipsis)
-        if (!serviceOnly) {
-            if (isInlineEditing && onInlineStockChange != null) {
+        Row(
+            modifier = Modifier.weight(1f).horizontalScroll(scrollState),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            if (!serviceOnly) {
+                Text(category, modifier = Modifier.width(col.category), maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Spacer(Modifier.width(col.gap))
+                if (isInlineEditing && onInlineStockChange != null) {
+                    OutlinedTextField(
+                        value = inlineStock,
+                        onValueChange = onInlineStockChange,
+                        modifier = Modifier.width(col.quantity),
+                        singleLine = true,
+                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+                    )
+                } else {
+                    Text(item.currentStockAsString(), modifier = Modifier.width(col.quantity))
+                }
+                Spacer(Modifier.width(col.gap))
+                Text(invBuyingPrice(item).toString(), modifier = Modifier.width(col.buyingPrice))
+                Spacer(Modifier.width(col.gap))
+            } else {
+                Text(product?.servicePricingType?.name?.lowercase()?.replaceFirstChar { it.uppercase() }.orEmpty(), modifier = Modifier.width(90.dp))
+                Spacer(Modifier.width(col.gap))
+            }
+            if (isInlineEditing && onInlineSellPriceChange != null) {
                 OutlinedTextField(
-                    value = inlineStock,
-                    onValueChange = onInlineStockChange,
-                    modifier = Modifier.width(col.quantity),
+                    value = inlineSellPrice,
+                    onValueChange = onInlineSellPriceChange,
+                    modifier = Modifier.width(col.sellingPrice),
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                 )
             } else {
-                Text(item.currentStockAsString(), modifier = Modifier.width(col.quantity))
+                Text(item.currentSellingPriceAsString(), modifier = Modifier.width(col.sellingPrice))
+            }
+            Spacer(Modifier.width(col.gap))
+            if (!serviceOnly) {
+                Text(invTotalValue(item).toString(), modifier = Modifier.width(col.totalValue))
+                Spacer(Modifier.width(col.gap))
+            }
+            Text(serviceUpdatedAgo(item.lastUpdated), modifier = Modifier.width(col.lastUpdated))
+            Spacer(Modifier.width(col.gap))
+            Text(item.createdAt?.toLocalDateTime(TimeZone.currentSystemDefault())?.date?.toString() ?: "—", modifier = Modifier.width(col.createdAt))
+            if (businessType == BusinessType.Pharmacy) {
+                Spacer(Modifier.width(col.gap))
+                Text(product?.expiresIn.orEmpty(), modifier = Modifier.width(col.expiresAt), maxLines = 1)
+                Spacer(Modifier.width(col.gap))
+                Text(product?.currentLotNumber.orEmpty(), modifier = Modifier.width(col.lotNumber), maxLines = 1)
+            }
+            Spacer(Modifier.width(col.pad))
+        }
+        Box(modifier = Modifier.width(48.dp), contentAlignment = Alignment.Center) {
+            var menuOpen by remember { mutableStateOf(false) }
+            IconButton(onClick = { menuOpen = true }) { Icon(Icons.Default.MoreVert, contentDescription = "Actions") }
+            MoneyDropdownMenu(expanded = menuOpen, onDismiss = { menuOpen = false }) {
+                onEditInline?.let { MenuActionItem("Edit", onClick = { menuOpen = false; it() }) }
+                onEditAllVariants?.let { MenuActionItem("Edit variants", onClick = { menuOpen = false; it() }) }
+                onEdit?.let { MenuActionItem("Open", onClick = { menuOpen = false; it() }) }
+                MenuActionItem("Delete", onClick = { menuOpen = false; onDelete() }, destructive = true)
             }
         }
-        if (isInlineEditing && onInlineSellPriceChange != null) {
-            OutlinedTextField(
-                value = inlineSellPrice,
-                onValueChange = onInlineSellPriceChange,
-                modifier = Modifier.width(col.sellingPrice),
-                singleLine = true,
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
-            )
-        } else {
-            Text(item.currentSellingPriceAsString(), modifier = Modifier.width(col.sellingPrice))
-        }
-        if (!serviceOnly) Text(invTotalValue(item).toString(), modifier = Modifier.width(col.totalValue))
-        onEditInline?.let { TextButton(onClick = it) { Text("Edit") } }
-        onEditAllVariants?.let { TextButton(onClick = it) { Text("Edit variants") } }
-        onEdit?.let { TextButton(onClick = it) { Text("Open") } }
-        TextButton(onClick = onDelete) { Text("Delete") }
     }
 }
 

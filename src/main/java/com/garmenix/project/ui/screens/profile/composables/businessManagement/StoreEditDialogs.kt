@@ -72,10 +72,10 @@ internal fun AddNewBusinessDialog(
                 Modifier.verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
             ) {
-                OutlinedTextField(name, { name = it }, label = { Text("Store name") }, singleLine = true)
+                OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = { Text("Store name") }, singleLine = true)
                 StoreTypeChips(type) { type = it }
-                OutlinedTextField(phone, { phone = it }, label = { Text("Phone (optional)") }, singleLine = true)
-                OutlinedTextField(city, { city = it }, label = { Text("Town (optional)") }, singleLine = true)
+                OutlinedTextField(phone, { phone = it }, Modifier.fillMaxWidth(), label = { Text("Phone (optional)") }, singleLine = true)
+                OutlinedTextField(city, { city = it }, Modifier.fillMaxWidth(), label = { Text("Town (optional)") }, singleLine = true)
                 AddBusinessReferralCodeComponent(
                     code = referralCode,
                     check = businessState.referralCodeCheck,

@@ -1,0 +1,122 @@
+package com.garmenix.project.ui.screens.inventory.product
+
+import com.garmenix.project.data.NetworkMonitor
+import com.garmenix.project.data.repositories.local.LocalDatabaseTest
+import com.garmenix.project.data.repositories.local.data
+import com.garmenix.project.data.repositories.local.repositories.ProductLocalRepositoryImpl
+import com.garmenix.project.data.repositories.local.repositories.ProductUpdateLocalRepositoryImpl
+import com.garmenix.project.data.repositories.local.repositories.ProductVariantLocalRepositoryImpl
+import com.garmenix.project.data.repositories.remote.product.ProductRepositoryImpl
+import com.garmenix.project.data.repositories.remote.stubSupabaseClient
+import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
+import com.garmenix.project.domain.utils.DataResult
+import com.garmenix.project.sources.remote.clients.supabase.api.services.ImageStorageApiClientImpl
+import com.garmenix.project.sources.remote.clients.supabase.interceptor.SupabaseTokenInterceptorImpl
+import com.garmenix.project.sources.remote.supabase.storage.product.ProductBatchNetworkDataSourceImpl
+import com.garmenix.project.sources.remote.supabase.storage.product.ProductItemNetworkDataSourceImpl
+import com.garmenix.project.sources.remote.supabase.storage.product.ProductUpdatesNetworkDataSourceImpl
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.providers.builtin.Email
+import io.github.jan.supabase.postgrest.postgrest
+import java.lang.reflect.Proxy
+import java.net.ServerSocket
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.io.path.createTempDirectory
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.UnconfinedTestDispatcher
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import stubs.supabase.startSupabaseStub
+
+@OptIn(ExperimentalCoroutinesApi::class)
+class ProductAddJobTest : LocalDatabaseTest() {
+    private val stub = startSupabaseStub(port = 0, dataDir = createTempDirectory("supabase-stub").toFile())
+    private val home = System.getProperty("user.home")
+
+    /** Calls get [answer] by method name; unanswered streams are empty. */
+    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any? = { _, _ -> null }): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
+            answer(method.name, args ?: emptyArray())
+                ?: if (method.name.startsWith("observe") || method.name.startsWith("read")) emptyFlow<Nothing>() else null
+        } as T
+
+    private fun model(mutations: ProductMutationUseCase) = ProductScreenModel(
+        mutations, fake(), fake { name, _ -> if (name == "getLocalProducts") emptyList<ProductDomain>() else null },
+        fake(), fake(), ProductLocalRepositoryImpl(factory), fake(), fake(), fake(), fake(), NetworkMonitor(), fake(), fake(), fake(),
+    )
+
+    @BeforeTest
+    fun setUp() {
+        Dispatchers.setMain(UnconfinedTestDispatcher())
+        // The photo is cached under the home folder until it is uploaded.
+        System.setProperty("user.home", createTempDirectory("home").toString())
+        // The connectivity probe points at a closed port on this machine, so the device reads offline.
+        System.setProperty("ora.network.probe.host", "127.0.0.1")
+        System.setProperty("ora.network.probe.port", ServerSocket(0).use { it.localPort }.toString())
+    }
+
+    @AfterTest
+    fun tearDown() {
+        Dispatchers.resetMain()
+        System.setProperty("user.home", home)
+        stub.stop()
+    }
+
+    @Test
+    fun `a new product with stock and a photo is stored on the device and on the backend with the photo's address`() = runBlocking {
+        val client = stubSupabaseClient(stub.url)
+        client.auth.signUpWith(Email) { email = "owner@example.com"; password = "secret-123" }
+        val interceptor = SupabaseTokenInterceptorImpl(client)
+        val products = ProductLocalRepositoryImpl(factory)
+        val mutations = ProductMutationUseCaseImpl(
+            ProductRepositoryImpl(
+                ProductItemNetworkDataSourceImpl(client, interceptor, ImageStorageApiClientImpl(stub.url, "stand-in-anon-key", client)),
+                ProductBatchNetworkDataSourceImpl(client, interceptor),
+                ProductUpdatesNetworkDataSourceImpl(client, interceptor),
+            ),
+            products, ProductVariantLocalRepositoryImpl(factory), ProductUpdateLocalRepositoryImpl(factory), fake(), NetworkMonitor(), fake(),
+        )
+        val tea = product(stock = 20.0)
+        val photo = byteArrayOf(1, 2, 3)
+
+        // The two steps the product form's save runs: on the device first, then to the backend.
+        assertEquals(DataResult.Success(true), mutations.createLocal(tea, emptyList(), "owner", photo))
+        val pushed = (mutations.syncCreateToRemote(tea, biz, "owner", photo) as DataResult.Success).data
+
+        val row = client.postgrest.from("products").select().decodeList<JsonObject>().single()
+        assertEquals("Tea", row["name"]?.jsonPrimitive?.content)
+        val image = row["image"]!!.jsonPrimitive.content
+        assertTrue(image.startsWith(stub.url), image)
+        assertEquals(image, pushed.image)
+        val local = products.getProductById("p1").data()!!
+        assertEquals(20.0, local.currentStock)
+        assertEquals(image, local.image)
+    }
+
+    @Test
+    fun `while a product saves a repeat of it is refused but the other rows of a bulk import go through`() {
+        val created = mutableListOf<String>()
+        // The local insert never finishes, so the first save stays in flight.
+        val model = model(fake { name, args ->
+            if (name == "createLocal") COROUTINE_SUSPENDED.also { created += (args[0] as ProductDomain).name } else null
+        })
+        val bread = ProductDomain(businessId = biz, id = "p1", name = "Bread", currentStock = 10.0)
+
+        model.onAction(ProductAction.CreateProductItem(bread, biz, "owner", null))
+        model.onAction(ProductAction.CreateProductItem(bread.copy(id = "p2"), biz, "owner", null))
+        model.onAction(ProductAction.CreateProductItem(bread.copy(id = "p3", name = "Milk 500ml"), biz, "owner", null))
+
+        assertTrue(model.state.value.isSaving)
+        assertEquals(listOf("Bread", "Milk 500ml"), created)
+    }
+}
