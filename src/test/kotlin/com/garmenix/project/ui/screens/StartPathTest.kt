@@ -3,6 +3,7 @@ package com.garmenix.project.ui.screens
 import cafe.adriel.voyager.core.screen.Screen
 import com.garmenix.project.app.initKoin
 import com.garmenix.project.data.sync.SyncEngine
+import com.garmenix.project.domain.models.authentication.AuthSettingsDomain
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.domain.models.supabase.OrderDomain
 import com.garmenix.project.domain.models.supabase.OrderItemDomain
@@ -21,23 +22,29 @@ import com.garmenix.project.ui.screens.access.AccessDeniedScreen
 import com.garmenix.project.ui.screens.dashboard.DashboardScreen
 import com.garmenix.project.ui.screens.kds.KitchenDisplayScreen
 import com.garmenix.project.ui.screens.orders.OrderScreen
+import com.garmenix.project.domain.preference.AppPreferenceManager
+import com.garmenix.project.domain.time.OraClock
 import com.garmenix.project.domain.preference.OnboardingPreferenceManager
 import com.garmenix.project.domain.repositories.AuthenticationRepository
+import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
 import com.garmenix.project.ui.screens.authentication.SignInScreen
 import com.garmenix.project.ui.screens.business.BusinessAction
 import com.garmenix.project.ui.screens.business.BusinessScreenModel
 import com.garmenix.project.ui.screens.composables.navigation.NavigationPage
 import com.garmenix.project.ui.screens.onboarding.OnboardingIntroScreen
+import java.lang.reflect.Proxy
 import java.net.URI
 import kotlin.io.path.createTempDirectory
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertIs
 import kotlin.test.assertTrue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.JsonObject
@@ -119,6 +126,23 @@ class StartPathTest {
         assertEquals(listOf("COMPLETED"), pushed().map { it.str("status") })
         assertEquals(listOf(orderId), pushedPayments().map { it.str("order_id") })
         assertTrue(getKoin().get<OrderLocalRepository>().getUnsyncedOrders(shop).let { it is DataResult.Success && it.data.isEmpty() })
+    }
+
+    @Test
+    fun `the app lock holds a start when the PIN is asked on open, or on resume once the lock timeout has passed`() = runBlocking<Unit> {
+        var lastUnlock: String? = null
+        val preferences = Proxy.newProxyInstance(AppPreferenceManager::class.java.classLoader, arrayOf(AppPreferenceManager::class.java)) { _, _, _ ->
+            flowOf(lastUnlock)
+        } as AppPreferenceManager
+        fun state(settings: AuthSettingsDomain) = AuthenticationUiState(authSettings = settings)
+
+        assertFalse(shouldRequireAppUnlockOnLaunch(state(AuthSettingsDomain()), preferences))
+        assertTrue(shouldRequireAppUnlockOnLaunch(state(AuthSettingsDomain(requirePinOnAppOpen = true)), preferences))
+        val onResume = state(AuthSettingsDomain(requirePinOnAppResume = true, appLockTimeoutMinutes = 5))
+        lastUnlock = (OraClock.now().toEpochMilliseconds() - 60_000).toString()
+        assertFalse(shouldRequireAppUnlockOnLaunch(onResume, preferences))
+        lastUnlock = (OraClock.now().toEpochMilliseconds() - 6 * 60_000).toString()
+        assertTrue(shouldRequireAppUnlockOnLaunch(onResume, preferences))
     }
 
     @Test
