@@ -158,6 +158,7 @@ import org.koin.core.definition.BeanDefinition
 import org.koin.core.module.Module
 import org.koin.core.module.dsl.bind
 import org.koin.core.module.dsl.factoryOf
+import org.koin.core.module.dsl.singleOf
 import org.koin.core.module.dsl.withOptions
 import org.koin.dsl.module
 
@@ -275,11 +276,13 @@ private fun BeanDefinition<*>.bindFacetFlowMutation() {
 /**
  * Registers every screen model and UI-layer service through its ui/di factory. Services with a
  * bind helper are singles that also resolve as their interface; the rest are factories, so each
- * screen gets a fresh model.
+ * screen gets a fresh model. The signed-in session's models (authentication, user, business) are one
+ * instance for every screen: AuthenticationScreenModel resets the user and business models it is
+ * handed, and a business or operator switch made on one screen must reach the shell.
  */
 fun registerUiBindings(module: Module) {
     // The two models that have no ui/di factory are built from their constructors.
-    module.factoryOf(::BusinessScreenModel)
+    module.singleOf(::BusinessScreenModel)
     module.factoryOf(::CatalogScreenModel)
     // One router for the whole shell, so a reset requested anywhere reaches the tab's navigator.
     module.single { TabStackResetRouter() }
@@ -296,7 +299,7 @@ fun registerUiBindings(module: Module) {
     module.single { AppReviewPolicyImplFactory()(this, it) as AppReviewPolicyImpl } withOptions { bindAppReviewPolicy() }
     module.factory { ApprovalsScreenModelFactory()(this, it) as ApprovalsScreenModel }
     module.single { AuthSettingsGatewayFactory()(this, it) as AuthSettingsGatewayImpl } withOptions { bindAuthSettingsGateway() }
-    module.factory { AuthenticationScreenModelFactory()(this, it) as AuthenticationScreenModel }
+    module.single { AuthenticationScreenModelFactory()(this, it) as AuthenticationScreenModel }
     module.factory { BiometricUnlockEnablerFactory()(this, it) as BiometricUnlockEnabler }
     module.single { BusinessDefaultServiceSeederFactory()(this, it) as BusinessDefaultServiceSeederImpl } withOptions { bindBusinessDefaultServiceSeeder() }
     module.single { BusinessFetchGatewayFactory()(this, it) as BusinessFetchGatewayImpl } withOptions { bindBusinessFetchGateway() }
@@ -384,7 +387,7 @@ fun registerUiBindings(module: Module) {
     module.factory { UpdateScreenModelFactory()(this, it) as UpdateScreenModel }
     module.single { UserIdentityHydratorImplFactory()(this, it) as UserIdentityHydratorImpl } withOptions { bindUserIdentityHydrator() }
     module.single { UserMutationUseCaseImplFactory()(this, it) as UserMutationUseCaseImpl } withOptions { bindUserMutationUseCase() }
-    module.factory { UserScreenModelFactory()(this, it) as UserScreenModel }
+    module.single { UserScreenModelFactory()(this, it) as UserScreenModel }
     module.factory { WhatsNewScreenModelFactory()(this, it) as WhatsNewScreenModel }
 }
 

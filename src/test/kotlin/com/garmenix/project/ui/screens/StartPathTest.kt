@@ -26,6 +26,8 @@ import com.garmenix.project.domain.preference.AppPreferenceManager
 import com.garmenix.project.domain.time.OraClock
 import com.garmenix.project.domain.preference.OnboardingPreferenceManager
 import com.garmenix.project.domain.repositories.AuthenticationRepository
+import com.garmenix.project.ui.screens.authentication.AuthenticationAction
+import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
 import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
 import com.garmenix.project.ui.screens.authentication.SignInScreen
 import com.garmenix.project.ui.screens.business.BusinessAction
@@ -87,7 +89,10 @@ class StartPathTest {
     private suspend fun signInOwner(email: String): String {
         val accounts = getKoin().get<AuthenticationRepository>()
         accounts.signUp(BusinessDomain(name = "Duka", contactEmail = email, contactFirstName = "Amina"), "secret-123", null)
-        accounts.signIn(email, "secret-123")
+        // SignInScreen's form hands the credentials to the session's authentication model.
+        val auth = getKoin().get<AuthenticationScreenModel>()
+        auth.onAction(AuthenticationAction.OnSignInClick(email, "secret-123"))
+        withTimeout(10_000) { auth.state.first { it.isLoggedIn && it.currentUserId != null } }
         // SignInScreen's effects: load the user's businesses and select the only one.
         val business = getKoin().get<BusinessScreenModel>()
         business.onAction(BusinessAction.InitializeFromPreferences(accounts.getCurrentUserId()!!))

@@ -94,6 +94,12 @@ class AuthenticationScreenModel(
     internal val referralRepository: ReferralRepository,
     internal val deviceSessionReporter: DeviceSessionReporter,
 ) : BaseScreenModel<AuthenticationUiState, AuthenticationAction, AuthenticationEvent>() {
+    /**
+     * One model serves every screen (a single in registerUiBindings), so its coroutines outlive any
+     * one screen; Voyager's screenModelScope would end with the first screen that held the model.
+     */
+    val screenModelScope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Main.immediate)
+
     private val validate = fieldValidationUseCase
 
     // Not tied to screenModelScope.
@@ -1141,6 +1147,7 @@ class AuthenticationScreenModel(
                     it.copy(
                         currentUser = null,
                         isLoggedIn = false,
+                        isLoggingOut = false,
                         navigateToAuth = true,
                         event = AuthenticationEvent.NavigateToAuth
                     )

@@ -50,6 +50,12 @@ class BusinessScreenModel(
     private val retryManager: RetryManager,
     private val networkMonitor: NetworkMonitor,
 ) : BaseScreenModel<BusinessUiState, BusinessAction, BusinessEvent>() {
+    /**
+     * One model serves every screen (a single in registerUiBindings), so its coroutines outlive any
+     * one screen; Voyager's screenModelScope would end with the first screen that held the model.
+     */
+    val screenModelScope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Main.immediate)
+
 
     private var observeJob: Job? = null
     private var reconnectJob: Job? = null
@@ -62,7 +68,7 @@ class BusinessScreenModel(
     override fun initState(): BusinessUiState = BusinessUiState()
 
     init {
-        // Each screen gets its own model, so each one restores the stored business by itself.
+        // Restores the stored business as soon as the model exists.
         screenModelScope.launch {
             val savedBusinessId = preferenceRepository.readBusinessId().first()
             if (!savedBusinessId.isNullOrBlank() && state.value.businessId == null) observeBusiness(savedBusinessId)

@@ -57,6 +57,12 @@ class UserScreenModel(
     private val retryManager: RetryManager,
     internal val networkMonitor: NetworkMonitor
 ) : BaseScreenModel<UserUiState, UserAction, UserEvent>() {
+    /**
+     * One model serves every screen (a single in registerUiBindings), so its coroutines outlive any
+     * one screen; Voyager's screenModelScope would end with the first screen that held the model.
+     */
+    val screenModelScope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Main.immediate)
+
     private var fetchUsersJob: Job? = null
     private var loadingUsersForBusinessId: String? = null
     private var observeUserJob: Job? = null
@@ -71,7 +77,7 @@ class UserScreenModel(
        observeAutoUpdatePaused()
        observeProductQuickLook()
        observeActiveOperator()
-       // Each screen gets its own model, so each one loads the stored business's users and roles.
+       // Loads the stored business's users and roles as soon as the model exists.
        screenModelScope.launch {
            val businessId = preferenceRepository.readBusinessId().first()?.takeIf { it.isNotBlank() } ?: return@launch
            fetchUsers(businessId)
