@@ -32,8 +32,10 @@ import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
 import com.garmenix.project.ui.screens.authentication.SignInScreen
 import com.garmenix.project.ui.screens.business.BusinessAction
 import com.garmenix.project.ui.screens.business.BusinessScreenModel
+import com.garmenix.project.ui.screens.business.BusinessSelectionScreen
 import com.garmenix.project.ui.screens.composables.navigation.NavigationPage
 import com.garmenix.project.ui.screens.onboarding.OnboardingIntroScreen
+import com.garmenix.project.ui.screens.sync.BootstrapSyncScreen
 import java.lang.reflect.Proxy
 import java.net.URI
 import kotlin.io.path.createTempDirectory
@@ -50,6 +52,8 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import kotlinx.serialization.json.jsonPrimitive
 import org.koin.core.context.stopKoin
 import org.koin.mp.KoinPlatform.getKoin
@@ -85,30 +89,37 @@ class StartPathTest {
         initializeApp(get(), get(), get(), get(), get(), get())
     }
 
-    /** Registers an owner with a first business and signs in the way SignInScreen goes on; returns the business id. */
-    private suspend fun signInOwner(email: String): String {
-        val accounts = getKoin().get<AuthenticationRepository>()
-        accounts.signUp(BusinessDomain(name = "Duka", contactEmail = email, contactFirstName = "Amina"), "secret-123", null)
-        // SignInScreen's form hands the credentials to the session's authentication model.
+    /** Registers an owner with a first business (and a second shop that the backend holds), then signs in through SignInScreen's form. */
+    private suspend fun signInOwnerOfTwoShops(email: String) {
+        getKoin().get<AuthenticationRepository>()
+            .signUp(BusinessDomain(name = "Duka", contactEmail = email, contactFirstName = "Amina"), "secret-123", null)
+        val ownerId = stub.store.rows("businesses").single().str("owner_id")!!
+        stub.store.write {
+            insert("businesses", buildJsonObject { put("business_id", "shop-2"); put("name", "Duka Two"); put("owner_id", ownerId) })
+            insert("roles", buildJsonObject { put("role_id", "shop-2-owner"); put("business_id", "shop-2"); put("role_name", "OWNER") })
+            insert("business_memberships", buildJsonObject { put("user_id", ownerId); put("business_id", "shop-2"); put("role_id", "shop-2-owner") })
+        }
         val auth = getKoin().get<AuthenticationScreenModel>()
         auth.onAction(AuthenticationAction.OnSignInClick(email, "secret-123"))
         withTimeout(10_000) { auth.state.first { it.isLoggedIn && it.currentUserId != null } }
-        // SignInScreen's effects: load the user's businesses and select the only one.
-        val business = getKoin().get<BusinessScreenModel>()
-        business.onAction(BusinessAction.InitializeFromPreferences(accounts.getCurrentUserId()!!))
-        val shops = withTimeout(10_000) { business.state.first { it.businessesFetched } }.businesses
-        business.onAction(BusinessAction.SelectBusinessFromList(shops.single().businessId))
-        return withTimeout(10_000) { business.state.first { it.businessId != null } }.businessId!!
     }
 
     @Test
-    fun `a first start shows the intro, then sign-in, the owner opens the main shell and a sale syncs up`() = runBlocking<Unit> {
+    fun `a first start shows the intro, then sign-in, an owner of two shops chooses one, the main shell opens, a sale syncs up, and offline the other shop waits on its first download`() = runBlocking<Unit> {
         stub.url
         assertIs<OnboardingIntroScreen>(startScreen())
         getKoin().get<OnboardingPreferenceManager>().markIntroSeen()
         assertIs<SignInScreen>(startScreen())
 
-        val shop = signInOwner("owner@example.com")
+        // This device has chosen neither shop yet.
+        signInOwnerOfTwoShops("owner@example.com")
+        assertIs<BusinessSelectionScreen>(startScreen())
+
+        // Choosing a shop opens the main shell on the next start.
+        val business = getKoin().get<BusinessScreenModel>()
+        val shop = business.state.value.businesses.first { it.name == "Duka" }.businessId
+        business.onAction(BusinessAction.SelectBusinessFromList(shop))
+        withTimeout(10_000) { business.state.first { it.businessId == shop } }
         assertIs<NavigationPage>(startScreen())
 
         // A cash sale saved by the catalog reaches the backend on the next sync push.
@@ -131,6 +142,12 @@ class StartPathTest {
         assertEquals(listOf("COMPLETED"), pushed().map { it.str("status") })
         assertEquals(listOf(orderId), pushedPayments().map { it.str("order_id") })
         assertTrue(getKoin().get<OrderLocalRepository>().getUnsyncedOrders(shop).let { it is DataResult.Success && it.data.isEmpty() })
+
+        // Offline, the other shop, with nothing on this device yet, waits on its first download.
+        business.onAction(BusinessAction.SelectBusinessFromList("shop-2"))
+        withTimeout(10_000) { business.state.first { it.businessId == "shop-2" } }
+        stub.stop()
+        assertIs<BootstrapSyncScreen>(startScreen())
     }
 
     @Test
