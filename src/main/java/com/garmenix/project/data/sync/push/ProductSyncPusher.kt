@@ -134,59 +134,16 @@ class ProductSyncPusher(
                 if (updates.isEmpty()) return
                 Logger.log("ProductSyncPusher: pushPendingProductUpdates ${updates.size} pending", "ProductSyncPusher")
 
-                // Filter out updates whose parent product doesn't exist remotely yet.
-                val remoteProductIds = remoteCatalogIds.fetchRemoteProductIds(
-                    businessId,
-                    updates.map { it.productId },
-                )
-                val pushable =
-                    if (remoteProductIds != null) {
-                        // A null id set means the remote lookup gave no answer. In that case every
-                        // due update is pushed unfiltered rather than all being held back.
-                        updates.filter { it.productId in remoteProductIds }
-                    } else {
-                        // Unfiltered fallback: an update whose parent is missing remotely may be
-                        // sent and come back as an Error, which then counts against it in the
-                        // retry gate.
-                        updates
-                    }
-                // The skip count is logged only when filtering actually ran. Skipped updates are
-                // neither marked failed nor reported to the gate, so they stay unsynced and are
-                // due again on the next run.
-                if (remoteProductIds != null && pushable.size != updates.size) {
-                    Logger.log(
-                        "ProductSyncPusher: pushPendingProductUpdates skipping ${updates.size - pushable.size} " +
-                            "updates because their parent product is missing remotely",
-                        "ProductSyncPusher"
-                    )
-                }
-                // Every due update may be filtered out, for example when none of the parents exist
+                val pushable = withRemoteParent("pushPendingProductUpdates", "updates", businessId, updates) { it.productId }
+                // Every due update may be held back, for example when none of the parents exist
                 // remotely yet.
                 if (pushable.isEmpty()) return
 
-                val results = pushProductUpdateChunks(pushable, this)
-                var pushed = 0
-                var failed = 0
-                for ((submitted, result) in results) {
-                    when (result) {
-                        is DataResult.Success -> {
-                            pushed++
-                            productUpdateLocal.markProductUpdateSynced(submitted.id)
-                            retryGate.succeeded("product_updates", submitted.id)
-                        }
-                        is DataResult.Error -> {
-                            failed++
-                            Logger.logError(
-                                "ProductSyncPusher: pushPendingProductUpdates FAILED update=${submitted.id}: ${result.message}"
-                            )
-                            productUpdateLocal.markProductUpdateSyncFailed(submitted.id, result.message)
-                            retryGate.failed("product_updates", businessId, submitted.id, result.message)
-                        }
-                    }
-                }
-                Logger.log(
-                    "ProductSyncPusher: pushPendingProductUpdates done success=$pushed failed=$failed",
-                    "ProductSyncPusher"
+                recordResults(
+                    "pushPendingProductUpdates", "update", "product_updates", businessId,
+                    pushProductUpdateChunks(pushable, this), { it.id },
+                    { productUpdateLocal.markProductUpdateSynced(it) },
+                    { id, message -> productUpdateLocal.markProductUpdateSyncFailed(id, message) },
                 )
             }
             is DataResult.Error ->
@@ -207,51 +164,14 @@ class ProductSyncPusher(
                 if (batches.isEmpty()) return
                 Logger.log("ProductSyncPusher: pushPendingProductBatches ${batches.size} pending", "ProductSyncPusher")
 
-                // Filter out batches whose parent product doesn't exist remotely yet.
-                val remoteProductIds = remoteCatalogIds.fetchRemoteProductIds(
-                    businessId,
-                    batches.map { it.productId },
-                )
-                val pushable =
-                    if (remoteProductIds != null) {
-                        // Batches whose product is not yet remote are held back silently. Their
-                        // state and retry-gate entry are left untouched.
-                        batches.filter { it.productId in remoteProductIds }
-                    } else {
-                        batches
-                    }
-                if (remoteProductIds != null && pushable.size != batches.size) {
-                    Logger.log(
-                        "ProductSyncPusher: pushPendingProductBatches skipping ${batches.size - pushable.size} " +
-                            "batches because their parent product is missing remotely",
-                        "ProductSyncPusher"
-                    )
-                }
+                val pushable = withRemoteParent("pushPendingProductBatches", "batches", businessId, batches) { it.productId }
                 if (pushable.isEmpty()) return
 
-                val results = pushProductBatchChunks(pushable, this)
-                var pushed = 0
-                var failed = 0
-                for ((submitted, result) in results) {
-                    when (result) {
-                        is DataResult.Success -> {
-                            pushed++
-                            productBatchLocal.markBatchSynced(submitted.batchId)
-                            retryGate.succeeded("product_batches", submitted.batchId)
-                        }
-                        is DataResult.Error -> {
-                            failed++
-                            Logger.logError(
-                                "ProductSyncPusher: pushPendingProductBatches FAILED batch=${submitted.batchId}: ${result.message}"
-                            )
-                            productBatchLocal.markBatchSyncFailed(submitted.batchId, result.message)
-                            retryGate.failed("product_batches", businessId, submitted.batchId, result.message)
-                        }
-                    }
-                }
-                Logger.log(
-                    "ProductSyncPusher: pushPendingProductBatches done success=$pushed failed=$failed",
-                    "ProductSyncPusher"
+                recordResults(
+                    "pushPendingProductBatches", "batch", "product_batches", businessId,
+                    pushProductBatchChunks(pushable, this), { it.batchId },
+                    { productBatchLocal.markBatchSynced(it) },
+                    { id, message -> productBatchLocal.markBatchSyncFailed(id, message) },
                 )
             }
             is DataResult.Error ->
@@ -307,29 +227,11 @@ class ProductSyncPusher(
                 val materials = retryGate.due("raw_materials", businessId, pending.data) { it.id }
                 if (materials.isEmpty()) return
                 Logger.log("ProductSyncPusher: pushPendingRawMaterials ${materials.size} pending", "ProductSyncPusher")
-                val results = pushPendingRawMaterialResults(this, materials)
-                var pushed = 0
-                var failed = 0
-                for ((submitted, result) in results) {
-                    when (result) {
-                        is DataResult.Success -> {
-                            pushed++
-                            rawMaterialLocal.markRawMaterialSynced(submitted.id)
-                            retryGate.succeeded("raw_materials", submitted.id)
-                        }
-                        is DataResult.Error -> {
-                            failed++
-                            Logger.logError(
-                                "ProductSyncPusher: pushPendingRawMaterials FAILED material=${submitted.id}: ${result.message}"
-                            )
-                            rawMaterialLocal.markRawMaterialSyncFailed(submitted.id, result.message)
-                            retryGate.failed("raw_materials", businessId, submitted.id, result.message)
-                        }
-                    }
-                }
-                Logger.log(
-                    "ProductSyncPusher: pushPendingRawMaterials done success=$pushed failed=$failed",
-                    "ProductSyncPusher"
+                recordResults(
+                    "pushPendingRawMaterials", "material", "raw_materials", businessId,
+                    pushPendingRawMaterialResults(this, materials), { it.id },
+                    { rawMaterialLocal.markRawMaterialSynced(it) },
+                    { id, message -> rawMaterialLocal.markRawMaterialSyncFailed(id, message) },
                 )
             }
             is DataResult.Error ->
@@ -351,32 +253,11 @@ class ProductSyncPusher(
                     "ProductSyncPusher: pushPendingVariantAttributeTypes ${items.size} pending",
                     "ProductSyncPusher"
                 )
-                val results = pushPendingVariantAttributeTypeResults(this, items)
-                var pushed = 0
-                var failed = 0
-                for ((submitted, result) in results) {
-                    when (result) {
-                        is DataResult.Success -> {
-                            pushed++
-                            variantAttributeTypeLocal.markAttributeTypeSynced(submitted.id)
-                            retryGate.succeeded("variant_attribute_types", submitted.id)
-                        }
-                        is DataResult.Error -> {
-                            failed++
-                            Logger.logError(
-                                "ProductSyncPusher: pushPendingVariantAttributeTypes FAILED attributeType=${submitted.id}: ${result.message}"
-                            )
-                            variantAttributeTypeLocal.markAttributeTypeSyncFailed(
-                                submitted.id,
-                                result.message
-                            )
-                            retryGate.failed("variant_attribute_types", businessId, submitted.id, result.message)
-                        }
-                    }
-                }
-                Logger.log(
-                    "ProductSyncPusher: pushPendingVariantAttributeTypes done success=$pushed failed=$failed",
-                    "ProductSyncPusher"
+                recordResults(
+                    "pushPendingVariantAttributeTypes", "attributeType", "variant_attribute_types", businessId,
+                    pushPendingVariantAttributeTypeResults(this, items), { it.id },
+                    { variantAttributeTypeLocal.markAttributeTypeSynced(it) },
+                    { id, message -> variantAttributeTypeLocal.markAttributeTypeSyncFailed(id, message) },
                 )
             }
             is DataResult.Error ->
@@ -396,54 +277,14 @@ class ProductSyncPusher(
                 if (variants.isEmpty()) return
                 Logger.log("ProductSyncPusher: pushPendingProductVariants ${variants.size} pending", "ProductSyncPusher")
 
-                // Filter out variants whose parent product doesn't exist remotely yet.
-                val remoteProductIds = remoteCatalogIds.fetchRemoteProductIds(
-                    businessId,
-                    variants.map { it.parentProductId },
-                )
-                val pushable =
-                    if (remoteProductIds != null) {
-                        // Variants whose parent product is not yet remote are held back without
-                        // being marked failed. They are picked up again on a later run once the
-                        // parent exists.
-                        variants.filter { it.parentProductId in remoteProductIds }
-                    } else {
-                        variants
-                    }
-                // Same rule as for updates and batches: the count is logged only when the remote
-                // lookup answered and actually removed something.
-                if (remoteProductIds != null && pushable.size != variants.size) {
-                    Logger.log(
-                        "ProductSyncPusher: pushPendingProductVariants skipping ${variants.size - pushable.size} " +
-                            "variants because their parent product is missing remotely",
-                        "ProductSyncPusher"
-                    )
-                }
+                val pushable = withRemoteParent("pushPendingProductVariants", "variants", businessId, variants) { it.parentProductId }
                 if (pushable.isEmpty()) return
 
-                val results = pushPendingProductVariantResults(pushable)
-                var pushed = 0
-                var failed = 0
-                for ((submitted, result) in results) {
-                    when (result) {
-                        is DataResult.Success -> {
-                            pushed++
-                            productVariantLocal.markVariantSynced(submitted.id)
-                            retryGate.succeeded("product_variants", submitted.id)
-                        }
-                        is DataResult.Error -> {
-                            failed++
-                            Logger.logError(
-                                "ProductSyncPusher: pushPendingProductVariants FAILED variant=${submitted.id}: ${result.message}"
-                            )
-                            productVariantLocal.markVariantSyncFailed(submitted.id, result.message)
-                            retryGate.failed("product_variants", businessId, submitted.id, result.message)
-                        }
-                    }
-                }
-                Logger.log(
-                    "ProductSyncPusher: pushPendingProductVariants done success=$pushed failed=$failed",
-                    "ProductSyncPusher"
+                recordResults(
+                    "pushPendingProductVariants", "variant", "product_variants", businessId,
+                    pushPendingProductVariantResults(pushable), { it.id },
+                    { productVariantLocal.markVariantSynced(it) },
+                    { id, message -> productVariantLocal.markVariantSyncFailed(id, message) },
                 )
             }
             is DataResult.Error ->
@@ -451,5 +292,67 @@ class ProductSyncPusher(
                     "ProductSyncPusher: pushPendingProductVariants failed to read local unsynced variants: ${pending.message}"
                 )
         }
+    }
+
+    /**
+     * Keeps the items whose parent product already exists remotely; the others are held back, not
+     * marked failed, and are due again on the next run. When the remote lookup gives no answer,
+     * every item is pushed unfiltered, and an item whose parent is missing comes back as an Error
+     * that counts against it in the retry gate. The skip count is logged only when filtering ran.
+     */
+    private suspend fun <T> withRemoteParent(
+        step: String,
+        noun: String,
+        businessId: String,
+        items: List<T>,
+        parentId: (T) -> String,
+    ): List<T> {
+        val remoteProductIds = remoteCatalogIds.fetchRemoteProductIds(businessId, items.map(parentId))
+            ?: return items
+        val pushable = items.filter { parentId(it) in remoteProductIds }
+        if (pushable.size != items.size) {
+            Logger.log(
+                "ProductSyncPusher: $step skipping ${items.size - pushable.size} " +
+                    "$noun because their parent product is missing remotely",
+                "ProductSyncPusher"
+            )
+        }
+        return pushable
+    }
+
+    /**
+     * Handles the push results one by one after all pushes finish, so local writes and retry-gate
+     * updates never run concurrently: each item is marked synced or failed locally and in the
+     * retry gate under [surface], then the tally is logged.
+     */
+    private suspend fun <T> recordResults(
+        step: String,
+        noun: String,
+        surface: String,
+        businessId: String,
+        results: List<Pair<T, DataResult<*>>>,
+        key: (T) -> String,
+        markSynced: suspend (String) -> Unit,
+        markFailed: suspend (String, String) -> Unit,
+    ) {
+        var pushed = 0
+        var failed = 0
+        for ((submitted, result) in results) {
+            val id = key(submitted)
+            when (result) {
+                is DataResult.Success -> {
+                    pushed++
+                    markSynced(id)
+                    retryGate.succeeded(surface, id)
+                }
+                is DataResult.Error -> {
+                    failed++
+                    Logger.logError("ProductSyncPusher: $step FAILED $noun=$id: ${result.message}")
+                    markFailed(id, result.message)
+                    retryGate.failed(surface, businessId, id, result.message)
+                }
+            }
+        }
+        Logger.log("ProductSyncPusher: $step done success=$pushed failed=$failed", "ProductSyncPusher")
     }
 }
