@@ -7,6 +7,7 @@ import com.garmenix.project.domain.models.supabase.OrderDomain
 import com.garmenix.project.domain.repositories.supabase.OrderRepository
 import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.sources.remote.models.NetworkResult
+import com.garmenix.project.sources.remote.supabase.models.OrderDto
 import com.garmenix.project.sources.remote.supabase.storage.order.OrderNetworkDataSource
 import com.garmenix.project.sources.remote.supabase.storage.payment.PaymentNetworkDataSource
 import java.util.concurrent.CancellationException
@@ -303,31 +304,7 @@ class OrderRepositoryImpl(
         return when (ordersResult) {
             is NetworkResult.Success -> {
                 try {
-                    val orderIds = ordersResult.data.map { it.orderId }
-
-                    // Item or payment batch errors degrade to empty maps, so orders are still
-                    // returned without those children.
-                    val itemsBatchResult = orderNetworkDataSource.fetchOrderItemsBatch(orderIds, businessId)
-                    val itemsMap = when (itemsBatchResult) {
-                        is NetworkResult.Success -> itemsBatchResult.data
-                        is NetworkResult.Error -> emptyMap()
-                    }
-
-                    val paymentsBatchResult = paymentNetworkDataSource.fetchPaymentsBatch(orderIds, businessId)
-                    val paymentsMap = when (paymentsBatchResult) {
-                        is NetworkResult.Success -> paymentsBatchResult.data
-                        is NetworkResult.Error -> emptyMap()
-                    }
-
-                    val ordersWithItemsAndPayments = ordersResult.data.map { orderDto ->
-                        val itemDtos = itemsMap[orderDto.orderId] ?: emptyList()
-                        val paymentDtos = paymentsMap[orderDto.orderId] ?: emptyList()
-                        orderDto.toDomain(
-                            itemDtos.map { it.toDomain() },
-                            paymentDtos.map { it.toDomain() }
-                        )
-                    }
-                    DataResult.Success(ordersWithItemsAndPayments)
+                    DataResult.Success(withItemsAndPayments(ordersResult.data, businessId))
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -408,29 +385,7 @@ class OrderRepositoryImpl(
         return when (ordersResult) {
             is NetworkResult.Success -> {
                 try {
-                    val orderIds = ordersResult.data.map { it.orderId }
-
-                    val itemsBatchResult = orderNetworkDataSource.fetchOrderItemsBatch(orderIds, businessId)
-                    val itemsMap = when (itemsBatchResult) {
-                        is NetworkResult.Success -> itemsBatchResult.data
-                        is NetworkResult.Error -> emptyMap()
-                    }
-
-                    val paymentsBatchResult = paymentNetworkDataSource.fetchPaymentsBatch(orderIds, businessId)
-                    val paymentsMap = when (paymentsBatchResult) {
-                        is NetworkResult.Success -> paymentsBatchResult.data
-                        is NetworkResult.Error -> emptyMap()
-                    }
-
-                    val ordersWithItemsAndPayments = ordersResult.data.map { orderDto ->
-                        val itemDtos = itemsMap[orderDto.orderId] ?: emptyList()
-                        val paymentDtos = paymentsMap[orderDto.orderId] ?: emptyList()
-                        orderDto.toDomain(
-                            itemDtos.map { it.toDomain() },
-                            paymentDtos.map { it.toDomain() }
-                        )
-                    }
-                    DataResult.Success(ordersWithItemsAndPayments)
+                    DataResult.Success(withItemsAndPayments(ordersResult.data, businessId))
                 } catch (e: Exception) {
                     DataResult.Error("Failed fetching user orders with items and payments: ${e.message}")
                 }
@@ -534,37 +489,35 @@ class OrderRepositoryImpl(
         return when (ordersResult) {
             is NetworkResult.Success -> {
                 try {
-                    val orderIds = ordersResult.data.map { it.orderId }
-
-                    // As in fetchOrders, child fetch errors degrade to orders with no items or
-                    // payments.
-                    val itemsBatchResult = orderNetworkDataSource.fetchOrderItemsBatch(orderIds, businessId)
-                    val itemsMap = when (itemsBatchResult) {
-                        is NetworkResult.Success -> itemsBatchResult.data
-                        is NetworkResult.Error -> emptyMap()
-                    }
-
-                    val paymentsBatchResult = paymentNetworkDataSource.fetchPaymentsBatch(orderIds, businessId)
-                    val paymentsMap = when (paymentsBatchResult) {
-                        is NetworkResult.Success -> paymentsBatchResult.data
-                        is NetworkResult.Error -> emptyMap()
-                    }
-
-                    val ordersWithItemsAndPayments = ordersResult.data.map { orderDto ->
-                        val itemDtos = itemsMap[orderDto.orderId] ?: emptyList()
-                        val paymentDtos = paymentsMap[orderDto.orderId] ?: emptyList()
-                        orderDto.toDomain(
-                            itemDtos.map { it.toDomain() },
-                            paymentDtos.map { it.toDomain() }
-                        )
-                    }
-                    DataResult.Success(ordersWithItemsAndPayments)
+                    DataResult.Success(withItemsAndPayments(ordersResult.data, businessId))
                 } catch (e: Exception) {
                     DataResult.Error("Failed fetching paginated orders: ${e.message}")
                 }
             }
 
             is NetworkResult.Error -> DataResult.Error(ordersResult.message)
+        }
+    }
+
+    /**
+     * Joins each order with its items and payments, fetched in one batch each. Item or payment
+     * batch errors degrade to empty maps, so orders are still returned without those children.
+     */
+    private suspend fun withItemsAndPayments(orders: List<OrderDto>, businessId: String): List<OrderDomain> {
+        val orderIds = orders.map { it.orderId }
+        val itemsMap = when (val result = orderNetworkDataSource.fetchOrderItemsBatch(orderIds, businessId)) {
+            is NetworkResult.Success -> result.data
+            is NetworkResult.Error -> emptyMap()
+        }
+        val paymentsMap = when (val result = paymentNetworkDataSource.fetchPaymentsBatch(orderIds, businessId)) {
+            is NetworkResult.Success -> result.data
+            is NetworkResult.Error -> emptyMap()
+        }
+        return orders.map { orderDto ->
+            orderDto.toDomain(
+                (itemsMap[orderDto.orderId] ?: emptyList()).map { it.toDomain() },
+                (paymentsMap[orderDto.orderId] ?: emptyList()).map { it.toDomain() }
+            )
         }
     }
 }
