@@ -419,6 +419,8 @@ class StubRpc(private val store: StubStore, private val auth: StubAuth, private 
     private fun requestReturnApproval(a: JsonObject): JsonElement {
         val req = a["p_request"] as? JsonObject ?: fail("p_request is required")
         val row = store.write {
+            // A request already decided or completed keeps its state when its device sends it again.
+            first("return_approval_requests") { it.str("id") == req.str("id") && it.str("status") != "PENDING" }?.let { return@write it }
             val pending = first("return_approval_requests") {
                 it.str("order_id") == req.str("order_id") && it.str("status") == "PENDING" && it.str("id") != req.str("id")
             }
@@ -452,7 +454,7 @@ class StubRpc(private val store: StubStore, private val auth: StubAuth, private 
             if (r.str("status") != "PENDING") fail("request is already ${r.str("status")}")
             val lines = if (decision == "APPROVED") (a["p_approved_lines"] as? JsonArray ?: r["requested_lines"] ?: JsonArray(emptyList())) else JsonNull
             update("return_approval_requests", obj("status" to decision, "decided_by" to a.req("p_decider_id"),
-                "approved_lines" to lines, "decision_note" to a.str("p_decision_note"), "decided_at" to store.now())) { it.str("id") == id }.first()
+                "approved_lines" to lines, "decision_note" to a.str("p_decision_note")?.ifBlank { null }, "decided_at" to store.now())) { it.str("id") == id }.first()
         }
         return JsonArray(listOf(row))
     }
@@ -460,8 +462,16 @@ class StubRpc(private val store: StubStore, private val auth: StubAuth, private 
     private fun holderMatches(entry: JsonObject, holder: String): Boolean =
         entry.str("voucher_code")?.equals(holder, ignoreCase = true) == true || entry.str("customer_phone") == holder
 
+    /** The holder's entries: those naming [holder], and those under a code or phone that one of them also names. */
+    private fun holderEntries(rows: List<JsonObject>, holder: String): List<JsonObject> {
+        val named = rows.filter { holderMatches(it, holder) }
+        val codes = named.mapNotNull { it.str("voucher_code")?.uppercase() }.toSet()
+        val phones = named.mapNotNull { it.str("customer_phone") }.toSet()
+        return rows.filter { it.str("voucher_code")?.uppercase() in codes || it.str("customer_phone") in phones }
+    }
+
     private fun creditLookup(businessId: String, holder: String): JsonArray {
-        val entries = store.rows("credit_ledger").filter { it.str("business_id") == businessId && holderMatches(it, holder.trim()) }
+        val entries = holderEntries(store.rows("credit_ledger").filter { it.str("business_id") == businessId }, holder.trim())
         if (entries.isEmpty()) return JsonArray(emptyList())
         val issues = entries.filter { it.str("kind") == "ISSUE" }
         return JsonArray(listOf(obj(
@@ -478,7 +488,7 @@ class StubRpc(private val store: StubStore, private val auth: StubAuth, private 
     private fun spendCredit(entry: JsonObject): JsonElement = store.write {
         val holder = entry.str("voucher_code") ?: entry.str("customer_phone") ?: fail("the entry names no credit holder")
         val businessId = entry.req("business_id")
-        fun balance() = find("credit_ledger") { it.str("business_id") == businessId && holderMatches(it, holder) }.sumOf { it.num("amount") }
+        fun balance() = holderEntries(find("credit_ledger") { it.str("business_id") == businessId }, holder).sumOf { it.num("amount") }
         if (first("credit_ledger") { it.str("id") == entry.str("id") } == null) {
             val before = balance()
             if (before + entry.num("amount") < -0.005) fail("CREDIT_ALREADY_USED balance=$before")

@@ -336,7 +336,7 @@ public class OraDatabaseQueries(
 
   public fun updateBusinessReferralFields(trialDays: Long?, referralCode: String?, businessId: String): QueryResult<Long> {
     val result = driver.execute(298948638, """
-        |UPDATE BusinessEntity SET trialDays = ?, referralCode = ? WHERE businessId = ?
+        |UPDATE BusinessEntity SET trialDays = COALESCE(?, trialDays), referralCode = COALESCE(?, referralCode) WHERE businessId = ?
     """.trimMargin(), 3) {
       bindLong(0, trialDays)
       bindString(1, referralCode)

@@ -7,7 +7,6 @@ import com.garmenix.project.data.sync.models.EssentialsResult
 import com.garmenix.project.domain.preference.AppPreferenceManager
 import com.garmenix.project.domain.preference.OnboardingPreferenceManager
 import com.garmenix.project.ui.screens.authentication.AppLockScreen
-import com.garmenix.project.ui.screens.authentication.AuthenticationAction
 import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
 import com.garmenix.project.ui.screens.authentication.SignInScreen
 import com.garmenix.project.ui.screens.business.BusinessAction
@@ -86,7 +85,8 @@ private suspend fun chooseInitialScreen(
         }
     }
     userScreenModel.onAction(UserAction.FetchUsers(businessId))
-    authScreenModel.onAction(AuthenticationAction.RefreshAuthSettingsForCurrentBusiness)
+    // The lock below reads these settings, so they are loaded before it looks.
+    withTimeoutOrNull(8000L) { authScreenModel.refreshAuthSettingsForCurrentBusiness() }
     if (shouldRequireAppUnlockOnLaunch(authScreenModel.state.value, preferenceManager)) {
         return AppLockScreen()
     }

@@ -11,6 +11,7 @@ import com.garmenix.project.domain.models.supabase.OrderStatus
 import com.garmenix.project.domain.models.supabase.PaymentDomain
 import com.garmenix.project.domain.models.supabase.PaymentMethod
 import com.garmenix.project.domain.models.supabase.PaymentStatus
+import com.garmenix.project.domain.repositories.sqldelight.BusinessLocalRepository
 import com.garmenix.project.domain.repositories.sqldelight.OrderLocalRepository
 import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.ui.screens.catalog.CatalogScreenModel
@@ -147,6 +148,7 @@ class StartPathTest {
         business.onAction(BusinessAction.SelectBusinessFromList("shop-2"))
         withTimeout(10_000) { business.state.first { it.businessId == "shop-2" } }
         stub.stop()
+        getKoin().get<BusinessLocalRepository>().deleteBusiness("shop-2")
         assertIs<BootstrapSyncScreen>(startScreen())
     }
 

@@ -79,9 +79,9 @@ class ProductConsumptionLocalPersistenceService(
                 if (synced) {
                     database.dbQuery.markProductSynced(product.id)
                 }
-                // The stored row gets createdAt at epoch 0, while the returned domain object keeps
-                // updateTime.
-                database.dbQuery.insertProductUpdate(updateDomain.toLocal().copy(createdAt = Instant.fromEpochMilliseconds(0).toString()))
+                // The stored row gets no createdAt (0), so it is dated by its updateTime, which the
+                // returned domain object keeps too.
+                database.dbQuery.insertProductUpdate(updateDomain.toLocal().copy(createdAt = null))
                 Logger.log(
                     "ProductConsumptionLocalPersistenceService: persisted ProductUpdateDomain id=${updateDomain.id} productId=${product.id} orderId=${order.orderId} quantityChange=${updateDomain.quantityChange} previousQuantity=$previousQuantity totalQuantity=$updatedStock updateTime=$updateTime",
                     TAG

@@ -5,8 +5,8 @@ import kotlinx.serialization.Serializable
 /**
  * The preset roles and the privileges a new member of each role starts with: the owner may do
  * everything; a manager runs the shop day to day but can't delete records, change privileges or
- * the business, auth and payment settings; staff sell at the counter; kitchen staff only work
- * the kitchen display.
+ * the business, auth and payment settings; staff sell at the counter and take returns; kitchen
+ * staff only work the kitchen display.
  */
 @Serializable
 enum class DomainPredefinedRole(val defaultPrivileges: DomainPrivileges) {
@@ -48,9 +48,9 @@ enum class DomainPredefinedRole(val defaultPrivileges: DomainPrivileges) {
     ),
     STAFF(
         DomainPrivileges(
-            ordersCreate = true, ordersReprintReceipt = true,
+            ordersView = true, ordersCreate = true, ordersReprintReceipt = true,
             paymentsCollect = true,
-            manageSales = true, salesCheckout = true, salesHoldCart = true
+            manageSales = true, salesCheckout = true, salesHoldCart = true, salesReturnItems = true
         )
     ),
     KITCHEN(DomainPrivileges(manageKitchen = true))

@@ -303,7 +303,7 @@ class AuthenticationScreenModel(
         }
     }
 
-    private suspend fun refreshAuthSettingsForCurrentBusiness() {
+    internal suspend fun refreshAuthSettingsForCurrentBusiness() {
         loadAuthSettings()
     }
 
@@ -709,7 +709,12 @@ class AuthenticationScreenModel(
     // Action handlers
     private fun updateLoginMode(newMode: LoginMode) {
         updateAuthSettingsState { currentSettings ->
-            currentSettings.copy(loginMode = newMode)
+            // Multi mode requires a session timeout: a missing one starts at the default.
+            currentSettings.copy(
+                loginMode = newMode,
+                sessionTimeout = currentSettings.sessionTimeout
+                    ?: DEFAULT_AUTO_SIGN_OUT_MINUTES.takeIf { newMode == LoginMode.MULTI },
+            )
         }
         // Set even when the chosen mode equals the current one.
         toggleHasChanges(true)

@@ -236,13 +236,16 @@ class UserScreenModel(
 
     private fun clearState() {
         // The preference-backed fields are read before updateState and written back unchanged.
-        // Only operatorId is cleared.
+        // The operator, the active user and their role are cleared, so the next account or
+        // business does not start as the previous user.
         val themeModeFlow: Flow<ThemeMode> = mutableState.value.themeMode
         val autoUpdatePausedFlow: Flow<Boolean> = mutableState.value.isAutoUpdatePaused
         val quickLookEnabled: Boolean = mutableState.value.isProductQuickLookEnabled
         updateState {
             clearStateReduce(themeModeFlow, autoUpdatePausedFlow, quickLookEnabled, this)
         }
+        // The previous user's observation would write them back into state.
+        observeUserJob?.cancel()
         observeDarkMode()
         observeAutoUpdatePaused()
         // Removes the stored operator id as well, not just the in-memory copy.
@@ -261,6 +264,8 @@ class UserScreenModel(
 		isAutoUpdatePaused = autoUpdatePausedFlow,
 		isProductQuickLookEnabled = quickLookEnabled,
 		activeOperatorId = null,
+		currentActiveUser = null,
+		userRole = null,
 	)
 
     /**

@@ -20,9 +20,11 @@ class PredefinedRolePrivilegesTest {
     }
 
     @Test
-    fun `staff sell at the counter and nothing more`() {
+    fun `staff sell at the counter and take returns, and nothing more`() {
         val p = DomainPredefinedRole.STAFF.defaultPrivileges
         assertTrue(p.manageSales && p.salesCheckout && p.ordersCreate && p.paymentsCollect)
+        // The cashier reaches a sale's return form from the orders list.
+        assertTrue(p.ordersView && p.salesReturnItems)
         assertFalse(p.viewReports || p.manageInventory || p.manageUsers || p.manageSettings || p.salesPriceOverride)
     }
 

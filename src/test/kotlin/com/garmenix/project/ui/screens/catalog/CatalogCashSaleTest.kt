@@ -7,6 +7,8 @@ import com.garmenix.project.data.repositories.local.repositories.CheckoutLocalRe
 import com.garmenix.project.data.repositories.local.repositories.OrderLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.PaymentLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.ProductLocalRepositoryImpl
+import com.garmenix.project.data.repositories.local.repositories.ProductUpdateLocalRepositoryImpl
+import com.garmenix.project.data.repositories.local.repositories.StockAdjustmentRequestLocalRepositoryImpl
 import com.garmenix.project.data.services.sqldelight.ProductConsumptionLocalPersistenceService
 import com.garmenix.project.domain.models.supabase.BusinessType
 import com.garmenix.project.domain.repositories.SubscriptionRepository
@@ -20,6 +22,7 @@ import com.garmenix.project.domain.services.NotificationTrigger
 import com.garmenix.project.domain.usecases.CheckoutInventoryUseCase
 import com.garmenix.project.domain.usecases.CheckoutInventoryUseCaseImpl
 import com.garmenix.project.domain.usecases.CheckoutResult
+import com.garmenix.project.domain.usecases.StockTrackerDataUseCaseImpl
 import com.garmenix.project.domain.usecases.checkoutstock.CheckoutStockCheckImpl
 import com.garmenix.project.domain.usecases.inventorydeduction.InventoryDeductionUseCaseImpl
 import com.garmenix.project.domain.usecases.inventorydeduction.ProcessInventoryDeductionImpl
@@ -113,6 +116,10 @@ class CatalogCashSaleTest : LocalDatabaseTest() {
         assertEquals(listOf(2.0 to 100.0), queries.getOrderItemsByOrderId(id).executeAsList().map { it.quantity to it.totalPrice })
         assertEquals(listOf("pay1"), payments.getPaymentsByOrderId(id).data().map { it.paymentId })
         assertEquals(3.0, products.getProductById("p1").data()?.currentStock)
+        // The sale shows in the stock tracker within the free plan's one-day window.
+        val free = fake<SubscriptionRepository> { if (it == "observeStatus") flowOf(SubscriptionStatus.Free) else null }
+        val tracker = StockTrackerDataUseCaseImpl(ProductUpdateLocalRepositoryImpl(factory), StockAdjustmentRequestLocalRepositoryImpl(factory), products, free)
+        assertEquals(listOf(-2.0), tracker.observe(biz).first().updates.map { it.quantityChange })
     }
 
     @Test

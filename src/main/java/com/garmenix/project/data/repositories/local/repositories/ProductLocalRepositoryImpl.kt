@@ -9,6 +9,7 @@ import com.garmenix.project.data.mapper.toLocal
 import com.garmenix.project.data.mapper.toProductDomain
 import com.garmenix.project.data.repositories.local.LocalDbWriteGate
 import com.garmenix.project.database.ProductEntity
+import com.garmenix.project.domain.models.supabase.inventory.BOMDomain
 import com.garmenix.project.domain.models.supabase.inventory.DiscountPolicy
 import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
 import com.garmenix.project.domain.repositories.sqldelight.ProductLocalRepository
@@ -37,6 +38,7 @@ class ProductLocalRepositoryImpl(
                     database.dbQuery.transaction {
                         database.dbQuery.insertProduct(product.toLocal())
                         persistDiscountPolicy(product)
+                        persistBom(product)
                     }
                     DataResult.Success(true)
                 } catch (e: Exception) {
@@ -58,6 +60,7 @@ class ProductLocalRepositoryImpl(
                         products.forEach {
                             database.dbQuery.insertProduct(it.toLocal())
                             persistDiscountPolicy(it)
+                            persistBom(it)
                         }
                     }
                     DataResult.Success(true)
@@ -82,6 +85,7 @@ class ProductLocalRepositoryImpl(
                 database.dbQuery.transaction {
                     database.dbQuery.updateProduct(product.toLocal())
                     persistDiscountPolicy(product)
+                    persistBom(product)
                 }
                 DataResult.Success(true)
             }
@@ -94,7 +98,7 @@ class ProductLocalRepositoryImpl(
         try {
             val product = database.dbQuery.getProductById(productId).executeAsOneOrNull()
             // A missing row gives Success(null), not an error.
-            DataResult.Success(product?.toProductDomain(loadDiscountPolicy(productId)))
+            DataResult.Success(product?.toDomainWithDiscountPolicy())
         } catch (e: Exception) {
             DataResult.Error(e.message.toString())
         }
@@ -173,7 +177,7 @@ class ProductLocalRepositoryImpl(
             .getProductById(productId)
             .asFlow()
             .mapToOneOrNull(Dispatchers.Default)
-            .map { it?.toProductDomain(loadDiscountPolicy(productId)) }
+            .map { it?.toDomainWithDiscountPolicy() }
     }
 
     /**
@@ -244,6 +248,7 @@ class ProductLocalRepositoryImpl(
                         // toLocal() without a status.
                         database.dbQuery.insertProduct(product.toLocal().copy(is_synced = 0L))
                         persistDiscountPolicy(product)
+                        persistBom(product)
                     }
                     DataResult.Success(true)
                 } catch (e: Exception) {
@@ -330,7 +335,25 @@ class ProductLocalRepositoryImpl(
         }
     }
 
-    private fun ProductEntity.toDomainWithDiscountPolicy() = toProductDomain(loadDiscountPolicy(id))
+    // The bill of materials is kept on the device under the product's id.
+    private fun ProductEntity.toDomainWithDiscountPolicy() =
+        toProductDomain(loadDiscountPolicy(id)).copy(bom = loadBom(id))
+
+    private fun loadBom(productId: String): BOMDomain? =
+        database.dbQuery.getBOMItemsByBOMId(productId).executeAsList().takeIf { it.isNotEmpty() }
+            ?.let { items -> BOMDomain(productId, items.first().businessId, items.map { it.toDomain() }) }
+
+    /** A product without a BOM (as the backend sends it) leaves the stored one in place. */
+    private fun persistBom(product: ProductDomain) {
+        val bom = product.bom ?: return
+        database.dbQuery.deleteBOM(product.id)
+        database.dbQuery.insertBOM(BOMDomain(product.id, product.businessId).toLocal())
+        bom.components.forEachIndexed { i, item ->
+            database.dbQuery.insertBOMItem(
+                item.copy(id = item.id.ifBlank { "${product.id}-$i" }, businessId = product.businessId, bomId = product.id).toLocal()
+            )
+        }
+    }
 
     /**
      * Falls back to the default DiscountPolicy() when no row exists, so mapped products always

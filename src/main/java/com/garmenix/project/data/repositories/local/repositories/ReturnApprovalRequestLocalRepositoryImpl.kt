@@ -6,6 +6,7 @@ import com.garmenix.project.data.mapper.toDomain
 import com.garmenix.project.data.mapper.toLocal
 import com.garmenix.project.data.repositories.local.LocalDbWriteGate
 import com.garmenix.project.domain.models.ReturnApprovalRequestDomain
+import com.garmenix.project.domain.models.ReturnApprovalStatus
 import com.garmenix.project.domain.repositories.sqldelight.ReturnApprovalRequestLocalRepository
 import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.sources.local.database.Database
@@ -69,10 +70,14 @@ class ReturnApprovalRequestLocalRepositoryImpl(
         request: ReturnApprovalRequestDomain
     ): DataResult<Unit> = write("saveSyncedRequest", request.id) {
         // The completion check and the upsert run in one transaction, so a synced copy from the
-        // server never replaces a request already completed locally.
+        // server never replaces a request already completed locally. Once the server's copy is
+        // completed too, the local row counts as synced and is not sent again.
         queries.transaction {
             if (!isCompletedLocally(request.id)) {
                 queries.upsertReturnApprovalRequest(request.toLocal(isSynced = true))
+            } else if (request.status == ReturnApprovalStatus.COMPLETED) {
+                val local = queries.getReturnApprovalRequestById(request.id).executeAsOne()
+                queries.upsertReturnApprovalRequest(local.copy(is_synced = 1L, sync_error = null))
             }
         }
     }

@@ -85,6 +85,7 @@ import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialScreenMo
 import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialUiState
 import com.garmenix.project.ui.screens.inventory.restock.RestockRequestListScreen
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentAction
+import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentEvent
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentScreenModel
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentUiState
 import com.garmenix.project.ui.screens.profile.SubscriptionScreen
@@ -699,6 +700,18 @@ fun InventoryContent(
                 productScreenModel.onAction(ProductAction.ConsumeEvent)
             }
             else -> {}
+        }
+    }
+
+    // A submitted correction's confirmation, or why it failed.
+    LaunchedEffect(stockAdjustmentState.event, stockAdjustmentState.error) {
+        (stockAdjustmentState.event as? StockAdjustmentEvent.ShowSnackbar)?.let {
+            snackBarHostState.showSnackbar(message = it.message, duration = SnackbarDuration.Short)
+            stockAdjustmentScreenModel.onAction(StockAdjustmentAction.ConsumeEvent)
+        }
+        stockAdjustmentState.error?.let {
+            snackBarHostState.showSnackbar(message = it, duration = SnackbarDuration.Short)
+            stockAdjustmentScreenModel.onAction(StockAdjustmentAction.DismissError)
         }
     }
 

@@ -160,7 +160,7 @@ fun OrderContent(
     }
     
     // Group filtered orders by date category
-    val groupedOrders by remember(currentUserOrders) {
+    val groupedOrders by remember(filteredOrders) {
         derivedStateOf {
             filteredOrders?.groupBy { order ->
                 order.updatedAt?.let { categorizeOrderDate(it) } ?: "Unknown Date"

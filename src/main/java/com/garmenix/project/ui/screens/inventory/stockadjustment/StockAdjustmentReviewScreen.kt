@@ -16,12 +16,14 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -34,6 +36,7 @@ import com.garmenix.project.domain.models.supabase.inventory.StockAdjustmentStat
 import com.garmenix.project.domain.utils.formatQuantity
 import com.garmenix.project.ui.screens.business.BusinessScreenModel
 import com.garmenix.project.ui.screens.composables.common.BackButton
+import com.garmenix.project.ui.screens.composables.common.OraSnackbarHost
 
 /** The business's pending stock adjustment requests, each approved or rejected here. */
 class StockAdjustmentReviewScreen : Screen {
@@ -51,6 +54,14 @@ class StockAdjustmentReviewScreen : Screen {
             }
         }
         val pending = state.requests.filter { it.status == StockAdjustmentStatus.PENDING }
+        // A decision's message or failure shows as a snackbar, then the model clears it.
+        val snackbarHostState = remember { SnackbarHostState() }
+        LaunchedEffect(state.event, state.error) {
+            (state.event as? StockAdjustmentEvent.ShowSnackbar)?.let { snackbarHostState.showSnackbar(it.message) }
+            state.error?.let { snackbarHostState.showSnackbar(it) }
+            if (state.event != null) screenModel.onAction(StockAdjustmentAction.ConsumeEvent)
+            if (state.error != null) screenModel.onAction(StockAdjustmentAction.DismissError)
+        }
 
         Scaffold(
             topBar = {
@@ -59,6 +70,7 @@ class StockAdjustmentReviewScreen : Screen {
                     navigationIcon = { BackButton(onClick = { navigator.pop() }) },
                 )
             },
+            snackbarHost = { OraSnackbarHost(snackbarHostState) },
         ) { padding ->
             when {
                 state.isLoading && pending.isEmpty() ->
@@ -68,7 +80,7 @@ class StockAdjustmentReviewScreen : Screen {
                 pending.isEmpty() ->
                     Box(Modifier.fillMaxSize().padding(padding).padding(24.dp), contentAlignment = Alignment.Center) {
                         Text(
-                            text = state.error ?: "No stock adjustments waiting for review.",
+                            text = "No stock adjustments waiting for review.",
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )
                     }

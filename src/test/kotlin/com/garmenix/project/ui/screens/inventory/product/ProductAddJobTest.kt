@@ -4,11 +4,15 @@ import com.garmenix.project.data.NetworkMonitor
 import com.garmenix.project.data.repositories.local.LocalDatabaseTest
 import com.garmenix.project.data.repositories.local.data
 import com.garmenix.project.data.repositories.local.repositories.ProductLocalRepositoryImpl
+import com.garmenix.project.data.repositories.local.repositories.ProductSellingUnitLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.ProductUpdateLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.ProductVariantLocalRepositoryImpl
 import com.garmenix.project.data.repositories.remote.product.ProductRepositoryImpl
 import com.garmenix.project.data.repositories.remote.stubSupabaseClient
 import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
+import com.garmenix.project.domain.models.supabase.inventory.ProductSellingUnitDomain
+import com.garmenix.project.domain.models.supabase.inventory.ProductVariantDomain
+import com.garmenix.project.domain.models.supabase.inventory.UpdateType
 import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.sources.remote.clients.supabase.api.services.ImageStorageApiClientImpl
 import com.garmenix.project.sources.remote.clients.supabase.interceptor.SupabaseTokenInterceptorImpl
@@ -28,12 +32,14 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
+import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import stubs.supabase.startSupabaseStub
@@ -50,9 +56,9 @@ class ProductAddJobTest : LocalDatabaseTest() {
                 ?: if (method.name.startsWith("observe") || method.name.startsWith("read")) emptyFlow<Nothing>() else null
         } as T
 
-    private fun model(mutations: ProductMutationUseCase) = ProductScreenModel(
+    private fun model(mutations: ProductMutationUseCase, units: ProductSellingUnitEditor = fake()) = ProductScreenModel(
         mutations, fake(), fake { name, _ -> if (name == "getLocalProducts") emptyList<ProductDomain>() else null },
-        fake(), fake(), ProductLocalRepositoryImpl(factory), fake(), fake(), fake(), fake(), NetworkMonitor(), fake(), fake(), fake(),
+        fake(), fake(), ProductLocalRepositoryImpl(factory), fake(), fake(), fake(), fake(), NetworkMonitor(), fake(), fake(), units,
     )
 
     @BeforeTest
@@ -118,5 +124,48 @@ class ProductAddJobTest : LocalDatabaseTest() {
 
         assertTrue(model.state.value.isSaving)
         assertEquals(listOf("Bread", "Milk 500ml"), created)
+    }
+
+    @Test
+    fun `a product saved with two variants takes their stock total, and a second selling unit waits for the sync`() = runBlocking {
+        val products = ProductLocalRepositoryImpl(factory)
+        val variants = ProductVariantLocalRepositoryImpl(factory)
+        val units = ProductSellingUnitLocalRepositoryImpl(factory)
+        val mutations = ProductMutationUseCaseImpl(
+            fake(), products, variants, ProductUpdateLocalRepositoryImpl(factory), fake(), NetworkMonitor(), fake(),
+        )
+        val model = model(mutations, ProductSellingUnitEditorImpl(units, fake()))
+        val sizes = listOf("300ml" to 12.0, "500ml" to 24.0).map { (size, stock) ->
+            ProductVariantDomain(id = "soda-$size", attributes = mapOf("Size" to size), currentStock = stock, sellingPrice = 60.0)
+        }
+
+        // The product form's two saves: the product with its generated variants, and a rice product's "bag of 25".
+        model.onAction(ProductAction.CreateProductItem(ProductDomain(biz, "Soda", "p1", hasVariants = true, variants = sizes), biz, "owner", null))
+        model.onAction(ProductAction.CreateProductItem(ProductDomain(biz, "Rice", "p2", currentStock = 50.0, unit = "kg"), biz, "owner", null))
+        model.onAction(ProductAction.SaveSellingUnits(listOf(ProductSellingUnitDomain("u1", biz, "p2", "bag", 25.0, 3500.0)), "Rice"))
+
+        withTimeout(5_000) { while (products.getProductById("p2").data() == null || units.getUnsynced(biz).data().isEmpty()) delay(10) }
+        assertEquals(36.0, products.getProductById("p1").data()?.currentStock)
+        assertEquals(listOf(12.0, 24.0), variants.getVariantsByProductId("p1").data().map { it.currentStock }.sorted())
+        assertEquals(listOf("p2" to 25.0), units.getUnsynced(biz).data().map { it.productId to it.factor })
+    }
+
+    @Test
+    fun `an edited service keeps its new name and price on the device and waits for the sync`() = runBlocking {
+        val products = ProductLocalRepositoryImpl(factory)
+        val mutations = ProductMutationUseCaseImpl(
+            fake(), products, ProductVariantLocalRepositoryImpl(factory), ProductUpdateLocalRepositoryImpl(factory), fake(), NetworkMonitor(), fake(),
+        )
+        val delivery = ProductDomain(biz, "Delivery", "s1", sellingPrice = 200.0, isService = true)
+        products.insertProduct(delivery).data()
+        val model = model(mutations)
+
+        // The service editor's save.
+        model.onAction(ProductAction.UpdateInventoryItem(delivery.copy(name = "Delivery within town", sellingPrice = 250.0), updateType = UpdateType.PRODUCT_MODIFIED, reason = "Updated service details"))
+
+        withTimeout(5_000) { while (!model.state.value.dismissAfterSave) delay(10) }
+        val saved = products.getProductById("s1").data()!!
+        assertEquals("Delivery within town" to 250.0, saved.name to saved.sellingPrice)
+        assertEquals(0L, queries.getProductById("s1").executeAsOne().is_synced)
     }
 }

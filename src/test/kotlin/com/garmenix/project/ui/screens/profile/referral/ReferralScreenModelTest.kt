@@ -1,6 +1,8 @@
 package com.garmenix.project.ui.screens.profile.referral
 
 import com.garmenix.project.data.NetworkMonitor
+import com.garmenix.project.data.repositories.local.InMemoryDriverFactory
+import com.garmenix.project.data.repositories.local.repositories.BusinessLocalRepositoryImpl
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.domain.repositories.PreferenceRepository
 import com.garmenix.project.domain.repositories.sqldelight.BusinessLocalRepository
@@ -13,12 +15,16 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
+import kotlin.time.Instant
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
+import kotlinx.coroutines.withTimeout
 
 @OptIn(ExperimentalCoroutinesApi::class)
 class ReferralScreenModelTest {
@@ -64,5 +70,22 @@ class ReferralScreenModelTest {
         assertTrue(event.message.contains("offline"))
         // Nothing is asked of the backend while offline.
         assertTrue(fetched.isEmpty())
+    }
+
+    @Test
+    fun `the shop's code stays on this device when the membership list, which carries no code, is saved over it`() = runBlocking {
+        val businesses = BusinessLocalRepositoryImpl(InMemoryDriverFactory())
+        val stamp = Instant.parse("2026-01-01T00:00:00Z")
+        val pulled = BusinessDomain(businessId = "b1", name = "Mama Mboga", createdAt = stamp, updatedAt = stamp, referralCode = "MAMA42")
+        businesses.insertBusiness(pulled)
+        businesses.insertBusiness(pulled.copy(referralCode = null))
+        val model = ReferralScreenModel(
+            preferenceRepository = fake<PreferenceRepository> { flowOf("b1") },
+            businessLocalRepository = businesses,
+            referralRepository = fake<ReferralRepository> { null },
+            networkMonitor = NetworkMonitor(),
+        )
+        val opened = withTimeout(5_000) { model.state.first { it.businessName.isNotEmpty() } }
+        assertEquals("MAMA42", opened.referralCode)
     }
 }

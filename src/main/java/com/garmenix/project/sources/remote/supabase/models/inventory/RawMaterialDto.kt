@@ -2,6 +2,7 @@ package com.garmenix.project.sources.remote.supabase.models.inventory
 
 import kotlin.time.Instant
 import kotlinx.serialization.Contextual
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,18 +11,18 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class RawMaterialDto(
-    override val businessId: String = "",
+    @SerialName("business_id") override val businessId: String = "",
     override val name: String = "",
     override val id: String = "",
-    val categoryId:String? = null,
+    @SerialName("category_id") val categoryId:String? = null,
     val quantity: Double = 0.0,
-    val unitOfMeasure: String = "",
+    @SerialName("unit_of_measure") val unitOfMeasure: String = "",
     val cost: Double = 0.0,
-    val reorderPoint: Double = 0.0,
-    @Contextual
+    @SerialName("reorder_point") val reorderPoint: Double = 0.0,
+    @SerialName("updated_at") @Contextual
     override val updatedAt: Instant? = null,
-    override val createdAt: Instant? = null,
+    @SerialName("created_at") override val createdAt: Instant? = null,
     override val image: String? = null,
-    val isProduct:Boolean = false,
-    val isExpense:Boolean = false
+    @SerialName("is_product") val isProduct:Boolean = false,
+    @SerialName("is_expense") val isExpense:Boolean = false
 ) : InventoryDto()

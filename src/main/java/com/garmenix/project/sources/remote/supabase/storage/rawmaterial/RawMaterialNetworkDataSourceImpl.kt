@@ -27,9 +27,9 @@ public class RawMaterialNetworkDataSourceImpl (
     @OptIn(ExperimentalUuidApi::class)
     override suspend fun createRawMaterial(item: RawMaterialDto, businessId: String): NetworkResult<RawMaterialDto> {
         return safeApiCall(tokenInterceptor) {
-            // The id is generated here rather than by the database, so the inserted row can be
-            // read back by that id.
-            val generatedId = Uuid.random().toString()
+            // The device's id is kept (one is generated only when it has none), so the row can be
+            // read back by that id and later updates from the device match it.
+            val generatedId = item.id.ifBlank { Uuid.random().toString() }
             // The businessId argument replaces whatever business the item carried.
             val materialToCreate = item.copy(businessId = businessId, id = generatedId)
 

@@ -175,12 +175,16 @@ class PaymentScreenModel(
 
     private fun initializePayment(totalAmount: Int, order: OrderDomain?) {
         val keepStoreCredit = state.value.storeCreditAvailable
+        // A sale started from the store-credit book opens on that holder's credit.
+        val use = storeCreditUseRouter.useFor(order?.orderId)
         updateState {
             recalculated(
                 PaymentUiState(
                     totalAmount = totalAmount,
                     currentOrderId = order?.orderId,
                     storeCreditAvailable = keepStoreCredit,
+                    selectedPaymentMethod = use?.let { PaymentMethod.STORE_CREDIT },
+                    storeCredit = StoreCreditTenderUi(query = use?.holderKey.orEmpty()),
                 )
             )
         }
