@@ -1,7 +1,6 @@
 package com.garmenix.project.data.repositories.remote
 
 import com.garmenix.project.data.NetworkMonitor
-import com.garmenix.project.data.repositories.AuthenticationRepositoryImpl
 import com.garmenix.project.data.repositories.local.data
 import com.garmenix.project.domain.models.ReferralApplyResult
 import com.garmenix.project.domain.models.ReferralRejection
@@ -10,15 +9,12 @@ import com.garmenix.project.domain.models.supabase.DeviceSessionStatus
 import com.garmenix.project.domain.repositories.PreferenceRepository
 import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.sources.remote.clients.supabase.api.services.AuthClientImpl
-import com.garmenix.project.sources.remote.clients.supabase.api.services.ImageStorageApiClientImpl
 import com.garmenix.project.sources.remote.clients.supabase.interceptor.SupabaseTokenInterceptorImpl
 import com.garmenix.project.sources.remote.supabase.storage.business.BusinessStorageImpl
 import com.garmenix.project.sources.remote.supabase.storage.devices.DeviceSessionNetworkDataSourceImpl
 import com.garmenix.project.sources.remote.supabase.storage.feedback.FeedbackStorageImpl
 import com.garmenix.project.sources.remote.supabase.storage.referral.ReferralNetworkDataSourceImpl
 import com.garmenix.project.sources.remote.supabase.storage.team.TeamMembershipNetworkDataSourceImpl
-import com.garmenix.project.sources.remote.supabase.storage.user.UserNetworkDataSourceImpl
-import io.github.jan.supabase.SupabaseClient
 import java.lang.reflect.Proxy
 import kotlin.io.path.createTempDirectory
 import kotlin.test.AfterTest
@@ -35,20 +31,11 @@ class OwnerRemoteStubTest {
     private val stub = startSupabaseStub(port = 0, dataDir = createTempDirectory("supabase-stub").toFile())
     private val client = stubSupabaseClient(stub.url)
     private val interceptor = SupabaseTokenInterceptorImpl(client)
-    private val accounts = accountsOn(client)
+    private val accounts = stubAccounts(client, stub.url)
     private val businesses = BusinessRepositoryImpl(BusinessStorageImpl(client, interceptor), NetworkMonitor())
 
     @AfterTest
     fun stop() = stub.stop()
-
-    private fun accountsOn(device: SupabaseClient): AuthenticationRepositoryImpl {
-        val tokens = SupabaseTokenInterceptorImpl(device)
-        return AuthenticationRepositoryImpl(
-            AuthClientImpl(device, stub.url, "stand-in-anon-key"), device,
-            UserNetworkDataSourceImpl(device, tokens, ImageStorageApiClientImpl(stub.url, "stand-in-anon-key", device)),
-            ReferralNetworkDataSourceImpl(device, tokens),
-        )
-    }
 
     /** Signs up an owner with a first business, signs them in, and returns that business. */
     private suspend fun signedInOwner(email: String, shop: String): BusinessDomain {
@@ -62,7 +49,7 @@ class OwnerRemoteStubTest {
     fun `signing out the other devices leaves only this one signed in`() = runBlocking {
         signedInOwner("owner@example.com", "Mama Mboga")
         val till = stubSupabaseClient(stub.url)
-        accountsOn(till).signIn("owner@example.com", "secret-123").data()
+        stubAccounts(till, stub.url).signIn("owner@example.com", "secret-123").data()
         val laptopDevices = DeviceSessionRepositoryImpl(DeviceSessionNetworkDataSourceImpl(client, interceptor))
         val tillDevices = DeviceSessionRepositoryImpl(DeviceSessionNetworkDataSourceImpl(till, SupabaseTokenInterceptorImpl(till)))
         assertEquals(DeviceSessionStatus.ACTIVE, laptopDevices.registerDevice("d1", "Laptop", "desktop", "1.0.0", null, null))

@@ -1,14 +1,8 @@
 package com.garmenix.project.ui.screens.authentication
 
-import com.garmenix.project.data.NetworkMonitor
+import com.garmenix.project.data.setMainAndGoOffline
 import com.garmenix.project.domain.models.authentication.AuthenticateDomain
-import com.garmenix.project.domain.repositories.PreferenceRepository
-import com.garmenix.project.domain.usecases.FieldValidationUseCase
 import com.garmenix.project.domain.utils.DataResult
-import com.garmenix.project.ui.screens.business.BusinessScreenModel
-import com.garmenix.project.ui.screens.user.UserScreenModel
-import java.lang.reflect.Proxy
-import java.net.ServerSocket
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -18,13 +12,9 @@ import kotlin.test.assertTrue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
 
 /** The rail's sign-out with unsynced changes: it asks first, syncs, then signs out and returns to sign-in. */
@@ -33,71 +23,25 @@ class SignOutSyncFirstTest {
     /** Calls in order, by method name. */
     private val calls = mutableListOf<String>()
 
-    /** Records each call; [answer] gives the result by name, else booleans read false, streams are empty and the rest null. */
-    private inline fun <reified T> fake(crossinline answer: (String) -> Any? = { null }): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-            synchronized(calls) { calls += method.name }
-            answer(method.name) ?: when {
-                method.returnType == Boolean::class.javaPrimitiveType -> false
-                method.name.startsWith("read") -> flowOf(null)
-                method.name.startsWith("observe") || method.name.startsWith("watch") -> emptyFlow<Nothing>()
-                else -> null
-            }
-        } as T
-
     @BeforeTest
-    fun setUp() {
-        Dispatchers.setMain(UnconfinedTestDispatcher())
-        val closedPort = ServerSocket(0).use { it.localPort }
-        System.setProperty("ora.network.probe.host", "127.0.0.1")
-        System.setProperty("ora.network.probe.port", closedPort.toString())
-    }
+    fun setUp() = setMainAndGoOffline()
 
     @AfterTest
     fun tearDown() = Dispatchers.resetMain()
 
-    private fun model(): AuthenticationScreenModel {
-        val network = NetworkMonitor()
-        val userPreferences = fake<PreferenceRepository> { name ->
+    /** Every collaborator is a fake that records its calls. */
+    private fun model() = authenticationModel(
+        calls = calls,
+        authenticationRepository = fake(calls) { name ->
             when (name) {
-                "getThemeMode" -> emptyFlow<Nothing>()
-                "readAutoUpdatePaused", "readProductQuickLookEnabled" -> flowOf(false)
+                "awaitReady" -> Unit
+                "signOut" -> DataResult.Success(AuthenticateDomain(true, "Signed out"))
                 else -> null
             }
-        }
-        val users = UserScreenModel(
-            fake(), fake(), fake(), fake(), fake(), userPreferences, fake(), fake(), fake(), FieldValidationUseCase(), fake(), network,
-        )
-        val businesses = BusinessScreenModel(
-            fake(), fake(), fake(), fake(), fake(), fake(), fake(), fake(), fake(), fake(), fake(), network,
-        )
-        return AuthenticationScreenModel(
-            authenticationRepository = fake { name ->
-                when (name) {
-                    "awaitReady" -> Unit
-                    "signOut" -> DataResult.Success(AuthenticateDomain(true, "Signed out"))
-                    else -> null
-                }
-            },
-            preferenceRepository = fake { name -> if (name == "readBusinessId") flowOf("b1") else null },
-            authSettingsGateway = fake(),
-            sessionTimeoutMonitor = fake(),
-            roleRepository = fake(),
-            fieldValidationUseCase = FieldValidationUseCase(),
-            retryManager = fake(),
-            networkMonitor = network,
-            sessionDataWiper = fake(),
-            signedInReporter = fake(),
-            syncEngine = fake { name -> if (name == "getPendingChangesCount") 2 else null },
-            userScreenModel = users,
-            businessScreenModel = businesses,
-            businessLocalRepository = fake(),
-            analyticsTracker = fake(),
-            connectionChecker = fake(),
-            referralRepository = fake(),
-            deviceSessionReporter = fake { name -> if (name == "getSignedOut") MutableSharedFlow<Unit>() else null },
-        )
-    }
+        },
+        preferenceRepository = fake(calls) { name -> if (name == "readBusinessId") flowOf("b1") else null },
+        syncEngine = fake(calls) { name -> if (name == "getPendingChangesCount") 2 else null },
+    )
 
     @Test
     fun `with unsynced changes sign-out asks first, then syncs before signing out and returns to sign-in`() = runBlocking {

@@ -2,6 +2,7 @@ package com.garmenix.project.ui.screens.business
 
 import com.garmenix.project.data.NetworkMonitor
 import com.garmenix.project.data.RetryManager
+import com.garmenix.project.data.setMainAndGoOffline
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.domain.models.supabase.BusinessStatus
 import com.garmenix.project.domain.repositories.AuthenticationRepository
@@ -13,7 +14,6 @@ import com.garmenix.project.domain.repositories.supabase.BusinessRepository
 import com.garmenix.project.domain.repositories.supabase.ReferralRepository
 import com.garmenix.project.domain.utils.DataResult
 import java.lang.reflect.Proxy
-import java.net.ServerSocket
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -22,10 +22,8 @@ import kotlin.test.assertTrue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.runTest
-import kotlinx.coroutines.test.setMain
 
 @OptIn(ExperimentalCoroutinesApi::class)
 class BusinessScreenModelTest {
@@ -43,13 +41,7 @@ class BusinessScreenModelTest {
         } as T
 
     @BeforeTest
-    fun setUp() {
-        Dispatchers.setMain(UnconfinedTestDispatcher())
-        // The connectivity probe points at a closed port on this machine, so the device reads offline.
-        val closedPort = ServerSocket(0).use { it.localPort }
-        System.setProperty("ora.network.probe.host", "127.0.0.1")
-        System.setProperty("ora.network.probe.port", closedPort.toString())
-    }
+    fun setUp() = setMainAndGoOffline()
 
     @AfterTest
     fun tearDown() = Dispatchers.resetMain()

@@ -1,20 +1,16 @@
 package com.garmenix.project.ui.screens.business
 
 import com.garmenix.project.data.NetworkMonitor
-import com.garmenix.project.data.repositories.AuthenticationRepositoryImpl
 import com.garmenix.project.data.repositories.local.InMemoryDriverFactory
 import com.garmenix.project.data.repositories.local.data
 import com.garmenix.project.data.repositories.local.repositories.BusinessLocalRepositoryImpl
 import com.garmenix.project.data.repositories.remote.BusinessRepositoryImpl
+import com.garmenix.project.data.repositories.remote.stubAccounts
 import com.garmenix.project.data.repositories.remote.stubSupabaseClient
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.domain.repositories.PreferenceRepository
-import com.garmenix.project.sources.remote.clients.supabase.api.services.AuthClientImpl
-import com.garmenix.project.sources.remote.clients.supabase.api.services.ImageStorageApiClientImpl
 import com.garmenix.project.sources.remote.clients.supabase.interceptor.SupabaseTokenInterceptorImpl
 import com.garmenix.project.sources.remote.supabase.storage.business.BusinessStorageImpl
-import com.garmenix.project.sources.remote.supabase.storage.referral.ReferralNetworkDataSourceImpl
-import com.garmenix.project.sources.remote.supabase.storage.user.UserNetworkDataSourceImpl
 import java.lang.reflect.Proxy
 import kotlin.io.path.createTempDirectory
 import kotlin.test.AfterTest
@@ -42,12 +38,7 @@ class CreateAnotherBusinessStubTest {
     private val stub = startSupabaseStub(port = 0, dataDir = createTempDirectory("supabase-stub").toFile())
     private val client = stubSupabaseClient(stub.url)
     private val tokens = SupabaseTokenInterceptorImpl(client)
-    private val authClient = AuthClientImpl(client, stub.url, "stand-in-anon-key")
-    private val accounts = AuthenticationRepositoryImpl(
-        authClient, client,
-        UserNetworkDataSourceImpl(client, tokens, ImageStorageApiClientImpl(stub.url, "stand-in-anon-key", client)),
-        ReferralNetworkDataSourceImpl(client, tokens),
-    )
+    private val accounts = stubAccounts(client, stub.url, tokens)
 
     /** Answers [answer] by method name; unknown calls return null. */
     private inline fun <reified T> fake(crossinline answer: (String) -> Any? = { null }): T =

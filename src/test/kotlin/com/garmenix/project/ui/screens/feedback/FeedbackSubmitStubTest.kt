@@ -1,16 +1,13 @@
 package com.garmenix.project.ui.screens.feedback
 
-import com.garmenix.project.data.repositories.AuthenticationRepositoryImpl
 import com.garmenix.project.data.repositories.remote.FeedbackRepositoryImpl
+import com.garmenix.project.data.repositories.remote.stubAccounts
 import com.garmenix.project.data.repositories.remote.stubSupabaseClient
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.domain.repositories.PreferenceRepository
 import com.garmenix.project.sources.remote.clients.supabase.api.services.AuthClientImpl
-import com.garmenix.project.sources.remote.clients.supabase.api.services.ImageStorageApiClientImpl
 import com.garmenix.project.sources.remote.clients.supabase.interceptor.SupabaseTokenInterceptorImpl
 import com.garmenix.project.sources.remote.supabase.storage.feedback.FeedbackStorageImpl
-import com.garmenix.project.sources.remote.supabase.storage.referral.ReferralNetworkDataSourceImpl
-import com.garmenix.project.sources.remote.supabase.storage.user.UserNetworkDataSourceImpl
 import java.lang.reflect.Proxy
 import kotlin.io.path.createTempDirectory
 import kotlin.test.AfterTest
@@ -49,10 +46,7 @@ class FeedbackSubmitStubTest {
         val client = stubSupabaseClient(stub.url)
         val tokens = SupabaseTokenInterceptorImpl(client)
         val auth = AuthClientImpl(client, stub.url, "stand-in-anon-key")
-        val accounts = AuthenticationRepositoryImpl(
-            auth, client, UserNetworkDataSourceImpl(client, tokens, ImageStorageApiClientImpl(stub.url, "stand-in-anon-key", client)),
-            ReferralNetworkDataSourceImpl(client, tokens),
-        )
+        val accounts = stubAccounts(client, stub.url, tokens, auth)
         accounts.signUp(BusinessDomain(name = "Duka", contactEmail = "owner@example.com", contactFirstName = "Amina"), "secret-123", null)
         accounts.signIn("owner@example.com", "secret-123")
         val preferences = Proxy.newProxyInstance(

@@ -1,18 +1,14 @@
 package com.garmenix.project.ui.screens.helptips
 
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import com.garmenix.project.data.repositories.AuthenticationRepositoryImpl
 import com.garmenix.project.data.repositories.remote.TipStateRepositoryImpl
+import com.garmenix.project.data.repositories.remote.stubAccounts
 import com.garmenix.project.data.repositories.remote.stubSupabaseClient
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.domain.preference.OnboardingPreferenceManagerImpl
 import com.garmenix.project.sources.local.preference.PreferenceSourceImpl
-import com.garmenix.project.sources.remote.clients.supabase.api.services.AuthClientImpl
-import com.garmenix.project.sources.remote.clients.supabase.api.services.ImageStorageApiClientImpl
 import com.garmenix.project.sources.remote.clients.supabase.interceptor.SupabaseTokenInterceptorImpl
 import com.garmenix.project.sources.remote.supabase.storage.onboarding.UserTipStateNetworkDataSourceImpl
-import com.garmenix.project.sources.remote.supabase.storage.referral.ReferralNetworkDataSourceImpl
-import com.garmenix.project.sources.remote.supabase.storage.user.UserNetworkDataSourceImpl
 import com.garmenix.project.ui.screens.onboarding.TourScreen
 import kotlin.io.path.createTempDirectory
 import kotlin.test.AfterTest
@@ -59,11 +55,7 @@ class HelpTipsReplayStubTest {
 
     @Test
     fun `tips seen and turned off on one computer show here, and a replay turns them back on for the account`() = runBlocking {
-        val auth = AuthClientImpl(client, stub.url, "stand-in-anon-key")
-        val accounts = AuthenticationRepositoryImpl(
-            auth, client, UserNetworkDataSourceImpl(client, tokens, ImageStorageApiClientImpl(stub.url, "stand-in-anon-key", client)),
-            ReferralNetworkDataSourceImpl(client, tokens),
-        )
+        val accounts = stubAccounts(client, stub.url, tokens)
         accounts.signUp(BusinessDomain(name = "Duka", contactEmail = "owner@example.com", contactFirstName = "Amina"), "secret-123", null)
         accounts.signIn("owner@example.com", "secret-123")
         val userId = assertNotNull(accounts.getCurrentUserId())

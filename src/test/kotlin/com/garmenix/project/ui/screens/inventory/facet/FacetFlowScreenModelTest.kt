@@ -3,12 +3,12 @@ package com.garmenix.project.ui.screens.inventory.facet
 import com.garmenix.project.data.NetworkMonitor
 import com.garmenix.project.data.RetryManager
 import com.garmenix.project.data.background.BackgroundSyncManager
+import com.garmenix.project.data.setMainAndGoOffline
 import com.garmenix.project.domain.models.supabase.FacetFlowDomain
 import com.garmenix.project.domain.models.supabase.FacetType
 import com.garmenix.project.domain.usecases.CategoryUseCase
 import com.garmenix.project.domain.utils.DataResult
 import java.lang.reflect.Proxy
-import java.net.ServerSocket
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -16,9 +16,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
 
 @OptIn(ExperimentalCoroutinesApi::class)
 class FacetFlowScreenModelTest {
@@ -32,13 +30,7 @@ class FacetFlowScreenModelTest {
         } as T
 
     @BeforeTest
-    fun setUp() {
-        Dispatchers.setMain(UnconfinedTestDispatcher())
-        // The connectivity probe points at a closed port on this machine, so the device reads offline.
-        val closedPort = ServerSocket(0).use { it.localPort }
-        System.setProperty("ora.network.probe.host", "127.0.0.1")
-        System.setProperty("ora.network.probe.port", closedPort.toString())
-    }
+    fun setUp() = setMainAndGoOffline()
 
     @AfterTest
     fun tearDown() = Dispatchers.resetMain()

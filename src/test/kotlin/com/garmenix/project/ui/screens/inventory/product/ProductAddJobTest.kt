@@ -1,6 +1,7 @@
 package com.garmenix.project.ui.screens.inventory.product
 
 import com.garmenix.project.data.NetworkMonitor
+import com.garmenix.project.data.pointNetworkProbeAtClosedPort
 import com.garmenix.project.data.repositories.local.LocalDatabaseTest
 import com.garmenix.project.data.repositories.local.data
 import com.garmenix.project.data.repositories.local.repositories.ProductLocalRepositoryImpl
@@ -23,7 +24,6 @@ import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import io.github.jan.supabase.postgrest.postgrest
 import java.lang.reflect.Proxy
-import java.net.ServerSocket
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.io.path.createTempDirectory
 import kotlin.test.AfterTest
@@ -67,8 +67,7 @@ class ProductAddJobTest : LocalDatabaseTest() {
         // The photo is cached under the home folder until it is uploaded.
         System.setProperty("user.home", createTempDirectory("home").toString())
         // The connectivity probe points at a closed port on this machine, so the device reads offline.
-        System.setProperty("ora.network.probe.host", "127.0.0.1")
-        System.setProperty("ora.network.probe.port", ServerSocket(0).use { it.localPort }.toString())
+        pointNetworkProbeAtClosedPort()
     }
 
     @AfterTest
@@ -144,7 +143,10 @@ class ProductAddJobTest : LocalDatabaseTest() {
         model.onAction(ProductAction.CreateProductItem(ProductDomain(biz, "Rice", "p2", currentStock = 50.0, unit = "kg"), biz, "owner", null))
         model.onAction(ProductAction.SaveSellingUnits(listOf(ProductSellingUnitDomain("u1", biz, "p2", "bag", 25.0, 3500.0)), "Rice"))
 
-        withTimeout(5_000) { while (products.getProductById("p2").data() == null || units.getUnsynced(biz).data().isEmpty()) delay(10) }
+        // Each save runs on its own, so all three are waited for.
+        withTimeout(5_000) {
+            while (variants.getVariantsByProductId("p1").data().size < 2 || products.getProductById("p2").data() == null || units.getUnsynced(biz).data().isEmpty()) delay(10)
+        }
         assertEquals(36.0, products.getProductById("p1").data()?.currentStock)
         assertEquals(listOf(12.0, 24.0), variants.getVariantsByProductId("p1").data().map { it.currentStock }.sorted())
         assertEquals(listOf("p2" to 25.0), units.getUnsynced(biz).data().map { it.productId to it.factor })

@@ -1,6 +1,7 @@
 package com.garmenix.project.ui.screens.inventory.rawmaterial
 
 import com.garmenix.project.data.NetworkMonitor
+import com.garmenix.project.data.pointNetworkProbeAtClosedPort
 import com.garmenix.project.data.repositories.local.LocalDatabaseTest
 import com.garmenix.project.data.repositories.local.data
 import com.garmenix.project.data.repositories.local.repositories.ProductLocalRepositoryImpl
@@ -32,7 +33,6 @@ import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import java.lang.reflect.Proxy
 import kotlin.io.path.createTempDirectory
-import java.net.ServerSocket
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -49,8 +49,7 @@ class BillOfMaterialsJobTest : LocalDatabaseTest() {
     @BeforeTest
     fun setUp() {
         // The connectivity probe points at a closed port on this machine, so the device reads offline.
-        System.setProperty("ora.network.probe.host", "127.0.0.1")
-        System.setProperty("ora.network.probe.port", ServerSocket(0).use { it.localPort }.toString())
+        pointNetworkProbeAtClosedPort()
     }
 
     @AfterTest

@@ -7,13 +7,13 @@ import com.garmenix.project.data.repositories.local.repositories.ProductLocalRep
 import com.garmenix.project.data.repositories.local.repositories.ProductUpdateLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.ProductVariantLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.RestockRequestLocalRepositoryImpl
+import com.garmenix.project.data.setMainAndGoOffline
 import com.garmenix.project.domain.models.RestockLineItem
 import com.garmenix.project.domain.models.RestockRequestDomain
 import com.garmenix.project.domain.models.RestockRequestStatus
 import com.garmenix.project.domain.models.supabase.inventory.UpdateType
 import com.garmenix.project.ui.screens.inventory.product.ProductMutationUseCaseImpl
 import java.lang.reflect.Proxy
-import java.net.ServerSocket
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -25,9 +25,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
 
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -35,13 +33,9 @@ class RestockReceivingJobTest : LocalDatabaseTest() {
     private inline fun <reified T> fake(crossinline answer: (String) -> Any? = { null }): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ -> answer(method.name) } as T
 
+    // The connectivity probe points at a closed port on this machine, so stock is saved on the device only.
     @BeforeTest
-    fun setUp() {
-        Dispatchers.setMain(UnconfinedTestDispatcher())
-        // The connectivity probe points at a closed port on this machine, so stock is saved on the device only.
-        System.setProperty("ora.network.probe.host", "127.0.0.1")
-        System.setProperty("ora.network.probe.port", ServerSocket(0).use { it.localPort }.toString())
-    }
+    fun setUp() = setMainAndGoOffline()
 
     @AfterTest
     fun tearDown() = Dispatchers.resetMain()

@@ -7,6 +7,7 @@ import com.garmenix.project.data.repositories.local.data
 import com.garmenix.project.data.repositories.local.repositories.StockAdjustmentRequestLocalRepositoryImpl
 import com.garmenix.project.data.repositories.remote.product.ProductRepositoryImpl
 import com.garmenix.project.data.repositories.remote.stubSupabaseClient
+import com.garmenix.project.data.setMainAndGoOffline
 import com.garmenix.project.domain.models.supabase.inventory.StockAdjustmentItemType
 import com.garmenix.project.domain.models.supabase.inventory.StockAdjustmentStatus
 import com.garmenix.project.domain.repositories.PreferenceRepository
@@ -20,7 +21,6 @@ import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import io.github.jan.supabase.postgrest.postgrest
 import java.lang.reflect.Proxy
-import java.net.ServerSocket
 import kotlin.io.path.createTempDirectory
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
@@ -31,9 +31,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -50,11 +48,7 @@ class StockAdjustmentRequestJobTest : LocalDatabaseTest() {
     ) { _, method, _ -> if (method.name == "readActiveOperatorId") flowOf(operator) else flowOf(null) } as PreferenceRepository
 
     @BeforeTest
-    fun setUp() {
-        Dispatchers.setMain(UnconfinedTestDispatcher())
-        System.setProperty("ora.network.probe.host", "127.0.0.1")
-        System.setProperty("ora.network.probe.port", ServerSocket(0).use { it.localPort }.toString())
-    }
+    fun setUp() = setMainAndGoOffline()
 
     @AfterTest
     fun tearDown() {

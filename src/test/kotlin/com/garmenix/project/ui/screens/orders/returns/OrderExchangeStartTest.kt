@@ -8,13 +8,13 @@ import com.garmenix.project.data.repositories.local.repositories.CustomerLocalRe
 import com.garmenix.project.data.repositories.local.repositories.ExchangeLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.OrderReturnLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.ProductLocalRepositoryImpl
+import com.garmenix.project.data.setMainAndGoOffline
 import com.garmenix.project.domain.models.OrderReturnSource
 import com.garmenix.project.domain.models.ReturnOutcome
 import com.garmenix.project.domain.models.ReturnPolicyDomain
 import com.garmenix.project.domain.models.ReturnPolicyMode
 import com.garmenix.project.domain.models.supabase.DomainPredefinedRole
 import java.lang.reflect.Proxy
-import java.net.ServerSocket
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -24,9 +24,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
 
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -35,12 +33,7 @@ class OrderExchangeStartTest : LocalDatabaseTest() {
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ -> answer(method.name) } as T
 
     @BeforeTest
-    fun setUp() {
-        Dispatchers.setMain(UnconfinedTestDispatcher())
-        val closedPort = ServerSocket(0).use { it.localPort }
-        System.setProperty("ora.network.probe.host", "127.0.0.1")
-        System.setProperty("ora.network.probe.port", closedPort.toString())
-    }
+    fun setUp() = setMainAndGoOffline()
 
     @AfterTest
     fun tearDown() = Dispatchers.resetMain()

@@ -2,6 +2,7 @@ package com.garmenix.project.ui.screens.orders.returns
 
 import com.garmenix.project.data.NetworkMonitor
 import com.garmenix.project.data.background.BackgroundSyncManager
+import com.garmenix.project.data.setMainAndGoOffline
 import com.garmenix.project.domain.models.ApprovalMode
 import com.garmenix.project.domain.models.OrderReturnDomain
 import com.garmenix.project.domain.models.OrderReturnSource
@@ -23,7 +24,6 @@ import com.garmenix.project.domain.time.OraClock
 import com.garmenix.project.domain.usecases.OrderReturnDataUseCase
 import com.garmenix.project.domain.utils.DataResult
 import java.lang.reflect.Proxy
-import java.net.ServerSocket
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -33,9 +33,7 @@ import kotlin.test.assertTrue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
 
 @OptIn(ExperimentalCoroutinesApi::class)
 class OrderReturnFlowTest {
@@ -49,12 +47,7 @@ class OrderReturnFlowTest {
         } as T
 
     @BeforeTest
-    fun setUp() {
-        Dispatchers.setMain(UnconfinedTestDispatcher())
-        val closedPort = ServerSocket(0).use { it.localPort }
-        System.setProperty("ora.network.probe.host", "127.0.0.1")
-        System.setProperty("ora.network.probe.port", closedPort.toString())
-    }
+    fun setUp() = setMainAndGoOffline()
 
     @AfterTest
     fun tearDown() = Dispatchers.resetMain()

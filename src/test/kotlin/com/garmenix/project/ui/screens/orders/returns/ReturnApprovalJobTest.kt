@@ -11,6 +11,7 @@ import com.garmenix.project.data.repositories.local.repositories.OrderReturnLoca
 import com.garmenix.project.data.repositories.local.repositories.ProductLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.ReturnApprovalRequestLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.ReturnPolicyLocalRepositoryImpl
+import com.garmenix.project.data.setMainAndGoOffline
 import com.garmenix.project.domain.models.ApprovalMode
 import com.garmenix.project.domain.models.ReturnApprovalBlock
 import com.garmenix.project.domain.models.ReturnApprovalStatus
@@ -20,7 +21,6 @@ import com.garmenix.project.domain.models.supabase.DomainPredefinedRole
 import com.garmenix.project.domain.time.OraClock
 import com.garmenix.project.domain.usecases.OrderReturnDataUseCaseImpl
 import java.lang.reflect.Proxy
-import java.net.ServerSocket
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -33,7 +33,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
 
 /** A cashier's return over the store's limit waits for approval; once the owner's approval syncs down, the cashier records it. */
@@ -46,12 +45,7 @@ class ReturnApprovalJobTest : LocalDatabaseTest() {
         } as T
 
     @BeforeTest
-    fun setUp() {
-        Dispatchers.setMain(Dispatchers.Unconfined)
-        val closedPort = ServerSocket(0).use { it.localPort }
-        System.setProperty("ora.network.probe.host", "127.0.0.1")
-        System.setProperty("ora.network.probe.port", closedPort.toString())
-    }
+    fun setUp() = setMainAndGoOffline(Dispatchers.Unconfined)
 
     @AfterTest
     fun tearDown() = Dispatchers.resetMain()

@@ -1,19 +1,15 @@
 package com.garmenix.project.ui.screens.profile.devices
 
-import com.garmenix.project.data.repositories.AuthenticationRepositoryImpl
 import com.garmenix.project.data.repositories.remote.DeviceSessionRepositoryImpl
+import com.garmenix.project.data.repositories.remote.stubAccounts
 import com.garmenix.project.data.repositories.remote.stubSupabaseClient
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.domain.models.supabase.DeviceSessionStatus
 import com.garmenix.project.domain.preference.InstallIdProvider
 import com.garmenix.project.domain.push.FcmTokenProvider
 import com.garmenix.project.domain.repositories.PreferenceRepository
-import com.garmenix.project.sources.remote.clients.supabase.api.services.AuthClientImpl
-import com.garmenix.project.sources.remote.clients.supabase.api.services.ImageStorageApiClientImpl
 import com.garmenix.project.sources.remote.clients.supabase.interceptor.SupabaseTokenInterceptorImpl
 import com.garmenix.project.sources.remote.supabase.storage.devices.DeviceSessionNetworkDataSourceImpl
-import com.garmenix.project.sources.remote.supabase.storage.referral.ReferralNetworkDataSourceImpl
-import com.garmenix.project.sources.remote.supabase.storage.user.UserNetworkDataSourceImpl
 import com.garmenix.project.ui.screens.authentication.DeviceSessionReporterImpl
 import io.github.jan.supabase.SupabaseClient
 import java.lang.reflect.Proxy
@@ -58,15 +54,9 @@ class DevicesRemoteSignOutTest {
         devicesOf(client), preferences, fake<FcmTokenProvider> { null }, fake<InstallIdProvider> { installId },
     )
 
-    private fun accounts(client: SupabaseClient): AuthenticationRepositoryImpl {
-        val tokens = SupabaseTokenInterceptorImpl(client)
-        val users = UserNetworkDataSourceImpl(client, tokens, ImageStorageApiClientImpl(stub.url, "stand-in-anon-key", client))
-        return AuthenticationRepositoryImpl(AuthClientImpl(client, stub.url, "stand-in-anon-key"), client, users, ReferralNetworkDataSourceImpl(client, tokens))
-    }
-
     /** A computer of its own (client and session) signed in to the owner's account. */
     private suspend fun signedIn(): SupabaseClient =
-        stubSupabaseClient(stub.url).also { accounts(it).signIn("owner@example.com", "secret-123") }
+        stubSupabaseClient(stub.url).also { stubAccounts(it, stub.url).signIn("owner@example.com", "secret-123") }
 
     @BeforeTest
     fun setUp() = Dispatchers.setMain(UnconfinedTestDispatcher())
@@ -80,7 +70,7 @@ class DevicesRemoteSignOutTest {
     @Test
     fun `signing out other devices signs the till out remotely, but a device's own sign-out is not reported as remote`() = runBlocking {
         val shop = BusinessDomain(name = "Mama Mboga", contactEmail = "owner@example.com", contactFirstName = "Wanjiru")
-        accounts(stubSupabaseClient(stub.url)).signUp(shop, "secret-123", null)
+        stubAccounts(stubSupabaseClient(stub.url), stub.url).signUp(shop, "secret-123", null)
         val till = reporter(signedIn(), "till")
         val office = signedIn()
         val officeReporter = reporter(office, "office")

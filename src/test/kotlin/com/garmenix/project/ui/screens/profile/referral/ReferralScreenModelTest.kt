@@ -3,12 +3,12 @@ package com.garmenix.project.ui.screens.profile.referral
 import com.garmenix.project.data.NetworkMonitor
 import com.garmenix.project.data.repositories.local.InMemoryDriverFactory
 import com.garmenix.project.data.repositories.local.repositories.BusinessLocalRepositoryImpl
+import com.garmenix.project.data.setMainAndGoOffline
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.domain.repositories.PreferenceRepository
 import com.garmenix.project.domain.repositories.sqldelight.BusinessLocalRepository
 import com.garmenix.project.domain.repositories.supabase.ReferralRepository
 import java.lang.reflect.Proxy
-import java.net.ServerSocket
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -21,9 +21,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
 
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -36,13 +34,7 @@ class ReferralScreenModelTest {
         } as T
 
     @BeforeTest
-    fun setUp() {
-        Dispatchers.setMain(UnconfinedTestDispatcher())
-        // The connectivity probe points at a closed port on this machine, so the device reads offline.
-        val closedPort = ServerSocket(0).use { it.localPort }
-        System.setProperty("ora.network.probe.host", "127.0.0.1")
-        System.setProperty("ora.network.probe.port", closedPort.toString())
-    }
+    fun setUp() = setMainAndGoOffline()
 
     @AfterTest
     fun tearDown() = Dispatchers.resetMain()

@@ -3,6 +3,7 @@ package com.garmenix.project.ui.screens.composables.dialogs.payment
 import com.garmenix.project.analytics.AnalyticsTracker
 import com.garmenix.project.data.NetworkMonitor
 import com.garmenix.project.data.RetryManager
+import com.garmenix.project.data.setMainAndGoOffline
 import com.garmenix.project.domain.models.supabase.OrderDomain
 import com.garmenix.project.domain.models.supabase.OrderItemDomain
 import com.garmenix.project.domain.models.supabase.PaymentMethod
@@ -18,16 +19,13 @@ import com.garmenix.project.domain.repositories.supabase.PaymentRepository
 import com.garmenix.project.domain.repositories.supabase.StoreCreditRepository
 import com.garmenix.project.domain.services.StoreCreditUseRouter
 import java.lang.reflect.Proxy
-import java.net.ServerSocket
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
 
 @OptIn(ExperimentalCoroutinesApi::class)
 class PaymentTotalsTest {
@@ -36,13 +34,7 @@ class PaymentTotalsTest {
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> Unit } as T
 
     @BeforeTest
-    fun setUp() {
-        Dispatchers.setMain(UnconfinedTestDispatcher())
-        // The connectivity probe points at a closed port on this machine, so the device reads offline.
-        val closedPort = ServerSocket(0).use { it.localPort }
-        System.setProperty("ora.network.probe.host", "127.0.0.1")
-        System.setProperty("ora.network.probe.port", closedPort.toString())
-    }
+    fun setUp() = setMainAndGoOffline()
 
     @AfterTest
     fun tearDown() = Dispatchers.resetMain()
