@@ -105,7 +105,16 @@ class StubRest(private val store: StubStore, private val auth: StubAuth, private
             HttpMethod.Patch -> {
                 val patch = Json.parseToJsonElement(call.receiveText()) as? JsonObject
                     ?: throw QueryException(400, "PATCH body must be one JSON object")
-                val written = store.write { update(table, patch, predicate) }
+                val written = store.write {
+                    update(table, patch, predicate).also { rows ->
+                        // A role made OWNER, or no longer OWNER, carries its members' owner mark with it.
+                        if (table == "roles") rows.forEach { role ->
+                            update("business_memberships", buildJsonObject { put("is_owner", role.str("role_name") == "OWNER") }) {
+                                it.str("role_id") == role.str("role_id")
+                            }
+                        }
+                    }
+                }
                 writeResult(call, prefs, written.map(project), 200)
             }
             HttpMethod.Delete -> {

@@ -91,8 +91,8 @@ fun RoleDomain.toLocal(isSynced: Boolean = true) = this.withNormalizedPrivileges
         manageSuppliers = if (it.privileges.manageSuppliers) 1 else 0,
         manageKitchen = if (it.privileges.manageKitchen) 1 else 0,
 
-        createdAt = it.createdAt.toString(),
-        lastUpdate = it.lastUpdate.toString(),
+        createdAt = it.createdAt?.toString(),
+        lastUpdate = it.lastUpdate?.toString(),
         is_synced = if (isSynced) 1 else 0,
         null
     )
