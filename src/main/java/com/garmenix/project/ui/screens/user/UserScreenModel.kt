@@ -222,7 +222,8 @@ class UserScreenModel(
         screenModelScope.launch {
             preferenceRepository.readActiveOperatorId()
                 .collect { activeOperatorId ->
-                    updateState { copy(activeOperatorId = activeOperatorId) }
+                    // The preference reads "" when no operator is stored; that means none.
+                    updateState { copy(activeOperatorId = activeOperatorId?.ifBlank { null }) }
                 }
         }
     }
@@ -264,6 +265,8 @@ class UserScreenModel(
 		isAutoUpdatePaused = autoUpdatePausedFlow,
 		isProductQuickLookEnabled = quickLookEnabled,
 		activeOperatorId = null,
+		// The cancelled observation below can no longer end its loading.
+		isLoading = false,
 		currentActiveUser = null,
 		userRole = null,
 	)
@@ -972,12 +975,10 @@ class UserScreenModel(
     }
 
 
-    // Looks the role up in the state cache, then the local store, then the remote source.
+    // Looks the role up in the local store (so a role edited in Team is read fresh), then the
+    // state cache, then the remote source.
     suspend fun resolveRole(businessId: String, roleId: String): RoleDomain? {
-        val state = mutableState.value
-        state.rolesCache[roleId]?.let { return it }
-
-        // An error or a null row falls through to the remote lookup.
+        // An error or a null row falls through to the cache and the remote lookup.
         when (val local = roleLocal.getRoleById(roleId)) {
             is DataResult.Success -> {
                 if (local.data != null) {
@@ -988,6 +989,7 @@ class UserScreenModel(
 
             is DataResult.Error -> Unit
         }
+        mutableState.value.rolesCache[roleId]?.let { return it }
 
         // Offline with no cached or local role, give up and let the caller fall back.
         if (!networkMonitor.isConnected.value) return null

@@ -29,16 +29,18 @@ internal inline fun <reified T> fake(calls: MutableList<String>? = null, crossin
         }
     } as T
 
-/** The shared user model over fakes (recording into [calls] when given), with the preferences it reads at start. */
+/** The shared user model over fakes (recording into [calls] when given), with the preferences it reads at start ([storedOperatorId] as stored). */
 internal fun userModel(
     network: NetworkMonitor,
     calls: MutableList<String>? = null,
     userLocal: UserLocalRepository = fake(calls),
     roleLocal: RoleLocalRepository = fake(calls),
+    storedOperatorId: String? = null,
 ): UserScreenModel {
     val userPreferences = fake<PreferenceRepository>(calls) { name ->
         when (name) {
             "getThemeMode" -> emptyFlow<Nothing>()
+            "readActiveOperatorId" -> flowOf(storedOperatorId)
             "readAutoUpdatePaused", "readProductQuickLookEnabled" -> flowOf(false)
             else -> null
         }

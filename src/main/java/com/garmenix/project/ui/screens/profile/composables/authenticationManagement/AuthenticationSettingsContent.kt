@@ -271,7 +271,7 @@ fun AuthenticationSettingsContent(
                     containerColor = MaterialTheme.colorScheme.primary,
                     contentColor = MaterialTheme.colorScheme.onPrimary
                 ) {
-
+                    Text("Save", modifier = Modifier.padding(horizontal = 16.dp))
                 }
             }
         }
