@@ -12239,7 +12239,7 @@ public class OraDatabaseQueries(
           |SELECT ProductUpdateEntity.id, ProductUpdateEntity.businessId, ProductUpdateEntity.productId, ProductUpdateEntity.userId, ProductUpdateEntity.name, ProductUpdateEntity.quantityChange, ProductUpdateEntity.totalQuantity, ProductUpdateEntity.updateTime, ProductUpdateEntity.createdAt, ProductUpdateEntity.updateType, ProductUpdateEntity.previousQuantity, ProductUpdateEntity.is_synced, ProductUpdateEntity.sync_error, ProductUpdateEntity.reason, ProductUpdateEntity.variantId, ProductUpdateEntity.variantLabel, ProductUpdateEntity.unitCost
           |FROM ProductUpdateEntity
           |WHERE businessId = ?
-          |ORDER BY createdAt DESC
+          |ORDER BY COALESCE(createdAt, updateTime) DESC
       """.trimMargin(), mapper, 1) {
       bindString(0, businessId)
     }
@@ -12264,7 +12264,7 @@ public class OraDatabaseQueries(
           |SELECT ProductUpdateEntity.id, ProductUpdateEntity.businessId, ProductUpdateEntity.productId, ProductUpdateEntity.userId, ProductUpdateEntity.name, ProductUpdateEntity.quantityChange, ProductUpdateEntity.totalQuantity, ProductUpdateEntity.updateTime, ProductUpdateEntity.createdAt, ProductUpdateEntity.updateType, ProductUpdateEntity.previousQuantity, ProductUpdateEntity.is_synced, ProductUpdateEntity.sync_error, ProductUpdateEntity.reason, ProductUpdateEntity.variantId, ProductUpdateEntity.variantLabel, ProductUpdateEntity.unitCost
           |FROM ProductUpdateEntity
           |WHERE productId = ?
-          |ORDER BY createdAt DESC
+          |ORDER BY COALESCE(createdAt, updateTime) DESC
       """.trimMargin(), mapper, 1) {
       bindString(0, productId)
     }

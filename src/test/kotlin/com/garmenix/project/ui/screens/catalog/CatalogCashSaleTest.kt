@@ -15,6 +15,7 @@ import com.garmenix.project.domain.repositories.SubscriptionRepository
 import com.garmenix.project.domain.repositories.SubscriptionStatus
 import com.garmenix.project.domain.repositories.sqldelight.OrderLocalRepository
 import com.garmenix.project.domain.models.supabase.PaymentDomain
+import com.garmenix.project.domain.models.supabase.inventory.ProductUpdateDomain
 import com.garmenix.project.domain.models.supabase.PaymentMethod
 import com.garmenix.project.domain.models.supabase.PaymentStatus
 import com.garmenix.project.domain.services.NotificationService
@@ -37,6 +38,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertIs
 import kotlin.test.assertTrue
+import kotlin.time.Instant
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.delay
@@ -120,6 +122,11 @@ class CatalogCashSaleTest : LocalDatabaseTest() {
         val free = fake<SubscriptionRepository> { if (it == "observeStatus") flowOf(SubscriptionStatus.Free) else null }
         val tracker = StockTrackerDataUseCaseImpl(ProductUpdateLocalRepositoryImpl(factory), StockAdjustmentRequestLocalRepositoryImpl(factory), products, free)
         assertEquals(listOf(-2.0), tracker.observe(biz).first().updates.map { it.quantityChange })
+        // Newest first: the sale comes before an earlier restock.
+        val earlier = Instant.parse("2026-01-05T08:00:00Z")
+        val updates = ProductUpdateLocalRepositoryImpl(factory)
+        updates.insertProductUpdatesBatch(listOf(ProductUpdateDomain(id = "r1", businessId = biz, productId = "p1", quantityChange = 5.0, createdAt = earlier, updateTime = earlier))).data()
+        assertEquals(listOf(-2.0, 5.0), updates.getProductUpdatesByBusinessId(biz).data().map { it.quantityChange })
     }
 
     @Test
