@@ -2,11 +2,13 @@ package com.garmenix.project.ui.screens.authentication
 
 import com.garmenix.project.data.NetworkMonitor
 import com.garmenix.project.data.sync.SyncEngine
+import com.garmenix.project.domain.models.authentication.AuthenticateDomain
 import com.garmenix.project.domain.repositories.AuthenticationRepository
 import com.garmenix.project.domain.repositories.PreferenceRepository
 import com.garmenix.project.domain.repositories.sqldelight.RoleLocalRepository
 import com.garmenix.project.domain.repositories.sqldelight.UserLocalRepository
 import com.garmenix.project.domain.usecases.FieldValidationUseCase
+import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.ui.screens.business.BusinessScreenModel
 import com.garmenix.project.ui.screens.user.UserScreenModel
 import java.lang.reflect.Proxy
@@ -83,4 +85,19 @@ internal fun authenticationModel(
     connectionChecker = fake(calls),
     referralRepository = fake(calls),
     deviceSessionReporter = fake(calls) { name -> if (name == "getSignedOut") MutableSharedFlow<Unit>() else null },
+)
+
+/** The authentication model over [users] whose sign-in succeeds as [userId]; the wiper answers [wipesLocalData] before it. */
+internal fun signingInModel(network: NetworkMonitor, users: UserScreenModel, userId: String, wipesLocalData: Boolean) = authenticationModel(
+    network = network,
+    authenticationRepository = fake { name ->
+        when (name) {
+            "awaitReady" -> Unit
+            "signIn" -> DataResult.Success(AuthenticateDomain(true, "Signed in"))
+            "getCurrentUserId" -> userId
+            else -> null
+        }
+    },
+    sessionDataWiper = fake { name -> if (name == "prepareForSignIn") wipesLocalData else null },
+    userScreenModel = users,
 )

@@ -2,7 +2,6 @@ package com.garmenix.project.ui.screens.authentication
 
 import com.garmenix.project.data.NetworkMonitor
 import com.garmenix.project.data.setMainAndGoOffline
-import com.garmenix.project.domain.models.authentication.AuthenticateDomain
 import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.ui.screens.user.UserAction
 import kotlin.test.AfterTest
@@ -49,20 +48,8 @@ class SignInAgainTest {
         users.onAction(UserAction.ObserveUser("owner", "b1"))
         assertTrue(users.state.value.isLoading)
 
-        val auth = authenticationModel(
-            network = network,
-            authenticationRepository = fake { name ->
-                when (name) {
-                    "awaitReady" -> Unit
-                    "signIn" -> DataResult.Success(AuthenticateDomain(true, "Signed in"))
-                    "getCurrentUserId" -> "owner"
-                    else -> null
-                }
-            },
-            // The same account signs in again, so nothing is wiped.
-            sessionDataWiper = fake { name -> if (name == "prepareForSignIn") false else null },
-            userScreenModel = users,
-        )
+        // The same account signs in again, so nothing is wiped.
+        val auth = signingInModel(network, users, "owner", wipesLocalData = false)
         auth.onAction(AuthenticationAction.OnSignInClick("owner@example.com", "owner-pass-1"))
         // Only the completed sign-in keeps the password it was given.
         withTimeout(5_000) { auth.state.first { it.lastKnownPassword == "owner-pass-1" } }

@@ -2,7 +2,6 @@ package com.garmenix.project.ui.screens.authentication
 
 import com.garmenix.project.data.NetworkMonitor
 import com.garmenix.project.data.setMainAndGoOffline
-import com.garmenix.project.domain.models.authentication.AuthenticateDomain
 import com.garmenix.project.domain.models.supabase.RoleDomain
 import com.garmenix.project.domain.models.supabase.UserDomain
 import com.garmenix.project.domain.utils.DataResult
@@ -42,20 +41,8 @@ class StaffSignInAfterOwnerTest {
         users.onAction(UserAction.ObserveUser("owner", "b1"))
         assertEquals("owner", withTimeout(5_000) { users.state.first { it.currentActiveUser != null } }.currentActiveUser?.userId)
 
-        val auth = authenticationModel(
-            network = network,
-            authenticationRepository = fake { name ->
-                when (name) {
-                    "awaitReady" -> Unit
-                    "signIn" -> DataResult.Success(AuthenticateDomain(true, "Signed in"))
-                    "getCurrentUserId" -> "staff"
-                    else -> null
-                }
-            },
-            // The owner's local data is wiped for the other account.
-            sessionDataWiper = fake { name -> if (name == "prepareForSignIn") true else null },
-            userScreenModel = users,
-        )
+        // The owner's local data is wiped for the other account.
+        val auth = signingInModel(network, users, "staff", wipesLocalData = true)
         auth.onAction(AuthenticationAction.OnSignInClick("juma@example.com", "staff-pass-1"))
         withTimeout(5_000) { auth.state.first { it.isLoggedIn && it.currentUserId == "staff" } }
 

@@ -85,7 +85,7 @@ import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialScreenMo
 import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialUiState
 import com.garmenix.project.ui.screens.inventory.restock.RestockRequestListScreen
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentAction
-import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentEvent
+import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentSnackbars
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentScreenModel
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentUiState
 import com.garmenix.project.ui.screens.profile.SubscriptionScreen
@@ -704,16 +704,7 @@ fun InventoryContent(
     }
 
     // A submitted correction's confirmation, or why it failed.
-    LaunchedEffect(stockAdjustmentState.event, stockAdjustmentState.error) {
-        (stockAdjustmentState.event as? StockAdjustmentEvent.ShowSnackbar)?.let {
-            snackBarHostState.showSnackbar(message = it.message, duration = SnackbarDuration.Short)
-            stockAdjustmentScreenModel.onAction(StockAdjustmentAction.ConsumeEvent)
-        }
-        stockAdjustmentState.error?.let {
-            snackBarHostState.showSnackbar(message = it, duration = SnackbarDuration.Short)
-            stockAdjustmentScreenModel.onAction(StockAdjustmentAction.DismissError)
-        }
-    }
+    StockAdjustmentSnackbars(stockAdjustmentState, stockAdjustmentScreenModel, snackBarHostState)
 
     LaunchedEffect(rawMaterialState.event) {
         when (val event = rawMaterialState.event) {

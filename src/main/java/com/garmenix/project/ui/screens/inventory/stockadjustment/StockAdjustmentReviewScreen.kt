@@ -54,14 +54,9 @@ class StockAdjustmentReviewScreen : Screen {
             }
         }
         val pending = state.requests.filter { it.status == StockAdjustmentStatus.PENDING }
-        // A decision's message or failure shows as a snackbar, then the model clears it.
+        // A decision's message or failure shows as a snackbar.
         val snackbarHostState = remember { SnackbarHostState() }
-        LaunchedEffect(state.event, state.error) {
-            (state.event as? StockAdjustmentEvent.ShowSnackbar)?.let { snackbarHostState.showSnackbar(it.message) }
-            state.error?.let { snackbarHostState.showSnackbar(it) }
-            if (state.event != null) screenModel.onAction(StockAdjustmentAction.ConsumeEvent)
-            if (state.error != null) screenModel.onAction(StockAdjustmentAction.DismissError)
-        }
+        StockAdjustmentSnackbars(state, screenModel, snackbarHostState)
 
         Scaffold(
             topBar = {
@@ -115,5 +110,16 @@ class StockAdjustmentReviewScreen : Screen {
                 }
             }
         }
+    }
+}
+
+/** Shows the model's message or failure as a snackbar, then clears it from the model. */
+@Composable
+fun StockAdjustmentSnackbars(state: StockAdjustmentUiState, screenModel: StockAdjustmentScreenModel, snackbarHostState: SnackbarHostState) {
+    LaunchedEffect(state.event, state.error) {
+        (state.event as? StockAdjustmentEvent.ShowSnackbar)?.let { snackbarHostState.showSnackbar(it.message) }
+        state.error?.let { snackbarHostState.showSnackbar(it) }
+        if (state.event != null) screenModel.onAction(StockAdjustmentAction.ConsumeEvent)
+        if (state.error != null) screenModel.onAction(StockAdjustmentAction.DismissError)
     }
 }

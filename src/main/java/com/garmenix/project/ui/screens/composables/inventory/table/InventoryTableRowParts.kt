@@ -202,17 +202,7 @@ fun InventoryRow(
             if (!serviceOnly) {
                 Text(category, modifier = Modifier.width(col.category), maxLines = 1, overflow = TextOverflow.Ellipsis)
                 Spacer(Modifier.width(col.gap))
-                if (isInlineEditing && onInlineStockChange != null) {
-                    OutlinedTextField(
-                        value = inlineStock,
-                        onValueChange = onInlineStockChange,
-                        modifier = Modifier.width(col.quantity),
-                        singleLine = true,
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
-                    )
-                } else {
-                    Text(item.currentStockAsString(), modifier = Modifier.width(col.quantity))
-                }
+                InlineNumberCell(item.currentStockAsString(), inlineStock, onInlineStockChange.takeIf { isInlineEditing }, col.quantity)
                 Spacer(Modifier.width(col.gap))
                 Text(invBuyingPrice(item).toString(), modifier = Modifier.width(col.buyingPrice))
                 Spacer(Modifier.width(col.gap))
@@ -220,17 +210,7 @@ fun InventoryRow(
                 Text(product?.servicePricingType?.name?.lowercase()?.replaceFirstChar { it.uppercase() }.orEmpty(), modifier = Modifier.width(90.dp))
                 Spacer(Modifier.width(col.gap))
             }
-            if (isInlineEditing && onInlineSellPriceChange != null) {
-                OutlinedTextField(
-                    value = inlineSellPrice,
-                    onValueChange = onInlineSellPriceChange,
-                    modifier = Modifier.width(col.sellingPrice),
-                    singleLine = true,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
-                )
-            } else {
-                Text(item.currentSellingPriceAsString(), modifier = Modifier.width(col.sellingPrice))
-            }
+            InlineNumberCell(item.currentSellingPriceAsString(), inlineSellPrice, onInlineSellPriceChange.takeIf { isInlineEditing }, col.sellingPrice)
             Spacer(Modifier.width(col.gap))
             if (!serviceOnly) {
                 Text(invTotalValue(item).toString(), modifier = Modifier.width(col.totalValue))
@@ -310,4 +290,20 @@ suspend fun mergeProductVariants(
     productScreenModel?.mergeProductsIntoVariant(parentId, selectedProducts.map { it.id }, variantsList)
     onMergeCompleted()
     onClearSelection()
+}
+
+/** A number cell: a field holding [draft] while [onDraftChange] is given (inline editing), else [text]. */
+@Composable
+private fun InlineNumberCell(text: String, draft: String, onDraftChange: ((String) -> Unit)?, width: Dp) {
+    if (onDraftChange != null) {
+        OutlinedTextField(
+            value = draft,
+            onValueChange = onDraftChange,
+            modifier = Modifier.width(width),
+            singleLine = true,
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+        )
+    } else {
+        Text(text, modifier = Modifier.width(width))
+    }
 }
