@@ -30,11 +30,12 @@ fun ScreenAccessGate(
     val currentUser = userState.currentActiveUser
     val currentRole = userState.userRole
 
-    // Falls back to the user matching activeOperatorId, then the first listed user; null when
-    // neither exists.
-    val resolvedUser = remember(currentUser, userState.activeOperatorId, userState.usersList) {
+    // Falls back to the user matching activeOperatorId, then the signed-in owner (a store switch
+    // clears the active user), then the first listed user; null when none exists.
+    val resolvedUser = remember(currentUser, userState.activeOperatorId, userState.usersList, userState.currentOwner) {
         currentUser
             ?: userState.usersList.firstOrNull { it.userId == userState.activeOperatorId }
+            ?: userState.currentOwner
             ?: userState.usersList.firstOrNull()
     }
 
