@@ -1,7 +1,7 @@
 package com.garmenix.project.ui.screens
 
 import cafe.adriel.voyager.core.screen.Screen
-import com.garmenix.project.app.initKoin
+import com.garmenix.project.data.repositories.remote.startStubProgram
 import com.garmenix.project.data.sync.SyncEngine
 import com.garmenix.project.domain.models.authentication.AuthSettingsDomain
 import com.garmenix.project.domain.models.supabase.BusinessDomain
@@ -38,8 +38,6 @@ import com.garmenix.project.ui.screens.composables.navigation.NavigationPage
 import com.garmenix.project.ui.screens.onboarding.OnboardingIntroScreen
 import com.garmenix.project.ui.screens.sync.BootstrapSyncScreen
 import java.lang.reflect.Proxy
-import java.net.URI
-import kotlin.io.path.createTempDirectory
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -58,7 +56,6 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.jsonPrimitive
 import org.koin.core.context.stopKoin
 import org.koin.mp.KoinPlatform.getKoin
-import stubs.supabase.startSupabaseStub
 
 /**
  * The start path as Main joins it (initKoin, then SplashScreen's initializeApp), against the backend stand-in.
@@ -66,15 +63,7 @@ import stubs.supabase.startSupabaseStub
  */
 class StartPathTest {
     private val savedHome = System.getProperty("user.home")
-    private val started = lazy {
-        startSupabaseStub(port = 0, dataDir = createTempDirectory("supabase-stub").toFile()).also {
-            System.setProperty("user.home", createTempDirectory("ora-home").toString())
-            System.setProperty("SUPABASE_URL", it.url)
-            System.setProperty("SUPABASE_ANON_KEY", "stand-in-anon-key")
-            System.setProperty("ora.network.probe.port", URI(it.url).port.toString())
-            initKoin()
-        }
-    }
+    private val started = lazy { startStubProgram() }
     private val stub by started
 
     @AfterTest

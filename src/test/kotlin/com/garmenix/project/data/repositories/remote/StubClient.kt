@@ -1,5 +1,6 @@
 package com.garmenix.project.data.repositories.remote
 
+import com.garmenix.project.app.initKoin
 import com.garmenix.project.data.repositories.AuthenticationRepositoryImpl
 import com.garmenix.project.sources.remote.clients.supabase.api.services.AuthClient
 import com.garmenix.project.sources.remote.clients.supabase.api.services.AuthClientImpl
@@ -15,7 +16,11 @@ import io.github.jan.supabase.auth.MemorySessionManager
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.serializer.KotlinXSerializer
+import java.net.URI
+import kotlin.io.path.createTempDirectory
 import kotlinx.serialization.json.Json
+import stubs.supabase.RunningSupabaseStub
+import stubs.supabase.startSupabaseStub
 
 /** A client for the Supabase stand-in at [url], with the program's serializer settings (ClientModule) and an in-memory session. */
 fun stubSupabaseClient(url: String): SupabaseClient = createSupabaseClient(url, "stand-in-anon-key") {
@@ -38,3 +43,16 @@ fun stubAccounts(
     UserNetworkDataSourceImpl(client, tokens, ImageStorageApiClientImpl(url, "stand-in-anon-key", client)),
     ReferralNetworkDataSourceImpl(client, tokens),
 )
+
+/**
+ * The stand-in on a free port with [settings], and the program's Koin modules joined against it as Main joins them, in a
+ * fresh home. One Koin-run program per test JVM: clientModule reads SUPABASE_URL once, when it is first loaded.
+ */
+fun startStubProgram(settings: Map<String, String> = emptyMap()): RunningSupabaseStub =
+    startSupabaseStub(port = 0, dataDir = createTempDirectory("supabase-stub").toFile(), settings = settings).also {
+        System.setProperty("user.home", createTempDirectory("ora-home").toString())
+        System.setProperty("SUPABASE_URL", it.url)
+        System.setProperty("SUPABASE_ANON_KEY", "stand-in-anon-key")
+        System.setProperty("ora.network.probe.port", URI(it.url).port.toString())
+        initKoin()
+    }

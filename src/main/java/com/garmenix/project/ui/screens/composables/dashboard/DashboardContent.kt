@@ -36,7 +36,9 @@ import com.garmenix.project.domain.models.supabase.RegularOrderDomain
 import com.garmenix.project.domain.models.supabase.UserDomain
 import com.garmenix.project.domain.models.supabase.displayName
 import com.garmenix.project.domain.models.supabase.inventory.ExpenseDomain
+import com.garmenix.project.domain.models.supabase.inventory.InventoryType
 import com.garmenix.project.domain.preference.AppPreferenceManager
+import com.garmenix.project.domain.services.InventoryTabIntentRouter
 import com.garmenix.project.domain.time.OraClock
 import com.garmenix.project.domain.usecases.AccessManagerUseCase
 import com.garmenix.project.domain.utils.netOfRefunds
@@ -51,13 +53,13 @@ import com.garmenix.project.ui.screens.composables.dashboard.utils.calculateDash
 import com.garmenix.project.ui.screens.composables.dashboard.utils.filterTodayProductUpdates
 import com.garmenix.project.ui.screens.composables.navigation.LocalRootNavigator
 import com.garmenix.project.ui.screens.composables.navigation.tabs.CatalogTab
+import com.garmenix.project.ui.screens.composables.navigation.tabs.InventoryTab
 import com.garmenix.project.ui.screens.composables.navigation.tabs.OrderTab
 import com.garmenix.project.ui.screens.dashboard.DashboardAction
 import com.garmenix.project.ui.screens.dashboard.DashboardScreenModel
 import com.garmenix.project.ui.screens.dashboard.DashboardUiState
 import com.garmenix.project.ui.screens.dashboard.customers.DueRegularOrder
 import com.garmenix.project.ui.screens.expense.ExpenseScreen
-import com.garmenix.project.ui.screens.inventory.InventoryScreen
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowUiState
 import com.garmenix.project.ui.screens.inventory.product.ProductUiState
 import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialUiState
@@ -188,6 +190,7 @@ fun DashboardContent(
         (dismissedPendingCount?.let { it != pendingOwnerActions } ?: true)
 
     val prefs = koinInject<AppPreferenceManager>()
+    val inventoryTabIntentRouter = koinInject<InventoryTabIntentRouter>()
     val scope = rememberCoroutineScope()
     // The dismissed flags start as false, so a nudge whose other conditions hold can show until
     // the stored flag arrives.
@@ -296,7 +299,7 @@ fun DashboardContent(
 
                 DashboardSetupNudgesSection(
                     nudges = setupNudges,
-                    onInventoryClick = { rootNavigator.push(InventoryScreen()) },
+                    onInventoryClick = { tabNavigator.current = InventoryTab },
                     onInventoryDismiss = {
                         scope.launch { dismissInventorySetupNudge(prefs) }
                     },
@@ -311,7 +314,10 @@ fun DashboardContent(
                             )
                         }
                     },
-                    onFlowCategoryClick = { rootNavigator.push(InventoryScreen(openCategoryDialogOnLaunch = true)) },
+                    onFlowCategoryClick = {
+                        inventoryTabIntentRouter.requestOpen(InventoryType.PRODUCT_ITEM, openCategoryDialog = true)
+                        tabNavigator.current = InventoryTab
+                    },
                     onFlowCategoryDismiss = {
                         scope.launch { dismissFlowCategorySetupNudge(prefs) }
                     },

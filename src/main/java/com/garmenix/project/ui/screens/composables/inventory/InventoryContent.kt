@@ -143,9 +143,11 @@ fun InventoryContent(
         }
     }.collectAsState(initial = 0)
     
-    // Saveable, so an open dialog survives recreation. The launch flags only seed the first value.
+    // Saveable, so an open dialog survives recreation. The launch flags seed the first value; the
+    // category flag is also a key, as the Inventory tab's intent puts a screen with it set in place
+    // of one with the same screen key.
     var showAddDialog by rememberSaveable { mutableStateOf(openAddDialogOnLaunch) }
-    var showCategoryManagerDialog by rememberSaveable { mutableStateOf(openCategoryDialogOnLaunch) }
+    var showCategoryManagerDialog by rememberSaveable(openCategoryDialogOnLaunch) { mutableStateOf(openCategoryDialogOnLaunch) }
     // These markers are deliberately not saved, so after recreation no dismiss-after-save is
     // pending.
     var pendingServiceDismissAfterSave by remember { mutableStateOf(false) }

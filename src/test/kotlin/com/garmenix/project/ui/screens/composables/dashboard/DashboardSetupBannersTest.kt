@@ -1,0 +1,98 @@
+package com.garmenix.project.ui.screens.composables.dashboard
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.CurrentScreen
+import cafe.adriel.voyager.navigator.Navigator
+import cafe.adriel.voyager.navigator.tab.CurrentTab
+import cafe.adriel.voyager.navigator.tab.TabNavigator
+import com.garmenix.project.data.repositories.remote.startStubProgram
+import com.garmenix.project.domain.models.supabase.BusinessDomain
+import com.garmenix.project.domain.repositories.AuthenticationRepository
+import com.garmenix.project.ui.screens.authentication.AuthenticationAction
+import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
+import com.garmenix.project.ui.screens.business.BusinessAction
+import com.garmenix.project.ui.screens.business.BusinessScreenModel
+import com.garmenix.project.ui.screens.composables.navigation.LocalRootNavigator
+import com.garmenix.project.ui.screens.composables.navigation.tabs.DashboardTab
+import com.garmenix.project.ui.screens.composables.navigation.tabs.InventoryTab
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertSame
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.jsonPrimitive
+import org.koin.core.context.stopKoin
+import org.koin.mp.KoinPlatform.getKoin
+
+/** A new shop's Dashboard, in the shell's root and tab navigators: its set-up banners open Inventory inside the tabs. */
+class DashboardSetupBannersTest {
+    private val stub = startStubProgram()
+
+    @AfterTest
+    fun stop() {
+        stopKoin()
+        stub.stop()
+    }
+
+    /** The main shell as NavigationPage holds it: a tab navigator on the root navigator's screen. */
+    private class Shell : Screen {
+        lateinit var tabs: TabNavigator
+
+        @Composable
+        override fun Content() = TabNavigator(DashboardTab) { tabs = it; CurrentTab() }
+    }
+
+    /** Draws frames on the window's thread, as the window does, until [done]. */
+    private suspend fun ImageComposeScene.renderUntil(done: () -> Boolean) = withTimeout(30_000) {
+        while (!withContext(Dispatchers.Main) { render(System.nanoTime()); done() }) delay(50)
+    }
+
+    private fun ImageComposeScene.node(text: String) = semanticsOwners.flatMap { it.getAllSemanticsNodes(mergingEnabled = true) }
+        .firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+
+    private suspend fun ImageComposeScene.click(text: String) {
+        renderUntil { node(text) != null }
+        withContext(Dispatchers.Main) { node(text)!!.config[SemanticsActions.OnClick].action!!() }
+    }
+
+    @Test
+    fun `the set-up banners open inventory inside the tab navigator, the categories one with its dialog`() = runBlocking {
+        getKoin().get<AuthenticationRepository>()
+            .signUp(BusinessDomain(name = "Duka", contactEmail = "owner@example.com", contactFirstName = "Amina"), "secret-123", null)
+        val auth = getKoin().get<AuthenticationScreenModel>()
+        auth.onAction(AuthenticationAction.OnSignInClick("owner@example.com", "secret-123"))
+        withTimeout(10_000) { auth.state.first { it.isLoggedIn && it.currentUserId != null } }
+        val business = getKoin().get<BusinessScreenModel>()
+        val shop = stub.store.rows("businesses").single()["business_id"]!!.jsonPrimitive.content
+        business.onAction(BusinessAction.SelectBusinessFromList(shop))
+        withTimeout(10_000) { business.state.first { it.businessId == shop } }
+
+        val shell = Shell()
+        lateinit var root: Navigator
+        val scene = withContext(Dispatchers.Main) {
+            ImageComposeScene(1400, 900, coroutineContext = Dispatchers.Main) {
+                Navigator(shell) { root = it; CompositionLocalProvider(LocalRootNavigator provides it) { CurrentScreen() } }
+            }
+        }
+        scene.click("No inventory yet")
+        scene.renderUntil { shell.tabs.current == InventoryTab }
+        assertSame(shell, root.lastItem)
+
+        withContext(Dispatchers.Main) { shell.tabs.current = DashboardTab }
+        scene.click("No categories set up")
+        scene.renderUntil { scene.node("Category groups") != null }
+        assertSame(shell, root.lastItem)
+        withContext(Dispatchers.Main) { scene.close() }
+    }
+}
