@@ -395,7 +395,6 @@ class StubFunctions(
         val devices = store.rows("user_devices")
         val visits = store.rows("feature_visits")
         val referrals = store.rows("referrals")
-        val names = all.associate { it.id to it.row.str("name") }
         return jsonOf(
             "generatedAt" to now.toString(),
             "totalBusinesses" to all.size,
@@ -438,7 +437,7 @@ class StubFunctions(
                     "features" to visits.filter { it.str("business_id") == b.id }.mapNotNull { it.str("screen_key") }.distinct(),
                     "segments" to b.segments, "trialDays" to b.row.str("trial_days")?.toIntOrNull(),
                     "referralCode" to b.row.str("referral_code"),
-                    "referredBy" to referral?.str("referrer_business_id")?.let { names[it] },
+                    "referredBy" to referral?.str("referrer_business_id"),
                     "referredAt" to referral?.str("created_at"), "referredPaidAt" to referral?.str("paid_at"),
                 )
             },

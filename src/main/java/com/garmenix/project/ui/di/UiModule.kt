@@ -49,6 +49,7 @@ import com.garmenix.project.ui.screens.accounts.AccountsScreenModel
 import com.garmenix.project.ui.screens.admin.AdminDashboardScreenModel
 import com.garmenix.project.ui.screens.admin.AdminFeatureUsageScreenModel
 import com.garmenix.project.ui.screens.admin.AdminNudgeScreenModel
+import com.garmenix.project.ui.screens.admin.models.GrowthConsoleIntentRouter
 import com.garmenix.project.ui.screens.approvals.ApprovalsScreenModel
 import com.garmenix.project.ui.screens.authentication.AuthSettingsGateway
 import com.garmenix.project.ui.screens.authentication.AuthSettingsGatewayImpl
@@ -296,6 +297,8 @@ fun registerUiBindings(module: Module) {
     module.factory { AdminDashboardScreenModelFactory()(this, it) as AdminDashboardScreenModel }
     module.factory { AdminFeatureUsageScreenModelFactory()(this, it) as AdminFeatureUsageScreenModel }
     module.factory { AdminNudgeScreenModelFactory()(this, it) as AdminNudgeScreenModel }
+    // One router for the Growth Console, so a nudge asked for on the adoption screen reaches the dashboard.
+    module.single { GrowthConsoleIntentRouter() }
     module.single { AppReviewPolicyImplFactory()(this, it) as AppReviewPolicyImpl } withOptions { bindAppReviewPolicy() }
     module.factory { ApprovalsScreenModelFactory()(this, it) as ApprovalsScreenModel }
     module.single { AuthSettingsGatewayFactory()(this, it) as AuthSettingsGatewayImpl } withOptions { bindAuthSettingsGateway() }
