@@ -13,6 +13,7 @@ import com.garmenix.project.domain.models.supabase.netPaidAmount
 import com.garmenix.project.domain.models.supabase.soldQuantity
 import com.garmenix.project.domain.models.supabase.soldUnitPrice
 import com.garmenix.project.domain.time.OraClock
+import com.garmenix.project.ui.screens.composables.dialogs.payment.utils.receivedAmount
 
 /**
  * Builds the printable [ReceiptDomain] for a completed order.
@@ -60,7 +61,8 @@ object ReceiptGenerator {
         val total = subtotal + tax - discount
 
         // 3. Payment Details
-        val amountPaid = order.payment.filterNotNull().sumOf { it.netPaidAmount().toDouble() }
+        // What was handed over on the settled tenders, before any change was given back.
+        val amountPaid = order.payment.filterNotNull().receivedAmount().toDouble()
         // Change is only the overpayment, so an underpaid order shows zero, never a negative. Paid
         // 1000 on a 750 total gives 250, and paid 500 gives 0.
         val balanceDue = if (amountPaid > total) amountPaid - total else 0.0
