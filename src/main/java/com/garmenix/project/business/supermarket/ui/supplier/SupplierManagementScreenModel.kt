@@ -4,6 +4,7 @@ import cafe.adriel.voyager.core.model.StateScreenModel
 import cafe.adriel.voyager.core.model.screenModelScope
 import com.garmenix.project.business.supermarket.domain.SupplierDomain
 import com.garmenix.project.business.supermarket.domain.repository.SupplierRepository
+import com.garmenix.project.data.background.BackgroundSyncManager
 import com.garmenix.project.domain.usecases.AccessManagerUseCase
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.flow.update
@@ -16,6 +17,7 @@ import kotlinx.coroutines.launch
 class SupplierManagementScreenModel(
     private val supplierRepository: SupplierRepository,
     private val accessManagerUseCase: AccessManagerUseCase,
+    private val backgroundSyncManager: BackgroundSyncManager,
 ) : StateScreenModel<SupplierManagementState>(SupplierManagementState()) {
 
     private var businessId: String? = null
@@ -61,7 +63,7 @@ class SupplierManagementScreenModel(
                 supplierRepository.updateSupplier(supplier)
             }
             result
-                .onSuccess { hideDialogs() }
+                .onSuccess { hideDialogs(); backgroundSyncManager.requestPushNow("supplier saved") }
                 .onFailure { e -> mutableState.update { it.copy(error = e.message ?: "Failed to save supplier") } }
             reload()
         }

@@ -2,6 +2,7 @@ package com.garmenix.project.business.supermarket.ui.supplier
 
 import com.garmenix.project.business.supermarket.data.repository.SupplierRepositoryImpl
 import com.garmenix.project.business.supermarket.domain.SupplierDomain
+import com.garmenix.project.data.background.BackgroundSyncManager
 import com.garmenix.project.data.repositories.local.LocalDatabaseTest
 import com.garmenix.project.data.repositories.local.data
 import com.garmenix.project.data.repositories.local.repositories.SupplierLocalRepositoryImpl
@@ -53,9 +54,11 @@ class SupplierJobTest : LocalDatabaseTest() {
     }
 
     @Test
-    fun `a supplier added then edited is one row on the device and on the backend`() = runBlocking {
+    fun `a supplier added then edited is pushed at once and is one row on the device and on the backend`() = runBlocking {
         val supplierLocal = SupplierLocalRepositoryImpl(factory)
-        val model = SupplierManagementScreenModel(SupplierRepositoryImpl(supplierLocal), AccessManagerUseCase())
+        val pushes = mutableListOf<String>()
+        val sync = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(BackgroundSyncManager::class.java)) { _, method, _ -> pushes += method.name; null }
+        val model = SupplierManagementScreenModel(SupplierRepositoryImpl(supplierLocal), AccessManagerUseCase(), sync as BackgroundSyncManager)
         model.loadSuppliers(biz)
 
         model.saveSupplier(SupplierDomain(businessId = biz, name = "Unga Ltd", phone = "0700111222"))
@@ -64,6 +67,7 @@ class SupplierJobTest : LocalDatabaseTest() {
         model.saveSupplier(added.copy(contactPerson = "Wanjiru"))
         withTimeout(5_000) { while (model.state.value.suppliers.single().contactPerson != "Wanjiru") delay(10) }
         assertEquals(false, model.state.value.showEditDialog)
+        assertEquals(listOf("requestPushNow", "requestPushNow"), pushes)
 
         val client = stubSupabaseClient(stub.url)
         client.auth.signUpWith(Email) { email = "owner@example.com"; password = "secret-123" }
