@@ -1,5 +1,6 @@
 package com.garmenix.project.ui.di
 
+import com.garmenix.project.data.background.BackgroundSyncManager
 import com.garmenix.project.domain.repositories.sqldelight.RestockRequestLocalRepository
 import com.garmenix.project.domain.usecases.RestockDocumentBrandingUseCase
 import com.garmenix.project.ui.screens.inventory.restock.RestockPreviewScreenModel
@@ -16,6 +17,7 @@ class RestockPreviewScreenModelFactory : Function2<Scope, ParametersHolder, Any>
     override fun invoke(scope: Scope, parameters: ParametersHolder): Any =
         RestockPreviewScreenModel(
             scope.get<RestockRequestLocalRepository>(),
-            scope.get<RestockDocumentBrandingUseCase>()
+            scope.get<RestockDocumentBrandingUseCase>(),
+            scope.get<BackgroundSyncManager>(),
         )
 }

@@ -1,5 +1,6 @@
 package com.garmenix.project.ui.di
 
+import com.garmenix.project.data.background.BackgroundSyncManager
 import com.garmenix.project.domain.repositories.PreferenceRepository
 import com.garmenix.project.domain.repositories.sqldelight.ProductLocalRepository
 import com.garmenix.project.domain.repositories.sqldelight.ProductVariantLocalRepository
@@ -25,5 +26,6 @@ internal class RestockReceivingScreenModelFactory : Function2<Scope, ParametersH
         productVariantLocalRepository = scope.get<ProductVariantLocalRepository>(),
         productMutationUseCase = scope.get<ProductMutationUseCase>(),
         preferenceRepository = scope.get<PreferenceRepository>(),
+        backgroundSyncManager = scope.get<BackgroundSyncManager>(),
     )
 }

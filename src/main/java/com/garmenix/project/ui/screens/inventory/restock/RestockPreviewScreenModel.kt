@@ -1,6 +1,7 @@
 package com.garmenix.project.ui.screens.inventory.restock
 
 import cafe.adriel.voyager.core.model.screenModelScope
+import com.garmenix.project.data.background.BackgroundSyncManager
 import com.garmenix.project.data.receipt.RestockPdfRenderer
 import com.garmenix.project.data.receipt.RestockPrinterManager
 import com.garmenix.project.data.receipt.RestockRequestFormatter
@@ -19,6 +20,7 @@ import kotlinx.coroutines.launch
 class RestockPreviewScreenModel(
     private val restockRequestLocalRepository: RestockRequestLocalRepository,
     private val restockDocumentBranding: RestockDocumentBrandingUseCase,
+    private val backgroundSyncManager: BackgroundSyncManager,
 ) : BaseScreenModel<RestockPreviewUiState, RestockPreviewAction, RestockPreviewEvent>() {
 
     override fun initState() = RestockPreviewUiState()
@@ -65,7 +67,10 @@ class RestockPreviewScreenModel(
         screenModelScope.launch {
             updateState { copy(isBusy = true) }
             when (restockRequestLocalRepository.insertRestockRequestWithLines(request, request.items)) {
-                is DataResult.Success -> updateState { copy(isBusy = false, isSaved = true) }
+                is DataResult.Success -> {
+                    updateState { copy(isBusy = false, isSaved = true) }
+                    backgroundSyncManager.requestPushNow("restock request saved")
+                }
                 is DataResult.Error -> updateState {
                     copy(
                         isBusy = false,

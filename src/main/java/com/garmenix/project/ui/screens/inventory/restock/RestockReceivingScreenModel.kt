@@ -1,6 +1,7 @@
 package com.garmenix.project.ui.screens.inventory.restock
 
 import cafe.adriel.voyager.core.model.screenModelScope
+import com.garmenix.project.data.background.BackgroundSyncManager
 import com.garmenix.project.domain.models.RestockLineItem
 import com.garmenix.project.domain.models.RestockRequestStatus
 import com.garmenix.project.domain.models.supabase.inventory.UpdateType
@@ -28,6 +29,7 @@ class RestockReceivingScreenModel(
     private val productVariantLocalRepository: ProductVariantLocalRepository,
     private val productMutationUseCase: ProductMutationUseCase,
     private val preferenceRepository: PreferenceRepository,
+    private val backgroundSyncManager: BackgroundSyncManager,
 ) : BaseScreenModel<RestockReceivingUiState, RestockReceivingAction, RestockReceivingEvent>() {
 
     // The stored lines of the loaded request, by line id.
@@ -147,6 +149,7 @@ class RestockReceivingScreenModel(
                 updatedAt = now,
                 receivedAt = if (allReceived) now else null,
             )
+            backgroundSyncManager.requestPushNow("restock received")
             val message = if (failures.isEmpty()) {
                 if (allReceived) "Restock received" else "Partial delivery recorded"
             } else {
@@ -173,6 +176,7 @@ class RestockReceivingScreenModel(
                 ?: return false
             val parent = (productLocalRepository.getProductById(variant.parentProductId) as? DataResult.Success)?.data
             val newStock = Quantity.round(variant.currentStock + baseQty)
+            if (productVariantLocalRepository.updateVariantStock(variant.id, newStock, OraClock.now().toString()) !is DataResult.Success) return false
             val recorded = productMutationUseCase.recordVariantStockChange(
                 variant = variant.copy(currentStock = newStock),
                 parentName = parent?.name ?: line.productName,

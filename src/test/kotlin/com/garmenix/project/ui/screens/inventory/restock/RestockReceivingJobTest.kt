@@ -1,6 +1,7 @@
 package com.garmenix.project.ui.screens.inventory.restock
 
 import com.garmenix.project.data.NetworkMonitor
+import com.garmenix.project.data.background.BackgroundSyncManager
 import com.garmenix.project.data.repositories.local.LocalDatabaseTest
 import com.garmenix.project.data.repositories.local.data
 import com.garmenix.project.data.repositories.local.repositories.ProductLocalRepositoryImpl
@@ -11,7 +12,10 @@ import com.garmenix.project.data.setMainAndGoOffline
 import com.garmenix.project.domain.models.RestockLineItem
 import com.garmenix.project.domain.models.RestockRequestDomain
 import com.garmenix.project.domain.models.RestockRequestStatus
+import com.garmenix.project.domain.models.supabase.inventory.ProductVariantDomain
 import com.garmenix.project.domain.models.supabase.inventory.UpdateType
+import com.garmenix.project.domain.repositories.SubscriptionStatus
+import com.garmenix.project.domain.usecases.RestockDocumentBrandingUseCase
 import com.garmenix.project.ui.screens.inventory.product.ProductMutationUseCaseImpl
 import java.lang.reflect.Proxy
 import kotlin.test.AfterTest
@@ -40,41 +44,48 @@ class RestockReceivingJobTest : LocalDatabaseTest() {
     @AfterTest
     fun tearDown() = Dispatchers.resetMain()
 
+    private suspend fun loaded(line: RestockLineItem, sync: BackgroundSyncManager = fake()): RestockReceivingScreenModel {
+        val products = ProductLocalRepositoryImpl(factory)
+        val variants = ProductVariantLocalRepositoryImpl(factory)
+        val restock = RestockRequestLocalRepositoryImpl(factory)
+        restock.insertRestockRequestWithLines(
+            RestockRequestDomain(id = "rr1", businessId = biz, businessName = "Corner shop", requestDate = 0L, items = emptyList()),
+            listOf(line),
+        ).data()
+        val mutations = ProductMutationUseCaseImpl(
+            fake(), products, variants, ProductUpdateLocalRepositoryImpl(factory), fake(), NetworkMonitor(), fake(),
+        )
+        val model = RestockReceivingScreenModel(restock, products, variants, mutations, fake { flowOf("owner") }, sync)
+        model.onAction(RestockReceivingAction.Load("rr1"))
+        withTimeout(5_000) { while (model.state.value.lines.isEmpty()) delay(10) }
+        return model
+    }
+
+    private suspend fun RestockReceivingScreenModel.receive(qty: String, status: RestockRequestStatus) = withTimeout(5_000) {
+        onAction(RestockReceivingAction.SetReceivedQty("rl1", qty))
+        onAction(RestockReceivingAction.MarkAsReceived)
+        while (state.value.request?.status != status || state.value.isSaving) delay(10)
+    }
+
     @Test
     fun `a short delivery adds what came to stock and leaves the request partly received until the rest arrives`() = runBlocking {
         val products = ProductLocalRepositoryImpl(factory)
         val updates = ProductUpdateLocalRepositoryImpl(factory)
         val restock = RestockRequestLocalRepositoryImpl(factory)
         products.insertProduct(product(stock = 2.0)).data()
-        restock.insertRestockRequestWithLines(
-            RestockRequestDomain(id = "rr1", businessId = biz, businessName = "Corner shop", requestDate = 0L, items = emptyList()),
-            listOf(
-                RestockLineItem(
-                    id = "rl1", requestId = "rr1", businessId = biz, productId = "p1", productName = "Tea",
-                    currentStockAtRequest = 2.0, orderQty = 10.0,
-                )
-            ),
-        ).data()
-        val mutations = ProductMutationUseCaseImpl(
-            fake(), products, ProductVariantLocalRepositoryImpl(factory), updates, fake(), NetworkMonitor(), fake(),
+        val model = loaded(
+            RestockLineItem(
+                id = "rl1", requestId = "rr1", businessId = biz, productId = "p1", productName = "Tea",
+                currentStockAtRequest = 2.0, orderQty = 10.0,
+            )
         )
-        val model = RestockReceivingScreenModel(
-            restock, products, ProductVariantLocalRepositoryImpl(factory), mutations, fake { flowOf("owner") },
-        )
-        suspend fun receive(qty: String, status: RestockRequestStatus) = withTimeout(5_000) {
-            model.onAction(RestockReceivingAction.SetReceivedQty("rl1", qty))
-            model.onAction(RestockReceivingAction.MarkAsReceived)
-            while (model.state.value.request?.status != status || model.state.value.isSaving) delay(10)
-        }
-        model.onAction(RestockReceivingAction.Load("rr1"))
-        withTimeout(5_000) { while (model.state.value.lines.isEmpty()) delay(10) }
 
-        receive("8", RestockRequestStatus.PARTIALLY_RECEIVED)
+        model.receive("8", RestockRequestStatus.PARTIALLY_RECEIVED)
         assertEquals(10.0, products.getProductById("p1").data()?.currentStock)
         assertEquals(listOf(8.0), restock.observeRestockRequestLines("rr1").first().map { it.receivedQty })
         assertEquals(2.0, model.state.value.lines.single().remainingQty)
 
-        receive("2", RestockRequestStatus.RECEIVED)
+        model.receive("2", RestockRequestStatus.RECEIVED)
         assertEquals(12.0, products.getProductById("p1").data()?.currentStock)
         assertTrue(model.state.value.isReadOnly)
         assertEquals(RestockRequestStatus.RECEIVED, restock.getRestockRequestById("rr1").data()?.status)
@@ -83,5 +94,40 @@ class RestockReceivingJobTest : LocalDatabaseTest() {
             updates.getProductUpdatesByProductId("p1").data().filter { it.updateType == UpdateType.RESTOCK_RECEIVED }
                 .map { it.quantityChange }.sortedDescending(),
         )
+    }
+
+    @Test
+    fun `a variant's delivery is added to that variant, its product's stock follows and the change is pushed`() = runBlocking {
+        val variants = ProductVariantLocalRepositoryImpl(factory)
+        ProductLocalRepositoryImpl(factory).insertProduct(product(stock = 10.0)).data()
+        variants.insertVariant(ProductVariantDomain(id = "v1", parentProductId = "p1", businessId = biz, currentStock = 10.0)).data()
+        val pushes = mutableListOf<String>()
+        val line = RestockLineItem(
+            id = "rl1", requestId = "rr1", businessId = biz, productId = "v1", isVariant = true, productName = "Tea Red",
+            currentStockAtRequest = 10.0, orderQty = 5.0,
+        )
+
+        loaded(line, fake { pushes += it; null }).receive("5", RestockRequestStatus.RECEIVED)
+        assertEquals(15.0, variants.getVariantById("v1").data()?.currentStock)
+        assertEquals(15.0, ProductLocalRepositoryImpl(factory).getProductById("p1").data()?.currentStock)
+        assertEquals(listOf("requestPushNow"), pushes)
+    }
+
+    @Test
+    fun `a restock request saved from its preview is kept on the device and pushed at once`() = runBlocking {
+        val restock = RestockRequestLocalRepositoryImpl(factory)
+        val pushes = mutableListOf<String>()
+        val branding = RestockDocumentBrandingUseCase(fake { flowOf(null) }, fake { flowOf(null) }, fake { flowOf(SubscriptionStatus.Free) })
+        val model = RestockPreviewScreenModel(restock, branding, fake { pushes += it; null })
+        model.onAction(
+            RestockPreviewAction.SetRequest(
+                RestockRequestDomain(id = "rr1", businessId = biz, businessName = "Corner shop", requestDate = 0L, items = emptyList()),
+            )
+        )
+        model.onAction(RestockPreviewAction.Save)
+        withTimeout(5_000) { while (!model.state.value.isSaved) delay(10) }
+
+        assertEquals(listOf("rr1"), restock.getUnsyncedRestockRequests(biz).data().map { it.id })
+        assertEquals(listOf("requestPushNow"), pushes)
     }
 }
