@@ -180,6 +180,7 @@ private fun CustomersDesktopContent(
                 DesktopSidePanel(
                     onClose = { callbacks.onAction(CustomersAction.Select(null)) },
                     modifier = Modifier.width(420.dp).fillMaxHeight(),
+                    isEdit = true,
                 ) {
                     // The time is read again on every recomposition of this panel, so it is only
                     // as fresh as the last recomposition.
