@@ -19,6 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -29,14 +30,20 @@ import com.garmenix.project.domain.models.supabase.OrderItemDomain
 import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
 import com.garmenix.project.domain.models.supabase.inventory.ProductSellingUnitDomain
 import com.garmenix.project.domain.utils.ProductUnits
+import com.garmenix.project.ui.screens.catalog.displayPriceForCatalogCard
 import com.garmenix.project.ui.screens.catalog.resolvePriceForTier
+import com.garmenix.project.ui.screens.composables.catalog.components.quicklook.LocalProductQuickLook
+import com.garmenix.project.ui.screens.composables.catalog.components.quicklook.ProductQuickLookBubble
+import com.garmenix.project.ui.screens.composables.catalog.components.quicklook.rememberProductQuickLookState
+import com.garmenix.project.ui.screens.composables.catalog.components.quicklook.toQuickLookUi
 import com.garmenix.project.ui.screens.composables.inventory.detailsheet.ProductImagePreview
 import com.garmenix.project.ui.theme.oraSemanticColors
 
 /**
  * One product tile of the catalog grid: picture, name, price for the sale's tier, stock and the
- * quantity in the cart. A tap adds one (or opens the variant picker), the stepper changes the
- * quantity, "Amount" opens the amount pad, and pack chips add whole selling units.
+ * quantity in the cart. A tap adds one (or opens the variant picker), or, with quick look on, a tap
+ * on the picture opens the quick look; the stepper changes the quantity, "Amount" opens the amount
+ * pad, and pack chips add whole selling units.
  */
 @Composable
 fun ProductItemCard(
@@ -59,6 +66,9 @@ fun ProductItemCard(
     val inCart = orderItem?.quantity ?: customerOrderQty
     val canAdd = product.isService || inCart < product.currentStock
     val step = ProductUnits.step(product.unit)
+    val quickLook = rememberProductQuickLookState()
+    val quickLookSettings = LocalProductQuickLook.current
+    val categoryName = product.categoryId?.let(findCategoryName)?.ifBlank { null } ?: "Uncategorized"
     val onTap = {
         if (product.hasVariants) onVariantPickerRequested() else if (canAdd) onQuantityChanged(inCart + step)
     }
@@ -66,10 +76,17 @@ fun ProductItemCard(
         shape = RoundedCornerShape(16.dp),
         color = colors.card,
         border = BorderStroke(1.dp, if (inCart > 0.0) colors.accent else colors.cardBorder),
-        modifier = Modifier.fillMaxWidth().clickable(enabled = !isOutOfStock || product.hasVariants, onClick = onTap),
+        modifier = Modifier.fillMaxWidth().onGloballyPositioned(ProductItemCardUpdateAnchor(quickLook))
+            .clickable(enabled = !isOutOfStock || product.hasVariants, onClick = onTap),
     ) {
+        ProductQuickLookBubble(quickLook, quickLookSettings.onTurnOff) {
+            product.toQuickLookUi(categoryName, displayPriceForCatalogCard(product, priceTier))
+        }
         Column(modifier = Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Box(modifier = Modifier.fillMaxWidth().aspectRatio(1.4f).clip(RoundedCornerShape(12.dp))) {
+            Box(
+                modifier = Modifier.fillMaxWidth().aspectRatio(1.4f).clip(RoundedCornerShape(12.dp))
+                    .then(if (quickLookSettings.enabled) Modifier.clickable(onClick = ProductItemCardToggle(quickLook)) else Modifier),
+            ) {
                 if (product.image.isNullOrBlank() && product.pendingImagePath.isNullOrBlank()) {
                     ProductAvatar(name = product.name, modifier = Modifier.fillMaxSize())
                 } else {
@@ -91,7 +108,7 @@ fun ProductItemCard(
             )
             Text(
                 text = buildString {
-                    append(product.categoryId?.let(findCategoryName)?.ifBlank { null } ?: "Uncategorized")
+                    append(categoryName)
                     if (isMostSold) append(" · Most sold")
                 },
                 color = colors.caption,
