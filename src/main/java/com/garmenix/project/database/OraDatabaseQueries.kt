@@ -2141,13 +2141,13 @@ public class OraDatabaseQueries(
     return result
   }
 
-  public fun <T : Any> getCustomerOrderStats(businessId: String, mapper: (
+  public fun <T : Any> getCustomerOrderStats(businessId: String, status: String, mapper: (
     customerId: String,
     visits: Long,
     spent: Double?,
     firstVisitAt: String?,
     lastVisitAt: String?,
-  ) -> T): Query<T> = GetCustomerOrderStatsQuery(businessId) { cursor ->
+  ) -> T): Query<T> = GetCustomerOrderStatsQuery(businessId, status) { cursor ->
     mapper(
       cursor.getString(0)!!,
       cursor.getLong(1)!!,
@@ -2157,7 +2157,7 @@ public class OraDatabaseQueries(
     )
   }
 
-  public fun getCustomerOrderStats(businessId: String): Query<GetCustomerOrderStats> = getCustomerOrderStats(businessId) { customerId, visits, spent, firstVisitAt, lastVisitAt ->
+  public fun getCustomerOrderStats(businessId: String, status: String): Query<GetCustomerOrderStats> = getCustomerOrderStats(businessId, status) { customerId, visits, spent, firstVisitAt, lastVisitAt ->
     GetCustomerOrderStats(
       customerId, visits, spent, firstVisitAt, lastVisitAt
     )
@@ -11549,6 +11549,7 @@ public class OraDatabaseQueries(
 
   private inner class GetCustomerOrderStatsQuery<out T : Any>(
     public val businessId: String,
+    public val status: String,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
     override fun addListener(listener: Query.Listener) {
@@ -11567,10 +11568,11 @@ public class OraDatabaseQueries(
           |    MIN(createdAt) AS firstVisitAt,
           |    MAX(createdAt) AS lastVisitAt
           |FROM OrderEntity
-          |WHERE businessId = ? AND is_deleted = 0 AND COALESCE(linkedCustomerId, customerId) IS NOT NULL
+          |WHERE businessId = ? AND status = ? AND is_deleted = 0 AND COALESCE(linkedCustomerId, customerId) IS NOT NULL
           |GROUP BY COALESCE(linkedCustomerId, customerId)
-      """.trimMargin(), mapper, 1) {
+      """.trimMargin(), mapper, 2) {
       bindString(0, businessId)
+      bindString(1, status)
     }
 
     override fun toString(): String = "OraDatabase.sq:getCustomerOrderStats"

@@ -1,8 +1,11 @@
 package com.garmenix.project.data.repositories.local
 
+import com.garmenix.project.data.repositories.local.repositories.CheckoutLocalRepositoryImpl
+import com.garmenix.project.data.repositories.local.repositories.CustomerActivityLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.CustomerLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.RegularOrderLocalRepositoryImpl
 import com.garmenix.project.domain.models.supabase.CustomerDomain
+import com.garmenix.project.domain.models.supabase.OrderStatus
 import com.garmenix.project.domain.models.supabase.RegularOrderDomain
 import com.garmenix.project.domain.models.supabase.RegularOrderItemDomain
 import kotlin.test.Test
@@ -30,5 +33,16 @@ class CustomerLocalTest : LocalDatabaseTest() {
         assertEquals("Amina", customers.getCustomerById("cu1").data()?.fullName)
         val regular = regulars.observeForCustomer("cu1").first()
         assertEquals(listOf("p1"), regular?.items?.map { it.productId })
+    }
+
+    @Test
+    fun `only sold orders count as a customer's visits and spend`() = runBlocking {
+        val checkout = CheckoutLocalRepositoryImpl(factory)
+        checkout.saveOrderWithItemsAndPayments(sale().copy(customerId = "cu1")).data()
+        val opened = sale("o2").copy(customerId = "cu1", status = OrderStatus.ACTIVE, items = emptyList(), payment = emptyList())
+        checkout.saveOrderWithItemsAndPayments(opened).data()
+
+        val stats = CustomerActivityLocalRepositoryImpl(factory).observeStats(biz).first().single()
+        assertEquals(1 to 100.0, stats.visits to stats.totalSpent)
     }
 }

@@ -6,6 +6,7 @@ import com.garmenix.project.data.mapper.toDomain
 import com.garmenix.project.domain.models.supabase.CustomerStatsDomain
 import com.garmenix.project.domain.models.supabase.CustomerTopItemDomain
 import com.garmenix.project.domain.models.supabase.OrderDomain
+import com.garmenix.project.domain.models.supabase.OrderStatus
 import com.garmenix.project.domain.repositories.sqldelight.CustomerActivityLocalRepository
 import com.garmenix.project.sources.local.database.Database
 import com.garmenix.project.sources.local.database.DatabaseDriverFactory
@@ -25,7 +26,7 @@ class CustomerActivityLocalRepositoryImpl(
     private val queries get() = database.dbQuery
 
     override fun observeStats(businessId: String): Flow<List<CustomerStatsDomain>> =
-        queries.getCustomerOrderStats(businessId)
+        queries.getCustomerOrderStats(businessId, OrderStatus.COMPLETED.name)
             .asFlow()
             .mapToList(Dispatchers.Default)
             .map { rows -> rows.map { it.toDomain() } }
