@@ -9,6 +9,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Text
+import androidx.compose.material3.contentColorFor
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -33,7 +34,7 @@ fun FilterChipGroup(
                 selected = item.id == selectedId,
                 onClick = { onSelect(item) },
                 label = { Text(if (item.count != null) "${item.label} (${item.count})" else item.label) },
-                colors = item.selectedColor?.let { FilterChipDefaults.filterChipColors(selectedContainerColor = it) }
+                colors = item.selectedColor?.let { FilterChipDefaults.filterChipColors(selectedContainerColor = it, selectedLabelColor = contentColorFor(it)) }
                     ?: FilterChipDefaults.filterChipColors(),
             )
         }
