@@ -598,6 +598,7 @@ class ProductMutationUseCaseImpl(
 
         // Keep the parent product's denormalized stock in sync
         resyncParentStockLocally(updatedVariant.parentProductId)
+        backgroundSyncManager.requestPushNow("variant updated")
 
         return variantResult
     }

@@ -107,6 +107,9 @@ class ProductScreenModel(
 
     private var sellingUnitsJob: Job? = null
 
+    /** The last variant save or delete; each waits for the one before, and a product update for all of them. */
+    private var variantSaveJob: Job? = null
+
     /** The name of the product being created; a bulk import creates rows of other names meanwhile. */
     private var creatingProductName: String? = null
 
@@ -618,7 +621,11 @@ class ProductScreenModel(
     private fun fetchProductItem(productId: String) {
         screenModelScope.launch {
             when (val local = productLocal.getProductById(productId)) {
-                is DataResult.Success -> updateState { it.copy(productItemObserved = local.data) }
+                is DataResult.Success -> {
+                    // With its variants, as the product list holds it, so its editor shows them.
+                    val product = local.data?.let { fetchGateway.hydrateWithVariants(listOf(it), it.businessId, state.value.variantAttributeTypes).single() }
+                    updateState { it.copy(productItemObserved = product) }
+                }
                 is DataResult.Error ->
                     Logger.logError(
                         "ProductScreenModel: fetchProductItem($productId) failed: ${local.message}",
@@ -716,7 +723,8 @@ class ProductScreenModel(
                 }
 
                 // The approval check and the update both use the refreshed item, not the one
-                // passed in.
+                // passed in, read once the variant saves dispatched before it are stored.
+                variantSaveJob?.join()
                 val refreshedProductItem = mutationUseCase.refreshVariantStock(productItem)
                 // Only the first list in productItemsList is searched. The observed product is
                 // used only if its id matches. If neither matches, previousQuantity is null.
@@ -833,7 +841,7 @@ class ProductScreenModel(
         updateType: UpdateType?,
         reason: String?
     ) {
-        screenModelScope.launch {
+        launchVariantSave {
             setLoading(true)
             try {
                 // Reads only the first emission of productItemsList; if the flow ends without one,
@@ -849,6 +857,7 @@ class ProductScreenModel(
                     operatorId = activeOperatorId
                 )) {
                     is DataResult.Success -> {
+                        updateState { copy(dismissAfterSave = true) }
                         fetchProductItems(variantItem.businessId)
                     }
 
@@ -998,8 +1007,17 @@ class ProductScreenModel(
         }
     }
 
+    /**
+     * Runs a variant save after the one before it, to its end even when the screen closes once the
+     * first has landed, so the parent's stock is summed from every saved variant.
+     */
+    private fun launchVariantSave(block: suspend () -> Unit) {
+        val previous = variantSaveJob
+        variantSaveJob = screenModelScope.launch(NonCancellable) { previous?.join(); block() }
+    }
+
     private fun deleteVariantItem(variantId: String, businessId: String) {
-        screenModelScope.launch {
+        launchVariantSave {
             setLoading(true)
             try {
                 val result = mutationUseCase.softDeleteVariant(variantId)
@@ -1037,6 +1055,7 @@ class ProductScreenModel(
                         affectedProductId?.let { productId ->
                             mutationUseCase.resyncParentStockLocally(productId)
                         }
+                        updateState { copy(dismissAfterSave = true) }
                     }
 
                     is DataResult.Error -> handleError(result.message)

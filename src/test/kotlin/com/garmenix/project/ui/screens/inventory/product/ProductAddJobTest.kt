@@ -20,6 +20,7 @@ import com.garmenix.project.sources.remote.clients.supabase.interceptor.Supabase
 import com.garmenix.project.sources.remote.supabase.storage.product.ProductBatchNetworkDataSourceImpl
 import com.garmenix.project.sources.remote.supabase.storage.product.ProductItemNetworkDataSourceImpl
 import com.garmenix.project.sources.remote.supabase.storage.product.ProductUpdatesNetworkDataSourceImpl
+import com.garmenix.project.ui.screens.composables.inventory.table.utils.variantAsProduct
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import io.github.jan.supabase.postgrest.postgrest
@@ -57,7 +58,8 @@ class ProductAddJobTest : LocalDatabaseTest() {
         } as T
 
     private fun model(mutations: ProductMutationUseCase, units: ProductSellingUnitEditor = fake()) = ProductScreenModel(
-        mutations, fake(), fake { name, _ -> if (name == "getLocalProducts") emptyList<ProductDomain>() else null },
+        mutations, fake(),
+        ProductFetchGatewayImpl(ProductLocalRepositoryImpl(factory), ProductVariantLocalRepositoryImpl(factory), ProductUpdateLocalRepositoryImpl(factory), fake()),
         fake(), fake(), ProductLocalRepositoryImpl(factory), fake(), fake(), fake(), fake(), NetworkMonitor(), fake(), fake(), units,
     )
 
@@ -169,5 +171,34 @@ class ProductAddJobTest : LocalDatabaseTest() {
         val saved = products.getProductById("s1").data()!!
         assertEquals("Delivery within town" to 250.0, saved.name to saved.sellingPrice)
         assertEquals(0L, queries.getProductById("s1").executeAsOne().is_synced)
+    }
+
+    @Test
+    fun `the product editor shows the variants, and a variant edited there keeps its stock and price, sums into its product, is pushed, and closes the editor`() = runBlocking {
+        val products = ProductLocalRepositoryImpl(factory)
+        val variants = ProductVariantLocalRepositoryImpl(factory)
+        val pushes = mutableListOf<Any?>()
+        val mutations = ProductMutationUseCaseImpl(
+            fake(), products, variants, ProductUpdateLocalRepositoryImpl(factory), fake(), NetworkMonitor(),
+            fake { name, args -> if (name == "requestPushNow") pushes += args[0]; null },
+        )
+        val (red, blue) = listOf("Red" to 10.0, "Blue" to 6.0).map { (color, stock) ->
+            ProductVariantDomain("shirt-$color", "p1", biz, mapOf("Color" to color), stock, sellingPrice = 700.0)
+        }
+        val shirt = ProductDomain(biz, "T-shirt", "p1", currentStock = 16.0, hasVariants = true, variants = listOf(red, blue))
+        products.insertProduct(shirt).data()
+        variants.insertVariants(listOf(red, blue)).data()
+        val model = model(mutations)
+
+        // The editor opens on the product with its variant rows, and saves the Red row, now 12 in stock at 750.
+        model.onAction(ProductAction.FetchProductItem("p1"))
+        withTimeout(5_000) { while (model.state.value.productItemObserved == null) delay(10) }
+        assertEquals(setOf(red.id, blue.id), model.state.value.productItemObserved?.variants?.map { it.id }?.toSet())
+        model.onAction(ProductAction.UpdateInventoryItem(shirt.variantAsProduct(red.copy(currentStock = 12.0, sellingPrice = 750.0))))
+
+        withTimeout(5_000) { while (!model.state.value.dismissAfterSave) delay(10) }
+        assertEquals(12.0 to 750.0, variants.getVariantById(red.id).data()!!.let { it.currentStock to it.sellingPrice })
+        assertEquals(18.0, products.getProductById("p1").data()?.currentStock)
+        assertEquals(listOf<Any?>("variant updated"), pushes)
     }
 }
