@@ -163,9 +163,11 @@ fun ProductItemForm(
     }
 
     // Save & Exit waits for the create to land before popping: submit arms the
-    // latch and the sheet pops once dismissAfterSave flips. The latch guard
-    // makes it idempotent.
-    LaunchedEffect(productState.dismissAfterSave) {
+    // latch and the sheet pops once the saved product arrives with dismissAfterSave.
+    // A later save's flag stays true when its reset and its landing fall in one
+    // frame, so the saved product keys the effect too. The latch guard makes it
+    // idempotent.
+    LaunchedEffect(productState.dismissAfterSave, productState.productItemObserved) {
         Logger.log(
             "ProductItemForm: dismissAfterSave effect fired — pendingDismissAfterSave=${state.pendingDismissAfterSave} dismissAfterSave=${productState.dismissAfterSave}",
             tag = "ProductItemForm",

@@ -1,5 +1,15 @@
 package com.garmenix.project.ui.screens.inventory.product
 
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.garmenix.project.data.NetworkMonitor
 import com.garmenix.project.data.pointNetworkProbeAtClosedPort
 import com.garmenix.project.data.repositories.local.LocalDatabaseTest
@@ -10,6 +20,7 @@ import com.garmenix.project.data.repositories.local.repositories.ProductUpdateLo
 import com.garmenix.project.data.repositories.local.repositories.ProductVariantLocalRepositoryImpl
 import com.garmenix.project.data.repositories.remote.product.ProductRepositoryImpl
 import com.garmenix.project.data.repositories.remote.stubSupabaseClient
+import com.garmenix.project.domain.models.supabase.BusinessType
 import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
 import com.garmenix.project.domain.models.supabase.inventory.ProductSellingUnitDomain
 import com.garmenix.project.domain.models.supabase.inventory.ProductVariantDomain
@@ -20,6 +31,8 @@ import com.garmenix.project.sources.remote.clients.supabase.interceptor.Supabase
 import com.garmenix.project.sources.remote.supabase.storage.product.ProductBatchNetworkDataSourceImpl
 import com.garmenix.project.sources.remote.supabase.storage.product.ProductItemNetworkDataSourceImpl
 import com.garmenix.project.sources.remote.supabase.storage.product.ProductUpdatesNetworkDataSourceImpl
+import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
+import com.garmenix.project.ui.screens.composables.inventory.ProductItemForm
 import com.garmenix.project.ui.screens.composables.inventory.table.utils.variantAsProduct
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
@@ -200,5 +213,42 @@ class ProductAddJobTest : LocalDatabaseTest() {
         assertEquals(12.0 to 750.0, variants.getVariantById(red.id).data()!!.let { it.currentStock to it.sellingPrice })
         assertEquals(18.0, products.getProductById("p1").data()?.currentStock)
         assertEquals(listOf<Any?>("variant updated"), pushes)
+    }
+
+    @Test
+    fun `a second Save product closes the add form as the first did, though its save lands within one frame`() = runBlocking {
+        val products = ProductLocalRepositoryImpl(factory)
+        val model = model(ProductMutationUseCaseImpl(
+            fake(), products, ProductVariantLocalRepositoryImpl(factory), ProductUpdateLocalRepositoryImpl(factory), fake(), NetworkMonitor(), fake(),
+        ))
+        var open by mutableStateOf(true)
+        var closed = 0
+        // The form as Add Inventory shows it; frames are drawn only when render() is called.
+        val scene = ImageComposeScene(1200, 2400) {
+            val state by model.state.collectAsState()
+            if (open) ProductItemForm(
+                onDirtyChange = {}, businessId = biz, businessType = BusinessType.SalesStore, onSubmit = { _, _ -> },
+                onClickAddProduct = { item, business, image -> model.onAction(ProductAction.CreateProductItem(item, business, "owner", image)) },
+                onDismiss = { closed++; open = false }, rawMaterials = emptyList(), productState = state, productScreenModel = model,
+                selectedFlow = null, selectedCategory = null, categoryHierarchy = emptyList(), authState = AuthenticationUiState(currentUserId = "owner"),
+            )
+        }
+        fun node(text: String) = scene.semanticsOwners.flatMap { it.getAllSemanticsNodes(mergingEnabled = true) }
+            .first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text in it.text } }
+
+        listOf("Sugar", "Rice").forEachIndexed { saves, name ->
+            open = true
+            scene.render()
+            listOf("Product Name" to name, "Initial Quantity" to "5", "Selling Price" to "150").forEach { (field, text) ->
+                node(field).config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+            }
+            scene.render()
+            node("Save product").config[SemanticsActions.OnClick].action!!()
+            // The product is stored before the next frame is drawn, as a quick save on the device is.
+            withTimeout(5_000) { while (model.state.value.productItemObserved?.name != name || model.state.value.isSaving) delay(10) }
+            repeat(3) { scene.render() }
+            assertEquals(saves + 1, closed, "forms closed once $name is saved")
+        }
+        scene.close()
     }
 }
