@@ -1,6 +1,7 @@
 package com.garmenix.project.ui.di
 
 import com.garmenix.project.business.supermarket.domain.repository.SupplierRepository
+import com.garmenix.project.data.background.BackgroundSyncManager
 import com.garmenix.project.domain.repositories.PreferenceRepository
 import com.garmenix.project.domain.repositories.sqldelight.ProductLocalRepository
 import com.garmenix.project.domain.repositories.sqldelight.ProductSellingUnitLocalRepository
@@ -24,7 +25,8 @@ class RestockBuilderScreenModelFactory : Function2<Scope, ParametersHolder, Any>
             scope.get<SupplierRepository>(),
             scope.get<PreferenceRepository>(),
             scope.get<ProductSellingUnitLocalRepository>(),
-            scope.get<RestockRequestLocalRepository>()
+            scope.get<RestockRequestLocalRepository>(),
+            scope.get<BackgroundSyncManager>(),
         )
     }
 }

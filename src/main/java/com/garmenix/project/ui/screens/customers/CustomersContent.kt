@@ -11,7 +11,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Search
@@ -180,7 +182,6 @@ private fun CustomersDesktopContent(
                 DesktopSidePanel(
                     onClose = { callbacks.onAction(CustomersAction.Select(null)) },
                     modifier = Modifier.width(420.dp).fillMaxHeight(),
-                    isEdit = true,
                 ) {
                     // The time is read again on every recomposition of this panel, so it is only
                     // as fresh as the last recomposition.
@@ -191,7 +192,9 @@ private fun CustomersDesktopContent(
                         onOpenLink = callbacks.onOpenLink,
                         onStartRegularOrder = callbacks.onStartRegularOrder,
                         onEditRegularOrder = callbacks.onEditRegularOrder,
-                        modifier = Modifier.padding(start = 22.dp, top = 8.dp, end = 22.dp, bottom = 22.dp),
+                        // Scrolls as a whole, as the narrow route's profile screen does.
+                        modifier = Modifier.verticalScroll(rememberScrollState())
+                            .padding(start = 22.dp, top = 8.dp, end = 22.dp, bottom = 22.dp),
                     )
                 }
             }

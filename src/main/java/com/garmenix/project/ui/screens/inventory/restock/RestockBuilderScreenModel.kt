@@ -3,6 +3,7 @@ package com.garmenix.project.ui.screens.inventory.restock
 import cafe.adriel.voyager.core.model.screenModelScope
 import com.garmenix.project.business.supermarket.domain.SupplierDomain
 import com.garmenix.project.business.supermarket.domain.repository.SupplierRepository
+import com.garmenix.project.data.background.BackgroundSyncManager
 import com.garmenix.project.domain.models.RestockLineItem
 import com.garmenix.project.domain.models.RestockRequestDomain
 import com.garmenix.project.domain.models.RestockRequestStatus
@@ -32,6 +33,7 @@ internal class RestockBuilderScreenModel(
     private val preferenceRepository: PreferenceRepository,
     private val sellingUnitLocalRepository: ProductSellingUnitLocalRepository,
     private val restockRequestLocalRepository: RestockRequestLocalRepository,
+    private val backgroundSyncManager: BackgroundSyncManager,
 ) : BaseScreenModel<RestockBuilderUiState, RestockBuilderAction, RestockBuilderEvent>() {
     /**
      * Holds the business and id list of the last load so that the same pair does not reload and
@@ -191,6 +193,7 @@ internal class RestockBuilderScreenModel(
     private fun addSupplier(supplier: SupplierDomain) {
         screenModelScope.launch {
             supplierRepository.createSupplier(supplier).onSuccess {
+                backgroundSyncManager.requestPushNow("supplier saved")
                 updateState { current ->
                     current.copy(
                         suppliers = current.suppliers + supplier,
@@ -276,8 +279,10 @@ internal class RestockBuilderScreenModel(
             // isSaving is reset on both success and failure. A failure keeps the screen open and
             // shows the message.
             when (val result = restockRequestLocalRepository.insertRestockRequestWithLines(request, request.items)) {
-                is DataResult.Success ->
+                is DataResult.Success -> {
                     updateState { it.copy(isSaving = false, event = RestockBuilderEvent.SavedAndExit) }
+                    backgroundSyncManager.requestPushNow("restock request saved")
+                }
                 is DataResult.Error ->
                     updateState {
                         it.copy(
