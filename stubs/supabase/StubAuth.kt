@@ -4,9 +4,11 @@
 package stubs.supabase
 
 import io.ktor.http.HttpMethod
+import io.ktor.http.encodeURLParameter
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.request.httpMethod
 import io.ktor.server.request.receiveText
+import io.ktor.server.response.respondRedirect
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
@@ -19,6 +21,7 @@ import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.PBEKeySpec
 import javax.crypto.spec.SecretKeySpec
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
@@ -255,12 +258,26 @@ class StubAuth(private val store: StubStore, private val settings: StubSettings,
         }
         post("/recover") {
             val email = call.jsonBody().str("email")
+            val account = email?.let { findAccount(it) }
             // Like the real service, the answer does not reveal whether the account exists.
-            if (email != null && findAccount(email) != null) {
-                outbox.write(email, "Reset your password",
-                    "A password reset was requested. Redirect: ${call.request.queryParameters["redirect_to"] ?: ""}")
+            if (account != null) {
+                val token = newId()
+                store.write { update(AUTH_USERS, buildJsonObject { put("recovery_token", token) }) { it.str("id") == account.str("id") } }
+                val redirect = call.request.queryParameters["redirect_to"].orEmpty().encodeURLParameter()
+                outbox.write(email, "Reset your password", "Open this link to set a new password:\n" +
+                    "http://${call.request.headers["Host"]}/auth/v1/verify?type=recovery&token=$token&redirect_to=$redirect")
             }
             call.respondJson(JsonObject(emptyMap()))
+        }
+        // The mailed link: its one-use token opens a session, handed to redirect_to in the fragment as the real service does.
+        get("/verify") {
+            val token = call.request.queryParameters["token"]
+            val account = store.rows(AUTH_USERS).firstOrNull { token != null && it.str("recovery_token") == token }
+                ?: return@get call.authError(403, "otp_expired", "Email link is invalid or has expired")
+            store.write { update(AUTH_USERS, buildJsonObject { put("recovery_token", JsonNull) }) { it.str("id") == account.str("id") } }
+            val session = openSession(account)
+            val fragment = listOf("access_token", "expires_in", "refresh_token", "token_type").joinToString("&") { "$it=${session.str(it)}" }
+            call.respondRedirect("${call.request.queryParameters["redirect_to"].orEmpty()}#$fragment&type=recovery")
         }
     }
 }

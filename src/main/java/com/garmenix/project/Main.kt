@@ -49,6 +49,8 @@ import com.garmenix.project.domain.models.ThemeMode
 import com.garmenix.project.domain.preference.AppPreferenceManager
 import com.garmenix.project.generated.resources.Res
 import com.garmenix.project.generated.resources.icon
+import com.garmenix.project.ui.screens.authentication.AuthenticationAction
+import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
 import com.garmenix.project.ui.screens.composables.navigation.LocalAppUpdateAction
 import com.garmenix.project.ui.screens.composables.navigation.LocalBottomUpdateBannerContent
 import com.garmenix.project.ui.screens.composables.navigation.LocalRailBannerContent
@@ -62,6 +64,11 @@ import com.garmenix.project.update.DesktopUpdateBanner
 import com.garmenix.project.update.DesktopUpdateDialog
 import com.garmenix.project.update.DesktopUpdateManager
 import com.garmenix.project.update.DesktopUpdateRailBanner
+import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.annotations.SupabaseInternal
+import io.github.jan.supabase.auth.Auth
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.parseFragmentAndImportSession
 import kotlinx.coroutines.launch
 import java.io.File
 import kotlin.system.exitProcess
@@ -94,7 +101,21 @@ internal fun completeStartup(phase: StartupPhase) {
     startupTracker.complete(phase)?.let { StartupReporter.stepDone(startupTracker, it) }
 }
 
-fun main() {
+/**
+ * Opens the session that a password-recovery link (com.garmenix.project://reset-callback#access_token=…&type=recovery)
+ * carries, then the form that sets the new password.
+ */
+@OptIn(SupabaseInternal::class)
+internal fun openRecoveryLink(
+    link: String,
+    auth: Auth = KoinJavaComponent.get<SupabaseClient>(SupabaseClient::class.java).auth,
+    model: AuthenticationScreenModel = KoinJavaComponent.get(AuthenticationScreenModel::class.java),
+) = auth.parseFragmentAndImportSession(link.substringAfter('#', "")) { session ->
+    if (session != null) model.onAction(AuthenticationAction.OnPasswordRecoveryLinkOpened)
+}
+
+/** [args]: a link that the desktop hands over (see [openRecoveryLink]). */
+fun main(args: Array<String>) {
     // Init the crash reporter first (empty DSN when ora.DESKTOP_SENTRY_DSN is unset) so even
     // startup failures below are reported.
     CrashReporter.init(System.getProperty("ora.DESKTOP_SENTRY_DSN").orEmpty())
@@ -104,11 +125,11 @@ fun main() {
 
     try {
         // ── Instance check ────────────────────────────────────────────────────────────────
-        // Allow exactly one copy. A second launch wakes the running one and exits.
+        // Allow exactly one copy. A second launch wakes the running one, hands it its link and exits.
         if (!singleInstance.acquire()) {
             // The running copy did not respond to the activation: report it and tell the user
             // instead of exiting invisibly.
-            if (singleInstance.activateRunning() == ActivationResult.NOT_RESPONDING) {
+            if (singleInstance.activateRunning(args.firstOrNull()) == ActivationResult.NOT_RESPONDING) {
                 // Reported before the notice is shown, so the failure is recorded even if the user
                 // never dismisses the notice.
                 StartupReporter.runningCopyNotResponding()
@@ -127,6 +148,8 @@ fun main() {
         // Must run before application: the window content resolves UserScreenModel,
         // AppPreferenceManager and DesktopUpdateManager through KoinJavaComponent.inject.
         initKoin()
+        singleInstance.onLink = ::openRecoveryLink
+        args.firstOrNull()?.let(::openRecoveryLink)
         completeStartup(StartupPhase.APP_SETUP)
 
         // Read disk space once per process, before window creation, and report a low-space

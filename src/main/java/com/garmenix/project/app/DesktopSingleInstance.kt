@@ -24,8 +24,9 @@ import kotlin.concurrent.thread
  *  - The 1st instance takes an exclusive lock on `ora.instance.lock` (released by the OS
  *    when the process dies) and listens on a loopback TCP port advertised via
  *    `ora.instance.port`.
- *  - A later instance finds the lock held and sends `ORA_ACTIVATE`; the 1st instance
- *    replies `ORA_ACTIVATED` only after its [onActivate] callback runs on the UI thread.
+ *  - A later instance finds the lock held and sends `ORA_ACTIVATE` (and the link it was started
+ *    with, if any); the 1st instance replies `ORA_ACTIVATED` only after its [onActivate] (and
+ *    [onLink]) callback runs on the UI thread.
  *
  * The lock file is the source of truth, not the port file: if the port file is missing
  * or stale we still detect the running instance from the lock.
@@ -38,6 +39,9 @@ class DesktopSingleInstance(
 ) {
     /** Fired on the UI thread when another launch asks us to come forward. */
     @Volatile var onActivate: (() -> Unit)? = null
+
+    /** Fired on the UI thread, after [onActivate], with the link that the other launch was given. */
+    @Volatile var onLink: ((String) -> Unit)? = null
 
     private var channel: FileChannel? = null
     private var lock: FileLock? = null
@@ -85,16 +89,16 @@ class DesktopSingleInstance(
     }
 
     /**
-     * Asks the already-running instance to bring its window to the front, retrying until
+     * Asks the already-running instance to bring its window to the front (and open [link]), retrying until
      * [portWaitMs] has passed. Succeeds only if the instance acknowledged activation.
      */
-    fun activateRunning(): ActivationResult {
+    fun activateRunning(link: String? = null): ActivationResult {
         val deadline = System.currentTimeMillis() + portWaitMs
         while (true) {
             // A missing, empty or non-numeric port file yields null and is retried until the
             // deadline.
             val port = if (portFile.exists()) portFile.readText().trim().toIntOrNull() else null
-            if (port != null && requestActivation(port)) return ActivationResult.ACTIVATED
+            if (port != null && requestActivation(port, link)) return ActivationResult.ACTIVATED
             // Checked after an attempt, so at least one attempt is made even when portWaitMs is 0.
             if (System.currentTimeMillis() >= deadline) return ActivationResult.NOT_RESPONDING
             Thread.sleep(200)
@@ -137,14 +141,17 @@ class DesktopSingleInstance(
             // thread.
             client.soTimeout = 2_000
             val reader = BufferedReader(InputStreamReader(client.getInputStream(), Charsets.UTF_8))
-            // Any other first line closes the connection with no reply.
-            if (reader.readLine() != ACTIVATE_REQUEST) return@runCatching
+            // Any other first line closes the connection with no reply; a link follows the request.
+            val request = reader.readLine().orEmpty()
+            if (request.substringBefore(' ') != ACTIVATE_REQUEST) return@runCatching
+            val link = request.substringAfter(' ', "").ifEmpty { null }
             // Run the activation on the UI thread and acknowledge only once it has finished.
             val latch = CountDownLatch(1)
             runOnUi {
                 // Catching here guarantees the latch is released even when onActivate throws or is
                 // null.
                 runCatching { onActivate?.invoke() }
+                if (link != null) runCatching { onLink?.invoke(link) }
                 latch.countDown()
             }
             // If the UI doesn't finish within uiAckTimeoutMs, no ack is sent and the requester
@@ -158,7 +165,7 @@ class DesktopSingleInstance(
     }
 
     /** True only when the running instance acknowledges activation. */
-    private fun requestActivation(port: Int): Boolean = runCatching {
+    private fun requestActivation(port: Int, link: String?): Boolean = runCatching {
         java.net.Socket().use { socket ->
             socket.connect(
                 java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port),
@@ -168,7 +175,7 @@ class DesktopSingleInstance(
             // arrives.
             socket.soTimeout = (uiAckTimeoutMs + 1_000).toInt()
             val out = socket.getOutputStream()
-            out.write((ACTIVATE_REQUEST + "\n").toByteArray(Charsets.UTF_8))
+            out.write((listOfNotNull(ACTIVATE_REQUEST, link).joinToString(" ") + "\n").toByteArray(Charsets.UTF_8))
             out.flush()
             val reader = BufferedReader(InputStreamReader(socket.getInputStream(), Charsets.UTF_8))
             reader.readLine() == ACTIVATE_ACK

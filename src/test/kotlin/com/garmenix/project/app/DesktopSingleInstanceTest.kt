@@ -22,16 +22,19 @@ class DesktopSingleInstanceTest {
     }
 
     @Test
-    fun `a second launch finds the lock held and raises the running window`() {
+    fun `a second launch finds the lock held, raises the running window and hands it its link`() {
         val first = instance()
         val raised = AtomicInteger()
+        val links = mutableListOf<String>()
         first.onActivate = { raised.incrementAndGet() }
+        first.onLink = { links += it }
         assertTrue(first.acquire())
 
         val second = instance()
         assertFalse(second.acquire())
-        assertEquals(ActivationResult.ACTIVATED, second.activateRunning())
+        assertEquals(ActivationResult.ACTIVATED, second.activateRunning("com.garmenix.project://reset-callback#access_token=a"))
         assertEquals(1, raised.get())
+        assertEquals(listOf("com.garmenix.project://reset-callback#access_token=a"), links)
     }
 
     @Test

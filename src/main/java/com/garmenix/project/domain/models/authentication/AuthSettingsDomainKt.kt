@@ -36,3 +36,12 @@ fun PasswordComplexity.requiresSpecialChars(): Boolean =
         PasswordComplexity.MEDIUM -> false
         PasswordComplexity.HIGH -> true
     }
+
+/** The first of this level's rules that [password] misses, in words ("10+ characters"); null when it meets them all. */
+fun PasswordComplexity.unmetRule(password: String): String? = when {
+    password.length < minLength -> "$minLength+ characters"
+    requiresNumbers() && password.none(Char::isDigit) -> "a number"
+    requiresUppercase() && password.none(Char::isUpperCase) -> "an uppercase letter"
+    requiresSpecialChars() && password.all { it.isLetterOrDigit() || it.isWhitespace() } -> "a special character"
+    else -> null
+}

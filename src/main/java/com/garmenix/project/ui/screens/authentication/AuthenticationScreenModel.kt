@@ -923,7 +923,7 @@ class AuthenticationScreenModel(
     }
 
     private fun dismissPasswordResetConfirmation() {
-        updateState { copy(navigateToResetPassword = false) }
+        updateState { copy(navigateToResetPassword = false, passwordResetEmailSent = false) }
     }
 
     private fun onPasswordRecoveryLinkOpened() {

@@ -103,6 +103,7 @@ class UserManagementScreen : Screen {
                 state = state,
                 businessName = business.value.name.ifBlank { "this business" },
                 loginMethod = authState.authSettings.loginMethod,
+                passwordComplexity = authState.authSettings.passwordComplexity,
                 operatorLimit = operatorLimit,
                 addMemberOpen = addMemberOpen.value,
                 onAddMemberOpenChange = { open -> addMemberOpen.value = open },

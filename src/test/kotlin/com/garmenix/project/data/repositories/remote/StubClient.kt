@@ -17,12 +17,14 @@ import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.serializer.KotlinXSerializer
 import kotlinx.serialization.json.Json
 
-/** A client for the Supabase stand-in at [url], with the program's serializer settings (ClientModule) and an in-memory session. */
+/** A client for the Supabase stand-in at [url], with the program's serializer and link settings (ClientModule) and an in-memory session. */
 fun stubSupabaseClient(url: String): SupabaseClient = createSupabaseClient(url, "stand-in-anon-key") {
     defaultSerializer = KotlinXSerializer(Json { ignoreUnknownKeys = true; encodeDefaults = true; explicitNulls = false })
     install(Auth) {
         sessionManager = MemorySessionManager()
         codeVerifierCache = MemoryCodeVerifierCache()
+        scheme = "com.garmenix.project"
+        host = "reset-callback"
     }
     install(Postgrest)
 }

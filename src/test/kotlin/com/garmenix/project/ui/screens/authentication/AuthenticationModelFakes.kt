@@ -10,6 +10,7 @@ import com.garmenix.project.domain.repositories.sqldelight.UserLocalRepository
 import com.garmenix.project.domain.usecases.FieldValidationUseCase
 import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.ui.screens.business.BusinessScreenModel
+import com.garmenix.project.ui.screens.user.InventoryAdjustmentPinLockoutTracker
 import com.garmenix.project.ui.screens.user.UserScreenModel
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -31,13 +32,14 @@ internal inline fun <reified T> fake(calls: MutableList<String>? = null, crossin
         }
     } as T
 
-/** The shared user model over fakes (recording into [calls] when given), with the preferences it reads at start ([storedOperatorId] as stored). */
+/** The shared user model over fakes (recording into [calls] when given), with the preferences it reads at start ([storedOperatorId] as stored); [pinLockoutTracker] when a test keeps wrong PINs. */
 internal fun userModel(
     network: NetworkMonitor,
     calls: MutableList<String>? = null,
     userLocal: UserLocalRepository = fake(calls),
     roleLocal: RoleLocalRepository = fake(calls),
     storedOperatorId: String? = null,
+    pinLockoutTracker: InventoryAdjustmentPinLockoutTracker = fake(calls),
 ): UserScreenModel {
     val userPreferences = fake<PreferenceRepository>(calls) { name ->
         when (name) {
@@ -48,7 +50,7 @@ internal fun userModel(
         }
     }
     return UserScreenModel(
-        fake(calls), userLocal, fake(calls), roleLocal, fake(calls), userPreferences, fake(calls), fake(calls), fake(calls),
+        fake(calls), userLocal, fake(calls), roleLocal, fake(calls), userPreferences, fake(calls), fake(calls), pinLockoutTracker,
         FieldValidationUseCase(), fake(calls), network,
     )
 }

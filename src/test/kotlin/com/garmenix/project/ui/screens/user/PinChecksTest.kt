@@ -1,9 +1,16 @@
 package com.garmenix.project.ui.screens.user
 
+import com.garmenix.project.data.NetworkMonitor
+import com.garmenix.project.data.setMainAndGoOffline
+import com.garmenix.project.domain.models.authentication.AuthSettingsDomain
 import com.garmenix.project.domain.models.supabase.UserDomain
 import com.garmenix.project.domain.repositories.PreferenceRepository
 import com.garmenix.project.domain.usecases.FieldValidationUseCase
+import com.garmenix.project.domain.time.OraClock
 import com.garmenix.project.domain.utils.DataResult
+import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
+import com.garmenix.project.ui.screens.authentication.userModel
+import com.garmenix.project.ui.screens.composables.common.checkPin
 import java.lang.reflect.Proxy
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -12,7 +19,11 @@ import kotlin.test.assertIs
 import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
+import kotlin.time.Duration.Companion.minutes
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.runTest
 
 class PinChecksTest {
@@ -61,5 +72,30 @@ class PinChecksTest {
         tracker.clearFailure(cashier)
         assertNull(tracker.loadFailure(cashier).lockedUntilEpochMs)
         assertEquals(1, tracker.loadFailure(other).failedAttempts)
+    }
+
+    @Test
+    fun `at an inventory adjustment wrong PINs lock the user after the business's Failed Attempts until the lock ends`() = runBlocking {
+        setMainAndGoOffline()
+        val users = userModel(NetworkMonitor(), pinLockoutTracker = InventoryAdjustmentPinLockoutTrackerImpl(failuresStore()))
+        val cashier = UserDomain(userId = "u1", pin = validate.hashPin("4821"))
+        val auth = AuthenticationUiState(authSettings = AuthSettingsDomain(maxFailedAttempts = 2))
+        // What the inventory PIN gates' PinVerificationDialog does with the entered PIN.
+        fun enter(pin: String) = checkPin(pin, cashier, validate, true, users.state.value, auth, users::onAction)
+        try {
+            assertFalse(enter("1111"))
+            assertTrue(enter("4821"))
+            assertEquals(0, users.state.value.inventoryAdjustmentPinFailedAttempts)
+            assertFalse(enter("1111"))
+            assertFalse(enter("2222"))
+            assertNotNull(users.state.value.inventoryAdjustmentPinLockedUntilEpochMs)
+            assertFalse(enter("4821"))
+            val later = OraClock.now() + 6.minutes
+            OraClock.useTrustedSource { later }
+            assertTrue(enter("4821"))
+        } finally {
+            OraClock.useTrustedSource { null }
+            Dispatchers.resetMain()
+        }
     }
 }

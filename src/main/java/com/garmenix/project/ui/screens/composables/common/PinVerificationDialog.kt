@@ -19,6 +19,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import com.garmenix.project.domain.models.supabase.UserDomain
+import com.garmenix.project.domain.time.OraClock
 import com.garmenix.project.domain.usecases.FieldValidationUseCase
 import com.garmenix.project.ui.screens.authentication.AuthenticationUiState
 import com.garmenix.project.ui.screens.user.PinSetupStatus
@@ -40,11 +41,35 @@ suspend fun turnOnFingerprintPrompt(
     onVerified(true)
 }
 
+/** Until when [user] is locked out of inventory adjustments by wrong PINs; null when not locked now. */
+internal fun pinLockedUntil(userState: UserUiState, user: UserDomain?): Long? =
+    userState.inventoryAdjustmentPinLockedUntilEpochMs?.takeIf {
+        userState.inventoryAdjustmentPinFailureUserId == user?.userId && it > OraClock.now().toEpochMilliseconds()
+    }
+
+/**
+ * Checks [pin] against [user]'s stored hash. At an inventory adjustment ([isInventoryAdjustment]) a locked user is
+ * refused until the lock ends, a wrong PIN counts towards the business's Failed Attempts and a right one clears the count.
+ */
+internal fun checkPin(
+    pin: String, user: UserDomain?, validation: FieldValidationUseCase, isInventoryAdjustment: Boolean,
+    userState: UserUiState, authState: AuthenticationUiState, onUserAction: (UserAction) -> Unit,
+): Boolean {
+    if (isInventoryAdjustment && pinLockedUntil(userState, user) != null) return false
+    val ok = user?.pin?.let { validation.verifyPin(pin, it) } == true
+    if (isInventoryAdjustment && user != null) onUserAction(
+        if (ok) UserAction.ClearInventoryAdjustmentPinFailures(user)
+        else UserAction.RecordInventoryAdjustmentPinFailure(user, authState.authSettings.maxFailedAttempts)
+    )
+    return ok
+}
+
 /**
  * Asks [user] for their 4-digit PIN and checks it against the stored hash. A match reports `true`
  * through [onPinVerified]; a miss shows an error and leaves the dialog open. A user without a PIN
  * sets one first ([UserAction.CreatePinForUser]); once it is saved the check passes. On the app
- * lock ([isAppLock]) the dismiss button reads "Sign out".
+ * lock ([isAppLock]) the dismiss button reads "Sign out". At an inventory adjustment ([isInventoryAdjustment]) wrong
+ * PINs lock the user out for a while ([checkPin]).
  */
 @Composable
 fun PinVerificationDialog(
@@ -55,6 +80,7 @@ fun PinVerificationDialog(
     user: UserDomain?,
     authState: AuthenticationUiState,
     isAppLock: Boolean = false,
+    isInventoryAdjustment: Boolean = false,
 ) {
     val validation: FieldValidationUseCase = koinInject()
     var pin by remember(user?.userId) { mutableStateOf("") }
@@ -62,6 +88,10 @@ fun PinVerificationDialog(
     // Fixed when the dialog opens, so the saved PIN arriving in [user] does not switch modes.
     val settingUp = remember(user?.userId) { user != null && user.pin.isNullOrBlank() }
     var confirm by remember(user?.userId) { mutableStateOf("") }
+    LaunchedEffect(user?.userId) {
+        if (isInventoryAdjustment && user != null) onUserAction(UserAction.LoadInventoryAdjustmentPinFailures(user))
+    }
+    val lockedUntil = pinLockedUntil(userState, user)?.takeIf { isInventoryAdjustment }
     val name = user?.firstName?.takeIf { it.isNotBlank() } ?: userState.currentActiveUser?.firstName.orEmpty()
     LaunchedEffect(settingUp, userState.pinSetupStatus) {
         if (settingUp && userState.pinSetupStatus == PinSetupStatus.Saved) {
@@ -74,8 +104,7 @@ fun PinVerificationDialog(
             wrong = pin != confirm
             if (!wrong && user != null) onUserAction(UserAction.CreatePinForUser(user, pin)) else confirm = ""
         } else {
-            val stored = user?.pin
-            val ok = stored != null && validation.verifyPin(pin, stored)
+            val ok = checkPin(pin, user, validation, isInventoryAdjustment, userState, authState, onUserAction)
             wrong = !ok
             if (!ok) pin = ""
             onPinVerified(ok)
@@ -99,11 +128,16 @@ fun PinVerificationDialog(
                     onValueChange = { typed -> pin = typed.filter(Char::isDigit).take(PIN_LENGTH); wrong = false },
                     label = { Text("PIN") },
                     singleLine = true,
-                    isError = wrong,
+                    isError = wrong || lockedUntil != null,
                     visualTransformation = PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword, imeAction = ImeAction.Done),
                     keyboardActions = KeyboardActions(onDone = { if (pin.length == PIN_LENGTH && !settingUp) verify() }),
-                    supportingText = if (wrong && !settingUp) ({ Text("Wrong PIN. Try again.") }) else null,
+                    supportingText = when {
+                        settingUp -> null
+                        lockedUntil != null -> ({ Text("Too many wrong PINs. Try again in ${(lockedUntil - OraClock.now().toEpochMilliseconds()) / 60_000 + 1} min.") })
+                        wrong -> ({ Text("Wrong PIN. Try again.") })
+                        else -> null
+                    },
                 )
                 if (settingUp) {
                     OutlinedTextField(

@@ -25,7 +25,8 @@ private fun InventoryPinGate(
             userState = userState,
             onUserAction = userScreenModel::onAction,
             user = activeUser,
-            authState = authState
+            authState = authState,
+            isInventoryAdjustment = true
         )
     }
 }

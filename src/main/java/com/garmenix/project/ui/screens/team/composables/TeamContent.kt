@@ -44,6 +44,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.garmenix.project.domain.models.authentication.LoginMethod
+import com.garmenix.project.domain.models.authentication.PasswordComplexity
 import com.garmenix.project.domain.models.supabase.DomainPredefinedRole
 import com.garmenix.project.domain.models.supabase.displayName
 import com.garmenix.project.domain.models.supabase.supportsKitchenRoles
@@ -80,6 +81,7 @@ fun TeamContent(
     state: TeamUiState,
     businessName: String,
     loginMethod: LoginMethod,
+    passwordComplexity: PasswordComplexity,
     operatorLimit: Int?,
     addMemberOpen: Boolean,
     onAddMemberOpenChange: (Boolean) -> Unit,
@@ -99,6 +101,7 @@ fun TeamContent(
             state = state,
             businessName = businessName,
             loginMethod = loginMethod,
+            passwordComplexity = passwordComplexity,
             operatorLimit = operatorLimit,
             addMemberOpen = addMemberOpen,
             onAddMemberOpenChange = onAddMemberOpenChange,
@@ -121,6 +124,7 @@ private fun BoxWithConstraintsScope.TeamContentBody(
     state: TeamUiState,
     businessName: String,
     loginMethod: LoginMethod,
+    passwordComplexity: PasswordComplexity,
     operatorLimit: Int?,
     addMemberOpen: Boolean,
     onAddMemberOpenChange: (Boolean) -> Unit,
@@ -139,6 +143,7 @@ private fun BoxWithConstraintsScope.TeamContentBody(
         state = state,
         businessName = businessName,
         loginMethod = loginMethod,
+        passwordComplexity = passwordComplexity,
         operatorLimit = operatorLimit,
         addMemberOpen = addMemberOpen,
         onAddMemberOpenChange = onAddMemberOpenChange,
@@ -241,6 +246,7 @@ private fun TeamScaffold(
     state: TeamUiState,
     businessName: String,
     loginMethod: LoginMethod,
+    passwordComplexity: PasswordComplexity,
     operatorLimit: Int?,
     addMemberOpen: Boolean,
     onAddMemberOpenChange: (Boolean) -> Unit,
@@ -322,6 +328,7 @@ private fun TeamScaffold(
     when {
         addMemberOpen -> AddTeamMemberDialog(
             loginMethod = loginMethod,
+            passwordComplexity = passwordComplexity,
             isSaving = state.isSaving,
             onDismiss = { onAddMemberOpenChange(false) },
             onAdd = { onAction(TeamAction.AddMember(it)) },

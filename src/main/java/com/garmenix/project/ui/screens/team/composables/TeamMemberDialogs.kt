@@ -20,8 +20,11 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import com.garmenix.project.domain.models.authentication.LoginMethod
+import com.garmenix.project.domain.models.authentication.PasswordComplexity
+import com.garmenix.project.domain.models.authentication.unmetRule
 import com.garmenix.project.domain.models.supabase.DomainPredefinedRole
 import com.garmenix.project.domain.models.supabase.displayName
+import com.garmenix.project.ui.screens.profile.composables.authenticationManagement.passwordComplexityDescription
 import com.garmenix.project.ui.screens.team.NewTeamMember
 import com.garmenix.project.ui.screens.team.TeamMember
 
@@ -43,6 +46,7 @@ private fun isPin(value: String) = value.length == 4 && value.all(Char::isDigit)
 @Composable
 fun AddTeamMemberDialog(
     loginMethod: LoginMethod,
+    passwordComplexity: PasswordComplexity,
     isSaving: Boolean,
     onDismiss: () -> Unit,
     onAdd: (NewTeamMember) -> Unit,
@@ -56,8 +60,10 @@ fun AddTeamMemberDialog(
     var password by remember { mutableStateOf("") }
     val needsPin = loginMethod != LoginMethod.PASSWORD
     val needsPassword = loginMethod != LoginMethod.PIN
+    // The business's saved Password Complexity decides what a new member's password needs.
+    val unmetRule = passwordComplexity.unmetRule(password)
     val valid = firstName.isNotBlank() && lastName.isNotBlank() &&
-        (!needsPin || isPin(pin)) && (!needsPassword || password.length >= 8)
+        (!needsPin || isPin(pin)) && (!needsPassword || unmetRule == null)
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text("Add team member") },
@@ -80,7 +86,9 @@ fun AddTeamMemberDialog(
                 }
                 if (needsPassword) {
                     OutlinedTextField(
-                        password, { password = it }, label = { Text("Password (8+ characters)") }, singleLine = true,
+                        password, { password = it }, label = { Text("Password (${passwordComplexityDescription(passwordComplexity)})") }, singleLine = true,
+                        isError = password.isNotEmpty() && unmetRule != null,
+                        supportingText = unmetRule?.takeIf { password.isNotEmpty() }?.let { { Text("Needs $it") } },
                         visualTransformation = PasswordVisualTransformation(), modifier = Modifier.fillMaxWidth(),
                     )
                 }

@@ -304,7 +304,8 @@ fun InventoryItemDetailsSheet(
             userState = userState,
             onUserAction = userScreenModel::onAction,
             user = currentUser,
-            authState = authState
+            authState = authState,
+            isInventoryAdjustment = true
         )
     }
 

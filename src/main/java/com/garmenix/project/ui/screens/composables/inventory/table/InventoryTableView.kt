@@ -458,7 +458,8 @@ fun InventoryTableView(
                 userState = userState.value,
                 onUserAction = userScreenModel::onAction,
                 user = activeUser,
-                authState = authState
+                authState = authState,
+                isInventoryAdjustment = true
             )
         }
     }
