@@ -22,12 +22,14 @@ import kotlinx.serialization.json.Json
 import stubs.supabase.RunningSupabaseStub
 import stubs.supabase.startSupabaseStub
 
-/** A client for the Supabase stand-in at [url], with the program's serializer settings (ClientModule) and an in-memory session. */
+/** A client for the Supabase stand-in at [url], with the program's serializer and link settings (ClientModule) and an in-memory session. */
 fun stubSupabaseClient(url: String): SupabaseClient = createSupabaseClient(url, "stand-in-anon-key") {
     defaultSerializer = KotlinXSerializer(Json { ignoreUnknownKeys = true; encodeDefaults = true; explicitNulls = false })
     install(Auth) {
         sessionManager = MemorySessionManager()
         codeVerifierCache = MemoryCodeVerifierCache()
+        scheme = "com.garmenix.project"
+        host = "reset-callback"
     }
     install(Postgrest)
 }
