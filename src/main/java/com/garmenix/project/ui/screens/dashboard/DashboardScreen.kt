@@ -32,6 +32,7 @@ import cafe.adriel.voyager.koin.koinScreenModel
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
+import cafe.adriel.voyager.navigator.tab.LocalTabNavigator
 import com.garmenix.project.analytics.AnalyticsEvent
 import com.garmenix.project.analytics.AnalyticsScreen
 import com.garmenix.project.analytics.AnalyticsTracker
@@ -44,6 +45,7 @@ import com.garmenix.project.domain.models.supabase.RegularOrderDomain
 import com.garmenix.project.domain.models.supabase.RoleDomain
 import com.garmenix.project.domain.services.CustomerOrderRouter
 import com.garmenix.project.domain.services.CustomerOrderStart
+import com.garmenix.project.domain.services.InventoryTabIntentRouter
 import com.garmenix.project.domain.usecases.AccessManagerUseCase
 import com.garmenix.project.domain.usecases.EntitlementUseCase
 import com.garmenix.project.domain.usecases.GatedFeature
@@ -67,6 +69,7 @@ import com.garmenix.project.ui.screens.composables.dashboard.DashboardSkeleton
 import com.garmenix.project.ui.screens.composables.dashboard.DashboardSyncStuckNoticeComponent
 import com.garmenix.project.ui.screens.composables.dialogs.ProductErrorDialog
 import com.garmenix.project.ui.screens.composables.navigation.LocalRootNavigator
+import com.garmenix.project.ui.screens.composables.navigation.tabs.InventoryTab
 import com.garmenix.project.ui.screens.composables.navigation.tabs.rememberTabAccessLostHandler
 import com.garmenix.project.ui.screens.dashboard.customers.DashboardCustomersEvent
 import com.garmenix.project.ui.screens.dashboard.customers.DashboardCustomersScreenModel
@@ -84,6 +87,7 @@ import com.garmenix.project.ui.screens.dashboard.whatsnew.WhatsNewUiState
 import com.garmenix.project.ui.screens.expense.ExpenseEvent
 import com.garmenix.project.ui.screens.expense.ExpenseScreenModel
 import com.garmenix.project.ui.screens.expense.ExpenseUiState
+import com.garmenix.project.ui.screens.inventory.InventoryScreen
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowEvent
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowScreenModel
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowUiState
@@ -198,9 +202,11 @@ class DashboardScreen : Screen {
     val inventoryId = businessDetails.inventoryId
 
     // currentOrThrow throws if no navigator is provided. Order screens are pushed on this
-    // navigator, while the what's-new destinations use the root one.
+    // navigator, while the what's-new destinations outside the tabs use the root one.
     val navigator = LocalNavigator.currentOrThrow
     val rootNavigator = LocalRootNavigator.currentOrThrow
+    val tabNavigator = LocalTabNavigator.current
+    val inventoryTabIntentRouter = koinInject<InventoryTabIntentRouter>()
     val uriHandler = LocalUriHandler.current
 
     // What's new prompt and the navigation it requests.
@@ -221,8 +227,16 @@ class DashboardScreen : Screen {
           whatsNewScreenModel.onAction(WhatsNewAction.ConsumeEvent)
         }
         is WhatsNewEvent.OpenFeature -> {
-          // A feature with no destination pushes nothing, yet its event is still consumed.
-          featureTipDestination(event.action)?.let { rootNavigator.push(it) }
+          // A feature with no destination pushes nothing, yet its event is still consumed. Inventory
+          // reads the tab navigator, so it opens in its tab through the tab's intent.
+          when (val target = featureTipDestination(event.action)) {
+            is InventoryScreen -> {
+              inventoryTabIntentRouter.requestOpen(target.initialType, target.openAddDialogOnLaunch, target.openCategoryDialogOnLaunch)
+              tabNavigator.current = InventoryTab
+            }
+            null -> Unit
+            else -> rootNavigator.push(target)
+          }
           whatsNewScreenModel.onAction(WhatsNewAction.ConsumeEvent)
         }
         null -> Unit

@@ -72,9 +72,9 @@ import org.koin.compose.koinInject
  * class, two screens with the same options compare equal.
  */
 class InventoryScreen(
-    private val initialType: InventoryType = InventoryType.PRODUCT_ITEM,
-    private val openAddDialogOnLaunch: Boolean = false,
-    private val openCategoryDialogOnLaunch: Boolean = false
+    val initialType: InventoryType = InventoryType.PRODUCT_ITEM,
+    val openAddDialogOnLaunch: Boolean = false,
+    val openCategoryDialogOnLaunch: Boolean = false
 ) : Screen {
     @Composable
     override fun Content() {

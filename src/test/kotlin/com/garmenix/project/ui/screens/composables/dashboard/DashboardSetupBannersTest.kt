@@ -14,6 +14,7 @@ import cafe.adriel.voyager.navigator.tab.CurrentTab
 import cafe.adriel.voyager.navigator.tab.TabNavigator
 import com.garmenix.project.data.repositories.remote.startStubProgram
 import com.garmenix.project.domain.models.supabase.BusinessDomain
+import com.garmenix.project.domain.preference.AppPreferenceManager
 import com.garmenix.project.domain.repositories.AuthenticationRepository
 import com.garmenix.project.ui.screens.authentication.AuthenticationAction
 import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
@@ -22,6 +23,7 @@ import com.garmenix.project.ui.screens.business.BusinessScreenModel
 import com.garmenix.project.ui.screens.composables.navigation.LocalRootNavigator
 import com.garmenix.project.ui.screens.composables.navigation.tabs.DashboardTab
 import com.garmenix.project.ui.screens.composables.navigation.tabs.InventoryTab
+import com.garmenix.project.ui.utils.ConfigUtils
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertSame
@@ -35,7 +37,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import org.koin.core.context.stopKoin
 import org.koin.mp.KoinPlatform.getKoin
 
-/** A new shop's Dashboard, in the shell's root and tab navigators: its set-up banners open Inventory inside the tabs. */
+/** A new shop's Dashboard, in the shell's root and tab navigators: its set-up banners and its categories tip open Inventory inside the tabs. */
 class DashboardSetupBannersTest {
     private val stub = startStubProgram()
 
@@ -67,7 +69,7 @@ class DashboardSetupBannersTest {
     }
 
     @Test
-    fun `the set-up banners open inventory inside the tab navigator, the categories one with its dialog`() = runBlocking {
+    fun `the set-up banners and the categories tip open inventory inside the tab navigator`() = runBlocking {
         getKoin().get<AuthenticationRepository>()
             .signUp(BusinessDomain(name = "Duka", contactEmail = "owner@example.com", contactFirstName = "Amina"), "secret-123", null)
         val auth = getKoin().get<AuthenticationScreenModel>()
@@ -77,6 +79,12 @@ class DashboardSetupBannersTest {
         val shop = stub.store.rows("businesses").single()["business_id"]!!.jsonPrimitive.content
         business.onAction(BusinessAction.SelectBusinessFromList(shop))
         withTimeout(10_000) { business.state.first { it.businessId == shop } }
+        // A week after the last tip, with the customers tip seen: the categories tip is next.
+        getKoin().get<AppPreferenceManager>().run {
+            saveWhatsNewLastCheckedVersion(ConfigUtils.appVersion)
+            saveWhatsNewLastSeenDate("2026-01-01")
+            saveFeatureTipShown(1L, "customers")
+        }
 
         val shell = Shell()
         lateinit var root: Navigator
@@ -92,6 +100,11 @@ class DashboardSetupBannersTest {
         withContext(Dispatchers.Main) { shell.tabs.current = DashboardTab }
         scene.click("No categories set up")
         scene.renderUntil { scene.node("Category groups") != null }
+        assertSame(shell, root.lastItem)
+
+        withContext(Dispatchers.Main) { shell.tabs.current = DashboardTab }
+        scene.click("Show me")
+        scene.renderUntil { shell.tabs.current == InventoryTab }
         assertSame(shell, root.lastItem)
         withContext(Dispatchers.Main) { scene.close() }
     }
