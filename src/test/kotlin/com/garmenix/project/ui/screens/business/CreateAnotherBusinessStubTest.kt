@@ -54,7 +54,7 @@ class CreateAnotherBusinessStubTest {
     }
 
     @Test
-    fun `the new store is saved at the backend under its owner and listed as theirs`() = runBlocking {
+    fun `the new store is saved at the backend under its owner with its own inventory id and listed as theirs`() = runBlocking {
         accounts.signUp(BusinessDomain(name = "Duka", contactEmail = "owner@example.com", contactFirstName = "Amina"), "secret-123", null)
         accounts.signIn("owner@example.com", "secret-123")
         val ownerId = assertNotNull(accounts.getCurrentUserId())
@@ -85,6 +85,9 @@ class CreateAnotherBusinessStubTest {
         assertTrue(newShop.isOwnerMembership)
         val row = stub.store.rows("businesses").single { it["business_id"]?.jsonPrimitive?.content == newShop.businessId }
         assertEquals(listOf("Duka Two", ownerId), listOf("name", "owner_id").map { row[it]?.jsonPrimitive?.content })
+        // Its own inventory id, which the Dashboard loads the store's products by.
+        assertTrue(newShop.inventoryId.orEmpty().matches(Regex("REG[0-9A-F]{8}")), newShop.inventoryId)
+        assertEquals(newShop.inventoryId, row["inventory_id"]?.jsonPrimitive?.content)
         assertEquals(listOf(newShop), shop.businesses)
         // The device keeps a readable copy of the new store.
         assertEquals("Duka Two", local.getBusinessById(newShop.businessId).data()?.name)

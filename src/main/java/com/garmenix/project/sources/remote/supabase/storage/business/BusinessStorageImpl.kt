@@ -1,6 +1,7 @@
 package com.garmenix.project.sources.remote.supabase.storage.business
 
 import com.garmenix.project.Logger
+import com.garmenix.project.sources.remote.supabase.storage.business.create as createWithIds
 import com.garmenix.project.sources.remote.supabase.models.MembershipBusinessRowDto
 import io.github.jan.supabase.postgrest.postgrest
 import com.garmenix.project.sources.remote.clients.supabase.interceptor.SupabaseTokenInterceptor
@@ -47,9 +48,8 @@ class BusinessStorageImpl(
     internal val table = "businesses"
 
     override suspend fun create(business: BusinessDto): NetworkResult<BusinessDto> = safeApiCall(supabaseTokenInterceptor) {
-        // select() makes the insert send back the stored row, which gives decodeSingle something
-        // to decode.
-        supabase.from(table).insert(business) { select() }.decodeSingle()
+        // The create extension gives the new business its ids (inventory id included) and reads the row back.
+        createWithIds(business)
     }
 
     override suspend fun get(id: String): NetworkResult<BusinessDto> = safeApiCall(supabaseTokenInterceptor) {
