@@ -10433,17 +10433,21 @@ public class OraDatabaseQueries(
     )
   }
 
-  public fun markRestockRequestSynced(id: String): QueryResult<Long> {
+  public fun markRestockRequestSynced(id: String, updatedAt: String?): QueryResult<Long> {
     val result = transactionWithResult {
       driver.execute(1958772342, """
-          |UPDATE RestockRequestLineEntity SET is_synced = 1, sync_error = NULL WHERE requestId = ?
-      """.trimMargin(), 1) {
+          |UPDATE RestockRequestLineEntity SET is_synced = 1, sync_error = NULL
+          |WHERE requestId IN (SELECT id FROM RestockRequestEntity WHERE id = ? AND updatedAt IS ?)
+      """.trimMargin(), 2) {
         bindString(0, id)
+        bindString(1, updatedAt)
       }
       driver.execute(63393504, """
-          |UPDATE RestockRequestEntity SET is_synced = 1, sync_error = NULL WHERE id = ?
-      """.trimMargin(), 1) {
+          |UPDATE RestockRequestEntity SET is_synced = 1, sync_error = NULL
+          |WHERE id = ? AND updatedAt IS ?
+      """.trimMargin(), 2) {
         bindString(0, id)
+        bindString(1, updatedAt)
       }
     }
     notifyQueries(463558400) { emit ->

@@ -167,11 +167,12 @@ class SupplySyncPusher(
                         // A request counts as synced only when both the header upsert and the line
                         // sync succeed. If the lines fail, the header has already been written
                         // remotely, but the request is marked failed and is pushed again in full
-                        // on a later run.
+                        // on a later run. Only the version pushed is marked synced: a change
+                        // saved meanwhile (a received status) stays pending.
                         val lineSyncResult = restockRequestRemote.syncRestockRequestLines(result.data)
                         when (lineSyncResult) {
                             is DataResult.Success -> {
-                                restockRequestLocal.markRestockRequestSynced(request.id)
+                                restockRequestLocal.markRestockRequestSynced(request.id, request.updatedAt)
                                 retryGate.succeeded("restock_requests", request.id)
                                 Logger.log("SupplySyncPusher: pushPendingRestockRequests SYNCED request=${request.id}", "SupplySyncPusher")
                             }

@@ -37,7 +37,7 @@ interface RestockRequestLocalRepository {
     /** Soft-deleted rows awaiting removal. */
     suspend fun getPendingDeleteRestockRequests(businessId: String): DataResult<List<RestockRequestDomain>>
     /** Marks a header synced. */
-    suspend fun markRestockRequestSynced(id: String): DataResult<Boolean>
+    suspend fun markRestockRequestSynced(id: String, updatedAt: String?): DataResult<Boolean>
     /** Records a sync failure with error text. */
     suspend fun markRestockRequestSyncFailed(id: String, error: String): DataResult<Boolean>
     /** Hard-deletes a request. */

@@ -32,7 +32,7 @@ class RestockRequestLocalTest : LocalDatabaseTest() {
         assertEquals(listOf(8.0), restock.observeRestockRequestLines("rr1").first().map { it.receivedQty })
         assertEquals(RestockRequestStatus.PARTIALLY_RECEIVED, restock.getRestockRequestById("rr1").data()?.status)
         assertEquals(listOf("rr1"), restock.getUnsyncedRestockRequests(biz).data().map { it.id })
-        restock.markRestockRequestSynced("rr1").data()
+        restock.markRestockRequestSynced("rr1", later).data()
         assertTrue(restock.getUnsyncedRestockRequests(biz).data().isEmpty())
     }
 }

@@ -205,10 +205,10 @@ class RestockRequestLocalRepositoryImpl(
         }
     }
 
-    override suspend fun markRestockRequestSynced(id: String): DataResult<Boolean> = retryOnSqliteBusy("RestockRequestLocalRepositoryImpl.markRestockRequestSynced", id) {
+    override suspend fun markRestockRequestSynced(id: String, updatedAt: String?): DataResult<Boolean> = retryOnSqliteBusy("RestockRequestLocalRepositoryImpl.markRestockRequestSynced", id) {
         withContext(Dispatchers.Default) {
             try {
-                database.dbQuery.markRestockRequestSynced(id)
+                database.dbQuery.markRestockRequestSynced(id, updatedAt)
                 DataResult.Success(true)
             } catch (e: Exception) {
                 DataResult.Error(e.message.toString())

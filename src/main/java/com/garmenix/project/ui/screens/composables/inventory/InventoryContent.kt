@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
+import com.garmenix.project.domain.models.RestockRequestStatus
 import com.garmenix.project.business.supermarket.ui.supplier.SupplierManagementScreen
 import com.garmenix.project.domain.models.admin.ScreenViewKey
 import com.garmenix.project.domain.models.supabase.BusinessType
@@ -136,10 +137,10 @@ fun InventoryContent(
     val preferenceRepository: PreferenceRepository = koinInject()
     val restockRequestLocalRepository: RestockRequestLocalRepository = koinInject()
     // Keyed on businessId so that switching business builds a new flow. The count stays 0 until
-    // the first emission.
+    // the first emission. A received request is no longer pending.
     val pendingRestockCount by remember(businessId) {
         restockRequestLocalRepository.observeRestockRequestsByBusinessId(businessId).map { requests ->
-            requests.size
+            requests.count { it.status != RestockRequestStatus.RECEIVED }
         }
     }.collectAsState(initial = 0)
     

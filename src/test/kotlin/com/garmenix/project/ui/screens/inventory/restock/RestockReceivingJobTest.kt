@@ -9,6 +9,24 @@ import com.garmenix.project.data.repositories.local.repositories.ProductUpdateLo
 import com.garmenix.project.data.repositories.local.repositories.ProductVariantLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.RestockRequestLocalRepositoryImpl
 import com.garmenix.project.data.setMainAndGoOffline
+import com.garmenix.project.data.repositories.local.repositories.SyncRetryLocalRepositoryImpl
+import com.garmenix.project.data.repositories.remote.RestockRequestRepositoryImpl
+import com.garmenix.project.data.repositories.remote.stubSupabaseClient
+import com.garmenix.project.data.sync.SyncLocalRepositories
+import com.garmenix.project.data.sync.SyncRemoteRepositories
+import com.garmenix.project.data.sync.push.RemoteCatalogIds
+import com.garmenix.project.data.sync.push.SupplySyncPusher
+import com.garmenix.project.data.sync.retry.SyncRetryGate
+import com.garmenix.project.domain.repositories.supabase.RestockRequestRepository
+import com.garmenix.project.domain.utils.DataResult
+import com.garmenix.project.sources.remote.clients.supabase.interceptor.SupabaseTokenInterceptorImpl
+import com.garmenix.project.sources.remote.supabase.storage.restock.RestockRequestNetworkDataSourceImpl
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.providers.builtin.Email
+import kotlin.io.path.createTempDirectory
+import kotlin.test.assertNotNull
+import kotlinx.serialization.json.jsonPrimitive
+import stubs.supabase.startSupabaseStub
 import com.garmenix.project.domain.models.RestockLineItem
 import com.garmenix.project.domain.models.RestockRequestDomain
 import com.garmenix.project.domain.models.RestockRequestStatus
@@ -129,5 +147,41 @@ class RestockReceivingJobTest : LocalDatabaseTest() {
 
         assertEquals(listOf("rr1"), restock.getUnsyncedRestockRequests(biz).data().map { it.id })
         assertEquals(listOf("requestPushNow"), pushes)
+    }
+
+    @Test
+    fun `the rest of a delivery received while the partial one is being pushed reaches the backend as received`() = runBlocking<Unit> {
+        val stub = startSupabaseStub(port = 0, dataDir = createTempDirectory("supabase-stub").toFile())
+        try {
+            val client = stubSupabaseClient(stub.url)
+            client.auth.signUpWith(Email) { email = "owner@example.com"; password = "secret-123" }
+            val model = loaded(
+                RestockLineItem(id = "rl1", requestId = "rr1", businessId = biz, productId = null, productName = "Tea", currentStockAtRequest = 2.0, orderQty = 10.0)
+            )
+            model.receive("4", RestockRequestStatus.PARTIALLY_RECEIVED)
+            val network = RestockRequestRepositoryImpl(RestockRequestNetworkDataSourceImpl(client, SupabaseTokenInterceptorImpl(client)))
+            // The rest is received while the push that read the partial delivery is under way.
+            val remote = object : RestockRequestRepository by network {
+                override suspend fun syncRestockRequestLines(request: RestockRequestDomain) = network.syncRestockRequestLines(request)
+                    .also { if (request.status == RestockRequestStatus.PARTIALLY_RECEIVED) model.receive("6", RestockRequestStatus.RECEIVED) }
+            }
+            val noneRemote = { _: String -> DataResult.Success(emptySet<String>()) }
+            val local = SyncLocalRepositories(
+                fake(), fake(), fake(), fake(), fake(), fake(), fake(), fake(), fake(), fake(), fake(), fake(), fake(), fake(),
+                RestockRequestLocalRepositoryImpl(factory), fake(),
+            )
+            val remotes = SyncRemoteRepositories(
+                fake(), fake(), fake(noneRemote), fake(), fake(), fake(noneRemote), fake(), fake(), fake(), fake(), fake(), fake(), remote, fake(), fake(),
+            )
+            val pusher = SupplySyncPusher(local, remotes, SyncRetryGate(SyncRetryLocalRepositoryImpl(factory)), RemoteCatalogIds(remotes))
+            pusher.pushPendingRestockRequests(biz)
+            pusher.pushPendingRestockRequests(biz)
+
+            val row = stub.store.rows("restock_requests").single()
+            assertEquals("RECEIVED", row["status"]?.jsonPrimitive?.content)
+            assertNotNull(row["received_at"]?.jsonPrimitive?.content)
+        } finally {
+            stub.stop()
+        }
     }
 }
