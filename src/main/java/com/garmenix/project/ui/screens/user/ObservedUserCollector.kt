@@ -4,7 +4,7 @@ import com.garmenix.project.domain.models.supabase.UserDomain
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ObservedUserCollector(
+internal class ObservedUserCollector(
     private val owner: UserScreenModel,
     private val uid: String,
     private val businessId: String,

@@ -269,6 +269,9 @@ class UserScreenModel(
 		isLoading = false,
 		currentActiveUser = null,
 		userRole = null,
+		// The previous business's users would otherwise stand in for this one's until they load.
+		usersList = emptyList(),
+		filteredUsersList = emptyList(),
 	)
 
     /**
@@ -890,9 +893,9 @@ class UserScreenModel(
                         val currentHint = existingState.currentActiveUser?.takeIf { it.businessId == businessId }
                         val userRoleHint = existingState.userRole?.takeIf { it.businessId == businessId }
 
-                        // An empty result falls back to the current active user so the list and
-                        // role cache are not left empty.
-                        if (filteredUsers.isEmpty() && currentHint != null) {
+                        // A result without the current active user (an owner of several businesses is
+                        // stored under one of them) gets them added, so the list and role cache keep them.
+                        if (currentHint != null && filteredUsers.none { it.userId == currentHint.userId }) {
                             filteredUsers.add(currentHint)
                             userRoleHint?.let { rolesMap[it.roleId] = it }
                         }
@@ -1022,8 +1025,10 @@ class UserScreenModel(
         observeUserJob?.cancel()
         observeUserJob = screenModelScope.launch {
             observedUserKey = key
+            // One row per user is stored, so an owner of several businesses may be stored under
+            // another one; that row and its role are not this business's.
             val currentUser = when (val local = userLocal.getUserById(uid)) {
-                is DataResult.Success -> local.data
+                is DataResult.Success -> local.data?.takeIf { it.businessId == businessId }
                 is DataResult.Error -> null
             }
             // Show the stored user at once, before the live flow emits.
@@ -1039,19 +1044,9 @@ class UserScreenModel(
             }
             setLoading(true)
             try {
-                userLocal.observeUser(uid).collect { observed ->
-                    // A missing row emits nothing new; the last user stays in state.
-                    val resolvedUser = observed ?: return@collect
-                    val resolvedRole =
-                        resolveRole(businessId, resolvedUser.roleId) ?: mutableState.value.userRole
-                    updateState {
-                        it.copy(
-                            currentActiveUser = resolvedUser,
-                            userRole = resolvedRole
-                        )
-                    }
-                    setLoading(false)
-                }
+                // The collector takes the user's row of this business from the backend when the
+                // stored one differs, and stores it.
+                userLocal.observeUser(uid).collect(ObservedUserCollector(this@UserScreenModel, uid, businessId))
             } catch (e: CancellationException) {
                 return@launch
             } catch (e: Exception) {

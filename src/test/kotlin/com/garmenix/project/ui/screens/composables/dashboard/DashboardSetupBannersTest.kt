@@ -1,21 +1,17 @@
 package com.garmenix.project.ui.screens.composables.dashboard
 
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
-import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.CurrentScreen
 import cafe.adriel.voyager.navigator.Navigator
-import cafe.adriel.voyager.navigator.tab.CurrentTab
-import cafe.adriel.voyager.navigator.tab.TabNavigator
 import com.garmenix.project.data.repositories.remote.startStubProgram
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.domain.preference.AppPreferenceManager
 import com.garmenix.project.domain.repositories.AuthenticationRepository
+import com.garmenix.project.ui.click
+import com.garmenix.project.ui.node
+import com.garmenix.project.ui.Shell
+import com.garmenix.project.ui.renderUntil
 import com.garmenix.project.ui.screens.authentication.AuthenticationAction
 import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
 import com.garmenix.project.ui.screens.business.BusinessAction
@@ -28,7 +24,6 @@ import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertSame
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -45,27 +40,6 @@ class DashboardSetupBannersTest {
     fun stop() {
         stopKoin()
         stub.stop()
-    }
-
-    /** The main shell as NavigationPage holds it: a tab navigator on the root navigator's screen. */
-    private class Shell : Screen {
-        lateinit var tabs: TabNavigator
-
-        @Composable
-        override fun Content() = TabNavigator(DashboardTab) { tabs = it; CurrentTab() }
-    }
-
-    /** Draws frames on the window's thread, as the window does, until [done]. */
-    private suspend fun ImageComposeScene.renderUntil(done: () -> Boolean) = withTimeout(30_000) {
-        while (!withContext(Dispatchers.Main) { render(System.nanoTime()); done() }) delay(50)
-    }
-
-    private fun ImageComposeScene.node(text: String) = semanticsOwners.flatMap { it.getAllSemanticsNodes(mergingEnabled = true) }
-        .firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
-
-    private suspend fun ImageComposeScene.click(text: String) {
-        renderUntil { node(text) != null }
-        withContext(Dispatchers.Main) { node(text)!!.config[SemanticsActions.OnClick].action!!() }
     }
 
     @Test

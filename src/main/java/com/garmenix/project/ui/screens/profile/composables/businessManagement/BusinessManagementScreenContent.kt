@@ -414,7 +414,7 @@ private fun StoresScaffold(
      * data from the previous business is not shown, and the stack returns to its root.
      */
     val switchTo: (BusinessDomain) -> Unit = remember(protect, businessScreenModel, userScreenModel, orderScreenModel, navigator) {
-        { business -> onSwitchBusiness(protect, businessScreenModel, userScreenModel, orderScreenModel, navigator, business) }
+        { business -> onSwitchBusiness(protect, businessScreenModel, userScreenModel, orderScreenModel, navigator, business, authState.currentUserId) }
     }
 
     val logoPicker = rememberImageSourceLauncher(
@@ -714,12 +714,16 @@ private fun onSwitchBusiness(
     orderScreenModel: OrderScreenModel,
     navigator: Navigator,
     store: BusinessDomain,
+    signedInUserId: String?,
 ) = protect {
     businessScreenModel.onAction(
         BusinessAction.HandleSwitchingActiveBusiness(
             business = store,
             onSwitchComplete = {
                 userScreenModel.onAction(UserAction.ClearState)
+                // The signed-in user stays the user, with their membership role of the new store,
+                // before the screens load that store's users.
+                signedInUserId?.let { userScreenModel.onAction(UserAction.SeedMembershipAccess(it, store)) }
                 orderScreenModel.onAction(OrderAction.ClearState)
                 navigator.popUntilRoot()
             },
