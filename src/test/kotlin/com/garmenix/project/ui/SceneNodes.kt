@@ -22,6 +22,12 @@ suspend fun ImageComposeScene.renderUntil(done: () -> Boolean) = withTimeout(30_
     while (!withContext(Dispatchers.Main) { render(System.nanoTime()); done() }) delay(50)
 }
 
+/** Draws frames for [millis], so that what loads meanwhile shows. */
+suspend fun ImageComposeScene.renderFor(millis: Long) {
+    val end = System.nanoTime() + millis * 1_000_000
+    renderUntil { System.nanoTime() > end }
+}
+
 /** The merged node that shows [text] and, given [action], answers it, as a user sees and taps it; the topmost (a dialog) first. */
 fun ImageComposeScene.node(text: String, action: SemanticsPropertyKey<*>? = null) = semanticsOwners.flatMap { it.getAllSemanticsNodes(mergingEnabled = true) }
     .lastOrNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true && (action == null || action in node.config) }

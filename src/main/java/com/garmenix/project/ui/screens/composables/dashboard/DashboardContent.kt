@@ -159,8 +159,9 @@ fun DashboardContent(
     // Get raw materials from state
     val collectedRawMaterialList = rawMaterialState.rawMaterialsList.collectAsState(initial = emptyList()).value
     // Empty until the first emission; the inventory and first-sale nudges also check
-    // productState.isLoading.
-    val menuItems = productState.productItemsList.collectAsState(emptyList()).value
+    // productState.isLoading. Services (a new store's default ones among them) are left out, as
+    // Inventory's product list leaves them out.
+    val menuItems = productState.productItemsList.collectAsState(emptyList()).value.filterNot { it.isService }
 
     var chartMode by remember { mutableStateOf(ChartMode.WEEKLY) }
     var showMonthlyUpgradeSheet by remember { mutableStateOf(false) }

@@ -11,10 +11,12 @@ import com.garmenix.project.domain.repositories.AuthenticationRepository
 import com.garmenix.project.ui.click
 import com.garmenix.project.ui.node
 import com.garmenix.project.ui.Shell
+import com.garmenix.project.ui.renderFor
 import com.garmenix.project.ui.renderUntil
 import com.garmenix.project.ui.screens.authentication.AuthenticationAction
 import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
 import com.garmenix.project.ui.screens.business.BusinessAction
+import com.garmenix.project.ui.screens.business.BusinessDefaultServiceSeeder
 import com.garmenix.project.ui.screens.business.BusinessScreenModel
 import com.garmenix.project.ui.screens.composables.navigation.LocalRootNavigator
 import com.garmenix.project.ui.screens.composables.navigation.tabs.DashboardTab
@@ -53,6 +55,8 @@ class DashboardSetupBannersTest {
         val shop = stub.store.rows("businesses").single()["business_id"]!!.jsonPrimitive.content
         business.onAction(BusinessAction.SelectBusinessFromList(shop))
         withTimeout(10_000) { business.state.first { it.businessId == shop } }
+        // The default services that a store added from Store Management starts with are not inventory.
+        getKoin().get<BusinessDefaultServiceSeeder>().seedDefaults(shop)
         // A week after the last tip, with the customers tip seen: the categories tip is next.
         getKoin().get<AppPreferenceManager>().run {
             saveWhatsNewLastCheckedVersion(ConfigUtils.appVersion)
@@ -67,6 +71,8 @@ class DashboardSetupBannersTest {
                 Navigator(shell) { root = it; CompositionLocalProvider(LocalRootNavigator provides it) { CurrentScreen() } }
             }
         }
+        // Still there once the store's products have loaded.
+        scene.renderFor(2_000)
         scene.click("No inventory yet")
         scene.renderUntil { shell.tabs.current == InventoryTab }
         assertSame(shell, root.lastItem)

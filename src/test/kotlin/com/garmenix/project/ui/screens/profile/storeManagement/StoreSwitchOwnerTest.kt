@@ -17,6 +17,7 @@ import com.garmenix.project.domain.repositories.sqldelight.UserLocalRepository
 import com.garmenix.project.domain.time.OraClock
 import com.garmenix.project.ui.click
 import com.garmenix.project.ui.Shell
+import com.garmenix.project.ui.renderFor
 import com.garmenix.project.ui.renderUntil
 import com.garmenix.project.ui.screens.authentication.AuthenticationAction
 import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
@@ -105,7 +106,7 @@ class StoreSwitchOwnerTest {
         scene.click("Verify")
         scene.renderUntil { root.lastItem === shell && users.state.value.currentActiveUser?.businessId == cbd }
         // The Dashboard loads CBD's users meanwhile.
-        repeat(40) { scene.renderUntil { true }; delay(50) }
+        scene.renderFor(2_000)
 
         val state = users.state.value
         assertEquals(listOf(ownerId, cbd, ownerRoles[cbd]), listOf(state.currentActiveUser?.userId, state.currentActiveUser?.businessId, state.userRole?.roleId))
