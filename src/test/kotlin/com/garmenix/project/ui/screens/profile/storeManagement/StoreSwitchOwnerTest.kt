@@ -75,13 +75,13 @@ class StoreSwitchOwnerTest {
         val added = withTimeout(10_000) { business.state.first { it.newlyCreatedBusiness != null } }.newlyCreatedBusiness!!
         val westlands = added.businessId
         business.onAction(BusinessAction.HandleSwitchingActiveBusiness(added) {})
-        business.onAction(BusinessAction.GetAllBusinesses(ownerId))
-        val cbd = stub.store.rows("businesses").single { it.str("name") == "CBD" }.str("business_id")!!
-        withTimeout(10_000) { business.state.first { s -> s.businessId == westlands && s.businesses.any { it.businessId == cbd && it.membershipRoleId != null } } }
         val ownerRoles = withTimeout(10_000) {
-            while (stub.store.rows("roles").none { it.str("business_id") == westlands }) delay(50)
+            while (listOf("roles", "business_memberships").any { t -> stub.store.rows(t).none { it.str("business_id") == westlands } }) delay(50)
             stub.store.rows("roles").filter { it.str("role_name") == "OWNER" }.associate { it.str("business_id") to it.str("role_id")!! }
         }
+        val cbd = stub.store.rows("businesses").single { it.str("name") == "CBD" }.str("business_id")!!
+        business.onAction(BusinessAction.GetAllBusinesses(ownerId))
+        withTimeout(10_000) { business.state.first { s -> s.businessId == westlands && s.businesses.count { it.membershipRoleId != null } == 2 } }
 
         // This device stores the owner under Westlands, and CBD's staff member.
         val t0 = OraClock.now()
@@ -91,7 +91,7 @@ class StoreSwitchOwnerTest {
         getKoin().get<UserLocalRepository>().insertUser(owner).data()
         users.onAction(UserAction.ObserveUser(ownerId, westlands))
         users.onAction(UserAction.CreatePinForUser(owner, "1111"))
-        withTimeout(10_000) { users.state.first { it.pinSetupStatus == PinSetupStatus.Saved && it.currentActiveUser?.pin != null } }
+        withTimeout(10_000) { users.state.first { it.pinSetupStatus == PinSetupStatus.Saved && it.currentActiveUser?.pin != null && it.userRole?.businessId == westlands } }
 
         val shell = Shell()
         lateinit var root: Navigator
