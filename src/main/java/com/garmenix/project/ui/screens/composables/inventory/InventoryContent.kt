@@ -34,8 +34,8 @@ import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-import com.garmenix.project.domain.models.RestockRequestStatus
 import com.garmenix.project.business.supermarket.ui.supplier.SupplierManagementScreen
+import com.garmenix.project.domain.models.RestockRequestStatus
 import com.garmenix.project.domain.models.admin.ScreenViewKey
 import com.garmenix.project.domain.models.supabase.BusinessType
 import com.garmenix.project.domain.models.supabase.FacetFlowCategoryDomain
