@@ -50,12 +50,11 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import kotlinx.serialization.json.jsonPrimitive
 import org.koin.core.context.stopKoin
 import org.koin.mp.KoinPlatform.getKoin
+import stubs.supabase.str
 
 /**
  * The start path as Main joins it (initKoin, then SplashScreen's initializeApp), against the backend stand-in.
@@ -169,5 +168,4 @@ class StartPathTest {
         assertIs<AccessDeniedScreen>(startFor(DomainPredefinedRole.STAFF, DomainPrivileges()))
     }
 
-    private fun JsonObject.str(key: String) = get(key)?.jsonPrimitive?.content
 }

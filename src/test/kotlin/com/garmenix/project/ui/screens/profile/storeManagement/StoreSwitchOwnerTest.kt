@@ -38,10 +38,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import org.koin.core.context.stopKoin
 import org.koin.mp.KoinPlatform.getKoin
+import stubs.supabase.str
 
 /**
  * Profile > Store Management > switch, into a store whose staff member is the only user this device stores for it (one
@@ -56,8 +55,6 @@ class StoreSwitchOwnerTest {
         stopKoin()
         stub.stop()
     }
-
-    private fun JsonObject.str(key: String) = get(key)?.jsonPrimitive?.content
 
     @Test
     fun `a switch keeps the signed-in owner, with the owner's role of the new store, and the dashboard in its tab`() = runBlocking {
