@@ -18,7 +18,9 @@ import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.serializer.KotlinXSerializer
 import java.net.URI
 import kotlin.io.path.createTempDirectory
+import kotlin.test.AfterTest
 import kotlinx.serialization.json.Json
+import org.koin.core.context.stopKoin
 import stubs.supabase.RunningSupabaseStub
 import stubs.supabase.startSupabaseStub
 
@@ -58,3 +60,14 @@ fun startStubProgram(settings: Map<String, String> = emptyMap()): RunningSupabas
         System.setProperty("ora.network.probe.port", URI(it.url).port.toString())
         initKoin()
     }
+
+/** A test of the program as Main joins it (startStubProgram), stopped after each test. */
+abstract class StubProgramTest(settings: Map<String, String> = emptyMap()) {
+    protected val stub = startStubProgram(settings)
+
+    @AfterTest
+    fun stop() {
+        stopKoin()
+        stub.stop()
+    }
+}

@@ -1,14 +1,13 @@
 package com.garmenix.project.ui.screens.admin
 
 import androidx.compose.runtime.mutableStateOf
-import com.garmenix.project.data.repositories.remote.startStubProgram
+import com.garmenix.project.data.repositories.remote.StubProgramTest
 import com.garmenix.project.domain.models.admin.AdminFeature
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.domain.repositories.AuthenticationRepository
 import com.garmenix.project.ui.screens.admin.models.GrowthConsoleIntentRouter
 import com.garmenix.project.ui.screens.admin.models.unusedFeatureNudge
 import java.time.Instant
-import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
@@ -19,19 +18,10 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
-import org.koin.core.context.stopKoin
 import org.koin.mp.KoinPlatform.getKoin
 
 /** Growth Console: a nudge asked for on Feature adoption reaches the console's dashboard through the router both take from Koin. */
-class GrowthConsoleNudgeRequestTest {
-    private val stub = startStubProgram(mapOf("STUB_ADMIN_EMAILS" to "owner@example.com"))
-
-    @AfterTest
-    fun stop() {
-        stopKoin()
-        stub.stop()
-    }
-
+class GrowthConsoleNudgeRequestTest : StubProgramTest(mapOf("STUB_ADMIN_EMAILS" to "owner@example.com")) {
     @Test
     fun `a nudge asked for on feature adoption opens the console's composer for the shops not using the feature`() = runBlocking {
         val accounts = getKoin().get<AuthenticationRepository>()

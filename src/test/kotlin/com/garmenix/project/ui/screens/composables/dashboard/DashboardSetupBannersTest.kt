@@ -4,7 +4,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.ImageComposeScene
 import cafe.adriel.voyager.navigator.CurrentScreen
 import cafe.adriel.voyager.navigator.Navigator
-import com.garmenix.project.data.repositories.remote.startStubProgram
+import com.garmenix.project.data.repositories.remote.StubProgramTest
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.domain.preference.AppPreferenceManager
 import com.garmenix.project.domain.repositories.AuthenticationRepository
@@ -22,7 +22,6 @@ import com.garmenix.project.ui.screens.composables.navigation.LocalRootNavigator
 import com.garmenix.project.ui.screens.composables.navigation.tabs.DashboardTab
 import com.garmenix.project.ui.screens.composables.navigation.tabs.InventoryTab
 import com.garmenix.project.ui.utils.ConfigUtils
-import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertSame
 import kotlinx.coroutines.Dispatchers
@@ -31,19 +30,10 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.jsonPrimitive
-import org.koin.core.context.stopKoin
 import org.koin.mp.KoinPlatform.getKoin
 
 /** A new shop's Dashboard, in the shell's root and tab navigators: its set-up banners and its categories tip open Inventory inside the tabs. */
-class DashboardSetupBannersTest {
-    private val stub = startStubProgram()
-
-    @AfterTest
-    fun stop() {
-        stopKoin()
-        stub.stop()
-    }
-
+class DashboardSetupBannersTest : StubProgramTest() {
     @Test
     fun `the set-up banners and the categories tip open inventory inside the tab navigator`() = runBlocking {
         getKoin().get<AuthenticationRepository>()

@@ -6,7 +6,7 @@ import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.CurrentScreen
 import cafe.adriel.voyager.navigator.Navigator
 import com.garmenix.project.data.repositories.local.data
-import com.garmenix.project.data.repositories.remote.startStubProgram
+import com.garmenix.project.data.repositories.remote.StubProgramTest
 import com.garmenix.project.domain.models.supabase.BusinessDomain
 import com.garmenix.project.domain.models.supabase.DomainPredefinedRole
 import com.garmenix.project.domain.models.supabase.RoleDomain
@@ -29,7 +29,6 @@ import com.garmenix.project.ui.screens.user.PinSetupStatus
 import com.garmenix.project.ui.screens.user.UserAction
 import com.garmenix.project.ui.screens.user.UserScreenModel
 import com.garmenix.project.ui.type
-import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlinx.coroutines.Dispatchers
@@ -38,7 +37,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import org.koin.core.context.stopKoin
 import org.koin.mp.KoinPlatform.getKoin
 import stubs.supabase.str
 
@@ -47,15 +45,7 @@ import stubs.supabase.str
  * row is stored per user, and the owner's is under the other store), through the program's screens and models as Koin
  * joins them against the stand-in.
  */
-class StoreSwitchOwnerTest {
-    private val stub = startStubProgram()
-
-    @AfterTest
-    fun stop() {
-        stopKoin()
-        stub.stop()
-    }
-
+class StoreSwitchOwnerTest : StubProgramTest() {
     @Test
     fun `a switch keeps the signed-in owner, with the owner's role of the new store, and the dashboard in its tab`() = runBlocking {
         getKoin().get<AuthenticationRepository>()
