@@ -13,6 +13,7 @@ import androidx.compose.ui.text.AnnotatedString
 import com.garmenix.project.data.NetworkMonitor
 import com.garmenix.project.data.pointNetworkProbeAtClosedPort
 import com.garmenix.project.data.repositories.local.LocalDatabaseTest
+import com.garmenix.project.data.repositories.local.LocalDbWriteGate
 import com.garmenix.project.data.repositories.local.data
 import com.garmenix.project.data.repositories.local.repositories.ProductLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.ProductSellingUnitLocalRepositoryImpl
@@ -87,6 +88,8 @@ class ProductAddJobTest : LocalDatabaseTest() {
 
     @AfterTest
     fun tearDown() {
+        // The models' writes still under way finish on this test's dispatcher, not on the next test's.
+        runBlocking { LocalDbWriteGate.withLock("test end", "") {} }
         Dispatchers.resetMain()
         System.setProperty("user.home", home)
         stub.stop()
