@@ -61,11 +61,12 @@ class StoreSwitchOwnerTest : StubProgramTest() {
         }, null))
         val added = withTimeout(10_000) { business.state.first { it.newlyCreatedBusiness != null } }.newlyCreatedBusiness!!
         val westlands = added.businessId
+        // The switch's membership sync needs the owner's role of the added store.
+        suspend fun stored(table: String) = withTimeout(10_000) { while (stub.store.rows(table).none { it.str("business_id") == westlands }) delay(50) }
+        stored("roles")
         business.onAction(BusinessAction.HandleSwitchingActiveBusiness(added) {})
-        val ownerRoles = withTimeout(10_000) {
-            while (listOf("roles", "business_memberships").any { t -> stub.store.rows(t).none { it.str("business_id") == westlands } }) delay(50)
-            stub.store.rows("roles").filter { it.str("role_name") == "OWNER" }.associate { it.str("business_id") to it.str("role_id")!! }
-        }
+        stored("business_memberships")
+        val ownerRoles = stub.store.rows("roles").filter { it.str("role_name") == "OWNER" }.associate { it.str("business_id") to it.str("role_id")!! }
         val cbd = stub.store.rows("businesses").single { it.str("name") == "CBD" }.str("business_id")!!
         business.onAction(BusinessAction.GetAllBusinesses(ownerId))
         withTimeout(10_000) { business.state.first { s -> s.businessId == westlands && s.businesses.count { it.membershipRoleId != null } == 2 } }
