@@ -95,7 +95,7 @@ class ApprovalsJobTest : LocalDatabaseTest() {
 
         model.onAction(ApprovalsAction.SetDisposition("o1-i1", ReturnDisposition.DAMAGED))
         model.onAction(ApprovalsAction.Approve)
-        withTimeout(5_000) { while (model.state.value.pending.isNotEmpty()) delay(10) }
+        withTimeout(5_000) { while (model.state.value.pending.isNotEmpty() || model.state.value.event == null) delay(10) }
         assertEquals(ApprovalsEvent.ShowSnackbar("Approved. Wanjiru can now record the return."), model.state.value.event)
         assertEquals(listOf(ReturnApprovalStatus.APPROVED), model.state.value.decided.map { it.status })
         val row = client.postgrest.from("return_approval_requests").select().decodeList<JsonObject>().single()
