@@ -19,6 +19,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -76,12 +77,13 @@ class CreateAnotherBusinessStubTest {
             networkMonitor = online,
         )
 
-        var created = false
-        model.onAction(BusinessAction.CreateBusiness(BusinessDomain(name = "Duka Two", ownerId = ownerId), { created = true }, null))
+        val created = CompletableDeferred<Unit>()
+        model.onAction(BusinessAction.CreateBusiness(BusinessDomain(name = "Duka Two", ownerId = ownerId), { created.complete(Unit) }, null))
         val shop = withTimeout(10_000) { model.state.first { it.newlyCreatedBusiness != null || it.errorMessage != null } }
         val newShop = assertNotNull(shop.newlyCreatedBusiness, shop.errorMessage)
 
-        assertTrue(created)
+        // The dialog's callback runs just after the state shows the new store.
+        withTimeout(5_000) { created.await() }
         assertTrue(newShop.isOwnerMembership)
         val row = stub.store.rows("businesses").single { it["business_id"]?.jsonPrimitive?.content == newShop.businessId }
         assertEquals(listOf("Duka Two", ownerId), listOf("name", "owner_id").map { row[it]?.jsonPrimitive?.content })
