@@ -28,6 +28,7 @@ import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
 import okio.Path.Companion.toPath
 import stubs.supabase.startSupabaseStub
+import stubs.supabase.str
 
 /** Help & tips: tip state follows the account between computers, and a replay resets it there too. */
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -76,15 +77,14 @@ class HelpTipsReplayStubTest {
         assertTrue(model.state.value.tipsEnabled)
         assertFalse(model.state.value.screens.single { it.screen == TourScreen.DASHBOARD }.isSeen)
 
-        // A third computer pulls the account's state: the dashboard tips show again there too.
-        withTimeout(5_000) {
-            while (true) {
-                val (fresh, freshTips) = computer()
-                freshTips.pullOnce(userId, keys)
-                if (fresh.areTipsEnabled(userId) && !fresh.hasSeenTour(TourScreen.DASHBOARD.key, userId)) break
-                delay(50)
-            }
-        }
+        // Once the background push has landed, a third computer pulls the account's state: the
+        // dashboard tips show again there too. A pull pushes its own state back, so it waits for the
+        // push rather than racing it.
+        withTimeout(15_000) { while (stub.store.rows("user_tip_states").singleOrNull()?.str("tips_enabled") != "true") delay(20) }
+        val (fresh, freshTips) = computer()
+        freshTips.pullOnce(userId, keys)
+        assertTrue(fresh.areTipsEnabled(userId))
+        assertFalse(fresh.hasSeenTour(TourScreen.DASHBOARD.key, userId))
         assertEquals(HelpTipsEvent.ShowSnackbar("Dashboard tips will show next time you open Dashboard"), model.state.value.event)
     }
 }
