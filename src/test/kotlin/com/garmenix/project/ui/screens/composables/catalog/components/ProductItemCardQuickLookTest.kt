@@ -31,10 +31,11 @@ class ProductItemCardQuickLookTest {
         scene.render()
         scene.sendPointerEvent(PointerEventType.Press, Offset(200f, 100f))
         scene.sendPointerEvent(PointerEventType.Release, Offset(200f, 100f))
-        scene.render()
-
-        val texts = scene.semanticsOwners.flatMap { it.getAllSemanticsNodes(false) }
+        // The opened state can reach the scene a frame late in a fresh JVM, so frames are drawn for up to a second.
+        fun texts() = scene.render().let { scene.semanticsOwners.flatMap { it.getAllSemanticsNodes(false) } }
             .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+        var texts = texts()
+        repeat(20) { if ("Turn off quick look" !in texts) { Thread.sleep(50); texts = texts() } }
         scene.close()
         assertEquals(emptyList(), added)
         assertTrue("Turn off quick look" in texts, "no quick look bubble in $texts")
