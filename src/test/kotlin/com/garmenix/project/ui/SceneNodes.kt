@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.tab.CurrentTab
+import cafe.adriel.voyager.navigator.tab.Tab
 import cafe.adriel.voyager.navigator.tab.TabNavigator
 import com.garmenix.project.ui.screens.composables.navigation.tabs.DashboardTab
 import kotlinx.coroutines.Dispatchers
@@ -43,10 +44,10 @@ suspend fun ImageComposeScene.type(label: String, value: String) {
     withContext(Dispatchers.Main) { node(label, SemanticsActions.SetText)!!.config[SemanticsActions.SetText].action!!(AnnotatedString(value)) }
 }
 
-/** The main shell as NavigationPage holds it: a tab navigator on the root navigator's screen. */
-class Shell : Screen {
+/** The main shell as NavigationPage holds it: a tab navigator on the root navigator's screen, opened at [start]. */
+class Shell(private val start: Tab = DashboardTab) : Screen {
     lateinit var tabs: TabNavigator
 
     @Composable
-    override fun Content() = TabNavigator(DashboardTab) { tabs = it; CurrentTab() }
+    override fun Content() = TabNavigator(start) { tabs = it; CurrentTab() }
 }

@@ -154,8 +154,9 @@ class CatalogScreen : Screen {
         val storeCreditUseRouter: StoreCreditUseRouter = koinInject()
         val pendingStoreCreditUse = storeCreditUseRouter.pendingOpen.collectAsState()
 
-        // An empty string when no one is signed in.
-        val userId = authState.value.currentUserId.orEmpty()
+        // The active operator, who starts and owns new orders, falling back to the signed-in user;
+        // an empty string when no one is signed in.
+        val userId = (userState.value.currentActiveUser?.userId ?: authState.value.currentUserId).orEmpty()
         val navigator = LocalNavigator.currentOrThrow
         val tabNavigator = LocalTabNavigator.current
         // Remembered, so the gate and the tab handler share one instance across recompositions.
