@@ -49,10 +49,13 @@ internal class ObservedUserCollector(
             roleId = hydratedUser.roleId
         ) ?: currentState.userRole
 
+        // The users list's row for this user (a store switch may have listed the seeded user,
+        // with no name yet) takes the resolved one.
         owner.updateState { state ->
             state.copy(
                 currentActiveUser = hydratedUser,
                 userRole = resolvedRole,
+                usersList = state.usersList.map { if (it.userId == uid && it.businessId == hydratedUser.businessId) hydratedUser else it },
             )
         }
 

@@ -627,9 +627,12 @@ class UserScreenModel(
                     return@launch
                 }
 
-                // Avoid re-switching to the same user
+                // Avoid re-switching to the same user. Picked from the operator picker, they
+                // become the chosen operator.
                 if (targetUser.userId == mutableState.value.currentActiveUser?.userId) {
+                    preferenceRepository.saveActiveOperatorId(targetUser.userId)
                     toggleUserSwitchDialog(false)
+                    toggleOperatorSelectionDialog(false)
                     setLoading(false)
                     return@launch
                 }

@@ -65,4 +65,22 @@ class OperatorSwitchPinTest : LocalDatabaseTest() {
         val switched = withTimeout(5_000) { users.state.first { it.currentActiveUser?.userId == "juma" } }
         assertEquals(DomainPredefinedRole.STAFF, switched.userRole?.roleName)
     }
+
+    @Test
+    fun `picked from the operator picker with her PIN, the user already active closes it and becomes the operator`() = runBlocking {
+        val calls = mutableListOf<String>()
+        val userLocal = UserLocalRepositoryImpl(factory)
+        userLocal.insertUser(UserDomain(userId = "owner", businessId = biz, firstName = "Amina", roleId = "r-owner", pin = validate.hashPin("2580"))).data()
+        val users = userModel(NetworkMonitor(), calls, userLocal = userLocal, roleLocal = RoleLocalRepositoryImpl(factory))
+        users.onAction(UserAction.ObserveUser("owner", biz))
+        val owner = withTimeout(5_000) { users.state.first { it.currentActiveUser?.userId == "owner" && !it.isLoading } }.currentActiveUser!!
+        users.onAction(UserAction.ToggleOperatorSelectionDialog(true))
+        synchronized(calls) { calls.clear() }
+
+        users.onAction(UserAction.TargetUserSwitch(owner))
+        users.enterPin("2580")
+
+        withTimeout(5_000) { users.state.first { !it.showOperatorSelectionDialog } }
+        assertEquals(listOf("saveActiveOperatorId"), synchronized(calls) { calls.filter { it == "saveActiveOperatorId" } })
+    }
 }
