@@ -95,7 +95,8 @@ class ApprovalsJobTest : LocalDatabaseTest() {
 
         model.onAction(ApprovalsAction.SetDisposition("o1-i1", ReturnDisposition.DAMAGED))
         model.onAction(ApprovalsAction.Approve)
-        withTimeout(5_000) { while (model.state.value.pending.isNotEmpty() || model.state.value.event == null) delay(10) }
+        // The pending and decided lists follow the local write, and the snackbar the decision's return, each on its own.
+        withTimeout(5_000) { while (model.state.value.run { pending.isNotEmpty() || decided.isEmpty() || event == null }) delay(10) }
         assertEquals(ApprovalsEvent.ShowSnackbar("Approved. Wanjiru can now record the return."), model.state.value.event)
         assertEquals(listOf(ReturnApprovalStatus.APPROVED), model.state.value.decided.map { it.status })
         val row = client.postgrest.from("return_approval_requests").select().decodeList<JsonObject>().single()
