@@ -133,9 +133,10 @@ class StartPathTest {
         assertTrue(getKoin().get<OrderLocalRepository>().getUnsyncedOrders(shop).let { it is DataResult.Success && it.data.isEmpty() })
 
         // Offline, the other shop, with nothing on this device yet, waits on its first download.
+        // The stand-in stops first, so no read of the shop started by the choice can store it again after the delete.
+        stub.stop()
         business.onAction(BusinessAction.SelectBusinessFromList("shop-2"))
         withTimeout(10_000) { business.state.first { it.businessId == "shop-2" } }
-        stub.stop()
         getKoin().get<BusinessLocalRepository>().deleteBusiness("shop-2")
         assertIs<BootstrapSyncScreen>(startScreen())
     }
