@@ -55,7 +55,9 @@ internal class ObservedUserCollector(
             state.copy(
                 currentActiveUser = hydratedUser,
                 userRole = resolvedRole,
-                usersList = state.usersList.map { if (it.userId == uid && it.businessId == hydratedUser.businessId) hydratedUser else it },
+                usersList = state.usersList.map {
+                    if (it.userId == uid && it.businessId == hydratedUser.businessId) hydratedUser else it
+                },
             )
         }
 
