@@ -63,17 +63,16 @@ class SupplierManagementScreenModel(
                 supplierRepository.updateSupplier(supplier)
             }
             result
-                .onSuccess { hideDialogs(); backgroundSyncManager.requestPushNow("supplier saved") }
+                .onSuccess { hideDialogs(); backgroundSyncManager.requestPushNow("supplier saved"); reload() }
                 .onFailure { e -> mutableState.update { it.copy(error = e.message ?: "Failed to save supplier") } }
-            reload()
         }
     }
 
     fun deleteSupplier(supplier: SupplierDomain) {
         screenModelScope.launch {
             supplierRepository.deleteSupplier(supplier.id)
+                .onSuccess { reload() }
                 .onFailure { e -> mutableState.update { it.copy(error = e.message ?: "Failed to delete supplier") } }
-            reload()
         }
     }
 
