@@ -4,6 +4,7 @@ package com.garmenix.project.common.utils
 
 import com.garmenix.project.domain.models.ProfitMetrics
 import com.garmenix.project.domain.time.OraClock
+import kotlin.math.abs
 import kotlin.math.pow
 import kotlin.math.round
 import kotlin.time.Instant
@@ -96,7 +97,8 @@ fun formatDecimal(value: Double, decimalPlaces: Int): String {
         }
         2 -> {
             // Ensures 2 decimal places (e.g. 123.00)
-            val str = roundedVal.toString()
+            val cents = round(value * multiplier).toLong()
+            val str = (if (cents < 0) "-" else "") + (abs(cents) / 100) + "." + (abs(cents) % 100).toString().padStart(2, '0')
             if (str.contains(".")) {
                 val parts = str.split(".")
                 // Pads "12.5" to "12.50". take(2) keeps at most two digits after the point.
