@@ -2,9 +2,10 @@ package com.garmenix.project.data
 
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -65,8 +66,22 @@ class RetryManagerImpl(
             actions
         }
 
-        for (retryAction in actionsToRetry) {
-            retryWithBackoff(retryAction)
+        var index = 0
+        try {
+            while (index < actionsToRetry.size) {
+                retryWithBackoff(actionsToRetry[index])
+                index++
+            }
+        } finally {
+            // Put back the actions this pass did not finish, so a cancelled pass loses none.
+            if (index < actionsToRetry.size) {
+                withContext(NonCancellable) {
+                    mutex.withLock {
+                        pendingActions.addAll(0, actionsToRetry.subList(index, actionsToRetry.size))
+                        _pendingCount.value = pendingActions.size
+                    }
+                }
+            }
         }
     }
 
@@ -101,7 +116,12 @@ class RetryManagerImpl(
     }
 
     override fun clear() {
-        // Stops network watching and any running retry; queued actions stay in the list.
-        scope.cancel()
+        // Empties the queue; network watching keeps running.
+        scope.launch {
+            mutex.withLock {
+                pendingActions.clear()
+                _pendingCount.value = 0
+            }
+        }
     }
 }
