@@ -9,16 +9,19 @@ import com.garmenix.project.data.sync.SyncEngine
 import com.garmenix.project.data.sync.retry.SyncRetryGate
 import com.garmenix.project.domain.preference.AppPreferenceManager
 import com.garmenix.project.domain.time.OraClock
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -131,7 +134,7 @@ class BackgroundSyncManagerImpl(
         started = false
         activeSyncJob.value?.cancel()
         activeSyncJob.value = null
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
     }
 
     override fun clearCurrentBusinessContext() {
@@ -191,7 +194,7 @@ class BackgroundSyncManagerImpl(
             return activeSyncJob.value?.takeIf { it.isActive }
         }
 
-        val job = scope.launch {
+        val job = scope.launch(start = CoroutineStart.ATOMIC) {
             try {
                 syncMutex.withLock {
                     var currentReason = reason
@@ -206,7 +209,7 @@ class BackgroundSyncManagerImpl(
                         val latestBusinessId = currentBusinessId.value.trim()
                         // This is rechecked on every pass, so clearing the business or going
                         // offline stops a follow-up before it runs.
-                        if (latestBusinessId.isBlank() || !networkMonitor.isConnected.value) break
+                        if (latestBusinessId.isBlank() || !networkMonitor.isConnected.value || !isActive) break
 
                         _syncState.value = _syncState.value.copy(
                             isRunning = true,
@@ -240,6 +243,7 @@ class BackgroundSyncManagerImpl(
                             if (currentPull) {
                                 runReporter.finish(succeeded = false)
                             }
+                            if (e is CancellationException) throw e
                             // The same business and error is reported once in a row. A success
                             // clears the key, so a repeat failure after it is reported again.
                             val dedupeKey = "$latestBusinessId:${e.message ?: e::class.simpleName}"
@@ -279,6 +283,9 @@ class BackgroundSyncManagerImpl(
                 }
             } finally {
                 requestMutex.unlock()
+                if (isActive && resyncRequested.value) {
+                    request(pendingReason.value, pendingPull.value)
+                }
             }
         }
         activeSyncJob.value = job
