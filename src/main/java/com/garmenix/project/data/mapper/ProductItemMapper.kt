@@ -349,7 +349,7 @@ fun BOMItemEntity.toDomain(): BOMDomainItem =
 // -----------------------------------------------------
 
 fun ProductUpdateDto.toDomain(): ProductUpdateDomain {
-    // Both updateTime and createdAt come from the DTO's createdAt; its updatedAt is not read. An
+    // updateTime comes from the DTO's updatedAt, falling back to createdAt when it is empty. An
     // empty string gives null, and any other value must be a valid ISO-8601 instant or
     // Instant.parse throws.
     return ProductUpdateDomain(
@@ -361,7 +361,8 @@ fun ProductUpdateDto.toDomain(): ProductUpdateDomain {
         name = name,
         quantityChange = quantityChange,
         totalQuantity = newQuantity,
-        updateTime = if (createdAt.isNotEmpty()) Instant.parse(createdAt) else null,
+        updateTime = if (updatedAt.isNotEmpty()) Instant.parse(updatedAt)
+            else if (createdAt.isNotEmpty()) Instant.parse(createdAt) else null,
         createdAt = if (createdAt.isNotEmpty()) Instant.parse(createdAt) else null,
         updateType = updateType.toDomain(),
         previousQuantity = previousQuantity,
