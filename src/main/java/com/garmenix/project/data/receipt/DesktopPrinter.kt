@@ -18,13 +18,15 @@ object DesktopPrinter {
 
         job.setPrintable(object : Printable {
             override fun print(g: Graphics, pf: PageFormat, pageIndex: Int): Int {
-                if (pageIndex > 0) return Printable.NO_SUCH_PAGE
+                val lines = text.split("\n")
+                val linesPerPage = maxOf(1, ((pf.imageableY + pf.imageableHeight - 100) / 15).toInt())
+                if (pageIndex * linesPerPage >= lines.size) return Printable.NO_SUCH_PAGE
 
                 g.font = Font("Monospaced", Font.PLAIN, 10)
                 val startX = 80
                 var startY = 100
 
-                text.split("\n").forEach { line ->
+                lines.drop(pageIndex * linesPerPage).take(linesPerPage).forEach { line ->
                     g.drawString(line, startX, startY)
                     startY += 15
                 }
