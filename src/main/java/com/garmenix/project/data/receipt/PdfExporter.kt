@@ -11,28 +11,42 @@ import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 object PdfExporter {
     fun export(text: String, path: String) {
         val doc = PDDocument()
-        val page = PDPage(PDRectangle.A4)
-        doc.addPage(page)
+        try {
+            var page = PDPage(PDRectangle.A4)
+            doc.addPage(page)
 
-        val cs = PDPageContentStream(doc, page)
-        // Courier is monospaced, so receipt columns stay aligned.
-        cs.setFont(PDType1Font(Standard14Fonts.FontName.COURIER), 10f)
+            var cs = PDPageContentStream(doc, page)
+            try {
+                // Courier is monospaced, so receipt columns stay aligned.
+                cs.setFont(PDType1Font(Standard14Fonts.FontName.COURIER), 10f)
 
-        val x = 50f
-        // A4 is 841.89 pt tall, so the first line sits at about 791.89.
-        var y = page.mediaBox.height - 50f
+                val x = 50f
+                // A4 is 841.89 pt tall, so the first line sits at about 791.89.
+                var y = page.mediaBox.height - 50f
 
-        text.split("\n").forEach { line ->
-            cs.beginText()
-            cs.newLineAtOffset(x, y)
-            cs.showText(line)
-            cs.endText()
-            y -= 15f
+                text.split("\n").forEach { line ->
+                    if (y < 50f) {
+                        cs.close()
+                        page = PDPage(PDRectangle.A4)
+                        doc.addPage(page)
+                        cs = PDPageContentStream(doc, page)
+                        cs.setFont(PDType1Font(Standard14Fonts.FontName.COURIER), 10f)
+                        y = page.mediaBox.height - 50f
+                    }
+                    cs.beginText()
+                    cs.newLineAtOffset(x, y)
+                    cs.showText(line)
+                    cs.endText()
+                    y -= 15f
+                }
+            } finally {
+                // The content stream must be closed before the document is saved.
+                cs.close()
+            }
+
+            doc.save(File(path))
+        } finally {
+            doc.close()
         }
-        // The content stream must be closed before the document is saved.
-        cs.close()
-
-        doc.save(File(path))
-        doc.close()
     }
 }
