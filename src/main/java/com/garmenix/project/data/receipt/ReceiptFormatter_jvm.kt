@@ -12,7 +12,7 @@ internal fun Long.formatDateForReceipt(): String {
     val instant = Instant.ofEpochMilli(this)
     // The zone is the machine's default, so the same timestamp can print differently on machines
     // set to other zones.
-    val dateFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy, HH:mm a")
+    val dateFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy, hh:mm a")
         .withZone(ZoneId.systemDefault())
     return dateFormatter.format(instant)
 }
