@@ -75,6 +75,7 @@ object ReceiptPdfRenderer {
         var page = PDPage(PDRectangle.A4)
         document.addPage(page)
         var contentStream = PDPageContentStream(document, page)
+        try {
         // The footer goes onto each page as that page is created. A blank footerUrl draws nothing
         // and adds no link.
         drawFooter(page, contentStream, pageWidth, footerUrl, fontRegular)
@@ -160,6 +161,14 @@ object ReceiptPdfRenderer {
         }
         // Leaves a 16pt gap between the last row and the totals.
         yPosition -= 16f
+        if (yPosition - closingBlockHeight(receipt) < FOOTER_ZONE) {
+            contentStream.close()
+            page = PDPage(PDRectangle.A4)
+            document.addPage(page)
+            contentStream = PDPageContentStream(document, page)
+            drawFooter(page, contentStream, pageWidth, footerUrl, fontRegular)
+            yPosition = pageHeight - MARGIN
+        }
 
         // ── Totals block (right-aligned) ─────────────────────────────────────
         yPosition = drawTotalsBlock(
@@ -207,8 +216,11 @@ object ReceiptPdfRenderer {
         // returned file, which is not deleted here.
         val file = File.createTempFile("invoice_${receipt.businessName.toInvoiceFileSegment()}_", ".pdf")
         document.save(file)
-        document.close()
         return file.absolutePath
+        } finally {
+            runCatching { contentStream.close() }
+            document.close()
+        }
     }
 
     private fun drawHeaderBar(
@@ -432,6 +444,28 @@ object ReceiptPdfRenderer {
             y -= 14f
         }
         return y
+    }
+
+    /** Vertical space taken by the totals, payment strip and closing lines, following their steps. */
+    private fun closingBlockHeight(receipt: ReceiptDomain): Float {
+        var h = 6f + 20f + 16f + 8f
+        if (receipt.showSubtotal) h += 14f
+        if (receipt.showDiscount && receipt.discount > 0.0) h += 14f
+        if (receipt.showTax) h += 14f
+        if (receipt.showPaymentDetails) {
+            if (receipt.amountPaid > 0.0) h += 28f
+            if (receipt.paymentMode != null) h += 14f
+            if (receipt.paymentReference != null || receipt.paymentMode != null) {
+                h += 14f
+                if (receipt.paymentMode != null) h += 14f
+                if (receipt.paymentReference != null) h += 14f
+                if (receipt.amountPaid >= receipt.total) h += 14f
+                if (receipt.storeCreditLine != null) h += 14f
+            }
+        }
+        if (receipt.showServedBy) h += 13f
+        if (receipt.showFooter) h += 20f + 26f
+        return h
     }
 
     /**
