@@ -34,6 +34,7 @@ object RestockPdfRenderer {
         footerUrl: String = "",
     ): String {
         val doc = PDDocument()
+        try {
         val pageWidth = PDRectangle.A4.width
         val pageHeight = PDRectangle.A4.height
         val contentWidth = pageWidth - MARGIN * 2
@@ -56,6 +57,7 @@ object RestockPdfRenderer {
         var page = PDPage(PDRectangle.A4)
         doc.addPage(page)
         var cs = PDPageContentStream(doc, page)
+        try {
         drawFooter(cs, page, pageWidth, footerUrl, regular)
 
         var y = pageHeight
@@ -103,18 +105,37 @@ object RestockPdfRenderer {
             y -= 30f
             drawText(cs, "NOTES", MARGIN, y, bold, 8.5f, MUTED_GRAY)
             wrap(request.notes, regular, 9.5f, contentWidth).forEach { wrappedLine ->
+                if (y - 14f < MARGIN + FOOTER_RESERVE) {
+                    cs.close()
+                    page = PDPage(PDRectangle.A4)
+                    doc.addPage(page)
+                    cs = PDPageContentStream(doc, page)
+                    drawFooter(cs, page, pageWidth, footerUrl, regular)
+                    y = pageHeight - MARGIN
+                }
                 y -= 14f
                 drawText(cs, wrappedLine, MARGIN, y, regular, 9.5f, TEXT_DARK)
             }
         }
 
         cs.close()
-        // The temporary file is not deleted here, and the returned path stays valid after the
-        // document is closed.
+        } catch (e: Exception) {
+            runCatching { cs.close() }
+            throw e
+        }
+        // On success the temporary file is not deleted here, and the returned path stays valid
+        // after the document is closed.
         val file = File.createTempFile("restock_request_", ".pdf")
-        doc.save(file)
-        doc.close()
+        try {
+            doc.save(file)
+        } catch (e: Exception) {
+            file.delete()
+            throw e
+        }
         return file.absolutePath
+        } finally {
+            doc.close()
+        }
     }
 
     private fun drawHeaderBar(
