@@ -35,7 +35,7 @@ object ShareManager {
             val target = File(folder, suggestedName(subject, source))
             // Overwriting means repeated shares with the same subject leave a single file in the
             // folder.
-            source.copyTo(target, overwrite = true)
+            if (target.canonicalFile != source.canonicalFile) source.copyTo(target, overwrite = true)
 
             // No share API on the JVM: put the PDF on the clipboard as a file list, with its
             // absolute path as a text fallback.
