@@ -87,7 +87,7 @@ object ThermalReceiptLayout {
     }
 
     private fun formatQty(qty: Double): String =
-        if (qty == Math.floor(qty)) qty.toLong().toString() else "%.2f".format(Locale.US, qty).trimEnd('0')
+        if (qty == Math.floor(qty)) qty.toLong().toString() else "%.2f".format(Locale.US, qty).trimEnd('0').trimEnd('.')
 
     /** [label] on the left and [value] flush right; a label too long is cut to leave one space. */
     private fun twoColumns(label: String, value: String, cols: Int): String {
