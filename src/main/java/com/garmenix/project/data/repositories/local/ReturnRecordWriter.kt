@@ -88,6 +88,12 @@ class ReturnRecordWriter(private val queries: OraDatabaseQueries) {
         val reason = "Exchange undone" + (name?.let { " \u00b7 $it" } ?: "")
 
         for (line in orderReturn.lines) {
+            // Replacement stock taken out in write is put back for the same lines.
+            if (orderReturn.outcome == ReturnOutcome.REPLACE &&
+                line.disposition != ReturnDisposition.NO_STOCK
+            ) {
+                adjustStock(orderReturn, line, +line.quantity, Uuid.random().toString(), UpdateType.QUANTITY_ADDED, reason)
+            }
             if (line.disposition == ReturnDisposition.RESTOCK) {
                 // The line id already keys the original restock update, so the reversal gets a new
                 // id.
@@ -123,9 +129,14 @@ class ReturnRecordWriter(private val queries: OraDatabaseQueries) {
         for (line in orderReturn.lines) {
             // An order item with no sold row counts as 0 sold, so any positive quantity for it is
             // rejected.
+            val earlierInReturn = orderReturn.lines
+                .takeWhile { it !== line }
+                .filter { it.orderItemId == line.orderItemId }
+                .sumOf { it.quantity }
             val remaining = Quantity.round(
                 (sold[line.orderItemId] ?: 0.0) -
-                    (alreadyReturned[line.orderItemId] ?: 0.0)
+                    (alreadyReturned[line.orderItemId] ?: 0.0) -
+                    earlierInReturn
             )
             // Zero or negative quantities are rejected. Both sides are rounded so floating-point
             // noise cannot decide the outcome. With 3 sold and 1 already returned, 2 remain, so 2
