@@ -2,6 +2,7 @@ package com.garmenix.project.data.repositories.local.repositories
 
 import com.garmenix.project.data.repositories.local.LocalDbWriteGate
 import com.garmenix.project.domain.utils.DataResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun CoroutineScope.deletePaymentResult(
@@ -16,6 +17,8 @@ internal suspend fun CoroutineScope.deletePaymentResult(
         // The row count is discarded, so deleting an id that has no row still yields
         // Success(true).
         DataResult.Success(true)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         DataResult.Error(e.message.toString())
     }
