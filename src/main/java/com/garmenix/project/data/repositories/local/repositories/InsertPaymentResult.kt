@@ -3,6 +3,7 @@ package com.garmenix.project.data.repositories.local.repositories
 import com.garmenix.project.data.repositories.local.LocalDbWriteGate
 import com.garmenix.project.domain.models.supabase.PaymentDomain
 import com.garmenix.project.domain.utils.DataResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun CoroutineScope.insertPaymentResult(
@@ -21,6 +22,8 @@ internal suspend fun CoroutineScope.insertPaymentResult(
         }
         // Also returns Success(true) when PaymentPersistRule skipped the write.
         DataResult.Success(true)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         DataResult.Error(e.message.toString())
     }
