@@ -14,6 +14,7 @@ import com.garmenix.project.domain.utils.PeriodResolver
 import com.garmenix.project.sources.local.database.Database
 import com.garmenix.project.sources.local.database.DatabaseDriverFactory
 import kotlin.time.Instant
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -56,7 +57,6 @@ class OrderLocalRepositoryImpl(driverFactory: DatabaseDriverFactory) : OrderLoca
         return withContext(Dispatchers.Default) {
             try {
                 insertOrder(order)
-                DataResult.Success(true)
             } catch (e: Exception) {
                 // A null exception message becomes the text "null" here.
                 DataResult.Error(e.message.toString())
@@ -299,7 +299,7 @@ class OrderLocalRepositoryImpl(driverFactory: DatabaseDriverFactory) : OrderLoca
                 val now = OraClock.now()
                 val today = now.toLocalDateTime(TimeZone.currentSystemDefault()).date
                 // Lower bound: midnight of the local date, written as an ISO-8601 string.
-                val startOfToday = "${today}T00:00:00Z"
+                val startOfToday = today.atStartOfDayIn(TimeZone.currentSystemDefault()).toString()
                 database.dbQuery.getCompletedOrderCountForBusinessSince(businessId, startOfToday)
                     .executeAsOne()
             } catch (e: Exception) {
@@ -375,6 +375,8 @@ class OrderLocalRepositoryImpl(driverFactory: DatabaseDriverFactory) : OrderLoca
                 // folded into an Error, which lets a busy failure raised as an exception take the
                 // same retry path.
                 LocalDbWriteGate.withLock(operationName, entityId) { block() }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 DataResult.Error(e.message.toString())
             }
