@@ -10,6 +10,7 @@ import com.garmenix.project.domain.repositories.sqldelight.ProductUpdateLocalRep
 import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.sources.local.database.Database
 import com.garmenix.project.sources.local.database.DatabaseDriverFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -184,6 +185,8 @@ class ProductUpdateLocalRepositoryImpl(
         while (true) {
             val result = try {
                 LocalDbWriteGate.withLock(operationName, entityId) { block() }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 DataResult.Error(e.message.toString())
             }
