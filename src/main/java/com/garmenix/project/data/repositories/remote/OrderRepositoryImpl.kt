@@ -106,11 +106,10 @@ class OrderRepositoryImpl(
             is NetworkResult.Error -> return DataResult.Error(orderResult.message)
         }
 
-        // A fetch error is treated as "no remote items". Every item is then created and nothing is
-        // deleted.
+        // A fetch error stops the update before any item is written.
         val existingItems = when (val itemsResult = orderNetworkDataSource.fetchOrderItems(order.orderId, order.businessId)) {
             is NetworkResult.Success -> itemsResult.data
-            is NetworkResult.Error -> emptyList()
+            is NetworkResult.Error -> return DataResult.Error(itemsResult.message)
         }
 
         val itemsToUpdate = mutableListOf<OrderItemDomain>()
@@ -197,14 +196,13 @@ class OrderRepositoryImpl(
 
         // 3. Delete Removed Items
         if (itemsToDelete.isNotEmpty()) {
-            // Deletion is keyed by productItemId, not by row id. A failure here returns at once,
+            // Deletion is keyed by row id. A failure here returns at once,
             // dropping any create or update errors already collected.
-            when (val result = orderNetworkDataSource.deleteOrderItems(
-                order.orderId,
-                itemsToDelete.map { it.productItemId }
-            )) {
-                is NetworkResult.Error -> return DataResult.Error("Failed to delete items: ${result.message}")
-                is NetworkResult.Success -> Unit
+            itemsToDelete.mapNotNull { it.id }.forEach { itemId ->
+                when (val result = orderNetworkDataSource.deleteOrderItem(order.orderId, itemId, order.businessId)) {
+                    is NetworkResult.Error -> return DataResult.Error("Failed to delete items: ${result.message}")
+                    is NetworkResult.Success -> Unit
+                }
             }
         }
 
@@ -234,7 +232,7 @@ class OrderRepositoryImpl(
         } else {
             val existingItems = when (val existing = orderNetworkDataSource.fetchOrderItems(order.orderId, order.businessId)) {
                 is NetworkResult.Success -> existing.data
-                is NetworkResult.Error -> emptyList()
+                is NetworkResult.Error -> return DataResult.Error(existing.message)
             }
             // If several remote rows share a productItemId, the last one wins.
             val byProductItemId = existingItems.associateBy({ it.productItemId }, { it.id })
@@ -386,6 +384,8 @@ class OrderRepositoryImpl(
             is NetworkResult.Success -> {
                 try {
                     DataResult.Success(withItemsAndPayments(ordersResult.data, businessId))
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     DataResult.Error("Failed fetching user orders with items and payments: ${e.message}")
                 }
@@ -490,6 +490,8 @@ class OrderRepositoryImpl(
             is NetworkResult.Success -> {
                 try {
                     DataResult.Success(withItemsAndPayments(ordersResult.data, businessId))
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     DataResult.Error("Failed fetching paginated orders: ${e.message}")
                 }
