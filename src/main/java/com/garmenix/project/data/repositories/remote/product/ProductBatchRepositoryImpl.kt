@@ -148,15 +148,22 @@ class ProductBatchRepositoryImpl constructor(
             }
 
             // Update all affected batches
-            batchesToUpdate.forEach { batch ->
+            batchesToUpdate.forEachIndexed { index, batch ->
                 val updateResult = productBatchLocal.updateBatchQuantity(
                     batchId = batch.batchId,
                     remainingQuantity = batch.remainingQuantity,
                     updateAt = batch.updateAt
                 )
-                // This stops at the first failed write. Batches earlier in the list keep their new
-                // quantities.
+                // This stops at the first failed write. Batches earlier in the list are restored to
+                // their previous quantities.
                 if (updateResult is DataResult.Error) {
+                    sortedBatches.take(index).forEach { original ->
+                        productBatchLocal.updateBatchQuantity(
+                            batchId = original.batchId,
+                            remainingQuantity = original.remainingQuantity,
+                            updateAt = original.updateAt
+                        )
+                    }
                     return DataResult.Error("Failed to update batch${batch.batchId}")
                 }
             }
