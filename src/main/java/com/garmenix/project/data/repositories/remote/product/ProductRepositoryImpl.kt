@@ -175,7 +175,10 @@ class ProductRepositoryImpl(
                 lotNumber = lotNumber,
                 expiresAt = expiresAt
             )
-            productBatchNetworkDataSource.createProductBatch(newBatch)
+            val batchResult = productBatchNetworkDataSource.createProductBatch(newBatch)
+            if (batchResult is NetworkResult.Error) {
+                return DataResult.Error("Failed to create batch:${batchResult.message}")
+            }
         }
         // The lot of the new batch becomes the product's initialLotNumber only when stock rose and
         // a lot was given. Otherwise the incoming value is kept.
