@@ -44,7 +44,8 @@ class SyncPullCoordinator(
         val fetched = if (since == null) remote.orderRemote.fetchOrders(businessId)
         else remote.orderRemote.fetchOrdersChangedSince(businessId, since)
         val orders = fetched.orFail("orders") ?: return false
-        val pending = orderReconciler.unsyncedOrderIds(businessId)
+        val pending = local.orderLocal.getUnsyncedOrders(businessId).orFail("unsynced orders")
+            ?.map { it.orderId }?.toSet() ?: return false
         var ok = true
         orders.filterNot { it.orderId in pending }.forEach { order ->
             if (local.orderLocal.insertOrder(order) !is DataResult.Success) ok = false
@@ -57,8 +58,8 @@ class SyncPullCoordinator(
     suspend fun pullProductsInternal(businessId: String, since: Instant?): Boolean {
         val products = remote.productRemote.fetchProductItems(businessId, since).orFail("products")?.first()
             ?: return false
-        val pending = (local.productLocal.getUnsyncedProducts(businessId) as? DataResult.Success)
-            ?.data?.map { it.id }?.toSet().orEmpty()
+        val pending = local.productLocal.getUnsyncedProducts(businessId).orFail("unsynced products")
+            ?.map { it.id }?.toSet() ?: return false
         val incoming = products.filterNot { it.id in pending }
         return incoming.isEmpty() || local.productLocal.insertProductsBatch(incoming) is DataResult.Success
     }
