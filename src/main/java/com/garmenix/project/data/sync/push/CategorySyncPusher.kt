@@ -82,10 +82,15 @@ class CategorySyncPusher(
 
         // Re-push each affected parent flow to the remote.
         for (flowId in touchedFlowIds) {
-            // A flow that cannot be read locally is skipped. The updateFlow result is not checked
-            // or reported to the retry gate.
+            // A flow that cannot be read locally is skipped. A failed updateFlow is logged, marked
+            // failed locally and reported to the retry gate under the facet flow key.
             val flow = (facetFlowLocal.getFacetFlowById(flowId) as? DataResult.Success)?.data ?: continue
-            facetFlowRemote.updateFlow(flow)
+            val updateResult = facetFlowRemote.updateFlow(flow)
+            if (updateResult is DataResult.Error) {
+                Logger.logError("CategorySyncPusher: pushPendingCategoryDeletes flow update FAILED flow=$flowId: ${updateResult.message}")
+                facetFlowLocal.markFacetFlowSyncFailed(flowId, updateResult.message)
+                retryGate.failed("facet_flows", businessId, flowId, updateResult.message)
+            }
         }
 
         Logger.log("CategorySyncPusher: pushPendingCategoryDeletes done success=$success failed=$failed", "CategorySyncPusher")
