@@ -154,7 +154,7 @@ class OrderSyncPusher(
                                     // check above, so it stays pending rather than counting as
                                     // synced.
                                     changedDuringPush = marked is DataResult.Success && marked.data == false
-                                    pushedToRemote = !changedDuringPush
+                                    pushedToRemote = marked is DataResult.Success && marked.data == true
                                 } else {
                                     orderLocal.markOrderSyncFailed(original.orderId, "Local cache failed after remote order update")
                                 }
