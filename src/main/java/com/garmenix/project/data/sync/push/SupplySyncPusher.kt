@@ -172,6 +172,15 @@ class SupplySyncPusher(
                         val lineSyncResult = restockRequestRemote.syncRestockRequestLines(result.data)
                         when (lineSyncResult) {
                             is DataResult.Success -> {
+                                // A line left out because its product or variant is not remote yet keeps
+                                // the request pending, so it is pushed again on a later run. The pushed
+                                // request holds only the kept lines, so it is compared with the local one.
+                                val hasSkippedLine = chunk.first { it.id == request.id }.items.size != request.items.size
+                                if (hasSkippedLine) {
+                                    restockRequestLocal.markRestockRequestSyncFailed(request.id, "Lines waiting for product sync")
+                                    retryGate.failed("restock_requests", businessId, request.id, "Lines waiting for product sync")
+                                    return@forEach
+                                }
                                 restockRequestLocal.markRestockRequestSynced(request.id, request.updatedAt)
                                 retryGate.succeeded("restock_requests", request.id)
                                 Logger.log("SupplySyncPusher: pushPendingRestockRequests SYNCED request=${request.id}", "SupplySyncPusher")
