@@ -440,6 +440,7 @@ class AppPreferenceManagerImpl(internal val source: PreferenceSource) : AppPrefe
                     key.startsWith("cached_business_context") ||
                     key.startsWith("active_operator_id") ||
                     key.startsWith("active_customer_id") ||
+                    key == "customer_id" ||
                     key.startsWith("receipt_settings") ||
                     key.startsWith("preferred_store_id") ||
                     key.startsWith("store_sales_period") ||
@@ -465,7 +466,6 @@ class AppPreferenceManagerImpl(internal val source: PreferenceSource) : AppPrefe
             // An encoding failure is caught here and reported as false.
             val jsonString = json.encodeToString(PrinterConfig.serializer(), config)
             saveBusinessScopedValue("printer_config", PRINTER_CONFIG, jsonString)
-            true
         } catch (e: Exception) {
             false
         }
@@ -653,7 +653,6 @@ class AppPreferenceManagerImpl(internal val source: PreferenceSource) : AppPrefe
         return try {
             val jsonString = json.encodeToString(ReceiptSettings.serializer(), settings)
             saveBusinessScopedValue("receipt_settings", RECEIPT_SETTINGS, jsonString)
-            true
         } catch (e: Exception) {
             false
         }
