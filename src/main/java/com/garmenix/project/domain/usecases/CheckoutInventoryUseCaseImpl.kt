@@ -45,7 +45,8 @@ class CheckoutInventoryUseCaseImpl(
 
     /**
      * Marks every unprocessed item as processed, with processedQuantity set to its full quantity.
-     * Items already processed only get their lineTotal recomputed. The total comes from
+     * Items already processed get their lineTotal recomputed and processedQuantity raised to
+     * quantity when quantity has grown. The total comes from
      * paymentState, not from the items.
      */
     private fun buildFinalizedOrder(
@@ -59,7 +60,10 @@ class CheckoutInventoryUseCaseImpl(
         return order.copy(
             items = order.items.map { item ->
                 if (item.isProcessed) {
-                    item.copy(totalPrice = item.lineTotal())
+                    item.copy(
+                        totalPrice = item.lineTotal(),
+                        processedQuantity = maxOf(item.processedQuantity, item.quantity),
+                    )
                 } else {
                     item.copy(
                         totalPrice = item.lineTotal(),
