@@ -36,7 +36,8 @@ class OrderQueryUseCaseImpl(
         businessId: String
     ): DataResult<List<OrderDomain>> =
         when (val result = orderLocal.getOrdersByUserId(userId)) {
-            is DataResult.Success -> DataResult.Success(sort(hydrate(result.data, businessId)))
+            is DataResult.Success ->
+                DataResult.Success(sort(hydrate(result.data.filter { it.businessId == businessId }, businessId)))
             is DataResult.Error -> DataResult.Error(result.message)
         }
 
