@@ -5,6 +5,7 @@ import com.garmenix.project.domain.repositories.sqldelight.ProductLocalRepositor
 import com.garmenix.project.domain.repositories.supabase.product.ProductBatchRepository
 import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.domain.utils.formatQuantity
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Batch-based deduction with default batch fallback
@@ -15,8 +16,8 @@ class ProcessInventoryDeductionImpl(
 ) : ProcessInventoryDeduction {
 
     /**
-     * Never throws; every failure, including a failed product lookup, comes back as
-     * DataResult.Error.
+     * Throws only on cancellation; every other failure, including a failed product lookup, comes
+     * back as DataResult.Error.
      */
     override suspend operator fun invoke(
         productId: String,
@@ -60,6 +61,8 @@ class ProcessInventoryDeductionImpl(
             }
 
             DataResult.Success(cogs)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Repository exceptions end here, with only their message kept.
             DataResult.Error("Error processing inventory deduction: ${e.message}")
