@@ -139,7 +139,7 @@ object ExchangeSettlementCalculator {
             // Null parts are dropped rather than printed, giving for example "Store credit
             // C-AB12CD · name · phone" with a blank note.
             listOfNotNull(
-                draft.note,
+                draft.note?.takeIf { it.isNotBlank() },
                 "Store credit $voucherCode",
                 holderName,
                 holderPhone
