@@ -16,6 +16,12 @@ fun applyCompatibilityMigrations(driver: SqlDriver) {
         runCatching { driver.execute(null, migration.createSql, 0) }
     }
 
+    // A UserEntity rebuild that stopped between its DROP and its rename leaves only
+    // UserEntity_new; finish the rename before any step touches UserEntity.
+    if (driver.hasColumn("UserEntity", "userId").not() && driver.hasColumn("UserEntity_new", "userId")) {
+        runCatching { driver.execute(null, "ALTER TABLE UserEntity_new RENAME TO UserEntity", 0) }
+    }
+
     // This ALTER is the only step not wrapped in runCatching. If a listed table does not exist, or
     // SQLite rejects the definition, the exception leaves this function. Every later step
     // (backfills, rebuilds, indexes) is then skipped for this call. SQLite accepts ADD COLUMN with
@@ -64,8 +70,9 @@ fun applyCompatibilityMigrations(driver: SqlDriver) {
         // The four statements share one runCatching and no explicit transaction. A failure at any
         // of them is swallowed, the statements after it do not run, and fullName stays, so the
         // block is tried again on the next call. If the CREATE had succeeded, UserEntity_new
-        // already exists then, and its CREATE has no IF NOT EXISTS.
+        // already exists then, so any leftover copy is dropped before the CREATE.
         runCatching {
+            driver.execute(null, "DROP TABLE IF EXISTS UserEntity_new", 0)
             driver.execute(
                 identifier = null,
                 sql = """
@@ -89,8 +96,8 @@ fun applyCompatibilityMigrations(driver: SqlDriver) {
                 """.trimIndent(),
                 parameters = 0
             )
-            // fullName is in neither column list, so its values go away with the old table.
-            // firstName and lastName carry over whatever they already held.
+            // fullName is not kept as a column. Where firstName and lastName are both NULL, they
+            // are taken from fullName, split at its first space; otherwise they carry over as held.
             driver.execute(
                 identifier = null,
                 sql = """
@@ -99,7 +106,19 @@ fun applyCompatibilityMigrations(driver: SqlDriver) {
                         profilePicture, isApproved, userStatus, createdAt, lastLogin, is_synced, sync_error
                     )
                     SELECT
-                        userId, businessId, firstName, lastName, email, phone, roleId, pin,
+                        userId, businessId,
+                        CASE
+                            WHEN firstName IS NULL AND lastName IS NULL AND instr(trim(fullName), ' ') > 0
+                                THEN substr(trim(fullName), 1, instr(trim(fullName), ' ') - 1)
+                            WHEN firstName IS NULL AND lastName IS NULL THEN fullName
+                            ELSE firstName
+                        END,
+                        CASE
+                            WHEN firstName IS NULL AND lastName IS NULL AND instr(trim(fullName), ' ') > 0
+                                THEN trim(substr(trim(fullName), instr(trim(fullName), ' ') + 1))
+                            ELSE lastName
+                        END,
+                        email, phone, roleId, pin,
                         profilePicture, isApproved, userStatus, createdAt, lastLogin, is_synced, sync_error
                     FROM UserEntity
                 """.trimIndent(),
