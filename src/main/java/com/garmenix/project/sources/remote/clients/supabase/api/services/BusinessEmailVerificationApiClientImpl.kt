@@ -59,7 +59,7 @@ class BusinessEmailVerificationApiClientImpl(
             // Decoded before the status check, so error bodies must match the response type too.
             // Decode failures land in the catch.
             val payload = response.body<BusinessEmailVerificationResponse>()
-            if (response.status.value in 200..299) {
+            if (response.status.value in 200..299 && payload.success == true) {
                 Result.success(Unit)
             } else {
                 // Prefers the error field, falling back to message.
