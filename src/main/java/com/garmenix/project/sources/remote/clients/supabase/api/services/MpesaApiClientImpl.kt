@@ -14,6 +14,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
+import io.ktor.http.isSuccess
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 
@@ -88,7 +89,7 @@ class MpesaApiClientImpl(
     ): Result<Unit> {
         return try {
             val currentSession = supabaseClient.auth.currentSessionOrNull()
-            client.post("$supabaseUrl/functions/v1/save_mpesa_credentials") {
+            val response = client.post("$supabaseUrl/functions/v1/save_mpesa_credentials") {
                 header("apikey", supabaseAnonKey)
                 currentSession?.accessToken?.let { accessToken ->
                     header("Authorization", "Bearer $accessToken")
@@ -103,9 +104,12 @@ class MpesaApiClientImpl(
                     )
                 )
             }
-            // Success means only that the request completed without throwing. The reply's status
-            // and body are never read.
-            Result.success(Unit)
+            // Success means the request completed with a 2xx status. The reply's body is not read.
+            if (response.status.isSuccess()) {
+                Result.success(Unit)
+            } else {
+                Result.failure(Exception("Saving M-Pesa credentials failed"))
+            }
         } catch (e: Exception) {
             Result.failure(e)
         }
