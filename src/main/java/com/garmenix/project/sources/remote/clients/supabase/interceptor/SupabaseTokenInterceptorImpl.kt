@@ -6,6 +6,7 @@ import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.exception.PostgrestRestException
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -48,6 +49,8 @@ class SupabaseTokenInterceptorImpl(
             try {
                 supabaseClient.auth.refreshCurrentSession()
                 supabaseClient.auth.currentSessionOrNull() != null
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Exception) {
                 false
             }
