@@ -84,7 +84,7 @@ class BusinessStorageImpl(
 
             remoteIds
         } catch (e: Exception) {
-            listOf(e.message)
+            throw e
         }
     }
 
