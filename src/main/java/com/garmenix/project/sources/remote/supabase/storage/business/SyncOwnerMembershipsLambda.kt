@@ -86,8 +86,8 @@ class SyncOwnerMembershipsLambda(
             // This counts the rows sent to the upsert, not the rows the database confirmed.
             newMemberships.size
         } catch (e: Exception) {
-            // Cualquier error cuenta como cero membresías sincronizadas
-            0
+            // Los errores y la cancelación se propagan al llamador
+            throw e
         }
     }
 }
