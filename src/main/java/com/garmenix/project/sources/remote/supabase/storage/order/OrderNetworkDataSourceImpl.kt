@@ -70,8 +70,8 @@ class OrderNetworkDataSourceImpl(
         return safeApiCall(tokenInterceptor) {
             supabase.from(orderItems).update(itemDto) {
                 filter {
-                    // Rows are matched by product_item_id within the business. order_id is not
-                    // part of the match.
+                    // Rows are matched by order_id and product_item_id within the business.
+                    eq("order_id", itemDto.orderId)
                     eq("product_item_id", itemDto.productItemId)
                     eq("business_id", itemDto.businessId)
                 }
@@ -205,7 +205,7 @@ class OrderNetworkDataSourceImpl(
      * Emits a single snapshot, not live updates. A missing row or any exception emits null.
      */
     override fun observe(id: String, businessId: String): Flow<OrderDto?> = flow {
-        try {
+        val orderDto = try {
             val result = supabase.from(table)
                 .select {
                     filter {
@@ -213,11 +213,11 @@ class OrderNetworkDataSourceImpl(
                         eq("business_id", businessId)
                     }
                 }
-            val orderDto = result.decodeList<OrderDto>().firstOrNull()
-            emit(orderDto)
+            result.decodeList<OrderDto>().firstOrNull()
         } catch (_: Exception) {
-            emit(null)
+            null
         }
+        emit(orderDto)
     }
 
     /**
@@ -336,9 +336,8 @@ class OrderNetworkDataSourceImpl(
         // not involved.
         return try {
             supabase.from(orderItems).upsert(orderItem) {
-                // The single upsert resolves conflicts on product_item_id, while the batch upsert
-                // resolves them on id.
-                onConflict = "product_item_id"
+                // The single upsert resolves conflicts on id, like the batch upsert.
+                onConflict = "id"
             }
             NetworkResult.Success(true)
         } catch (_: Exception) {
@@ -381,7 +380,7 @@ class OrderNetworkDataSourceImpl(
                 supabase.from(orderItems).delete {
                     filter {
                         eq("order_id", orderId)
-                        eq("product_item_id", itemId)
+                        eq("id", itemId)
                         eq("business_id", businessId)
                     }
                 }
