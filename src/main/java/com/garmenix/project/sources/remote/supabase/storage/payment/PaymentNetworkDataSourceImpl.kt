@@ -116,8 +116,8 @@ class PaymentNetworkDataSourceImpl(
     ): Flow<PaymentDto?> = flow {
         // This emits a single snapshot rather than live updates; null means either no matching row
         // or a failed query.
-        try {
-            val payment = supabase.from(table)
+        val payment = try {
+            supabase.from(table)
                 .select {
                     filter {
                         eq("payment_id", id)
@@ -127,10 +127,10 @@ class PaymentNetworkDataSourceImpl(
                 }
                 .decodeList<PaymentDto>()
                 .firstOrNull()
-            emit(payment)
         } catch (e: Exception) {
-            emit(null)
+            null
         }
+        emit(payment)
     }
 
     override fun observePaymentRealtime(paymentId: String): Flow<PaymentDto?> = channelFlow {
