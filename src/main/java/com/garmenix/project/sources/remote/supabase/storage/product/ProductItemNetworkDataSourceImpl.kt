@@ -17,6 +17,7 @@ import io.github.jan.supabase.postgrest.postgrest
 import io.github.jan.supabase.postgrest.query.Order
 import kotlin.time.Instant
 import kotlin.uuid.Uuid
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
@@ -221,8 +222,8 @@ class ProductItemNetworkDataSourceImpl(
     override fun observeProduct(id: String, businessId: String): Flow<ProductDto?> = flow {
         // Emits exactly once. Null covers both a missing row and any failed query, so callers
         // cannot tell them apart.
-        try {
-            val result = supabase.from(table)
+        val result = try {
+            supabase.from(table)
                 .select { filter {
                         eq(ProductDto::id.name, id)
                         eq("business_id", businessId)
@@ -230,10 +231,12 @@ class ProductItemNetworkDataSourceImpl(
                 }
                 .decodeList<ProductDto>()
                 .firstOrNull()
-            emit(result)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            emit(null)
+            null
         }
+        emit(result)
     }
 
     override suspend fun requestStockAdjustment(request: StockAdjustmentRequestDto): NetworkResult<StockAdjustmentRequestDto> =
