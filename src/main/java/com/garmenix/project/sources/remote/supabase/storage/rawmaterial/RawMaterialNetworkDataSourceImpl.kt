@@ -104,7 +104,7 @@ public class RawMaterialNetworkDataSourceImpl (
     override fun observeMaterialById(id: String, businessId: String): Flow<RawMaterialDto?> {
         return flow {
             // This path does not go through safeApiCall, so tokenInterceptor is not used and
-            // failures are caught here instead.
+            // failures reach the collector as exceptions instead.
             try {
                 val material = supabase.from(table)
                     .select {
@@ -116,8 +116,8 @@ public class RawMaterialNetworkDataSourceImpl (
 
                 emit(material)
             } catch (e: Exception) {
-                // A failed query is reported as a missing material
-                emit(null)
+                // A failed query is passed on to the collector rather than read as a missing material
+                throw e
             }
         }
     }
