@@ -12,8 +12,10 @@ import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Columns
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.withContext
 
 class UserNetworkDataSourceImpl(
@@ -95,16 +97,16 @@ class UserNetworkDataSourceImpl(
         safeApiCall(tokenInterceptor) {
             flow {
                 emitUsersById(this, id, businessId)
-            }
+            }.toList().asFlow()
         }
 
     override suspend fun updateUser(item: UserDto): NetworkResult<Boolean> =
         safeApiCall(tokenInterceptor) {
-            // Only user_id is filtered, so the update applies to every row with that user_id, in
-            // any business.
+            // Both user_id and business_id are filtered, so only this business's row is updated.
             supabase.from("users").update(item) {
                 filter {
                     eq("user_id", item.userId)
+                    eq("business_id", item.businessId)
                 }
             }
             // true only means the update did not throw; it does not confirm that any row matched.
