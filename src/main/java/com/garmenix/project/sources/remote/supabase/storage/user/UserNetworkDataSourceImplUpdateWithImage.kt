@@ -36,7 +36,10 @@ internal suspend fun UserNetworkDataSourceImpl.updateWithImageBlock(
 
     val updatedUser = user.copy(profilePicture = finalProfilePictureUrl)
     supabase.from("users").update(updatedUser) {
-        filter { eq("user_id", user.userId) }
+        filter {
+            eq("user_id", user.userId)
+            eq("business_id", user.businessId)
+        }
     }
 
     // If final url is null, explicitly set it to null in the DB
