@@ -79,8 +79,8 @@ private suspend fun chooseInitialScreen(
     if (businessId == null) {
         return when {
             businessState.businesses.size > 1 -> BusinessSelectionScreen()
-            // Exactly one business with none selected goes to sign-in, the same as having none.
-            businessState.businesses.size == 1 -> SignInScreen()
+            // Exactly one business with none selected also goes to the selection screen.
+            businessState.businesses.size == 1 -> BusinessSelectionScreen()
             else -> SignInScreen()
         }
     }
