@@ -160,7 +160,9 @@ class AccountsOrderExpenseFilterImpl : AccountsOrderExpenseFilter {
     ): List<OrderDomain> {
         val targetProductId = selectedProductId ?: return orders
         return orders.mapNotNull { order ->
-            val filteredItems = order.items.filter { item -> item.productItemId == targetProductId }
+            val filteredItems = order.items.filter { item ->
+                (item.productItemId?.takeIf { it.isNotBlank() } ?: item.inventoryId) == targetProductId
+            }
             if (filteredItems.isEmpty()) return@mapNotNull null
             order.copy(
                 items = filteredItems,
