@@ -102,11 +102,12 @@ class AccountsScreen : Screen {
                 facetFlowScreenModel = facetFlowScreenModel
             )
         }
-        // Products and facet flow state are not keys. A change to them alone does not relaunch
-        // this, and the values read inside are those captured when it last launched.
+        // Facet flow state is not a key. A change to it alone does not relaunch
+        // this, and the value read inside is the one captured when it last launched.
         LaunchedEffect(
             netOrders,
             expenses,
+            products,
             accountsState.selectedFacetFlowId,
             accountsState.selectedProductId,
             accountsState.period
