@@ -11,6 +11,7 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -172,6 +173,9 @@ fun GrowthFilterBar(
                 // Open expanded the moment it's added so the options are immediately visible.
                 expandedInitially = justAdded == extra,
             )
+            if (justAdded == extra) {
+                LaunchedEffect(extra) { justAdded = null }
+            }
         }
         // Already-added extras are excluded, so each extra appears at most once. This keeps the
         // LazyRow item keys built from its name unique.
