@@ -121,7 +121,7 @@ class AuthenticationScreenModel(
         // Restore the authentication state on start.
         screenModelScope.launch { initializeAuthentication() }
         // React when this device's session is signed out remotely.
-        authSettingsScope.launch {
+        authSettingsScope.launch(Dispatchers.Main.immediate) {
             // This collector runs in authSettingsScope, so a remote sign-out still produces a
             // SignOut event after screenModelScope ends.
             deviceSessionReporter.signedOut.collect { onDeviceSignedOutRemotely() }
@@ -384,7 +384,7 @@ class AuthenticationScreenModel(
         // The flag is set before launching, so a second call that arrives before the coroutine
         // starts is already rejected.
         isSigningOutRemotely = true
-        authSettingsScope.launch {
+        authSettingsScope.launch(Dispatchers.Main.immediate) {
             try {
                 signOutRemotely()
             } finally {
@@ -470,7 +470,7 @@ class AuthenticationScreenModel(
                 // Each emission from the monitor triggers an error action and a logout.
                 sessionTimeoutMonitor.watch(autoSignOutDelayMinutes).collect {
                     handleError("Session timed out due to inactivity")
-                    performLogout(preserveLastKnownAuthUserId = true)
+                    screenModelScope.launch { performLogout(preserveLastKnownAuthUserId = true) }
                 }
             } catch (ce: CancellationException) {
                 // propagate cancellation
