@@ -75,6 +75,7 @@ class SignUpScreen : Screen {
 			AlertDialog(onDismissRequest = { authenticationScreenModel.onAction(AuthenticationAction.ToggleErrorDialog(false)) },
 				confirmButton = {
 					TextButton(onClick = { authenticationScreenModel.onAction(AuthenticationAction.ToggleErrorDialog(false)) }) {
+						Text("OK")
 					}
 				},
 				title = { Text("Error") },
