@@ -122,7 +122,11 @@ class BusinessScreenModel(
             is BusinessAction.SaveMpesaCredentials -> screenModelScope.launch {
                 saveMpesaCredentials(action.businessId, action.passkey, action.consumerKey, action.consumerSecret)
             }
-            is BusinessAction.RequestMpesaGoLive -> screenModelScope.launch { requestMpesaGoLive(action.businessId) }
+            is BusinessAction.RequestMpesaGoLive -> screenModelScope.launch {
+                requestMpesaGoLive(action.businessId).exceptionOrNull()?.let {
+                    handleError("Couldn't request M-Pesa go-live: ${it.message}")
+                }
+            }
         }
     }
 
