@@ -128,8 +128,9 @@ fun List<OrderItemDomain>.reconcileProductQuantity(
                 // Only reached when no regular row matched, so existing is a discounted row; its
                 // other fields such as name and addedAt carry over while the id and bucket are
                 // reset.
+                val regularId = deterministicUuid(orderId, product.id)
                 existing.copy(
-                    id = deterministicUuid(orderId, product.id),
+                    id = if (normalizedItems.any { it.id == regularId }) deterministicUuid(orderId, product.id, "regular") else regularId,
                     quantity = qty,
                     price = unitPrice,
                     totalPrice = totalPrice,
@@ -275,8 +276,9 @@ fun List<OrderItemDomain>.reconcileVariantQuantity(
                 it.productItemId == parent.id && it.variantId == variant.id
             }
             if (existing != null) {
+                val regularId = deterministicUuid(orderId, parent.id, variant.id)
                 existing.copy(
-                    id = deterministicUuid(orderId, parent.id, variant.id),
+                    id = if (normalizedItems.any { it.id == regularId }) deterministicUuid(orderId, parent.id, variant.id, "regular") else regularId,
                     quantity = qty,
                     price = unitPrice,
                     totalPrice = unitPrice * qty,
