@@ -459,9 +459,10 @@ class CatalogScreenModel(
                 "unit=${sellingUnit.unit} count=$count baseQty=$baseQty resultingItems=${updated.items.size}", "CatalogScreenModel"
         )
         // State changes before the save finishes, and the in-memory cart keeps the change even if
-        // the save fails. The unit count is kept under the unit's cart key.
+        // the save fails. The unit's quantity in base units is kept under the unit's cart key, as
+        // the order lines hold it.
         updateState {
-            updateSellingUnitState(updated, product, newAvailable, customerId, cartKey, count.coerceAtLeast(0.0), it)
+            updateSellingUnitState(updated, product, newAvailable, customerId, cartKey, baseQty, it)
         }
         // The save is not awaited, so the UI never blocks on storage. The order and its lines are
         // written before the sync push is requested.
@@ -791,6 +792,15 @@ class CatalogScreenModel(
         
         val currentParentAvailable = state.value.productItemQuantities[parent.id] ?: parent.currentStock
         val newParentAvailable = com.garmenix.project.domain.utils.Quantity.round(currentParentAvailable - diff)
+
+        if (diff > 0 && newVarQuantity < 0.0) {
+            showSnackBar(
+                "Only ${
+                    currentVarAvailable.coerceAtLeast(0.0).formatQuantity()
+                } $variantLabel left in stock. Restock it in Inventory to sell more."
+            )
+            return
+        }
         
         val currentQuantities = state.value.customerOrderQuantities
 
@@ -1203,9 +1213,10 @@ class CatalogScreenModel(
         // checked before ordersList.
         val activeUserOrder = state.value.userOrdersList.orEmpty().firstOrNull { it.orderId == customerId }
             ?: state.value.ordersList?.firstOrNull { it.orderId == customerId }
+        activeUserOrder?.items?.forEach { quantitiesMap[it.cartQuantityKey()] = 0.0 }
         activeUserOrder?.items?.forEach { item ->
             val key = item.cartQuantityKey()
-            // Lines of the active order are keyed by cartQuantityKey and added on top of any
+            // Lines of the active order are keyed by cartQuantityKey and summed, replacing any
             // quantity already kept for that key.
             quantitiesMap[key] = (quantitiesMap[key] ?: 0.0) + item.quantity
         }
