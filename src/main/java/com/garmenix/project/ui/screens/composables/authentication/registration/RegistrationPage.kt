@@ -206,8 +206,8 @@ fun MultiStepRegistration(
         modifier = Modifier
             .fillMaxSize()
             .background(
-                MaterialTheme.colorScheme.surface.copy(alpha = 1f).compositeOver(
-                    MaterialTheme.colorScheme.primary.copy(alpha = if (isDarkMode) 0.03f else 0.05f)
+                MaterialTheme.colorScheme.primary.copy(alpha = if (isDarkMode) 0.03f else 0.05f).compositeOver(
+                    MaterialTheme.colorScheme.surface.copy(alpha = 1f)
                 )
             ),
         contentAlignment = Alignment.Center
