@@ -20,7 +20,12 @@ import androidx.compose.ui.text.input.ImeAction
 @Composable
 fun SimpleBarcodeScanner(onDismiss: () -> Unit, onBarcodeScanned: (String) -> Unit) {
     var code by remember { mutableStateOf("") }
-    val finish = { if (code.isNotBlank()) onBarcodeScanned(code.trim()) }
+    val finish = {
+        if (code.isNotBlank()) {
+            onBarcodeScanned(code.trim())
+            code = ""
+        }
+    }
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text("Scan barcode") },
