@@ -21,6 +21,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Remove
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.filled.StarBorder
 import androidx.compose.material3.Icon
@@ -49,8 +50,10 @@ import com.garmenix.project.domain.models.PriceTier
 import com.garmenix.project.domain.models.supabase.inventory.ProductDomain
 import com.garmenix.project.domain.models.supabase.inventory.ProductSellingUnitDomain
 import com.garmenix.project.domain.utils.ProductUnits
+import com.garmenix.project.domain.utils.Quantity
 import com.garmenix.project.domain.utils.formatQuantity
 import com.garmenix.project.ui.screens.catalog.displayPriceForCatalogCard
+import com.garmenix.project.ui.screens.catalog.sellingUnitCartKey
 import com.garmenix.project.ui.screens.composables.catalog.components.quicklook.LocalProductQuickLook
 import com.garmenix.project.ui.screens.composables.catalog.components.quicklook.ProductQuickLookBubble
 import com.garmenix.project.ui.screens.composables.catalog.components.quicklook.ProductQuickLookInfoButton
@@ -123,7 +126,13 @@ fun ProductsList(
                         onVariantPickerRequested = { onVariantPickerRequested(product) },
                         onAmountPadRequested = { onAmountPadRequested(product) },
                         sellingUnits = sellingUnitsByProduct[product.id].orEmpty(),
-                        sellingUnitCounts = customerOrderQuantities,
+                        // Pack counts keyed by unit name, read from the product's unit cart keys
+                        // (stored in base units), as ProductsGrid does.
+                        sellingUnitCounts = sellingUnitsByProduct[product.id].orEmpty().associate { unit ->
+                            unit.unit to Quantity.round(
+                                (customerOrderQuantities[sellingUnitCartKey(product.id, unit.unit)] ?: 0.0) / unit.factor,
+                            )
+                        },
                         onSellingUnitCountChanged = { unit, count ->
                             onSellingUnitChanged(product, unit, count)
                         },
@@ -513,7 +522,14 @@ private fun CompactQuantityStepper(
                 IconButton(
                     onClick = { onQuantityChanged(quantity - 1.0) },
                     modifier = Modifier.size(30.dp),
-                ) {}
+                ) {
+                    Icon(
+                        imageVector = Icons.Default.Remove,
+                        contentDescription = "Decrease quantity",
+                        modifier = Modifier.size(16.dp),
+                        tint = MaterialTheme.colorScheme.onPrimaryContainer,
+                    )
+                }
                 Text(
                     text = formatQuantity(quantity),
                     modifier = Modifier.padding(horizontal = 2.dp),
