@@ -337,7 +337,7 @@ fun CatalogContent(
                             quickFilter == ProductQuickFilter.MOST_SOLD -> "No completed sales in the last 30 days yet"
                             // Any tier other than RETAIL takes precedence over the category hints,
                             // because a tier can hide products that exist in the category.
-                            priceTier != PriceTier.RETAIL ->
+                            priceTier != null && priceTier != PriceTier.RETAIL ->
                                 "No products priced for ${priceTier?.displayName()}"
                             categoryPath.isEmpty() -> "Add products to your inventory to get started"
                             else -> "No products in this category"
