@@ -57,7 +57,7 @@ fun DropdownFilterPill(
         modifier = modifier.heightIn(min = 40.dp),
         shape = RoundedCornerShape(12.dp),
         color = if (isActive) colors.accentContainer else colors.card,
-        border = BorderStroke(1.dp, if (isActive) colors.cash else colors.cardBorder),
+        border = BorderStroke(1.dp, if (isActive) colors.accent else colors.cardBorder),
     ) {
         // End padding is fixed because a trailing 18dp element (arrow or clear circle) is always
         // present.
