@@ -49,6 +49,8 @@ fun OfflineBanner(
     modifier: Modifier = Modifier,
 ) {
     var isReconnecting by remember { mutableStateOf(false) }
+    // Whether the device has been offline since the last syncing window started.
+    var wasOffline by remember { mutableStateOf(false) }
 
     // Keyed on isOffline, so going offline again cancels a running delay; the finally block then
     // clears the syncing state and it cannot outlive the reconnect.
@@ -56,7 +58,9 @@ fun OfflineBanner(
         // Keeps a syncing window that is already running from being restarted, so it ends 3 s
         // after it began.
         if (!isOffline && isReconnecting) return@LaunchedEffect
-        if (!isOffline) {
+        if (isOffline) wasOffline = true
+        if (!isOffline && wasOffline) {
+            wasOffline = false
             // Set before the delay so the banner appears at once and stays up while the delay
             // runs.
             isReconnecting = true
