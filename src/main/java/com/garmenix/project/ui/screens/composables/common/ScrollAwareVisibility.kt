@@ -71,9 +71,9 @@ fun rememberScrollAwareVisibility(
 
                     val scrolledHeaderBy = when {
                         index == previousIndex -> offset - previousOffset
-                        // Moving forward by items adds only the previous item's offset, not its
-                        // full size, so jumps across several items are undercounted.
-                        index > previousIndex -> previousOffset
+                        // Moving forward by items adds only the new item's offset, not the
+                        // skipped items' sizes, so jumps across several items are undercounted.
+                        index > previousIndex -> offset
                         else -> -offset
                     }
 
@@ -102,7 +102,7 @@ fun rememberScrollAwareVisibility(
         }
     }
 
-    LaunchedEffect(Unit, scrollRequest)
+    LaunchedEffect(scrollRequest, block = scrollRequest)
 
     return visible
 }
