@@ -75,6 +75,7 @@ class PullRefreshHintScreenModel(
 
         observeJob?.cancel()
         observedKey = key
+        dismissedPendingCount = 0
         this.userId = userId
 
         observeJob = screenModelScope.launch {
