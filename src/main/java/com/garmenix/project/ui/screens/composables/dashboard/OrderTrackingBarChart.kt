@@ -1,5 +1,6 @@
 package com.garmenix.project.ui.screens.composables.dashboard
 
+import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.EaseOutCubic
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.animateIntAsState
@@ -21,6 +22,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -70,11 +72,12 @@ fun OrderTrackingChart(
     val totalInProgress = groups.sumOf { it.active }
     val totalOrders     = totalCompleted + totalInProgress
 
-    val animProgress by animateFloatAsState(
-        targetValue   = 1f,
-        animationSpec = tween(900, easing = EaseOutCubic),
-        label         = "barAnim"
-    )
+    val barAnim = remember { Animatable(0f) }
+    LaunchedEffect(groups) {
+        barAnim.snapTo(0f)
+        barAnim.animateTo(1f, animationSpec = tween(900, easing = EaseOutCubic))
+    }
+    val animProgress = barAnim.value
 
     // The highest single bar across all groups, at least 1. With no groups or all-zero counts it
     // is 1, so yMax falls to 5.
