@@ -22,6 +22,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -110,8 +111,10 @@ fun RevenueTrendChart(
         // Displayed only when positive.
         val periodTotal = points.sumOf { it.second }
 
+        var revealStarted by remember { mutableStateOf(false) }
+        LaunchedEffect(hasData) { revealStarted = hasData }
         val animProgress by animateFloatAsState(
-            targetValue = 1f,
+            targetValue = if (revealStarted) 1f else 0f,
             animationSpec = tween(1400, easing = EaseOutCubic),
             label = "revenueTrendAnim"
         )
