@@ -13,6 +13,7 @@ import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.minus
 import kotlinx.datetime.toLocalDateTime
+import kotlin.math.abs
 
 // "Today" is the system-local calendar date of the clock's current instant.
 fun calculateDashboardMetrics(
@@ -168,5 +169,5 @@ fun percentChange(
     if (yesterday == 0.0) return null
     if (today == 0.0) return null
     // For example, today 150 and yesterday 100 give (50 / 100) * 100 = 50%.
-    return (((today - yesterday) / yesterday) * 100).toFloat()
+    return (((today - yesterday) / abs(yesterday)) * 100).toFloat()
 }
