@@ -29,7 +29,8 @@ fun buildWeeklyGroups(orders: List<OrderDomain>): List<OrderBarGroup> {
         .toLocalDateTime(TimeZone.currentSystemDefault())
         .date
 
-    val weekStart = today.atStartOfWeek()
+    // The week runs Sunday to Saturday; SUNDAY has ordinal 6, so (ordinal + 1) % 7 is days since Sunday.
+    val weekStart = today.minus(DatePeriod(days = (today.dayOfWeek.ordinal + 1) % 7))
 
     val thisWeek = orders.filter {
         val date = (it.updatedAt ?: it.createdAt)
