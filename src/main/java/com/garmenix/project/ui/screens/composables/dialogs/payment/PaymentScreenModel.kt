@@ -448,6 +448,7 @@ class PaymentScreenModel(
             updateState { it.copy(mpesaErrorMessage = "M-Pesa needs an internet connection.") }
             return
         }
+        updateState { it.copy(isMpesaLoading = true) }
         screenModelScope.launch {
             // A retry of the same amount for the same order reuses the attempt's key, so the
             // backend never charges twice for one prompt.
