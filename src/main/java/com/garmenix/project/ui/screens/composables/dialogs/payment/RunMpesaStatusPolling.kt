@@ -139,6 +139,14 @@ internal suspend fun PaymentScreenModel.runMpesaStatusPolling(
                     )
                 }
             }
+        } else if (attempt >= 40 && !didShowTimeoutMessage) {
+            didShowTimeoutMessage = true
+            updateState {
+                it.copy(
+                    isWaitingForConfirmation = false,
+                    mpesaErrorMessage = "Still waiting for M-Pesa confirmation. Keep this screen open.",
+                )
+            }
         } else {
             // Pending results keep polling and show the gateway description when present.
             updateState {
