@@ -608,7 +608,7 @@ fun InventoryContent(
                             RawMaterialAction.DeleteRawMaterial(item.id, businessId)
                         )
                         is ExpenseDomain -> expenseScreenModel.onAction(
-                            ExpenseAction.DeleteExpense(item.id, businessId)
+                            ExpenseAction.DeleteExpense(businessId, item.id)
                         )
                         else -> Unit
                     }
