@@ -150,7 +150,7 @@ fun ServiceForm(
     // Centres a column capped at 760dp so the form does not stretch on wide screens.
     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.TopCenter) {
         Column(
-            Modifier.fillMaxWidth().widthIn(max = 760.dp).padding(24.dp),
+            Modifier.widthIn(max = 760.dp).fillMaxWidth().padding(24.dp),
             verticalArrangement = Arrangement.spacedBy(18.dp),
         ) {
             ServiceLabel("SERVICE NAME")
@@ -183,7 +183,7 @@ fun ServiceForm(
                     ServiceIconPickerTile(
                         icon = icon,
                         selected = selectedIcon == icon,
-                        onClick = { customDraft = icon; customPickerOpen = true },
+                        onClick = { selectedIcon = icon; customDraft = icon; customPickerOpen = true },
                     )
                 }
                 // Opens the editor with an empty draft for a new icon.
@@ -295,7 +295,7 @@ fun ServiceForm(
                     textStyle = MaterialTheme.typography.bodyLarge.copy(fontFamily = oraMonoFontFamily()),
                     placeholder = { Text("200") },
                     suffix = { Text("KES") },
-                    isError = submitted && parsedMinimum != null && parsedPrice != null && parsedPrice < parsedMinimum,
+                    isError = submitted && parsedMinimum != null && (parsedPrice ?: 0.0) < parsedMinimum,
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(
                         keyboardType = KeyboardType.Decimal,
