@@ -192,10 +192,10 @@ fun CategoryBulkEditableList(
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                     horizontalAlignment = Alignment.End
                 ) {
-                    // Unlike the wide-layout OutlinedButton, this cancel action is not gated on
-                    // isSaving and stays clickable during a save.
+                    // Like the wide-layout OutlinedButton, this cancel action is gated on
+                    // isSaving, so clicks are dropped during a save.
                     SmallFloatingActionButton(
-                        onClick = onCancelEdit,
+                        onClick = { if (!isSaving) onCancelEdit() },
                         containerColor = MaterialTheme.colorScheme.primaryContainer,
                         contentColor = MaterialTheme.colorScheme.onPrimaryContainer
                     ) {
