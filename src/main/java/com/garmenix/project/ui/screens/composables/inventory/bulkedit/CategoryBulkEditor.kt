@@ -58,7 +58,7 @@ fun CategoryBulkEditorSection(
     // Saveable, so edit mode survives recreation. Drafts use plain remember and are rebuilt from
     // items afterwards.
     var mode by rememberSaveable(categoryKey) { mutableStateOf(CategoryBulkEditorMode.VIEW) }
-    var drafts by remember(categoryKey, items) {
+    var drafts by remember(categoryKey) {
         mutableStateOf(items.associate { item -> item.id to draftFor(item) })
     }
     var selectedFields by remember(categoryKey, selectedType) {
@@ -66,6 +66,7 @@ fun CategoryBulkEditorSection(
     }
     var isSaving by remember { mutableStateOf(false) }
     var localMessage by remember { mutableStateOf<String?>(null) }
+    var localMessageIsError by remember { mutableStateOf(false) }
     // One level of redo per item: it holds the draft that was replaced by the last per-item reset.
     var redoDrafts by remember(categoryKey) { mutableStateOf<Map<String, CategoryBulkDraft>>(emptyMap()) }
     // Starts equal to the incoming token, so the first composition does not open edit mode. Only a
@@ -83,9 +84,12 @@ fun CategoryBulkEditorSection(
         }
     }
 
-    // Keep drafts the user already edited, add fresh drafts for new items.
+    // In edit mode keep drafts the user already edited, add fresh drafts for new items; in view
+    // mode rebuild them all from items.
     LaunchedEffect(items, categoryKey) {
-        drafts = items.associate { item -> item.id to (drafts[item.id] ?: draftFor(item)) }
+        drafts = items.associate { item ->
+            item.id to (drafts[item.id]?.takeIf { mode == CategoryBulkEditorMode.EDIT } ?: draftFor(item))
+        }
     }
 
     // Also fires on first composition, reporting false while in view mode.
@@ -105,7 +109,7 @@ fun CategoryBulkEditorSection(
                         setDrafts = { drafts = it },
                         setMode = { mode = it },
                         setIsSaving = { isSaving = it },
-                        setLocalMessage = { localMessage = it },
+                        setLocalMessage = { localMessage = it; localMessageIsError = it != null },
                         setRedoDrafts = { redoDrafts = it },
                         clearEvent = { onRawMaterialAction(RawMaterialAction.ConsumeEvent) }
                     )
@@ -122,7 +126,7 @@ fun CategoryBulkEditorSection(
                         setDrafts = { drafts = it },
                         setMode = { mode = it },
                         setIsSaving = { isSaving = it },
-                        setLocalMessage = { localMessage = it },
+                        setLocalMessage = { localMessage = it; localMessageIsError = it != null },
                         setRedoDrafts = { redoDrafts = it },
                         clearEvent = { onProductAction(ProductAction.ConsumeEvent) }
                     )
@@ -152,7 +156,7 @@ fun CategoryBulkEditorSection(
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         localMessage?.let { message ->
-            val isError = preview.invalidItems.isNotEmpty()
+            val isError = localMessageIsError || preview.invalidItems.isNotEmpty()
             Surface(
                 modifier = Modifier.padding(horizontal = 16.dp),
                 shape = RoundedCornerShape(20.dp),
@@ -199,6 +203,7 @@ fun CategoryBulkEditorSection(
 
                     preview.changes.isEmpty() -> {
                         localMessage = "No changes to save."
+                        localMessageIsError = false
                     }
 
                     else -> {
@@ -499,7 +504,7 @@ private fun formatNumber(value: Double): String {
     return if (valuesMatch(value, rounded)) {
         rounded.toInt().toString()
     } else {
-        value.toString().trimEnd('0').trimEnd('.')
+        value.toString().let { if ('E' in it) it else it.trimEnd('0').trimEnd('.') }
     }
 }
 
