@@ -843,7 +843,7 @@ private fun confirmAdjustment(
     } ?: adjustmentReasonState.adjustmentReason.trim()
     val currentQuantity = when (item) {
         is ProductDomain -> item.currentStock
-        is RawMaterialDomain -> item.quantity.toInt().toDouble()
+        is RawMaterialDomain -> item.quantity
         else -> throw NoWhenBranchMatchedException()
     }
     // All four conditions must hold, or the inputs are left as entered so the user can correct
