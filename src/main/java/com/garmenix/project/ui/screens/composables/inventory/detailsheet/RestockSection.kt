@@ -297,7 +297,7 @@ fun RestockSection(
                 val currentQty =
                     when (item) {
                         is ProductDomain -> item.currentStock
-                        is RawMaterialDomain -> item.quantity.toInt().toDouble()
+                        is RawMaterialDomain -> item.quantity.toDouble()
                         else -> 0.0
                     }
                 // The new total of a product is shown in its base unit.
