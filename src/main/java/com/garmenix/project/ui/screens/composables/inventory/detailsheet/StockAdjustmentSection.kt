@@ -56,12 +56,12 @@ fun StockAdjustmentSection(
     selectedUnit: ProductSellingUnitDomain? = null,
     onSelectUnit: (String) -> Unit = {}
 ) {
-    // Raw material quantities are cut to whole numbers here, so a stock of 7.6 counts as 7 for the
+    // Raw material quantities keep any fraction here, so a stock of 7.6 counts as 7.6 for the
     // delta and for the "differs from current" check. Item types other than the two below count as
     // 0.0.
     val currentQuantity = when (item) {
         is ProductDomain -> item.currentStock
-        is RawMaterialDomain -> item.quantity.toInt().toDouble()
+        is RawMaterialDomain -> item.quantity.toDouble()
         else -> 0.0
     }
     val currentProduct = item as? ProductDomain
