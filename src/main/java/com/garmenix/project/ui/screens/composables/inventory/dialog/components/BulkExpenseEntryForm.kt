@@ -339,7 +339,9 @@ internal fun BulkExpenseEntryForm(
                         saveBulkExpensePresets(preferenceRepository, updatedPresets)
                     }
                 }
-                parsedInput = parsedInput?.copy(dataRows = invalidRows.map { it.cells })
+                parsedInput = parsedInput?.let { input ->
+                    input.copy(dataRows = input.dataRows.filterIndexed { index, _ -> parsedRows.getOrNull(index) in invalidRows })
+                }
                 importSummary = "Imported $imported expense(s). ${parsedRows.size - validRows.size} row(s) were skipped, including ${duplicateNames.size} duplicate name(s)."
             },
             modifier = Modifier.fillMaxWidth(),
