@@ -480,7 +480,13 @@ internal fun BulkProductEntryForm(
                         saveBulkProductPresets(preferenceRepository, nextPresets)
                     }
                 }
-                parsedInput = parsedInput?.copy(dataRows = skippedRows.map { it.cells })
+                parsedInput = parsedInput?.let { input ->
+                    input.copy(
+                        dataRows = input.dataRows.zip(rows)
+                            .filter { (_, row) -> row in skippedRows }
+                            .map { (raw, _) -> raw }
+                    )
+                }
                 importSummary =
                     "Imported $importedCount item(s). ${rows.size - validRows.size} row(s) were skipped, including ${duplicateNames.size} duplicate name(s)."
             },
