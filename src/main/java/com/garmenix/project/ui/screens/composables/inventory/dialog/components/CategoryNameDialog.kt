@@ -65,9 +65,9 @@ fun CategoryNameDialog(
     // <editor-fold defaultstate="collapsed" desc="Functions">
     val confirm: () -> Unit = {
         // Blank names are rejected.
-        if (name.isNotBlank()) {
+        if (name.isNotBlank() && confirmEnabled) {
             // The keyboard Done action reaches this point without going through the button, so
-            // only the blank check applies on that path. The button also requires confirmEnabled.
+            // the same rules as the button's enabled state apply here as well.
             onConfirm(name)
         }
     }
