@@ -75,7 +75,7 @@ private fun parseSheetRows(
     if (xml.isBlank()) return emptyList()
 
     val rowRegex = Regex("<row\\b[^>]*>(.*?)</row>", setOf(RegexOption.DOT_MATCHES_ALL, RegexOption.IGNORE_CASE))
-    val cellRegex = Regex("<c\\b([^>]*)>(.*?)</c>", setOf(RegexOption.DOT_MATCHES_ALL, RegexOption.IGNORE_CASE))
+    val cellRegex = Regex("<c\\b([^>]*?)(?:/>|>(.*?)</c>)", setOf(RegexOption.DOT_MATCHES_ALL, RegexOption.IGNORE_CASE))
     val refRegex = Regex("\\br=\"([A-Z]+)\\d+\"")
     val typeRegex = Regex("\\bt=\"([^\"]+)\"")
     val valueRegex = Regex("<v>(.*?)</v>", setOf(RegexOption.DOT_MATCHES_ALL, RegexOption.IGNORE_CASE))
