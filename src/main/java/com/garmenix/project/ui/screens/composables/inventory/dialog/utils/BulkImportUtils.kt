@@ -156,7 +156,10 @@ internal fun buildBulkParsedInput(rows: List<List<String>>): BulkParsedInput? {
         normalized.contains("name") ||
             normalized.contains("qty") ||
             normalized.contains("amount") ||
-            normalized.contains("payment")
+            normalized.contains("payment") ||
+            productBulkHeaderAliases.values.any { normalized in it } ||
+            pharmacyBulkHeaderAliases.values.any { normalized in it } ||
+            expenseBulkHeaderAliases.values.any { normalized in it }
     }
 
     return BulkParsedInput(
@@ -190,12 +193,12 @@ internal fun autoMapBulkHeaders(
         }
     }
 
-    // Unmatched targets fall back to the same position, clamped to the last header
+    // Unmatched targets fall back to the same position
     for (targetIndex in 0 until expectedColumns) {
         if (!mapped.containsKey(targetIndex)) {
-            // With no headers, lastIndex is -1 and is raised to 0. With three headers, target 5
-            // falls back to source 2, so several targets can share one source column.
-            mapped[targetIndex] = targetIndex.coerceAtMost(headers.lastIndex.coerceAtLeast(0))
+            // With no headers, or with fewer headers than targets, target 5 reads source column 5,
+            // which is empty for rows that have fewer cells.
+            mapped[targetIndex] = targetIndex
         }
     }
 
