@@ -127,8 +127,8 @@ fun ProductFormState.buildProduct(
         updates = listOf(
             ProductUpdateDomain(
                 userId = userId,
-                quantityChange = Quantity.parse(quantity) ?: 0.0,
-                totalQuantity = Quantity.parse(quantity) ?: 0.0,
+                quantityChange = totalStock,
+                totalQuantity = totalStock,
                 createdAt = OraClock.now()
             )
         ),
@@ -175,7 +175,7 @@ fun ProductFormState.attributeTypesToSave(
     savedTypes: List<VariantAttributeTypeDomain>
 ): List<VariantAttributeTypeDomain> =
     variantAttributes.filter { it.name.isNotBlank() && it.valuesText.isNotBlank() }.map { draft ->
-        val existing = savedTypes.firstOrNull { it.name.equals(draft.name, ignoreCase = true) }
+        val existing = savedTypes.firstOrNull { it.name.equals(draft.name.trim(), ignoreCase = true) }
         VariantAttributeTypeDomain(
             id = existing?.id ?: Uuid.random().toString(),
             businessId = businessId,
