@@ -315,7 +315,7 @@ class ProductFormState {
         // A new list is assigned rather than mutating the old one, because mutableStateOf only
         // notices reassignment.
         variantDrafts = variantDrafts.toMutableList().also { it[index] = updated }
-        updateTotalVariantQuantity(variantDrafts)
+        if (!applyQuantityToAllVariants) updateTotalVariantQuantity(variantDrafts)
         syncSharedVariantPrices()
     }
 
