@@ -138,11 +138,15 @@ fun VariantAttributeLibrarySheet(
                                         FilterChip(
                                             selected = isValueSelected,
                                             onClick  = {
-                                                if (!isThisSelected) selectedLibraryType = type
-                                                selectedLibraryValues = if (isValueSelected)
-                                                    selectedLibraryValues - value
-                                                else
-                                                    selectedLibraryValues + value
+                                                if (!isThisSelected) {
+                                                    selectedLibraryType   = type
+                                                    selectedLibraryValues = setOf(value)
+                                                } else {
+                                                    selectedLibraryValues = if (isValueSelected)
+                                                        selectedLibraryValues - value
+                                                    else
+                                                        selectedLibraryValues + value
+                                                }
                                             },
                                             label    = {
                                                 Text(value, style = MaterialTheme.typography.labelSmall)
