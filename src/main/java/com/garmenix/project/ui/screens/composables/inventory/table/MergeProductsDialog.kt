@@ -98,8 +98,8 @@ fun MergeProductsDialog(
     fun generateVariants() {
         val attrsList = attributeDrafts.mapNotNull { draft ->
             val name = draft.name.trim()
-            // "Red, , Blue " gives [Red, Blue]. Repeated values are kept, so "Red, Red" yields two
-            // identical combinations.
+            // "Red, , Blue " gives [Red, Blue]. Repeated values are kept here, and the identical
+            // combinations they yield are dropped below.
             val values = draft.valuesText.split(",").map { it.trim() }.filter { it.isNotBlank() }
             if (name.isBlank() || values.isEmpty()) null else name to values
         }
@@ -121,7 +121,7 @@ fun MergeProductsDialog(
         // Preserve any stock/buying/selling already edited on an existing variant rather than
         // wiping the user's input every time the attribute names/values change.
         val existing = variantDrafts.associateBy { it.attributes }
-        variantDrafts = combos.map {
+        variantDrafts = combos.distinct().map {
             existing[it] ?: MergeVariantDraft(
                 attributes = it,
                 stock = parentStockString,
