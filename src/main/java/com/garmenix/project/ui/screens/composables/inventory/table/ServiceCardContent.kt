@@ -81,7 +81,7 @@ private class ServiceCardContent(
                         shape = RoundedCornerShape(18.dp),
                         color = MaterialTheme.colorScheme.secondaryContainer
                     ) {
-
+                        editLabel()
                     }
                 }
             }
