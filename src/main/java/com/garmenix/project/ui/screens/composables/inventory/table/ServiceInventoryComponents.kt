@@ -210,7 +210,7 @@ fun ServiceInventoryCardGrid(
                     modifier = Modifier
                         .fillMaxWidth()
                         .dashedServiceBorder(MaterialTheme.colorScheme.primary)
-                ) {}
+                ) { addServiceButton() }
             }
         }
     }
