@@ -39,6 +39,7 @@ import com.garmenix.project.ui.screens.user.UserAction
 import com.garmenix.project.ui.screens.user.UserScreenModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
@@ -277,8 +278,8 @@ class NavigationPage : Screen {
 
         // Retries the startup loads until a start screen is resolved.
         LaunchedEffect(autoRetryCount) {
-            // Each pass bumps autoRetryCount, which is this effect's key, so the passes chain
-            // without a delay. Counts 0, 1 and 2 each issue a load and count 3 stops, which gives
+            // Each pass waits for the users load to settle and then bumps autoRetryCount, which is
+            // this effect's key, so the passes chain. Counts 0, 1 and 2 each issue a load and count 3 stops, which gives
             // three automatic attempts. The chain also stops as soon as startScreen is set.
             if (startScreen != null || autoRetryCount >= MAX_AUTO_RETRIES) return@LaunchedEffect
             val businessId = businessState.businessId
@@ -292,6 +293,7 @@ class NavigationPage : Screen {
             } else {
                 businessScreenModel.onAction(BusinessAction.RetryActiveBusinessLoad)
             }
+            userScreenModel.state.first { !it.isLoading }
             autoRetryCount += 1
         }
 
@@ -679,7 +681,7 @@ private fun PreNavigatorLoadingScreen(
     // Failure is reported only once both conditions hold: the user or role is still missing, and
     // auto-retries have reached the limit. Earlier attempts only change the loading text.
     val userLoadFailed = (userState.currentActiveUser == null || userState.userRole == null) &&
-        autoRetryCount >= maxAutoRetries
+        autoRetryCount >= maxAutoRetries && !userState.isLoading
     if (userLoadFailed) {
         BusinessRecoveryState(
             title = "Unable To Open Business",
