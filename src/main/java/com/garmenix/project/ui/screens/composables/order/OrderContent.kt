@@ -118,9 +118,9 @@ fun OrderContent(
 
     // ========== DERIVED STATE ==========
     val viewType = orderState.orderViewType.toViewType()
-    // Keyed on Unit, so observation starts once when this enters composition. A businessId that is
-    // null at first, or changes later, does not restart it.
-    LaunchedEffect(Unit) {
+    // Keyed on businessId, so observation starts once a businessId is known and restarts when it
+    // changes.
+    LaunchedEffect(businessId) {
         businessId?.let { onAction(OrderAction.ObserveOrdersRealtime(businessId = it)) }
     }
 
