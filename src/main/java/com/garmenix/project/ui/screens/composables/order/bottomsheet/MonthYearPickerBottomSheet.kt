@@ -173,7 +173,8 @@ fun MonthYearPickerBottomSheet(
                         onClick = {
                             if (displayedYear + 1 <= today.year) {
                                 displayedYear += 1
-                                onDateSelected(LocalDate(displayedYear, currentSelected.month, 1))
+                                val date = LocalDate(displayedYear, currentSelected.month, 1)
+                                if (date <= today) onDateSelected(date)
                             }
                         },
                         modifier = Modifier.size(40.dp),
