@@ -15,6 +15,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.FloatingActionButton
@@ -126,7 +127,9 @@ private fun CustomersPhoneContent(
                 .padding(24.dp),
             containerColor = colors.accent,
             contentColor = colors.onAccent,
-        ) {}
+        ) {
+            Icon(Icons.Default.Add, contentDescription = "Add customer")
+        }
     }
 }
 
