@@ -286,7 +286,7 @@ class ExpenseScreenModel(
                 retryManager.enqueue {
                     expenseRepository.create(item, imageBytes)
                 }
-                e.message?.let { handleError(it) }
+                handleError(e.message ?: e.toString())
             }
         }
     }
@@ -367,9 +367,9 @@ class ExpenseScreenModel(
             return
         }
 
+        isFetchingExpenses = true
         screenModelScope.launch {
             try {
-        isFetchingExpenses = true
         setLoading(true)
         try {
             // Load from local database (UI will update automatically via Flow)
@@ -407,7 +407,7 @@ class ExpenseScreenModel(
             // On cancellation only the loading flag is cleared, so the spinner does not stay up.
             updateState { it.copy(isLoading = false) }
         } catch (e: Exception) {
-            e.message?.let { errorMsg ->
+            (e.message ?: e.toString()).let { errorMsg ->
                 handleError(errorMsg)
             }
         }
@@ -455,7 +455,7 @@ class ExpenseScreenModel(
                 retryManager.enqueue {
                     expenseRepository.update(item)
                 }
-                e.message?.let { handleError(it) }
+                handleError(e.message ?: e.toString())
             }
         }
     }
