@@ -83,9 +83,9 @@ fun ExpensesDashboardContent(
         }
     }
 
-    // Rebuilt only when ui or callbacks change. recentLimit is read inside the item content, so
+    // Rebuilt only when ui, scope or callbacks change. recentLimit is read inside the item content, so
     // raising it recomposes that item without rebuilding this builder.
-    val summaryContent: LazyListScope.() -> Unit = remember(ui, callbacks) {
+    val summaryContent: LazyListScope.() -> Unit = remember(ui, scope, callbacks) {
         {
             // Fixed keys keep item state and scroll anchoring stable when the optional attention
             // and by-category items appear or vanish.
