@@ -272,7 +272,7 @@ internal fun ExpenseFormState.toDomain(
         recurrenceFrequency = if (recurring) frequency else null,
         nextOccurrenceDate = nextOccurrenceDate,
         recurrenceEndDate = if (recurring) endsOn else null,
-        createdAt = effectiveDate,
+        createdAt = if (editing != null) editing.createdAt else now,
         coverageStart = coverageFrom,
         coverageEnd = coverageTo,
     )
