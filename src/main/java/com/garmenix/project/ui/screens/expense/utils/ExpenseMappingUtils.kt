@@ -135,8 +135,10 @@ fun ExpenseDomain.toDetailUi(
             description.takeIf { it.isNotBlank() }?.let { "Description" to it }
         ),
         image?.takeIf { it.isNotBlank() },
-        // What deleting this expense gives back.
-        when (effectivePaidFrom) {
+        // What deleting this expense gives back. Unapproved expenses never counted, so nothing comes back.
+        if (approvalStatus != ExpenseApprovalStatus.APPROVED) {
+            "Nothing goes back into money in hand or profit. It syncs to other devices as deleted."
+        } else when (effectivePaidFrom) {
             // Cash and M-Pesa balances get the amount back, while owner-paid costs only changed
             // profit.
             ExpensePaidFrom.CASH -> "The ${formatCurrency(amount.toDouble())} goes back into Cash."
