@@ -10,6 +10,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.koin.koinScreenModel
@@ -17,6 +18,7 @@ import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import com.garmenix.project.ui.screens.authentication.AuthenticationScreenModel
 import com.garmenix.project.ui.screens.composables.common.OraSnackbarHost
+import kotlinx.coroutines.launch
 
 class HelpTipsScreen : Screen {
     @Composable
@@ -29,6 +31,7 @@ class HelpTipsScreen : Screen {
         val authState by authScreenModel.state.collectAsState()
         // Remembered so the same host, and any snackbar it is showing, survives recomposition.
         val snackbarHostState = remember { SnackbarHostState() }
+        val snackbarScope = rememberCoroutineScope()
 
         // Load data when userId is available
         LaunchedEffect(authState.currentUserId) {
@@ -43,10 +46,10 @@ class HelpTipsScreen : Screen {
         LaunchedEffect(state.event) {
             when (val event = state.event) {
                 is HelpTipsEvent.ShowSnackbar -> {
-                    // showSnackbar suspends until the snackbar is dismissed, so the event is
-                    // consumed before showing it rather than after that call returns.
+                    // showSnackbar suspends until the snackbar is dismissed, so it runs in the
+                    // screen's scope and the event is consumed without waiting for that call.
                     screenModel.onAction(HelpTipsAction.ConsumeEvent)
-                    snackbarHostState.showSnackbar(event.message)
+                    snackbarScope.launch { snackbarHostState.showSnackbar(event.message) }
                 }
                 null -> {}
             }
