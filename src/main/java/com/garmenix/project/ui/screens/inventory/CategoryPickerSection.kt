@@ -10,6 +10,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Category
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Folder
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -137,7 +138,14 @@ internal fun CategoryPickerSection(
                     IconButton(
                         onClick = onClear,
                         modifier = Modifier.size(32.dp)
-                    ) { }
+                    ) {
+                        Icon(
+                            Icons.Default.Close,
+                            contentDescription = "Clear category",
+                            modifier = Modifier.size(16.dp),
+                            tint = MaterialTheme.colorScheme.onPrimaryContainer
+                        )
+                    }
                 }
             }
         }
