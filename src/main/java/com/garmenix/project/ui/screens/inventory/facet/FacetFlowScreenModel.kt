@@ -174,7 +174,9 @@ class FacetFlowScreenModel(
             try {
                 facetFlowObserver.observe(businessId).collect(FetchFacetFlowsCollector(this@FacetFlowScreenModel, businessId))
             } catch (e: Exception) {
-                observedFacetFlowsBusinessId = null
+                if (facetFlowObservationJob === coroutineContext[Job]) {
+                    observedFacetFlowsBusinessId = null
+                }
                 // Cancellation is rethrown after the id is cleared, so a cancelled observation is
                 // neither retried nor shown as an error.
                 if (e is CancellationException) throw e
@@ -226,6 +228,7 @@ class FacetFlowScreenModel(
                         val errorMessage = localResult.message
                         // The local write failed, so the create is queued for a later attempt.
                         retryManager.enqueue {
+                            mutationUseCase.createFlowLocal(flowToCreate)
                             mutationUseCase.syncFlowCreate(flowToCreate)
                         }
                         handleError(errorMessage)
@@ -507,6 +510,8 @@ class FacetFlowScreenModel(
                             }
                         }
                     }
+                } else {
+                    setLoading(false)
                 }
             } catch (e: Exception) {
                 // java.util.concurrent.CancellationException also matches coroutine cancellation.
@@ -583,6 +588,7 @@ class FacetFlowScreenModel(
                     }
                     is DataResult.Error -> {
                         retryManager.enqueue {
+                            mutationUseCase.upsertCategoryLocal(normalizedCategory)
                             mutationUseCase.syncCategoryCreate(normalizedCategory, businessId)
                         }
                         handleError(localResult.message)
@@ -766,7 +772,11 @@ class FacetFlowScreenModel(
                     }
                 }
                 movedDescendants.forEach { descendant ->
-                    mutationUseCase.upsertCategoryLocal(descendant)
+                    val descendantResult = mutationUseCase.upsertCategoryLocal(descendant)
+                    if (descendantResult is DataResult.Error) {
+                        handleError(descendantResult.message)
+                        return@launch
+                    }
                 }
                 // On a flow change the old flow's tree is rebuilt as well, so the category and its
                 // descendants leave that view.
@@ -829,14 +839,19 @@ class FacetFlowScreenModel(
                 // Children that are kept move up to the deleted category's parent and level.
                 val updatedChildren =
                     if (!deleteChildren && category != null) {
+                        val keptDescendantIds = categoryFetcher.collectDescendantCategoryIds(categoryId).toSet()
                         flowCategories
-                            .filter { it.parentCategoryId == categoryId }
+                            .filter { it.id in keptDescendantIds }
                             .map { child ->
-                                child.copy(
-                                    parentCategoryId = category.parentCategoryId,
-                                    level = category.level,
-                                    updatedAt = updatedAt,
-                                )
+                                if (child.parentCategoryId == categoryId) {
+                                    child.copy(
+                                        parentCategoryId = category.parentCategoryId,
+                                        level = category.level,
+                                        updatedAt = updatedAt,
+                                    )
+                                } else {
+                                    child.copy(level = child.level - 1, updatedAt = updatedAt)
+                                }
                             }
                     } else {
                         emptyList()
@@ -939,10 +954,15 @@ class FacetFlowScreenModel(
 
         // Keep only the hierarchy entries that still exist in the updated categories
         val existingHierarchyIds = state.value.categoryHierarchy.map { it.id }.toSet()
-        // Entries are taken from the updated tree, so they carry the new data and follow the
-        // tree's flattened order; ids no longer present drop out.
-        val updatedHierarchy = categoryUseCase.flattenCategories(updatedCategories)
-            .filter { it.id in existingHierarchyIds }
+        val isSelectedFlow = state.value.selectedFlow?.flowId == flowId
+        // For the selected flow, entries are taken from the updated tree, so they carry the new
+        // data and follow the tree's flattened order; ids no longer present drop out.
+        val updatedHierarchy = if (isSelectedFlow) {
+            categoryUseCase.flattenCategories(updatedCategories)
+                .filter { it.id in existingHierarchyIds }
+        } else {
+            state.value.categoryHierarchy
+        }
 
         val updatedSelectedFlow = updatedFlows.firstOrNull { it.flowId == flowId }
         updateState {
@@ -952,7 +972,7 @@ class FacetFlowScreenModel(
                 selectedFlow = if (selectedFlow?.flowId == flowId) updatedSelectedFlow else selectedFlow,
                 categoryHierarchy = updatedHierarchy,
                 flowCategories = if (selectedFlow?.flowId == flowId) updatedCategories else flowCategories,
-                selectedCategory = updatedHierarchy.lastOrNull(),
+                selectedCategory = if (isSelectedFlow) updatedHierarchy.lastOrNull() else selectedCategory,
             )
         }
     }
@@ -965,13 +985,13 @@ class FacetFlowScreenModel(
         if (newCategory.parentCategoryId == null) {
             // distinctBy keeps the first entry, so a category whose id is already present is not
             // replaced.
-            return (categories + newCategory).distinctBy { it.id }.sortedBy { it.id }
+            return (categories + newCategory).distinctBy { it.id }.sortedBy { it.orderIndex }
         }
 
         return categories.map { category ->
             if (category.id == newCategory.parentCategoryId) {
                 category.copy(
-                    children = (category.children + newCategory).distinctBy { it.id }.sortedBy { it.id },
+                    children = (category.children + newCategory).distinctBy { it.id }.sortedBy { it.orderIndex },
                 )
             } else {
                 // If no category has the parent id, the tree comes back with the same content and
