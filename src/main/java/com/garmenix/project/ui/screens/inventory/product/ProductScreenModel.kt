@@ -107,6 +107,9 @@ class ProductScreenModel(
 
     private var sellingUnitsJob: Job? = null
 
+    /** The running gallery image collection, or null when none is active. */
+    private var productImagesJob: Job? = null
+
     /** The last variant save or delete; each waits for the one before, and a product update for all of them. */
     private var variantSaveJob: Job? = null
 
@@ -190,24 +193,39 @@ class ProductScreenModel(
                 collapsedGroupIds = action.collapsedGroupIds
             )
             is ProductAction.ApplyBulkQuantityChanges -> screenModelScope.launch {
-                // The save must finish even if the screen goes away.
-                val summary = withContext(NonCancellable) {
-                    // NonCancellable keeps the bulk save running when screenModelScope is
-                    // cancelled. The steps after it (analytics and the completion event) sit
-                    // outside that block, so they do not get the same protection.
-                    applyBulkQuantityChanges(action.changes)
-                }
-                // This is tracked only after the save returns. The item count is the number of
-                // requested changes, not a count taken from the returned summary.
-                analyticsTracker.track(
-                    AnalyticsEvent.InventoryBulkEdit(
-                        itemCount = action.changes.size,
-                        fieldsChanged = listOf("quantity")
+                try {
+                    // The save must finish even if the screen goes away.
+                    val summary = withContext(NonCancellable) {
+                        // NonCancellable keeps the bulk save running when screenModelScope is
+                        // cancelled. The steps after it (analytics and the completion event) sit
+                        // outside that block, so they do not get the same protection.
+                        applyBulkQuantityChanges(action.changes)
+                    }
+                    // This is tracked only after the save returns. The item count is the number of
+                    // requested changes, not a count taken from the returned summary.
+                    analyticsTracker.track(
+                        AnalyticsEvent.InventoryBulkEdit(
+                            itemCount = action.changes.size,
+                            fieldsChanged = listOf("quantity")
+                        )
                     )
-                )
-                // The save result is delivered as a one-shot event. It stays in state until
-                // ConsumeEvent clears it.
-                updateState { it.copy(event = ProductEvent.BulkQuantitySaveCompleted(summary)) }
+                    // The save result is delivered as a one-shot event. It stays in state until
+                    // ConsumeEvent clears it.
+                    updateState { it.copy(event = ProductEvent.BulkQuantitySaveCompleted(summary)) }
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    // A failed summary is still a completion event, so the editor leaves its
+                    // saving state and shows the error.
+                    Logger.logError("[ProductScreenModel] ${e.message}")
+                    val failed = CategoryBulkQuantitySaveSummary(
+                        totalChanges = action.changes.size,
+                        successfulChanges = 0,
+                        failedChanges = action.changes.size,
+                        failureMessages = listOf(friendlyErrorMessage(e.message)),
+                    )
+                    updateState { it.copy(event = ProductEvent.BulkQuantitySaveCompleted(failed)) }
+                }
             }
             is ProductAction.ObserveSellingUnits -> observeSellingUnits(action.productId)
             is ProductAction.SaveSellingUnits -> saveSellingUnits(action.units, action.productName)
@@ -373,7 +391,8 @@ class ProductScreenModel(
      * Collects distinct product images for the gallery via local SQL storage.
      */
     private fun observeProductImagesRealtime(businessId: String) {
-        productLocal.observeProductsByBusinessId(businessId)
+        productImagesJob?.cancel()
+        productImagesJob = productLocal.observeProductsByBusinessId(businessId)
             .onEach { products ->
                 updateState {
                     // Products without an image are dropped, and repeated image values collapse to
@@ -394,9 +413,9 @@ class ProductScreenModel(
      */
     private fun toggleImageGallery(show: Boolean, businessId: String) {
         updateState { state -> state.copy(showImageGallery = show) }
-        // A subscription is started only when the gallery opens. Closing it only hides the
-        // gallery.
-        if (show) observeProductImagesRealtime(businessId)
+        // A subscription is started only when the gallery opens. Closing it hides the gallery
+        // and stops the subscription.
+        if (show) observeProductImagesRealtime(businessId) else productImagesJob?.cancel()
     }
 
     /**
@@ -501,6 +520,7 @@ class ProductScreenModel(
         // scope is cancelled, for example when the screen closes after dismissAfterSave.
         creatingProductName = productItem.name
         screenModelScope.launch(NonCancellable) {
+            var localSaved = false
             setSaving(true)
             try {
                 // Variants are kept only when hasVariants is set, and each is stamped with this
@@ -525,6 +545,7 @@ class ProductScreenModel(
                     mutationUseCase.createLocal(localParent, preparedVariants, userId, imageByte)
                 ) {
                     is DataResult.Success -> {
+                        localSaved = true
                         analyticsTracker.track(
                             AnalyticsEvent.InventoryItemCreated(
                                 category = productItem.categoryId ?: "",
@@ -582,6 +603,10 @@ class ProductScreenModel(
                 // retry.
                 throw e
             } catch (e: Exception) {
+                if (localSaved) {
+                    Logger.logError("ProductScreenModel: createProductItem after local insert: ${e.message}")
+                    return@launch
+                }
                 retryManager.enqueue {
                     createProductItem(productItem, businessId, userId, imageByte)
                 }
@@ -1328,8 +1353,11 @@ class ProductScreenModel(
             // The parent stays; every other selected product is deleted locally.
             val absorbedIds = memberProductIds.filter { it != parent.id }
             val operatorId = getActiveOperatorId()
-            for (id in absorbedIds) {
-                mutationUseCase.deleteLocal(id, operatorId)
+            // The variants and parent are already saved, so a failed delete is reported in the
+            // snackbar rather than as a failed merge, which would invite a retry that adds the
+            // variants again.
+            val failedDeletes = absorbedIds.count { id ->
+                mutationUseCase.deleteLocal(id, operatorId) is DataResult.Error
             }
 
             // Rebuilt from the same snapshot: absorbed products are dropped and the parent is
@@ -1345,7 +1373,10 @@ class ProductScreenModel(
                 )
             }
 
-            emitSnackbar("Merged ${members.size} products into \"${parent.name}\"")
+            emitSnackbar(
+                if (failedDeletes == 0) "Merged ${members.size} products into \"${parent.name}\""
+                else "Merged into \"${parent.name}\", but $failedDeletes product(s) could not be removed"
+            )
             val attrKeys = newVariants.flatMap { it.attributes.keys }.distinct().joinToString(",")
             analyticsTracker.track(
                 AnalyticsEvent.VariantCreated(
