@@ -179,7 +179,7 @@ class RawMaterialMutationUseCaseImpl(
                     rawMaterialLocal.markRawMaterialSynced(updatedItem.id)
                     rawMaterialUpdateLocalRepository.insertRawMaterialUpdate(
                         RawMaterialUpdateDomain(
-                            id = "${updatedItem.id}_bulk_${now.toEpochMilliseconds()}",
+                            id = Uuid.random().toString(),
                             businessId = updatedItem.businessId,
                             rawMaterialId = updatedItem.id,
                             userId = operatorId,
