@@ -80,10 +80,25 @@ class RawMaterialScreenModel(
 
             is RawMaterialAction.ApplyBulkQuantityChanges ->
                 screenModelScope.launch {
-                    // The summary reaches the UI as a one-shot event that is cleared by
-                    // ConsumeEvent.
-                    val summary = applyBulkQuantityChanges(action.changes)
-                    updateState { it.copy(event = RawMaterialEvent.BulkQuantitySaveCompleted(summary)) }
+                    try {
+                        // The summary reaches the UI as a one-shot event that is cleared by
+                        // ConsumeEvent.
+                        val summary = applyBulkQuantityChanges(action.changes)
+                        updateState { it.copy(event = RawMaterialEvent.BulkQuantitySaveCompleted(summary)) }
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        // A failed summary is still a completion event, so the editor leaves its
+                        // saving state and shows the error.
+                        Logger.logError("[RawMaterialScreenModel] ${e.message}")
+                        val failed = CategoryBulkQuantitySaveSummary(
+                            totalChanges = action.changes.size,
+                            successfulChanges = 0,
+                            failedChanges = action.changes.size,
+                            failureMessages = listOf(friendlyErrorMessage(e.message)),
+                        )
+                        updateState { it.copy(event = RawMaterialEvent.BulkQuantitySaveCompleted(failed)) }
+                    }
                 }
 
             RawMaterialAction.DismissError ->
