@@ -186,6 +186,8 @@ internal class RestockBuilderScreenModel(
                 // This overwrites selectedSupplierId. A supplier that is preselected but not
                 // active ends up as null, not as a stale id.
                 updateState { it.copy(suppliers = suppliers, selectedSupplierId = preselected, initialSupplierId = preselected) }
+            }.onFailure { error ->
+                updateState { it.copy(error = friendlyErrorMessage(error.message)) }
             }
         }
     }
