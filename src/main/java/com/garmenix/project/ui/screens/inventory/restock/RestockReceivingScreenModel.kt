@@ -131,7 +131,11 @@ class RestockReceivingScreenModel(
             val failures = mutableListOf<String>()
             for ((line, baseQty) in received) {
                 val stored = storedLines[line.lineId] ?: continue
-                if (!addToStock(line, baseQty, operatorId)) failures += line.productName
+                val added = addToStock(line, baseQty, operatorId)
+                if (added != true) failures += line.productName
+                // Only a line whose stock was never changed stays open, so receiving it again
+                // cannot add the same quantity twice.
+                if (added == null) continue
                 val total = (stored.receivedQty ?: 0.0) + baseQty
                 restockRequestLocalRepository.updateRestockRequestLineReceived(
                     lineId = line.lineId,
@@ -168,15 +172,18 @@ class RestockReceivingScreenModel(
         }
     }
 
-    /** Adds [baseQty] to the line's product or variant stock; false when that fails. */
-    private suspend fun addToStock(line: RestockReceivingLineUiItem, baseQty: Double, operatorId: String): Boolean {
+    /**
+     * Adds [baseQty] to the line's product or variant stock; null when the stock was not changed,
+     * false when it was changed locally but its history record or remote push failed.
+     */
+    private suspend fun addToStock(line: RestockReceivingLineUiItem, baseQty: Double, operatorId: String): Boolean? {
         val productId = line.productId ?: return true
         if (line.isVariant) {
             val variant = (productVariantLocalRepository.getVariantById(productId) as? DataResult.Success)?.data
-                ?: return false
+                ?: return null
             val parent = (productLocalRepository.getProductById(variant.parentProductId) as? DataResult.Success)?.data
             val newStock = Quantity.round(variant.currentStock + baseQty)
-            if (productVariantLocalRepository.updateVariantStock(variant.id, newStock, OraClock.now().toString()) !is DataResult.Success) return false
+            if (productVariantLocalRepository.updateVariantStock(variant.id, newStock, OraClock.now().toString()) !is DataResult.Success) return null
             val recorded = productMutationUseCase.recordVariantStockChange(
                 variant = variant.copy(currentStock = newStock),
                 parentName = parent?.name ?: line.productName,
@@ -189,7 +196,7 @@ class RestockReceivingScreenModel(
             productMutationUseCase.resyncParentStockLocally(variant.parentProductId)
             return recorded is DataResult.Success
         }
-        val product = (productLocalRepository.getProductById(productId) as? DataResult.Success)?.data ?: return false
+        val product = (productLocalRepository.getProductById(productId) as? DataResult.Success)?.data ?: return null
         val outcome = productMutationUseCase.update(
             productItem = product.copy(currentStock = Quantity.round(product.currentStock + baseQty)),
             currentProduct = product,
