@@ -6,6 +6,7 @@ import com.garmenix.project.domain.repositories.sqldelight.RestockRequestLocalRe
 import com.garmenix.project.domain.time.OraClock
 import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.ui.utils.BaseScreenModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class RestockRequestListScreenModel(
@@ -15,6 +16,8 @@ class RestockRequestListScreenModel(
         RestockRequestListAction,
         RestockRequestListEvent
         >() {
+
+    private var loadJob: Job? = null
 
     override fun initState(): RestockRequestListUiState =
         RestockRequestListUiState()
@@ -33,10 +36,11 @@ class RestockRequestListScreenModel(
     }
 
     private fun load(businessId: String) {
-        screenModelScope.launch {
+        loadJob?.cancel()
+        loadJob = screenModelScope.launch {
             updateState { it.copy(isLoading = true) }
-            // collect suspends for as long as screenModelScope lives, so each later emission
-            // replaces the list; isLoading stays true until the first one arrives.
+            // collect suspends until screenModelScope ends or a later Load replaces it, so each
+            // later emission replaces the list; isLoading stays true until the first one arrives.
             restockRequestLocalRepository.observeRestockRequestsByBusinessId(businessId)
                 .collect { requests ->
                     updateState { it.copy(isLoading = false, requests = requests) }
