@@ -74,6 +74,7 @@ data class MovementsScreen(
         var countOpenedAt by remember { mutableStateOf("") }
         var writeOffDiff by remember { mutableStateOf(0.0) }
         var openCountHandled by remember { mutableStateOf(false) }
+        var startSent by remember { mutableStateOf(false) }
 
         // Date handling
         val tz = TimeZone.currentSystemDefault()
@@ -91,15 +92,16 @@ data class MovementsScreen(
         LaunchedEffect(businessId, activeUserId, isOwner) {
             // Restarts when the business, the active user or owner status changes. It gets the
             // state and flag values current at launch, not later updates.
-            // Nothing starts until both ids are known; once the launch was handled, the currently
-            // selected filter is kept.
+            // Nothing starts until both ids are known; once the launch was handled or a start was
+            // sent, the currently selected filter is kept.
             if (businessId != null && activeUserId != null) {
                 viewModel.onAction(
                     MovementsAction.Start(
                         businessId, activeUserId, isOwner,
-                        if (openCountHandled) state.filter else initialFilter,
+                        if (openCountHandled || startSent) state.filter else initialFilter,
                     )
                 )
+                startSent = true
             }
         }
 
