@@ -25,7 +25,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.garmenix.project.common.utils.formatCurrency
-import com.garmenix.project.common.utils.formatDecimal
 import com.garmenix.project.ui.screens.productinsights.models.ProductInsightsAttention
 import com.garmenix.project.ui.screens.productinsights.models.ProductInsightsReport
 import com.garmenix.project.ui.screens.productinsights.utils.daysLeftText
@@ -92,7 +91,7 @@ fun ColumnScope.ProductInsightsAttentionPanel(
                     title = "Not moving",
                     body = "${report.slow.size} " +
                         "${if (report.slow.size == 1) "product" else "products"}" +
-                        " · ${formatDecimal(report.slowStockValue, 0)} tied up in stock",
+                        " · ${formatCurrency(report.slowStockValue)} tied up in stock",
                     dot = colors.caption,
                     items = shown.map { it to (formatCurrency(it.stockValue) to colors.text) },
                     cta = "See all ${report.slow.size} in Slow",
