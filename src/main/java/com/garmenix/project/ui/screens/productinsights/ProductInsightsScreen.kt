@@ -100,6 +100,7 @@ class ProductInsightsScreen : Screen {
 
         // Excel export sink; a null file means the user dismissed the dialog.
         val exportLauncher = rememberFileSaverLauncher { saved ->
+            if (saved == null) return@rememberFileSaverLauncher
             scope.launch {
                 // The saver callback is not a coroutine, so the snackbar is launched in the
                 // remembered scope.
