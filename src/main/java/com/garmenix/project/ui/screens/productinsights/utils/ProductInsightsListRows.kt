@@ -86,7 +86,9 @@ internal fun productListRows(
                 val (value, valueColor) =
                     when (sort.key) {
                         ProductInsightsSortKey.REVENUE -> formatCurrency(row.revenue) to colors.text
-                        ProductInsightsSortKey.PROFIT -> formatCurrency(row.profit) to colors.positive
+                        ProductInsightsSortKey.PROFIT ->
+                            formatCurrency(row.profit) to
+                                if (row.profit < 0) colors.negative else colors.positive
                         ProductInsightsSortKey.MARGIN -> marginText(row.margin) to marginColor(row.margin, colors)
                         ProductInsightsSortKey.DAYS_LEFT ->
                             "${daysLeftText(row.daysLeft)} left" to
@@ -138,7 +140,9 @@ internal fun categoryListRows(
     return rows.mapIndexed { index, row ->
         val (value, valueColor) =
             when (sort.key) {
-                ProductInsightsSortKey.PROFIT -> formatCurrency(row.profit) to colors.positive
+                ProductInsightsSortKey.PROFIT ->
+                    formatCurrency(row.profit) to
+                        if (row.profit < 0) colors.negative else colors.positive
                 ProductInsightsSortKey.MARGIN -> marginText(row.margin) to marginColor(row.margin, colors)
                 else -> formatCurrency(row.revenue) to colors.text
             }
