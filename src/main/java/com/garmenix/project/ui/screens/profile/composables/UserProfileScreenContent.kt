@@ -133,7 +133,7 @@ fun UserProfileScreenContent(
                 // Providing null turns off the overscroll effect for the list below.
                 CompositionLocalProvider(LocalOverscrollFactory provides null) {
                     LazyColumn(
-                        modifier = Modifier.fillMaxSize().align(Alignment.TopCenter).widthIn(max = contentMaxWidth)
+                        modifier = Modifier.align(Alignment.TopCenter).widthIn(max = contentMaxWidth).fillMaxSize()
                     ) {
                             item {
                                 // Desktop puts every section in this single item. Phone and tablet
