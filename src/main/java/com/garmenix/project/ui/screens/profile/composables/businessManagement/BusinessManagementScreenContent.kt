@@ -385,6 +385,7 @@ private fun StoresScaffold(
      * filters row instead.
      */
     val searchingInBar = isSearching && !isWide
+    val verificationToastScope = rememberCoroutineScope()
 
     LaunchedEffect(businessState.verificationToastMessage) {
         // A null message means nothing is pending, so no snackbar is shown.
@@ -398,7 +399,9 @@ private fun StoresScaffold(
         // showSnackbar queues behind any visible snackbar, so the current one is dismissed to let
         // this message show at once.
         snackbarHostState.currentSnackbarData?.dismiss()
-        snackbarHostState.showSnackbar(message, duration = if (isSnackbarError) SnackbarDuration.Long else SnackbarDuration.Short)
+        verificationToastScope.launch {
+            snackbarHostState.showSnackbar(message, duration = if (isSnackbarError) SnackbarDuration.Long else SnackbarDuration.Short)
+        }
     }
     LaunchedEffect(businessState.errorMessage) {
         val message = businessState.errorMessage ?: return@LaunchedEffect
@@ -406,14 +409,14 @@ private fun StoresScaffold(
         isSnackbarError = true
         businessScreenModel.onAction(BusinessAction.ClearError)
         snackbarHostState.currentSnackbarData?.dismiss()
-        snackbarHostState.showSnackbar(message, duration = SnackbarDuration.Long)
+        verificationToastScope.launch { snackbarHostState.showSnackbar(message, duration = SnackbarDuration.Long) }
     }
 
     /**
      * The whole switch runs behind protect. On success the user and order state are cleared so
      * data from the previous business is not shown, and the stack returns to its root.
      */
-    val switchTo: (BusinessDomain) -> Unit = remember(protect, businessScreenModel, userScreenModel, orderScreenModel, navigator) {
+    val switchTo: (BusinessDomain) -> Unit = remember(protect, businessScreenModel, userScreenModel, orderScreenModel, navigator, authState.currentUserId) {
         { business -> onSwitchBusiness(protect, businessScreenModel, userScreenModel, orderScreenModel, navigator, business, authState.currentUserId) }
     }
 
@@ -453,13 +456,13 @@ private fun StoresScaffold(
     LaunchedEffect(storeLogo.event) {
         // Only ShowSnackbar events are handled here, and any other event is left in the state.
         val event = storeLogo.event as? StoreLogoEvent.ShowSnackbar ?: return@LaunchedEffect
-        // The event is consumed before the suspending show, so it is not replayed when this effect
-        // relaunches.
+        // The event is consumed before the show, so it is not replayed when this effect relaunches;
+        // the show runs in verificationToastScope, so that relaunch does not cancel it.
         onStoreLogoAction(StoreLogoAction.ConsumeEvent)
         // Logo messages are always styled as non-errors.
         isSnackbarError = false
         snackbarHostState.currentSnackbarData?.dismiss()
-        snackbarHostState.showSnackbar(event.message)
+        verificationToastScope.launch { snackbarHostState.showSnackbar(event.message) }
     }
 
     /**
