@@ -46,7 +46,7 @@ object BusinessManagementScreen : Screen {
         }
 
         // Load store logos for all businesses once a current business is set
-        LaunchedEffect(Unit) {
+        LaunchedEffect(businessState.businessId, businessState.businesses) {
             val currentBusinessId = businessState.businessId ?: return@LaunchedEffect
             storeLogoScreenModel.onAction(
                 StoreLogoAction.Load(
