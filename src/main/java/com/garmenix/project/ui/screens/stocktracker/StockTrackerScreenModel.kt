@@ -52,6 +52,7 @@ class StockTrackerScreenModel(
     private var source: StockTrackerSource = StockTrackerSource()
     private var sourceJob: Job? = null
     private var sourceBusinessId: String? = null
+    private var sourceReady = false
     private var reportJob: Job? = null
 
     override fun initState(): StockTrackerUiState = StockTrackerUiState()
@@ -105,6 +106,7 @@ class StockTrackerScreenModel(
         sourceJob = screenModelScope.launch {
             dataUseCase.observe(businessId).collect {
                 source = it
+                sourceReady = true
                 rebuild()
             }
         }
@@ -119,6 +121,8 @@ class StockTrackerScreenModel(
 
     /** Rebuilds the report off the main thread from the latest source and period. */
     private fun rebuild() {
+        // No report is built until the data source has produced its first value.
+        if (!sourceReady) return
         val resolved = state.value.resolvedPeriod
         // Source and period are captured before launching, so the report always matches the inputs
         // at call time. Cancelling the previous job means a stale build cannot resume into
