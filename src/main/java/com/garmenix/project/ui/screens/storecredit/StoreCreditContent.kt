@@ -72,7 +72,7 @@ fun StoreCreditContent(
                 Text("No one holds store credit.", color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
             else -> LazyColumn(
-                modifier = Modifier.fillMaxSize().then(if (isDesktop) Modifier.widthIn(max = 900.dp) else Modifier),
+                modifier = Modifier.then(if (isDesktop) Modifier.widthIn(max = 900.dp) else Modifier).fillMaxSize(),
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
