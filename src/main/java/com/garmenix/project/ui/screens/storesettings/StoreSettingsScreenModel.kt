@@ -231,7 +231,12 @@ class StoreSettingsScreenModel(
                     // collector in load.
                     updateState {
                         it.copy(
-                            hasReturnChanges = false,
+                            // Edits made while the save ran keep the flag set.
+                            hasReturnChanges = it.hasReturnChanges && (
+                                it.returnMode != snapshot.returnMode ||
+                                    it.returnProductIds != snapshot.returnProductIds ||
+                                    !it.rulesDraft.hasSameRulesAs(snapshot.rulesDraft)
+                                ),
                             isSavingReturns = false,
                             event = StoreSettingsEvent.ShowSnackbar(returnPolicySavedMessage(policy)),
                         )
