@@ -92,6 +92,18 @@ class CustomerSettingsScreenModel(
     private fun load(businessId: String) {
         // Skip if this business is already being observed.
         if (loadedBusinessId == businessId && observeJob?.isActive == true) return
+        if (loadedBusinessId != businessId) {
+            // A new business starts from a clean draft; its stored row replaces these defaults.
+            val fresh = initState()
+            updateState {
+                it.copy(
+                    saved = fresh.saved,
+                    mode = fresh.mode,
+                    spotRegulars = fresh.spotRegulars,
+                    hasChanges = false,
+                )
+            }
+        }
         loadedBusinessId = businessId
         // Cancel the previous business's observer so its later emissions can't overwrite state
         // after a switch.
@@ -143,12 +155,11 @@ class CustomerSettingsScreenModel(
                     updateState {
                         it.copy(
                             saved = settings,
-                            hasChanges = false,
                             isSaving = false,
                             event = CustomerSettingsEvent.ShowSnackbar(
                                 "Customer settings saved for every till",
                             ),
-                        )
+                        ).withChanges()
                     }
                 }
                 is DataResult.Error -> updateState {
