@@ -23,6 +23,7 @@ import com.garmenix.project.domain.utils.userMessage
 import com.garmenix.project.domain.utils.withBranding
 import com.garmenix.project.ui.utils.BaseScreenModel
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -157,7 +158,11 @@ class PrinterSettingsScreenModel(
         updateState { copy(isDetecting = true, detectError = null, needsNearbyPermission = false) }
         detectJob = screenModelScope.launch {
             val result = runCatching { detectPrinters(type) }
-            if (state.value.printer.type != type) return@launch // type changed mid-scan
+            ensureActive()
+            if (state.value.printer.type != type) { // type changed mid-scan
+                updateState { copy(isDetecting = false) }
+                return@launch
+            }
             val missing = result.exceptionOrNull()
             updateState {
                 copy(
