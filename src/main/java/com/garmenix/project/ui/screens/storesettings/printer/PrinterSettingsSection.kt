@@ -295,12 +295,12 @@ fun PrinterConnectionComponent(
                     // A paperWidth other than 58 or 80 leaves neither button selected.
                     SegmentedButton(
                         selected = printer.paperWidthMm == 58,
-                        onClick = remember(printer) { { updatePrinter(printer.copy(paperWidthMm = 58)) } },
+                        onClick = remember(updatePrinter, printer) { { updatePrinter(printer.copy(paperWidthMm = 58)) } },
                         shape = SegmentedButtonDefaults.itemShape(index = 0, count = 2),
                     ) { Text("58mm") }
                     SegmentedButton(
                         selected = printer.paperWidthMm == 80,
-                        onClick = remember(printer) { { updatePrinter(printer.copy(paperWidthMm = 80)) } },
+                        onClick = remember(updatePrinter, printer) { { updatePrinter(printer.copy(paperWidthMm = 80)) } },
                         shape = SegmentedButtonDefaults.itemShape(index = 1, count = 2),
                     ) { Text("80mm") }
                 }
