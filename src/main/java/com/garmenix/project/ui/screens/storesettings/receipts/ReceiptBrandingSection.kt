@@ -387,7 +387,7 @@ fun ReceiptBrandingAccentComponent(
                 value = customHex,
                 onValueChange = {
                     // "#" plus six hex digits
-                    val text = it.take(7)
+                    val text = it.trim().take(7)
                     setCustomHex(text)
                     normalizedHex(text)?.let { hex -> onAction(ReceiptBrandingAction.SetAccent(hex)) }
                 },
