@@ -192,7 +192,7 @@ class TeamScreenModel(
                         // unsynced ones, whose creation may not have reached the server yet. This
                         // reads the current member list, so users inserted just above only show up
                         // there after the observer emits.
-                        state.value.members.map { it.user.userId }
+                        state.value.members.filter { it.user.businessId == businessId }.map { it.user.userId }
                             .filter { it !in remoteIds && it !in unsyncedUserIds }
                             .forEach { userLocal.deleteUser(it) }
                     }
