@@ -56,9 +56,9 @@ fun TeamMembersTableSection(
             // descending.
             1 -> members.sortedBy { it.role?.roleName?.ordinal ?: Int.MAX_VALUE }
             // false sorts before true, so active members come first.
-            2 -> members.sortedBy { !it.isActive }
+            3 -> members.sortedBy { !it.isActive }
             // Ascending here means the most recent lastLogin first.
-            3 -> members.sortedByDescending { it.user.lastLogin }
+            4 -> members.sortedByDescending { it.user.lastLogin }
             else -> members
         }
         // With no column chosen, members keep their given order regardless of ascending.
