@@ -8,11 +8,15 @@ import com.garmenix.project.ui.utils.BaseScreenModel
 import com.garmenix.project.ui.utils.UiEvent
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class UpdateScreenModel(
     private val updateStatusChecker: UpdateStatusChecker,
     private val preferenceRepository: PreferenceRepository
 ) : BaseScreenModel<UpdateScreenUiState, UpdateScreenAction, UiEvent>() {
+
+    private val toggleMutex = Mutex()
 
     init {
         screenModelScope.launch {
@@ -42,11 +46,13 @@ class UpdateScreenModel(
 
             UpdateScreenAction.ToggleAutoUpdate -> {
                 screenModelScope.launch {
-                    val paused = !state.value.isAutoUpdatePaused
-                    // Persisted before state changes, so a failed save leaves the toggle as it
-                    // was.
-                    preferenceRepository.saveAutoUpdatePaused(paused)
-                    updateState { copy(isAutoUpdatePaused = paused) }
+                    toggleMutex.withLock {
+                        val paused = !state.value.isAutoUpdatePaused
+                        // Persisted before state changes, so a failed save leaves the toggle as it
+                        // was.
+                        preferenceRepository.saveAutoUpdatePaused(paused)
+                        updateState { copy(isAutoUpdatePaused = paused) }
+                    }
                 }
             }
         }
