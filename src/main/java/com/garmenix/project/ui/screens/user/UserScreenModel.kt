@@ -1037,7 +1037,10 @@ class UserScreenModel(
             // Show the stored user at once, before the live flow emits.
             if (currentUser != null) {
                 val resolvedRole =
-                    resolveRole(businessId, currentUser.roleId) ?: mutableState.value.userRole
+                    resolveRole(businessId, currentUser.roleId)
+                        ?: mutableState.value.userRole?.takeIf {
+                            it.roleId == currentUser.roleId && it.businessId == businessId
+                        }
                 updateState {
                     it.copy(
                         currentActiveUser = currentUser,
