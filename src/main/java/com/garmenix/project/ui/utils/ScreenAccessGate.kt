@@ -56,9 +56,9 @@ fun ScreenAccessGate(
     val currentRoleId = resolvedRole?.roleId
     val currentBusinessId = resolvedRole?.businessId
 
-    // Keyed on ids so it reruns only when role, business or action changes. It does nothing while
-    // no role resolves.
-    LaunchedEffect(currentRoleId, currentBusinessId, requiredAction) {
+    // Keyed on ids and access so it reruns only when role, business, action or access changes. It
+    // does nothing while no role resolves.
+    LaunchedEffect(currentRoleId, currentBusinessId, requiredAction, hasAccess) {
         val resolvedRole = resolvedRole ?: return@LaunchedEffect
         if (!accessManager.canPerformAction(resolvedRole, requiredAction)) {
             // A caller-supplied onAccessLost replaces the default reset of the stack to the role's
