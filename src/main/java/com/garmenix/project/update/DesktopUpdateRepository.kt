@@ -151,6 +151,7 @@ class DesktopUpdateRepository(
         var expectedTotalBytes: Long? = null
         while (attempts < 5) {
             val resumeFrom = Files.size(target)
+            var progressOffset = resumeFrom
             // An earlier attempt may already have written the whole file, and that attempt still
             // counts toward the five.
             if (expectedTotalBytes?.let { resumeFrom >= it } == true) return
@@ -168,7 +169,7 @@ class DesktopUpdateRepository(
                         if (totalBytes != null && totalBytes > 0) {
                             // For example, resuming at 400 with 100 new bytes of 1000 reports 0.5.
                             // Without a known total, no progress is reported.
-                            onProgress(((resumeFrom + bytesSent).toFloat() / totalBytes).coerceIn(0f, 1f))
+                            onProgress(((progressOffset + bytesSent).toFloat() / totalBytes).coerceIn(0f, 1f))
                         }
                     }
                 }.execute { response ->
@@ -177,6 +178,7 @@ class DesktopUpdateRepository(
                     // counts as resumed, so anything else truncates the part file and starts again
                     // from zero.
                     val resumed = resumeFrom > 0 && response.status == HttpStatusCode.PartialContent
+                    progressOffset = if (resumed) resumeFrom else 0L
                     val contentLength = response.headers[HttpHeaders.ContentLength]?.toLongOrNull()
                     val rangeTotal = response.headers[HttpHeaders.ContentRange]
                         ?.substringAfterLast('/')
