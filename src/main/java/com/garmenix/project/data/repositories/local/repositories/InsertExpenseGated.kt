@@ -4,6 +4,7 @@ import com.garmenix.project.data.mapper.toLocal
 import com.garmenix.project.data.repositories.local.LocalDbWriteGate
 import com.garmenix.project.domain.models.supabase.inventory.ExpenseDomain
 import com.garmenix.project.domain.utils.DataResult
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Converts the expense with toLocal inside the gate, so mapping failures also become
@@ -15,6 +16,8 @@ internal suspend fun ExpenseLocalRepositoryImpl.insertExpenseGated(expense: Expe
     }
     // Reached only after the locked insert returns without throwing.
     DataResult.Success(true)
+} catch (e: CancellationException) {
+    throw e
 } catch (e: Exception) {
     DataResult.Error(e.message.toString())
 }
