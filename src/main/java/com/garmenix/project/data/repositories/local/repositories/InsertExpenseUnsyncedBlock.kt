@@ -4,6 +4,7 @@ import com.garmenix.project.data.mapper.toLocal
 import com.garmenix.project.data.repositories.local.LocalDbWriteGate
 import com.garmenix.project.domain.models.supabase.inventory.ExpenseDomain
 import com.garmenix.project.domain.utils.DataResult
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class InsertExpenseUnsyncedBlock(
     private val repository: ExpenseLocalRepositoryImpl,
@@ -16,6 +17,8 @@ internal class InsertExpenseUnsyncedBlock(
             repository.database.dbQuery.insertExpense(expense.toLocal(isSynced = false))
         }
         DataResult.Success(true)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // A null exception message becomes the text "null".
         DataResult.Error(e.message.toString())
