@@ -4,6 +4,7 @@ import com.garmenix.project.data.mapper.toLocal
 import com.garmenix.project.data.repositories.local.LocalDbWriteGate
 import com.garmenix.project.domain.models.supabase.inventory.ExpenseDomain
 import com.garmenix.project.domain.utils.DataResult
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class InsertExpensesBatchBlock(
     private val expenses: List<ExpenseDomain>,
@@ -28,6 +29,8 @@ internal class InsertExpensesBatchBlock(
             }
         }
         DataResult.Success(true)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         DataResult.Error(e.message.toString())
     }
