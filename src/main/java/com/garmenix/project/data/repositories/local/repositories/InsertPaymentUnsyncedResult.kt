@@ -3,6 +3,7 @@ package com.garmenix.project.data.repositories.local.repositories
 import com.garmenix.project.data.repositories.local.LocalDbWriteGate
 import com.garmenix.project.domain.models.supabase.PaymentDomain
 import com.garmenix.project.domain.utils.DataResult
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun CoroutineScope.insertPaymentUnsyncedResult(
@@ -19,6 +20,8 @@ internal suspend fun CoroutineScope.insertPaymentUnsyncedResult(
             insertPaymentUnsyncedIfNewer(repository, payment)
         }
         DataResult.Success(true)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // A null exception message becomes the text "null".
         DataResult.Error(e.message.toString())
