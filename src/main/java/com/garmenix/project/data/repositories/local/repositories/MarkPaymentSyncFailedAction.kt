@@ -2,6 +2,7 @@ package com.garmenix.project.data.repositories.local.repositories
 
 import com.garmenix.project.data.repositories.local.LocalDbWriteGate
 import com.garmenix.project.domain.utils.DataResult
+import kotlin.coroutines.cancellation.CancellationException
 
 class MarkPaymentSyncFailedAction(
     private val repository: PaymentLocalRepositoryImpl,
@@ -19,8 +20,10 @@ class MarkPaymentSyncFailedAction(
                 repository.database.dbQuery.markPaymentSyncFailed(error, paymentId)
             }
             DataResult.Success(true)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Failures come back as an Error result instead of being thrown. A null message
+            // Other failures come back as an Error result instead of being thrown. A null message
             // becomes the text "null".
             DataResult.Error(e.message.toString())
         }
