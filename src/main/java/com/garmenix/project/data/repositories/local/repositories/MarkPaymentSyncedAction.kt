@@ -2,6 +2,7 @@ package com.garmenix.project.data.repositories.local.repositories
 
 import com.garmenix.project.data.repositories.local.LocalDbWriteGate
 import com.garmenix.project.domain.utils.DataResult
+import kotlin.coroutines.cancellation.CancellationException
 
 class MarkPaymentSyncedAction(
     private val repository: PaymentLocalRepositoryImpl,
@@ -17,8 +18,10 @@ class MarkPaymentSyncedAction(
                 repository.database.dbQuery.markPaymentSynced(paymentId)
             }
             DataResult.Success(true)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Failures come back as an Error result, and a null message becomes the text "null".
+            // Other failures come back as an Error result, and a null message becomes the text "null".
             DataResult.Error(e.message.toString())
         }
     }
