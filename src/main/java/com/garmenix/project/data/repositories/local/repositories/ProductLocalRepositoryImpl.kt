@@ -16,6 +16,7 @@ import com.garmenix.project.domain.repositories.sqldelight.ProductLocalRepositor
 import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.sources.local.database.Database
 import com.garmenix.project.sources.local.database.DatabaseDriverFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -308,9 +309,12 @@ class ProductLocalRepositoryImpl(
         while (true) {
             val result = try {
                 LocalDbWriteGate.withLock(operation, entityId) { block() }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // Exceptions from the gate or the block become errors too, so their messages are
-                // also checked for busy or locked markers below.
+                // Other exceptions from the block become errors too, so their messages are also
+                // checked for busy or locked markers below. Cancellation, including the gate's own
+                // timeout, is rethrown above.
                 DataResult.Error(e.message.toString())
             }
             when (result) {
