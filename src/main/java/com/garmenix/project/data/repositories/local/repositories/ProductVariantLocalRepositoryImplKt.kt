@@ -2,6 +2,7 @@ package com.garmenix.project.data.repositories.local.repositories
 
 import com.garmenix.project.data.repositories.local.LocalDbWriteGate
 import com.garmenix.project.domain.utils.DataResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -22,6 +23,8 @@ internal suspend fun <T> retryOnSqliteBusy(
             LocalDbWriteGate.withLock(operationName, itemId) {
                 block()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Thrown exceptions become errors, so a busy exception is retried like a returned busy
             // error.
