@@ -10,6 +10,7 @@ import com.garmenix.project.domain.repositories.sqldelight.SupplierLocalReposito
 import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.sources.local.database.Database
 import com.garmenix.project.sources.local.database.DatabaseDriverFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -202,9 +203,11 @@ class SupplierLocalRepositoryImpl(driverFactory: DatabaseDriverFactory) : Suppli
                 LocalDbWriteGate.withLock(operationName, entityId) {
                     block()
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // Exceptions thrown by the gate itself are turned into an Error too, so they pass
-                // through the same busy check.
+                // Other exceptions are turned into an Error too, so they pass through the same busy
+                // check. Cancellation, including the gate's own timeout, is rethrown above.
                 DataResult.Error(e.message.toString())
             }
             if (result is DataResult.Error) {
