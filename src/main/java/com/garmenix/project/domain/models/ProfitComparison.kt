@@ -13,8 +13,8 @@ data class ProfitComparison(
     // zero, otherwise 100%.
     val revenueDeltaPercent: Double get() = percentChange(currentRevenue, previousRevenue)
     /**
-     * Same rule as revenue. With a negative previous profit the sign flips: previous -50 and
-     * current 50 give -200%.
+     * Same rule as revenue. A negative previous profit is divided by its size, so the sign
+     * follows the direction of change: previous -50 and current 50 give +200%.
      */
     val profitDeltaPercent: Double get() = percentChange(currentProfit, previousProfit)
     // Margins compare in percentage *points*, not relative %, so the delta is
@@ -30,7 +30,7 @@ data class ProfitComparison(
             // Any nonzero current over zero previous, negative included, reports 100 instead of
             // dividing by zero.
             previous == 0.0 -> 100.0
-            else -> ((current - previous) / previous) * 100.0
+            else -> ((current - previous) / kotlin.math.abs(previous)) * 100.0
         }
     }
 }
