@@ -150,22 +150,21 @@ class ExpenseStorageImpl(
 
     /**
      * Emits a single snapshot and does not follow later changes. Null means either no matching row
-     * or any failure.
+     * or a failed query.
      */
     override fun observe(id: String, businessId: String): Flow<ExpenseDto?> = flow {
-        try {
-            val expense = supabase.from(table)
+        val expense = try {
+            supabase.from(table)
                 .select(Columns.ALL) {
                     filter {
                         eq("id", id)
                         eq("business_id", businessId)
                     }
                 }.decodeList<ExpenseDto>().firstOrNull()
-
-            emit(expense)
         } catch (e: Exception) {
-            emit(null)
+            null
         }
+        emit(expense)
     }
 
 }
