@@ -111,7 +111,7 @@ class FacetFlowStorageImpl(
      * This emits once from a single query and does not follow later changes.
      */
     override fun observeFlow(flowId: String, businessId: String): Flow<FacetFlowDto?> = flow {
-        try {
+        val flow = try {
             val result = supabase.from(categoryTable)
                 .select {
                     filter {
@@ -120,12 +120,12 @@ class FacetFlowStorageImpl(
                         eq("is_flow_root", true)
                     }
                 }
-            val flow = result.decodeList<FacetFlowCategoryDto>().firstOrNull()?.toFlowDto()
-            emit(flow)
+            result.decodeList<FacetFlowCategoryDto>().firstOrNull()?.toFlowDto()
         } catch (e: Exception) {
             // Failures are reported as a missing flow
-            emit(null)
+            null
         }
+        emit(flow)
     }
 
     override suspend fun createCategory(category: FacetFlowCategoryDto, businessId: String): NetworkResult<FacetFlowCategoryDto> = safeApiCall(tokenInterceptor) {
@@ -256,7 +256,7 @@ class FacetFlowStorageImpl(
      * This emits once from a single query and does not follow later changes.
      */
     override fun observeCategory(categoryId: String, flowId: String, businessId: String): Flow<FacetFlowCategoryDto?> = flow {
-        try {
+        val category = try {
             val result = supabase.from(categoryTable)
                 .select {
                     filter {
@@ -265,11 +265,11 @@ class FacetFlowStorageImpl(
                         eq("business_id", businessId)
                     }
                 }
-            val category = result.decodeList<FacetFlowCategoryDto>().firstOrNull()
-            emit(category)
+            result.decodeList<FacetFlowCategoryDto>().firstOrNull()
         } catch (e: Exception) {
             // Failures are reported as a missing category
-            emit(null)
+            null
         }
+        emit(category)
     }
 }
