@@ -141,11 +141,11 @@ class RoleNetworkDataSourceImpl(
     // Emits the role, or null if it could not be loaded
     override fun observeRole(id: String, businessId: String): Flow<RoleDto?> = flow<RoleDto?> {
 
-        try {
+        val role = try {
 
             // decodeList plus firstOrNull turns a missing role into a null emission instead of an
             // error. The flow emits once and completes.
-            val role = supabase.from(table)
+            supabase.from(table)
                 .select(Columns.ALL) {
                     filter {
                         eq("role_id", id)
@@ -154,12 +154,12 @@ class RoleNetworkDataSourceImpl(
                 }
                 .decodeList<RoleDto>()
                 .firstOrNull()
-            emit(role)
         } catch (e: CancellationException) {
             throw e
         } catch (_: Exception) {
-            emit(null)
+            null
         }
+        emit(role)
     }.flowOn(Dispatchers.Default)
 
 }
