@@ -14,17 +14,17 @@ internal suspend fun handleNudgeEvents(
     when (val event = nudgeState.value.event) {
         null -> Unit
         is AdminNudgeEvent.ShowSnackbar -> {
-            // Consumed before showSnackbar suspends, so the event is not re-read while the
-            // snackbar is showing.
-            nudgeScreenModel.onAction(AdminNudgeAction.ConsumeEvent)
+            // Consumed after showSnackbar returns; clearing first would restart the effect and
+            // cancel the snackbar.
             snackbarHostState.showSnackbar(event.message)
+            nudgeScreenModel.onAction(AdminNudgeAction.ConsumeEvent)
         }
         is AdminNudgeEvent.Sent -> {
             // The sheet closes before the message shows.
             showComposerSheet.value = false
-            nudgeScreenModel.onAction(AdminNudgeAction.ConsumeEvent)
             dashboardScreenModel.onAction(AdminDashboardAction.NudgeSent)
             snackbarHostState.showSnackbar(event.message)
+            nudgeScreenModel.onAction(AdminNudgeAction.ConsumeEvent)
         }
     }
 }
