@@ -92,7 +92,7 @@ class AppLockScreen : Screen {
                 contentAlignment = Alignment.Center,
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(MaterialTheme.colorScheme.surface.copy(alpha = 1f).compositeOver(MaterialTheme.colorScheme.primary.copy(alpha = if (isDarkMode) 0.03f else 0.05f)))
+                    .background(MaterialTheme.colorScheme.primary.copy(alpha = if (isDarkMode) 0.03f else 0.05f).compositeOver(MaterialTheme.colorScheme.surface.copy(alpha = 1f)))
                     .padding(24.dp)
             ) {
                 AuthBackgroundPattern(
