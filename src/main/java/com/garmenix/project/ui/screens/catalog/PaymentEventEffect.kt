@@ -25,11 +25,10 @@ internal suspend fun paymentEventEffect(
     val paymentState by paymentStateDelegate
     when (val event = paymentState.event) {
         is PaymentEvent.ShowSnackbar -> {
-            // Consumed before showSnackbar, which suspends until the snackbar is dismissed.
-            // Clearing first keeps the same message from being shown again while this one is on
-            // screen.
-            paymentScreenModel.onAction(PaymentAction.ConsumeEvent)
+            // Consumed after showSnackbar, which suspends until the snackbar is dismissed.
+            // Clearing first would change the effect's key and cancel the snackbar at once.
             snackbarHostState.showSnackbar(event.message)
+            paymentScreenModel.onAction(PaymentAction.ConsumeEvent)
         }
         is PaymentEvent.ExchangeUndone -> {
             // Consumed before the delete is dispatched, so the same undo is not turned into a
