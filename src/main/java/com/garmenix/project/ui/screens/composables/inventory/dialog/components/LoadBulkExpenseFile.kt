@@ -17,7 +17,7 @@ internal suspend fun loadBulkExpenseFile(
     // A failed read is reported through the import summary instead of being thrown.
     val bytes = runCatching { platformFile.readBytes() }.getOrNull()
     // A null from the parser is reported the same way as a failed read.
-    val loadedInput = bytes?.let { parseBulkImportFile(platformFile.name, it) }
+    val loadedInput = bytes?.let { runCatching { parseBulkImportFile(platformFile.name, it) }.getOrNull() }
     // The file is kept as selected even when loading fails.
     selectedFile.value = platformFile
     parsedInput.value = loadedInput
