@@ -22,10 +22,10 @@ internal suspend fun orderReturnEventEffect(
     // The event is read once, so a state change during this call cannot switch the branch taken.
     when (val event = returnState.value.event) {
         is OrderReturnEvent.ShowSnackbar -> {
-            returnScreenModel.onAction(OrderReturnAction.ConsumeEvent)
-            // The event was consumed first because showSnackbar suspends until the snackbar is
-            // dismissed.
+            // The event is consumed last because showSnackbar suspends until the snackbar is
+            // dismissed, and consuming first would cancel it.
             returnSnackbarHostState.showSnackbar(event.message)
+            returnScreenModel.onAction(OrderReturnAction.ConsumeEvent)
         }
         is OrderReturnEvent.ExchangeStarted -> {
             returnScreenModel.onAction(OrderReturnAction.ConsumeEvent)
