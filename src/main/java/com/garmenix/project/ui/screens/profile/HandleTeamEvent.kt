@@ -19,24 +19,24 @@ internal suspend fun handleTeamEvent(
     isSnackbarError: MutableState<Boolean>,
     addMemberOpen: MutableState<Boolean>
 ) {
-    // Each event is consumed before the suspending showSnackbar call, which waits until the
-    // snackbar is dismissed.
+    // Each snackbar event is consumed after the suspending showSnackbar call, which waits until
+    // the snackbar is dismissed; consuming first would cancel this effect and the snackbar.
     when (val event = teamState.value.event) {
         is TeamEvent.ShowSnackbar -> {
             // Set before showing, so the snackbar shown for this event carries its error flag.
             isSnackbarError.value = event.isError
             // Dismisses any visible snackbar so the new message is not left waiting behind it.
             snackbarHostState.currentSnackbarData?.dismiss()
-            teamScreenModel.onAction(TeamAction.ConsumeEvent)
             snackbarHostState.showSnackbar(event.message)
+            teamScreenModel.onAction(TeamAction.ConsumeEvent)
         }
 
         is TeamEvent.MemberAdded -> {
             addMemberOpen.value = false
             isSnackbarError.value = false
             snackbarHostState.currentSnackbarData?.dismiss()
-            teamScreenModel.onAction(TeamAction.ConsumeEvent)
             snackbarHostState.showSnackbar(event.message)
+            teamScreenModel.onAction(TeamAction.ConsumeEvent)
         }
 
         // Leaving the business logs the user out.
