@@ -121,11 +121,11 @@ class StoreSettingsScreen(
 
         LaunchedEffect(printerSettingsState.event) {
             val event = printerSettingsState.event ?: return@LaunchedEffect
-            printerSettingsScreenModel.onAction(PrinterSettingsAction.ConsumeEvent)
             when (event) {
                 is PrinterSettingsEvent.ShowSnackbar -> snackbarHostState.showSnackbar(event.message)
                 PrinterSettingsEvent.OpenUpgrade -> navigator.push(SubscriptionScreen("Growth"))
             }
+            printerSettingsScreenModel.onAction(PrinterSettingsAction.ConsumeEvent)
         }
 
         LaunchedEffect(customerSettingsState.event) {
@@ -134,26 +134,25 @@ class StoreSettingsScreen(
                 is CustomerSettingsEvent.ShowSnackbar -> snackbarHostState.showSnackbar(event.message)
                 CustomerSettingsEvent.OpenUpgrade -> navigator.push(SubscriptionScreen("Growth"))
             }
-            // Unlike the other event handlers, this one clears the event only after the snackbar
-            // is dismissed or the pop is issued.
+            // The event is cleared only after the snackbar is dismissed or the push is issued.
             customerSettingsScreenModel.onAction(CustomerSettingsAction.ConsumeEvent)
         }
 
         LaunchedEffect(receiptBrandingState.event) {
             val event = receiptBrandingState.event ?: return@LaunchedEffect
-            receiptBrandingScreenModel.onAction(ReceiptBrandingAction.ConsumeEvent)
             when (event) {
                 is ReceiptBrandingEvent.ShowSnackbar -> snackbarHostState.showSnackbar(event.message)
                 ReceiptBrandingEvent.OpenUpgrade -> navigator.push(SubscriptionScreen("Growth"))
             }
+            receiptBrandingScreenModel.onAction(ReceiptBrandingAction.ConsumeEvent)
         }
 
         LaunchedEffect(state.event) {
             val event = state.event ?: return@LaunchedEffect
-            screenModel.onAction(StoreSettingsAction.ConsumeEvent)
             when (event) {
                 is StoreSettingsEvent.ShowSnackbar -> snackbarHostState.showSnackbar(event.message)
             }
+            screenModel.onAction(StoreSettingsAction.ConsumeEvent)
         }
 
         val userId = userState.currentActiveUser?.userId.orEmpty()
