@@ -43,11 +43,14 @@ internal class ObservedUserCollector(
         }
 
         val currentState = owner.mutableState.value
-        // An unresolved role keeps the previous role instead of clearing it.
+        // An unresolved role keeps the previous role only when it is this user's role of this
+        // business.
         val resolvedRole = owner.resolveRole(
             businessId = hydratedUser.businessId,
             roleId = hydratedUser.roleId
-        ) ?: currentState.userRole
+        ) ?: currentState.userRole?.takeIf {
+            it.roleId == hydratedUser.roleId && it.businessId == hydratedUser.businessId
+        }
 
         // The users list's row for this user (a store switch may have listed the seeded user,
         // with no name yet) takes the resolved one.
