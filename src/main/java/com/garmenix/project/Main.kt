@@ -31,6 +31,7 @@ import com.garmenix.project.app.LowDiskSpaceBanner
 import com.garmenix.project.app.backgroundNoticeMessage
 import com.garmenix.project.app.closeDesktopResources
 import com.garmenix.project.app.initKoin
+import com.garmenix.project.data.NetworkMonitor
 import com.garmenix.project.app.installAppReopenHandler
 import com.garmenix.project.app.showAlreadyRunningNotice
 import com.garmenix.project.app.showStartupFailedNotice
@@ -148,6 +149,9 @@ fun main(args: Array<String>) {
         // Must run before application: the window content resolves UserScreenModel,
         // AppPreferenceManager and DesktopUpdateManager through KoinJavaComponent.inject.
         initKoin()
+        // Built here, before the window: its constructor checks the network on the calling thread
+        // and can block for up to 3 s, which on the UI thread would freeze the window.
+        KoinJavaComponent.get<NetworkMonitor>(NetworkMonitor::class.java)
         singleInstance.onLink = ::openRecoveryLink
         args.firstOrNull()?.let(::openRecoveryLink)
         completeStartup(StartupPhase.APP_SETUP)
