@@ -58,6 +58,18 @@ class SalesRemoteStubTest : LocalDatabaseTest() {
     }
 
     @Test
+    fun `removing one of two variant lines of a stored sale deletes only that line`() = runBlocking {
+        val orders = OrderRepositoryImpl(OrderNetworkDataSourceImpl(client, interceptor), PaymentNetworkDataSourceImpl(client, interceptor))
+        val tea = sale().items.single()
+        val order = sale().copy(items = listOf(tea.copy(id = "i1", variantId = "v1"), tea.copy(id = "i2", variantId = "v2")))
+        orders.createOrder(order, biz).data()
+
+        orders.updateOrder(order.copy(items = order.items.take(1))).data()
+
+        assertEquals(listOf("i1"), orders.fetchOrders(biz).data().single().items.map { it.id })
+    }
+
+    @Test
     fun `a restock raises the stock, opens a batch for the added units and records the update`() = runBlocking {
         val batchNetwork = ProductBatchNetworkDataSourceImpl(client, interceptor)
         val updatesNetwork = ProductUpdatesNetworkDataSourceImpl(client, interceptor)

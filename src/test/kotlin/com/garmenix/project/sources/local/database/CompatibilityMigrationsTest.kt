@@ -55,6 +55,7 @@ class CompatibilityMigrationsTest {
         val user = queries.getUserById("u1").executeAsOne()
         assertEquals("r1", user.roleId)
         assertEquals(1L, user.is_synced)
+        assertEquals("Old" to "Name", user.firstName to user.lastName)
         assertNull(queries.getPendingExchange("o1").executeAsOneOrNull())
         driver.close()
     }

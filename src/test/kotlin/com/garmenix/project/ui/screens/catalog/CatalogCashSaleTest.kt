@@ -72,6 +72,17 @@ class CatalogCashSaleTest : LocalDatabaseTest() {
         )
     }
 
+    // Batches are not tracked for these products, so stock moves through the product row alone.
+    private fun checkout(products: ProductLocalRepositoryImpl) = CheckoutInventoryUseCaseImpl(
+        inventoryDeduction = InventoryDeductionUseCaseImpl(ProcessInventoryDeductionImpl(fake { DataResult.Success(0.0) }, products)),
+        productLocal = products,
+        productVariantLocalRepository = fake(),
+        rawMaterialLocal = fake(),
+        productConsumptionLocalPersistenceService = ProductConsumptionLocalPersistenceService(factory),
+        notificationTrigger = NotificationTrigger(NotificationService(fake()), fake(), fake()),
+        checkoutStockCheck = CheckoutStockCheckImpl(products, fake()),
+    )
+
     @BeforeTest
     fun setUp() = Dispatchers.setMain(UnconfinedTestDispatcher())
 
@@ -82,16 +93,7 @@ class CatalogCashSaleTest : LocalDatabaseTest() {
     fun `a cash sale from the catalog stores the order, its items and payment and lowers stock`() = runBlocking {
         val products = ProductLocalRepositoryImpl(factory)
         val payments = PaymentLocalRepositoryImpl(factory)
-        // Batches are not tracked for this product, so stock moves through the product row alone.
-        val checkout = CheckoutInventoryUseCaseImpl(
-            inventoryDeduction = InventoryDeductionUseCaseImpl(ProcessInventoryDeductionImpl(fake { DataResult.Success(0.0) }, products)),
-            productLocal = products,
-            productVariantLocalRepository = fake(),
-            rawMaterialLocal = fake(),
-            productConsumptionLocalPersistenceService = ProductConsumptionLocalPersistenceService(factory),
-            notificationTrigger = NotificationTrigger(NotificationService(fake()), fake(), fake()),
-            checkoutStockCheck = CheckoutStockCheckImpl(products, fake()),
-        )
+        val checkout = checkout(products)
         val model = model(OrderLocalRepositoryImpl(factory), checkout)
         products.insertProduct(product(stock = 5.0)).data()
         val tea = products.getProductById("p1").data()!!
@@ -127,6 +129,21 @@ class CatalogCashSaleTest : LocalDatabaseTest() {
         val updates = ProductUpdateLocalRepositoryImpl(factory)
         updates.insertProductUpdatesBatch(listOf(ProductUpdateDomain(id = "r1", businessId = biz, productId = "p1", quantityChange = 5.0, createdAt = earlier, updateTime = earlier))).data()
         assertEquals(listOf(-2.0, 5.0), updates.getProductUpdatesByBusinessId(biz).data().map { it.quantityChange })
+    }
+
+    @Test
+    fun `a line raised after it was saved takes only the extra stock, however often it is saved again`() = runBlocking {
+        val products = ProductLocalRepositoryImpl(factory)
+        val checkout = checkout(products)
+        products.insertProduct(product(stock = 10.0)).data()
+        // Two teas were already taken from stock; the cashier raised the line to three.
+        val order = sale(quantity = 3.0).let { o -> o.copy(items = o.items.map { it.copy(isProcessed = true, processedQuantity = 2.0) }) }
+        val payment = PaymentUiState(totalAmount = 150, remainingAmount = 150)
+
+        val saved = checkout.saveOrderWithoutPayment(order, payment)
+        checkout.saveOrderWithoutPayment(saved, payment)
+
+        assertEquals(9.0, products.getProductById("p1").data()?.currentStock)
     }
 
     @Test

@@ -12,6 +12,7 @@ import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertNull
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
@@ -49,5 +50,25 @@ class SwitchUserRoleTest {
         switchTo(juma)
 
         assertEquals(DomainPredefinedRole.MANAGER, users.state.value.userRole?.roleName)
+    }
+
+    @Test
+    fun `a member whose role is not stored yet does not take the owner's role from the user before`() = runBlocking {
+        var storedUser = UserDomain(userId = "owner", businessId = "b1", roleId = "r-owner")
+        var storedRole: RoleDomain? = RoleDomain(roleId = "r-owner", businessId = "b1", roleName = DomainPredefinedRole.OWNER)
+        val users = userModel(
+            NetworkMonitor(),
+            userLocal = fake { name -> if (name == "getUserById") DataResult.Success(storedUser) else null },
+            roleLocal = fake { name -> if (name == "getRoleById") DataResult.Success(storedRole) else null },
+        )
+        users.onAction(UserAction.ObserveUser("owner", "b1"))
+        withTimeout(5_000) { users.state.first { it.userRole?.roleId == "r-owner" } }
+
+        storedUser = UserDomain(userId = "juma", businessId = "b1", roleId = "r-juma")
+        storedRole = null
+        users.onAction(UserAction.ObserveUser("juma", "b1"))
+        withTimeout(5_000) { users.state.first { it.currentActiveUser?.userId == "juma" } }
+
+        assertNull(users.state.value.userRole)
     }
 }

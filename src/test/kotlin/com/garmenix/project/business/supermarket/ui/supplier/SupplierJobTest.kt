@@ -2,6 +2,7 @@ package com.garmenix.project.business.supermarket.ui.supplier
 
 import com.garmenix.project.business.supermarket.data.repository.SupplierRepositoryImpl
 import com.garmenix.project.business.supermarket.domain.SupplierDomain
+import com.garmenix.project.business.supermarket.domain.repository.SupplierRepository
 import com.garmenix.project.data.background.BackgroundSyncManager
 import com.garmenix.project.data.repositories.local.LocalDatabaseTest
 import com.garmenix.project.data.repositories.local.data
@@ -83,5 +84,18 @@ class SupplierJobTest : LocalDatabaseTest() {
         val rows = stub.store.rows("suppliers").map { row -> listOf("id", "name", "contact_person").map { row[it]?.jsonPrimitive?.content } }
         assertEquals(listOf(listOf(added.id, "Unga Ltd", "Wanjiru")), rows)
         assertEquals(emptyList(), supplierLocal.getUnsyncedSuppliers(biz).data())
+    }
+
+    @Test
+    fun `a supplier that fails to save keeps its error on screen`() {
+        val failing = object : SupplierRepository by SupplierRepositoryImpl(SupplierLocalRepositoryImpl(factory)) {
+            override suspend fun createSupplier(supplier: SupplierDomain) = Result.failure<Unit>(Exception("disk full"))
+        }
+        val model = SupplierManagementScreenModel(failing, AccessManagerUseCase(), fake())
+        model.loadSuppliers(biz)
+
+        model.saveSupplier(SupplierDomain(businessId = biz, name = "Unga Ltd"))
+
+        assertEquals("disk full", model.state.value.error)
     }
 }

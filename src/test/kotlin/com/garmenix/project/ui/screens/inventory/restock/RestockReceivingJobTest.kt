@@ -115,6 +115,19 @@ class RestockReceivingJobTest : LocalDatabaseTest() {
     }
 
     @Test
+    fun `a delivery for a product no longer on the device is not marked received and stays open`() = runBlocking {
+        val restock = RestockRequestLocalRepositoryImpl(factory)
+        val model = loaded(
+            RestockLineItem(id = "rl1", requestId = "rr1", businessId = biz, productId = "gone", productName = "Tea", currentStockAtRequest = 0.0, orderQty = 5.0)
+        )
+
+        model.receive("5", RestockRequestStatus.PARTIALLY_RECEIVED)
+
+        assertEquals(listOf(null), restock.observeRestockRequestLines("rr1").first().map { it.receivedQty })
+        assertEquals(5.0, model.state.value.lines.single().remainingQty)
+    }
+
+    @Test
     fun `a variant's delivery is added to that variant, its product's stock follows and the change is pushed`() = runBlocking {
         val variants = ProductVariantLocalRepositoryImpl(factory)
         ProductLocalRepositoryImpl(factory).insertProduct(product(stock = 10.0)).data()

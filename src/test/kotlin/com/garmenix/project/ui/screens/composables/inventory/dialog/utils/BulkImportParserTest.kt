@@ -32,6 +32,15 @@ class BulkImportParserTest {
     }
 
     @Test
+    fun `a headerless import fills each column from its own position, and product headers are recognised`() {
+        val input = parseBulkImportFile("expenses.csv", "Fuel,3200,CASH\nRent,15000,MPESA".encodeToByteArray())!!
+        assertFalse(input.hasHeader)
+        val rows = applyBulkMapping(input, 3, autoMapBulkHeaders(input.headers, 3, expenseBulkHeaderAliases))
+        assertEquals(listOf("Fuel", "3200", "CASH"), rows[0].cells)
+        assertTrue(parseBulkImportFile("stock.csv", "Product,Quantity,Cost,Price\nTea,5,40,60".encodeToByteArray())!!.hasHeader)
+    }
+
+    @Test
     fun `an xlsx sheet resolves shared and inline strings and keeps skipped columns empty`() {
         val shared = """<sst><si><t>Name</t></si><si><t>Amount</t></si><si><t>Fish &amp; Chips</t></si></sst>"""
         val sheet = """<worksheet><sheetData>
