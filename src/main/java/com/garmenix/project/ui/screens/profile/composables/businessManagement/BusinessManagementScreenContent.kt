@@ -550,7 +550,7 @@ private fun StoresScaffold(
                 NoSearchResultsState(onClear = { storesScaffoldQueryChange(queryState, "") })
             }
         } else {
-            storesScaffoldLambda43(
+            StoresScaffoldBody(
                 visibleStores, isWide, selectedStoreId, singleStore, businessState, stores, activeBusinessId,
                 businessDataMap, storeLogo, salesPeriod, callbacksFor, logoEditor, canAddBusiness, requestAdd,
                 changeSalesPeriod, showSearch, queryState, setupFilter, typeFilter, colors, paddingValues,
@@ -566,7 +566,7 @@ private fun StoresScaffold(
             AddNewBusinessDialog(
                 onDismiss = remember(businessScreenModel) { { businessScreenModel.onAction(BusinessAction.ToggleShowAddBusiness(false)) } },
                 onSave = remember(businessScreenModel, userScreenModel, owner) {
-                    { business, referralCode -> storesScaffoldLambda44(businessScreenModel, userScreenModel, owner, business, referralCode) }
+                    { business, referralCode -> createBusinessAndCloseForm(businessScreenModel, userScreenModel, owner, business, referralCode) }
                 },
                 ownerId = owner.userId,
                 businessScreenModel = businessScreenModel,
@@ -595,7 +595,7 @@ private fun StoresScaffold(
         EditBusinessBottomSheet(
             business = store,
             onDismiss = remember(businessScreenModel) { { businessScreenModel.onAction(BusinessAction.ToggleEditBusiness(null, false)) } },
-            onSave = remember(businessScreenModel) { { business -> storesScaffoldLambda46(businessScreenModel, business) } },
+            onSave = remember(businessScreenModel) { { business -> saveBusinessAndCloseEditor(businessScreenModel, business) } },
             onSaveMpesaCredentials = { businessId, passkey, consumerKey, consumerSecret ->
                 businessScreenModel.saveMpesaCredentials(businessId, passkey, consumerKey, consumerSecret)
             },
@@ -1101,7 +1101,7 @@ private fun BoxWithConstraintsScope.storesScaffoldBoxContent(
 
 // Scaffold body: fills the available space inside the scaffold padding and lays out the stores content.
 @Composable
-private fun storesScaffoldLambda43(
+private fun StoresScaffoldBody(
     visibleStores: List<BusinessDomain>,
     isWide: Boolean,
     selectedStoreId: MutableState<String?>,
@@ -1155,7 +1155,7 @@ private fun storesScaffoldLambda43(
 }
 
 // Creates the new business, then closes the add-business form.
-private fun storesScaffoldLambda44(
+private fun createBusinessAndCloseForm(
     businessScreenModel: BusinessScreenModel,
     userScreenModel: UserScreenModel,
     owner: UserDomain?,
@@ -1178,7 +1178,7 @@ private fun storesScaffoldLambda44(
 }
 
 // Saves the edited business, then closes the edit form.
-private fun storesScaffoldLambda46(
+private fun saveBusinessAndCloseEditor(
     businessScreenModel: BusinessScreenModel,
     updatedBusiness: BusinessDomain
 ) {
