@@ -208,7 +208,7 @@ fun AddInventoryFullScreen(
                     usePlatformDefaultWidth = false,
                 ),
         ) {
-            AddInventoryFullScreenLambda20(
+            CategorySelectorCard(
                 showCategorySelectorDialogDelegate = showCategorySelectorDialog,
                 facetFlowState = facetFlowState,
                 filteredFlows = filteredFlows,
@@ -553,7 +553,7 @@ fun ColumnScope.CategoryPanel(
 // Helpers of the add-inventory full-screen dialog: the category card, the discard-and-dismiss
 // handler, the form-dirty handler and the wrapper that re-invokes the screen.
 @Composable
-private fun AddInventoryFullScreenLambda20(
+private fun CategorySelectorCard(
 	showCategorySelectorDialogDelegate: MutableState<Boolean>,
 	facetFlowState: FacetFlowUiState,
 	filteredFlows: List<FacetFlowDomain>,
@@ -575,7 +575,7 @@ private fun AddInventoryFullScreenLambda20(
 	) {
 		// These are passed by position too, so their order must match the inner function's
 		// parameters.
-		addInventoryFullScreenLambda20Inner(
+		CategorySelectorPanel(
 			showCategorySelectorDialogDelegate,
 			facetFlowState,
 			filteredFlows,
@@ -723,7 +723,7 @@ private fun InventoryFullScreenBoxContent(
 }
 
 @Composable
-private fun addInventoryFullScreenLambda20Inner(
+private fun CategorySelectorPanel(
     showCategorySelectorDialog: MutableState<Boolean>,
     facetFlowState: FacetFlowUiState,
     filteredFlows: List<FacetFlowDomain>,
