@@ -67,7 +67,7 @@ class UserNetworkDataSourceImpl(
     override suspend fun getAllUsers(businessId: String): NetworkResult<List<UserDto>> =
         safeApiCall(tokenInterceptor) {
             withContext(Dispatchers.IO) {
-                GetAllUsersLambda(this@UserNetworkDataSourceImpl, businessId)()
+                ActiveUsersQuery(this@UserNetworkDataSourceImpl, businessId)()
             }
         }
 
@@ -163,7 +163,7 @@ class UserNetworkDataSourceImpl(
         flow {
             // The request emits into the outer flow through this@flow; anything it throws
             // reaches the catch below.
-            ObserveUserByIdLambda(this@UserNetworkDataSourceImpl, this@flow, id, businessId)()
+            EmitUserByIdOnce(this@UserNetworkDataSourceImpl, this@flow, id, businessId)()
         }.catch { error ->
             ObserveUserByIdCatchLambda()(this, error)
         }

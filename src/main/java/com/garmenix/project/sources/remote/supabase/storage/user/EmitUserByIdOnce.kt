@@ -4,7 +4,7 @@ import com.garmenix.project.sources.remote.supabase.models.UserDto
 import io.github.jan.supabase.postgrest.from
 import kotlinx.coroutines.flow.FlowCollector
 
-class ObserveUserByIdLambda(
+class EmitUserByIdOnce(
     private val source: UserNetworkDataSourceImpl,
     private val collector: FlowCollector<UserDto?>,
     private val id: String,

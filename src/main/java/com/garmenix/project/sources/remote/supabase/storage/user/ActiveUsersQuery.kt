@@ -3,7 +3,7 @@ package com.garmenix.project.sources.remote.supabase.storage.user
 import com.garmenix.project.sources.remote.supabase.models.UserDto
 import io.github.jan.supabase.postgrest.from
 
-class GetAllUsersLambda(
+class ActiveUsersQuery(
     private val source: UserNetworkDataSourceImpl,
     private val businessId: String
 ) {
