@@ -283,7 +283,7 @@ class BusinessScreenModel(
         if (reconnectJob?.isActive == true) return
         reconnectJob = screenModelScope.launch {
             for (backoff in RECONNECT_BACKOFF_MS) {
-                networkMonitor.isConnected.first(BusinessScreenModelMarkConnectionIssue())
+                networkMonitor.isConnected.first(BusinessScreenModelIsOnline())
                 delay(backoff)
                 if (!state.value.connectionIssue) return@launch
                 updateState { it.copy(connectionIssue = false) }

@@ -1,6 +1,6 @@
 package com.garmenix.project.ui.screens.business
 
-internal class BusinessScreenModelMarkConnectionIssue :
+internal class BusinessScreenModelIsOnline :
     suspend (Boolean) -> Boolean {
     /**
      * Identity function: returns exactly the flag it is given.
