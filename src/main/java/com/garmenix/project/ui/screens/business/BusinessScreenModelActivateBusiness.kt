@@ -12,7 +12,7 @@ internal class BusinessScreenModelActivateBusiness(
      * Passes the whole updated list together with the selection in one call; the scope argument is
      * unused.
      */
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         screenModel.mutationUseCase.activateBusinessAndDeactivateOthers(
             updatedBusinesses,
             selectedBusiness,

@@ -8,5 +8,5 @@ import kotlinx.coroutines.flow.Flow
  */
 internal class BusinessScreenModelActiveBusinessFlow :
     suspend (BusinessUiState) -> Flow<BusinessDomain?> {
-    override suspend fun invoke(p1: BusinessUiState): Flow<BusinessDomain?> = p1.activeBusiness
+    override suspend fun invoke(state: BusinessUiState): Flow<BusinessDomain?> = state.activeBusiness
 }

@@ -6,7 +6,7 @@ package com.garmenix.project.ui.screens.business
 internal class BusinessScreenModelCreateBusinessErrorHandler(
     private val screenModel: BusinessScreenModel,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        screenModel.handleError(p1)
+    override fun invoke(message: String) {
+        screenModel.handleError(message)
     }
 }

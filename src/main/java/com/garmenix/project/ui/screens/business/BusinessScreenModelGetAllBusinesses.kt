@@ -11,7 +11,7 @@ internal class BusinessScreenModelGetAllBusinesses(
     private val ownerId: String?,
     private val screenModel: BusinessScreenModel,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         Logger.log(
             "BusinessScreenModel: getAllBusinesses launching fetch ownerId=$ownerId",
             "BusinessScreenModel",

@@ -10,7 +10,7 @@ internal class BusinessScreenModelObserveSelectedBusiness(
     /**
      * Observes by the selected business's id alone; the scope argument is ignored.
      */
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         screenModel.observeBusiness(selectedBusiness.businessId)
     }
 }

@@ -8,7 +8,7 @@ internal class BusinessScreenModelSyncOwnerMemberships(
     private val previousUserId: String?,
     private val selectedBusiness: BusinessDomain,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // A non-null previous user id always wins; the selected business's owner is used only when
         // it is null.
         val ownerId = previousUserId ?: selectedBusiness.ownerId
