@@ -28,12 +28,12 @@ fun observeDashboardData(
     orderScreenModel.onAction(OrderAction.ObserveOrdersRealtime(id))
 
     // Check if we need to fetch users
-    val isLoaddashUsers =
+    val usersAlreadyLoaded =
       userState.value.usersList.isNotEmpty() &&
         userState.value.currentActiveUser?.businessId == id
     // Users are refetched when the list is empty or the active user belongs to a different
     // business than this one.
-    if (!isLoaddashUsers) {
+    if (!usersAlreadyLoaded) {
       userScreenModel.onAction(UserAction.FetchUsers(id))
     }
   }
