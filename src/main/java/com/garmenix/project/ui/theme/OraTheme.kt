@@ -11,7 +11,7 @@ object OraTheme {
     val primaryBlueSoft = Color(0xFFF1F5FD)
 
     val tealAccent = Color(0xFF0D9488)
-    val lavendelAccent = Color(0xFFC4B5FD)
+    val lavenderAccent = Color(0xFFC4B5FD)
     val violetAccent = Color(0xFF8B5CF6)
     val amberAccent = Color(0xFFF59E0B)
     val roseAccent = Color(0xFFF43F5E)
