@@ -97,7 +97,7 @@ class ApprovalsScreenModel(
                         val decided = all
                             .filter { it.status != ReturnApprovalStatus.PENDING && it.decidedAt != null }
                             .sortedByDescending { it.decidedAt }
-                            .take(30)
+                            .take(DECIDED_LIMIT)
 
                         // Keep the open request selected, refreshed with its latest copy
                         // when one is present.

@@ -115,7 +115,7 @@ class CustomersScreenModel(
             CustomerFilter.ALL -> searched
             // Search is applied first, so TOP is the first 10 ranked matches in summary order, not
             // the overall top 10.
-            CustomerFilter.TOP -> searched.filter { it.rank != null }.take(10)
+            CustomerFilter.TOP -> searched.filter { it.rank != null }.take(TOP_SPENDERS)
             CustomerFilter.REGULARS -> searched.filter { it.status == CustomerStatus.REGULAR }
             CustomerFilter.COMPANIES -> searched.filter { it.customer.isCompany }
             CustomerFilter.PEOPLE -> searched.filter { !it.customer.isCompany }

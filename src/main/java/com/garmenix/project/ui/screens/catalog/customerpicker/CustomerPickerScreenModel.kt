@@ -78,7 +78,7 @@ class CustomerPickerScreenModel(
 
     /** Refilter the customers against [query], keeping at most 3 matches. */
     private fun CustomerPickerUiState.withQuery(query: String): CustomerPickerUiState =
-        copy(query = query, matches = searchCustomers(customers, query).take(3))
+        copy(query = query, matches = searchCustomers(customers, query).take(MATCH_LIMIT))
 
     private fun observe(businessId: String) {
         // Already observing this business.

@@ -85,8 +85,8 @@ internal class CustomerProfileScreenModel(
             // The business's summaries together with this customer's recent orders and top items.
             combine(
                 summaryUseCase.observeSummaries(businessId),
-                activityLocal.observeRecentOrders(customerId, limit = 10),
-                activityLocal.observeTopItems(customerId, limit = 6),
+                activityLocal.observeRecentOrders(customerId, limit = RECENT_ORDERS),
+                activityLocal.observeTopItems(customerId, limit = TOP_ITEMS),
             ) { summaries, orders, topItems -> Triple(summaries, orders, topItems) }
                 .collect { (summaries, orders, topItems) ->
                     allCustomers = summaries.map { it.customer }

@@ -127,7 +127,7 @@ class RegularOrderEditorScreenModel(
       .asSequence()
       .filter { product -> product.id !in inOrder }
       .filter { product -> needle.isEmpty() || product.name.contains(needle, ignoreCase = true) }
-      .take(6)
+      .take(PICKER_RESULTS)
       .toList()
     return copy(pickerQuery = query, pickerMatches = matches)
   }

@@ -112,7 +112,7 @@ class OrderReturnScreenModel(
                     exchangeCustomerName = name,
                     exchangeCustomerId = linked,
                     exchangeCustomerMatches = if (name.isBlank()) emptyList()
-                    else searchCustomers(customers, name).take(3),
+                    else searchCustomers(customers, name).take(CUSTOMER_MATCH_LIMIT),
                 )
             }
 
