@@ -113,7 +113,7 @@ class SplashScreen(
     }
 }
 
-private const val STARTUP_STEP_TIMEOUT_MS = 8000L
+internal const val STARTUP_STEP_TIMEOUT_MS = 8000L
 
 /**
  * Decides whether the app must be unlocked at launch, based on the lock settings and the last

@@ -42,7 +42,7 @@ suspend fun CoroutineScope.initializeApp(
     val minSplashJob = launch { minSplashDelay() }
     // The timeout's result is ignored; the auth state is read afterwards as it stands, so a
     // restore that times out usually leads to SignInScreen.
-    withTimeoutOrNull(8000L) { authScreenModel.restoreAuthSession() }
+    withTimeoutOrNull(STARTUP_STEP_TIMEOUT_MS) { authScreenModel.restoreAuthSession() }
     val initialScreen = chooseInitialScreen(
         userScreenModel = userScreenModel,
         authScreenModel = authScreenModel,
@@ -68,11 +68,11 @@ private suspend fun chooseInitialScreen(
     businessScreenModel.onAction(BusinessAction.InitializeFromPreferences(userId))
     // Together with the auth and selection waits, this allows up to 3 × 8000 ms = 24 s before the
     // essentials step, which has no timeout.
-    withTimeoutOrNull(8000L) { businessScreenModel.restoreBusinessSession() }
+    withTimeoutOrNull(STARTUP_STEP_TIMEOUT_MS) { businessScreenModel.restoreBusinessSession() }
     var businessState = businessScreenModel.state.value
     // Businesses are known but none is selected yet: wait once more before deciding
     if (businessState.businessId == null && businessState.businesses.isNotEmpty()) {
-        withTimeoutOrNull(8000L) { businessScreenModel.loadBusinessSelection() }
+        withTimeoutOrNull(STARTUP_STEP_TIMEOUT_MS) { businessScreenModel.loadBusinessSelection() }
         businessState = businessScreenModel.state.value
     }
     val businessId = businessState.businessId
@@ -86,7 +86,7 @@ private suspend fun chooseInitialScreen(
     }
     userScreenModel.onAction(UserAction.FetchUsers(businessId))
     // The lock below reads these settings, so they are loaded before it looks.
-    withTimeoutOrNull(8000L) { authScreenModel.refreshAuthSettingsForCurrentBusiness() }
+    withTimeoutOrNull(STARTUP_STEP_TIMEOUT_MS) { authScreenModel.refreshAuthSettingsForCurrentBusiness() }
     if (shouldRequireAppUnlockOnLaunch(authScreenModel.state.value, preferenceManager)) {
         return AppLockScreen()
     }

@@ -449,7 +449,7 @@ class OrderRepositoryImpl(
         // Ids are de-duplicated and sent 25 per request, e.g. 60 ids become 3 requests of 25, 25
         // and 10. Any chunk error discards everything merged so far. Orders with no items may be
         // absent from the map.
-        orderIds.distinct().chunked(25).forEach { chunk ->
+        orderIds.distinct().chunked(BATCH_QUERY_CHUNK_SIZE).forEach { chunk ->
             when (val result = orderNetworkDataSource.fetchOrderItemsBatch(chunk, businessId)) {
                 is NetworkResult.Success -> {
                     // Appends rather than overwrites, in case a response returns the same orderId
@@ -471,7 +471,7 @@ class OrderRepositoryImpl(
         val existing = mutableSetOf<String>()
         // Same 25-id chunking as fetchOrderItemsBatch. An empty list makes no request and yields
         // an empty set.
-        orderIds.distinct().chunked(25).forEach { chunk ->
+        orderIds.distinct().chunked(BATCH_QUERY_CHUNK_SIZE).forEach { chunk ->
             when (val result = orderNetworkDataSource.fetchExistingOrderIds(chunk, businessId)) {
                 is NetworkResult.Success -> existing += result.data
                 is NetworkResult.Error -> return DataResult.Error(result.message)

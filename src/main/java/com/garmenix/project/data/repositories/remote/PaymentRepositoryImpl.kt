@@ -72,7 +72,7 @@ class PaymentRepositoryImpl(
         if (orderIds.isEmpty()) return DataResult.Success(emptyMap())
         val result = mutableMapOf<String, MutableList<PaymentDomain>>()
         // Query distinct order ids in chunks of 25; the first failing chunk aborts the whole batch
-        for (chunk in orderIds.distinct().chunked(25)) {
+        for (chunk in orderIds.distinct().chunked(BATCH_QUERY_CHUNK_SIZE)) {
             // With 60 distinct ids this makes three calls, of 25, 25 and 10 ids.
             when (val res = storage.fetchPaymentsBatch(
                 orderIds = chunk,

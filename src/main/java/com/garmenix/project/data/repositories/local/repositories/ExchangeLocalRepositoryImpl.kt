@@ -84,12 +84,12 @@ class ExchangeLocalRepositoryImpl(
             .mapToOneOrNull(Dispatchers.Default)
             .map { it?.withReturnState() }
             .retryWhen { cause, attempt ->
-                if (cause is CancellationException || attempt >= 4) false
+                if (cause is CancellationException || attempt >= READ_RETRIES) false
                 else {
                     Logger.logError("ExchangeLocalRepositoryImpl: reading pending exchange for $orderId failed, retrying", cause)
                     // Backs off for 500, 1000, 1500 and 2000 ms on attempts 0 to 3, so a failing
                     // read is retried four times over about 5 s before the catch below takes over.
-                    delay(500L * (attempt + 1))
+                    delay(READ_RETRY_DELAY_MS * (attempt + 1))
                     true
                 }
             }

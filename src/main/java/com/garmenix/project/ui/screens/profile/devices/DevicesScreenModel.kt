@@ -94,7 +94,7 @@ class DevicesScreenModel(
         val scopeBusinessId = if (isOwner && businessId.isNotBlank()) businessId else null
         deviceSessionRepository
             .observeDeviceChanges(userId = userId, businessId = scopeBusinessId)
-            .debounce(400)
+            .debounce(LIVE_RELOAD_DEBOUNCE_MS)
             .catch { Logger.logError("DevicesScreenModel: live updates stopped", it) }
             .collect { load(quiet = true) }
     }

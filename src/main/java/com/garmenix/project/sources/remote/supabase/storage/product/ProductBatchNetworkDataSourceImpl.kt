@@ -119,7 +119,7 @@ class ProductBatchNetworkDataSourceImpl(internal val supabase: SupabaseClient,
         since: Instant?
     ): NetworkResult<List<ProductBatchDomain>> {
         return safeApiCall(tokenInterceptor) {
-            val pageSize = 1000L
+            val pageSize = BATCH_PAGE_SIZE
             var offset = 0L
             val allDtos = mutableListOf<ProductBatchDto>()
 
