@@ -26,6 +26,7 @@ import androidx.compose.ui.window.rememberWindowState
 import cafe.adriel.voyager.koin.koinNavigatorScreenModel
 import cafe.adriel.voyager.navigator.currentOrThrow
 import com.garmenix.project.app.ActivationResult
+import com.garmenix.project.app.BACKGROUND_NOTICE_TITLE
 import com.garmenix.project.app.DesktopSingleInstance
 import com.garmenix.project.app.LowDiskSpaceBanner
 import com.garmenix.project.app.backgroundNoticeMessage
@@ -213,7 +214,7 @@ fun main(args: Array<String>) {
                         backgroundNoticeShown = true
                         trayState.sendNotification(
                             Notification(
-                                title = "Ora is still running",
+                                title = BACKGROUND_NOTICE_TITLE,
                                 message = backgroundNoticeMessage(),
                             ),
                         )

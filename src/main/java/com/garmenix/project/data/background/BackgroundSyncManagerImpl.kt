@@ -165,7 +165,7 @@ class BackgroundSyncManagerImpl(
         // folded into, has finished.
         return scope.launch {
             retryGate.retryNow(businessId)
-            requestSyncNow("user-pull-to-refresh")?.join()
+            requestSyncNow(USER_PULL_TO_REFRESH_REASON)?.join()
         }
     }
 

@@ -493,7 +493,7 @@ class SyncEngineImpl(
         val cursorTracker = dependencies.cursorTracker
         // This is called before serverNow and before any step reads cursors, so it applies to this
         // refresh.
-        cursorTracker.forceFullPullOnce(businessId, "repair:orders-payments-1.0.51")
+        cursorTracker.forceFullPullOnce(businessId, ORDER_PAYMENT_REPAIR_KEY)
         // The server time is taken once, and every step gets the same value. Steps that finish
         // later still see the same time.
         val serverNow = cursorTracker.serverNow()

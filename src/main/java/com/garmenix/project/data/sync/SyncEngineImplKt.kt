@@ -4,7 +4,7 @@ private const val ENGINE_TAG = "SyncEngineImpl"
 
 private const val REALTIME_WAIT_FOR_SYNC_MS = 500L
 
-private const val ORDER_PAYMENT_REPAIR_KEY = "repair:orders-payments-1.0.51"
+internal const val ORDER_PAYMENT_REPAIR_KEY = "repair:orders-payments-1.0.51"
 
 /**
  * Sets of table names; lookups compare exact, case-sensitive strings.

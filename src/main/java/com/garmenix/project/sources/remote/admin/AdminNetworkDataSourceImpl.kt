@@ -55,7 +55,7 @@ class AdminNetworkDataSourceImpl(
     private val signalScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     override val growthSignals: Flow<Unit> = channelFlow {
-        val channelId = "growth-console"
+        val channelId = GROWTH_CONSOLE_TOPIC
         // Drop any stale subscription to the same topic before joining again.
         supabaseClient.realtime.subscriptions.values
             .filter { it.topic == "realtime:$channelId" }
@@ -67,7 +67,7 @@ class AdminNetworkDataSourceImpl(
         try {
             // The broadcast listener is created before subscribing, so events that arrive right
             // after the join are not missed.
-            val broadcasts = channel.broadcastFlow<JsonObject>("changed")
+            val broadcasts = channel.broadcastFlow<JsonObject>(GROWTH_CONSOLE_EVENT)
             channel.subscribe(blockUntilSubscribed = true)
             // The payload is ignored; collectors only learn that something changed.
             broadcasts.collect { send(Unit) }

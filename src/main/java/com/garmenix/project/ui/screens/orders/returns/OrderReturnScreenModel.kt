@@ -164,10 +164,10 @@ class OrderReturnScreenModel(
                     // A damaged line counts only while it has a positive quantity.
                     isDamaged && (quantities[line.item.id] ?: 0.0) > 0.0
                 }
-                val autoReason = if (damagedLines.any { it.isPerishable }) "Damaged or expired" else "Damaged"
+                val autoReason = if (damagedLines.any { it.isPerishable }) DAMAGED_OR_EXPIRED_REASON else DAMAGED_REASON
                 // Only the two automatic texts count as auto reasons. Any other text is the
                 // cashier's and is kept.
-                val isAutoReason = reason == "Damaged" || reason == "Damaged or expired"
+                val isAutoReason = reason == DAMAGED_REASON || reason == DAMAGED_OR_EXPIRED_REASON
 
                 val nextReason = when {
                     // For example, a reason of "Damaged" becomes "Damaged or expired" once a

@@ -50,7 +50,7 @@ class DeviceSessionNetworkDataSourceImpl(
             supabase
                 .postgrest
                 .rpc(
-                    "register_device",
+                    REGISTER_DEVICE,
                     buildJsonObject {
                         // A null argument is sent as JSON null rather than left out of the
                         // parameters.
@@ -70,7 +70,7 @@ class DeviceSessionNetworkDataSourceImpl(
         return safeApiCall(tokenInterceptor) {
             supabase
                 .postgrest
-                .rpc("list_my_devices", JsonObject(emptyMap()))
+                .rpc(LIST_MY_DEVICES, JsonObject(emptyMap()))
                 .decodeList<DeviceSessionDto>()
         }
     }
@@ -82,7 +82,7 @@ class DeviceSessionNetworkDataSourceImpl(
             supabase
                 .postgrest
                 .rpc(
-                    "list_business_devices",
+                    LIST_BUSINESS_DEVICES,
                     buildJsonObject { put("p_business_id", businessId) }
                 )
                 .decodeList<DeviceSessionDto>()
@@ -94,7 +94,7 @@ class DeviceSessionNetworkDataSourceImpl(
             supabase
                 .postgrest
                 .rpc(
-                    "sign_out_device",
+                    SIGN_OUT_DEVICE,
                     buildJsonObject { put("p_session_id", sessionId) }
                 )
             // The RPC result is not decoded, so success carries no value.
@@ -106,7 +106,7 @@ class DeviceSessionNetworkDataSourceImpl(
         return safeApiCall(tokenInterceptor) {
             supabase
                 .postgrest
-                .rpc("sign_out_other_devices", JsonObject(emptyMap()))
+                .rpc(SIGN_OUT_OTHER_DEVICES, JsonObject(emptyMap()))
                 .decodeAs<Int>()
         }
     }
@@ -115,7 +115,7 @@ class DeviceSessionNetworkDataSourceImpl(
         return safeApiCall(tokenInterceptor) {
             supabase
                 .postgrest
-                .rpc("sign_out_current_device", JsonObject(emptyMap()))
+                .rpc(SIGN_OUT_CURRENT_DEVICE, JsonObject(emptyMap()))
             Unit
         }
     }
@@ -129,10 +129,10 @@ class DeviceSessionNetworkDataSourceImpl(
         // rowChanges, subscribe and collect run inside the try so a failure in
         // any step still reaches the removeChannel in the finally block.
         try {
-            val mine = channel.rowChanges("user_devices", column = "user_id", value = userId)
+            val mine = channel.rowChanges(DEVICES_TABLE, column = "user_id", value = userId)
             // With a null businessId only the user's own rows are watched, and no business
             // listener is added.
-            val team = businessId?.let { channel.businessRowChanges("user_devices", it) }
+            val team = businessId?.let { channel.businessRowChanges(DEVICES_TABLE, it) }
             // Both row-change flows are set up before subscribing, since the realtime client only
             // applies listeners that are set up before the join. Blocking until subscribed means
             // collection starts on a joined channel.
@@ -161,7 +161,7 @@ class DeviceSessionNetworkDataSourceImpl(
             supabase
                 .postgrest
                 .rpc(
-                    "sign_out_member_devices",
+                    SIGN_OUT_MEMBER_DEVICES,
                     buildJsonObject {
                         put("p_business_id", businessId)
                         put("p_user_id", userId)

@@ -38,7 +38,7 @@ class ExpenseStorageImpl(
         val publicUrl =
             imageStorageApiClient.uploadImage(
                 businessId = businessId,
-                bucket = "expense-receipts",
+                bucket = RECEIPT_IMAGES_BUCKET,
                 objectPath = fileName,
                 imageBytes = imageBytes
             ).getOrElse { throw it }

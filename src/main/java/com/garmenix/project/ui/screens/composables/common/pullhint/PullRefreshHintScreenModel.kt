@@ -82,7 +82,7 @@ class PullRefreshHintScreenModel(
             // Eligible only if the hint hasn't been seen yet, tips are enabled and the
             // screen's own tour has already been seen.
             firstTimeEligible =
-                !onboardingPreferenceManager.hasSeenTour("pull_refresh_hint", userId) &&
+                !onboardingPreferenceManager.hasSeenTour(PULL_REFRESH_HINT_KEY, userId) &&
                     onboardingPreferenceManager.areTipsEnabled(userId) &&
                     onboardingPreferenceManager.hasSeenTour(tourScreenKey, userId)
 
@@ -116,7 +116,7 @@ class PullRefreshHintScreenModel(
 
     /** Drops the first-time hint if it has since been marked as seen elsewhere. */
     private suspend fun dropFirstTimeHintIfSeenElsewhere() {
-        if (firstTimeEligible && onboardingPreferenceManager.hasSeenTour("pull_refresh_hint", userId)) {
+        if (firstTimeEligible && onboardingPreferenceManager.hasSeenTour(PULL_REFRESH_HINT_KEY, userId)) {
             firstTimeEligible = false
         }
     }
@@ -159,7 +159,7 @@ class PullRefreshHintScreenModel(
         val currentUserId = userId
         if (currentUserId.isBlank()) return
         screenModelScope.launch {
-            onboardingPreferenceManager.markTourSeen("pull_refresh_hint", currentUserId)
+            onboardingPreferenceManager.markTourSeen(PULL_REFRESH_HINT_KEY, currentUserId)
         }
     }
 
