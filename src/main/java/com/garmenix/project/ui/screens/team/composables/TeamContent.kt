@@ -419,7 +419,7 @@ internal fun TeamFilterBarSection(
 
     // Search needs a wide layout and at least 6 members, while the filters need only 3, so a
     // narrow screen never shows search.
-    val showSearch = isWide && state.members.size >= 6
+    val showSearch = isWide && state.members.size >= SEARCH_FROM
     val showFilters = state.members.size >= 3
     val hasContent = showSearch || showFilters || seatsText != null
     // With nothing to show, the section renders nothing at all, not even the divider.
