@@ -89,6 +89,12 @@ import com.garmenix.project.ui.screens.inventory.facet.FacetFlowUiState
 import com.garmenix.project.ui.screens.inventory.product.ProductAction
 import com.garmenix.project.ui.screens.inventory.product.ProductScreenModel
 import com.garmenix.project.ui.screens.inventory.product.ProductUiState
+import com.garmenix.project.ui.screens.onboarding.CATALOG_BASKET_TARGET
+import com.garmenix.project.ui.screens.onboarding.CATALOG_CHECKOUT_TARGET
+import com.garmenix.project.ui.screens.onboarding.CATALOG_ITEM_TYPE_TARGET
+import com.garmenix.project.ui.screens.onboarding.CATALOG_PRICE_TIER_TARGET
+import com.garmenix.project.ui.screens.onboarding.CATALOG_SCANNER_SETTINGS_TARGET
+import com.garmenix.project.ui.screens.onboarding.CATALOG_START_SALE_TARGET
 import com.garmenix.project.ui.screens.onboarding.OnboardingScreenModel
 import com.garmenix.project.ui.screens.onboarding.TourOverlay
 import com.garmenix.project.ui.screens.onboarding.TourScreen
@@ -934,22 +940,22 @@ class CatalogScreen : Screen {
                     TourStep(
                         title = "Price tier",
                         description = "Switch this sale between retail, wholesale and reseller prices before you add items.",
-                        target = "catalog.priceTier"
+                        target = CATALOG_PRICE_TIER_TARGET
                     ),
                     TourStep(
                         title = "Products or services",
                         description = "Switch to Services to charge for things like delivery or cutting.",
-                        target = "catalog.itemType"
+                        target = CATALOG_ITEM_TYPE_TARGET
                     ),
                     TourStep(
                         title = "Checkout",
                         description = "Items you tap land here. Pick a customer, then take payment by cash or M-Pesa.",
-                        target = "catalog.checkout"
+                        target = CATALOG_CHECKOUT_TARGET
                     ),
                     TourStep(
                         title = "Your open sales",
                         description = "Tap the basket to review this sale and take payment by cash or M-Pesa.",
-                        target = "catalog.basket"
+                        target = CATALOG_BASKET_TARGET
                     ),
                 )
                 // This step has no targetKey and highlights nothing. Its action moves the user to
@@ -966,12 +972,12 @@ class CatalogScreen : Screen {
                     TourStep(
                         title = "Start a sale here",
                         description = "Open a new order, then tap products or scan barcodes to add them.",
-                        target = "catalog.startSale"
+                        target = CATALOG_START_SALE_TARGET
                     ),
                     TourStep(
                         title = "Scanner and receipts",
                         description = "Connect your barcode scanner and set up invoice details here.",
-                        target = "catalog.scannerSettings"
+                        target = CATALOG_SCANNER_SETTINGS_TARGET
                     ),
                 )
             },

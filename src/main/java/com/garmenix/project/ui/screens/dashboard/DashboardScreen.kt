@@ -101,6 +101,12 @@ import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialUiState
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentAction
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentEvent
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentScreenModel
+import com.garmenix.project.ui.screens.onboarding.DASHBOARD_ACCOUNTS_TARGET
+import com.garmenix.project.ui.screens.onboarding.DASHBOARD_CHART_MODE_TARGET
+import com.garmenix.project.ui.screens.onboarding.DASHBOARD_CUSTOMERS_TARGET
+import com.garmenix.project.ui.screens.onboarding.DASHBOARD_EXPENSES_TARGET
+import com.garmenix.project.ui.screens.onboarding.DASHBOARD_PRODUCT_INSIGHTS_TARGET
+import com.garmenix.project.ui.screens.onboarding.DASHBOARD_STOCK_TRACKER_TARGET
 import com.garmenix.project.ui.screens.onboarding.OnboardingScreenModel
 import com.garmenix.project.ui.screens.onboarding.TourOverlay
 import com.garmenix.project.ui.screens.onboarding.TourScreen
@@ -776,32 +782,32 @@ class DashboardScreen : Screen {
                 TourStep(
                     "Expenses",
                     "Tap here to record rent, transport and other costs, so your profit stays accurate.",
-                    "dashboard.expenses"
+                    DASHBOARD_EXPENSES_TARGET
                 ),
                 TourStep(
                     "Accounts",
                     "See your money in hand, split into cash and M-Pesa, and count your cash at the end of the day.",
-                    "dashboard.accounts"
+                    DASHBOARD_ACCOUNTS_TARGET
                 ),
                 TourStep(
                     "Product insights",
                     "Find your best and slowest sellers, and which items earn you the most.",
-                    "dashboard.productInsights"
+                    DASHBOARD_PRODUCT_INSIGHTS_TARGET
                 ),
                 TourStep(
                     "Change the chart period",
                     "Switch the orders chart between daily, weekly and monthly.",
-                    "dashboard.chartMode"
+                    DASHBOARD_CHART_MODE_TARGET
                 ),
                 TourStep(
                     "Stock tracker",
                     "Every stock change today: sales, restocks and adjustments. Open it for the full history.",
-                    "dashboard.stockTracker"
+                    DASHBOARD_STOCK_TRACKER_TARGET
                 ),
                 TourStep(
                     "Customers",
                     "Your top customers and regular orders that are due. Open it to see everyone who buys from you.",
-                    "dashboard.customers"
+                    DASHBOARD_CUSTOMERS_TARGET
                 )
             ),
             onboardingScreenModel,

@@ -53,6 +53,14 @@ import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialAction
 import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialScreenModel
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentAction
 import com.garmenix.project.ui.screens.inventory.stockadjustment.StockAdjustmentScreenModel
+import com.garmenix.project.ui.screens.onboarding.INVENTORY_ADD_TARGET
+import com.garmenix.project.ui.screens.onboarding.INVENTORY_CATEGORIES_TARGET
+import com.garmenix.project.ui.screens.onboarding.INVENTORY_FAB_TARGET
+import com.garmenix.project.ui.screens.onboarding.INVENTORY_MANAGE_MENU_TARGET
+import com.garmenix.project.ui.screens.onboarding.INVENTORY_RESTOCK_TARGET
+import com.garmenix.project.ui.screens.onboarding.INVENTORY_SERVICES_TAB_TARGET
+import com.garmenix.project.ui.screens.onboarding.INVENTORY_SORT_TARGET
+import com.garmenix.project.ui.screens.onboarding.INVENTORY_SUPPLIERS_TARGET
 import com.garmenix.project.ui.screens.onboarding.OnboardingScreenModel
 import com.garmenix.project.ui.screens.onboarding.TourOverlay
 import com.garmenix.project.ui.screens.onboarding.TourScreen
@@ -178,42 +186,42 @@ class InventoryScreen(
                 TourStep(
                     title = "Add products and services",
                     description = "Add a product you stock, like cement or paint, or a service you charge for, like delivery or cutting.",
-                    target = "inventory.add"
+                    target = INVENTORY_ADD_TARGET
                 ),
                 TourStep(
                     title = "Add and manage everything",
                     description = "Tap + to add a product or service, or to manage categories, suppliers and restock requests.",
-                    target = "inventory.fab"
+                    target = INVENTORY_FAB_TARGET
                 ),
                 TourStep(
                     title = "Products and services",
                     description = "Switch between the items you stock and the services you sell.",
-                    target = "inventory.servicesTab"
+                    target = INVENTORY_SERVICES_TAB_TARGET
                 ),
                 TourStep(
                     title = "Categories",
                     description = "Group items, like nails, paint and plumbing, so they're quicker to find when you sell.",
-                    target = "inventory.categories"
+                    target = INVENTORY_CATEGORIES_TARGET
                 ),
                 TourStep(
                     title = "Suppliers",
                     description = "Save who you buy from and what they charge, so restocking takes a few taps.",
-                    target = "inventory.suppliers"
+                    target = INVENTORY_SUPPLIERS_TARGET
                 ),
                 TourStep(
                     title = "Restock requests",
                     description = "Ask for more stock, then approve and receive deliveries. Stock levels update when goods arrive.",
-                    target = "inventory.restock"
+                    target = INVENTORY_RESTOCK_TARGET
                 ),
                 TourStep(
                     title = "Manage",
                     description = "Open categories, suppliers and restock requests, or export your stock to Excel.",
-                    target = "inventory.manageMenu"
+                    target = INVENTORY_MANAGE_MENU_TARGET
                 ),
                 TourStep(
                     title = "Sort and show",
                     description = "Change the order your items appear in, or show only items that are low or out of stock.",
-                    target = "inventory.sort"
+                    target = INVENTORY_SORT_TARGET
                 ),
             )
         }

@@ -34,6 +34,8 @@ import com.garmenix.project.ui.screens.composables.navigation.tabs.CatalogTab
 import com.garmenix.project.ui.screens.composables.navigation.tabs.rememberTabAccessLostHandler
 import com.garmenix.project.ui.screens.composables.order.OrderContent
 import com.garmenix.project.ui.screens.composables.order.exchange.ExchangeCreditKeptDialog
+import com.garmenix.project.ui.screens.onboarding.ORDERS_EXPORT_TARGET
+import com.garmenix.project.ui.screens.onboarding.ORDERS_VIEW_TOGGLE_TARGET
 import com.garmenix.project.ui.screens.onboarding.OnboardingScreenModel
 import com.garmenix.project.ui.screens.onboarding.TourOverlay
 import com.garmenix.project.ui.screens.onboarding.TourScreen
@@ -214,12 +216,12 @@ class OrderScreen : Screen {
                     TourStep(
                         title = "Switch how orders look",
                         description = "Grid for a quick scan, List or Table for reconciling at the end of the day.",
-                        target = "orders.viewToggle",
+                        target = ORDERS_VIEW_TOGGLE_TARGET,
                     ),
                     TourStep(
                         title = "Send orders to Excel",
                         description = "Export downloads the orders in this date range as a spreadsheet.",
-                        target = "orders.export",
+                        target = ORDERS_EXPORT_TARGET,
                     ),
                 ),
                 onboardingScreenModel = onboardingScreenModel,

@@ -19,6 +19,8 @@ import androidx.compose.ui.unit.dp
 import com.garmenix.project.ui.screens.composables.dashboard.models.ProductPerformanceInsights
 import com.garmenix.project.ui.screens.composables.dashboard.panels.AccountsPanel
 import com.garmenix.project.ui.screens.composables.dashboard.panels.ProductPerformancePanel
+import com.garmenix.project.ui.screens.onboarding.DASHBOARD_ACCOUNTS_TARGET
+import com.garmenix.project.ui.screens.onboarding.DASHBOARD_PRODUCT_INSIGHTS_TARGET
 import com.garmenix.project.ui.screens.onboarding.tourTarget
 
 /**
@@ -56,13 +58,13 @@ fun BusinessPerformanceCard(
                     // each panel in either layout.
                     AccountsPanel(
                         modifier = Modifier.fillMaxWidth()
-                            .tourTarget("dashboard.accounts"),
+                            .tourTarget(DASHBOARD_ACCOUNTS_TARGET),
                         onAccountsClick = onAccountsClick,
                     )
                     HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
                     ProductPerformancePanel(
                         modifier = Modifier.fillMaxWidth()
-                            .tourTarget("dashboard.productInsights"),
+                            .tourTarget(DASHBOARD_PRODUCT_INSIGHTS_TARGET),
                         insights = insights,
                         stacked = stacked,
                         onProductInsightsClick = onProductInsightsClick,
@@ -79,7 +81,7 @@ fun BusinessPerformanceCard(
                     // panel about 200dp.
                     AccountsPanel(
                         modifier = Modifier.weight(1f).fillMaxHeight()
-                            .tourTarget("dashboard.accounts"),
+                            .tourTarget(DASHBOARD_ACCOUNTS_TARGET),
                         onAccountsClick = onAccountsClick,
                     )
                     VerticalDivider(
@@ -88,7 +90,7 @@ fun BusinessPerformanceCard(
                     )
                     ProductPerformancePanel(
                         modifier = Modifier.weight(1f).fillMaxHeight()
-                            .tourTarget("dashboard.productInsights"),
+                            .tourTarget(DASHBOARD_PRODUCT_INSIGHTS_TARGET),
                         insights = insights,
                         stacked = false,
                         onProductInsightsClick = onProductInsightsClick,

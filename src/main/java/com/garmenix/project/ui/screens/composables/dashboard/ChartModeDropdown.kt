@@ -16,6 +16,7 @@ import androidx.compose.ui.unit.dp
 
 import com.garmenix.project.ui.screens.composables.common.MenuOptionItem
 import com.garmenix.project.ui.screens.composables.common.MoneyDropdownMenu
+import com.garmenix.project.ui.screens.onboarding.DASHBOARD_CHART_MODE_TARGET
 import com.garmenix.project.ui.screens.onboarding.tourTarget
 
 /**
@@ -33,7 +34,7 @@ fun ChartModeDropdown(
     Row(
         modifier = Modifier
             .padding(4.dp)
-            .tourTarget("dashboard.chartMode"),
+            .tourTarget(DASHBOARD_CHART_MODE_TARGET),
         verticalAlignment = Alignment.CenterVertically
     ) {
         TextButton(

@@ -63,6 +63,7 @@ import com.garmenix.project.ui.screens.expense.ExpenseScreen
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowUiState
 import com.garmenix.project.ui.screens.inventory.product.ProductUiState
 import com.garmenix.project.ui.screens.inventory.rawmaterial.RawMaterialUiState
+import com.garmenix.project.ui.screens.onboarding.DASHBOARD_CUSTOMERS_TARGET
 import com.garmenix.project.ui.screens.onboarding.tourTarget
 import com.garmenix.project.ui.screens.orders.OrderUiState
 import com.garmenix.project.ui.screens.profile.SubscriptionScreen
@@ -111,7 +112,7 @@ fun DashboardContent(
             dueRegularOrders,
             { secureNavigation.request(SecureNavigationAction.CUSTOMERS) },
             onStartRegularOrder,
-            modifier.tourTarget("dashboard.customers"),
+            modifier.tourTarget(DASHBOARD_CUSTOMERS_TARGET),
         )
     }
 

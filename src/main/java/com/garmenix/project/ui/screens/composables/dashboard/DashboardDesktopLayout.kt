@@ -15,6 +15,7 @@ import com.garmenix.project.domain.models.supabase.inventory.ProductUpdateDomain
 import com.garmenix.project.ui.screens.composables.dashboard.models.ProductPerformanceInsights
 import com.garmenix.project.ui.screens.composables.premium.PremiumFeatureOverlay
 import com.garmenix.project.ui.screens.dashboard.DashboardUiState
+import com.garmenix.project.ui.screens.onboarding.DASHBOARD_STOCK_TRACKER_TARGET
 import com.garmenix.project.ui.screens.onboarding.tourTarget
 
 /**
@@ -114,7 +115,7 @@ fun DashboardDesktopLayout(
                 updates = todayUpdates,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .tourTarget("dashboard.stockTracker"),
+                    .tourTarget(DASHBOARD_STOCK_TRACKER_TARGET),
                 navigator = onInventoryUpdatesClick,
                 userMap = userMap,
                 businessType = businessType

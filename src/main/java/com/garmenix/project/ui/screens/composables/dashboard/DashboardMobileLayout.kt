@@ -9,6 +9,7 @@ import com.garmenix.project.domain.models.supabase.inventory.ProductUpdateDomain
 import com.garmenix.project.ui.screens.composables.dashboard.models.ProductPerformanceInsights
 import com.garmenix.project.ui.screens.composables.premium.PremiumFeatureOverlay
 import com.garmenix.project.ui.screens.dashboard.DashboardUiState
+import com.garmenix.project.ui.screens.onboarding.DASHBOARD_STOCK_TRACKER_TARGET
 import com.garmenix.project.ui.screens.onboarding.tourTarget
 
 /**
@@ -96,7 +97,7 @@ fun DashboardMobileLayout(
         updates = todayUpdates,
         modifier = Modifier
             .fillMaxWidth()
-            .tourTarget("dashboard.stockTracker"),
+            .tourTarget(DASHBOARD_STOCK_TRACKER_TARGET),
         navigator = onInventoryUpdatesClick,
         userMap = userMap,
         businessType = businessType

@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.sp
 import com.garmenix.project.common.utils.formatCompactNumber
 import com.garmenix.project.common.utils.formatCurrency
 import com.garmenix.project.common.utils.formatPercentage
+import com.garmenix.project.ui.screens.onboarding.DASHBOARD_EXPENSES_TARGET
 import com.garmenix.project.ui.screens.onboarding.tourTarget
 import com.garmenix.project.ui.theme.OraTheme
 import com.garmenix.project.ui.theme.oraMonoFontFamily
@@ -123,7 +124,7 @@ fun StatSection(
                     color = OraTheme.error,
                     subtitle = if (totalExpenses == 0.0) "None recorded" else null,
                     onClick = onExpensesClick,
-                    modifier = expensesModifier.tourTarget("dashboard.expenses"),
+                    modifier = expensesModifier.tourTarget(DASHBOARD_EXPENSES_TARGET),
                 )
             },
         )

@@ -10,6 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.garmenix.project.domain.models.supabase.BusinessType
 import com.garmenix.project.domain.models.supabase.inventory.InventoryType
 import com.garmenix.project.domain.utils.usesRawMaterials
+import com.garmenix.project.ui.screens.onboarding.INVENTORY_SERVICES_TAB_TARGET
 import com.garmenix.project.ui.screens.onboarding.tourTarget
 
 @Composable
@@ -69,7 +70,7 @@ fun HeaderSection(
         Tab(
             selected = selectedType == InventoryType.SERVICE,
             onClick = { onTypeChange(InventoryType.SERVICE) },
-            modifier = Modifier.tourTarget("inventory.servicesTab"),
+            modifier = Modifier.tourTarget(INVENTORY_SERVICES_TAB_TARGET),
             text = { Text("Services", style = MaterialTheme.typography.titleSmall) }
         )
     }

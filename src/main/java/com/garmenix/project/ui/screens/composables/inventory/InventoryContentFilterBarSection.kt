@@ -16,6 +16,7 @@ import com.garmenix.project.domain.models.supabase.inventory.InventoryType
 import com.garmenix.project.ui.screens.composables.common.ResponsiveSearchField
 import com.garmenix.project.ui.screens.composables.inventory.table.InventorySortChipsRow
 import com.garmenix.project.ui.screens.composables.inventory.utils.dropdownCategoryLabel
+import com.garmenix.project.ui.screens.onboarding.INVENTORY_SORT_TARGET
 import com.garmenix.project.ui.screens.onboarding.tourTarget
 
 /** Search, category dropdowns (product / raw material), sort and view toggle for the inventory list. */
@@ -70,7 +71,7 @@ fun InventoryContentFilterBarSection(
                     onGroupByChange = onGroupByChange,
                     stockFilter = stockFilter,
                     onStockFilterChange = onStockFilterChange,
-                    modifier = Modifier.tourTarget("inventory.sort"),
+                    modifier = Modifier.tourTarget(INVENTORY_SORT_TARGET),
                     serviceOnly = selectedType == InventoryType.SERVICE
                 )
                 InventoryViewModeToggle(

@@ -22,6 +22,7 @@ import com.garmenix.project.domain.models.supabase.inventory.InventoryType
 import com.garmenix.project.ui.screens.composables.common.ExportButton
 import com.garmenix.project.ui.screens.composables.common.SearchFieldComponent
 import com.garmenix.project.ui.screens.composables.inventory.table.InventorySortChipsRow
+import com.garmenix.project.ui.screens.onboarding.INVENTORY_SORT_TARGET
 import com.garmenix.project.ui.screens.onboarding.tourTarget
 
 /**
@@ -119,7 +120,7 @@ fun InventoryContentTopBar(
                                 onStockFilterChange = onStockFilterChange,
                                 modifier = Modifier
                                     .widthIn(max = sortChipsMaxWidth)
-                                    .tourTarget("inventory.sort"),
+                                    .tourTarget(INVENTORY_SORT_TARGET),
                                 isService
                             )
                         }

@@ -34,6 +34,11 @@ import androidx.compose.ui.unit.dp
 import com.garmenix.project.ui.screens.composables.common.DropdownFilterPill
 import com.garmenix.project.ui.screens.composables.common.MenuActionItem
 import com.garmenix.project.ui.screens.composables.common.MoneyDropdownMenu
+import com.garmenix.project.ui.screens.onboarding.INVENTORY_ADD_TARGET
+import com.garmenix.project.ui.screens.onboarding.INVENTORY_CATEGORIES_TARGET
+import com.garmenix.project.ui.screens.onboarding.INVENTORY_MANAGE_MENU_TARGET
+import com.garmenix.project.ui.screens.onboarding.INVENTORY_RESTOCK_TARGET
+import com.garmenix.project.ui.screens.onboarding.INVENTORY_SUPPLIERS_TARGET
 import com.garmenix.project.ui.screens.onboarding.tourTarget
 
 @Composable
@@ -67,7 +72,7 @@ fun InventoryHeaderActions(
                     icon = Icons.Default.Category,
                     label = "Categories",
                     onClick = effectiveCategoryManager,
-                    modifier = Modifier.tourTarget("inventory.categories")
+                    modifier = Modifier.tourTarget(INVENTORY_CATEGORIES_TARGET)
                 )
             }
             if (effectiveSupplierManager != null) {
@@ -75,7 +80,7 @@ fun InventoryHeaderActions(
                     icon = Icons.Default.LocalShipping,
                     label = "Suppliers",
                     onClick = effectiveSupplierManager,
-                    modifier = Modifier.tourTarget("inventory.suppliers")
+                    modifier = Modifier.tourTarget(INVENTORY_SUPPLIERS_TARGET)
                 )
             }
             if (effectiveRestockRequests != null) {
@@ -84,7 +89,7 @@ fun InventoryHeaderActions(
                     label = "Restock requests",
                     onClick = effectiveRestockRequests,
                     badgeCount = pendingRestockCount,
-                    modifier = Modifier.tourTarget("inventory.restock")
+                    modifier = Modifier.tourTarget(INVENTORY_RESTOCK_TARGET)
                 )
             }
         }
@@ -94,7 +99,7 @@ fun InventoryHeaderActions(
         if (showPromotedRestock) {
             OutlinedButton(
                 onClick = effectiveRestockRequests,
-                modifier = Modifier.tourTarget("inventory.restock")
+                modifier = Modifier.tourTarget(INVENTORY_RESTOCK_TARGET)
             ) {
                 Icon(
                     Icons.Default.Inventory2,
@@ -144,14 +149,14 @@ fun InventoryHeaderActions(
             InventoryManageMenu(
                 label = menuLabel,
                 items = manageItems,
-                modifier = if (isWide) Modifier else Modifier.tourTarget("inventory.manageMenu")
+                modifier = if (isWide) Modifier else Modifier.tourTarget(INVENTORY_MANAGE_MENU_TARGET)
             )
         }
 
         if (canAddInventory) {
             Button(
                 onClick = onAddClick,
-                modifier = Modifier.tourTarget("inventory.add")
+                modifier = Modifier.tourTarget(INVENTORY_ADD_TARGET)
             ) {
                 Icon(Icons.Default.Add, contentDescription = null, modifier = Modifier.size(18.dp))
                 Spacer(Modifier.width(6.dp))

@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 import com.garmenix.project.ui.screens.composables.common.ExportButton
+import com.garmenix.project.ui.screens.onboarding.ORDERS_EXPORT_TARGET
 import com.garmenix.project.ui.screens.onboarding.tourTarget
 
 /**
@@ -17,7 +18,7 @@ fun OrderExportButton(
     // The label is only shown outside the compact layout
     ExportButton(
         onClick = onClick,
-        modifier = Modifier.tourTarget("orders.export"),
+        modifier = Modifier.tourTarget(ORDERS_EXPORT_TARGET),
         showLabel = !isCompact,
         label = "Export orders"
     )

@@ -31,6 +31,11 @@ import com.garmenix.project.ui.screens.catalog.CatalogAction
 import com.garmenix.project.ui.screens.catalog.CatalogUiState
 import com.garmenix.project.ui.screens.composables.common.BackButton
 import com.garmenix.project.ui.screens.composables.common.CollapsibleSearchBarComponent
+import com.garmenix.project.ui.screens.onboarding.CATALOG_BASKET_TARGET
+import com.garmenix.project.ui.screens.onboarding.CATALOG_ITEM_TYPE_TARGET
+import com.garmenix.project.ui.screens.onboarding.CATALOG_PRICE_TIER_TARGET
+import com.garmenix.project.ui.screens.onboarding.CATALOG_SCANNER_SETTINGS_TARGET
+import com.garmenix.project.ui.screens.onboarding.CATALOG_START_SALE_TARGET
 import com.garmenix.project.ui.screens.onboarding.tourTarget
 import kotlin.ranges.coerceAtLeast
 
@@ -160,7 +165,7 @@ fun CatalogContentTopBar(
                 val priceTier = currentOrder.priceTier
                 PriceTierSelector(
                     currentTier = priceTier,
-                    modifier = Modifier.padding(start = if (isCompactTopBar) 0.dp else 20.dp).tourTarget("catalog.priceTier"),
+                    modifier = Modifier.padding(start = if (isCompactTopBar) 0.dp else 20.dp).tourTarget(CATALOG_PRICE_TIER_TARGET),
                     // Show the label only on the wide top bar; compact stays icon-only.
                     showPrefix = !isCompactTopBar,
                     onTierSelected = { tier ->
@@ -186,7 +191,7 @@ fun CatalogContentTopBar(
                             onSetSelectedFlow(null)
                             onSetCategoryPath(emptyList())
                         },
-                        modifier = Modifier.padding(start = 8.dp).tourTarget("catalog.itemType")
+                        modifier = Modifier.padding(start = 8.dp).tourTarget(CATALOG_ITEM_TYPE_TARGET)
                     )
                 }
 
@@ -201,7 +206,7 @@ fun CatalogContentTopBar(
                     )
                 }
 
-                Box(modifier = Modifier.tourTarget("catalog.scannerSettings")) { printerStatusButton() }
+                Box(modifier = Modifier.tourTarget(CATALOG_SCANNER_SETTINGS_TARGET)) { printerStatusButton() }
 
                 // Show the open-order basket; hidden for supermarkets on large screens.
                 val shouldShowBasket = (!isLargeScreen || businessType != BusinessType.Supermarket) &&
@@ -214,7 +219,7 @@ fun CatalogContentTopBar(
                         content = {
                             IconButton(
                                 onClick = { onAction(CatalogAction.ToggleShowOrderDialog(true)) },
-                                modifier = Modifier.tourTarget("catalog.basket")
+                                modifier = Modifier.tourTarget(CATALOG_BASKET_TARGET)
                             ) {
                                 Icon(Icons.Default.ShoppingCart, null)
                             }
@@ -243,7 +248,7 @@ fun CatalogContentTopBar(
                                 onAction(CatalogAction.RequestNewOrder)
                             }
                         },
-                        modifier = Modifier.tourTarget("catalog.startSale")
+                        modifier = Modifier.tourTarget(CATALOG_START_SALE_TARGET)
                     ) {
                         // The business type is matched by its name string, so renaming that entry
                         // would switch the label back to "Start Selling".

@@ -60,6 +60,7 @@ import com.garmenix.project.ui.screens.composables.inventory.utils.matchesInvent
 import com.garmenix.project.ui.screens.inventory.facet.FacetFlowUiState
 import com.garmenix.project.ui.screens.inventory.product.ProductScreenModel
 import com.garmenix.project.ui.screens.inventory.product.ProductUiState
+import com.garmenix.project.ui.screens.onboarding.CATALOG_CHECKOUT_TARGET
 import com.garmenix.project.ui.screens.onboarding.tourTarget
 import com.garmenix.project.ui.screens.user.UserUiState
 import org.koin.compose.koinInject
@@ -433,7 +434,7 @@ internal fun CatalogScreenContent(
                 modifier = Modifier
                     .weight(0.4f)
                     .fillMaxHeight()
-                    .tourTarget("catalog.checkout"),
+                    .tourTarget(CATALOG_CHECKOUT_TARGET),
                 contentAlignment = Alignment.TopStart
             ) {
                 // The live activeOrder is used only when its id is non-blank and matches the
