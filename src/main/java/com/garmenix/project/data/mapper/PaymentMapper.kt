@@ -49,7 +49,7 @@ fun PaymentDomain.toLocal(isSynced: Boolean = true) = PaymentEntity(
     refundedAmount = refundedAmount.toLong(),
     idempotencyKey = idempotencyKey,
     is_synced = if (isSynced) 1L else 0L,
-    sync_error = null as String?,
+    sync_error = null,
     createdAt = createdAt?.toString(),
     updatedAt = updatedAt?.toString(),
     sync_abandoned = 0L
