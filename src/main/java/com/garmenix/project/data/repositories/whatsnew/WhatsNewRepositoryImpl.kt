@@ -104,9 +104,7 @@ class WhatsNewRepositoryImpl(
             is NetworkResult.Error -> DefaultFeatureTips
         }
 
-        val localTips = tips
-
-        return localTips
+        return tips
             .filter { tip -> tip.id !in seenIds }
             .sortedBy { it.priority }
     }
