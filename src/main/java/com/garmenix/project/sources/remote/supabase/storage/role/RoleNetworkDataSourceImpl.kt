@@ -68,15 +68,13 @@ class RoleNetworkDataSourceImpl(
         return safeApiCall(tokenInterceptor) {
             withContext(Dispatchers.Default) {
 
-                val listRoles = supabase.from(table)
+                supabase.from(table)
                     .select(Columns.ALL) {
                         filter {
                             eq("business_id", businessId)
                         }
                     }
                     .decodeList<RoleDto>()
-
-                listRoles
             }
         }
     }
@@ -89,7 +87,7 @@ class RoleNetworkDataSourceImpl(
         return safeApiCall(tokenInterceptor) {
             withContext(Dispatchers.Default) {
 
-                val role = supabase.from(table)
+                supabase.from(table)
                     .select(Columns.ALL) {
                         filter {
                             eq("business_id", businessId)
@@ -97,7 +95,6 @@ class RoleNetworkDataSourceImpl(
                         }
                     }
                     .decodeSingle<RoleDto>()
-                role
             }
         }
     }
