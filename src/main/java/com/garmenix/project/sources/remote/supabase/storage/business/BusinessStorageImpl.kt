@@ -76,16 +76,12 @@ class BusinessStorageImpl(
 
     override suspend fun getBusinessIdsFromOwnerId(userId: String): NetworkResult<List<String?>> =
         safeApiCall(supabaseTokenInterceptor) {
-        try {
             val remoteIds = supabase.from(table)
                 .select(columns = Columns.raw("business_id")) {
                     filter { eq("owner_id", userId) }
                 }.decodeList<Map<String, String>>().map { it["business_id"] }
 
             remoteIds
-        } catch (e: Exception) {
-            throw e
-        }
     }
 
     override suspend fun update(business: BusinessDto): NetworkResult<Boolean> = safeApiCall(supabaseTokenInterceptor) {

@@ -96,19 +96,15 @@ class ExpenseStorageImpl(
     }
 
     override suspend fun fetch(businessId: String): NetworkResult<Flow<List<ExpenseDto>>> = safeApiCall(tokenInterceptor) {
-        try {
-            val response = supabase.from(table)
-                .select(Columns.ALL) {
-                    filter {
-                        eq("business_id", businessId)
-                    }
+        val response = supabase.from(table)
+            .select(Columns.ALL) {
+                filter {
+                    eq("business_id", businessId)
                 }
+            }
 
-            val expenses = response.decodeList<ExpenseDto>()
-            flowOf(expenses)
-        } catch (e: Exception) {
-            throw e
-        }
+        val expenses = response.decodeList<ExpenseDto>()
+        flowOf(expenses)
     }
 
     override suspend fun update(item: ExpenseDto): NetworkResult<Boolean> = safeApiCall(tokenInterceptor) {

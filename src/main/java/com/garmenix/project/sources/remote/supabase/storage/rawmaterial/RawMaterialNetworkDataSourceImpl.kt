@@ -105,20 +105,15 @@ public class RawMaterialNetworkDataSourceImpl (
         return flow {
             // This path does not go through safeApiCall, so tokenInterceptor is not used and
             // failures reach the collector as exceptions instead.
-            try {
-                val material = supabase.from(table)
-                    .select {
-                        filter {
-                            eq("id", id)
-                            eq("business_id", businessId)
-                        }
-                    }.decodeList<RawMaterialDto>().firstOrNull()
+            val material = supabase.from(table)
+                .select {
+                    filter {
+                        eq("id", id)
+                        eq("business_id", businessId)
+                    }
+                }.decodeList<RawMaterialDto>().firstOrNull()
 
-                emit(material)
-            } catch (e: Exception) {
-                // A failed query is passed on to the collector rather than read as a missing material
-                throw e
-            }
+            emit(material)
         }
     }
 }
