@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Tokens de diseÃ±o comunes para los formularios de la aplicaciÃ³n.
+ * Tokens de diseño comunes para los formularios de la aplicación.
  */
 object FormTokens {
     /** Forma redondeada usada por los campos de texto. */

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.vector.addPathNodes
 import androidx.compose.ui.unit.dp
 
 /**
- * Contenedores de iconografÃ­a reutilizable para la navegaciÃ³n.
+ * Contenedores de iconografía reutilizable para la navegación.
  */
 object NavIcons
 

@@ -3,9 +3,9 @@ package com.garmenix.project.ui.screens.user
 import com.garmenix.project.domain.models.supabase.UserDomain
 
 /**
- * Representa la acciÃ³n de cambiar al usuario objetivo en el contexto de [UserScreenModel].
+ * Representa la acción de cambiar al usuario objetivo en el contexto de [UserScreenModel].
  *
- * @property screenModel ViewModel responsable de orquestar la operaciÃ³n.
+ * @property screenModel ViewModel responsable de orquestar la operación.
  * @property targetUser Usuario con el que se desea operar.
  */
 internal class UserScreenModelSwitchUserAction(

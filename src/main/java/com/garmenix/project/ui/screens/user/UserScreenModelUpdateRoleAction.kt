@@ -3,17 +3,17 @@ package com.garmenix.project.ui.screens.user
 import com.garmenix.project.domain.models.supabase.RoleDomain
 
 /**
- * Encapsula la acciÃ³n de actualizar el rol en el contexto de [UserScreenModel].
+ * Encapsula la acción de actualizar el rol en el contexto de [UserScreenModel].
  *
- * @property screenModel ViewModel responsable de orquestar la actualizaciÃ³n.
- * @property normalizedRole Rol ya normalizado que serÃ¡ asignado.
+ * @property screenModel ViewModel responsable de orquestar la actualización.
+ * @property normalizedRole Rol ya normalizado que será asignado.
  */
 internal class UserScreenModelUpdateRoleAction(
     private val screenModel: UserScreenModel,
     private val normalizedRole: RoleDomain,
 ) {
     /**
-     * Ejecuta la actualizaciÃ³n del rol sobre el ViewModel configurado.
+     * Ejecuta la actualización del rol sobre el ViewModel configurado.
      */
     suspend operator fun invoke() {
         // No normalization happens here; the role is passed exactly as received, so callers must

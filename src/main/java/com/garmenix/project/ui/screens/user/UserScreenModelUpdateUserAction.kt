@@ -3,9 +3,9 @@ package com.garmenix.project.ui.screens.user
 import com.garmenix.project.domain.models.supabase.UserDomain
 
 /**
- * Encapsula la actualizaciÃ³n de un usuario en el contexto de [UserScreenModel].
+ * Encapsula la actualización de un usuario en el contexto de [UserScreenModel].
  *
- * @property screenModel ViewModel responsable de orquestar la actualizaciÃ³n.
+ * @property screenModel ViewModel responsable de orquestar la actualización.
  * @property user Usuario a actualizar.
  */
 internal class UserScreenModelUpdateUserAction(
@@ -13,7 +13,7 @@ internal class UserScreenModelUpdateUserAction(
     private val user: UserDomain,
 ) {
     /**
-     * Ejecuta la actualizaciÃ³n sobre el ViewModel configurado.
+     * Ejecuta la actualización sobre el ViewModel configurado.
      */
     suspend operator fun invoke() {
         // The user is forwarded unchanged, and each call starts a separate update, so invoking

@@ -3,9 +3,9 @@ package com.garmenix.project.ui.screens.user
 import com.garmenix.project.domain.models.supabase.UserDomain
 
 /**
- * Encapsula la acciÃ³n de actualizar un usuario con imagen en el contexto de [UserScreenModel].
+ * Encapsula la acción de actualizar un usuario con imagen en el contexto de [UserScreenModel].
  *
- * @property screenModel ViewModel responsable de orquestar la actualizaciÃ³n.
+ * @property screenModel ViewModel responsable de orquestar la actualización.
  * @property user Usuario a actualizar.
  * @property imageBytes Datos binarios de la nueva imagen.
  */
@@ -15,7 +15,7 @@ internal class UserScreenModelUpdateUserWithImageAction(
     private val imageBytes: ByteArray,
 ) {
     /**
-     * Ejecuta la actualizaciÃ³n con imagen utilizando el ViewModel configurado.
+     * Ejecuta la actualización con imagen utilizando el ViewModel configurado.
      */
     suspend operator fun invoke() {
         // The caller's array is kept without being copied here, so any change made to it before

@@ -3,7 +3,7 @@ package com.garmenix.project.ui.screens.user
 /**
  * Handle de error para [UserScreenModelUpdateUserWithImageAction] encapsulando la utilidad del ViewModel.
  *
- * @property screenModel ViewModel que provee la lÃ³gica de manejo de errores.
+ * @property screenModel ViewModel que provee la lógica de manejo de errores.
  */
 private class UserScreenModelUpdateUserWithImageHandleError(
     private val screenModel: UserScreenModel,
