@@ -25,7 +25,9 @@ import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import kotlin.io.path.createTempDirectory
 import kotlin.test.assertNotNull
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
 import stubs.supabase.startSupabaseStub
 import com.garmenix.project.domain.models.RestockLineItem
 import com.garmenix.project.domain.models.RestockRequestDomain
@@ -193,6 +195,21 @@ class RestockReceivingJobTest : LocalDatabaseTest() {
             val row = stub.store.rows("restock_requests").single()
             assertEquals("RECEIVED", row["status"]?.jsonPrimitive?.content)
             assertNotNull(row["received_at"]?.jsonPrimitive?.content)
+        } finally {
+            stub.stop()
+        }
+    }
+
+    @Test
+    fun `a request the backend keeps under a status this version doesn't know is read as sent`() = runBlocking<Unit> {
+        val stub = startSupabaseStub(port = 0, dataDir = createTempDirectory("supabase-stub").toFile())
+        try {
+            val client = stubSupabaseClient(stub.url)
+            client.auth.signUpWith(Email) { email = "owner@example.com"; password = "secret-123" }
+            stub.store.write { insert("restock_requests", buildJsonObject { put("id", "rr9"); put("business_id", biz); put("status", "CANCELLED") }) }
+            val network = RestockRequestRepositoryImpl(RestockRequestNetworkDataSourceImpl(client, SupabaseTokenInterceptorImpl(client)))
+
+            assertEquals(listOf(RestockRequestStatus.SENT), network.fetchRestockRequests(biz).data().map { it.status })
         } finally {
             stub.stop()
         }
