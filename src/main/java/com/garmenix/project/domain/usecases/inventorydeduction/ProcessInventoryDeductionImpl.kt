@@ -53,10 +53,13 @@ class ProcessInventoryDeductionImpl(
             )) {
                 is DataResult.Success -> cogsResult.data
                 is DataResult.Error -> {
-                    // Fallback: create a default batch for legacy products and cost at the buying price
+                    // Fallback: create a default batch for legacy products and deduct from it
                     productBatchRepo.createDefaultBatchForProduct(currentProduct, businessId)
-                    // Fallback cost is the buying price times the quantity, e.g. 4.0 × 3 = 12.0.
-                    currentProduct.buyingPrice * quantity
+                    when (val retry = productBatchRepo.deductFromBatches(businessId, productId, quantity, costingMethod)) {
+                        is DataResult.Success -> retry.data
+                        // Fallback cost is the buying price times the quantity, e.g. 4.0 × 3 = 12.0.
+                        is DataResult.Error -> currentProduct.buyingPrice * quantity
+                    }
                 }
             }
 

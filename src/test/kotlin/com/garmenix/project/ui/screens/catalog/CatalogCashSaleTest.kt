@@ -5,15 +5,18 @@ import com.garmenix.project.data.repositories.local.LocalDatabaseTest
 import com.garmenix.project.data.repositories.local.data
 import com.garmenix.project.data.repositories.local.repositories.CheckoutLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.OrderLocalRepositoryImpl
+import com.garmenix.project.data.repositories.local.repositories.ProductBatchLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.PaymentLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.ProductLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.ProductUpdateLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.StockAdjustmentRequestLocalRepositoryImpl
+import com.garmenix.project.data.repositories.remote.product.ProductBatchRepositoryImpl
 import com.garmenix.project.data.services.sqldelight.ProductConsumptionLocalPersistenceService
 import com.garmenix.project.domain.models.supabase.BusinessType
 import com.garmenix.project.domain.repositories.SubscriptionRepository
 import com.garmenix.project.domain.repositories.SubscriptionStatus
 import com.garmenix.project.domain.repositories.sqldelight.OrderLocalRepository
+import com.garmenix.project.domain.repositories.supabase.product.ProductBatchRepository
 import com.garmenix.project.domain.models.supabase.PaymentDomain
 import com.garmenix.project.domain.models.supabase.inventory.ProductUpdateDomain
 import com.garmenix.project.domain.models.supabase.PaymentMethod
@@ -72,9 +75,12 @@ class CatalogCashSaleTest : LocalDatabaseTest() {
         )
     }
 
-    // Batches are not tracked for these products, so stock moves through the product row alone.
-    private fun checkout(products: ProductLocalRepositoryImpl) = CheckoutInventoryUseCaseImpl(
-        inventoryDeduction = InventoryDeductionUseCaseImpl(ProcessInventoryDeductionImpl(fake { DataResult.Success(0.0) }, products)),
+    // Unless given, batches are not tracked for these products, so stock moves through the product row alone.
+    private fun checkout(
+        products: ProductLocalRepositoryImpl,
+        batches: ProductBatchRepository = fake { DataResult.Success(0.0) },
+    ) = CheckoutInventoryUseCaseImpl(
+        inventoryDeduction = InventoryDeductionUseCaseImpl(ProcessInventoryDeductionImpl(batches, products)),
         productLocal = products,
         productVariantLocalRepository = fake(),
         rawMaterialLocal = fake(),
@@ -144,6 +150,19 @@ class CatalogCashSaleTest : LocalDatabaseTest() {
         checkout.saveOrderWithoutPayment(saved, payment)
 
         assertEquals(9.0, products.getProductById("p1").data()?.currentStock)
+    }
+
+    @Test
+    fun `a sale of a product with no batches yet is taken from the batch made for its stock`() = runBlocking {
+        val products = ProductLocalRepositoryImpl(factory)
+        val batches = ProductBatchLocalRepositoryImpl(factory)
+        val checkout = checkout(products, ProductBatchRepositoryImpl(fake(), batches))
+        products.insertProduct(product(stock = 10.0)).data()
+
+        checkout.saveOrderWithoutPayment(sale(quantity = 3.0), PaymentUiState(totalAmount = 150, remainingAmount = 150))
+
+        assertEquals(listOf(7.0), batches.getBatchesByProductId("p1").data().map { it.remainingQuantity })
+        assertEquals(7.0, products.getProductById("p1").data()?.currentStock)
     }
 
     @Test
