@@ -157,11 +157,12 @@ class ProductRepositoryImpl(
                 reason = reason?.trim()?.takeIf { it.isNotEmpty() }
             )
         } else null
-        if (isIncrease) {
+        val newBatch = if (isIncrease) {
             // Only a stock increase opens a batch, and it holds just the added amount at the
             // current buying price. For example, 4 added at 2.5 gives a totalCost of 10.0. The
             // batch number is one above the highest existing one, or 1 when there are no batches.
-            val newBatch = ProductBatchDomain(
+            // It is written only once the product update has succeeded.
+            ProductBatchDomain(
                 batchId = Uuid.random().toString(),
                 businessId = productItem.businessId,
                 productId = productItem.id,
@@ -175,11 +176,7 @@ class ProductRepositoryImpl(
                 lotNumber = lotNumber,
                 expiresAt = expiresAt
             )
-            val batchResult = productBatchNetworkDataSource.createProductBatch(newBatch)
-            if (batchResult is NetworkResult.Error) {
-                return DataResult.Error("Failed to create batch:${batchResult.message}")
-            }
-        }
+        } else null
         // The lot of the new batch becomes the product's initialLotNumber only when stock rose and
         // a lot was given. Otherwise the incoming value is kept.
         val productToStore = if (isIncrease && lotNumber != null) {
@@ -189,6 +186,12 @@ class ProductRepositoryImpl(
         }
         return when (val result = productItemNetworkDataSource.updateProduct(productToStore.toDto(), imageByte ?: ByteArray(0), userId)) {
             is NetworkResult.Success -> {
+                if (newBatch != null) {
+                    val batchResult = productBatchNetworkDataSource.createProductBatch(newBatch)
+                    if (batchResult is NetworkResult.Error) {
+                        return DataResult.Error("Failed to create batch:${batchResult.message}")
+                    }
+                }
                 // The history record is written only after the product update succeeds. A failed
                 // update leaves no update record.
                 if (productUpdate != null) {

@@ -14,6 +14,7 @@ import com.garmenix.project.data.NetworkMonitor
 import com.garmenix.project.data.pointNetworkProbeAtClosedPort
 import com.garmenix.project.data.repositories.local.LocalDatabaseTest
 import com.garmenix.project.data.repositories.local.LocalDbWriteGate
+import com.garmenix.project.data.mapper.toDto
 import com.garmenix.project.data.repositories.local.data
 import com.garmenix.project.data.repositories.local.repositories.ProductLocalRepositoryImpl
 import com.garmenix.project.data.repositories.local.repositories.ProductSellingUnitLocalRepositoryImpl
@@ -29,6 +30,7 @@ import com.garmenix.project.domain.models.supabase.inventory.UpdateType
 import com.garmenix.project.domain.utils.DataResult
 import com.garmenix.project.sources.remote.clients.supabase.api.services.ImageStorageApiClientImpl
 import com.garmenix.project.sources.remote.clients.supabase.interceptor.SupabaseTokenInterceptorImpl
+import com.garmenix.project.sources.remote.models.NetworkResult
 import com.garmenix.project.sources.remote.supabase.storage.product.ProductBatchNetworkDataSourceImpl
 import com.garmenix.project.sources.remote.supabase.storage.product.ProductItemNetworkDataSourceImpl
 import com.garmenix.project.sources.remote.supabase.storage.product.ProductUpdatesNetworkDataSourceImpl
@@ -45,6 +47,7 @@ import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertIs
 import kotlin.test.assertTrue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -124,6 +127,25 @@ class ProductAddJobTest : LocalDatabaseTest() {
         val local = products.getProductById("p1").data()!!
         assertEquals(20.0, local.currentStock)
         assertEquals(image, local.image)
+    }
+
+    @Test
+    fun `stock added to a product whose update the backend refuses opens no batch, so a retry can't add a second`() = runBlocking {
+        val batches = mutableListOf<Any?>()
+        val remote = ProductRepositoryImpl(
+            fake { name, _ ->
+                when (name) {
+                    "getProductById" -> NetworkResult.Success(product(stock = 5.0).toDto())
+                    "updateProduct" -> NetworkResult.Error("offline")
+                    else -> null
+                }
+            },
+            fake { name, args -> if (name == "createProductBatch") batches += args[0]; null },
+            fake(),
+        )
+
+        assertIs<DataResult.Error>(remote.updateProductItem(product(stock = 8.0), null, "owner"))
+        assertEquals(emptyList(), batches)
     }
 
     @Test
