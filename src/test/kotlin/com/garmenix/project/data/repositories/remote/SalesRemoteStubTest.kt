@@ -32,9 +32,12 @@ import kotlin.io.path.createTempDirectory
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 import kotlin.time.Instant
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import stubs.supabase.startSupabaseStub
 
 /** Sales, stock and returns through the remote repositories against the Supabase stand-in on a loopback port. */
@@ -55,6 +58,26 @@ class SalesRemoteStubTest : LocalDatabaseTest() {
         val fetched = orders.fetchOrders(biz).data().single()
         assertEquals(listOf("o1-i1" to 2.0), fetched.items.map { it.id to it.quantity })
         assertEquals(listOf("o1-pay" to 100), fetched.payment.map { it!!.paymentId to it.paidAmount })
+    }
+
+    @Test
+    fun `a first pull of a business with hundreds of sales brings each back with its items and payment`() = runBlocking {
+        val orders = OrderRepositoryImpl(OrderNetworkDataSourceImpl(client, interceptor), PaymentNetworkDataSourceImpl(client, interceptor))
+        orders.createOrder(sale(), biz).data()
+        // 300 more sales like it, under ids as long as the program's own.
+        stub.store.write {
+            val (order, item, payment) = listOf("orders", "order_items", "payments").map { rows(it).single() - "id" }
+            for (n in 1..300) {
+                val id = JsonPrimitive("%036d".format(n))
+                insert("orders", JsonObject(order + ("order_id" to id)))
+                insert("order_items", JsonObject(item + mapOf("id" to JsonPrimitive("${id.content}-i"), "order_id" to id)))
+                insert("payments", JsonObject(payment + mapOf("payment_id" to JsonPrimitive("${id.content}-p"), "order_id" to id)))
+            }
+        }
+
+        val fetched = orders.fetchOrders(biz).data()
+        assertEquals(301, fetched.size)
+        assertTrue(fetched.all { it.items.size == 1 && it.payment.size == 1 })
     }
 
     @Test

@@ -118,12 +118,7 @@ class OrderNetworkDataSourceImpl(
             if (orderIds.isEmpty()) {
                 emptyList()
             } else {
-                supabase.from(table).select {
-                    filter {
-                        eq("business_id", businessId)
-                        isIn("order_id", orderIds.toList())
-                    }
-                }.decodeList<OrderDto>()
+                fetchOrdersInChunks(orderIds, businessId)
             }
         }
     }
@@ -284,12 +279,7 @@ class OrderNetworkDataSourceImpl(
             if (orderIds.isEmpty()) {
                 emptyMap()
             } else {
-                supabase.from(orderItems).select {
-                    filter {
-                        eq("business_id", businessId)
-                        isIn("order_id", orderIds)
-                    }
-                }.decodeList<OrderItemDto>().groupBy { it.orderId }
+                fetchOrderItemsBatchBlock(orderIds, businessId)
             }
         }
     }

@@ -174,15 +174,7 @@ class PaymentNetworkDataSourceImpl(
         orderIds: List<String>,
         businessId: String
     ) = safeApiCall(tokenInterceptor) {
-        supabase.from(table)
-            .select(columns = Columns.ALL) {
-                filter {
-                    isIn("order_id", orderIds)
-                    eq("business_id", businessId)
-                }
-            }
-            .decodeList<PaymentDto>()
-            .groupBy { it.orderId }
+        fetchPaymentsBatchRequest(orderIds, businessId)
     }
 
     override suspend fun fetchChangedPaymentOrderIds(
