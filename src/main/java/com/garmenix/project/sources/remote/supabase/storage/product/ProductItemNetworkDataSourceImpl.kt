@@ -51,10 +51,6 @@ class ProductItemNetworkDataSourceImpl(
         // reuses the same path.
         val fileName = "$businessId/$productId.$fileExtension"
         Logger.log("uploading to R2 [bucket=product-images, path=$fileName, bytes=${imageBytes.size}]", "ProductImage")
-        // Clears any file already at the path before the upload. A failed delete is only logged,
-        // so the upload still goes ahead.
-        imageStorageApiClient.deleteImage(businessId, "product-images", fileName)
-            .onFailure { Logger.logError("ProductItemNetworkDataSource.deleteImage failed: ${it.message}", it) }
         return imageStorageApiClient.uploadImage(businessId, "product-images", fileName, imageBytes)
             .mapCatching { publicUrl ->
                 Logger.log("R2 upload ok [path=$fileName, publicUrl=$publicUrl]", "ProductImage")
