@@ -261,11 +261,9 @@ fun AuthenticationSettingsContent(
                 FloatingActionButton(
                     onClick = {
                         if (isConnected && !authState.isLoading) {
-                            // hasChanges is cleared right after sending the save, so the button
-                            // hides without waiting for the result. The successMessage effect
-                            // clears it again if the save succeeds.
+                            // hasChanges stays set until the save succeeds, so a failed save
+                            // keeps the edits pending.
                             authenticationScreenModel.onAction(AuthenticationAction.SaveAuthSettings)
-                            authenticationScreenModel.onAction(AuthenticationAction.ToggleHasChanges(false))
                         }
                     },
                     containerColor = MaterialTheme.colorScheme.primary,
