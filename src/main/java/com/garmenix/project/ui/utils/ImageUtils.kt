@@ -65,11 +65,11 @@ fun cropCircularImage(
     val baseScaleInOutput = renderedW / (cropRadiusPx * 2f) * outputSize / imgW
 
     // The canvas applies these steps to the image in reverse order. The image is centered on the
-    // origin, shifted by the offset, scaled, rotated, then moved to the output center.
+    // origin, scaled, rotated, shifted by the offset, then moved to the output center.
     canvas.translate(cx, cy)
+    canvas.translate(offsetInOutput.x, offsetInOutput.y)
     canvas.rotate(rotation)
     canvas.scale(scale * baseScaleInOutput, scale * baseScaleInOutput)
-    canvas.translate(offsetInOutput.x, offsetInOutput.y)
     canvas.translate(-imgW / 2f, -imgH / 2f)
 
     canvas.drawImageRect(
