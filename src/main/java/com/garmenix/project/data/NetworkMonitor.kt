@@ -5,6 +5,7 @@ import java.net.Socket
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -44,6 +45,9 @@ class NetworkMonitor {
             }
         }
     }
+
+    /** Stops the polling; the last reading stays in [isConnected]. */
+    fun close() = scope.cancel()
 
     private fun checkInternetConnection(): Boolean {
         return try {
