@@ -162,7 +162,7 @@ fun AddInventoryFullScreen(
                                 onDismiss()
                             }
                         ) {
-                            Text(stringResource(MR.strings.cancel))
+                            Text("Discard")
                         }
                     },
                     dismissButton = {
