@@ -51,7 +51,7 @@ object BusinessManagementScreen : Screen {
             storeLogoScreenModel.onAction(
                 StoreLogoAction.Load(
                     currentBusinessId = currentBusinessId,
-                    allBusinessIds = businessState.businesses.map { it.businessId }
+                    businessIds = businessState.businesses.map { it.businessId }
                 )
             )
         }
